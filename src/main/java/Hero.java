@@ -1,0 +1,921 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A unit's stats and promotion state. Most base values come from GameMain.effects keyed by unitId;
+ * level, injury, morale, extraBonus and promoted live only here and persist through save/load.
+ */
+public class Hero
+   {
+   int force, health, defense, agility, level, injury, unitId, morale, extraBonus, wisdom, charm;
+   /**
+    * 1 once promote() has run, otherwise 0. It is saved and loaded so a promotion happens only
+    * once per unit across sessions.
+    */
+   public int promoted = 0;
+   public int getKind()
+      {
+         return GameMain.effects.getLevel(unitId);
+      }
+   
+   // Base stat of the given unit minus the matching stat of the currently selected item.
+   public int getStatDelta(int type, int unit)
+      {
+         int delta=0;
+         switch(type) {
+            // Keep each case's effects getter and item getter paired as in init(). If a pair is
+            // swapped, drawSkills shows differences between unrelated stats.
+            case 4:
+               delta=GameMain.effects.getHitBonus(unit);
+               if(TaskScreen.selectedItem!=null)
+                  {
+                     delta-=TaskScreen.selectedItem.getHealth();
+                  }
+               break;      
+            case 5:
+               delta=GameMain.effects.getSpeed(unit);
+               if(TaskScreen.selectedItem!=null)
+                  {
+                     delta-=TaskScreen.selectedItem.getDefense();
+                  }
+               break;
+            case 6:
+               delta=GameMain.effects.getDefense(unit);
+               if(TaskScreen.selectedItem!=null)
+                  {
+                     delta-=TaskScreen.selectedItem.getForce();
+                  }
+               break;
+            case 7:
+               delta=GameMain.effects.getRange(unit);
+               if(TaskScreen.selectedItem!=null)
+                  {
+                     delta-=TaskScreen.selectedItem.getAgility();
+                  }
+               break;            
+            case 8:
+               delta=GameMain.effects.getMana(unit);
+               if(TaskScreen.selectedItem!=null)
+                  {
+                     delta-=TaskScreen.selectedItem.getCost();
+                  }
+               break;
+            case 9:
+               delta=GameMain.effects.getStamina(unit);
+               if(TaskScreen.selectedItem!=null)
+                  {
+                     delta-=TaskScreen.selectedItem.getSpeed();
+                  }
+               break;
+            case 10:
+               delta=GameMain.effects.getHealth(unit);
+               if(TaskScreen.selectedItem!=null)
+                  {
+                     delta-=TaskScreen.selectedItem.getWisdomCopy();
+                  }
+               break;
+            case 11:
+               delta=GameMain.effects.getWeight(unit);
+               if(TaskScreen.selectedItem!=null)
+                  {
+                     delta-=TaskScreen.selectedItem.getCharmCopy();
+                  }
+               break;
+               
+            }
+         return delta;   
+      }
+      
+      /**
+       * Reads target's live stat for ids 4..9, in the same order as getStatDelta. Any other id
+       * gives 0, so callers comparing two heroes see no difference for it. target must be
+       * non-null.
+       */
+      public int getStatOf(int id, Hero target)
+         {
+           int stat=0;
+           switch(id)
+             {
+             case 4:
+                stat=target.getHealth();
+                break;
+             case 5:
+                stat=target.getDefense();
+                break;
+             case 6:
+                stat=target.getForce();
+                break;
+             case 7:
+                stat=target.getAgility();
+                break;
+             case 8:
+                stat=target.getWisdomCopy();
+                break;
+      
+             case 9:
+                stat=target.getCharmCopy();
+                break;
+             }
+           return stat;
+         }
+         
+         /**
+          * Advances one level per call. Promotion starts at level 4 and is idempotent. The
+          * achievement check uses == 10, so it fires only on the turn the unit reaches 10, and
+          * only for the three listed kinds.
+          */
+         public void onTurn()
+            {
+               // level is incremented before the checks, so a unit going from 3 to 4 is promoted
+               // on this same call.
+               level++;
+               if(level>=4)
+               {
+                  promote();            
+               }
+               if(level==10)
+                  {
+                     if(GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_TWO)
+                         GameMain.dialog.unlockAchievement(13,TaskScreen.maxLevel);
+                     else if(GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_ONE)
+                        GameMain.dialog.unlockAchievement(12,TaskScreen.maxLevel);
+                     else if(GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_THREE)
+                        GameMain.dialog.unlockAchievement(14,TaskScreen.maxLevel);
+                  }
+            }
+            
+            
+            
+        public void addMorale(int ad)
+         {
+         morale+=ad;
+         }   
+        /**
+         * Builds a fresh unit of the given type at level curin. Each level adds 35 health, 15
+         * defense, 2 force and 1 agility to the type's base. For example, curin 3 gives health =
+         * base + 105 and defense = base + 45. Wisdom and charm stay at the type's base. morale and
+         * extraBonus are not reset here.
+         */
+        public void init(int type, int curin)
+           {      
+              health=GameMain.effects.getHitBonus(type)+(curin)*35;
+              defense=GameMain.effects.getSpeed(type)+(curin)*15;
+              agility=GameMain.effects.getRange(type)+(curin)*1;
+              level=curin;
+              // Checked before unitId is assigned, so promote() runs while unitId still holds its
+              // previous value. promote() does not read unitId.
+              if(level>=4)
+              {
+                 promote();
+              }
+              // Any earlier injury is cleared, so re-initialising a reused Hero does not carry it
+              // over.
+              injury=0;
+              force=GameMain.effects.getDefense(type)+(curin)*2;
+              wisdom=GameMain.effects.getMana(type);
+              charm=GameMain.effects.getStamina(type);
+              unitId=type;      
+           }
+            /**
+             * Reads twelve ints in exactly the order save() writes them. Both methods must change
+             * together, or every field after the change is shifted and a saved unit comes back
+             * with mixed-up stats. On IOException the remaining fields keep their old values and a
+             * fatal error is shown.
+             */
+            public void load(DataInputStream loadStream) {            
+            try {
+              force=loadStream.readInt();
+              health=loadStream.readInt();
+              defense=loadStream.readInt();
+              agility=loadStream.readInt();
+              level=loadStream.readInt();
+              injury=loadStream.readInt();
+              unitId=loadStream.readInt();
+              morale=loadStream.readInt();              
+              extraBonus=loadStream.readInt();
+              wisdom=loadStream.readInt();
+              charm=loadStream.readInt();
+              promoted=loadStream.readInt();
+              }
+           catch (IOException ex)
+              {
+              GameMain.showFatalError(ex.toString());
+              }
+            
+            }
+            /**
+             * Writes the twelve fields in the order load() expects: force, health, defense,
+             * agility, level, injury, unitId, morale, extraBonus, wisdom, charm, promoted.
+             */
+            public void save(DataOutputStream dataStream) {            
+               try {
+                 dataStream.writeInt(force);
+                 dataStream.writeInt(health);
+                 dataStream.writeInt(defense);
+                 dataStream.writeInt(agility);
+                 dataStream.writeInt(level);
+                 dataStream.writeInt(injury);
+                 dataStream.writeInt(unitId);
+                 dataStream.writeInt(morale);
+                 dataStream.writeInt(extraBonus);
+                 dataStream.writeInt(wisdom);
+                 dataStream.writeInt(charm);
+                 dataStream.writeInt(promoted);
+            }
+              catch (IOException ex)
+                 {
+                 GameMain.showFatalError(ex.toString());
+                 }  
+
+            }
+            
+         /**
+          * Draws the unit's card. Kinds SKILL_SIX and SKILL_EIGHT show only a title and wrapped
+          * description text. All other kinds show a grid of stat rows, each 17 px below the last.
+          * ite counts the rows drawn so far, so an optional row shifts everything below it.
+          */
+         public void drawCard(Graphics gCurrent, int startx, int starty)
+            {
+               int ite=0;
+               
+              TaskScreen.drawPanelFrame(gCurrent, startx+15+30-28, starty-28+10, 150, 16);
+              
+               // These two kinds have no stat grid, so the description fills the 152x65 panel
+               // instead.
+               if(GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_SIX||GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_EIGHT)
+               {
+                  gCurrent.setClip(startx+15+30,starty-28+5,86,25);
+                  drawTitle(gCurrent, GameCanvas.screenWidth/2,starty-14-3);
+                  
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+2, 152, 65);
+                           
+                  gCurrent.setClip(startx+15, starty+5, 152, 65);   
+                  MenuScreen.textColor=TaskScreen.colorBorder;
+                          MenuScreen.drawTextVertical(GameMain.graphics, GameMain.effects.getSkillDescription(unitId), 0, startx+15, starty+5+5, 144, 65);
+                          
+               }
+               else
+                  {
+                     drawTitle(gCurrent, GameCanvas.screenWidth/2,starty-14-3);
+                    // Only these four kinds show a level badge next to the title.
+                    if(GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_ONE||GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_TWO||GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_THREE||GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_FOUR)
+                       {
+                       TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+30-4+176-90+12, starty-14, 11, 1);
+                           TaskScreen.drawNumber2(gCurrent, startx+15+30-4+176-90+12, starty-14,level, 1);
+                       }
+                  // This row appears only when the type has a non-zero unlock level. When it is
+                  // skipped, ite stays 0 and the stat rows move up one slot.
+                  if(GameMain.effects.getUnlockLevel(unitId)!=0)
+                  {
+                     TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+ite*17, 25*3, 12);
+                     gCurrent.setClip(startx+15, starty+5+ite*17, 35, 14);
+                     gCurrent.setColor(0xFFFFFF);
+                     GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[9],startx+15,starty+5+ite*17,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                     gCurrent.setClip(startx+15, starty+5+ite*17, TaskScreen.imageSizes[3][2], 14);
+                     gCurrent.setColor(0xFFFFFF);
+                     GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(GameMain.effects.getUnlockLevel(unitId)),startx+15+25+11-5,starty+5+ite*17,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                     TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+ite*17, 25*3, 12);
+                     gCurrent.setClip(startx+15+80, starty+5+ite*17, 35, 14);
+                     gCurrent.setColor(0xFFFFFF);
+                     GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[13],startx+15+80,starty+5+ite*17,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                     gCurrent.setClip(startx+15+80, starty+5+ite*17, TaskScreen.imageSizes[3][2], 14);
+                     gCurrent.setColor(0xFFFFFF);
+                     // An extraBonus of 0 means the unit was never promoted. Its name is looked up
+                     // through id 0.
+                     if(getExtraBonus()!=0){
+                     GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(getExtraBonus()),startx+15+80+25+11-5,starty+5+ite*17,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                     }
+                     else
+                     {
+                        GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(0),startx+15+80+25+11-5,starty+5+ite*17,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);   
+                     }
+                  ite++;
+                  }            
+                  
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+ite*17, 25*3, 12);
+                  gCurrent.setClip(startx+15, starty+5+ite*17, 35, 14);
+                  gCurrent.setColor(0xFFFFFF);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[3],startx+15,starty+5+ite*17,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                  // A zero stat is drawn with style 0 and no sprite in front of it. A non-zero
+                  // stat gets sprite frame 11 and style 4. The same rule repeats for each stat
+                  // below.
+                  if(health==0)
+                     TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+ite*17+1,  health, 0);
+                  else
+                     {
+                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+25+11, starty+5+ite*17+1, 11, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+ite*17+1,  health, 4);
+                     }
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+ite*17, 25*3, 12);
+                  gCurrent.setClip(startx+15+80, starty+5+ite*17, 35, 14);
+                  gCurrent.setColor(0xFFFFFF);                  
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[4],startx+15+80,starty+5+ite*17,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                  if(force==0)
+                     TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+ite*17+1, force, 0);
+                  else
+                     {
+                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+80+25+11, starty+5+ite*17+1, 11, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+ite*17+1, force, 4);
+                     }
+                  ite++;
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+ite*17, 25*3, 12);
+                  gCurrent.setClip(startx+15, starty+5+ite*17, 35, 14);
+                  gCurrent.setColor(0xFFFFFF);                  
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[5],startx+15,starty+5+ite*17,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                  if(defense==0)
+                     TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+ite*17+1,  defense, 0);
+                  else
+                     {
+                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+25+11, starty+5+ite*17+1, 11, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+ite*17+1,  defense, 4);
+                     }
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+ite*17, 25*3, 12);
+                  gCurrent.setClip(startx+15+80, starty+5+ite*17, 35, 14);
+                  gCurrent.setColor(0xFFFFFF);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[6],startx+15+80,starty+5+ite*17,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                  if(agility==0)
+                     TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+ite*17+1, agility, 0);
+                  else
+                     {
+                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+80+25+11, starty+5+ite*17+1, 11, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+ite*17+1, agility, 4);
+                     }
+                  ite++;
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+ite*17, 25*3, 12);
+                  gCurrent.setClip(startx+15, starty+5+ite*17, 35, 14);
+                  gCurrent.setColor(0xFFFFFF);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[19],startx+15,starty+5+ite*17,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);                 
+                  
+                
+                  // Here the zero case passes a literal 0 rather than the field; the value is the
+                  // same.
+                  if(wisdom==0)
+                     TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+ite*17+1,  0, 0);
+                  else
+                     {
+                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+25+11, starty+5+ite*17+1, 11, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+ite*17+1, wisdom, 4);
+                     }
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+ite*17, 25*3, 12);
+                  gCurrent.setClip(startx+15+80, starty+5+ite*17, 35, 14);
+                  gCurrent.setColor(0xFFFFFF);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[21],startx+80+15,starty+5+ite*17,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);                 
+                  
+                  if(charm==0)
+                     TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+ite*17+1, 0, 0);
+                  else
+                     {
+                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+80+15+25+11, starty+5+ite*17+1, 11, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+ite*17+1, charm, 4);
+                     }
+                  ite++;
+                  
+                  // Only SKILL_SEVEN gets this extra red caption row under the grid.
+                  if(GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_SEVEN)
+                     {
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15+25+5, starty+5+ite*17, 25*4, 12);
+                  gCurrent.setClip(startx+15+33, starty+5+ite*17, 35*3, 13);
+                  gCurrent.setColor(0xFF0000);
+                  GameMain.drawTextAligned(gCurrent, "锻造专用材料",startx+15+33,starty+5+ite*17,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);                    
+
+                     }   
+                  }      
+                  
+            }
+         /**
+          * Like drawCard, but with 19 px rows, and it compares this unit with up to three others
+          * (f, g, h), any of which may be null and then counts as 0. With total true, each stat
+          * shows one number: own value plus the others. With total false, it shows the own value,
+          * then a sprite and the others' sum separately. For example, with health 100, f.health
+          * 20, g null and h.health 5, total shows 125, and non-total shows 100 and 25.
+          */
+         public void drawCompare(Graphics gCurrent, int startx, int starty, Hero f, Hero g, Hero h, boolean total)
+            {
+               int ite=0;
+               if(GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_SIX||GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_EIGHT)
+               {
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+2, 152, 65);
+                           
+                  gCurrent.setClip(startx+15, starty+5, 152, 65);   
+                  MenuScreen.textColor=TaskScreen.colorBorder;
+                          MenuScreen.drawTextVertical(GameMain.graphics, GameMain.effects.getSkillDescription(unitId), 0, startx+15, starty+5+5, 144, 65);
+               }
+               else
+                  {
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+ite*19, 25*3, 11);
+                  gCurrent.setClip(startx+15+0, starty+5+ite*19, 23+2, 11+4);
+                  gCurrent.setColor(0xFFFFFF);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[9],startx+15+0,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                  // Both branches draw the same thing. getShortName is called with the unlock
+                  // level even when it is 0.
+                  if(GameMain.effects.getUnlockLevel(unitId)!=0)
+                  {   
+                     gCurrent.setClip(startx+5+15+0+23, starty+5+ite*19, TaskScreen.imageSizes[3][2], 11+2);
+                     GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(GameMain.effects.getUnlockLevel(unitId)),startx+5+15+0+23,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);                 
+   
+                  }
+                  else
+                     {
+                  gCurrent.setClip(startx+5+15+0+23, starty+5+ite*19, TaskScreen.imageSizes[3][2], 11+2);
+                  GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(GameMain.effects.getUnlockLevel(unitId)),startx+5+15+0+23,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);                                    
+                     }
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+ite*19, 25*3, 11);
+                  gCurrent.setClip(startx+15+80+0, starty+5+ite*19, 23+2, 11+4);
+                  gCurrent.setColor(0xFFFFFF);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[13],startx+15+80+0,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);                         
+         
+                  if(getExtraBonus()!=0){
+                  gCurrent.setClip(startx+15+80+0+33, starty+5+ite*19, TaskScreen.imageSizes[3][2], 11+2);                     
+                  GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(extraBonus),startx+15+80+0+33,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                  }
+                  else
+                     {
+                  gCurrent.setClip(startx+15+80+0+33, starty+5+ite*19, TaskScreen.imageSizes[3][2], 11+2);                     
+                  GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(0),startx+15+80+0+33,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);                     
+                     }
+                  ite++;
+                  // SKILL_FIVE adds a label-only row, which pushes the stat rows down by one.
+                  if(GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_FIVE)
+                  {
+                     TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+ite*19, 25*3, 11);
+                     gCurrent.setClip(startx+15+0, starty+5+ite*19, 23+2, 11+2);
+                     gCurrent.setColor(0xFFFFFF);
+                     GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[10],startx+15+0,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                     ite++;
+                  }                  
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+ite*19, 25*3, 11);
+                  gCurrent.setClip(startx+15+0, starty+5+ite*19, 23+2, 11+2);
+                  gCurrent.setColor(0xFFFFFF);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[3],startx+15+0,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                  if(total) 
+                     {
+                        TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+ite*19+1, health+(f!=null? f.health:0)+(g!=null? g.health:0)+(h!=null? h.health:0), 0);
+                     }
+                  else
+                  {
+                     int after=(f!=null? f.health:0)+(g!=null? g.health:0)+(h!=null? h.health:0);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+ite*19+1, health, 0);
+                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+25+11+23+0-11, starty+5+ite*19+1, 11, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+23+0-11, starty+5+ite*19+1,after , 4);
+                  }
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+ite*19, 25*3, 11);
+                  gCurrent.setClip(startx+15+80+0, starty+5+ite*19, 23+2, 11+2);
+                  gCurrent.setColor(0xFFFFFF);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[4],startx+15+80+0,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                  if(total) 
+                     {
+                        int after=(f!=null? f.force:0)+(g!=null? g.force:0)+(h!=null? h.force:0)+force;
+                        TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+ite*19+1, after, 0);
+                     }
+                  else
+                  {
+                     int after=(f!=null? f.force:0)+(g!=null? g.force:0)+(h!=null? h.force:0);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+ite*19+1, force, 0);
+                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx-2+15+80+25+11+23+0-11, starty+5+ite*19+1, 11, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+23+0-11, starty+5+ite*19+1, after, 4);
+                  }
+                  ite++;
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+ite*19, 25*3, 11);
+                  gCurrent.setClip(startx+15+0, starty+5+ite*19, 23+2, 11+2);
+                  gCurrent.setColor(0xFFFFFF);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[5],startx+15+0,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);                  
+                  if(total)
+                     TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+ite*19+1,  defense+(f!=null? f.defense:0)+(g!=null? g.defense:0)+(h!=null? h.defense:0), 0);
+                  else
+                  {
+         
+                     int after=(f!=null? f.defense:0)+(g!=null? g.defense:0)+(h!=null? h.defense:0);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+ite*19+1, defense, 0);
+                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx-2+15+25+11+23+0-11, starty+5+ite*19+1, 11, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+23+0-11, starty+5+ite*19+1, after, 4);
+                  }
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+ite*19, 25*3, 11);
+                  gCurrent.setClip(startx+15+80+0, starty+5+ite*19, 23+2, 11+2);
+                  gCurrent.setColor(0xFFFFFF);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[6],startx+80+15+0,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                  if(total)
+                     TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+ite*19+1,  agility+(f!=null? f.agility:0)+(g!=null? g.agility:0)+(h!=null? h.agility:0), 0);
+                  else
+                  {
+                     int after=(f!=null? f.agility:0)+(g!=null? g.agility:0)+(h!=null? h.agility:0);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+ite*19+1, agility, 0);
+                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx-2+15+80+25+11+23+0-11, starty+5+ite*19+1, 11, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+23+0-11, starty+5+ite*19+1, after, 4);
+                  }
+                  ite++;
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+ite*19, 25*3, 11);
+                  gCurrent.setClip(startx+15, starty+5+ite*19, 23+2, 11+2);
+                  gCurrent.setColor(0xFFFFFF);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[19],startx+15+0,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);                 
+                  
+                
+                  if(total)
+                     TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+ite*19+1, wisdom+(f!=null? f.wisdom:0)+(g!=null? g.wisdom:0)+(h!=null? h.wisdom:0), 0);
+                  else
+                  {         
+                     int after=(f!=null? f.wisdom:0)+(g!=null? g.wisdom:0)+(h!=null? h.wisdom:0);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+ite*19+1, wisdom, 0);
+                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx-2+0+15+25+11-11+23, starty+5+ite*19+1, 11, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11+23, starty+5+ite*19+1, after, 4);
+                  }
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+ite*19, 25*3, 11);
+                  gCurrent.setClip(startx+15+80, starty+5+ite*19, 23+2, 11+2);
+                  gCurrent.setColor(0xFFFFFF);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[21],startx+15+80,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);           
+                  if(total)
+                  {
+                     int after=charm+(f!=null? f.charm:0)+(g!=null? g.charm:0)+(h!=null? h.charm:0);
+                     TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+ite*19+1 , after, 0);
+                  }
+                  else
+                  {
+                     int after=(f!=null? f.charm:0)+(g!=null? g.charm:0)+(h!=null? h.charm:0);
+                     
+                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+ite*19+1, charm, 0);
+                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx-2+15+80+25+11+0-11+23, starty+5+ite*19+1, 11, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11+23, starty+5+ite*19+1, after, 4);
+                  }
+                  ite++;
+                  if(GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_SEVEN)
+                     {
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15+23+5, starty+5+ite*19, 23*4, 11);
+                  gCurrent.setClip(startx+15+33, starty+5+ite*19, 23*3, 11+2);
+                  gCurrent.setColor(0xFFFFFF);
+                  GameMain.drawTextAligned(gCurrent, "锻造专用材料",startx+15+33,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);                    
+                     }
+                  }      
+            }
+            
+            /**
+             * Draws the title, an optional level badge, a portrait, and a grid of this unit's
+             * stats 4..9 minus rh's. rh must be non-null, because getStatOf dereferences it.
+             */
+            public void drawStats(Graphics gCurrent, Hero rh, int startx, int starty)
+               {
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15+30-28, starty-28+10, 150, 16);
+                  drawTitle(gCurrent, GameCanvas.screenWidth/2,starty-14-3);
+                  if(getKind()==ResourceTables.SKILL_ONE||getKind()==ResourceTables.SKILL_TWO||getKind()==ResourceTables.SKILL_THREE||getKind()==ResourceTables.SKILL_FOUR)
+                     {
+                     TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+30-4+176-90+12, starty-14, 11, 1);
+                      TaskScreen.drawNumber2(gCurrent, startx+15+30-4+176-90+12, starty-14,level, 1);
+                     }
+                     {
+                     gCurrent.setClip(startx+15+20,starty,TaskScreen.imageSizes[22][2] ,TaskScreen.imageSizes[22][3] );
+                     // images[22] is a vertical strip with one frame per unit. Shifting the y
+                     // coordinate up by unitId frame heights, together with the clip above, shows
+                     // only this unit's frame.
+                     gCurrent.drawImage(TaskScreen.images[22],startx+15+20,starty - TaskScreen.imageSizes[22][3]*(getUnitId()),GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                     }
+                  int stat=0;
+                  int at=0,to=0;
+                  // Stats 4..9 laid out in a two-column grid, showing this unit's value against rh's.
+                  for(int j=4;j<10;j++)
+                     {
+                     stat=j;
+                     if(j==6)
+                        {
+                        at=1;
+                        to=0;
+                        }
+                     else if(j==7)
+                        {
+                        at=1;
+                        to=1;
+                        }
+                     else if(j==8)
+                        {
+                        at=0;
+                        to=2;
+                        }
+                     else if(j==9)
+                        {
+                        at=1;
+                        to=2;
+                        }
+                     
+                      TaskScreen.drawPanelFrame(gCurrent, startx+15+80*at, starty+5+to*17, 36*2+2, 11+1);
+                      gCurrent.setClip(startx+15+80*at, starty+5+to*17, 36+2, 11*2+2);
+                      gCurrent.setColor(0xFFFFFF);
+                      // Maps stat 4..9 to label index 15..20 in statNames.
+                      int id=j-3+14;
+                      GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[id],startx+15+80*at,starty+5+to*17,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                      // A positive difference uses sprite frame 11 and style 4. Zero is drawn
+                      // plainly with style 0. A negative difference uses frame 12, style 5 and the
+                      // absolute value, so the sign comes only from the sprite.
+                      if(getStatOf(stat,this)-getStatOf(stat, rh)>0)
+                        {
+                      TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], 80*at+(startx+15+36+11-10), starty+5+to*17+1, 11, 4);
+                      TaskScreen.drawNumber2(gCurrent, startx+15+36+11-4+80*at, starty+5+to*17+1,getStatOf(stat,this)-getStatOf(stat, rh), 4);
+                        
+                        }
+                     else if(getStatOf(stat,this)-getStatOf(stat, rh)==0) 
+                        {                    
+                        TaskScreen.drawNumber2(gCurrent, startx+15+36+11-4+80*at, starty+5+to*17+1,getStatOf(stat, rh)-getStatOf(stat,this), 0);
+                        }
+                           else
+                              {
+                              
+                      TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], 80*at+(startx+15+36+11-10), starty+5+to*17+1, 12, 5);
+                      int delta=Math.abs(getStatOf(stat,this)-getStatOf(stat, rh));
+                      TaskScreen.drawNumber2(gCurrent, startx+15+36+11-4+80*at, starty+5+to*17+1,delta, 5);
+                              }
+                  to++;
+                   }
+                  
+                  
+   }
+   /**
+    * Adds the base stats of data's unit type to this unit, using the same getter-to-field pairing
+    * as init(). data's own levelled values are not used. There is no cap, so repeated calls keep
+    * accumulating.
+    */
+   public void addStats(Hero data)
+          {
+          health+=GameMain.effects.getHitBonus(data.getUnitId());
+           defense+=GameMain.effects.getSpeed(data.getUnitId());
+           agility+=GameMain.effects.getRange(data.getUnitId());
+           force+=GameMain.effects.getDefense(data.getUnitId());
+           wisdom+=GameMain.effects.getMana(data.getUnitId());
+           charm+=GameMain.effects.getStamina(data.getUnitId());
+          } 
+       
+   /**
+    * Returns 18 for SKILL_ONE only when slot 0 holds unit 55, otherwise 0. SKILL_TWO gets 6 and
+    * SKILL_THREE gets 12. TaskScreen.slots[0] must be non-null when this unit is SKILL_ONE.
+    */
+   public int getClassBonus()
+      {
+         int add=0;
+         if(GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_ONE)
+            {
+            if(TaskScreen.slots[0].getUnitId()==55)
+               {
+               add=18;
+               }
+            else add=0;
+            }
+         else if(GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_TWO)
+            add=6;
+         else if(GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_THREE)
+            add=12;
+         else add=0;
+         return add;
+      }
+   /**
+    * Runs at most once, guarded by promoted. extraBonus becomes 10 plus the value returned by
+    * randomInRange(0, 5). getPenalty later subtracts that 10 again.
+    */
+   public void promote() 
+      {
+      if(promoted!=1)
+        {
+        promoted=1;
+        extraBonus=GameHelper.randomInRange(0, 5)+10;
+        }
+      }
+   /**
+    * Unlike init(), this adds the level bonuses on top of the current stats instead of rebuilding
+    * them from the base. Calling it twice adds the bonuses twice. For example, level 5 adds 175
+    * health, 75 defense, 10 force and 5 agility.
+    */
+   public void setLevel(int level)
+      {
+       this.level=level;
+       health+=this.level*35;
+       defense+=this.level*15;
+       force+=this.level*2;
+       agility+=this.level*1;
+       if(this.level>=4)
+           {
+           // A non-zero GameMain.tickCount is used as extraBonus instead of a random roll and is
+           // then cleared, so it applies to one unit only. In that path promoted is not set.
+           if(GameMain.tickCount!=0)
+            { 
+            extraBonus=GameMain.tickCount;
+            GameMain.tickCount=0;
+            }
+          else
+          promote();
+           }
+      }
+   /**
+    * Lists only the stats where this unit's type differs from the selected item, starting at row 2
+    * with 14 px rows. A stat equal to the item's gets no row, so the list closes up.
+    */
+   public void drawSkills(Graphics gCurrent, int startx, int starty)
+      {
+      gCurrent.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
+      GameMain.display.drawRegionToBuffer(TaskScreen.images[22], 0,TaskScreen.imageSizes[22][3]*(getUnitId()),TaskScreen.imageSizes[22][2] ,TaskScreen.imageSizes[22][3],  GameCanvas.getTransform(false,false),startx+15+20,starty-5,GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+
+      
+      int stat=0;
+       int ite=2;
+      // Only stats that differ from the selected item get a row.
+      for(int j=4;j<10;j++)
+      {
+       int id=j-3+14;
+       stat=j;
+       int delta=getStatDelta(stat,getUnitId());
+       if(delta!=0)
+         {
+       TaskScreen.drawPanelFrame(gCurrent, startx+15+6, starty+5+ite*14-5, 100, 13);
+       gCurrent.setClip(startx+15, starty+5+ite*14-5, 100, 13);
+       gCurrent.setColor(0xFFFFFF);
+       
+       GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[id],startx+15+10,starty+5+ite*14-5,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+               
+       // The sign is shown by sprite frame 11 (gain) or 12 (loss). The number itself is always
+       // non-negative.
+       if(delta>0)
+               {
+             TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+100-20+11, starty+5+ite*14+1-5, 11, 4);
+             TaskScreen.drawNumber2(gCurrent, startx+100-20+11, starty+5+ite*14+1-5, delta, 4);
+               
+               }
+            else 
+                 {               
+            TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+100-20+11, starty+5+ite*14+1-5, 12, 5);
+            int delt=Math.abs(delta);
+            TaskScreen.drawNumber2(gCurrent, startx+100-20+11, starty+5+ite*14+1-5,delt, 5);
+                 }
+            ite++;
+         }
+      }
+      }
+   public int getCost()
+      {
+       return GameMain.effects.getMana(unitId);
+      }
+    /**
+     * Unlike init(), this takes the raw base stats with no level bonus. level comes from the
+     * type's requirement, morale starts at 1, and promote() is never called, even when that level
+     * is 4 or more.
+     */
+    public void initFromId(int id)
+           {      
+              health=GameMain.effects.getHitBonus(id);
+              defense=GameMain.effects.getSpeed(id);
+              agility=GameMain.effects.getRange(id);
+              level=GameMain.effects.getRequirement(id);
+              injury=0;
+              force=GameMain.effects.getDefense(id);
+              morale=1;
+              wisdom=GameMain.effects.getMana(id);
+              charm=GameMain.effects.getStamina(id);
+              unitId=id;      
+         }
+    // Title colour follows the quality tier: by level for ids up to 28, by id range otherwise.
+    public void drawTitle(Graphics gCurrent, int x,int y)
+       {
+      gCurrent.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
+      if(unitId<=28||unitId==55)
+         x-=15;
+       if(unitId<=28)   
+         {
+         if(level<=3)
+            {
+            gCurrent.setColor(0xFFFFFF);
+            GameMain.drawTextAligned(gCurrent, "普通的"+ GameMain.effects.getTitle(unitId), x,y, GameCanvas.graphics.HCENTER|GameCanvas.graphics.TOP);
+            }
+         else if(level<=6)
+         {
+            gCurrent.setColor(0x00f0ff);
+            GameMain.drawTextAligned(gCurrent, "优良的"+ GameMain.effects.getTitle(unitId), x,y, GameCanvas.graphics.HCENTER|GameCanvas.graphics.TOP);
+         }
+         else if(level<=8)
+          {
+             gCurrent.setColor(0xF782F9);
+             GameMain.drawTextAligned(gCurrent, "英雄的"+ GameMain.effects.getTitle(unitId), x,y, GameCanvas.graphics.HCENTER|GameCanvas.graphics.TOP);
+          }
+         else
+          {
+             gCurrent.setColor(0xFDBF3B);
+             GameMain.drawTextAligned(gCurrent, "史诗的"+ GameMain.effects.getTitle(unitId), x,y, GameCanvas.graphics.HCENTER|GameCanvas.graphics.TOP);
+
+          }
+         }
+      else if(unitId==55)
+          {
+             gCurrent.setColor(0xFDBF3B);
+             GameMain.drawTextAligned(gCurrent, "史诗的"+ GameMain.effects.getTitle(unitId), x,y, GameCanvas.graphics.HCENTER|GameCanvas.graphics.TOP);
+          }
+        else if(unitId>=29&&unitId<=39)
+           {
+           gCurrent.setColor(0xFFFFFF);
+           GameMain.drawTextAligned(gCurrent, GameMain.effects.getTitle(unitId), x,y, GameCanvas.graphics.HCENTER|GameCanvas.graphics.TOP);
+           }
+        else if(unitId>=40&&unitId<=45)
+           {
+           gCurrent.setColor(0x00f0ff);
+           GameMain.drawTextAligned(gCurrent, GameMain.effects.getTitle(unitId), x,y, GameCanvas.graphics.HCENTER|GameCanvas.graphics.TOP);
+           }
+        else if(unitId>=46&&unitId<=49)
+           {
+           gCurrent.setColor(0xF782F9);
+           GameMain.drawTextAligned(gCurrent, GameMain.effects.getTitle(unitId), x,y, GameCanvas.graphics.HCENTER|GameCanvas.graphics.TOP);
+           }
+        else if(unitId>=50&&unitId<=54)
+           {
+           gCurrent.setColor(0xFDBF3B);
+           GameMain.drawTextAligned(gCurrent, GameMain.effects.getTitle(unitId), x,y, GameCanvas.graphics.HCENTER|GameCanvas.graphics.TOP);
+           }
+        else
+           {
+           gCurrent.setColor(0x00f0ff);
+           GameMain.drawTextAligned(gCurrent, GameMain.effects.getTitle(unitId), x,y, GameCanvas.graphics.HCENTER|GameCanvas.graphics.TOP);
+           }
+       }
+   public int getSpeed()
+      {
+       return GameMain.effects.getStamina(unitId);
+      }
+   public int getMorale()
+      {
+       return morale;
+      }
+   public int getRank()
+      {
+       return GameMain.effects.getCooldown(unitId);
+      }
+   public int getLevel()
+      {
+       return level;
+      }
+   public int getWisdom()
+      {
+       return wisdom;
+      }
+   public int getCharm()
+      {
+       return charm;
+      }
+   public int getHealth()
+      {
+       return health;
+      }
+   public int getDefense()
+      {
+       return defense;
+      }
+   public int getForce()
+      {
+       return force;
+      }
+   public int getAgility()
+      {
+       return agility;
+      }
+      public int getForceCopy()
+            {
+             return force;
+            }
+   public int getWisdomCopy()
+      {
+       return wisdom;
+      }
+   public int getCharmCopy()
+   
+      {
+       return charm;
+      }
+   public int getSoldiers()
+      {
+       return GameMain.effects.getRank(unitId);
+      }
+   public int getUnitId()
+      {
+       return unitId;
+      }
+   public int getExtraBonus()
+      {
+       return extraBonus;
+      }
+   public int getTypeIndex()
+      {
+       return GameMain.effects.getUnlockLevel(unitId);
+      }
+      
+   /**
+    * Returns -1 before level 4. From level 4 it returns extraBonus minus 10, so the random part of
+    * the bonus comes back; for example, extraBonus 13 gives 3. For an unpromoted unit at level 4
+    * or more with extraBonus 0, this returns -10.
+    */
+   public int getPenalty()
+      {
+         int delta=-1;
+         if(level>=4)
+         delta=extraBonus-10;
+         return delta;        
+      }
+   /**
+    * Grows 7 per level from 49. For example, level 3 needs 70.
+    */
+   public int getNextExp()
+      {
+         return 49+(level*7);
+      }
+   }

@@ -1,0 +1,2498 @@
+import java.lang.reflect.Array;
+
+/**
+ * Player-controlled hero. Reads the keys, moves and jumps over the tile map,
+ * attacks, uses weapon skills and keeps the hero's stats and level.
+ */
+public class HeroActor extends GameSprite {
+
+    public int startY;
+    public boolean airborne;
+    public boolean yRecorded;
+    public int jumpSpeed = 30;
+    public int dashSpeed = 10;
+    public int energy;
+    Enemy chaseTarget;
+    private int skillBonus = 0;
+    public boolean inputLocked = false;
+    public int finalDamage;
+    public boolean pendingSkill;
+    /** Set once an HP potion has been used automatically. */
+    public static boolean autoHealedHp = false;
+    /** Set once a rage potion has been used automatically. */
+    public static boolean autoHealedQi = false;
+    public boolean visible2 = true;
+    public static int comboWindow = 12;
+    public static final int[] attackFrames = new int[2];
+    public static int resetTimer = 10;
+    public static final int[] hitFrames = {10, 11};
+    public static int attackStep;
+    public static int attackTimer;
+
+    public HeroActor() {
+    }
+
+    public HeroActor(Level gameCanvas) {
+        this.engine = gameCanvas;
+    }
+
+    private void updateGuardState() {
+        if (GameCanvas.wasKeyPressed(1) || GameCanvas.isKeyHeld(1)) {
+            startJump(false, false);
+        } else if (!GameCanvas.wasKeyPressed(16) && !GameCanvas.isKeyHeld(16)) {
+            if (!GameCanvas.wasKeyPressed(64) && !GameCanvas.isKeyHeld(64)) {
+                if (!GameCanvas.wasKeyPressed(4) && !GameCanvas.isKeyHeld(4)) {
+                    if (!GameCanvas.wasKeyPressed(128) && !GameCanvas.isKeyHeld(128)) {
+                        if (!GameCanvas.wasKeyPressed(2) && !GameCanvas.isKeyHeld(2)) {
+                            if (GameCanvas.wasKeyPressed(256)) {
+                                this.updateAttack(true);
+                            }
+                        } else {
+                            this.startJump(true, false);
+                            GameCanvas.toggleKeys(2);
+                        }
+                    } else {
+                        this.startJump(true, true);
+                        GameCanvas.toggleKeys(128);
+                    }
+                } else {
+                    this.startAdvance();
+                }
+            } else {
+                this.startRetreat();
+            }
+        } else if (this.inRange && this.extraTimer != 0 && this.extraTimer != 3 && this.extraTimer != 2) {
+            this.velocityY = healthLimit;
+            this.setMode(37);
+            this.loopAnim = true;
+            this.setFrame(4, false);
+            if (!this.yRecorded) {
+                this.startY = this.posY;
+                this.yRecorded = true;
+            }
+        }
+    }
+
+    private void updateSpecialAttack() {
+        if (!GameCanvas.wasKeyPressed(1) && !GameCanvas.isKeyHeld(1)) {
+            if (!GameCanvas.wasKeyPressed(16) && !GameCanvas.isKeyHeld(16)) {
+                if (!GameCanvas.wasKeyPressed(64) && !GameCanvas.isKeyHeld(64)) {
+                    if (!GameCanvas.wasKeyPressed(4) && !GameCanvas.isKeyHeld(4)) {
+                        if (!GameCanvas.wasKeyPressed(256) && !GameCanvas.isKeyHeld(256)) {
+                            if (!GameCanvas.wasKeyPressed(128) && !GameCanvas.isKeyHeld(128)) {
+                                if (!GameCanvas.wasKeyPressed(2) && !GameCanvas.isKeyHeld(2)) {
+                                    if (!GameCanvas.wasKeyPressed(32) && !GameCanvas.isKeyHeld(32)) {
+                                        if (GameCanvas.wasKeyPressed(1024)) {
+                                            GameMain.stage.show(GameMain.graphics);
+                                        }
+                                    } else if (GameMain.autoMode == 1 && GameMain.dialog.slots[0].getTypeIndex() == 9) {
+                                        GameMain.autoMode = 0;
+                                    }
+                                } else {
+                                    this.startJump(true, false);
+                                    GameCanvas.toggleKeys(2);
+                                }
+                            } else {
+                                this.startJump(true, true);
+                                GameCanvas.toggleKeys(128);
+                            }
+                        } else {
+                            if (this.inRange) {
+                                this.updateAttack(false);
+                            } else {
+                                this.updateAttack(true);
+                            }
+
+                            GameCanvas.clearKeyQueue();
+                        }
+                    } else {
+                        this.startAdvance();
+                    }
+                } else {
+                    this.startRetreat();
+                }
+            } else if (this.inRange && this.extraTimer != 0 && this.extraTimer != 3 && this.extraTimer != 2) {
+                this.velocityY = healthLimit;
+                this.setMode(37);
+                this.loopAnim = true;
+                this.setFrame(4, false);
+                if (!this.yRecorded) {
+                    this.startY = this.posY;
+                    this.yRecorded = true;
+                }
+            }
+        } else {
+            this.startJump(false, false);
+        }
+    }
+
+    private void updateStandAttack() {
+        if (!GameCanvas.wasKeyPressed(1) && !GameCanvas.isKeyHeld(1)) {
+            if (!this.inputLocked && (GameCanvas.wasKeyPressed(16) || GameCanvas.isKeyHeld(16))) {
+                this.startSpecialAttack();
+                GameCanvas.resetKeys();
+            } else if (GameCanvas.wasKeyPressed(64) || GameCanvas.isKeyHeld(64)) {
+                this.startRetreat();
+            } else if (!GameCanvas.wasKeyPressed(4) && !GameCanvas.isKeyHeld(4)) {
+                if (!GameCanvas.wasKeyPressed(128) && !GameCanvas.isKeyHeld(128)) {
+                    if (!GameCanvas.wasKeyPressed(2) && !GameCanvas.isKeyHeld(2)) {
+                        if (GameCanvas.wasKeyPressed(256)) {
+                            this.updateAttack(false);
+                            GameCanvas.clearKeyQueue();
+                            GameCanvas.toggleKeys(256);
+                        } else {
+                            this.velocityX = 0;
+                            this.setMode(0);
+                            this.setFrame(0, false);
+                        }
+                    } else {
+                        this.startJump(true, false);
+                        GameCanvas.toggleKeys(2);
+                    }
+                } else {
+                    this.startJump(true, true);
+                    GameCanvas.toggleKeys(128);
+                }
+            } else {
+                this.startAdvance();
+            }
+        } else {
+            this.startJump(false, false);
+            GameCanvas.toggleKeys(1);
+        }
+
+        if (GameCanvas.wasKeyPressed(256)) {
+            this.updateAttack(false);
+            GameCanvas.clearKeyQueue();
+            GameCanvas.toggleKeys(256);
+        }
+
+        if (!this.inRange) {
+            this.startY = this.posY;
+            this.setMode(8);
+            this.loopAnim = true;
+            this.setFrame(2, false);
+        }
+    }
+
+    private void updateMainState() {
+        if (this.inRange) {
+            if (!GameCanvas.wasKeyPressed(1) && !GameCanvas.isKeyHeld(1)) {
+                if (!this.inputLocked && (GameCanvas.wasKeyPressed(16) || GameCanvas.isKeyHeld(16))) {
+                    this.startSpecialAttack();
+                    GameCanvas.resetKeys();
+                } else if (GameCanvas.wasKeyPressed(64) || GameCanvas.isKeyHeld(64)) {
+                    this.startRetreat();
+                } else if (!GameCanvas.wasKeyPressed(4) && !GameCanvas.isKeyHeld(4)) {
+                    if (!GameCanvas.wasKeyPressed(128) && !GameCanvas.isKeyHeld(128)) {
+                        if (!GameCanvas.wasKeyPressed(8) && !GameCanvas.isKeyHeld(8)) {
+                            if (!GameCanvas.wasKeyPressed(2) && !GameCanvas.isKeyHeld(2)) {
+                                if (!GameCanvas.wasKeyPressed(32) && !GameCanvas.isKeyHeld(32)) {
+                                    if (GameCanvas.wasKeyPressed(256)) {
+                                        if (!this.checkNearbyPickup()) {
+                                            this.updateAttack(false);
+                                            GameCanvas.toggleKeys(256);
+                                        }
+
+                                        GameCanvas.clearKeyQueue();
+                                    } else if (!GameCanvas.wasKeyPressed(512)) {
+                                        if (GameCanvas.wasKeyPressed(1024)) {
+                                            GameMain.stage.show(GameMain.graphics);
+                                        } else if (!GameCanvas.wasKeyPressed(2048)) {
+                                            this.setFrame(0, false);
+                                        }
+                                    }
+                                } else {
+                                    this.useSkillDamage(false);
+                                    GameCanvas.resetKeys();
+                                }
+                            } else {
+                                this.startJump(true, false);
+                                GameCanvas.toggleKeys(2);
+                            }
+                        } else {
+                            this.offerRevive();
+                            GameCanvas.resetKeys();
+                        }
+                    } else {
+                        this.startJump(true, true);
+                        GameCanvas.toggleKeys(128);
+                    }
+                } else {
+                    this.startAdvance();
+                }
+            } else {
+                this.startJump(false, false);
+                GameCanvas.toggleKeys(1);
+            }
+        } else if (!this.inRange) {
+            this.startY = this.posY;
+            this.setMode(8);
+            this.loopAnim = true;
+            this.setFrame(2, false);
+        }
+
+    }
+
+    private void offerRevive() {
+        if (GameMain.dialog.modeMenu != 0) {
+            // Spare lives are used first. Otherwise the player is asked to pay 5000 gold, or to
+            // use the SMS reward when gold is short.
+            if (GameMain.dialog.level > 0) {
+                --GameMain.dialog.level;
+                GameMain.soundEnabled = true;
+                this.setMode(13);
+                this.setFrame(33, false);
+                this.returnDistance = 0;
+            } else if (GameMain.dialog.confirm(GameMain.graphics, "\u662f\u5426\u6d88\u80175000\u91d1\uff0c\u7acb\u523b\u8865\u6ee1\u80fd\u91cf\u5e76\u56de\u6ee1\u751f\u547d\u4e0e\u6012\u6c14\uff1f", true)) {
+                if (this.engine.playerSprite.getEnergy() >= 5000) {
+                    this.engine.playerSprite.onHealed(-5000);
+                    GameMain.dialog.level = GameMain.dialog.modeMenu;
+                    --GameMain.dialog.level;
+                    GameMain.soundEnabled = true;
+                    this.setMode(13);
+                    this.setFrame(33, false);
+                    this.returnDistance = 0;
+                    // Fills the two resources to the getMaxHp/getMaxAttack totals, including
+                    // equipment.
+                    this.engine.playerSprite.currentMana = this.engine.playerSprite.getMaxHp();
+                    this.engine.playerSprite.currentHp = this.engine.playerSprite.getMaxAttack();
+                } else if (GameMain.showSmsReward(GameMain.graphics, 2)) {
+                    this.engine.playerSprite.onHealed(-5000);
+                    GameMain.dialog.level = GameMain.dialog.modeMenu;
+                    --GameMain.dialog.level;
+                    GameMain.soundEnabled = true;
+                    this.setMode(13);
+                    this.setFrame(33, false);
+                    this.returnDistance = 0;
+                    this.engine.playerSprite.currentMana = this.engine.playerSprite.getMaxHp();
+                    this.engine.playerSprite.currentHp = this.engine.playerSprite.getMaxAttack();
+                }
+            }
+
+        }
+    }
+
+    private void startSpecialAttack() {
+        this.velocityX = 0;
+        this.velocityY = healthLimit;
+        this.setMode(38);
+        this.loopAnim = true;
+        this.setFrame(5, false);
+    }
+
+    private void startRetreat() {
+        this.velocityX = -healthLimit;
+        this.setMode(1);
+        this.facingLeft = true;
+        this.loopAnim = true;
+        this.setFrame(1, false);
+    }
+
+    private void startAdvance() {
+        this.velocityX = healthLimit;
+        this.setMode(1);
+        this.facingLeft = false;
+        this.setFrame(1, false);
+    }
+
+    private void checkWallAhead() {
+        if (this.velocityX > 0 && this.moveDeltaY >= 0) {
+            int left = this.posX;
+            int right = this.posX + this.moveDeltaX;
+            int top = this.posY + this.moveDeltaY + this.hitbox[3] + 2;
+            int bottom = this.posY + this.moveDeltaY + this.hitbox[3] + 2;
+            int firstCol = left / this.engine.tileMap.tileW;
+            int firstRow = top / this.engine.tileMap.tileH;
+            int lastCol = right / this.engine.tileMap.tileW;
+            int lastRow = bottom / this.engine.tileMap.tileH;
+            firstCol = GameHelper.middle(firstCol, 0, this.engine.tileMap.columns - 1);
+            lastCol = GameHelper.middle(lastCol, 0, this.engine.tileMap.columns - 1);
+            firstRow = GameHelper.middle(firstRow, 0, this.engine.tileMap.rows - 1);
+            lastRow = GameHelper.middle(lastRow, 0, this.engine.tileMap.rows - 1);
+
+            for (int col = firstCol; col <= lastCol; ++col) {
+                for (int row = firstRow; row <= lastRow; ++row) {
+                    byte tile = this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + col];
+                    // Reads the tile to the right. At the last column this index moves into the
+                    // next row's first tile.
+                    byte nextTile = this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + col + 1];
+                    if (tile == 2 && nextTile == -1) {
+                        this.alignLeftSlope();
+                        return;
+                    }
+                }
+            }
+        }
+
+    }
+
+    private void alignRightSlope() {
+        if (this.moveDeltaY >= 0) {
+            // The slope routines work on a half-tile grid: coordinates are divided by tileW/2 and
+            // tileH/2, and each map tile covers 2x2 cells.
+            int firstCol = (this.posX + this.moveDeltaX) / (this.engine.tileMap.tileW / 2);
+            int lastCol = this.posX / (this.engine.tileMap.tileW / 2);
+            int firstRow = (this.posY + this.hitbox[3] - 1) / (this.engine.tileMap.tileH / 2);
+            int lastRow = (this.posY + this.moveDeltaY + this.hitbox[3] - 1) / (this.engine.tileMap.tileH / 2);
+            // grid is sized to the half-cell box covered this frame. For example, rows 10..12 and
+            // columns 4..5 give a 3x2 array.
+            int[][] grid = (int[][]) Array.newInstance(Integer.TYPE, new int[]{lastRow - firstRow + 1, lastCol - firstCol + 1});
+
+            int col;
+            for (col = firstCol; col <= lastCol; ++col) {
+                for (int row = firstRow; row <= lastRow; ++row) {
+                    if (col % 2 == 1 && row % 2 == 0) {
+                        byte tile = this.engine.tileMap.mainLayer.tileIndices[row / 2 * this.engine.tileMap.columns + col / 2];
+                        if (tile != 2) {
+                            grid[row - firstRow][col - firstCol] = 0;
+                        } else {
+                            grid[row - firstRow][col - firstCol] = 0;
+                        }
+                    } else {
+                        byte tile = this.engine.tileMap.mainLayer.tileIndices[row / 2 * this.engine.tileMap.columns + col / 2];
+                        if (tile != 2 && this.engine.tileMap.mainLayer.tileIndices[row / 2 * this.engine.tileMap.columns + col / 2] != 0) {
+                            grid[row - firstRow][col - firstCol] = 0;
+                        } else {
+                            grid[row - firstRow][col - firstCol] = 1;
+                        }
+                    }
+                }
+            }
+
+            for (int row = firstRow; row <= lastRow; ++row) {
+                if (firstCol != lastCol) {
+                    col = firstCol;
+                } else {
+                    col = firstCol;
+                }
+
+                for (; col <= lastCol; ++col) {
+                    if (grid[row - firstRow][col - firstCol] == 1) {
+                        // Places the hero 2 pixels inside the right edge of the half-cell. With
+                        // tileW 32 and col 5 that is x = 96-2 = 94.
+                        this.posX += (col + 1) * (this.engine.tileMap.tileW / 2) - this.posX - 2;
+                        this.moveDeltaX = 0;
+                        this.posY += this.engine.tileMap.tileH / 2 * row - (this.posY + this.hitbox[3]) - 1;
+                        return;
+                    }
+                }
+            }
+        }
+
+    }
+
+    private void alignLeftSlope() {
+        if (this.moveDeltaY >= 0) {
+            int lastCol = (this.posX + this.moveDeltaX) / (this.engine.tileMap.tileW / 2);
+            int firstCol = (this.posX + 5) / (this.engine.tileMap.tileW / 2);
+            int firstRow = (this.posY + this.hitbox[3] - 1) / (this.engine.tileMap.tileH / 2);
+            int lastRow = (this.posY + this.moveDeltaY + this.hitbox[3] - 1) / (this.engine.tileMap.tileH / 2);
+            int[][] grid = (int[][]) Array.newInstance(Integer.TYPE, new int[]{lastRow - firstRow + 1, lastCol - firstCol + 1});
+
+            int col;
+            byte tile;
+            for (col = firstCol; col <= lastCol; ++col) {
+                for (int row = firstRow; row <= lastRow; ++row) {
+                    if (col % 2 == 1 && row % 2 == 0) {
+                        // For odd columns on even rows, the tile one map row above is sampled,
+                        // shifted by (row-2)/2.
+                        tile = this.engine.tileMap.mainLayer.tileIndices[(row - 2) / 2 * this.engine.tileMap.columns + col / 2];
+                        if (tile == 2) {
+                            grid[row - firstRow][col - firstCol] = 1;
+                        } else {
+                            grid[row - firstRow][col - firstCol] = 0;
+                        }
+                    } else {
+                        tile = this.engine.tileMap.mainLayer.tileIndices[row / 2 * this.engine.tileMap.columns + col / 2];
+                        if (tile == 2) {
+                            grid[row - firstRow][col - firstCol] = 1;
+                        } else {
+                            grid[row - firstRow][col - firstCol] = 0;
+                        }
+                    }
+                }
+            }
+
+            for (int row = firstRow; row <= lastRow; ++row) {
+                if (firstCol != lastCol) {
+                    col = firstCol;
+                } else {
+                    col = firstCol;
+                }
+
+                for (; col <= lastCol; ++col) {
+                    if (grid[row - firstRow][col - firstCol] == 1) {
+                        tile = this.engine.tileMap.mainLayer.tileIndices[this.posY / this.engine.tileMap.tileH * this.engine.tileMap.columns + this.posX / this.engine.tileMap.tileW];
+                        if (tile == 0) {
+                            tile = this.engine.tileMap.mainLayer.tileIndices[row / 2 * this.engine.tileMap.columns + (col - 2) / 2];
+                            if (tile == 0) {
+                                this.posX += (col + 1) * (this.engine.tileMap.tileW / 2) - this.posX - 2;
+                                this.moveDeltaX = 0;
+                                return;
+                            }
+                        }
+
+                        this.posX += (col + 1) * (this.engine.tileMap.tileW / 2) - this.posX - 2;
+                        this.moveDeltaX = 0;
+                        this.posY += this.engine.tileMap.tileH / 2 * row - (this.posY + this.hitbox[3]);
+                        return;
+                    }
+                }
+            }
+        }
+
+    }
+
+    private void checkWallLeft() {
+        if (this.velocityX < 0 && this.moveDeltaY >= 0) {
+            int left = this.posX + this.moveDeltaX;
+            int right = this.posX;
+            int top = this.posY + this.hitbox[3] + 2;
+            int bottom = this.posY + this.moveDeltaY + this.hitbox[3] + 2;
+            int firstCol = left / this.engine.tileMap.tileW;
+            int firstRow = top / this.engine.tileMap.tileH;
+            int lastCol = right / this.engine.tileMap.tileW;
+            int lastRow = bottom / this.engine.tileMap.tileH;
+            firstCol = GameHelper.middle(firstCol, 0, this.engine.tileMap.columns - 1);
+            // lastCol is clamped to columns rather than columns-1, so the index can reach one past
+            // the row.
+            lastCol = GameHelper.middle(lastCol, 0, this.engine.tileMap.columns);
+            firstRow = GameHelper.middle(firstRow, 0, this.engine.tileMap.rows - 1);
+            lastRow = GameHelper.middle(lastRow, 0, this.engine.tileMap.rows - 1);
+
+            for (int col = lastCol; col >= firstCol; --col) {
+                for (int row = firstRow; row <= lastRow; ++row) {
+                    byte tile = this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + col];
+                    // Reads the tile to the left. When col is 0 this index falls before the row
+                    // start.
+                    byte previousTile = this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + col - 1];
+                    if (tile == 3 && previousTile == -1) {
+                        this.alignToLeftWall();
+                        return;
+                    }
+                }
+            }
+        }
+
+    }
+
+    private void alignToLeftWall() {
+        int lastCol = (this.posX - 3) / (this.engine.tileMap.tileW / 2);
+        int firstCol = (this.posX + this.moveDeltaX) / (this.engine.tileMap.tileW / 2);
+        int firstRow = (this.posY + this.hitbox[3] - 1) / (this.engine.tileMap.tileH / 2);
+        int lastRow = (this.posY + this.moveDeltaY + this.hitbox[3] - 1) / (this.engine.tileMap.tileH / 2);
+        int[][] grid = (int[][]) Array.newInstance(Integer.TYPE, new int[]{lastRow - firstRow + 1, lastCol - firstCol + 1});
+
+        for (int col = lastCol; col >= firstCol; --col) {
+            for (int row = firstRow; row <= lastRow; ++row) {
+                if (col % 2 == 0 && row % 2 == 0) {
+                    byte tile = this.engine.tileMap.mainLayer.tileIndices[row / 2 * this.engine.tileMap.columns + col / 2];
+                    if (tile == 3) {
+                        grid[row - firstRow][col - firstCol] = 0;
+                    } else {
+                        grid[row - firstRow][col - firstCol] = 0;
+                    }
+                } else {
+                    byte tile = this.engine.tileMap.mainLayer.tileIndices[row / 2 * this.engine.tileMap.columns + col / 2];
+                    if (tile != 3 && this.engine.tileMap.mainLayer.tileIndices[row / 2 * this.engine.tileMap.columns + col / 2] != 0) {
+                        grid[row - firstRow][col - firstCol] = 0;
+                    } else {
+                        grid[row - firstRow][col - firstCol] = 1;
+                    }
+                }
+            }
+        }
+
+        for (int col = lastCol; col >= firstCol; --col) {
+            for (int row = firstRow; row <= lastRow; ++row) {
+                if (grid[row - firstRow][col - firstCol] == 1) {
+                    byte tile = this.engine.tileMap.mainLayer.tileIndices[this.posY / this.engine.tileMap.tileH * this.engine.tileMap.columns + this.posX / this.engine.tileMap.tileW];
+                    if (tile == 0) {
+                        tile = this.engine.tileMap.mainLayer.tileIndices[row / 2 * this.engine.tileMap.columns + (col + 2) / 2];
+                        if (tile == 0) {
+                            this.posX += col * (this.engine.tileMap.tileW / 2) - this.posX - 2;
+                            this.moveDeltaX = 0;
+                            return;
+                        }
+                    }
+
+                    this.posX += this.engine.tileMap.tileW / 2 * col - this.posX + 2;
+                    this.moveDeltaX = 0;
+                    this.posY += col % 2 == 0 ? row * (this.engine.tileMap.tileH / 2) - (this.posY + this.hitbox[3]) - 1 : row * (this.engine.tileMap.tileH / 2) - (this.posY + this.hitbox[3]) - 1;
+                    return;
+                }
+            }
+        }
+
+    }
+
+    private void alignToRightWall() {
+        if (this.moveDeltaY >= 0) {
+            int lastCol = (this.posX + this.moveDeltaX) / (this.engine.tileMap.tileW / 2);
+            int firstCol = (this.posX + 10) / (this.engine.tileMap.tileW / 2);
+            int firstRow = (this.posY + this.hitbox[3] - 1) / (this.engine.tileMap.tileH / 2);
+            int lastRow = (this.posY + this.moveDeltaY + this.hitbox[3] - 1) / (this.engine.tileMap.tileH / 2);
+            int[][] grid = (int[][]) Array.newInstance(Integer.TYPE, new int[]{lastRow - firstRow + 1, lastCol - firstCol + 1});
+
+            for (int col = firstCol; col <= lastCol; ++col) {
+                for (int row = firstRow; row <= lastRow; ++row) {
+                    if (col % 2 == 0 && row % 2 == 0) {
+                        byte tile = this.engine.tileMap.mainLayer.tileIndices[row / 2 * this.engine.tileMap.columns + col / 2];
+                        if (tile != 3) {
+                            grid[row - firstRow][col - firstCol] = 0;
+                        } else {
+                            grid[row - firstRow][col - firstCol] = 0;
+                        }
+                    } else {
+                        byte tile = this.engine.tileMap.mainLayer.tileIndices[row / 2 * this.engine.tileMap.columns + col / 2];
+                        if (tile != 3) {
+                            grid[row - firstRow][col - firstCol] = 0;
+                        } else {
+                            grid[row - firstRow][col - firstCol] = 1;
+                        }
+                    }
+                }
+            }
+
+            for (int col = firstCol; col <= lastCol; ++col) {
+                for (int row = firstRow; row <= lastRow; ++row) {
+                    if (grid[row - firstRow][col - firstCol] == 1) {
+                        this.posX += this.engine.tileMap.tileW / 2 * col - this.posX + 2;
+                        this.moveDeltaX = 0;
+                        this.posY += col % 2 == 0 ? row * (this.engine.tileMap.tileH / 2) - (this.posY + this.hitbox[3]) - 1 : row * (this.engine.tileMap.tileH / 2) - (this.posY + this.hitbox[3]) - 1;
+                        return;
+                    }
+                }
+            }
+        }
+
+    }
+
+    private int adjustDamage(int attackPower, GameSprite attackerLevel) {
+        if (GameMain.dialog.slots != null && GameMain.dialog.slots[0] != null
+                && GameMain.dialog.slots[0].getPenalty() == 3) {
+            if (this.hasItem()) {
+                // Weapons with penalty 3 cut incoming attack by 14 per weapon level, and only when
+                // hasItem() holds. This cut happens before defense is applied.
+                attackPower -= GameMain.dialog.slots[0].getLevel() * 14;
+            }
+        }
+        // Defense absorbs twice its value; the attacker's level is then added back
+        int attackBonusTotal = this.getAttackBonus();
+        if (attackBonusTotal > 0) {
+            // When doubled defense exceeds the incoming attack, the damage becomes only the
+            // attacker's level. For example, attack 50 against defense 30 gives 50-60 < 0, so the
+            // damage equals the attacker level.
+            if (attackPower - attackBonusTotal * 2 < 0) {
+                attackPower = attackerLevel.level;
+            } else {
+                attackPower = attackPower - attackBonusTotal * 2 + attackerLevel.level;
+            }
+        }
+        return attackPower;
+    }
+
+    private void updateJumpState(boolean airborneJump) {
+        if (airborneJump) {
+            if (!GameCanvas.wasKeyPressed(64) && !GameCanvas.isKeyHeld(64)) {
+                if (!GameCanvas.wasKeyPressed(4) && !GameCanvas.isKeyHeld(4)) {
+                    if (GameCanvas.wasKeyPressed(256)) {
+                        this.updateAttack(true);
+                        GameCanvas.clearKeyQueue();
+                    }
+                } else {
+                    this.velocityX = healthLimit;
+                    this.facingLeft = false;
+                }
+            } else {
+                this.velocityX = -healthLimit;
+                this.facingLeft = true;
+            }
+
+            if (this.velocityY > 0) {
+                if (!this.yRecorded) {
+                    this.startY = this.posY;
+                    this.yRecorded = true;
+                }
+
+                if (this.animFrame != GameMain.saveSlot + 9 || this.animFinished) {
+                    this.setFrame(4, false);
+                }
+            }
+        } else {
+            if (!GameCanvas.wasKeyPressed(1) && !GameCanvas.isKeyHeld(1)) {
+                if (!GameCanvas.wasKeyPressed(128) && !GameCanvas.isKeyHeld(128)) {
+                    if (!GameCanvas.wasKeyPressed(2) && !GameCanvas.isKeyHeld(2)) {
+                        if (!GameCanvas.wasKeyPressed(64) && !GameCanvas.isKeyHeld(64)) {
+                            if (!GameCanvas.wasKeyPressed(4) && !GameCanvas.isKeyHeld(4)) {
+                                if (GameCanvas.wasKeyPressed(256)) {
+                                    this.updateAttack(true);
+                                    GameCanvas.clearKeyQueue();
+                                }
+                            } else {
+                                this.velocityX = healthLimit;
+                                this.facingLeft = false;
+                            }
+                        } else {
+                            this.velocityX = -healthLimit;
+                            this.facingLeft = true;
+                        }
+                    } else {
+                        this.velocityX = healthLimit;
+                        this.velocityY = -this.jumpSpeed;
+                        this.facingLeft = false;
+                        this.loopAnim = true;
+                        this.setFrame(3, false);
+                        this.airborne = true;
+                    }
+                } else {
+                    this.velocityX = -healthLimit;
+                    this.velocityY = -this.jumpSpeed;
+                    this.facingLeft = true;
+                    this.loopAnim = true;
+                    this.setFrame(3, false);
+                    this.airborne = true;
+                }
+            } else {
+                this.velocityY = -this.jumpSpeed;
+                this.velocityX = 0;
+                this.loopAnim = true;
+                this.setFrame(3, false);
+                this.airborne = true;
+            }
+
+            if (this.velocityY > 0) {
+                if (!this.yRecorded) {
+                    this.startY = this.posY;
+                    this.yRecorded = true;
+                }
+
+                if (this.animFrame != GameMain.saveSlot + 9 || this.animFinished) {
+                    this.setFrame(4, false);
+                }
+            }
+        }
+
+    }
+
+    private void startJump(boolean withDirection, boolean toLeft) {
+        if (withDirection) {
+            if (toLeft) {
+                this.velocityX = -healthLimit;
+                this.facingLeft = true;
+            } else {
+                this.velocityX = healthLimit;
+                this.facingLeft = false;
+            }
+        }
+
+        this.velocityY = -this.jumpSpeed;
+        this.yRecorded = false;
+        this.setMode(8);
+        this.loopAnim = true;
+        this.setFrame(2, false);
+    }
+
+    private void spawnLevelEffect() {
+        Enemy effect = (Enemy) this.engine.spawnSprite(2, 14, this.posX, this.posY);
+        effect.stunTimer = 45;
+        effect.ownerType = Enemy.AI_LEVEL_UP;
+        effect.setMode(0);
+    }
+
+    private void autoUseHpPotion() {
+        int found = -1;
+        if (GameMain.dialog.items != null) {
+            for (int index = 0; index < GameMain.dialog.items.length; ++index) {
+                // Picks the first item of this kind that restores mana (getWisdom non-zero). Item
+                // unit 31 also restores the other resource.
+                if (GameMain.dialog.items[index].getKind() == ResourceTables.SKILL_SIX && GameMain.dialog.items[index].getWisdom() != 0) {
+                    found = index;
+                    break;
+                }
+            }
+        }
+        if (found != -1) {
+            this.addMana(GameMain.dialog.items[found].getWisdom());
+            HeroActor.autoHealedHp = true;
+            this.engine.addMessage("自动补充生命");
+            if (GameMain.dialog.items[found].getUnitId() == 31) {
+                this.addHp(GameMain.dialog.items[found].getCharm());
+            }
+
+            // A morale value of 1 is treated as the last unit, so the out-of-stock messages are
+            // shown before the item is removed.
+            if (GameMain.dialog.items[found].getMorale() == 1) {
+                this.engine.addMessage(GameMain.effects.getTitle(GameMain.dialog.items[found].getUnitId()) + "已用光");
+                this.engine.addMessage("随身商店及时补充");
+            }
+
+            GameMain.dialog.removeItem(GameMain.dialog.items[found], 1);
+        }
+    }
+
+    private void autoUseQiPotion() {
+        int found = -1;
+        if (GameMain.dialog.items != null) {
+            for (int index = 0; index < GameMain.dialog.items.length; ++index) {
+                if (GameMain.dialog.items[index].getKind() == ResourceTables.SKILL_SIX && GameMain.dialog.items[index].getCharm() != 0) {
+                    found = index;
+                    break;
+                }
+            }
+        }
+        if (found != -1) {
+            this.addHp(GameMain.dialog.items[found].getCharm());
+            HeroActor.autoHealedQi = true;
+            this.engine.addMessage("自动补充怒气");
+            if (GameMain.dialog.items[found].getUnitId() == 31) {
+                this.addMana(GameMain.dialog.items[found].getCharm());
+            }
+
+            if (GameMain.dialog.items[found].getMorale() == 1) {
+                this.engine.addMessage(GameMain.effects.getTitle(GameMain.dialog.items[found].getUnitId()) + "已用光");
+                this.engine.addMessage("随身商店及时补充");
+            }
+
+            GameMain.dialog.removeItem(GameMain.dialog.items[found], 1);
+        }
+    }
+
+    private void spawnHitEffect(int shots) {
+        Enemy upper;
+        Enemy middle;
+        Enemy lower;
+        if (shots == 1) {
+            // 命中特效
+            middle = (Enemy) this.engine.spawnSprite(44, 2,
+                    this.facingLeft ? this.posX - bulletSpawnDist : this.posX + bulletSpawnDist,
+                    this.posY - 30);
+            middle.stunTimer = 11;
+            middle.ownerType = Enemy.AI_SHOT;
+            middle.facingLeft = this.facingLeft;
+            middle.knockbackX = this.facingLeft ? -bulletOffsetX : bulletOffsetX;
+            middle.knockbackTimer = 0;
+            middle.hp = this.hp;
+            middle.scale = 1;
+            middle.setMode(0);
+            middle.returnDistance = 0;
+        } else {
+            upper = (Enemy) this.engine.spawnSprite(44, 1,
+                    this.facingLeft ? this.posX - bulletSpawnDist : this.posX + bulletSpawnDist,
+                    this.posY - 30);
+            upper.stunTimer = 11;
+            upper.facingLeft = this.facingLeft;
+            upper.ownerType = Enemy.AI_SHOT;
+            upper.knockbackX = this.facingLeft ? -bulletOffsetX : bulletOffsetX;
+            upper.knockbackTimer = -bulletOffsetX;
+            upper.setMode(0);
+            upper.returnDistance = 0;
+            upper.scale = 3;
+            upper.hp = this.hp;
+            middle = (Enemy) this.engine.spawnSprite(44, 2,
+                    this.facingLeft ? this.posX - bulletSpawnDist : this.posX + bulletSpawnDist,
+                    this.posY - 30);
+            middle.stunTimer = 11;
+            middle.facingLeft = this.facingLeft;
+            middle.ownerType = Enemy.AI_SHOT;
+            middle.knockbackX = this.facingLeft ? -bulletOffsetX : bulletOffsetX;
+            middle.knockbackTimer = 0;
+            middle.setMode(0);
+            middle.returnDistance = 0;
+            middle.scale = 3;
+            middle.hp = this.hp;
+            lower = (Enemy) this.engine.spawnSprite(44, 3,
+                    this.facingLeft ? this.posX - bulletSpawnDist : this.posX + bulletSpawnDist,
+                    this.posY - 30);
+            lower.stunTimer = 11;
+            lower.facingLeft = this.facingLeft;
+            lower.ownerType = Enemy.AI_SHOT;
+            lower.knockbackX = this.facingLeft ? -bulletOffsetX : bulletOffsetX;
+            lower.knockbackTimer = bulletOffsetX;
+            lower.setMode(0);
+            lower.returnDistance = 0;
+            lower.scale = 3;
+            lower.hp = this.hp;
+            if (shots == 6) {
+                upper = (Enemy) this.engine.spawnSprite(44, 1,
+                        this.facingLeft ? this.posX - bulletSpawnDist : this.posX + bulletSpawnDist,
+                        this.posY - 30);
+                upper.stunTimer = 11;
+                upper.facingLeft = this.facingLeft;
+                upper.ownerType = Enemy.AI_SHOT;
+                upper.knockbackX = this.facingLeft ? -bulletOffsetX : bulletOffsetX;
+                upper.knockbackTimer = -bulletOffsetX;
+                upper.setMode(0);
+                upper.returnDistance = 2;
+                upper.scale = 6;
+                upper.hp = this.hp;
+                middle = (Enemy) this.engine.spawnSprite(44, 2,
+                        this.facingLeft ? this.posX - bulletSpawnDist : this.posX + bulletSpawnDist,
+                        this.posY - 30);
+                middle.stunTimer = 11;
+                middle.facingLeft = this.facingLeft;
+                middle.ownerType = Enemy.AI_SHOT;
+                middle.knockbackX = this.facingLeft ? -bulletOffsetX : bulletOffsetX;
+                middle.knockbackTimer = 0;
+                middle.setMode(0);
+                middle.returnDistance = 2;
+                middle.scale = 6;
+                middle.hp = this.hp;
+                lower = (Enemy) this.engine.spawnSprite(44, 3,
+                        this.facingLeft ? this.posX - bulletSpawnDist : this.posX + bulletSpawnDist,
+                        this.posY - 30);
+                lower.stunTimer = 11;
+                lower.facingLeft = this.facingLeft;
+                lower.ownerType = Enemy.AI_SHOT;
+                lower.knockbackX = this.facingLeft ? -bulletOffsetX : bulletOffsetX;
+                lower.knockbackTimer = bulletOffsetX;
+                lower.setMode(0);
+                lower.returnDistance = 2;
+                lower.scale = 6;
+                lower.hp = this.hp;
+            }
+        }
+    }
+
+    private boolean computeLadderTarget(int pathTarget) {
+        int lastCol = (this.posX + this.moveDeltaX) / (this.engine.tileMap.tileW / 2);
+        int firstCol = (this.posX + this.moveDeltaX) / (this.engine.tileMap.tileW / 2);
+        int firstRow = (this.posY + this.hitbox[3] + 1) / (this.engine.tileMap.tileH / 2);
+        int lastRow = (this.posY + this.moveDeltaY + this.hitbox[3] + 1) / (this.engine.tileMap.tileH / 2);
+        int[][] grid = (int[][]) Array.newInstance(Integer.TYPE, new int[]{lastRow - firstRow + 1, lastCol - firstCol + 1});
+
+        int outer;
+        int inner;
+        byte tile;
+        for (outer = lastCol; outer >= firstCol; --outer) {
+            for (inner = firstRow; inner <= lastRow; ++inner) {
+                if (pathTarget == 2) {
+                    if (outer % 2 == 1 && inner % 2 == 0) {
+                        grid[inner - firstRow][outer - firstCol] = 0;
+                    } else {
+                        tile = this.engine.tileMap.mainLayer.tileIndices[inner / 2 * this.engine.tileMap.columns + outer / 2];
+                        if (tile == 2) {
+                            grid[inner - firstRow][outer - firstCol] = 1;
+                        } else {
+                            grid[inner - firstRow][outer - firstCol] = 0;
+                        }
+                    }
+                } else if (outer % 2 == 0 && inner % 2 == 0) {
+                    grid[inner - firstRow][outer - firstCol] = 0;
+                } else {
+                    tile = this.engine.tileMap.mainLayer.tileIndices[inner / 2 * this.engine.tileMap.columns + outer / 2];
+                    if (tile != 3 && this.engine.tileMap.mainLayer.tileIndices[inner / 2 * this.engine.tileMap.columns + outer / 2] != 0) {
+                        grid[inner - firstRow][outer - firstCol] = 0;
+                    } else {
+                        grid[inner - firstRow][outer - firstCol] = 1;
+                    }
+                }
+            }
+        }
+
+        for (outer = firstRow; outer <= lastRow; ++outer) {
+            for (inner = firstCol; inner <= lastCol; ++inner) {
+                if (grid[outer - firstRow][inner - firstCol] == 1) {
+                    if (pathTarget == 2) {
+                        this.posX += (inner + 1) * (this.engine.tileMap.tileW / 2) - this.posX - 2;
+                        this.moveDeltaX = 0;
+                        this.moveDeltaY = this.engine.tileMap.tileH / 2 * outer - (this.posY + this.hitbox[3]) - 1;
+                    } else {
+                        this.posX += this.engine.tileMap.tileW / 2 * inner + 2 - this.posX;
+                        this.moveDeltaX = 0;
+                        this.moveDeltaY = this.engine.tileMap.tileH / 2 * outer - (this.posY + this.hitbox[3]) - 1;
+                    }
+
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    private boolean trySkillUpgrade() {
+        // The switch argument is the constant 9, so only the default branch runs. The case 1
+        // branch cannot be reached as written.
+        switch (9) {
+            case 1:
+                if (GameMain.dialog.confirm(GameMain.graphics, "一将成名万骨枯！5000金使用复活功能，生命和怒气全满连升两级，等级上限70级！", true)) {
+                    if (this.engine.playerSprite.getEnergy() >= 5000) {
+                        this.engine.playerSprite.onHealed(-5000);
+                        this.engine.playerSprite.currentMana = this.engine.playerSprite.getMaxHp();
+                        this.engine.playerSprite.currentHp = this.engine.playerSprite.getMaxAttack();
+                        // Grants the gold for two level thresholds at once: 150 *
+                        // ((2(L+1)+14)(L+1) + (2L+14)L). At level 10 this is 150 * (36*11 + 34*10)
+                        // = 110400, which checkLevelUp then turns into levels.
+                        this.engine.playerSprite.onLevelUp(150 * ((((this.engine.playerSprite.level + 1) * 2 + 14) * (this.engine.playerSprite.level + 1)) + (((this.engine.playerSprite.level * 2) + 14) * this.engine.playerSprite.level)));
+                        return true;
+                    } else if (GameMain.showSmsReward(GameMain.graphics, 2)) {
+                        this.engine.playerSprite.onHealed(-5000);
+                        this.engine.playerSprite.currentMana = this.engine.playerSprite.getMaxHp();
+                        this.engine.playerSprite.currentHp = this.engine.playerSprite.getMaxAttack();
+                        this.engine.playerSprite.onLevelUp(150 * ((((this.engine.playerSprite.level + 1) * 2 + 14) * (this.engine.playerSprite.level + 1)) + (((this.engine.playerSprite.level * 2) + 14) * this.engine.playerSprite.level)));
+                        return true;
+                    } else {
+                        this.engine.playerSprite.currentMana = this.engine.playerSprite.getMaxHp();
+                        this.engine.playerSprite.currentHp = this.engine.playerSprite.getMaxAttack();
+                    }
+                } else {
+                    this.engine.playerSprite.currentMana = this.engine.playerSprite.getMaxHp();
+                    this.engine.playerSprite.currentHp = this.engine.playerSprite.getMaxAttack();
+                }
+                break;
+            default:
+                if (GameMain.showSmsReward(GameMain.graphics, 3)) {
+                    return true;
+                }
+                break;
+        }
+
+        return false;
+    }
+
+    private void updateAttack(boolean jumping) {
+        if (!GameSprite.actionLocked) {
+            this.computeDamage();
+            if (jumping) {
+                this.setMode(41);
+                this.setFrame(GameMain.saveSlot + 9 + this.computeAttackCost(), true);
+                this.skillBonus = 0;
+            } else {
+                this.skillBonus = 0;
+                this.velocityY = 0;
+                this.velocityX = 0;
+                // Combo stage 0 may only start once the previous chain has fully expired
+                // (attackTimer < 0). Each stage refreshes the timer to resetTimer.
+                if (HeroActor.attackStep == 0 && HeroActor.attackTimer < 0) {
+                    this.setMode(4);
+                    HeroActor.attackFrames[0] = GameMain.saveSlot + 10;
+                    this.setFrame(GameMain.saveSlot + 10, true);
+                    ++HeroActor.attackStep;
+                    HeroActor.attackTimer = HeroActor.resetTimer;
+                } else if (HeroActor.attackStep == 2) {
+                    this.setMode(4);
+                    HeroActor.attackFrames[0] = GameMain.saveSlot + 10;
+                    HeroActor.attackFrames[1] = 0;
+                    this.setFrame(GameMain.saveSlot + 10, true);
+                    HeroActor.attackStep = 1;
+                    HeroActor.attackTimer = HeroActor.resetTimer;
+                } else if (HeroActor.attackStep == 1) {
+                    this.setMode(4);
+                    // The second combo frame is queued only for weapon type indices 1–9, and it is
+                    // played by updateAttackDirection when the first frame finishes.
+                    if (this.animFrame == HeroActor.attackFrames[0]) {
+                        if (GameMain.dialog.slots[0].getTypeIndex() != 1 && GameMain.dialog.slots[0].getTypeIndex() != 4 && GameMain.dialog.slots[0].getTypeIndex() != 7 && GameMain.dialog.slots[0].getTypeIndex() != 2 && GameMain.dialog.slots[0].getTypeIndex() != 5 && GameMain.dialog.slots[0].getTypeIndex() != 8 && GameMain.dialog.slots[0].getTypeIndex() != 3 && GameMain.dialog.slots[0].getTypeIndex() != 6) {
+                            if (GameMain.dialog.slots[0].getTypeIndex() == 9) {
+                                HeroActor.attackFrames[1] = GameMain.saveSlot + 11;
+                            }
+                        } else {
+                            HeroActor.attackFrames[1] = GameMain.saveSlot + 11;
+                        }
+                    } else {
+                        this.setFrame(GameMain.saveSlot + 11, true);
+                    }
+
+                    HeroActor.attackTimer = HeroActor.resetTimer;
+                    ++HeroActor.attackStep;
+                }
+            }
+        }
+
+    }
+
+    private boolean checkNearbyPickup() {
+        int[] count = new int[]{0};
+        GameSprite[] sprites = this.engine.getSprites(count);
+        int index = 0;
+
+        while (index < count[0]) {
+            GameSprite sprite = sprites[index];
+            // A match requires an active pickup-type sprite that overlaps the hero. Only type 62
+            // is triggered, and only when its state is not 10. Any overlapping match still returns
+            // true, which suppresses the attack.
+            if (sprite == null || !sprite.active || (sprite.spriteType != 14 && sprite.spriteType != 54 && sprite.spriteType != 55 && sprite.spriteType != 56 && sprite.spriteType != 61 && sprite.spriteType != 63 && sprite.spriteType != 62 && sprite.spriteType != 69) || sprite == null || !this.overlapsRect(sprite, 0)) {
+                ++index;
+                continue;
+            }
+
+            if (sprite.spriteType == 62 && sprite.prevState != 10) {
+                sprite.onHitByActor(this);
+                this.onDeactivate(true);
+            }
+            return true;
+        }
+
+        // The action lock is released when nothing is near. Triggering a type-62 pickup sets the
+        // lock instead.
+        this.onDeactivate(false);
+        return false;
+    }
+
+    private void updateAttackAlt(boolean jumping) {
+        if (!GameSprite.actionLocked) {
+            this.computeDamage();
+            if (jumping) {
+                this.setMode(41);
+                this.setFrame(GameMain.saveSlot + 9 + this.computeAttackCost(), true);
+            } else {
+                this.velocityY = 0;
+                this.velocityX = 0;
+                if (HeroActor.attackStep == 0 && HeroActor.attackTimer < 0) {
+                    this.setMode(4);
+                    HeroActor.attackFrames[0] = GameMain.saveSlot + 10;
+                    this.setFrame(GameMain.saveSlot + 10, true);
+                    ++HeroActor.attackStep;
+                    HeroActor.attackTimer = HeroActor.resetTimer;
+                } else if (HeroActor.attackStep == 1) {
+                    this.setMode(4);
+                    if (this.animFrame == HeroActor.attackFrames[0]) {
+                        if (GameMain.dialog.slots[0].getTypeIndex() != 1 && GameMain.dialog.slots[0].getTypeIndex() != 4 && GameMain.dialog.slots[0].getTypeIndex() != 7 && GameMain.dialog.slots[0].getTypeIndex() != 2 && GameMain.dialog.slots[0].getTypeIndex() != 5 && GameMain.dialog.slots[0].getTypeIndex() != 8 && GameMain.dialog.slots[0].getTypeIndex() != 3 && GameMain.dialog.slots[0].getTypeIndex() != 6) {
+                            if (GameMain.dialog.slots[0].getTypeIndex() == 9) {
+                                HeroActor.attackFrames[1] = GameMain.saveSlot + 11;
+                            }
+                        } else {
+                            HeroActor.attackFrames[1] = GameMain.saveSlot + 11;
+                        }
+                    } else {
+                        this.setFrame(GameMain.saveSlot + 11, true);
+                    }
+
+                    HeroActor.attackTimer = HeroActor.resetTimer;
+                    ++HeroActor.attackStep;
+                }
+            }
+        }
+
+    }
+
+    private void useSkillDamage(boolean jumping) {
+        this.skillBonus = 0;
+        if (jumping) {
+            this.setFrame(GameMain.saveSlot + 9, true);
+        } else {
+            this.velocityY = 0;
+            this.velocityX = 0;
+            // With autoMode active, a type-9 weapon cancels auto mode and does not cast again.
+            if (GameMain.autoMode == 1 && GameMain.dialog.slots[0].getTypeIndex() == 9) {
+                GameMain.autoMode = 0;
+                return;
+            }
+
+            int rage = this.getMp();
+            // The skill needs rage at least equal to the weapon's rage cost, and the cost is
+            // deducted up front.
+            if (rage - GameMain.dialog.slots[0].getRageCost() >= 0) {
+                this.addHp(-GameMain.dialog.slots[0].getRageCost());
+                // The skill animation depends on the weapon's tier within its family
+                if (GameMain.dialog.slots[0].getTypeIndex() == 1 || GameMain.dialog.slots[0].getTypeIndex() == 4 || GameMain.dialog.slots[0].getTypeIndex() == 7) {
+                    this.setFrame(GameMain.saveSlot + 11 + 1, true);
+                    this.setMode(12);
+                } else if (GameMain.dialog.slots[0].getTypeIndex() == 2 || GameMain.dialog.slots[0].getTypeIndex() == 5 || GameMain.dialog.slots[0].getTypeIndex() == 8) {
+                    this.setFrame(GameMain.saveSlot + 11 + 2, true);
+                    this.setMode(12);
+                } else if (GameMain.dialog.slots[0].getTypeIndex() == 3 || GameMain.dialog.slots[0].getTypeIndex() == 6 || GameMain.dialog.slots[0].getTypeIndex() == 9) {
+                    this.setFrame(GameMain.saveSlot + 11 + 3, true);
+                    this.setMode(12);
+                }
+
+                this.skillBonus = GameMain.effects.getSkillRank(GameMain.dialog.slots[0].getTypeIndex());
+            } else {
+                if ((GameMain.dialog.slots[0].getTypeIndex() == 3 || GameMain.dialog.slots[0].getTypeIndex() == 6 || GameMain.dialog.slots[0].getTypeIndex() == 9) && HeroActor.attackStep != 2) {
+                    this.engine.addMessage("怒气不足");
+                    this.setMode(0);
+                    return;
+                }
+
+                this.engine.addMessage("怒气不足");
+                this.setMode(0);
+            }
+        }
+    }
+
+    private int computeAttackCost() {
+        return 0;
+    }
+
+    private void updateSkillMenu() {
+        if (this.trySkillUpgrade()) {
+            this.setMode(0);
+        } else {
+            if (GameMain.stamina > 20) {
+                if (GameMain.scene >= 275 && GameMain.scene <= 289) {
+                    GameMain.tickCount = 0;
+                }
+
+                GameMain.scene = GameMain.endScene;
+            } else {
+                GameMain.needsRedraw = true;
+            }
+
+            GameMain.isLoading = true;
+            GameMain.gameLoop.running = false;
+        }
+    }
+
+    private void updateSelectMenu() {
+        if (GameMain.isSaving && this.animFinished) {
+            if (GameMain.saveSlot == 0 && this.animFrame == 10) {
+                this.setFrame(11, false);
+            } else if (GameMain.saveSlot == 6 && this.animFrame == 16) {
+                this.setFrame(17, false);
+            } else if (GameMain.saveSlot == 12 && this.animFrame == 22) {
+                this.setFrame(32, false);
+                GameMain.isSaving = false;
+            } else {
+                GameMain.isSaving = false;
+                this.setFrame(32, false);
+            }
+        } else if (this.animFrame == 22 && this.frameStep == 1) {
+            this.spawnHitEffect(1);
+        }
+
+        // returnDistance is reused here as a frame counter. At 9 frames the preview pose starts,
+        // and after 10 the selection is ready.
+        if (this.returnDistance++ > 10) {
+            GameMain.isSaving = true;
+        } else if (this.returnDistance == 9) {
+            if (GameMain.saveSlot == 12) {
+                this.setFrame(22, false);
+            } else if (GameMain.saveSlot == 6) {
+                this.setFrame(16, false);
+            } else if (GameMain.saveSlot == 0) {
+                this.setFrame(10, false);
+            }
+        }
+
+        if (!GameCanvas.wasKeyPressed(64) && !GameCanvas.isKeyHeld(64)) {
+            if (GameCanvas.wasKeyPressed(4) || GameCanvas.isKeyHeld(4)) {
+                // Cycling right goes 12 → 0 → 6 → 12; cycling left goes the other way. Each choice
+                // re-measures the description text.
+                GameMain.isSaving = false;
+                this.returnDistance = 0;
+                if (GameMain.saveSlot == 12) {
+                    GameMain.saveSlot = 0;
+                    this.engine.scrollRows = MenuScreen.countTextLines(GameMain.graphics, GameMain.weaponDescriptions[0], 4, 285, GameCanvas.screenWidth);
+                    this.setFrame(32, false);
+                } else if (GameMain.saveSlot == 0) {
+                    GameMain.saveSlot = 6;
+                    this.engine.scrollRows = MenuScreen.countTextLines(GameMain.graphics, GameMain.weaponDescriptions[1], 4, 285, GameCanvas.screenWidth);
+                    this.setFrame(32, false);
+                } else if (GameMain.saveSlot == 6) {
+                    GameMain.saveSlot = 12;
+                    this.engine.scrollRows = MenuScreen.countTextLines(GameMain.graphics, GameMain.weaponDescriptions[2], 4, 285, GameCanvas.screenWidth);
+                    this.setFrame(32, false);
+                }
+
+                this.engine.scrollOffset = -5;
+                GameCanvas.resetKeys();
+            }
+        } else {
+            GameMain.isSaving = false;
+            this.returnDistance = 0;
+            if (GameMain.saveSlot == 12) {
+                GameMain.saveSlot = 6;
+                // Cycling left measures the text 96 pixels narrower than cycling right.
+                this.engine.scrollRows = MenuScreen.countTextLines(GameMain.graphics, GameMain.weaponDescriptions[1], 4, 285, GameCanvas.screenWidth - 96);
+                this.setFrame(32, false);
+            } else if (GameMain.saveSlot == 6) {
+                GameMain.saveSlot = 0;
+                this.engine.scrollRows = MenuScreen.countTextLines(GameMain.graphics, GameMain.weaponDescriptions[0], 4, 285, GameCanvas.screenWidth - 96);
+                this.setFrame(32, false);
+            } else if (GameMain.saveSlot == 0) {
+                GameMain.saveSlot = 12;
+                this.engine.scrollRows = MenuScreen.countTextLines(GameMain.graphics, GameMain.weaponDescriptions[2], 4, 285, GameCanvas.screenWidth - 96);
+                this.setFrame(32, false);
+            }
+
+            this.engine.scrollOffset = -5;
+            GameCanvas.resetKeys();
+        }
+
+        // Key 256 confirms even when isSaving is false, because && binds tighter than ||.
+        if (GameMain.isSaving && GameCanvas.isMenuPressed() || GameCanvas.wasKeyPressed(256)) {
+            GameMain.dialog.initStage(GameMain.saveSlot);
+            GameMain.changeScene(GameMain.stageScene, -1, -1, -1);
+            // Records are saved only if the scene change actually took effect.
+            if (GameMain.scene == GameMain.stageScene) {
+                GameMain.isTalking = true;
+                GameMain.saveRecords(1);
+                GameMain.isTalking = false;
+            }
+
+            GameMain.isLoading = true;
+        } else if (GameMain.isSaving && GameCanvas.isLeftSoftPressed()) {
+            this.setFrame(32, false);
+            GameMain.isSaving = false;
+        }
+
+    }
+
+    private void updateTargetAction() {
+        if (GameMain.saveSlot == 12) {
+            if (GameMain.dialog.slots[0].getTypeIndex() == 7) {
+                if (this.frameStep == 3) {
+                    this.spawnHitEffect(3);
+                } else if (this.animFinished) {
+                    this.setFrame(0, false);
+                    this.setMode(0);
+                    this.skillBonus = 0;
+                }
+            } else if (GameMain.dialog.slots[0].getTypeIndex() == 8) {
+                if (this.frameStep == 3) {
+                    this.spawnHitEffect(6);
+                } else if (this.animFinished) {
+                    this.setFrame(0, false);
+                    this.setMode(0);
+                    this.skillBonus = 0;
+                }
+            } else if (GameMain.dialog.slots[0].getTypeIndex() == 9) {
+                this.spawnSpecialEffect();
+                this.setFrame(0, false);
+                this.setMode(0);
+                this.skillBonus = 0;
+            }
+        } else if (GameMain.saveSlot == 6) {
+            if (GameMain.dialog.slots[0].getTypeIndex() == 4) {
+                if (this.animFinished) {
+                    this.setFrame(0, false);
+                    this.setMode(0);
+                    this.skillBonus = 0;
+                } else if (this.frameStep == 1) {
+                    this.spawnSlashEffect();
+                }
+            } else if (GameMain.dialog.slots[0].getTypeIndex() == 5) {
+                if (this.animFinished) {
+                    this.setFrame(0, false);
+                    this.setMode(0);
+                    this.skillBonus = 0;
+                } else if (this.frameStep == 2) {
+                    this.spawnRangedEffect();
+                }
+            } else if (GameMain.dialog.slots[0].getTypeIndex() == 6) {
+                if (this.animFinished) {
+                    this.setFrame(0, false);
+                    this.setMode(0);
+                    this.skillBonus = 0;
+                }
+
+                this.updateSkillCooldown();
+            }
+        } else {
+            if (GameMain.dialog.slots[0].getTypeIndex() == 2) {
+                if (this.animFinished) {
+                    this.setFrame(0, false);
+                    this.setMode(0);
+                    this.skillBonus = 0;
+                } else if (this.frameStep == 2) {
+                    this.spawnBulletEffect();
+                }
+            } else if (GameMain.dialog.slots[0].getTypeIndex() == 1) {
+                if (this.animFinished) {
+                    this.setFrame(0, false);
+                    this.setMode(0);
+                    this.skillBonus = 0;
+                } else if (this.frameStep == 2) {
+                    this.setStateFlag(Enemy.AI_DASH);
+                }
+            } else if (GameMain.dialog.slots[0].getTypeIndex() == 3) {
+                if (this.animFinished) {
+                    this.setFrame(0, false);
+                    this.setMode(0);
+                    this.skillBonus = 0;
+                }
+
+                this.updateSkillCooldown();
+            }
+
+        }
+        if (this.animFrame == GameMain.saveSlot + 9 && this.animFinished) {
+            if (!this.yRecorded) {
+                this.startY = this.posY;
+                this.yRecorded = true;
+            }
+
+            this.setFrame(4, false);
+        }
+
+    }
+
+    private void updateTimerWait() {
+        if (this.returnFlag < 0) {
+            this.returnDistance = 0;
+            this.setMode(0);
+        }
+
+        // The hero regains control once three quarters of the stun has passed. For example, with
+        // 12 frames, control returns when returnFlag is 9 or less.
+        if (this.returnFlag <= this.returnDistance * 3 / 4) {
+            this.setFrame(0, false);
+            this.updateMainState();
+        }
+
+    }
+
+    private void updateCombatIdle() {
+        if (GameCanvas.wasKeyPressed(64) || GameCanvas.isKeyHeld(64)) {
+            this.velocityX = -healthLimit;
+            this.facingLeft = true;
+        } else if (GameCanvas.wasKeyPressed(4) || GameCanvas.isKeyHeld(4)) {
+            this.velocityX = healthLimit;
+            this.facingLeft = false;
+        }
+
+        if (GameMain.saveSlot == 12) {
+            if (this.animFrame == GameMain.saveSlot + 9) {
+                if (this.frameStep == 1) {
+                    this.spawnHitEffect(1);
+                }
+            }
+        } else if (this.animFrame == GameMain.saveSlot + 9) {
+            this.updateSkillCooldown();
+        }
+
+        if (this.animFrame == GameMain.saveSlot + 9 && this.animFinished) {
+            if (!this.yRecorded) {
+                this.startY = this.posY;
+                this.yRecorded = true;
+            }
+
+            this.setFrame(4, false);
+        }
+
+    }
+
+    private void updateAttackDirection() {
+        if (GameMain.saveSlot == 12) {
+            if (this.animFinished) {
+                if (this.animFrame == HeroActor.attackFrames[0]) {
+                    int key = GameCanvas.pollKey();
+                    if (key == 256) {
+                        if (!this.checkNearbyPickup()) {
+                            this.updateAttack(false);
+                        }
+                    }
+
+                    if (HeroActor.attackFrames[1] != 0) {
+                        this.setFrame(HeroActor.attackFrames[1], false);
+                    } else {
+                        this.setFrame(0, false);
+                        this.setMode(0);
+                    }
+                } else if (this.animFrame == HeroActor.attackFrames[1]) {
+                    if (GameCanvas.pollKey() == 32) {
+                        this.useSkillDamage(false);
+                    } else {
+                        this.setFrame(0, false);
+                        this.setMode(0);
+                    }
+                } else {
+                    this.setFrame(0, false);
+                    this.setMode(0);
+                }
+            } else if (this.frameStep == 3) {
+                this.spawnHitEffect(1);
+            }
+        } else {
+            this.updateSkillCooldown();
+            if (this.animFinished) {
+                if (this.animFrame == HeroActor.attackFrames[0]) {
+                    int key = GameCanvas.pollKey();
+                    if (key == 256) {
+                        if (!this.checkNearbyPickup()) {
+                            this.updateAttackAlt(false);
+                        }
+                    }
+
+                    if (HeroActor.attackFrames[1] != 0) {
+                        this.setFrame(HeroActor.attackFrames[1], false);
+                    } else {
+                        this.setFrame(0, false);
+                        this.setMode(0);
+                    }
+                } else if (this.animFrame == HeroActor.attackFrames[1]) {
+                    if (GameCanvas.pollKey() == 32) {
+                        this.updateAttackAlt(false);
+                    } else {
+                        this.setFrame(0, false);
+                        this.setMode(0);
+                    }
+                } else {
+                    this.setFrame(0, false);
+                    this.setMode(0);
+                }
+            } else {
+                int key;
+                if (this.animFrame == HeroActor.attackFrames[0]) {
+                    if (this.frameStep == 5) {
+                        if (this.animFrame == HeroActor.attackFrames[0]) {
+                            key = GameCanvas.pollKey();
+                            if (key == 256) {
+                                if (!this.checkNearbyPickup()) {
+                                    this.updateAttackAlt(false);
+                                }
+                            }
+
+                            if (HeroActor.attackFrames[1] != 0) {
+                                this.setFrame(HeroActor.attackFrames[1], false);
+                            }
+                        } else if (this.animFrame == HeroActor.attackFrames[1]) {
+                            key = GameCanvas.pollKey();
+                            if (key == 32) {
+                                this.useSkillDamage(false);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        if (GameCanvas.wasKeyPressed(256)) {
+            if (!this.checkNearbyPickup()) {
+                this.updateAttackAlt(false);
+            }
+        }
+    }
+
+    @Override
+    public void updateVelocity() {
+        this.velocityX += this.accelX;
+        // Acceleration clamps velocity to ±20 only in the direction of acceleration, so a larger
+        // jump speed set directly (30) is kept until gravity reverses it.
+        if (this.accelX > 0 && this.velocityX > 20) {
+            this.velocityX = 20;
+        } else if (this.accelX < 0 && this.velocityX < -20) {
+            this.velocityX = -20;
+        }
+
+        this.velocityY += this.accelY;
+        if (this.accelY > 0 && this.velocityY > 20) {
+            this.velocityY = 20;
+        } else if (this.accelY < 0 && this.velocityY < -20) {
+            this.velocityY = -20;
+        }
+
+    }
+
+    @Override
+    public void onFallLanding() {
+        switch (this.spriteType) {
+            case 1:
+                if (this.prevState == 8) {
+                    this.velocityX = 0;
+                    // Falls of more than 100 pixels from startY play the hard landing state 40.
+                    if (this.posY + this.moveDeltaY - this.startY > 100) {
+                        this.setMode(40);
+                        this.setFrame(5, false);
+                    } else {
+                        this.setMode(0);
+                        this.setFrame(0, false);
+                    }
+                } else if (this.prevState == 37) {
+                    this.velocityX = 0;
+                    if (this.posY + this.moveDeltaY - this.startY > 100) {
+                        this.setMode(40);
+                        this.setFrame(5, false);
+                    } else {
+                        this.setMode(0);
+                        this.setFrame(0, false);
+                    }
+                } else if (this.prevState == 39) {
+                    this.velocityX = 0;
+                    if (this.posY + this.moveDeltaY - this.startY > 100) {
+                        this.setMode(40);
+                        this.setFrame(5, false);
+                    } else {
+                        this.setMode(0);
+                        this.setFrame(0, false);
+                    }
+                }
+        }
+
+    }
+
+    @Override
+    public void spawnSpecialEffect() {
+        GameMain.autoMode = 1;
+        Enemy effect = (Enemy) this.engine.spawnSprite(49, 0, this.facingLeft ? this.posX : this.posX, this.posY);
+        if (effect != null) {
+            effect.ownerType = Enemy.AI_SPECIAL;
+            effect.stunTimer = 15;
+            effect.facingLeft = this.facingLeft;
+            effect.landed = false;
+            effect.velocityX = 0;
+            effect.velocityY = 0;
+            effect.setMode(0);
+            effect.returnDistance = 0;
+        }
+    }
+
+    @Override
+    public int getAttackPower() {
+        return this.computeDamage();
+    }
+
+    @Override
+    public void initStats() {
+        this.accelY = 10;
+        this.level = GameMain.weaponTier;
+        this.stunTimer = 10;
+        // A playerHp of 0 means there is no saved hero, so starting stats are used. Otherwise
+        // every stat is restored from the GameMain fields.
+        if (GameMain.playerHp == 0) {
+            this.maxHp = 308;
+            this.attackPower = 286;
+            this.currentMana = this.getMaxHp();
+            this.currentHp = this.getMaxAttack();
+            this.defense = 5;
+            this.speed = 4;
+            this.experience = 8;
+            this.hp = 21;
+            this.level = 1;
+            GameMain.weaponTier = 1;
+            this.energy = 1000;
+        } else {
+            this.currentMana = GameMain.playerHp;
+            this.maxHp = GameMain.playerMp;
+            this.currentHp = GameMain.playerAtk;
+            this.attackPower = GameMain.weaponLevel;
+            this.defense = GameMain.armorLevel;
+            this.speed = GameMain.potionCount;
+            this.experience = GameMain.materialCount;
+            this.gold = GameMain.bonusPoints;
+            this.hp = GameMain.playerPower;
+            this.energy = GameMain.totalScore;
+        }
+
+    }
+
+    @Override
+    public boolean canAct() {
+        if (this.prevState == 13) {
+            return false;
+        } else {
+            return this.returnFlag < 0;
+        }
+    }
+
+    @Override
+    public boolean onHitByActor(GameSprite attackedSprite) {
+        if (this.engine.focusSprite == null) {
+            this.engine.pendingSprite = attackedSprite;
+        }
+
+        this.engine.messageTimer = 20;
+        GameSprite.skillCooldownC = 0;
+        // The combo count stops rising at 999, and the best-combo records are only updated below
+        // that value.
+        if (GameSprite.skillCooldownB < 999) {
+            ++GameSprite.skillCooldownB;
+            if (GameSprite.skillCooldownB > GameMain.bestCombo) {
+                GameMain.bestCombo = GameSprite.skillCooldownB;
+            }
+
+            if (GameSprite.skillCooldownB > GameSprite.skillCooldownD) {
+                GameSprite.skillCooldownD = GameSprite.skillCooldownB;
+            }
+
+            // keyCodeMap works as a ring buffer of combo counts. The write index wraps to 0 once
+            // it reaches the array length.
+            GameSprite.keyCodeMap[GameSprite.skillCooldownA++] = GameSprite.skillCooldownB;
+            if (GameSprite.skillCooldownA >= GameSprite.keyCodeMap.length) {
+                GameSprite.skillCooldownA = 0;
+            }
+        }
+
+        // Weapon penalty 0 or 1 restores mana or rage in proportion to the hit sprite's level.
+        // This applies only to sprite types 15–43, excluding 41.
+        if (attackedSprite.spriteType >= 15 && attackedSprite.spriteType <= 43 && attackedSprite.spriteType != 41) {
+            if (GameMain.dialog.slots[0].getPenalty() == 0) {
+                if (this.hasItem()) {
+                    this.addMana(attackedSprite.level * 2);
+                }
+            } else if (GameMain.dialog.slots[0].getPenalty() == 1) {
+                if (this.hasItem()) {
+                    this.addHp(attackedSprite.level * 7);
+                }
+            }
+        }
+
+        return true;
+    }
+
+    @Override
+    public int getEnergy() {
+        return this.energy;
+    }
+
+    @Override
+    public void updateActor() {
+        if (GameMain.scene == GameMain.homeScene) {
+            this.updateSelectMenu();
+        } else if (this.inRange) {
+            if (GameMain.musicEnabled) {
+                // Auto potions fire below one third of the maximum. For example, with a maximum of
+                // 308 they fire at 102 or less.
+                if (this.getMana() < this.getMaxHp() / 3) {
+                    this.autoUseHpPotion();
+                }
+
+                if (this.getMp() < this.getMaxAttack() / 3) {
+                    this.autoUseQiPotion();
+                }
+            }
+
+            // skillCooldownC counts frames since the last hit; onHitByActor resets it to 0. After
+            // 20 idle frames the combo and its ring index are cleared.
+            if (GameSprite.skillCooldownC++ >= 20 && GameSprite.skillCooldownB != 0) {
+                GameSprite.skillCooldownA = 0;
+                GameSprite.skillCooldownB = 0;
+            }
+
+            // The combo chain expires when attackTimer drops below 0. The step and the stored
+            // combo frames are then reset, so the next attack starts again at step 0.
+            --HeroActor.attackTimer;
+            if (HeroActor.attackTimer < 0) {
+                HeroActor.attackStep = 0;
+                HeroActor.attackFrames[0] = 0;
+                HeroActor.attackFrames[1] = 0;
+            }
+
+            // returnFlag counts down the hurt stun. It is held at -1 once expired, so canAct()
+            // reports true and any leftover hurt effect is deactivated.
+            --this.returnFlag;
+            if (this.returnFlag < 0) {
+                this.returnFlag = -1;
+                if (this.chaseTarget != null && this.chaseTarget.active) {
+                    this.chaseTarget.setActive(false);
+                    this.chaseTarget = null;
+                }
+            }
+
+            switch (this.prevState) {
+                case 0:
+                    this.updateMainState();
+                    break;
+                case 1:
+                    this.updateStandAttack();
+                    break;
+                case 2:
+                    this.updateTimerWait();
+                    break;
+                case 4:
+                    this.updateAttackDirection();
+                    break;
+                case 8:
+                    // State 8 splits into the grounded jump start and mid-air steering.
+                    if (!this.airborne) {
+                        this.updateJumpState(false);
+                    } else {
+                        this.updateJumpState(true);
+                    }
+                    break;
+                case 10:
+                    this.updateSkillMenu();
+                    break;
+                case 12:
+                    this.updateTargetAction();
+                    break;
+                case 13:
+                    ++this.returnDistance;
+                    if (this.returnDistance > 65) {
+                        this.setMode(0);
+                        GameMain.soundEnabled = false;
+                    } else {
+                        // The meteor volley spawns only on the first frame of state 13. It comes
+                        // from the side the hero faces, in five rows, and state 13 ends after 65
+                        // frames.
+                        if (this.returnDistance == 1) {
+                            if (this.facingLeft) {
+                                this.spawnProjectile(Enemy.AI_METEOR,
+                                        this.engine.cameraX + this.engine.screenWidth + 80,
+                                        this.engine.cameraY + 75,
+                                        Math.abs(GameHelper.randomInRange(1, 10)));
+                                this.spawnProjectile(Enemy.AI_METEOR,
+                                        this.engine.cameraX + this.engine.screenWidth + 80,
+                                        this.engine.cameraY + 145,
+                                        Math.abs(GameHelper.randomInRange(1, 10)));
+                                this.spawnProjectile(Enemy.AI_METEOR,
+                                        this.engine.cameraX + this.engine.screenWidth + 80,
+                                        this.engine.cameraY + 210,
+                                        Math.abs(GameHelper.randomInRange(1, 10)));
+                                this.spawnProjectile(Enemy.AI_METEOR,
+                                        this.engine.cameraX + this.engine.screenWidth + 80,
+                                        this.engine.cameraY + 265,
+                                        Math.abs(GameHelper.randomInRange(1, 10)));
+                                this.spawnProjectile(Enemy.AI_METEOR,
+                                        this.engine.cameraX + this.engine.screenWidth + 80,
+                                        this.engine.cameraY + 330,
+                                        Math.abs(GameHelper.randomInRange(1, 10)));
+                            } else {
+                                this.spawnProjectile(Enemy.AI_METEOR,
+                                        this.engine.cameraX - 75,
+                                        this.engine.cameraY + 75,
+                                        Math.abs(GameHelper.randomInRange(1, 10)));
+                                this.spawnProjectile(Enemy.AI_METEOR,
+                                        this.engine.cameraX - 75,
+                                        this.engine.cameraY + 145,
+                                        Math.abs(GameHelper.randomInRange(1, 10)));
+                                this.spawnProjectile(Enemy.AI_METEOR,
+                                        this.engine.cameraX - 75,
+                                        this.engine.cameraY + 210,
+                                        Math.abs(GameHelper.randomInRange(1, 10)));
+                                this.spawnProjectile(Enemy.AI_METEOR,
+                                        this.engine.cameraX - 75,
+                                        this.engine.cameraY + 265,
+                                        Math.abs(GameHelper.randomInRange(1, 10)));
+                                this.spawnProjectile(Enemy.AI_METEOR,
+                                        this.engine.cameraX - 75,
+                                        this.engine.cameraY + 330,
+                                        Math.abs(GameHelper.randomInRange(1, 10)));
+                            }
+                        }
+                        break;
+                    }
+                    break;
+                case 38:
+                    this.updateSpecialAttack();
+                    break;
+                case 39:
+                    this.updateGuardState();
+                    break;
+                case 40:
+                    this.setMode(0);
+                    break;
+                case 41:
+                    this.updateCombatIdle();
+            }
+        }
+    }
+
+    @Override
+    public void showDamageText(int amount) {
+        // Only the absolute value modulo 10000 is shown, so 12345 is displayed as 2345.
+        int shown = (amount < 0 ? -amount : amount) % 10000;
+        int thousands = shown / 1000;
+        int hundreds = (shown - thousands * 1000) / 100;
+        int tens = (shown - thousands * 1000 - hundreds * 100) / 10;
+        // Centre the number over the hero according to its digit count
+        this.engine.addEffect(this.posX - (hundreds == 0 ? (tens == 0 ? 1 : 2) : 3) * Level.spriteSpacing / 2, this.posY - Level.phaseLimitHigh, shown, 0, this.facingLeft);
+    }
+
+    @Override
+    public boolean hasEnoughLevel(int hadFlag) {
+        // Spends energy only when enough remains. On failure energy is left unchanged and false is
+        // returned.
+        if (this.energy - hadFlag >= 0) {
+            this.energy -= hadFlag;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public boolean canBeHitBy(GameSprite attackedSprite) {
+        switch (attackedSprite.spriteType) {
+            // Pickups and other listed sprite types never hurt the hero. The method still returns
+            // true for them.
+            case 14:
+            case 41:
+            case 54:
+            case 55:
+            case 56:
+            case 61:
+            case 62:
+            case 63:
+            case 64:
+            case 67:
+            case 69:
+                break;
+            default:
+                // While already hurt (state 2), a new hit lands only on the first frame of the
+                // stun, when returnFlag still equals comboWindow. This gives the player brief
+                // invulnerability.
+                if (this.returnFlag != HeroActor.comboWindow && this.prevState == 2) {
+                    break;
+                }
+
+                this.velocityX = 0;
+                this.setFrame(7, false);
+                this.setMode(2);
+                this.returnFlag = HeroActor.comboWindow;
+                this.returnDistance = HeroActor.comboWindow;
+                this.updateStartedAttack();
+                this.ensureSkillEffect();
+                int cost = attackedSprite.calcCost(attackedSprite.level);
+                // The sprite's own hp value is used as the attack when it is non-zero. Otherwise
+                // the cost derived from the sprite's level is used.
+                int damage = this.adjustDamage(attackedSprite.hp != 0 ? attackedSprite.hp : cost, attackedSprite);
+                this.currentMana -= damage;
+                this.showDamageText(damage);
+                ++GameMain.fatigue;
+                // Reaching zero or less mana switches the hero to state 10, the game-over/continue
+                // flow in updateSkillMenu.
+                if (this.currentMana <= 0) {
+                    this.setMode(10);
+                }
+
+                switch (attackedSprite.spriteType) {
+                    case 38:
+                        this.returnFlag = HeroActor.comboWindow;
+                        this.returnDistance = HeroActor.comboWindow;
+                        return true;
+                    default:
+                        return true;
+                }
+        }
+
+        return true;
+    }
+
+    @Override
+    public int getDefense() {
+        int total = 0;
+        if (GameMain.dialog.slots != null) {
+            for (int index = 0; index < GameMain.dialog.slots.length; ++index) {
+                if (GameMain.dialog.slots[index] != null) {
+                    total += GameMain.dialog.slots[index].getHealth();
+                }
+            }
+        }
+
+        if (GameMain.dialog.selectedItem != null) {
+            total += GameMain.dialog.selectedItem.getHealth();
+        }
+
+        return total + this.hp;
+    }
+
+    @Override
+    public void checkRightCollision() {
+        if (this.velocityX >= 0) {
+            int left = this.posX + this.hitbox[2];
+            int right = this.posX + this.moveDeltaX + this.hitbox[2];
+            int top = this.posY + this.hitbox[1];
+            int bottom = this.posY + this.hitbox[3] - 1;
+            int firstCol = left / this.engine.tileMap.tileW;
+            int firstRow = top / this.engine.tileMap.tileH;
+            int lastCol = right / this.engine.tileMap.tileW;
+            int lastRow = bottom / this.engine.tileMap.tileH;
+            firstCol = GameHelper.middle(firstCol, 0, this.engine.tileMap.columns - 1);
+            lastCol = GameHelper.middle(lastCol, 0, this.engine.tileMap.columns);
+            firstRow = GameHelper.middle(firstRow, 0, this.engine.tileMap.rows - 1);
+            lastRow = GameHelper.middle(lastRow, 0, this.engine.tileMap.rows - 1);
+
+            for (int col = firstCol; col <= lastCol; ++col) {
+                for (int row = firstRow; row <= lastRow; ++row) {
+                    byte tile = this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + col];
+                    byte tileAbove;
+                    // Row 0 has no tile above it; -1 stands in so only the -1 test decides the
+                    // result.
+                    if (row - 1 < 0) {
+                        tileAbove = -1;
+                    } else {
+                        tileAbove = this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * (row - 1) + col];
+                    }
+
+                    // A solid tile blocks sideways movement only when the tile above it is not -1.
+                    // Otherwise the hero may step onto it.
+                    if (tile == 0 && tileAbove != -1) {
+                        this.velocityX = 0;
+                        // Stops one pixel short of the wall: the hitbox right edge ends at
+                        // col*tileW - 1.
+                        this.moveDeltaX = this.engine.tileMap.tileW * col - (this.posX + this.hitbox[2]) - 1;
+                        this.onWallCollision();
+                        return;
+                    }
+
+                    if (tile == 3) {
+                        this.alignToRightWall();
+                        return;
+                    }
+                }
+            }
+        }
+
+    }
+
+    public void ensureSkillEffect() {
+        if (this.chaseTarget != null && this.chaseTarget.active) {
+            if (!((GameSprite) this.chaseTarget).canMove) {
+                ((GameSprite) this.chaseTarget).canMove = true;
+                this.chaseTarget.setFrame(6, true);
+                this.chaseTarget.posX = this.posX;
+                this.chaseTarget.posY = this.posY;
+                this.chaseTarget.ownerType = Enemy.AI_HURT;
+                this.chaseTarget.stunTimer = 15;
+                this.chaseTarget.setMode(0);
+            }
+        } else {
+            // The hurt effect sprite is created on demand and reused while it stays active.
+            this.chaseTarget = (Enemy) this.engine.spawnSprite(2, 6, this.posX, this.posY - 30);
+            this.chaseTarget.stunTimer = 15;
+            this.chaseTarget.ownerType = Enemy.AI_HURT;
+            this.chaseTarget.setMode(0);
+        }
+    }
+
+    public boolean hasUsableSkill() {
+        // A frame box value of 10 or more marks an active hit frame for this step.
+        return this.frameBoxes[this.animFrame][this.frameStep] / 10 > 0;
+    }
+
+    @Override
+    public int getMaxAttack() {
+        int total = 0;
+        if (GameMain.dialog.slots != null) {
+            for (int index = 0; index < GameMain.dialog.slots.length; ++index) {
+                if (GameMain.dialog.slots[index] != null) {
+                    total += GameMain.dialog.slots[index].getCharm();
+                }
+            }
+        }
+
+        if (GameMain.dialog.selectedItem != null) {
+            total += GameMain.dialog.selectedItem.getCharm();
+        }
+
+        return total + this.attackPower;
+    }
+
+    public void checkLevelUp() {
+        // Level-up loop: the gold threshold for the current level is (2L+14)*L*150, e.g. level 10
+        // needs (20+14)*10*150 = 51000. Several levels can be gained from one large gold gain
+        // because the loop repeats until gold falls below the next threshold.
+        while (this.gold >= (this.level * 2 + 14) * this.level * 100 * 150 / 100) {
+            ++this.level;
+            // Only levels below 70 grant stats. Reaching 70 clamps the level there and pins gold
+            // to exactly the level-70 threshold, which is (140+14)*70*150 = 1617000, and then
+            // leaves the loop.
+            if (this.level < 70) {
+                // Subtracts the threshold of the level just left, since level was incremented
+                // first. Going from 10 to 11 removes 51000.
+                this.gold -= ((this.level - 1) * 2 + 14) * (this.level - 1) * 100 * 150 / 100;
+                this.maxHp += 28;
+                this.currentMana = this.maxHp;
+                this.attackPower += 6;
+                this.currentHp = this.attackPower;
+                this.hp += 4;
+                this.defense += 3;
+                // Speed grows only on every tenth level and experience only on every fifth level.
+                // The other stats grow on every level.
+                this.speed += this.level % 10 == 0 ? 1 : 0;
+                this.experience += this.level % 5 == 0 ? 1 : 0;
+                GameMain.dialog.unlockForLevel(this.level, 500);
+                this.spawnLevelEffect();
+                this.addMana(this.maxHp);
+                this.addHp(this.attackPower);
+            } else if (!GameMain.hasSpecial) {
+                MenuScreen.showMessage(GameMain.graphics, "等级已达上限", 100);
+                GameMain.hasSpecial = true;
+                this.level = 70;
+                this.gold = (this.level * 2 + 14) * this.level * 100 * 150 / 100;
+                break;
+            } else {
+                this.level = 70;
+                this.gold = (this.level * 2 + 14) * this.level * 100 * 150 / 100;
+                break;
+            }
+        }
+
+    }
+
+    @Override
+    public void onDeactivate(boolean z) {
+        GameSprite.actionLocked = z;
+    }
+
+    @Override
+    public void checkFloorCollision() {
+        if (this.moveDeltaY < 0) {
+            int left = this.posX + this.hitbox[0];
+            int right = this.posX + this.hitbox[2];
+            int top = this.posY + this.moveDeltaY + this.hitbox[1] - 1;
+            int bottom = this.posY + this.moveDeltaY + this.hitbox[3] - 1;
+            int leftCol = left / this.engine.tileMap.tileW;
+            int topRow = top / this.engine.tileMap.tileH;
+            int rightCol = right / this.engine.tileMap.tileW;
+            int bottomRow = bottom / this.engine.tileMap.tileH;
+            int firstCol = GameHelper.middle(leftCol, 0, this.engine.tileMap.columns - 1);
+            int lastCol = GameHelper.middle(rightCol, 0, this.engine.tileMap.columns - 1);
+            int firstRow = GameHelper.middle(topRow, 0, this.engine.tileMap.rows - 1);
+            int lastRow = GameHelper.middle(bottomRow, 0, this.engine.tileMap.rows - 1);
+
+            for (int row = lastRow; row >= firstRow; --row) {
+                for (int col = firstCol; col <= lastCol; ++col) {
+                    byte tile = this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + col];
+                    byte tileBelow = this.engine.tileMap.mainLayer.tileIndices[(row + 1) * this.engine.tileMap.columns + col];
+                    // Ceiling check while rising: a solid tile (0) one row below the scanned row
+                    // takes priority and stops the hero under it.
+                    if (tileBelow == 0) {
+                        this.velocityY = 0;
+                        this.moveDeltaY = (row + 2) * this.engine.tileMap.tileH - (this.posY + this.hitbox[1]) + 1;
+                        this.onFallLanding();
+                        return;
+                    }
+
+                    if (tile == 0) {
+                        this.velocityY = 0;
+                        this.moveDeltaY = (row + 1) * this.engine.tileMap.tileH - (this.posY + this.hitbox[1]) + 1;
+                        this.onFallLanding();
+                        return;
+                    }
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public int getMaxHp() {
+        int total = 0;
+        if (GameMain.dialog.slots != null) {
+            for (int index = 0; index < GameMain.dialog.slots.length; ++index) {
+                if (GameMain.dialog.slots[index] != null) {
+                    total += GameMain.dialog.slots[index].getWisdom();
+                }
+            }
+        }
+
+        if (GameMain.dialog.selectedItem != null) {
+            total += GameMain.dialog.selectedItem.getWisdom();
+        }
+
+        total += this.maxHp;
+        return total;
+    }
+
+    @Override
+    public void checkLeftCollision() {
+        if (this.velocityX <= 0) {
+            int left = this.posX + this.moveDeltaX + this.hitbox[0];
+            int right = this.posX + this.hitbox[0];
+            int top = this.posY + this.hitbox[1];
+            int bottom = this.posY + this.hitbox[3] - 1;
+            int firstCol = left / this.engine.tileMap.tileW;
+            int firstRow = top / this.engine.tileMap.tileH;
+            int lastCol = right / this.engine.tileMap.tileW;
+            int lastRow = bottom / this.engine.tileMap.tileH;
+            firstCol = GameHelper.middle(firstCol, 0, this.engine.tileMap.columns - 1);
+            lastCol = GameHelper.middle(lastCol, 0, this.engine.tileMap.columns - 1);
+            firstRow = GameHelper.middle(firstRow, 0, this.engine.tileMap.rows - 1);
+            lastRow = GameHelper.middle(lastRow, 0, this.engine.tileMap.rows - 1);
+
+            for (int col = lastCol; col >= firstCol; --col) {
+                for (int row = firstRow; row <= lastRow; ++row) {
+                    byte tile = this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + col];
+                    byte tileAbove;
+                    if (row - 1 < 0) {
+                        tileAbove = -1;
+                    } else {
+                        tileAbove = this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * (row - 1) + col];
+                    }
+
+                    if (tile == 0 && tileAbove != -1) {
+                        this.velocityX = 0;
+                        this.moveDeltaX = (col + 1) * this.engine.tileMap.tileW - (this.posX + this.hitbox[0]) + 1;
+                        this.resetState();
+                        return;
+                    }
+
+                    if (tile == 2) {
+                        this.alignRightSlope();
+                        return;
+                    }
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void onHealed(int amount) {
+        this.energy += amount;
+        // Energy is capped at 999999 from above but has no lower bound. The callers check the
+        // balance before passing -5000.
+        if (this.energy >= 999999) {
+            this.energy = 999999;
+        }
+
+    }
+
+    @Override
+    public void updateSkillCooldown() {
+        if (this.hasUsableSkill()) {
+            this.pendingSkill = false;
+            int[] count = new int[]{0};
+            GameSprite[] sprites = this.engine.getSprites(count);
+
+            for (int index = 0; index < count[0]; ++index) {
+                GameSprite sprite = sprites[index];
+                // Short-circuit evaluation applies the hit to every sprite that overlaps and accepts it
+                if (this.ignoresCollision(sprite) || sprite == null || !this.overlapsRect(sprite, 0) || !sprite.canBeHitBy(this) || !this.onHitByActor(sprite)) {
+                }
+            }
+
+            // Clears the remaining hit-marked frame boxes (value/10 > 0) in this animation, up to
+            // the first unmarked entry. This makes one swing hit at most once. The frameBoxes
+            // array itself is modified.
+            for (int step = this.frameStep; step < this.frameBoxes[this.animFrame].length; ++step) {
+                if (this.frameBoxes[this.animFrame][step] / 10 > 0) {
+                    this.frameBoxes[this.animFrame][step] = 0;
+                } else if (this.frameBoxes[this.animFrame][step] / 10 == 0) {
+                    return;
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void onLevelUp(int amount) {
+        this.gold += amount;
+        this.checkLevelUp();
+    }
+
+    @Override
+    public int getAttackBonus() {
+        int total = 0;
+        if (GameMain.dialog.slots != null) {
+            for (int index = 0; index < GameMain.dialog.slots.length; ++index) {
+                if (GameMain.dialog.slots[index] != null) {
+                    total += GameMain.dialog.slots[index].getArmor();
+                }
+            }
+        }
+
+        if (GameMain.dialog.selectedItem != null) {
+            total += GameMain.dialog.selectedItem.getArmor();
+        }
+
+        total += this.defense;
+        return total;
+    }
+
+    @Override
+    public void updatePhysics() {
+        // Order matters: vertical ground is resolved before wall checks. Positions move only after
+        // every check has adjusted moveDeltaX and moveDeltaY.
+        this.startX = this.posX;
+        this.startY2 = this.posY;
+        this.moveDeltaX = this.velocityX;
+        this.moveDeltaY = this.velocityY;
+        this.updateVelocity();
+        this.checkFloorCollision();
+        this.checkLeftCollision();
+        this.checkWallAhead();
+        this.checkRightCollision();
+        this.checkWallLeft();
+        this.checkHazards();
+        this.resolveCollisions();
+        this.updateExtras();
+        this.checkBounds();
+        this.posX += this.moveDeltaX;
+        this.posY += this.moveDeltaY;
+        this.afterMove();
+    }
+
+    @Override
+    public int getDefenseBonus() {
+        int total = 0;
+        if (GameMain.dialog.slots != null) {
+            for (int index = 0; index < GameMain.dialog.slots.length; ++index) {
+                if (GameMain.dialog.slots[index] != null) {
+                    total += GameMain.dialog.slots[index].getForce();
+                }
+            }
+        }
+
+        if (GameMain.dialog.selectedItem != null) {
+            total += GameMain.dialog.selectedItem.getForce();
+        }
+
+        total += this.speed;
+        return total;
+    }
+
+    @Override
+    public void updateExtras() {
+    }
+
+    @Override
+    public int getLuckBonus() {
+        int total = 0;
+        if (GameMain.dialog.slots != null) {
+            for (int index = 0; index < GameMain.dialog.slots.length; ++index) {
+                if (GameMain.dialog.slots[index] != null) {
+                    total += GameMain.dialog.slots[index].getAgility();
+                }
+            }
+        }
+
+        if (GameMain.dialog.selectedItem != null) {
+            total += GameMain.dialog.selectedItem.getAgility();
+        }
+
+        total += this.experience;
+        return total;
+    }
+
+    @Override
+    public void resetState() {
+        switch (this.spriteType) {
+        }
+    }
+
+    public int computeDamage() {
+        // Base damage is getDefense() minus a random roll up to the level, plus skillBonus. Level
+        // 0 is treated as 1 so the random range is never empty.
+        this.finalDamage = this.getDefense() - GameHelper.randomInRange(0, this.level == 0 ? 1 : this.level) + this.skillBonus;
+        // The weapon's bonus type can scale the damage
+        if (GameMain.dialog.slots[0].getPenalty() == 2) {
+            if (GameMain.rollPercent(GameMain.effects.getSkillRank(GameMain.dialog.slots[0].getExtraBonus()) + GameMain.dialog.slots[0].getLevel() * 1 + this.speed)) {
+                // Integer scaling by 15/10 floors the result, so 7 becomes 10 and not 10.5. The
+                // 20/10 and 25/10 branches below double and multiply by 2.5 the same way.
+                this.finalDamage = this.finalDamage * 15 / 10;
+            }
+        } else if (GameMain.dialog.slots[0].getPenalty() == 4) {
+            if (this.hasItem()) {
+                this.finalDamage = this.finalDamage * 20 / 10;
+            }
+        } else if (GameMain.dialog.slots[0].getPenalty() == 5) {
+            if (this.hasItem()) {
+                this.finalDamage = this.finalDamage * 25 / 10;
+            }
+        }
+
+        int forceTotal = this.speed + (GameMain.dialog.slots[0] != null ? GameMain.dialog.slots[0].getForce() : 0);
+        // These two locals are computed but not returned. The expression still dereferences
+        // selectedItem, so it must be non-null whenever damage is computed.
+        int forceWithItem = forceTotal + GameMain.dialog.selectedItem.getForceCopy();
+        return this.finalDamage;
+    }
+
+    @Override
+    public void onGroundCollision() {
+        switch (this.spriteType) {
+            case 1:
+                if (this.prevState != 8 && this.prevState != 41) {
+                    if (this.prevState == 37) {
+                        this.velocityX = 0;
+                        if (this.posY + this.moveDeltaY - this.startY > 100) {
+                            this.setMode(40);
+                            this.setFrame(5, false);
+                        } else {
+                            this.setMode(0);
+                            this.setFrame(0, false);
+                        }
+                    } else if (this.prevState == 39) {
+                        this.velocityX = 0;
+                        if (this.posY + this.moveDeltaY - this.startY > 100) {
+                            this.setMode(40);
+                            this.setFrame(5, false);
+                        } else {
+                            this.setMode(0);
+                            this.setFrame(0, false);
+                        }
+                    }
+                } else {
+                    this.airborne = false;
+                    this.velocityX = 0;
+                    if (this.posY + this.moveDeltaY - this.startY > 100) {
+                        this.setMode(40);
+                        this.setFrame(5, false);
+                    } else {
+                        this.setMode(0);
+                        this.setFrame(0, false);
+                    }
+                }
+        }
+
+    }
+
+    @Override
+    public void onWallCollision() {
+        switch (this.spriteType) {
+        }
+    }
+
+    @Override
+    public void resolveCollisions() {
+        if (this.moveDeltaY >= 0) {
+            int left = this.posX + this.moveDeltaX;
+            int right = this.posX + this.moveDeltaX;
+            int top = this.posY + this.hitbox[3] - 1;
+            int bottom = this.posY + this.moveDeltaY + this.hitbox[3];
+            int leftCol = left / this.engine.tileMap.tileW;
+            int topRow = top / this.engine.tileMap.tileH;
+            int rightCol = right / this.engine.tileMap.tileW;
+            int bottomRow = bottom / this.engine.tileMap.tileH;
+            int firstCol = GameHelper.middle(leftCol, 0, this.engine.tileMap.columns - 1);
+            int lastCol = GameHelper.middle(rightCol, 0, this.engine.tileMap.columns - 1);
+            int firstRow = GameHelper.middle(topRow, 0, this.engine.tileMap.rows - 1);
+            int lastRow = GameHelper.middle(bottomRow, 0, this.engine.tileMap.rows - 1);
+            byte tile;
+            int col;
+            if (this.velocityX > 0) {
+                for (col = lastCol; col >= firstCol; --col) {
+                    for (int row = firstRow; row <= lastRow; ++row) {
+                        tile = this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + col];
+                        if (tile == 0) {
+                            this.extraTimer = 0;
+                            this.moveDeltaY = this.engine.tileMap.tileH * row - (this.posY + this.hitbox[3]);
+                            this.inRange = true;
+                            this.onGroundCollision();
+                            return;
+                        }
+
+                        // In drop-through state 37, touching tile 1 switches to state 39 instead
+                        // of landing, so the hero passes down through it.
+                        if (this.prevState == 37 && tile == 1) {
+                            this.extraTimer = 1;
+                            this.prevState = 39;
+                            return;
+                        }
+
+                        if (this.prevState != 37 && tile == 1) {
+                            // One-way platform: land only when coming from above
+                            if (this.posY <= this.engine.tileMap.tileH * row) {
+                                this.extraTimer = 1;
+                                this.moveDeltaY = this.engine.tileMap.tileH * row - (this.posY + this.hitbox[3]);
+                                this.inRange = true;
+                                this.onGroundCollision();
+                                return;
+                            }
+                            continue;
+                        }
+
+                        if (tile != 2 && tile != 3) {
+                            continue;
+                        }
+
+                        // On slope tiles (2 and 3) a hero already on the ground keeps its height.
+                        // Otherwise computeLadderTarget snaps the hero onto the slope.
+                        if (this.inRange) {
+                            this.extraTimer = 2;
+                            this.moveDeltaY = 0;
+                            this.inRange = true;
+                            this.onGroundCollision();
+                            return;
+                        }
+
+                        if (this.computeLadderTarget(tile)) {
+                            this.extraTimer = 2;
+                            this.inRange = true;
+                            this.onGroundCollision();
+                            return;
+                        }
+                    }
+                }
+
+                // No floor was found under the move, so the hero is treated as airborne.
+                this.inRange = false;
+            } else {
+                for (col = firstCol; col <= lastCol; ++col) {
+                    for (int row = firstRow; row <= lastRow; ++row) {
+                        tile = this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + col];
+                        if (tile == 0) {
+                            this.extraTimer = 0;
+                            this.moveDeltaY = this.engine.tileMap.tileH * row - (this.posY + this.hitbox[3]);
+                            this.inRange = true;
+                            this.onGroundCollision();
+                            return;
+                        }
+
+                        if (this.prevState == 37 && tile == 1) {
+                            this.extraTimer = 1;
+                            this.prevState = 39;
+                            return;
+                        }
+
+                        if (this.prevState != 37 && tile == 1) {
+                            // One-way platform: land only when coming from above
+                            if (this.posY <= this.engine.tileMap.tileH * row) {
+                                this.extraTimer = 1;
+                                this.moveDeltaY = this.engine.tileMap.tileH * row - (this.posY + this.hitbox[3]);
+                                this.inRange = true;
+                                this.onGroundCollision();
+                                return;
+                            }
+                            continue;
+                        }
+
+                        if (tile != 2 && tile != 3) {
+                            continue;
+                        }
+
+                        if (this.inRange) {
+                            this.extraTimer = 2;
+                            this.moveDeltaY = 0;
+                            this.inRange = true;
+                            this.onGroundCollision();
+                            return;
+                        }
+
+                        if (this.computeLadderTarget(tile)) {
+                            this.extraTimer = 2;
+                            this.inRange = true;
+                            this.onGroundCollision();
+                            return;
+                        }
+                    }
+                }
+
+                this.inRange = false;
+            }
+        } else {
+            this.inRange = false;
+        }
+
+    }
+
+    public void spawnBulletEffect() {
+        Enemy effect = (Enemy) this.engine.spawnSprite(46, 0, this.facingLeft ? this.posX : this.posX, this.posY);
+        effect.ownerType = Enemy.AI_BULLET;
+        effect.stunTimer = 9;
+        effect.facingLeft = this.facingLeft;
+        effect.targetX = this.posX;
+        effect.targetY = this.posY;
+        effect.landed = false;
+        effect.velocityX = 0;
+        effect.velocityY = -10;
+        effect.setMode(0);
+        effect.returnDistance = 0;
+        effect.hp = this.hp;
+    }
+
+    public void spawnSlashEffect() {
+        Enemy effect = (Enemy) this.engine.spawnSprite(47, 0, this.facingLeft ? this.posX : this.posX, this.posY);
+        effect.ownerType = Enemy.AI_SLASH;
+        effect.stunTimer = 15;
+        effect.facingLeft = this.facingLeft;
+        effect.targetX = this.posX;
+        effect.targetY = this.posY;
+        effect.landed = false;
+        effect.velocityX = effect.facingLeft ? -15 : 15;
+        effect.velocityY = 0;
+        effect.setMode(0);
+        effect.returnDistance = 0;
+        effect.hp = this.hp;
+    }
+
+    public void spawnRangedEffect() {
+        Enemy effect = (Enemy) this.engine.spawnSprite(48, 1, this.facingLeft ? this.posX - 45 : this.posX + 45, this.posY);
+        effect.ownerType = Enemy.AI_RANGED;
+        effect.stunTimer = 15;
+        effect.facingLeft = this.facingLeft;
+        effect.targetX = this.posX;
+        effect.targetY = this.posY;
+        effect.landed = false;
+        effect.velocityX = 0;
+        effect.velocityY = 0;
+        effect.setMode(0);
+        effect.returnDistance = 0;
+        effect.hp = this.hp;
+    }
+}

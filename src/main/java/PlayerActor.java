@@ -1,0 +1,1425 @@
+public class PlayerActor extends GameSprite {
+	public static int KNOCKBACK_X = 10;
+	public static int KNOCKBACK_Y = 20;
+	public static int NEAR_RANGE = 30;
+	public static int NEAR_HEIGHT = 5;
+	public static int NEAR_MARGIN = 10;
+	public static int MAX_RANGE = 100;
+	public static int KNOCK_DIVISOR = 8;
+	public static int WALK_SPEED = 2;
+	public static int CREEP_SPEED = 1;
+	public static int FRAME_PERIOD = 6;
+	public static int PUSH_SPEED = 10;
+	public static int SHORT_RECOVER = 10;
+	public static int LONG_RECOVER = 30;
+	public static int TYPE_MAIN = 0;
+	public static int TYPE_MOVE = 1;
+	public static int TYPE_CHASE = 2;
+	public static int TYPE_ATTACK = 3;
+	public static int TYPE_WALL = 4;
+	public static int TYPE_SLIDE = 5;
+	public static int TYPE_TIMED = 6;
+	public static int WIDE_RANGE = 70;
+	public static int TALL_RANGE = 100;
+	public static int SPECIAL_FRAME = 7;
+	public static int FRAME_TARGET = 5;
+
+	private int dropItemId;
+	Enemy linkA;
+	Enemy linkB;
+	Enemy linkC;
+	Enemy linkD;
+	Projectile projectile;
+	PlayerActor[] minions;
+	private boolean spawnEnabled = true;
+
+	int minionIndex = 0;
+	int spare = 0;
+
+	public PlayerActor(Level level) {
+		engine = level;
+	}
+
+	public PlayerActor(Level level, int mode) {
+		engine = level;
+		ownerType = mode;
+	}
+
+	private void tickMain() {
+		switch (prevState) {
+		case 0:
+			startRightPatrol();
+			beginHoldIfClose();
+			break;
+		case 1:
+			updateStillFrame();
+			break;
+		case 2:
+			if (--returnFlag < 0)
+				returnToIdle();
+			break;
+		case 4:
+			updateStateFour();
+			break;
+		case 10:
+			updateDeath();
+		}
+	}
+
+	private void updateStateFour() {
+		if (animFinished) {
+			setFrame(0, false);
+			setMode(0);
+		} else if (frameStep > SPECIAL_FRAME)
+			canPush(engine.playerSprite);
+	}
+
+	private void updateStateOne() {
+		if (frameIndex == 1 && --returnDistance < 0) {
+			setFrame(2, true);
+			velocityY = KNOCK_DIVISOR;
+			canPush(engine.playerSprite);
+		} else if (frameIndex == 3) {
+			if (animFinished) {
+				onScreen = false;
+				setMode(4);
+				returnDistance = 50;
+			}
+		} else
+			canPush(engine.playerSprite);
+	}
+
+	private void updateStateZero() {
+		// Non-short-circuit & evaluates both tests; true when the horizontal distance is under
+		// NEAR_RANGE + NEAR_MARGIN (40) and the target is less than NEAR_HEIGHT above.
+		if (((Math.abs(relativeX) - NEAR_RANGE < NEAR_MARGIN ? 1 : 0) & (relativeY
+				- NEAR_HEIGHT < 0 ? 1 : 0)) != 0) {
+			setFrame(1, false);
+			returnDistance = Timings.ARC_TIME;
+			setMode(1);
+		}
+	}
+
+	private void updateFadeOut() {
+		if (animFinished)
+			canMove = false;
+		if (frameStep <= 1)
+			canPush(engine.playerSprite);
+	}
+
+	private void updateChildren() {
+		// Minions are advanced one at a time on even frame steps; each waits until its current
+		// animation ends, and the index wraps to 0 after the last.
+		if (frameStep % 2 == 0 && minions != null) {
+			if (minionIndex < minions.length) {
+				if (((GameSprite) minions[minionIndex]).animFinished) {
+					minions[minionIndex].setFrame(2, true);
+					((GameSprite) minions[minionIndex]).canMove = true;
+					minions[minionIndex].setMode(4);
+					minionIndex++;
+				}
+			} else
+				minionIndex = 0;
+		}
+	}
+
+	private void updateChase() {
+		canPush(engine.playerSprite);
+		// The stop box is cross-shaped: within 20 horizontally and 50 vertically, or 50
+		// horizontally and 20 vertically, of the target.
+		if (Math.abs(posX - targetX) < 20 && Math.abs(posY - targetY) < 50
+				|| Math.abs(posX - targetX) < 50
+				&& Math.abs(posY - targetY) < 20) {
+			velocityX = 0;
+			velocityY = 0;
+			setFrame(1, true);
+			setMode(1);
+			returnDistance = 10;
+		} else if (Math.abs(posX - targetX) > 200
+				|| Math.abs(posY - targetY) > 200 || --returnDistance < 0) {
+			velocityX = 0;
+			velocityY = 0;
+			setFrame(1, true);
+			setMode(1);
+			returnDistance = 10;
+		}
+	}
+
+	private void finishRecovery() {
+		if (animFinished) {
+			canMove = false;
+			active = false;
+			canMove = false;
+			onScreen = false;
+			spawnPlayerAttackEffect();
+		}
+	}
+
+	private void updateFly() {
+		facingLeft = relativeX > 0;
+		if (!facingLeft) {
+			// Velocity is one eighth of the offset toward the target each tick, so it slows as it
+			// closes; integer division makes offsets under 8 produce no motion.
+			velocityX = -relativeX / KNOCK_DIVISOR;
+			velocityY = -relativeY / KNOCK_DIVISOR;
+		} else {
+			velocityX = -relativeX / KNOCK_DIVISOR;
+			velocityY = -relativeY / KNOCK_DIVISOR;
+		}
+		// Within 60 pixels on both axes the flight ends and the sprite enters mode 4.
+		if (((Math.abs(relativeX) <= NEAR_RANGE * 2 ? 1 : 0) & (Math
+				.abs(relativeY) <= NEAR_RANGE * 2 ? 1 : 0)) != 0) {
+			setFrame(2, false);
+			velocityY = 0;
+			velocityX = 0;
+			dirty = false;
+			setMode(4);
+		}
+	}
+
+	private void updateBlink() {
+		if (Math.abs(relativeX) < WIDE_RANGE + 20
+				&& Math.abs(relativeY) < TALL_RANGE + 20)
+			setMode(1);
+		// Every 24 ticks the walking direction flips at speed 2.
+		if (--returnFlag < 0) {
+			if (velocityX >= 0) {
+				velocityX = -2;
+				facingLeft = true;
+			} else {
+				velocityX = 2;
+				facingLeft = false;
+			}
+			returnFlag = 23;
+		}
+	}
+
+	private void updateRetreat() {
+		if (frameStep == 6) {
+			updateRelativePos();
+			spawnEnemyHitbox();
+			returnDistance = LONG_RECOVER;
+		} else if (animFinished) {
+			if (facingLeft)
+				velocityX = -WALK_SPEED;
+			else
+				velocityX = WALK_SPEED;
+			setFrame(1, true);
+			setMode(1);
+			returnDistance = LONG_RECOVER;
+		}
+	}
+
+	private void updateWander() {
+		if (Math.abs(relativeX) < WIDE_RANGE
+				&& Math.abs(relativeY) < TALL_RANGE)
+			setMode(1);
+		if (--returnDistance < 0) {
+			if (velocityX >= 0) {
+				velocityX = -2;
+				facingLeft = true;
+			} else {
+				velocityX = 2;
+				facingLeft = false;
+			}
+			returnDistance = 20;
+		}
+	}
+
+	private void startHurtFly() {
+		facingLeft = relativeX > 0;
+		setFrame(1, false);
+		setMode(8);
+		returnDistance = 10;
+		if (relativeX > 0) {
+			facingLeft = true;
+			knockbackX = -relativeX / KNOCK_DIVISOR;
+			knockbackTimer = -relativeY / KNOCK_DIVISOR;
+		} else {
+			facingLeft = false;
+			knockbackX = -relativeX / KNOCK_DIVISOR;
+			knockbackTimer = -relativeY / KNOCK_DIVISOR;
+		}
+	}
+
+	private void updateSpecialIdle() {
+		if (Math.abs(relativeX) < WIDE_RANGE
+				&& Math.abs(relativeY) <= TALL_RANGE) {
+			visible = true;
+			setMode(1);
+		}
+	}
+
+	private void updateRunIn() {
+		if (Math.abs(relativeX) < WIDE_RANGE) {
+			if (animFinished) {
+				if (facingLeft)
+					velocityX = -WALK_SPEED;
+				else
+					velocityX = WALK_SPEED;
+				setFrame(1, false);
+				canPush(engine.playerSprite);
+			}
+		} else
+			canMove = false;
+	}
+
+	private void updateCharge() {
+		if (frameStep == FRAME_TARGET) {
+			updateRelativePos();
+			spawnEnemyHitbox();
+			returnDistance = LONG_RECOVER;
+		} else if (animFinished) {
+			if (facingLeft)
+				velocityX = -WALK_SPEED;
+			else
+				velocityX = WALK_SPEED;
+			setFrame(1, true);
+			setMode(1);
+		}
+	}
+
+	private void updateSwing() {
+		if (animFinished) {
+			updateRelativePos();
+			if (Math.abs(relativeX) < NEAR_RANGE
+					&& Math.abs(relativeY) <= NEAR_HEIGHT) {
+				facingLeft = relativeX >= 0;
+				setFrame(2, true);
+				setMode(4);
+			} else {
+				// Walking resumes with the speed saved in knockbackX, and facing follows its sign.
+				velocityX = knockbackX;
+				facingLeft = velocityX <= 0;
+				setFrame(1, false);
+				setMode(1);
+			}
+		} else
+			canPush(engine.playerSprite);
+	}
+
+	private void updateDeath() {
+		// When returnDistance drops below zero the sprite drops its reward, spawns a replacement
+		// enemy, releases linked sprites in onSpawn and then deactivates.
+		if (--returnDistance < 0) {
+
+			// This one-off reward is guarded by autoCount, which is set to 1 so it is granted only
+			// once.
+			if (spriteType == 26 && GameState.currentScene == 13
+					&& spriteIndex == 100 && GameState.autoCount == 0) {
+				GameState.autoCount = 1;
+				if (PlayerData.slots[0].getKind() == SkillKind.SKILL_TWO)
+					spawnCoinEffect(0x3e, 0x17, 6);
+				else if (PlayerData.slots[0].getKind() == SkillKind.SKILL_THREE)
+					spawnCoinEffect(0x3e, 0x11, 0);
+				else if (PlayerData.slots[0].getKind() == SkillKind.SKILL_ONE)
+					spawnCoinEffect(0x3e, 0x14, 3);
+			} else if (ownerType != TYPE_TIMED && ownerType != 10)
+				if (dropItemId != 0)
+					spawnSparkEffect(dropItemId, 0);
+				else
+					dropLoot();
+			spawnIdleEnemy();
+			onSpawn();
+			deactivate(false);
+		} else if (returnDistance == 1) {
+			gainGold(calcHitScore(level) * GameState.mapFlag);
+			returnDistance--;
+			knockbackX = 0;
+			knockbackTimer = 0;
+		}
+	}
+
+	private void dropLoot() {
+		if (GameState.currentScene <= 19) {
+			int roll = GameHelper.randomInRange(0, 100);
+			// Drop chance in percent rises by 1 for every 500 player levels above a base that
+			// falls from 12 to 5 as scenes advance; an odd roll picks the second item id of each
+			// pair.
+			if (roll < engine.playerSprite.getLevel() / 500 + 12)
+				spawnSparkEffect(roll % 2 != 0 ? 35 : 34, 0);
+		} else if (GameState.currentScene <= 51) {
+			int roll = GameHelper.randomInRange(0, 100);
+			if (roll < engine.playerSprite.getLevel() / 500 + 11)
+				spawnSparkEffect(roll % 2 != 0 ? 37 : 36, 0);
+		} else if (GameState.currentScene <= 82) {
+			int roll = GameHelper.randomInRange(0, 100);
+			if (roll < engine.playerSprite.getLevel() / 500 + 10)
+				spawnSparkEffect(roll % 2 != 0 ? 39 : 38, 0);
+		} else if (GameState.currentScene <= 122) {
+			int roll = GameHelper.randomInRange(0, 100);
+			if (roll < engine.playerSprite.getLevel() / 500 + 9)
+				spawnSparkEffect(roll % 2 != 0 ? 41 : 40, 0);
+		} else if (GameState.currentScene <= 158) {
+			int roll = GameHelper.randomInRange(0, 100);
+			if (roll < engine.playerSprite.getLevel() / 500 + 8)
+				spawnSparkEffect(roll % 2 != 0 ? 43 : 42, 0);
+		} else if (GameState.currentScene <= 199) {
+			int roll = GameHelper.randomInRange(0, 100);
+			if (roll < engine.playerSprite.getLevel() / 500 + 7)
+				spawnSparkEffect(roll % 2 != 0 ? 45 : 44, 0);
+		} else if (GameState.currentScene <= 235) {
+			int roll = GameHelper.randomInRange(0, 100);
+			if (roll < engine.playerSprite.getLevel() / 500 + 6)
+				spawnSparkEffect(roll % 2 != 0 ? 47 : 46, 0);
+		} else if (GameState.currentScene <= 273) {
+			int roll = GameHelper.randomInRange(0, 100);
+			if (roll < engine.playerSprite.getLevel() / 500 + 5)
+				spawnSparkEffect(roll % 2 != 0 ? 49 : 48, 0);
+		}
+		// A second independent roll follows, using the same chance table but always items 29 or
+		// 30, so one death can yield two drops.
+		if (GameState.currentScene <= 19) {
+			int roll = GameHelper.randomInRange(0, 100);
+			if (roll < engine.playerSprite.getLevel() / 500 + 12)
+				spawnSparkEffect(roll % 2 != 0 ? 30 : 29, 0);
+		} else if (GameState.currentScene <= 51) {
+			int roll = GameHelper.randomInRange(0, 100);
+			if (roll < engine.playerSprite.getLevel() / 500 + 11)
+				spawnSparkEffect(roll % 2 != 0 ? 30 : 29, 0);
+		} else if (GameState.currentScene <= 82) {
+			int roll = GameHelper.randomInRange(0, 100);
+			if (roll < engine.playerSprite.getLevel() / 500 + 10)
+				spawnSparkEffect(roll % 2 != 0 ? 30 : 29, 0);
+		} else if (GameState.currentScene <= 122) {
+			int roll = GameHelper.randomInRange(0, 100);
+			if (roll < engine.playerSprite.getLevel() / 500 + 9)
+				spawnSparkEffect(roll % 2 != 0 ? 30 : 29, 0);
+		} else if (GameState.currentScene <= 158) {
+			int roll = GameHelper.randomInRange(0, 100);
+			if (roll < engine.playerSprite.getLevel() / 500 + 8)
+				spawnSparkEffect(roll % 2 != 0 ? 30 : 29, 0);
+		} else if (GameState.currentScene <= 199) {
+			int roll = GameHelper.randomInRange(0, 100);
+			if (roll < engine.playerSprite.getLevel() / 500 + 7)
+				spawnSparkEffect(roll % 2 != 0 ? 30 : 29, 0);
+		} else if (GameState.currentScene <= 235) {
+			int roll = GameHelper.randomInRange(0, 100);
+			if (roll < engine.playerSprite.getLevel() / 500 + 6)
+				spawnSparkEffect(roll % 2 != 0 ? 30 : 29, 0);
+		} else if (GameState.currentScene <= 273) {
+			int roll = GameHelper.randomInRange(0, 100);
+			if (roll < engine.playerSprite.getLevel() / 500 + 5)
+				spawnSparkEffect(roll % 2 != 0 ? 30 : 29, 0);
+		}
+	}
+
+	private void returnToIdle() {
+		if (animFinished) {
+			setFrame(0, false);
+			setMode(0);
+		}
+	}
+
+	private void updateStillFrame() {
+		resetMotion();
+		beginHoldIfClose();
+	}
+
+	private void updateWalkOnly() {
+		canPush(engine.playerSprite);
+	}
+
+	private void updateCountdown() {
+		if (--returnDistance < 0) {
+			setFrame(2, false);
+			setMode(4);
+		}
+	}
+
+	private void startLeftPatrol() {
+		updateRelativePos();
+		velocityX = relativeX >= 0 ? -WALK_SPEED : WALK_SPEED;
+		facingLeft = relativeX >= 0;
+		setFrame(1, false);
+		setMode(1);
+	}
+
+	private void startRightPatrol() {
+		updateRelativePos();
+		velocityX = relativeX >= 0 ? -CREEP_SPEED : CREEP_SPEED;
+		facingLeft = relativeX >= 0;
+		setFrame(1, false);
+		setMode(1);
+	}
+
+	private void resolveTileCollision() {
+		if (velocityX == 0)
+			return;
+		int startX, endX;
+		int topY, bottomY;
+		if (velocityX > 0) {
+			startX = posX + hitbox[2];
+			endX = posX + moveDeltaX + hitbox[2];
+		} else {
+			startX = posX + moveDeltaX + hitbox[0];
+			endX = posX + hitbox[0];
+		}
+		topY = posY + hitbox[1] + 1;
+		bottomY = posY + hitbox[3] + 1;
+		// Columns and rows are clamped into the map so the tileIndices lookup stays in bounds even
+		// when the hitbox extends past the map edge.
+		int startCol = startX / engine.tileMap.tileW;
+		int topRow = topY / engine.tileMap.tileH;
+		int endCol = endX / engine.tileMap.tileW;
+		int bottomRow = bottomY / engine.tileMap.tileH;
+		startCol = GameHelper.middle(startCol, 0, engine.tileMap.columns - 1);
+		endCol = GameHelper.middle(endCol, 0, engine.tileMap.columns - 1);
+		topRow = GameHelper.middle(topRow, 0, engine.tileMap.rows - 1);
+		bottomRow = GameHelper.middle(bottomRow, 0, engine.tileMap.rows - 1);
+		for (int col = startCol; col <= endCol; col++) {
+			// Only one tile is sampled, at the bottom row and the leading column (endCol moving
+			// right, startCol moving left), regardless of col; the loop variable affects only the
+			// snap distance.
+			int tile = velocityX > 0 ? 
+					engine.tileMap.mainLayer.tileIndices[engine.tileMap.columns * bottomRow + endCol] : 
+						engine.tileMap.mainLayer.tileIndices[engine.tileMap.columns * bottomRow + startCol];
+			// A tile index of -1 is treated as blocking: the sprite is snapped one pixel short of
+			// the tile edge and turned around.
+			if (tile == -1) {
+				if (velocityX > 0) {
+					// Example: tileW 16, col 5, posX + hitbox[2] = 70 gives moveDeltaX = 80 - 70 -
+					// 1 = 9, stopping the right edge at pixel 79.
+					moveDeltaX = engine.tileMap.tileW * col - (posX + hitbox[2]) - 1;
+					switch (spriteType) {
+					case 15: // '\017'
+					case 16: // '\020'
+					case 17: // '\021'
+						velocityX = -CREEP_SPEED;
+						facingLeft = true;
+						return;
+					}
+					velocityX = -WALK_SPEED;
+					facingLeft = true;
+					return;
+				}
+				moveDeltaX = (col + 1) * engine.tileMap.tileW - (posX + hitbox[0]) + 1;
+				switch (spriteType) {
+				case 15: // '\017'
+				case 16: // '\020'
+				case 17: // '\021'
+					velocityX = CREEP_SPEED;
+					facingLeft = false;
+					return;
+				}
+				velocityX = WALK_SPEED;
+				facingLeft = false;
+				return;
+			}
+		}
+
+	}
+
+	private void spawnProjectileFor(int spawnState) {
+		if (projectile == null) {
+			if (spawnState == GameSprite.initialState) {
+				projectile = (Projectile) engine.spawnSprite(4, 0, posX, posY);
+				projectile.resetState();
+				projectile.ownerType = Projectile.MODE_FLY;
+			} else {
+				projectile = (Projectile) engine.spawnSprite(4, 0, posX, posY);
+				projectile.resetState();
+				projectile.ownerType = Projectile.MODE_FLY;
+			}
+			projectile.strength = 5;
+			projectile.stunTimer = 10;
+			projectile.setMode(0);
+			projectile.gainGoldFromDeath();
+			if (spawnState == GameSprite.defaultState) {
+				int roll = GameHelper.randomInRange(0, 100);
+				projectile.velocityX = projectile.relativeX > 0 ? 
+						roll % Projectile.MAX_ARC_SPEED : -roll % Projectile.MAX_ARC_SPEED;
+				projectile.velocityY = 0;
+				projectile.armed = true;
+			} else
+				projectile.startThrow();
+			
+			if (ownerType == 64) 
+				projectile.setFrame(1, false);
+		} else if (!((GameSprite) projectile).canMove) {
+			((GameSprite) projectile).canMove = true;
+			projectile.setFrame(0, true);
+			projectile.setMode(0);
+			// randomInRange(0, 3) % 3 gives a jitter of 0 to 2 pixels, assuming the range yields 0
+			// to 3.
+			projectile.posX = posX + GameHelper.randomInRange(0, 3) % 3;
+			if (spawnState == GameSprite.initialState)
+				projectile.posY = posY + GameHelper.randomInRange(0, 3) % 3;
+			else
+				projectile.posY = posY - 30 + GameHelper.randomInRange(0, 3) % 3;
+			projectile.strength = 5;
+			projectile.stunTimer = 10;
+			projectile.resetState();
+			projectile.gainGoldFromDeath();
+			if (spawnState == GameSprite.defaultState) {
+				int roll = GameHelper.randomInRange(0, 100);
+				projectile.velocityX = projectile.relativeX > 0 ? 
+						roll % Projectile.MAX_ARC_SPEED : -roll % Projectile.MAX_ARC_SPEED;
+				projectile.velocityY = -roll % Projectile.STEP_SIZE;
+				projectile.armed = true;
+			} else
+				projectile.startThrow();
+			
+		}
+		// The projectile reference is always cleared at the end, so each call either spawns a
+		// fresh one or does nothing further.
+		projectile = null;
+	}
+
+	private void dispatchA() {
+		updateRelativePos();
+		switch (prevState) {
+		case 0:
+			updateStateZero();
+			break;
+		case 1:
+			updateStateOne();
+			break;
+		case 4:
+			updateReturnTimer();
+		}
+	}
+
+	private void updateReturnTimer() {
+		if (inRange)
+			if (--returnDistance < 0) {
+				posX = targetX;
+				posY = targetY;
+				setFrame(0, true);
+				setMode(0);
+				onScreen = true;
+			} else
+				onScreen = false;
+	}
+
+	private void updateSpawnPhase() {
+		updateRelativePos();
+		switch (prevState) {
+		case 0:
+			// Requires minions to be set, which updateSpeedOnKey does only for ownerType 7 with a
+			// nonzero extraPoints[0].
+			for (int i = 0; i < minions.length; i++) {
+				minions[i].active = true;
+				((GameSprite) minions[i]).canMove = true;
+				minions[i].visible = true;
+				minions[i].onScreen = true;
+				minions[i].setMode(3);
+			}
+			setMode(1);
+			break;
+		case 1:
+			updateChildren();
+			break;
+		case 4:
+			updateFadeOut();
+		}
+	}
+
+	private void updateSkillPhase() {
+		updateRelativePos();
+		switch (prevState) {
+		case 0: // '\0'
+			updateBlink();
+			break;
+		case 1: // '\001'
+			updateFly();
+			break;
+		case 2: // '\002'
+			if (animFinished) {
+				setFrame(prevFrameIndex, false);
+				setMode(prevMode);
+			}
+			break;
+		case 4: // '\004'
+			finishRecovery();
+			break;
+		case 10: // '\n'
+			updateDeath();
+			break;
+		case 12: // '\f'
+			if (--returnDistance < 0) {
+				setMode(1);
+				onScreen = true;
+			} else
+				onScreen = false;
+			break;
+		}
+	}
+
+	private void updateSkillPhaseB() {
+		updateRelativePos();
+		switch (prevState) {
+		case 0: // '\0'
+			updateWander();
+			break;
+		case 1: // '\001'
+			updateCountdown();
+			break;
+		case 2: // '\002'
+			if (animFinished) {
+				setFrame(1, false);
+				setMode(1);
+			}
+			break;
+		case 4: // '\004'
+			updateRetreat();
+			break;
+		case 10: // '\n'
+			updateDeath();
+			break;
+		}
+	}
+
+	private void updateChaseAdvanced() 
+	{
+		int minX = engine.cameraX - 40;
+		int maxX = engine.cameraX + engine.screenWidth + 40;
+		int minY = engine.cameraY - 40;
+		int maxY = engine.cameraY + engine.screenHeight + 40;
+		// only act while near the visible area, unless already dying
+		if (prevState != 10 && (posX + hitbox[2] < minX || posX + hitbox[0] > maxX))
+			return;
+		if (posY + hitbox[3] < minY || posY + hitbox[1] > maxY)
+			return;
+		updateRelativePos();
+		switch (prevState) {
+		case 0:
+			if (Math.abs(relativeX) < WIDE_RANGE
+					&& Math.abs(relativeY) < TALL_RANGE) 
+				setMode(1);
+			break;
+		case 1:
+			if (--returnDistance < 0) {
+				startHurtFly();
+				targetX = engine.playerSprite.posX;
+				targetY = engine.playerSprite.posY;
+			}
+			break;
+		case 2:
+			returnToIdle();
+			break;
+		case 4:
+			updateChase();
+			break;
+		case 8:
+			if (--returnDistance < 0) {
+				setFrame(2, false);
+				setMode(4);
+				velocityX = knockbackX;
+				velocityY = knockbackTimer;
+				returnDistance = Timings.CHARGE_TIME;
+			}
+			break;
+		case 10:
+			updateDeath();
+			break;
+		}
+	}
+
+	private void updateAttackPhase() {
+		updateRelativePos();
+		switch (prevState) {
+		case 0:
+			updateSpecialIdle();
+			break;
+		case 1:
+			updateRunIn();
+			break;
+		case 2:
+			returnToIdle();
+			break;
+		case 4:
+			updateSwing();
+			break;
+		case 10:
+			updateDeath();
+			break;
+		}
+	}
+
+	private void updateFloatPhase() {
+		switch (prevState) {
+		case 0:
+			updateCountdown();
+			break;
+		case 1:
+			updateCountdown();
+			break;
+		case 2:
+			if (--returnFlag < 0)
+				returnToIdle();
+			break;
+		case 4:
+			updateCharge();
+			break;
+		case 10:
+			updateDeath();
+			break;
+		}
+	}
+
+	private void updateGroundPhase() {
+		switch (prevState) {
+		case 0:
+			startLeftPatrol();
+			break;
+		case 1:
+			updateWalkOnly();
+			break;
+		case 2:
+			if (--returnFlag < 0)
+				returnToIdle();
+			break;
+		case 10:
+			updateDeath();
+			break;
+		}
+	}
+
+	@Override 
+	public void updateSpeedOnKey() {
+		
+		// level sets both hp and mana through calcCost and calcLevelCost: ownerType 10 is fixed at
+		// 1, extraPoints overrides it when its first entry is nonzero, otherwise it is
+		// currentScene / 4 + 1 (scene 13 gives 4).
+		if(ownerType == 10) level = 1;
+		else if(extraPoints != null && extraPoints[0] != 0) {
+			level = extraPoints[0];
+			dropItemId = extraPoints[1];
+		} else {
+			level = GameState.currentScene / 4;
+			level++;
+		}
+		if (ownerType == 7) {
+			// ownerType 7 reads extraPoints without a null check and expects four sprite indices
+			// in entries 1 to 4 that refer to PlayerActor instances.
+			if (extraPoints[0] != 0) {
+				minions = new PlayerActor[4];
+				minions[0] = (PlayerActor) engine.sprites[extraPoints[1]];
+				minions[1] = (PlayerActor) engine.sprites[extraPoints[2]];
+				minions[2] = (PlayerActor) engine.sprites[extraPoints[3]];
+				minions[3] = (PlayerActor) engine.sprites[extraPoints[4]];
+				((GameSprite) minions[0]).loopAnim = false;
+				((GameSprite) minions[1]).loopAnim = false;
+				((GameSprite) minions[2]).loopAnim = false;
+				((GameSprite) minions[3]).loopAnim = false;
+			}
+		} else if(ownerType == TYPE_MAIN || ownerType == TYPE_MOVE || ownerType == TYPE_CHASE) 
+			accelY = 10;
+		else if (ownerType == 8) {
+			targetX = posX;
+			targetY = posY;
+		} else if(ownerType == 9) 
+			loopAnim = false;
+
+		if(ownerType == TYPE_MAIN || ownerType == TYPE_MOVE || ownerType == TYPE_CHASE || ownerType == TYPE_ATTACK || 
+				ownerType == TYPE_WALL || ownerType == TYPE_SLIDE || ownerType == TYPE_TIMED) {
+			hp = calcCost(level);
+			currentMana = calcLevelCost(level);
+			maxHp = currentMana;
+		} 
+		else if(ownerType == 10) {
+			currentMana = 1;
+		}
+		
+		// snap the spawn height to the 10-pixel grid
+		if(ownerType != 10) if(posY % 10 != 0 && ownerType != TYPE_SLIDE && ownerType != TYPE_TIMED) posY += 10 - (posY % 10);
+	}
+
+	public void setSpawnEnabled(boolean v) {
+		spawnEnabled = v;
+	}
+
+	@Override
+	public boolean isBlocking() {
+		return true;
+	}
+
+	@Override
+	public boolean canInteract(GameSprite sprite) {
+		dirty = true;
+		return false;
+	}
+
+	public void onHitEffect() {
+	}
+
+	@Override
+	public void checkInteraction() {
+		canPushDown(engine.playerSprite);
+
+		if(ownerType == TYPE_MAIN) tickMain();
+		else if(ownerType == TYPE_MOVE) updateGroundPhase();
+		else if(ownerType == TYPE_CHASE) updateFloatPhase();
+		else if(ownerType == TYPE_ATTACK) updateAttackPhase();
+		else if(ownerType == TYPE_WALL) updateChaseAdvanced();
+		else if(ownerType == TYPE_SLIDE) updateSkillPhaseB();
+		else if(ownerType == TYPE_TIMED) {
+			// TYPE_TIMED runs its state machine only after returnDistance runs out or while dying;
+			// in the second half of the countdown it is held still.
+			if (--returnDistance < 0 || prevState == 10)
+				updateSkillPhase();
+			else if (returnDistance <= Timings.RECOVER_TIME / 2) {
+				velocityY = 0;
+				velocityX = 0;
+			}
+
+		}
+		else if(ownerType == 7) updateSpawnPhase();
+		else if(ownerType == 8) dispatchA();
+		else if(ownerType == 9) {
+			updateRelativePos();
+			switch (prevState) {
+			case 0:
+				if (animFinished && frameIndex == 2)
+					setFrame(0, true);
+				else
+					pushAside(engine.playerSprite);
+			}
+		}
+		else if (ownerType == 10) {
+			switch (prevState) {
+			case 1:
+				if (animFinished) {
+					// A 2 percent roll gives loot at most once until sceneDirty is cleared;
+					// otherwise a projectile spawns and every 50th such spawn also gives item 54.
+					if (!GameState.sceneDirty && GameHelper.randomInRange(0, 100) < 2) {
+						dropLoot();
+						GameState.sceneDirty = true;
+					} else {
+						Projectile spawned = (Projectile) engine.spawnSprite(4, 1, posX, posY);
+						spawned.resetState();
+						spawned.strength = 1;
+						spawned.ownerType = Projectile.MODE_FLY;
+						spawned.stunTimer = 10;
+						spawned.setMode(0);
+						spawned.gainGoldFromDeath();
+						spawned.armed = true;
+						spawned.velocityY = 0;
+						spawned.velocityX = 0;
+						GameState.killCount++;
+						if (GameState.killCount == 50) {
+							spawnSparkEffect(54, 0);
+							GameState.killCount = 0;
+						}
+					}
+					onSpawn();
+					deactivate(false);
+				}
+				break;
+			case 10:
+				setFrame(1, false);
+				setMode(1);
+				break;
+			}
+		}
+	}
+
+	@Override
+	public boolean canBeHitBy(GameSprite sprite) {
+		int damage;
+		switch (sprite.spriteType) {
+		case 1: // '\001'
+			// Damage for sprite type 1 is scaled by saveSlot: 6 gives 85 percent and 12 gives 70
+			// percent, every other slot full damage. Example: getHp 40 in slot 12 gives 40 * 70 /
+			// 100 = 28.
+			if (prevState != 10 && prevState != 2) {
+				if (GameState.saveSlot == 0)
+					damage = sprite.getHp();
+				else if (GameState.saveSlot == 6)
+					damage = sprite.getHp() * 85 / 100;
+				else if (GameState.saveSlot == 12)
+					damage = sprite.getHp() * 70 / 100;
+				else
+					damage = sprite.getHp();
+			} else if (prevState == 2) {
+				if (GameState.saveSlot == 0)
+					damage = sprite.getHp();
+				else if (GameState.saveSlot == 6)
+					damage = sprite.getHp() * 85 / 100;
+				else if (GameState.saveSlot == 12)
+					damage = sprite.getHp() * 70 / 100;
+				else
+					damage = sprite.getHp();
+			} else
+				damage = 0;
+			break;
+
+		case 44:
+			if (prevState != 10 && prevState != 2) {
+				if (sprite.ownerType == Enemy.STATE_SHOT)
+					damage = maxHp / 5 + 2;
+				else if (sprite.ownerType == Enemy.STATE_LAUNCH) {
+					if (sprite.scale == 1)
+						damage = sprite.getHp() * 70 / 100;
+					else {
+						// Skill damage is base hp plus effectBonus times (upgrade level + 2), then
+						// cut to 85 or 70 percent for SKILL_TWO or SKILL_THREE. Example: hp 20,
+						// bonus 3, upgrade 1 gives 20 + 3 * 3 = 29, or 24 for SKILL_TWO.
+						damage = sprite.getHp()
+								+ GameState.effects.effectBonus(PlayerData.slots[0].getTypeIndex())
+								* (PlayerData.slots[0].getUpgradeLevel() + 2);
+						if (PlayerData.slots[0].getKind() != SkillKind.SKILL_ONE)
+							if (PlayerData.slots[0].getKind() == SkillKind.SKILL_TWO)
+								damage = damage * 85 / 100;
+							else if (PlayerData.slots[0].getKind() == SkillKind.SKILL_THREE)
+								damage = damage * 70 / 100;
+					}
+				} else if (sprite.ownerType == Enemy.STATE_BOUNCE) {
+					damage = sprite.getHp()
+							+ GameState.effects.effectBonus(PlayerData.slots[0].getTypeIndex())
+							* (PlayerData.slots[0].getUpgradeLevel() + 2);
+					if (PlayerData.slots[0].getKind() != SkillKind.SKILL_ONE)
+						if (PlayerData.slots[0].getKind() == SkillKind.SKILL_TWO)
+							damage = damage * 85 / 100;
+						else if (PlayerData.slots[0].getKind() == SkillKind.SKILL_THREE)
+							damage = damage * 70 / 100;
+				} else
+					damage = 0;
+			} else if (prevState == 2) {
+				if (sprite.ownerType == Enemy.STATE_SHOT)
+					damage = maxHp / 5 + 2;
+				else if (sprite.ownerType == Enemy.STATE_LAUNCH) {
+					// This branch tests this sprite's own scale, whereas the branch above tests
+					// the attacking sprite's scale.
+					if (scale == 1)
+						damage = sprite.getHp() * 70 / 100;
+					else {
+						damage = sprite.getHp()
+								+ GameState.effects.effectBonus(PlayerData.slots[0].getTypeIndex())
+								* (PlayerData.slots[0].getUpgradeLevel() + 2);
+						if (PlayerData.slots[0].getKind() != SkillKind.SKILL_ONE)
+							if (PlayerData.slots[0].getKind() == SkillKind.SKILL_TWO)
+								damage = damage * 85 / 100;
+							else if (PlayerData.slots[0].getKind() == SkillKind.SKILL_THREE)
+								damage = damage * 70 / 100;
+					}
+				} else if (sprite.ownerType == Enemy.STATE_BOUNCE) {
+					if (prevState != 10 && prevState != 2) {
+						damage = sprite.getHp()
+								+ GameState.effects.effectBonus(PlayerData.slots[0].getTypeIndex())
+								* (PlayerData.slots[0].getUpgradeLevel() + 2);
+						if (PlayerData.slots[0].getKind() != SkillKind.SKILL_ONE)
+							if (PlayerData.slots[0].getKind() == SkillKind.SKILL_TWO)
+								damage = damage * 85 / 100;
+							else if (PlayerData.slots[0].getKind() == SkillKind.SKILL_THREE)
+								damage = damage * 70 / 100;
+					} else
+						return false;
+				} else
+					damage = 0;
+			} else if (prevState == 10)
+				return false;
+			else
+				damage = 0;
+			break;
+
+		case 45:
+			if (prevState != 10 && prevState != 2) {
+				damage = sprite.getHp()
+						+ GameState.effects.effectBonus(PlayerData.slots[0].getTypeIndex())
+						* (PlayerData.slots[0].getUpgradeLevel() + 2);
+				if (PlayerData.slots[0].getKind() != SkillKind.SKILL_ONE)
+					if (PlayerData.slots[0].getKind() == SkillKind.SKILL_TWO)
+						damage = damage * 85 / 100;
+					else if (PlayerData.slots[0].getKind() == SkillKind.SKILL_THREE)
+						damage = damage * 70 / 100;
+			} else if (prevState == 2) {
+				damage = sprite.getHp()
+						+ GameState.effects.effectBonus(PlayerData.slots[0].getTypeIndex())
+						* (PlayerData.slots[0].getUpgradeLevel() + 2);
+				if (PlayerData.slots[0].getKind() != SkillKind.SKILL_ONE)
+					if (PlayerData.slots[0].getKind() == SkillKind.SKILL_TWO)
+						damage = damage * 85 / 100;
+					else if (PlayerData.slots[0].getKind() == SkillKind.SKILL_THREE)
+						damage = damage * 70 / 100;
+			} else if (prevState == 10)
+				return false;
+			else
+				damage = 0;
+			break;
+
+		case 47:
+		case 48:
+			if (prevState != 10 && prevState != 2) {
+				damage = sprite.getHp()
+						+ GameState.effects.effectBonus(PlayerData.slots[0].getTypeIndex())
+						* (PlayerData.slots[0].getUpgradeLevel() + 2);
+				if (PlayerData.slots[0].getKind() != SkillKind.SKILL_ONE)
+					if (PlayerData.slots[0].getKind() == SkillKind.SKILL_TWO)
+						damage = damage * 85 / 100;
+					else if (PlayerData.slots[0].getKind() == SkillKind.SKILL_THREE)
+						damage = damage * 70 / 100;
+			} else if (prevState == 2)
+				damage = 0;
+			else if (prevState == 10)
+				return false;
+			else
+				damage = 0;
+			break;
+
+		case 49:
+			if (prevState == 10 || prevState == 2)
+				return false;
+			if (GameState.saveSlot == 0)
+				damage = sprite.getHp();
+			else if (GameState.saveSlot == 6)
+				damage = sprite.getHp() * 85 / 100;
+			else if (GameState.saveSlot == 12)
+				damage = sprite.getHp() * 70 / 100;
+			else
+				damage = sprite.getHp();
+			break;
+
+		default:
+			// Already dying (10) or hurt (2) sprites ignore unknown hit types entirely by
+			// reporting no hit.
+			if (prevState == 10 || prevState == 2)
+				return false;
+			damage = sprite.getHp();
+			break;
+		}
+		boolean hit;
+		switch (ownerType) {
+		// ownerType 10 never takes damage; any hit just switches it to mode 10, which resets it to
+		// mode 1 on its next tick.
+		case 10:
+			setMode(10);
+			hit = false;
+			break;
+		default:
+			// critical hits double the damage
+			if (sprite.ownerType != Enemy.STATE_SHOT) {
+				// Crit chance is the sum of critRate, the slot-0 crit bonus (0 if that slot is
+				// null) and the stats crit chance; 100 or more always doubles, otherwise a roll in
+				// 0..100 below the chance doubles.
+				int baseChance = critRate + (PlayerData.slots[0] != null ? PlayerData.slots[0].getCritBonus() : 0);
+				int critChance = baseChance + PlayerData.stats.getCritChance();
+				if (critChance >= 100)
+					damage *= 2;
+				else if (GameHelper.randomInRange(0, 100) < critChance)
+					damage *= 2;
+			}
+			if (damage != 0) {
+				showDamageText(damage);
+				flashHurt();
+				onHitEffect();
+				// maxMana keeps the value before this hit, so the pre-hit amount stays available
+				// after currentMana is reduced.
+				maxMana = currentMana;
+				currentMana -= damage;
+			}
+			// currentMana is the remaining health here; reaching zero or below moves the sprite
+			// into state 10 with returnDistance 3, which starts the death countdown in
+			// updateDeath.
+			if (currentMana <= 0) {
+				GameState.reputation++;
+				// Achievements unlock only on exact equality, so each threshold fires once as
+				// reputation passes 1000 and 10000.
+				if (GameState.reputation == 1000) {
+					GameState.dialog.unlockAchievement(10, PlayerData.UNLOCK_FLAG);
+					GameState.dialog.appendValue(10, 600);
+				} else if (GameState.reputation == 10000) {
+					GameState.dialog.unlockAchievement(11, PlayerData.UNLOCK_FLAG);
+					GameState.dialog.appendValue(11, 600);
+				}
+				returnDistance = 3;
+				setFrame(5, false);
+				setMode(10);
+				gainGoldFromDeath();
+				knockbackX = relativeX > 0 ? KNOCKBACK_X : -KNOCKBACK_X;
+				knockbackTimer = -KNOCKBACK_Y;
+				hit = true;
+				break;
+			}
+			velocityX = 0;
+			facingLeft = relativeX > 0;
+			// Sprite types 18 to 23 keep their current animation and mode when hit without dying;
+			// others enter the hurt state 2 for three ticks.
+			if (spriteType != 18 && spriteType != 19 && spriteType != 20
+					&& spriteType != 21 && spriteType != 22 && spriteType != 23) {
+				returnFlag = 3;
+				setFrame(5, false);
+				setMode(2);
+			}
+			hit = true;
+			break;
+		}
+		return hit;
+	}
+
+	public void spawnEnemyHitbox() {
+		GameSprite enemy = 
+			(Enemy) engine.spawnSprite(5, 0, facingLeft ? posX - 30 : posX + 30, posY - 30);
+		enemy.stunTimer = 10;
+		if (spriteType == 30 || spriteType == 31 || spriteType == 32) {
+			if (relativeX > 0) {
+				enemy.velocityX = -(relativeX - 30) / KNOCK_DIVISOR;
+				enemy.velocityY = -relativeY / KNOCK_DIVISOR;
+			} else {
+				enemy.velocityX = -(relativeX + 30) / KNOCK_DIVISOR;
+				enemy.velocityY = -relativeY / KNOCK_DIVISOR;
+			}
+			// This boost tests this sprite's own velocity, not the spawned one's; a zero component
+			// becomes 8, then a component of 15 or more is halved again.
+			if (Math.abs(velocityX) < 4 || Math.abs(velocityY) < 4) {
+				enemy.velocityX = 
+					enemy.velocityX != 0 ? enemy.velocityX * 2 : 8;
+				enemy.velocityY = 
+					enemy.velocityY != 0 ? enemy.velocityY * 2 : 8;
+			}
+			if (enemy.velocityX >= 15 || enemy.velocityY >= 15) {
+				enemy.velocityX = 
+					enemy.velocityX != 0 ? enemy.velocityX / 2 : 4;
+				enemy.velocityY = 
+					enemy.velocityY != 0 ? enemy.velocityY / 2 : 4;
+			}
+		} else if (spriteType == 24 || spriteType == 25 || spriteType == 26) {
+			if (facingLeft) {
+				facingLeft = true;
+				enemy.velocityX = -PUSH_SPEED;
+			} else {
+				facingLeft = false;
+				enemy.velocityX = PUSH_SPEED;
+			}
+		}
+		enemy.level = level;
+		enemy.ownerType = Enemy.STATE_PLAYER_ATTACK;
+	}
+
+	@Override
+	public void onSpawn() {
+		// linkB and projectile are only dropped, while the other links and all minions are also
+		// made inactive and unable to move.
+		if (linkA != null) {
+			linkA.active = false;
+			((GameSprite) linkA).canMove = false;
+			linkA = null;
+		}
+		if (linkB != null)
+			linkB = null;
+		if (linkC != null) {
+			linkC.active = false;
+			((GameSprite) linkC).canMove = false;
+			linkC = null;
+		}
+		if (projectile != null)
+			projectile = null;
+		if (linkD != null) {
+			linkD.active = false;
+			((GameSprite) linkD).canMove = false;
+			linkD = null;
+		}
+		if (minions != null) {
+			for (int i = 0; i < minions.length; i++) {
+				minions[i].active = false;
+				((GameSprite) minions[i]).canMove = false;
+				minions[i] = null;
+			}
+			minions = null;
+		}
+	}
+
+	public void beginHoldIfClose() {
+		if (Math.abs(relativeX) < NEAR_RANGE
+				&& Math.abs(relativeY) <= NEAR_HEIGHT) {
+			// The current walking speed is stored in knockbackX so updateSwing can restore it
+			// after the close-range attack.
+			knockbackX = velocityX;
+			velocityX = 0;
+			facingLeft = relativeX >= 0;
+			setFrame(2, false);
+			setMode(4);
+		}
+	}
+
+	public void spawnPlayerAttackEffect() {
+		GameSprite enemy = 
+			(Enemy) engine.spawnSprite(2, 5, posX, posY);
+		enemy.stunTimer = 20;
+		enemy.setMode(0);
+		enemy.ownerType = Enemy.STATE_BURST;
+		enemy.level = level;
+		enemy.hp = hp;
+	}
+
+	public void spawnIdleEnemy() {
+		GameSprite enemy = 
+			(Enemy) engine.spawnSprite(2, GameHelper.randomInRange(0, 4), posX, posY);
+		enemy.setMode(0);
+		enemy.ownerType = Enemy.STATE_WAIT;
+		enemy.canMove = true;
+		enemy.stunTimer = 20;
+	}
+
+	@Override
+	public void checkOverlaps() {
+	}
+
+	@Override
+	public void update() 
+	{
+		prevPosX = posX;
+		prevY = posY;
+		moveDeltaX = velocityX;
+		moveDeltaY = velocityY;
+		prepareMove();
+		// Sprite types listed here skip onMove and the downward, below and sideways wall
+		// resolution, so they float free of the tile map; they still get the horizontal-only clamp
+		// unless excluded below.
+		if (!(spriteType >= 30 && spriteType <= 32 || spriteType == 20 ||
+				spriteType == 19 || spriteType == 18 || spriteType >= 21
+				&& spriteType <= 23 || spriteType == 11 || spriteType == 13 || 
+				spriteType == 0x40 || spriteType == 0x43)) 
+		{
+			onMove();
+			resolveWallDown();
+			resolveWallBelow();
+			resolveWallX();
+			clampToMap();
+		}
+		// TYPE_SLIDE runs the below and sideways wall checks again even if the block above already
+		// ran them, so the order of these two blocks matters for that type.
+		if (ownerType == TYPE_SLIDE) {
+			resolveWallBelow();
+			resolveWallX();
+			clampToMap();
+		} 
+		else if (spriteType != 18 && spriteType != 20 && spriteType != 19 && spriteType != 64 && spriteType != 67)
+			clampHorizontalOnly();
+		// onUpdate may overwrite moveDeltaX and moveDeltaY (knockback while dying, or tile
+		// collision), so it must run after the clamps and before the position is advanced.
+		onUpdate();
+		applyGravity();
+		posX += moveDeltaX;
+		posY += moveDeltaY;
+		commitMove();
+	}
+
+	@Override
+	public void onUpdate() {
+		// While dying, a projectile is spawned only on the tick where returnDistance is 3, the
+		// value set on the killing hit, so it fires once per death.
+		if (prevState == 10) {
+			if (returnDistance == 3)
+				if (ownerType == TYPE_MAIN)
+					spawnProjectileFor(GameSprite.defaultState);
+				else if (ownerType != 10 && spawnEnabled)
+					spawnProjectileFor(GameSprite.initialState);
+			// During the death state the knockback fields drive movement directly; knockbackTimer
+			// is used here as the vertical step, not as a timer.
+			moveDeltaX = knockbackX;
+			moveDeltaY = knockbackTimer;
+		} else if (((ownerType != TYPE_WALL ? 1 : 0)
+				& (ownerType != TYPE_SLIDE ? 1 : 0)
+				& (ownerType != TYPE_TIMED ? 1 : 0)
+				& (ownerType != 7 ? 1 : 0)
+				& (ownerType != 8 ? 1 : 0)
+				& (ownerType != 9 ? 1 : 0)) != 0
+				&& prevState != 2)
+			resolveTileCollision();
+	}
+
+	@Override
+	public void clampToMap() {
+		if (posX + hitbox[0] + moveDeltaX <= 0
+				|| posX + hitbox[2] + moveDeltaX >= engine.mapWidth) 
+		{
+			if (velocityX > 0) {
+				moveDeltaX = 0;
+				switch (spriteType) {
+				case 15: // '\017'
+				case 16: // '\020'
+				case 17: // '\021'
+					velocityX = -CREEP_SPEED;
+					facingLeft = true;
+					break;
+				default:
+					velocityX = -WALK_SPEED;
+					facingLeft = true;
+					break;
+				}
+			} else {
+				moveDeltaX = 0;
+				switch (spriteType) {
+				case 15: // '\017'
+				case 16: // '\020'
+				case 17: // '\021'
+					velocityX = CREEP_SPEED;
+					facingLeft = false;
+					break;
+				default:
+					velocityX = WALK_SPEED;
+					facingLeft = false;
+					break;
+				}
+			}
+		}
+		if (posY + hitbox[1] + moveDeltaY <= 0) {
+			velocityY = 0;
+			moveDeltaY = 0;
+		} else if (posY + hitbox[3] + moveDeltaY >= engine.mapHeight) {
+			velocityY = 0;
+			// Vertical overrun at the bottom snaps the hitbox to one pixel above mapHeight instead
+			// of just stopping.
+			moveDeltaY = (engine.mapHeight - (posY + hitbox[3])) - 1;
+		}
+	}
+
+	public void clampHorizontalOnly() {
+		if (posX + hitbox[0] + moveDeltaX <= 0
+				|| posX + hitbox[2] + moveDeltaX >= engine.mapWidth) 
+		{
+			velocityX = 0;
+			moveDeltaX = 0;
+		}
+		if (posY + hitbox[1] + moveDeltaY <= 0) {
+			velocityY = 0;
+			moveDeltaY = 0;
+		} else if (posY + hitbox[3] + moveDeltaY >= engine.mapHeight) {
+			velocityY = 0;
+			moveDeltaY = (engine.mapHeight - (posY + hitbox[3])) - 1;
+		}
+	}
+
+	@Override
+	public void onLand() {
+		switch (spriteType) {
+		case 15: // '\017'
+		case 16: // '\020'
+		case 17: // '\021'
+			velocityX = CREEP_SPEED;
+			facingLeft = false;
+			break;
+		default:
+			velocityX = WALK_SPEED;
+			facingLeft = false;
+			break;
+		}
+	}
+
+	@Override
+	public void onHitWall() {
+		velocityY = 0;
+		if (ownerType == 8 && frameIndex != 3)
+			setFrame(3, true);
+	}
+
+	@Override
+	public void onHitTarget() {
+		switch (spriteType) {
+		case 15: // '\017'
+		case 16: // '\020'
+		case 17: // '\021'
+			velocityX = -CREEP_SPEED;
+			facingLeft = true;
+			break;
+
+		default:
+			velocityX = -WALK_SPEED;
+			facingLeft = true;
+			break;
+
+		}
+	}
+}

@@ -1,0 +1,1052 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Sprite whose behaviour is selected by {@code ownerType}, one of the
+ * constants below.
+ */
+public class Projectile extends GameSprite {
+	// Values of ownerType
+	public static int MAX_ARC_SPEED = 0;
+	public static int STEP_SIZE = 1;
+	public static int JUMP_SPEED = 2;
+	public static int ANGLE_QUARTER_A = 3;
+	public static int ANGLE_QUARTER_B = 4;
+	public static int ANGLE_MAX_A = 5;
+	public static int MODE_SWEEP = 6;
+	public static int FACING_LEFT_ANGLE = 7;
+	public static int MODE_HALT = 8;
+	public static int SWING_END_DOWN = 9;
+	public static int MODE_SHAKE = 10;
+	public static int SWING_LIMIT_DOWN = 11;	
+	public static int SWING_LIMIT_UP = 12;
+	public static int VERTICAL_OFFSET = 13;
+	public static int strength = 14;
+	public static int itemId = 15;
+	public static int quantity = 16;
+	public static int itemCount = 17;
+	public static int MODE_FLY = 18;
+	public static int MODE_HOLD = 19;
+	public static int MODE_COLLECT = 20;
+	public static int MODE_WAIT = 21;
+	public static int MODE_PICKUP = 22;
+	public static int MODE_MENU = 23;
+	public static int MODE_DONE = 24;
+	public static int angle = 25;
+	public static int radiusX = 26;
+	public static int radiusY = 29;
+	
+	/**
+	 * Horizontal and vertical offsets added to a sprite's position before it is recorded as a
+	 * trail point. The horizontal offset flips sign with the followed sprite's facing.
+	 */
+	public static int shrinkX = 12;
+	public static int shrinkY = 0;
+	/**
+	 * Fixed divisor in swingLeft. It stays 3 even when some trail slots are skipped as zero.
+	 */
+	public static int AVERAGE_COUNT = 3;
+	public boolean launched;
+	public boolean waiting = false;
+	/**
+	 * Three-point position history. Index 0 is the oldest point and the last index is the newest.
+	 * A zero entry is treated as empty by swingLeft.
+	 */
+	public int[] trailXs = new int[3];
+	public int[] trailYs = new int[3];
+
+	public Projectile(Level engine) {
+		super.engine = engine;
+	}
+
+	public Projectile(Level engine, int ownerType) {
+		super.engine = engine;
+		this.ownerType = ownerType;
+	}
+
+  /**
+   * Hits are tested only on animation steps 3, 5 and 7, so overlaps in other frames do no damage.
+   * The sprite is removed once the animation ends.
+   */
+  private void updateAttackFrames() {
+    if (super.animFinished) {
+      deactivate(false);
+    } else {
+      if ((this.frameStep == 3) || (this.frameStep == 5)
+          || (this.frameStep == 7)) {
+        checkOverlaps();
+      }
+    }
+  }
+
+  /**
+   * Mode 0 counts returnDistance down as a delay. Mode 1 reuses the same field as a counter,
+   * starting from 0 because the delay exits at -1. With a start of 2, it waits three ticks, then
+   * launches. In mode 1 the ticks run: 0 accelerates, 1 sets stunTimer, 2 and 3 accelerate, 4
+   * stops and enters mode 10.
+   */
+  private void updateStateRecoil() {
+    switch (this.prevState) {
+      case 0:
+        if (--this.returnDistance < 0) {
+          setMode(1);
+          this.velocityX = this.knockbackX;
+          this.velocityY = this.knockbackTimer;
+        }
+        break;
+      case 1:
+        checkOverlaps();
+        if (++this.returnDistance > 3) {
+          this.velocityY = 0;
+          this.velocityX = 0;
+          setMode(10);
+
+        } else if (this.returnDistance == 1) {
+          this.stunTimer = 11;
+        } else {
+          // Speed grows by 10 per tick in the current direction. A zero horizontal speed is pushed
+          // negative.
+          this.velocityX += ((this.velocityX > 0) ? 10 : -10);
+          if (this.velocityY != 0)
+            if (this.velocityY > 0)
+              this.velocityY += 5;
+            else
+              this.velocityY -= 5;
+        }
+        break;
+      case 10:
+        if (super.animFinished) {
+          this.velocityY = 0;
+          this.velocityX = 0;
+          deactivate(false);
+        }
+        break;
+    }
+  }
+
+  /**
+   * Same delay and launch as updateStateRecoil, but mode 1 pushes the player instead of checking
+   * overlaps. It stops one tick sooner, at a count of 2.
+   */
+  private void updateStateDash() {
+    switch (this.prevState) {
+      case 0:
+        if (--this.returnDistance < 0) {
+          setMode(1);
+          this.velocityX = this.knockbackX;
+          this.velocityY = this.knockbackTimer;
+        }
+        break;
+      case 1:
+        canPush(super.engine.playerSprite);
+        if (++this.returnDistance >= 2) {
+          this.velocityY = 0;
+          this.velocityX = 0;
+          setMode(10);
+
+        } else if (this.returnDistance == 1) {
+          this.stunTimer = 11;
+        } else {
+          this.velocityX += ((this.velocityX > 0) ? 10 : -10);
+          if (this.velocityY != 0)
+            if (this.velocityY > 0)
+              this.velocityY += 5;
+            else
+              this.velocityY -= 5;
+        }
+        break;
+      case 10:
+        if (super.animFinished) {
+          this.velocityY = 0;
+          this.velocityX = 0;
+          deactivate(false);
+        }
+        break;
+    }
+  }
+
+  /**
+   * Unlike the other recoil variants, there is no stunTimer tick here. Every tick below the limit
+   * accelerates.
+   */
+  private void updateStateJump() {
+    switch (this.prevState) {
+      case 0:
+        if (--this.returnDistance < 0) {
+          setMode(1);
+          this.velocityX = this.knockbackX;
+          this.velocityY = this.knockbackTimer;
+        }
+        break;
+      case 1:
+        checkOverlaps();
+        if (++this.returnDistance > 2) {
+          this.velocityY = 0;
+          this.velocityX = 0;
+
+          // Frame 6 is left as it is. Any other frame is replaced by frame 5 for the closing
+          // animation.
+          if (this.frameIndex != 6) {
+            setFrame(5, false);
+          }
+          setMode(10);
+
+        } else {
+          this.velocityX += ((this.velocityX > 0) ? 10 : -10);
+          if (this.velocityY != 0)
+            if (this.velocityY > 0)
+              this.velocityY += 5;
+            else
+              this.velocityY -= 5;
+        }
+        break;
+      case 10:
+        if (super.animFinished) {
+          this.velocityY = 0;
+          this.velocityX = 0;
+          deactivate(false);
+        }
+        break;
+    }
+  }
+
+  private void updateStateFollow() {
+    switch (this.prevState) {
+      case 0:
+        if (--this.returnDistance < 0) {
+          setFrame(0, false);
+          setMode(1);
+        }
+        break;
+      case 1:
+        if (super.animFinished) {
+          this.velocityX = this.knockbackX;
+          this.velocityY = this.knockbackTimer;
+          setFrame(2, false);
+          setMode(4);
+        }
+        break;
+      case 4:
+        canPush(super.engine.playerSprite);
+        // canMove is true only while the hitbox overlaps the camera view widened by viewMargin on
+        // every side. This copy only stores the flag and never deactivates.
+        super.canMove = (((this.posX + super.hitbox[2] >= super.engine.cameraX
+            - viewMargin) && (this.posX + super.hitbox[0] <= super.engine.cameraX
+            + super.engine.screenWidth + viewMargin))
+            && ((this.posY + super.hitbox[3] >= super.engine.cameraY
+                - viewMargin) && (this.posY + super.hitbox[1] <= super.engine.cameraY
+                + super.engine.screenHeight + viewMargin)));
+    }
+  }
+
+  private void updateStateWatch() {
+    // returnDistance counts down. At 1 the horizontal speed is set. Once it goes below zero, the
+    // sprite pushes the player and removes itself after leaving the widened view.
+    if (--this.returnDistance < 0) {
+      canPush(super.engine.playerSprite);
+      super.canMove = (((this.posX + super.hitbox[2] >= super.engine.cameraX
+          - viewMargin) && (this.posX + super.hitbox[0] <= super.engine.cameraX
+          + super.engine.screenWidth + viewMargin))
+          && ((this.posY + super.hitbox[3] >= super.engine.cameraY
+              - viewMargin) && (this.posY + super.hitbox[1] <= super.engine.cameraY
+              + super.engine.screenHeight + viewMargin)));
+      if (!super.canMove) {
+        deactivate(false);
+      }
+    } else if (this.returnDistance == 1) {
+      this.velocityX = this.knockbackX;
+    }
+  }
+
+  /**
+   * At exactly 0 the launch speed is applied. On later ticks both axes gain 5 per tick, but only
+   * an axis that is already moving.
+   */
+  private void updateStateCharge() {
+    if (--this.returnDistance == 0) {
+      this.velocityX = this.knockbackX;
+      this.velocityY = this.knockbackTimer;
+    } else if (this.returnDistance < 0) {
+      if (this.velocityX != 0) {
+        this.velocityX += ((this.velocityX > 0) ? 5 : -5);
+      }
+      // A zero vertical speed is left at zero, so a horizontal launch stays level.
+      if (this.velocityY != 0) {
+        if (this.velocityY > 0) {
+          this.velocityY += 5;
+        } else {
+          this.velocityY -= 5;
+        }
+      }
+    }
+    canPush(super.engine.playerSprite);
+    super.canMove = (((this.posX + super.hitbox[2] >= super.engine.cameraX
+        - viewMargin) && (this.posX + super.hitbox[0] <= super.engine.cameraX
+        + super.engine.screenWidth + viewMargin))
+        && ((this.posY + super.hitbox[3] >= super.engine.cameraY
+            - viewMargin) && (this.posY + super.hitbox[1] <= super.engine.cameraY
+            + super.engine.screenHeight + viewMargin)));
+    if (!super.canMove) {
+      deactivate(false);
+    }
+  }
+
+  private void updateStateAlert() {
+    switch (this.prevState) {
+      case 0:
+        if (--this.returnDistance < 0) {
+          setFrame(1, true);
+          setMode(4);
+        }
+        break;
+      case 4:
+        if (super.animFinished) {
+          deactivate(false);
+        } else {
+          canPush(super.engine.playerSprite);
+        }
+    }
+  }
+
+  /**
+   * Mode 1 never leaves on its own. After frame 2 it falls with speed and acceleration 10 until
+   * onHitWall switches it to mode 4.
+   */
+  private void updateStateRush() {
+    switch (this.prevState) {
+      case 0:
+        if (--this.returnDistance < 0) {
+          setFrame(1, true);
+          setMode(1);
+        }
+        canPush(super.engine.playerSprite);
+        break;
+      case 1:
+        if (super.animFinished) {
+          setFrame(2, true);
+          this.velocityY = 10;
+          this.accelY = 10;
+        }
+        canPush(super.engine.playerSprite);
+        break;
+      case 4:
+        if (super.animFinished) {
+          deactivate(false);
+        } else {
+          canPush(super.engine.playerSprite);
+        }
+    }
+  }
+
+  private void setFrozen(boolean value) {
+    GameMain.paused = value;
+  }
+
+  /**
+   * True while the player shows one of the frames at saveSlot+9 through saveSlot+14. draw uses
+   * this to hide the JUMP_SPEED sprite during those frames.
+   */
+  private boolean resetState() {
+    return (super.engine.playerSprite.frameIndex == GameMain.saveSlot + 10)
+        || (super.engine.playerSprite.frameIndex == GameMain.saveSlot + 9)
+        || (super.engine.playerSprite.frameIndex == GameMain.saveSlot + 11)
+        || (super.engine.playerSprite.frameIndex == 11 + GameMain.saveSlot + 1)
+        || (super.engine.playerSprite.frameIndex == 11 + GameMain.saveSlot + 2)
+        || (super.engine.playerSprite.frameIndex == 11 + GameMain.saveSlot + 3);
+  }
+
+  /**
+   * True for focusSprite frames 2, 7, 8 and 9. draw uses this to hide the MODE_PICKUP sprite.
+   */
+  private boolean startThrow() {
+    return (super.engine.focusSprite.frameIndex == 2)
+        || (super.engine.focusSprite.frameIndex == 7)
+        || (super.engine.focusSprite.frameIndex == 8)
+        || (super.engine.focusSprite.frameIndex == 9);
+  }
+
+  private void updateCollect() {
+    switch (this.prevState) {
+      case 0:
+        // Each pass snaps back to targetX before launching. This way every repeated sweep starts
+        // from the same column.
+        if (--this.returnDistance < 0) {
+          this.posX = this.targetX;
+          setMode(1);
+          this.velocityX = this.knockbackX;
+          this.velocityY = this.knockbackTimer;
+          this.stunTimer = 31;
+        }
+        break;
+      case 1:
+        checkOverlaps();
+        // A sweep ends only after passing fully off the side of the widened view it is moving
+        // toward.
+        if (((this.velocityX < 0) && (this.posX + super.hitbox[2] <= super.engine.cameraX
+            - viewMargin))
+            || ((this.velocityX > 0) && (this.posX + super.hitbox[0] > super.engine.cameraX
+                + super.engine.screenWidth + viewMargin))) {
+          // returnFlag is checked before it is incremented. Values 0 to 3 restart the sweep, so it
+          // runs five passes in all before ending.
+          if (this.returnFlag++ < 4) {
+            setMode(0);
+            this.velocityX = 0;
+            this.velocityY = 0;
+          } else {
+            setMode(10);
+          }
+        } else {
+          this.velocityX += ((this.velocityX > 0) ? 10 : -10);
+          // The early return skips the break, which has the same effect here.
+          return;
+        }
+        break;
+      case 10:
+        if (super.animFinished) {
+          this.velocityY = 0;
+          this.velocityX = 0;
+          deactivate(false);
+        }
+        break;
+    }
+  }
+
+  private void updateIdle() {
+    switch (this.prevState) {
+      case 0:
+        if (--this.returnDistance < 0) {
+          setMode(1);
+          this.velocityX = this.knockbackX;
+          this.velocityY = this.knockbackTimer;
+        }
+        break;
+      case 1:
+        canPush(super.engine.playerSprite);
+        if (++this.returnDistance > 3) {
+          this.velocityY = 0;
+          this.velocityX = 0;
+          setMode(10);
+
+        } else if (this.returnDistance == 1) {
+          this.stunTimer = 11;
+        } else {
+          this.velocityX += ((this.velocityX > 0) ? 10 : -10);
+          if (this.velocityY != 0)
+            if (this.velocityY > 0)
+              this.velocityY += 5;
+            else
+              this.velocityY -= 5;
+        }
+        break;
+      case 10:
+        if (super.animFinished) {
+          this.velocityY = 0;
+          this.velocityX = 0;
+          deactivate(false);
+        }
+        break;
+    }
+  }
+
+  private void updateMove() {
+    // An autoMode of 0 means the effect is no longer wanted. The sprite removes itself on the next
+    // tick.
+    if (GameMain.autoMode == 0)
+      deactivate(false);
+    else {
+      if (this.frameStep % 3 == 0) {
+        checkOverlaps();
+      }
+      // The effect sticks to the player and costs 2 hp each tick. It lasts only while slot 0 has
+      // type index 9 and the player's mp exceeds 5. Otherwise it ends and clears autoMode.
+      if ((TaskScreen.slots[0].getTypeIndex() == 9)
+          && (super.engine.playerSprite.getMp() > 5)) {
+        this.posX = super.engine.playerSprite.posX;
+        this.posY = super.engine.playerSprite.posY;
+        super.engine.playerSprite.addHp(-2);
+      } else {
+        deactivate(false);
+        GameMain.autoMode = 0;
+      }
+    }
+  }
+
+  private void checkNearPlayer() {
+    checkOverlaps();
+    if (super.animFinished) {
+      this.velocityY = 0;
+      this.velocityX = 0;
+      deactivate(false);
+    }
+  }
+
+  private void updateStateWait() {
+    switch (this.prevState) {
+      case 0:
+        checkOverlaps();
+        // Overlaps are checked for eight ticks, counting 0 to 7, and then the sprite is removed.
+        if (++this.returnDistance > 7) {
+          setMode(1);
+        }
+        break;
+      case 1:
+        this.velocityY = 0;
+        this.velocityX = 0;
+        deactivate(false);
+        break;
+    }
+  }
+
+  private void updateStateStalk() {
+    switch (this.prevState) {
+      case 0:
+        if (super.animFinished) {
+          this.velocityY = 0;
+          setFrame(1, false);
+          setMode(1);
+        } else {
+          this.velocityY = -20;
+        }
+        break;
+      case 1:
+        if (super.animFinished) {
+          setFrame(2, false);
+          this.velocityY = 20;
+          this.velocityX = (this.facingLeft) ? -20 : 20;
+          this.returnDistance = 10;
+          setMode(2);
+        }
+        break;
+      case 2:
+        // The sprite lands once the next step would bring it within 5 pixels above targetY or past
+        // it.
+        if (this.posY + this.velocityY - this.targetY >= -5) {
+          // The waiting flag makes the landing snap and the swingRight spawn happen once, even if
+          // this branch is reached again.
+          if (!this.waiting) {
+            this.velocityY = 0;
+            this.velocityX = 0;
+            this.posY = this.targetY;
+            swingRight();
+            this.waiting = true;
+          }
+          setFrame(3, false);
+          setMode(10);
+        }
+        break;
+      case 10:
+        if (--this.returnDistance < 0) {
+          deactivate(false);
+        }
+        break;
+    }
+  }
+
+  @Override
+  public int getHp() {
+    // These types report the player's hp instead of their own. All others report 0.
+    if ((this.ownerType == SWING_END_DOWN) || (this.ownerType == MODE_SHAKE)
+        || (this.ownerType == SWING_LIMIT_UP) || (this.ownerType == VERTICAL_OFFSET)
+        || (this.ownerType == strength) || (this.ownerType == itemId)) {
+      return super.engine.playerSprite.getHp();
+    }
+    return 0;
+  }
+
+  @Override
+  public void updateSpeedOnKey() {
+    if (this.ownerType == MODE_PICKUP) {
+      this.stunTimer = 9;
+      if (GameMain.flags[49] == 1)
+        deactivate(false);
+    } else if (this.ownerType == JUMP_SPEED) {
+      this.stunTimer = 9;
+      // Only slots 0, 6, 12 and 18 pick a frame: 0, 1, 2 or 3. Other slots keep the current frame.
+      if (GameMain.saveSlot == 0)
+        setFrame(0, false);
+      else if (GameMain.saveSlot == 6)
+        setFrame(1, false);
+      else if (GameMain.saveSlot == 12)
+        setFrame(2, false);
+      else if (GameMain.saveSlot == 18)
+        setFrame(3, false);
+
+    } else if ((GameMain.autoMode == 1) && (this.spriteType == 49)) {
+      this.active = true;
+      this.onScreen = true;
+      super.canMove = true;
+      this.visible = true;
+      setMode(0);
+      setFrame(0, true);
+      this.waiting = false;
+      this.stunTimer = 15;
+      this.velocityY = (this.velocityX = 0);
+      this.returnDistance = 0;
+      this.ownerType = itemId;
+    }
+  }
+
+  @Override
+  public void draw(Graphics g, int cameraX, int cameraY) {
+    // Drawing is skipped entirely, including the overlay boxes, while the followed sprite shows a
+    // matching frame.
+    if (((this.ownerType == JUMP_SPEED) && (resetState()))
+        || ((this.ownerType == MODE_PICKUP) && (startThrow()))) {
+      return;
+    }
+    int drawX = this.posX;
+    int drawY = this.posY;
+    // Sprites that use screen coordinates are drawn unshifted. All others are drawn relative to
+    // the camera.
+    if (!super.usesScreenCoords) {
+      drawX = this.posX - cameraX;
+      drawY = this.posY - cameraY;
+    }
+    super.animation.drawRegions(g, drawX, drawY, this.facingLeft,
+        this.flipVertical, this.currentFrame);
+    if (!Level.drawingOverlay || (GameMain.soundEnabled && this.spriteType == 1)) {
+      drawDebugBoxes();
+    }
+    if (super.engine.showOverlay) {
+      // The clip is reset to the full 240 by 320 area before each box, so the boxes are not cut by
+      // an earlier clip. Green marks the hitbox and red the collision box.
+      g.setClip(0, 0, 240, 320);
+      g.setColor(65280);
+      g.drawRect(drawX + super.hitbox[0],
+          drawY + super.hitbox[1] + GameCanvas.pendingFlags,
+          super.hitbox[2] - super.hitbox[0], super.hitbox[3] - super.hitbox[1]);
+      g.setClip(0, 0, 240, 320);
+      g.setColor(16711680);
+      g.drawRect(drawX + super.collisionBox[0],
+          drawY + super.collisionBox[2] + GameCanvas.pendingFlags,
+          super.collisionBox[1] - super.collisionBox[0], super.collisionBox[3]
+              - super.collisionBox[2]);
+    }
+  }
+
+  @Override
+  public boolean canInteract(GameSprite target) {
+    if (this.ownerType == STEP_SIZE) {
+      deactivate(false);
+    } else if (this.ownerType == itemId) {
+      // The first target is recorded only when no sprite is in focus.
+      if (super.engine.focusSprite == null) {
+        super.engine.pendingSprite = target;
+      }
+      engine.messageTimer = 20;
+      GameSprite.skillCooldownC = 0;
+      // The counter stops rising at 999. It also raises GameMain.stamina and skillCooldownD
+      // whenever it exceeds them.
+      if (GameSprite.skillCooldownB < 999) {
+        GameSprite.skillCooldownB += 1;
+        if (GameSprite.skillCooldownB > GameMain.stamina)
+          GameMain.stamina = GameSprite.skillCooldownB;
+        if (GameSprite.skillCooldownB > GameSprite.skillCooldownD)
+          GameSprite.skillCooldownD = GameSprite.skillCooldownB;
+        // keyCodeMap works as a ring buffer. The write index wraps to 0 at the array length, so
+        // the oldest entry is overwritten.
+        GameSprite.keyCodeMap[(GameSprite.skillCooldownA++)] = GameSprite.skillCooldownB;
+        if (GameSprite.skillCooldownA >= GameSprite.keyCodeMap.length)
+          GameSprite.skillCooldownA = 0;
+      }
+      return true;
+    } else {
+      // These types forward the hit to the player, so a hit on this sprite counts as the player's
+      // own contact.
+      if (this.ownerType == SWING_END_DOWN) {
+        setFrame(5, false);
+        setMode(10);
+        super.engine.playerSprite.canInteract(target);
+        return true;
+      }
+      if (this.ownerType == SWING_LIMIT_UP) {
+        super.dirty = true;
+        super.engine.playerSprite.canInteract(target);
+      } else if ((this.ownerType == MODE_SHAKE)
+          || (this.ownerType == SWING_LIMIT_UP)
+          || (this.ownerType == VERTICAL_OFFSET)
+          || (this.ownerType == strength)) {
+        super.engine.playerSprite.canInteract(target);
+        return true;
+      } else if (this.ownerType == radiusY) {
+        super.dirty = true;
+        return false;
+      }
+      super.dirty = true;
+    }
+    return false;
+  }
+
+  @Override
+  public void checkInteraction() {
+    // Frame 20 stays alive as long as focusSprite is active. Other frames end with their
+    // animation.
+    if (this.ownerType == MAX_ARC_SPEED) {
+      if (this.frameIndex == 20) {
+        if (!super.engine.focusSprite.active) {
+          deactivate(false);
+        }
+      } else if (super.animFinished) {
+        deactivate(false);
+      }
+    } else if (this.ownerType == quantity) {
+      switch (this.prevState) {
+        case 0:
+          this.posX = super.engine.playerSprite.posX;
+          this.posY = super.engine.playerSprite.posY;
+          break;
+        case 1:
+          deactivate(false);
+      }
+    } else if (this.ownerType == STEP_SIZE) {
+      canPush(super.engine.playerSprite);
+      // The sprite is removed once it is more than one tile width outside the screen horizontally.
+      if ((this.posX < super.engine.cameraX - super.engine.tileMap.tileW)
+          || (this.posX > super.engine.cameraX + super.engine.screenWidth
+              + super.engine.tileMap.tileW)) {
+        deactivate(false);
+      }
+    } else if (this.ownerType == JUMP_SPEED) {
+      if (GameMain.saveSlot == 0) {
+        setFrame(0, false);
+      } else if (GameMain.saveSlot == 6) {
+        setFrame(1, false);
+      } else if (GameMain.saveSlot == 12) {
+        setFrame(2, false);
+      } else if (GameMain.saveSlot == 18) {
+        setFrame(3, false);
+      }
+      pushTrailFromTarget();
+      swingLeft();
+    } else if (this.ownerType == MODE_PICKUP) {
+      if (super.engine.focusSprite.currentMana < 0) {
+        deactivate(false);
+      } else {
+        setFrame(3, false);
+        pushTrailFromPartner();
+        swingLeft();
+      }
+    } else if (this.ownerType == ANGLE_QUARTER_A) {
+      updateStateCharge();
+    } else if (this.ownerType == ANGLE_QUARTER_B) {
+      updateStateAlert();
+    } else if (this.ownerType == ANGLE_MAX_A) {
+      updateStateRush();
+    } else if (this.ownerType == MODE_SWEEP) {
+      updateStateWatch();
+    } else if (this.ownerType == FACING_LEFT_ANGLE) {
+      updateStateFollow();
+    } else if (this.ownerType == MODE_HALT) {
+      if (super.animFinished) {
+        super.canMove = false;
+        deactivate(false);
+      } else {
+        canPush(super.engine.playerSprite);
+      }
+    } else if (this.ownerType == SWING_END_DOWN) {
+      updateStateJump();
+    } else if (this.ownerType == MODE_SHAKE) {
+      updateStateRecoil();
+    } else if (this.ownerType == radiusY) {
+      updateCollect();
+    } else if (this.ownerType == MODE_WAIT) {
+      updateIdle();
+    } else if (this.ownerType == MODE_HOLD) {
+      updateStateDash();
+    } else if (this.ownerType == SWING_LIMIT_UP) {
+      updateAttackFrames();
+    } else if (this.ownerType == SWING_LIMIT_DOWN) {
+      updateStateStalk();
+    } else if (this.ownerType == VERTICAL_OFFSET) {
+      updateStateWait();
+    } else if (this.ownerType == strength) {
+      checkNearPlayer();
+    } else if (this.ownerType == itemId) {
+      updateMove();
+    } else if (this.ownerType == itemCount) {
+      this.posX = super.engine.focusSprite.posX;
+      this.posY = super.engine.focusSprite.posY;
+      if (super.engine.focusSprite.currentMana <= 0) {
+        deactivate(false);
+      }
+    } else if (this.ownerType == MODE_FLY) {
+      // The sprite mirrors focusSprite's hp and level every tick.
+      this.hp = super.engine.focusSprite.hp;
+      this.level = super.engine.focusSprite.level;
+      if (super.engine.focusSprite.currentMana <= 0) {
+        deactivate(false);
+      }
+      switch (prevState) {
+        case 1:
+          if (super.animFinished) {
+            setFrame(2, true);
+            setMode(4);
+          }
+          break;
+        case 4:
+          canPush(super.engine.playerSprite);
+          break;
+        case 10:
+          if (super.animFinished) {
+            setFrame(0, true);
+            setMode(0);
+          }
+      }
+
+    } else if (this.ownerType == MODE_COLLECT) {
+      canPush(super.engine.playerSprite);
+      switch (prevState) {
+        case 0:
+          // After the delay, frame 1 goes straight to the closing mode 30. Other frames start to
+          // fall and trigger onHitWall on landing.
+          if (--this.returnDistance < 0) {
+            if (this.frameIndex == 1) {
+              setMode(30);
+            } else {
+              this.accelY = 10;
+            }
+          }
+          break;
+        case 1:
+          if (super.animFinished) {
+            setFrame(2, true);
+            setMode(4);
+          }
+          break;
+        case 15:
+          if (super.animFinished) {
+            // Unfreezes the game that onHitWall froze before this sprite is removed.
+            setFrozen(false);
+            deactivate(false);
+          }
+          break;
+        case 30:
+          if (super.animFinished) {
+            setFrozen(false);
+            deactivate(false);
+          }
+          break;
+      }
+
+    } else if (this.ownerType == MODE_MENU) {
+      this.posX = super.engine.focusSprite.posX;
+      this.posY = super.engine.focusSprite.posY;
+      // From step 4 on, panelInset alternates between 2 and 0 every step, which shakes the panel.
+      if (this.frameStep >= 4) {
+        if (this.frameStep % 2 == 0)
+          Level.panelInset = 2;
+        else
+          Level.panelInset = 0;
+      }
+      // The sprite ends when focusSprite runs out of mana or leaves mode 35.
+      if (super.engine.focusSprite.currentMana <= 0)
+        deactivate(false);
+      else if (super.engine.focusSprite.prevState != 35)
+        deactivate(false);
+    } else if (this.ownerType == MODE_DONE) {
+      switch (prevState) {
+        case 0:
+          if (--this.returnDistance < 0) {
+            setMode(1);
+            setFrame(1, false);
+            this.returnDistance = 0;
+            this.velocityX = this.knockbackX;
+            this.velocityY = this.knockbackTimer;
+          }
+          break;
+        case 1:
+          canPush(super.engine.playerSprite);
+          if (++this.returnDistance > 3) {
+            this.velocityY = 0;
+            this.velocityX = 0;
+            setMode(10);
+
+          } else if (this.returnDistance == 1) {
+            this.stunTimer = 11;
+          } else {
+            this.velocityX += ((this.velocityX > 0) ? 10 : -10);
+            if (this.velocityY != 0)
+              if (this.velocityY > 0)
+                this.velocityY += 5;
+              else
+                this.velocityY -= 5;
+          }
+          break;
+        case 10:
+          deactivate(false);
+          break;
+      }
+    } else if (this.ownerType == angle) {
+      // The sprite carries the player along until it is within chaseDivisor of the target on both
+      // axes. It then releases the player and moves focusSprite to mode 14.
+      if ((Math.abs(this.posX - this.targetX) <= BossEnemy.chaseDivisor)
+          && (Math.abs(this.posY - this.targetY) <= BossEnemy.chaseDivisor)) {
+        this.velocityY = (this.velocityX = 0);
+        super.engine.focusSprite.setMode(14);
+        super.engine.playerSprite.alive = true;
+        deactivate(false);
+      } else {
+        super.engine.playerSprite.posX = this.posX;
+        super.engine.playerSprite.posY = this.posY;
+      }
+    } else if (this.ownerType == radiusX) {
+      if (super.animFinished)
+        deactivate(false);
+      else {
+        this.posX = super.engine.playerSprite.posX;
+        this.posY = super.engine.playerSprite.posY;
+      }
+    }
+  }
+
+  /**
+   * The trail shifts one slot toward the oldest point and appends the player's position as the
+   * newest. If the player faces left at posX 50, the stored x is 62. New arrays are assigned on
+   * each call.
+   */
+  public void pushTrailFromTarget() {
+    int[] tmpTrxs = new int[3];
+    int[] tmpTrys = new int[3];
+    for (int i = 0; i < this.trailXs.length - 1; ++i) {
+      tmpTrxs[i] = this.trailXs[(i + 1)];
+      tmpTrys[i] = this.trailYs[(i + 1)];
+    }
+    tmpTrxs[(this.trailXs.length - 1)] = ((super.engine.playerSprite.facingLeft) ? super.engine.playerSprite.posX
+        + shrinkX
+        : super.engine.playerSprite.posX - shrinkX);
+    tmpTrys[(this.trailYs.length - 1)] = (super.engine.playerSprite.posY - shrinkY);
+    this.trailXs = tmpTrxs;
+    this.trailYs = tmpTrys;
+    this.facingLeft = super.engine.playerSprite.facingLeft;
+  }
+
+  /**
+   * Same shift as pushTrailFromTarget, but the new point comes from focusSprite.
+   */
+  public void pushTrailFromPartner() {
+    int[] tmpTrxs = new int[3];
+    int[] tmpTrys = new int[3];
+    for (int i = 0; i < this.trailXs.length - 1; ++i) {
+      tmpTrxs[i] = this.trailXs[(i + 1)];
+      tmpTrys[i] = this.trailYs[(i + 1)];
+    }
+    tmpTrxs[(this.trailXs.length - 1)] = ((super.engine.focusSprite.facingLeft) ? super.engine.focusSprite.posX
+        + shrinkX
+        : super.engine.focusSprite.posX - shrinkX);
+    tmpTrys[(this.trailYs.length - 1)] = (super.engine.focusSprite.posY - shrinkY);
+    this.trailXs = tmpTrxs;
+    this.trailYs = tmpTrys;
+    this.facingLeft = super.engine.focusSprite.facingLeft;
+  }
+
+  @Override
+  public void checkOverlaps()
+  {
+    // getSprites reports how many entries are valid through this one-element array. Entries past
+    // that count are not read.
+    int[] spriteCount = { 0 };
+    GameSprite[] sprites = super.engine.getSprites(spriteCount);
+    for (int i = 0; i < spriteCount[0]; ++i) {
+      GameSprite other = sprites[i];
+      if (ignoresCollision(other))
+        continue;
+      if (other == null)
+        continue;
+      if (!overlapsRect(other, 0))
+        continue;
+      if (!other.isBlocking())
+        continue;
+      if (!other.canBeHitBy(this))
+        continue;
+      // canInteract runs only for sprites that overlap, block, and accept a hit from this one.
+      canInteract(other);
+    }
+  }
+
+  @Override
+  public void update() {
+    // The previous position is saved before moving so that later collision code can compare the
+    // old and new positions.
+    this.prevPosX = this.posX;
+    this.prevY = this.posY;
+    super.moveDeltaX = this.velocityX;
+    super.moveDeltaY = this.velocityY;
+    if (this.ownerType == ANGLE_MAX_A) {
+      resolveWallDown();
+    } else if (this.ownerType == MODE_SWEEP) {
+      applyGravity();
+    } else if (this.ownerType == SWING_LIMIT_DOWN) {
+      if (this.prevState == 2) {
+      }
+    } else if (this.ownerType == MODE_COLLECT) {
+      applyGravity();
+      resolveWallDown();
+    }
+    // Speed is clamped after gravity and wall handling and before the position changes, so no
+    // single step goes over the limit.
+    clampSpeed();
+
+    this.posX += super.moveDeltaX;
+    this.posY += super.moveDeltaY;
+  }
+
+  @Override
+  public void onHitWall() {
+    if (this.ownerType == ANGLE_MAX_A) {
+      setFrame(3, false);
+      setMode(4);
+    } else if (this.ownerType == SWING_LIMIT_DOWN) {
+    } else if (this.ownerType == MODE_COLLECT) {
+      // Only frames 0 and 2 react to landing. Each freezes the game and plays its landing frame in
+      // mode 15.
+      if (this.frameIndex == 0) {
+        setFrozen(true);
+        setFrame(1, false);
+        setMode(15);
+      } else if (this.frameIndex == 2) {
+        setFrozen(true);
+        setFrame(3, false);
+        setMode(15);
+      }
+    }
+  }
+
+  /**
+   * Velocity is set to the average offset from the current position to the trail points, so the
+   * sprite eases toward its target. With trail x values 100, 110 and 0 and posX 90, the result is
+   * (10+20)/3 = 10.
+   */
+  public void swingLeft() {
+    int xTraSum = 0;
+    for (int i = 0; i < this.trailXs.length; ++i) {
+      if (this.trailXs[i] == 0)
+        continue;
+      xTraSum += this.trailXs[i] - this.posX;
+    }
+    this.velocityX = (xTraSum / AVERAGE_COUNT);
+
+    int yTraSum = 0;
+    for (int i = 0; i < this.trailYs.length; ++i) {
+      if (this.trailYs[i] == 0)
+        continue;
+      yTraSum += this.trailYs[i] - this.posY;
+    }
+    this.velocityY = (yTraSum / AVERAGE_COUNT);
+  }
+
+  public void swingRight() {
+    // A SWING_LIMIT_UP sprite is spawned beside this one, at 10 to the left or 20 to the right
+    // depending on facing. It starts in mode 0 with stunTimer 11.
+    Projectile threadSprite = (Projectile) super.engine.spawnSprite(45, 0,
+        (this.facingLeft) ? this.posX - 10 : this.posX + 20, this.posY);
+    threadSprite.ownerType = SWING_LIMIT_UP;
+    threadSprite.waiting = false;
+    threadSprite.dirty = false;
+    threadSprite.stunTimer = 11;
+    threadSprite.setMode(0);
+  }
+
+  public void updatePickup() {
+    this.launched = false;
+    this.velocityY = (this.velocityX = 0);
+  }
+}

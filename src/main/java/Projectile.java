@@ -1,0 +1,1151 @@
+/**
+ * Item and pickup sprite.
+ *
+ * ownerType selects the behaviour:
+ *   MODE_FLY     item flies along an arc to the player and is then cashed in
+ *   MODE_HOLD    idle object that reacts to player contact
+ *   MODE_COLLECT item that is picked up when the player comes close
+ *   MODE_WAIT    not updated
+ *   MODE_PICKUP  item that is picked up with the 5 key
+ *   MODE_MENU    healing point that restores life and rage for gold
+ *   MODE_DONE    not updated
+ */
+public class Projectile extends GameSprite {
+
+    public static int MAX_ARC_SPEED = 15;
+
+    public static int STEP_SIZE = 10;
+
+    /**
+     * Upward speed of the first bounce on landing.
+     */
+    public static int JUMP_SPEED = 5;
+
+    public static int ANGLE_QUARTER_A = 90;
+    public static int ANGLE_QUARTER_B = 90;
+
+    public static int ANGLE_MAX_A = 130;
+
+    public static int ANGLE_MIN = 60;
+
+    /**
+     * Start angle of the arc when the player is to the left of the item.
+     */
+    public static int FACING_LEFT_ANGLE = 45;
+
+    /**
+     * Start angle of the arc when the player is to the right of the item.
+     */
+    public static int FACING_RIGHT_ANGLE = 135;
+
+    /**
+     * swingLeft(): angle at which the arc starts to close in.
+     */
+    public static int SWING_END_DOWN = 270;
+
+    /**
+     * swingRight(): angle at which the arc starts to close in.
+     */
+    public static int SWING_START_UP = 200;
+
+    /**
+     * swingLeft(): angle at which the final approach starts.
+     */
+    public static int SWING_LIMIT_DOWN = 230;
+
+    /**
+     * swingRight(): angle at which the final approach starts.
+     */
+    public static int SWING_LIMIT_UP = 270;
+
+    /**
+     * Height of the arc centre above the player's position.
+     */
+    public static int VERTICAL_OFFSET = 30;
+
+    // ── ownerType values ────────────────────────────────────────────────────
+
+    /** ownerType=0: flies along an arc to the player. */
+    public static int MODE_FLY = 0;
+    /** ownerType=1: idle object that reacts to player contact. */
+    public static int MODE_HOLD = 1;
+    /** ownerType=2: picked up when the player comes close. */
+    public static int MODE_COLLECT = 2;
+    /** ownerType=3: not updated. */
+    public static int MODE_WAIT = 3;
+    /** ownerType=4: picked up with the 5 key. */
+    public static int MODE_PICKUP = 4;
+    /** ownerType=5: healing point. */
+    public static int MODE_MENU = 5;
+    /** ownerType=6: not updated. */
+    public static int MODE_DONE = 6;
+
+    // ── Arc state ───────────────────────────────────────────────────────────
+
+    /** Horizontal radius of the arc around the player. */
+    public int radiusX;
+    /** Vertical radius of the arc around the player. */
+    public int radiusY;
+    /** Per-frame decrease of radiusX during the final approach. */
+    public int shrinkX;
+    /** Per-frame decrease of radiusY during the final approach. */
+    public int shrinkY;
+
+    /**
+     * Value passed to showGoldText when the item reaches the player.
+     */
+    public int strength;
+
+    /**
+     * Id of the item this sprite grants.
+     */
+    public int turbineLevel;
+
+    /**
+     * Item grade passed to the inventory with the item; 10 or more needs confirmation on pickup.
+     */
+    public int itemGrade;
+
+    /**
+     * Current angle of the arc in degrees.
+     */
+    public int angle;
+    /** Set after the first bounce on landing. */
+    public boolean launched;
+    /** Angle change per frame; grows by 3 every frame. */
+    public byte angleStep;
+    /** Tile collision is skipped while set. */
+    public boolean waiting;
+    /** Waits for the player to come close instead of flying. */
+    public boolean armed;
+    /** Hint message has already been shown. */
+    public boolean bagFull;
+    /** The arc has started to close in. */
+    public boolean peakReached;
+    /** Final approach to the player. */
+    public boolean retreating;
+    /** Swing with decreasing angle (player to the left). */
+    public boolean facingLeft2;
+    public boolean idle;
+    /** Set through setFrozen; the stored velocity is restored while the countdown runs out. */
+    public boolean frozen = false;
+    /** The stored velocity still has to be restored. */
+    public boolean pendingReset = false;
+    /** Number of items granted. */
+    public int quantity = 1;
+    /** Do not count the pickup in the scene's collected total. */
+    public boolean skipCount = false;
+
+    public Projectile(Level instance) {
+        this.engine = instance;
+    }
+
+    public Projectile(Level instance, int msgId) {
+        this.engine = instance;
+        this.ownerType = msgId;
+    }
+
+    // ── Mode updaters ───────────────────────────────────────────────────────
+
+    /**
+     * Pickup mode handler.
+     * In state 10 the item is granted; if the bag is full a message is shown instead.
+     */
+    private void updatePickup() {
+        switch (prevState) {
+            case 0:
+            case 1:
+                // bagFull also serves as "pickup hint shown" for canInteract. Clearing it when
+                // contact ends lets the hint appear again on the next contact.
+                if (!canPush(engine.playerSprite)) { // player no longer in contact
+                    bagFull = false;
+                }
+                break;
+
+            case 10:
+                // For weapon types, tryAddItem has already granted the item, so grantItem below is
+                // called only for the other types. This avoids granting twice.
+                if (tryAddItem(turbineLevel, quantity)) {
+                    if (!skipCount) {
+                        GameState.extraBytes[GameState.currentScene]++; // collected count += 1
+                    }
+                    engine.addMessage(new StringBuffer().append("\u62fe\u53d6\u7269\u54c1")
+                            .append(GameState.effects.getTitle(turbineLevel))
+                            .toString()); // 拾取物品 + name
+                    if (!GameState.dialog.isWeaponType(turbineLevel)) {
+                        GameState.dialog.grantItem(turbineLevel, quantity, itemGrade);
+                    }
+                    // Flag 1 marks the item as taken for good; updateSpeedOnKey deactivates the
+                    // sprite on a later load. Flag 2, set in canInteract, means it was accepted
+                    // but not yet granted, and reloads resume at state 10.
+                    GameState.flagBytes[extraPoints[1]] = 1;
+                    deactivate(false);
+
+                    // Item 55 also sets the ability flag. updateSpeedOnKey checks this flag before
+                    // spawning the scene-158 item.
+                    if (turbineLevel == 55) {
+                        GameState.hasAbility = true;
+                    }
+
+                    // Items of grade 10 or more write records right away, so the pickup persists.
+                    if (itemGrade >= 10) {
+                        GameState.saveRecords(2);
+                    }
+                    break;
+                }
+                // Inventory full
+                updateRelativePos();
+                int absRelX = Math.abs(relativeX);
+                int absRelY = Math.abs(relativeY);
+
+                // Same cross-shaped zone as checkNearPlayer. While the player stays inside it, the
+                // full-bag hint shows only once.
+                if ((super.inRange && absRelX < 10 && absRelY < 10) || (absRelX < 10 && absRelY < 20) || (absRelX < 20 && absRelY < 10)) {
+                    if (!bagFull) {
+                        bagFull = true;
+                        engine.addMessage("\u80cc\u5305\u5df2\u6ee1"); // 背包已满
+                    }
+                    // Each press of key 256 inside the zone repeats the full-bag message, even
+                    // after the hint has been shown.
+                    if (GameCanvas.wasKeyPressed(256)) {
+                        engine.addMessage("\u80cc\u5305\u5df2\u6ee1"); // 背包已满
+                    }
+                    break;
+                }
+                bagFull = false;
+                break;
+        }
+    }
+
+    /**
+     * Collect mode handler.
+     * Goes to state 10 when the player comes close; there the item is granted and the sprite deactivated.
+     */
+    private void updateCollect() {
+        switch (prevState) {
+            case 0:
+            case 1:
+                checkNearPlayer();
+                break;
+
+            case 10:
+                // Ids 57 to 60 change player stats directly and never touch the inventory. They
+                // always count toward the scene total, even when skipCount is set.
+                if (turbineLevel >= 57 && turbineLevel < 61) { // stat upgrades, not stored in the inventory
+                    if (turbineLevel == 57) { // life +20
+                        engine.playerSprite.maxHp += 20;
+                        // Effects are suppressed only while the blocking message is drawn.
+                        Level.suppressEffects = true;
+                        MenuScreen.showMessage(GameState.graphics, "\u6700\u5927\u751f\u547d\uff0b20", 100); // 最大生命+20
+                        Level.suppressEffects = false;
+                    } else if (turbineLevel == 58) { // rage +10
+                        engine.playerSprite.attackPower += 10;
+                        Level.suppressEffects = true;
+                        MenuScreen.showMessage(GameState.graphics, "\u6700\u5927\u6012\u6c14\uff0b10", 100); // 最大怒气+10
+                        Level.suppressEffects = false;
+                    } else if (turbineLevel == 59) { // attack +10
+                        engine.playerSprite.hp += 10;
+                        Level.suppressEffects = true;
+                        MenuScreen.showMessage(GameState.graphics, "\u6700\u5927\u653b\u51fb\uff0b10", 100); // 最大攻击+10
+                        Level.suppressEffects = false;
+                    } else if (turbineLevel == 60) { // defense +10
+                        engine.playerSprite.defense += 10;
+                        Level.suppressEffects = true;
+                        MenuScreen.showMessage(GameState.graphics, "\u6700\u5927\u9632\u5fa1\uff0b10", 100); // 最大防御+10
+                        Level.suppressEffects = false;
+                    }
+                    GameState.flagBytes[extraPoints[1]] = 1;
+                    GameState.extraBytes[GameState.currentScene]++;
+                    deactivate(false);
+                    break;
+                }
+                // Same grant path as updatePickup, but without the ability and save steps.
+                if (tryAddItem(turbineLevel, quantity)) {
+                    if (!skipCount) {
+                        GameState.extraBytes[GameState.currentScene]++; // collected count += 1
+                    }
+                    engine.addMessage(new StringBuffer().append("\u62fe\u53d6\u7269\u54c1")
+                            .append(GameState.effects.getTitle(turbineLevel))
+                            .toString()); // 拾取物品 + name
+                    if (!GameState.dialog.isWeaponType(turbineLevel)) {
+                        GameState.dialog.grantItem(turbineLevel, quantity, itemGrade);
+                    }
+                    GameState.flagBytes[extraPoints[1]] = 1;
+                    deactivate(false);
+                    break;
+                }
+                // Inventory full; back to state 0 once the player has left
+                updateRelativePos();
+                int absRelX2 = Math.abs(relativeX);
+                int absRelY2 = Math.abs(relativeY);
+
+                if ((super.inRange && absRelX2 < 10 && absRelY2 < 10) || (absRelX2 < 10 && absRelY2 < 20) || (absRelX2 < 20 && absRelY2 < 10)) {
+                    if (!bagFull) {
+                        bagFull = true;
+                        engine.addMessage("\u80cc\u5305\u5df2\u6ee1");
+                    }
+                    break;
+                }
+                bagFull = false;
+                // With the bag full and the player gone, the item goes back to waiting, so it can
+                // be tried again on the next approach.
+                setMode(0);
+                break;
+        }
+    }
+
+    /**
+     * Hold mode handler.
+     */
+    private void updateIdle() {
+        if (!GameState.soundEnabled) {
+            playSound();
+        }
+        if (canPush(engine.playerSprite)) {
+        }
+    }
+
+    /**
+     * Fly mode handler: counts down the start delay, then swings the item toward the player.
+     * In state 10 the gold text is shown and the sprite deactivated.
+     */
+    private void updateMove() {
+        // The countdown drops by one on every call, frozen or not. While not frozen, any delay
+        // still left is cleared in one step and tile collision is switched off, so the swing below
+        // starts on a later frame.
+        if (--returnDistance > 0 && !frozen) {
+            returnDistance = 0;
+            pendingReset = true;
+            waiting = true;
+        } else {
+            // While frozen, the stored velocity comes back one axis at a time as the countdown
+            // passes 6 (vertical) and then 2 (horizontal).
+            if (frozen) {
+                if (returnDistance == 6) {
+                    velocityY = knockbackTimer;
+                } else if (returnDistance == 2) {
+                    velocityX = knockbackX;
+                }
+            }
+            // Once the countdown is below zero, both stored velocities are restored together and
+            // tile collision is switched back on. pendingReset makes this happen only once.
+            if (returnDistance < 0 && frozen && pendingReset) {
+                waiting = false;
+                velocityX = knockbackX;
+                velocityY = knockbackTimer;
+                pendingReset = false;
+            }
+            // State 10 is only reached through checkNearPlayer when armed. Otherwise swingLeft and
+            // swingRight end the flight on their own.
+            switch (prevState) {
+                case 0:
+                case 1:
+                    if (armed) {
+                        checkNearPlayer();
+                    } else if (facingLeft2) {
+                        swingLeft();
+                    } else {
+                        swingRight();
+                    }
+                    break;
+                case 10:
+                    showGoldText(strength);
+                    deactivate(false);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Switches to state 10 when the player is close enough.
+     */
+    private void checkNearPlayer() {
+        updateRelativePos();
+        int absRelX = Math.abs(relativeX);
+        int absRelY = Math.abs(relativeY);
+
+        // The catch zone is cross-shaped. It is 10 by 20 or 20 by 10 pixels either way. The small
+        // 10 by 10 square only counts while inRange, which the ground checks set on landing.
+        if ((super.inRange && absRelX < 10 && absRelY < 10) || (absRelX < 10 && absRelY < 20) || (absRelX < 20 && absRelY < 10)) {
+            setMode(10);
+        }
+    }
+
+    /**
+     * Sets up type-specific state.
+     */
+    @Override
+    public void updateSpeedOnKey() {
+        // Runs once per sprite setup. It may deactivate the sprite or jump straight to state 10,
+        // depending on saved flags.
+        switch (spriteType) {
+            case 41:
+                // Falls through into case 4 on purpose, so type 41 also gets accelY. Here the item
+                // id is the frame index plus 26.
+                turbineLevel = frameIndex + 26;
+            case 4:
+                accelY = 10;
+                break;
+            case 57:
+                stunTimer = 30;
+                break;
+            case 59:
+                stunTimer = 0;
+                break;
+            case 62:
+                // Each scene/flag pair below does the same thing. Flag 1 removes an item already
+                // taken; flag 2 resumes an accepted pickup in state 10.
+                if (GameState.currentScene == 37 && GameState.weaponFlag == 1) {
+                    skipCount = false;
+                    if (GameState.flagBytes[extraPoints[1]] == 1) {
+                        deactivate(false);
+                    } else if (GameState.flagBytes[extraPoints[1]] == 2) {
+                        setMode(10);
+                    }
+                } else if (GameState.currentScene == 80 && GameState.potionFlag == 1) {
+                    skipCount = false;
+                    if (GameState.flagBytes[extraPoints[1]] == 1) {
+                        deactivate(false);
+                    } else if (GameState.flagBytes[extraPoints[1]] == 2) {
+                        setMode(10);
+                    }
+                } else if (GameState.currentScene == 117 && GameState.keyFlag == 1) {
+                    skipCount = false;
+                    if (GameState.flagBytes[extraPoints[1]] == 1) {
+                        deactivate(false);
+                    } else if (GameState.flagBytes[extraPoints[1]] == 2) {
+                        setMode(10);
+                    }
+                } else if (GameState.currentScene == 188 && GameState.skillFlag == 1) {
+                    skipCount = false;
+                    if (GameState.flagBytes[extraPoints[1]] == 1) {
+                        deactivate(false);
+                    } else if (GameState.flagBytes[extraPoints[1]] == 2) {
+                        setMode(10);
+                    }
+                } else if (GameState.currentScene == 233 && GameState.materialFlag == 1) {
+                    skipCount = false;
+                    if (GameState.flagBytes[extraPoints[1]] == 1) {
+                        deactivate(false);
+                    } else if (GameState.flagBytes[extraPoints[1]] == 2) {
+                        setMode(10);
+                    }
+                } else if (GameState.currentScene == 272 && GameState.bonusFlag == 1) {
+                    skipCount = false;
+                    if (GameState.flagBytes[extraPoints[1]] == 1) {
+                        deactivate(false);
+                    } else if (GameState.flagBytes[extraPoints[1]] == 2) {
+                        setMode(10);
+                    }
+                } else if (GameState.currentScene == 18 && GameState.coinFlag == 1) {
+                    skipCount = false;
+                    if (GameState.flagBytes[extraPoints[1]] == 1) {
+                        deactivate(false);
+                    } else if (GameState.flagBytes[extraPoints[1]] == 2) {
+                        setMode(10);
+                    }
+                } else if (GameState.currentScene == 50 && GameState.specialFlag == 1) {
+                    skipCount = false;
+                    if (GameState.flagBytes[extraPoints[1]] == 1) {
+                        deactivate(false);
+                    } else if (GameState.flagBytes[extraPoints[1]] == 2) {
+                        setMode(10);
+                    }
+                } else if (GameState.currentScene == 79 && GameState.abilityFlag == 1) {
+                    skipCount = false;
+                    if (GameState.flagBytes[extraPoints[1]] == 1) {
+                        deactivate(false);
+                    } else if (GameState.flagBytes[extraPoints[1]] == 2) {
+                        setMode(10);
+                    }
+                }
+
+                // Spawns the id-55 item only once, tracked by hasSceneEvent. It appears at the
+                // position stored in scoreBonus/rewardCount, which checkInteraction keeps updating
+                // while an id-55 pickup sprite exists.
+                if (GameState.currentScene == 158 && GameState.fightFlag == 1 && !GameState.hasAbility && !GameState.hasSceneEvent) {
+                    GameState.hasSceneEvent = true;
+                    active = true;
+                    super.canMove = true;
+                    onScreen = true;
+                    visible = true;
+                    posX = GameState.scoreBonus;
+                    posY = GameState.rewardCount;
+                    turbineLevel = 55;
+                    itemGrade = 10;
+                    stunTimer = 10;
+                    armed = true;
+                    setMode(0);
+                    setFrame(9, false);
+                } else {
+                    // Frame 9 maps to item 9; other frames map to frame index plus 17.
+                    turbineLevel = frameIndex == 9 ? 9 : frameIndex + 17;
+                    // Grade is capped at 10, the threshold that makes canInteract ask for
+                    // confirmation.
+                    if (extraPoints[0] >= 10) {
+                        itemGrade = 10;
+                    } else {
+                        itemGrade = extraPoints[0];
+                    }
+                }
+                accelY = 10;
+                break;
+            case 69:
+                setMode(0);
+                break;
+            case 70:
+                stunTimer = 40;
+                break;
+        }
+    }
+
+    // ── Overrides from GameSprite ────────────────────────────────────────────
+
+    @Override
+    public void onAnimEvent(int itemCount) {
+        this.itemGrade = itemCount;
+    }
+
+    public void setFrozen(boolean arg0) {
+        this.frozen = arg0;
+    }
+
+    // ── Inventory helper ─────────────────────────────────────────────────────
+
+    /**
+     * Checks whether the item fits in the inventory (36 slots).
+     * For items where isWeaponType is true the item is added here as well,
+     * topping up an existing stack to at most 99.
+     * Returns false when the inventory is full.
+     *
+     * @param turbineLevel item id
+     * @param quantity     number of items
+     */
+    public boolean tryAddItem(int turbineLevel, int quantity) {
+        // Non-weapon items only have their space checked here. Each unit counts as one slot
+        // against the 36-slot limit, for example 34 slots plus 3 units is rejected.
+        if (!GameState.dialog.isWeaponType(turbineLevel)) { // only check capacity
+            // A null item list counts as empty, so there is always room.
+            if (GameState.dialog.items == null) {
+                return true;
+            }
+            if (GameState.dialog.items.length + quantity > 36) {
+                return false;
+            }
+            return true;
+        }
+        if (GameState.dialog.items != null) {
+            for (int i = 0; i < GameState.dialog.items.length; i++) {
+                // Stacking applies only to weapon types. Each matching stack holds at most 99.
+                if (GameState.dialog.items[i].getUnitId() == turbineLevel) {
+                    if (GameState.dialog.items[i].getMorale() + quantity <= 99) {
+                        // Fits into the existing stack
+                        GameState.dialog.grantItem(this.turbineLevel, this.quantity, itemGrade);
+                        return true;
+                    }
+                    // Exceeds the 99 cap; a new slot is needed
+                    if (GameState.dialog.items.length >= 36) {
+                        return false;
+                    }
+                    // Fill the existing stack up to 99
+                    this.quantity -= 99 - GameState.dialog.items[i].getMorale();
+                    GameState.dialog.items[i].addMorale(99 - GameState.dialog.items[i].getMorale());
+                }
+            }
+            // One more slot is needed for the remainder, or for a weapon with no matching stack.
+            if (GameState.dialog.items != null && GameState.dialog.items.length + 1 > 36) {
+                return false;
+            }
+            GameState.dialog.grantItem(this.turbineLevel, this.quantity, itemGrade);
+            return true;
+        }
+        GameState.dialog.grantItem(this.turbineLevel, this.quantity, itemGrade);
+        return true;
+    }
+
+    // ── Collision / interaction callbacks ───────────────────────────────────
+
+    /**
+     * Called on contact with another sprite.
+     * Hold and menu sprites take the interaction focus; pickup sprites
+     * show the 5-key hint and are picked up when the key is pressed.
+     */
+    @Override
+    public boolean canInteract(GameSprite other) {
+        if (ownerType == MODE_COLLECT) {
+        } else if (ownerType == MODE_HOLD) {
+            engine.focusedIndex = super.spriteIndex;
+            GameState.dialog.completeTask(other);
+        } else if (ownerType == MODE_MENU) {
+            engine.focusedIndex = super.spriteIndex;
+        } else if (ownerType == MODE_PICKUP) {
+            // bagFull doubles as "5-key hint shown". updatePickup clears it when contact ends.
+            if (!bagFull) {
+                bagFull = true;
+                engine.addMessage("5\u952e\u62fe\u53d6"); // 5键拾取
+            }
+            // flagZ is the player's pickup request. It is cleared whenever the item is taken or
+            // the picker is declined, so one press acts once.
+            if (engine.playerSprite.flagZ) {
+                if (itemGrade >= 10) {
+                    // When there is no room, flagZ stays set, and the full-bag message repeats on
+                    // every contact frame until the key state changes.
+                    if (GameState.dialog.canAddItem(turbineLevel, 1)) { // capacity check
+                        if (GameState.dialog.showItemPicker(GameState.graphics, turbineLevel)) {
+                            // Flag 2 records the accepted pickup before the grant in state 10, so
+                            // a reload resumes it.
+                            GameState.flagBytes[extraPoints[1]] = 2;
+                            setMode(10);
+                            engine.playerSprite.flagZ = false;
+                        } else {
+                            engine.playerSprite.flagZ = false;
+                        }
+                    } else {
+                        engine.addMessage("\u80cc\u5305\u5df2\u6ee1"); // 背包已满
+                    }
+                } else {
+                    GameState.flagBytes[extraPoints[1]] = 2;
+                    setMode(10);
+                    engine.playerSprite.flagZ = false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Per-frame logic, dispatched by ownerType.
+     */
+    @Override
+    public void checkInteraction() {
+        if (ownerType == MODE_FLY) {
+            updateMove();
+        } else if (ownerType == MODE_HOLD) {
+            updateIdle();
+        } else if (ownerType == MODE_COLLECT) {
+            updateCollect();
+        } else if (ownerType == MODE_PICKUP) {
+            updatePickup();
+            // The id-55 item's position is saved every frame, so the scene-158 spawn in
+            // updateSpeedOnKey reappears where it was left.
+            if (turbineLevel == 55) {
+                GameState.scoreBonus = posX;
+                GameState.rewardCount = posY;
+            }
+        } else if (ownerType == MODE_WAIT) {
+        } else if (ownerType == MODE_DONE) {
+        } else if (ownerType == MODE_MENU) {
+            switch (prevState) {
+                case 0:
+                    playSound();
+                    if (canPush(engine.playerSprite)) {
+                    }
+                    break;
+                // State 1 opens the healing dialog.
+                case 1:{
+                int[] arrayNew = new int[1];
+                arrayNew[0] = 9;
+                MenuScreen.textColor = 0;
+                if (GameState.dialog.showChoiceDialog(GameState.graphics, "\u662f\u5426\u6d88\u8017200\u91d1\uff0c\u7acb\u523b\u56de\u6ee1\u751f\u547d\u4e0e\u6012\u6c14\uff1f", true)) { // spend 200 gold to fully restore life and rage?
+                    // The cost of 200 is deducted through onHealed(-200). Mana and life are then
+                    // set to their maximums.
+                    if (engine.playerSprite.getZero() >= 200) { // check gold
+                        MenuScreen.showMessage(GameState.graphics, "\u6062\u590d\u5b8c\u6bd5", 100); // 恢复完毕
+                        engine.playerSprite.onHealed(-200);
+                        engine.playerSprite.currentMana = engine.playerSprite.getMaxMp();
+                        engine.playerSprite.currentHp = engine.playerSprite.getAttack();
+                    } else {
+                        GameState.showSmsReward(GameState.graphics, 2);
+                    }
+                }
+                // Returns to state 0 whatever the answer, so the dialog does not reopen on the
+                // next frame.
+                setMode(0);
+                break;}
+                default:
+                    break;
+            }
+        }
+    }
+
+
+    /**
+     * Resolve collision with tiles while moving right.
+     * Tile types 0 to 3 block movement.
+     */
+    @Override
+    public void resolveWallX() {
+        // Only rightward or zero movement is handled here; resolveWallBelow covers leftward
+        // movement.
+        if (moveDeltaX < 0) {
+            return;
+        }
+
+        int rightEdge = posX + moveDeltaX + hitbox[0];
+        int rightEdgeFar = posX + moveDeltaX + hitbox[2];
+        int bottomEdge = posY + hitbox[1] - 1;
+        int bottomEdgeFar = posY + hitbox[3] - 1;
+        int colLeft = rightEdge / engine.tileMap.tileW;
+        int rowTop = bottomEdge / engine.tileMap.tileH;
+        int colRight = rightEdgeFar / engine.tileMap.tileW;
+        int rowBottom = bottomEdgeFar / engine.tileMap.tileH;
+        // Cell indices are clamped to the map, so lookups into the row-major tile array never go
+        // out of bounds.
+        int col = GameHelper.middle(colLeft, 0, engine.tileMap.columns - 1);
+        int colMax = GameHelper.middle(colRight, 0, engine.tileMap.columns - 1);
+        int rowMin = GameHelper.middle(rowTop, 0, engine.tileMap.rows - 1);
+        int rowMax = GameHelper.middle(rowBottom, 0, engine.tileMap.rows - 1);
+
+        for (; col <= colMax; col++) {
+            for (int row = rowMin; row <= rowMax; row++) {
+                byte tileId = engine.tileMap.mainLayer.tileIndices[engine.tileMap.columns * row + col];
+                if (tileId != 0 && tileId != 1 && tileId != 2 && tileId != 3) {
+                    continue;
+                }
+                velocityX = 0;
+                // Stops the right hitbox edge one pixel short of the blocking column. Example:
+                // tileW 16, col 5 and a right edge at 70 give 80 - 70 - 1 = 9.
+                moveDeltaX = col * engine.tileMap.tileW - (posX + hitbox[2]) - 1;
+                onHitTarget();
+                return;
+            }
+        }
+    }
+
+    public void resetState() {
+        waiting = false;
+        launched = false;
+
+        retreating = false;
+        peakReached = false;
+        facingLeft2 = false;
+        idle = false;
+
+        angle = 0;
+        angleStep = 0;
+        radiusX = 0;
+        radiusY = 0;
+        shrinkX = 0;
+        shrinkY = 0;
+
+        velocityX = 0;
+        velocityY = 0;
+        // launched and waiting are cleared twice in this method; the later assignments have the
+        // same effect.
+        launched = false;
+        waiting = false;
+        armed = false;
+        strength = 0;
+    }
+
+    @Override
+    public void updateRelativePos() {
+        // The player's x includes its velocity this frame, but its y does not.
+        relativeX = posX + velocityX - (engine.playerSprite.posX + engine.playerSprite.velocityX);
+        relativeY = posY + velocityY - engine.playerSprite.posY;
+    }
+
+    /**
+     * Starts the flight toward the player: sets the arc radii from the
+     * distance to the player, a random start delay and the start angle.
+     */
+    public void startThrow() {
+        // Call this before the flight. The flight runs through swingLeft/swingRight in updateMove,
+        // depending on facingLeft2.
+        retreating = false;
+        peakReached = false;
+        waiting = true;
+        stunTimer = 10;
+        angleStep = 10;
+        facingLeft = facingLeft;
+
+        // Arc radius = distance from player to entity
+        radiusY = Math.abs(engine.playerSprite.posY - VERTICAL_OFFSET - posY);
+        radiusX = Math.abs(engine.playerSprite.posX - posX);
+        // The start delay is 0, 1 or 2 frames.
+        returnDistance = GameHelper.randomInRange(0, 3) % 3;
+
+        // A player to the right gives a start angle of 135 and an increasing swing. Otherwise the
+        // swing starts at 45 and decreases.
+        if (engine.playerSprite.posX - posX > 0) {
+            facingLeft2 = false;
+            angle = FACING_RIGHT_ANGLE;
+        } else {
+            facingLeft2 = true;
+            angle = FACING_LEFT_ANGLE;
+        }
+    }
+
+    // ── Wall collision resolution ────────────────────────────────────────────
+
+    /**
+     * Resolve collision with the tile above while moving up.
+     */
+    @Override
+    public void onMove() {
+        // Only tile 0 blocks upward movement, while tiles 0 to 3 block the other directions.
+        if (moveDeltaY < 0) {
+            int bboxLeft = posX + hitbox[0];
+            int bboxRight = posX + hitbox[2];
+            int feetNext = posY + hitbox[1] + moveDeltaY;
+            int feetCur = posY + hitbox[1];
+
+            int colL = bboxLeft / engine.tileMap.tileW;
+            int rowNext = feetNext / engine.tileMap.tileH;
+            int colR = bboxRight / engine.tileMap.tileW;
+            int rowCur = feetCur / engine.tileMap.tileH;
+
+            int col = GameHelper.middle(colL, 0, engine.tileMap.columns - 1);
+            int colEnd = GameHelper.middle(colR, 0, engine.tileMap.columns - 1);
+            int rowStart = GameHelper.middle(rowNext, 0, engine.tileMap.rows - 1);
+            int rowEnd = GameHelper.middle(rowCur, 0, engine.tileMap.rows - 1);
+
+            // The scan direction follows the horizontal velocity, so the first tile found is the
+            // one on the leading side.
+            if (velocityX < 0) {
+                for (; rowEnd >= rowStart; rowEnd--) {
+                    for (int col2 = col; col2 <= colEnd; col2++) {
+                        // scan columns left to right
+                        byte tile = engine.tileMap.mainLayer.tileIndices[engine.tileMap.columns * rowEnd + col2];
+                        if (tile == 0) {
+                            // Snaps the top of the hitbox to one pixel below the blocking row.
+                            moveDeltaY = (rowEnd + 1) * engine.tileMap.tileH - (posY + hitbox[1]) + 1;
+                            stopMoving();
+                            return;
+                        }
+                    }
+                }
+                return;
+            }
+            for (; rowEnd >= rowStart; rowEnd--) {
+                for (int col2 = colEnd; col2 >= col; col2--) {
+                    // scan columns right to left
+                    byte tile = engine.tileMap.mainLayer.tileIndices[engine.tileMap.columns * rowEnd + col2];
+                    if (tile == 0) {
+                        moveDeltaY = (rowEnd + 1) * engine.tileMap.tileH - (posY + hitbox[1]) + 1;
+                        stopMoving();
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Resolve collision with tiles while moving left.
+     */
+    @Override
+    public void resolveWallBelow() {
+        if (moveDeltaX > 0) {
+            return; // only when moving left
+        }
+
+        int bboxLeft = posX + moveDeltaX + hitbox[0];
+        int bboxRight = posX + moveDeltaX + hitbox[2];
+        int feetTop = posY + hitbox[1];
+        int feetBot = posY + hitbox[3] - 1;
+
+        int colL = bboxLeft / engine.tileMap.tileW;
+        int rowT = feetTop / engine.tileMap.tileH;
+        int colR = bboxRight / engine.tileMap.tileW;
+        int rowB = feetBot / engine.tileMap.tileH;
+
+        int startCol = GameHelper.middle(colL, 0, engine.tileMap.columns - 1);
+        int endCol = GameHelper.middle(colR, 0, engine.tileMap.columns - 1);
+        int startRow = GameHelper.middle(rowT, 0, engine.tileMap.rows - 1);
+        int endRow = GameHelper.middle(rowB, 0, engine.tileMap.rows - 1);
+
+        for (; endCol >= startCol; endCol--) {
+            for (int row = startRow; row <= endRow; row++) {
+                byte tileId = engine.tileMap.mainLayer.tileIndices[engine.tileMap.columns * row + endCol];
+                if (tileId != 0 && tileId != 1 && tileId != 2 && tileId != 3) {
+                    continue;
+                }
+                velocityX = 0;
+                // Puts the left hitbox edge one pixel to the right of the blocking column. This
+                // path ends in onLand, not onHitTarget.
+                moveDeltaX = (endCol + 1) * engine.tileMap.tileW - (posX + hitbox[0]) + 1;
+                onLand();
+                return;
+            }
+        }
+    }
+
+    // ── Core per-frame update ────────────────────────────────────────────────
+
+    @Override
+    public void update() {
+        if (ownerType == MODE_WAIT) {
+            return;
+        }
+        if (ownerType == MODE_DONE) {
+            return;
+        }
+        // Hold and menu sprites never move. Only pickup, fly and collect sprites integrate their
+        // velocity.
+        if (ownerType == MODE_PICKUP || ownerType == MODE_FLY || ownerType == MODE_COLLECT) {
+            prevPosX = posX;
+            prevY = posY;
+            moveDeltaX = velocityX;
+            moveDeltaY = velocityY;
+            applyForces();
+
+            // The order matters: up, left, right, map edges, then landing. Each step trims
+            // moveDeltaX/Y for the next. While waiting, the sprite moves without tile checks.
+            if (!waiting) {
+                onMove();
+                resolveWallBelow();
+                resolveWallX();
+                clampToMap();
+                resolveWallDown();
+            }
+            limitSpeed();
+            posX += moveDeltaX;
+            posY += moveDeltaY;
+            advanceAnimation();
+        }
+    }
+
+    @Override
+    public void onUpdate() {
+    }
+
+    /**
+     * Keep the sprite inside the map horizontally, reversing its speed at the edges.
+     */
+    @Override
+    public void clampToMap() {
+        // At a map edge, the velocity is reversed and this frame's horizontal move is dropped.
+        if (posX + hitbox[0] + moveDeltaX <= 0) { // left edge
+            velocityX = -velocityX;
+            moveDeltaX = 0;
+        } else if (posX + hitbox[2] + moveDeltaX >= engine.mapWidth) { // right edge
+            velocityX = -velocityX;
+            moveDeltaX = 0;
+        }
+    }
+
+    @Override
+    public void onLand() {
+        switch (prevState) {
+            case 0:
+                velocityY = 0;
+                velocityX = 0;
+                setMode(1);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onHitWall() {
+        inRange = true;
+        velocityX = 0;
+        // Only the first landing bounces. Later landings stop the item, since velocityY was
+        // already zeroed by resolveWallDown.
+        if (!launched) { // bounce once
+            launched = true;
+            velocityY = -JUMP_SPEED;
+        }
+    }
+
+    @Override
+    public void onHitTarget() {
+        switch (prevState) {
+            case 0:
+                velocityY = 0;
+                velocityX = 0;
+                setMode(1);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Resolve landing on tiles while moving down.
+     */
+    @Override
+    public void resolveWallDown() {
+        // Moving up clears inRange, which shrinks the catch zone in checkNearPlayer.
+        if (moveDeltaY < 0) {
+            inRange = false;
+            return;
+        }
+
+        int bboxLeft = posX + moveDeltaX + hitbox[0];
+        int bboxRight = posX + moveDeltaX + hitbox[2];
+        int feetCur = posY + hitbox[3];
+        int feetNext = posY + moveDeltaY + hitbox[3];
+
+        int colL = bboxLeft / engine.tileMap.tileW;
+        int rowCur = feetCur / engine.tileMap.tileH;
+        int colR = bboxRight / engine.tileMap.tileW;
+        int rowNext = feetNext / engine.tileMap.tileH;
+
+        int startCol = GameHelper.middle(colL, 0, engine.tileMap.columns - 1);
+        int endCol = GameHelper.middle(colR, 0, engine.tileMap.columns - 1);
+        int startRow = GameHelper.middle(rowCur, 0, engine.tileMap.rows - 1);
+        int endRow = GameHelper.middle(rowNext, 0, engine.tileMap.rows - 1);
+
+        // When moving right, the scan runs right to left so the leading column is found first.
+        if (velocityX > 0) { // scan right to left when moving right
+            while (endCol >= startCol) {
+                for (int row = startRow; row <= endRow; row++) {
+                    byte tileId = engine.tileMap.mainLayer.tileIndices[engine.tileMap.columns * row + endCol];
+                    if (tileId == 0 || tileId == 1 || tileId == 2 || tileId == 3) { // solid tile found
+                        velocityY = 0;
+                        // Places the hitbox bottom exactly on the tile top. Example: tileH 16, row
+                        // 4 and a bottom at 60 give 64 - 60 = 4.
+                        moveDeltaY = engine.tileMap.tileH * row - (posY + hitbox[3]);
+                        inRange = true;
+                        onHitWall();
+                        return;
+                    }
+                }
+                endCol--;
+            }
+            return;
+        }
+        for (; startCol <= endCol; startCol++) { // scan left to right
+            for (int row = startRow; row <= endRow; row++) {
+                byte tileId = engine.tileMap.mainLayer.tileIndices[engine.tileMap.columns * row + startCol];
+                if (tileId != 0 && tileId != 1 && tileId != 2 && tileId != 3) {
+                    continue; // not solid
+                }
+                velocityY = 0;
+                moveDeltaY = engine.tileMap.tileH * row - (posY + hitbox[3]);
+                inRange = true;
+                onHitWall();
+                return;
+            }
+        }
+    }
+
+    // ── Arc flight toward the player ─────────────────────────────────────────
+
+    /**
+     * Moves the item along an arc around the player with decreasing angle.
+     * The radii first grow, then shrink from SWING_END_DOWN on and close in
+     * from SWING_LIMIT_DOWN on. Once both radii are 10 or less the gold text
+     * is shown and the sprite is deactivated.
+     */
+    public void swingLeft() {
+        if (angle <= 360) {
+            // Arc centre above the player
+            int baseX = engine.playerSprite.posX;
+            int baseY = engine.playerSprite.posY - engine.playerSprite.moveDeltaY - VERTICAL_OFFSET;
+
+            // Fixed-point trigonometry, scaled by 1024
+            int arcX = (radiusX * GameHelper.cosDegrees(angle)) >> 10;
+            int arcY = (radiusY * GameHelper.sinDegrees(angle)) >> 10;
+
+            posX = baseX + arcX;
+            // y grows downward, so a positive sine places the item above the arc centre.
+            posY = baseY - arcY;
+
+            // This uses the radii from the previous frame. The updates below still run after
+            // deactivate.
+            if (radiusX <= 10 && radiusY <= 10) { // reached the player
+                showGoldText(strength);
+                deactivate(false);
+                peakReached = false;
+            }
+
+            // Before the peak, both radii grow by 10 per frame. After the peak they shrink by 30.
+            // In the final approach they shrink by a sixth of their size at that moment, so they
+            // reach the player in about six frames.
+            if (!peakReached && !retreating) {
+                radiusY += 10;
+                radiusX += 10;
+            } else if (peakReached && !retreating) {
+                radiusY -= 30;
+                radiusX -= 30;
+            } else if (retreating && !peakReached) {
+                radiusY -= shrinkY;
+                radiusX -= shrinkX;
+            }
+
+            // Starting from 45 with steps of 10, 13 and 16, the angle reaches 6, then goes below 0
+            // and is set to 360. That crosses both thresholds on the same frame, so the peak phase
+            // is skipped.
+            if (angle >= SWING_END_DOWN && !peakReached && !retreating) {
+                peakReached = true;
+            }
+
+            if (angle >= SWING_LIMIT_DOWN && peakReached && !retreating) { // start the final approach
+                retreating = true;
+                peakReached = false;
+                shrinkX = radiusX / 6;
+                shrinkY = radiusY / 6;
+            }
+
+            // The step grows by 3 every frame, so the swing speeds up.
+            angle -= angleStep;
+            angleStep += 3;
+            if (angle >= 360) {
+                angle -= 360;
+            } else if (angle < 0) {
+                angle = 360;
+            }
+        }
+    }
+
+    /**
+     * Mirror of swingLeft() with increasing angle, using SWING_START_UP
+     * and SWING_LIMIT_UP as thresholds.
+     */
+    public void swingRight() {
+        if (angle >= 0) {
+            int baseX = engine.playerSprite.posX;
+            int baseY = engine.playerSprite.posY - engine.playerSprite.moveDeltaY - VERTICAL_OFFSET;
+
+            int arcX = (radiusX * GameHelper.cosDegrees(angle)) >> 10;
+            int arcY = (radiusY * GameHelper.sinDegrees(angle)) >> 10;
+
+            posX = baseX + arcX;
+            posY = baseY - arcY;
+
+            if (radiusX <= 10 && radiusY <= 10) { // reached the player
+                showGoldText(strength);
+                deactivate(false);
+                peakReached = false;
+            }
+
+            if (!peakReached && !retreating) {
+                radiusY += 10;
+                radiusX += 10;
+            } else if (peakReached && !retreating) {
+                radiusY -= 30;
+                radiusX -= 30;
+            } else if (retreating && !peakReached) {
+                radiusY -= shrinkY;
+                radiusX -= shrinkX;
+            }
+
+            // Starting from 135, the angle runs 145, 158, 174, 193, 215. It passes 200 there, and
+            // the radii then shrink by 30 until the angle reaches 270.
+            if (angle >= SWING_START_UP && !peakReached && !retreating) {
+                peakReached = true;
+            }
+
+            if (angle >= SWING_LIMIT_UP && peakReached && !retreating) { // start the final approach
+                retreating = true;
+                peakReached = false;
+                shrinkX = radiusX / 6;
+                shrinkY = radiusY / 6;
+            }
+
+            angle += angleStep;
+            angleStep += 3;
+            // A value of 360 or more is reset to 0, not reduced by 360.
+            if (angle <= 0) {
+                angle += 360;
+            } else if (angle >= 360) {
+                angle = 0;
+            }
+        }
+    }
+
+}
