@@ -175,8 +175,8 @@ public class GameMain implements Runnable {
 
    private GameMain() {
       display = new GameCanvas();
-      graphics = display.getScreenGraphics();
-      GameHelper.init();
+      graphics = display.getBackGraphics();
+      GameHelper.loadChannelId();
       stage = new MenuState();
       effects = new ResourceTables();
       dialog = new TaskScreen();
@@ -376,7 +376,7 @@ public class GameMain implements Runnable {
       int length = data.length;
       // The cache key suffix comes from the last four bytes of `data`, so `data` must hold at
       // least four bytes.
-      int suffix = GameHelper.bytesToUnsignedInt(data[length - 4], data[length - 3], data[length - 2], data[length - 1]);
+      int suffix = (int)GameHelper.bytesToUnsignedInt(data[length - 4], data[length - 3], data[length - 2], data[length - 1]);
       String key = name + String.valueOf(suffix);
       Image image = null;
       if (imageCache.containsKey(key)) {
@@ -402,7 +402,7 @@ public class GameMain implements Runnable {
     */
    public static void stopGame() {
       if (scene != null) {
-         scene.skipRequested = true;
+         scene.canSkipScript = true;
          scene.running = false;
       }
 
@@ -421,27 +421,27 @@ public class GameMain implements Runnable {
          break;
       case 1:
          tutorialFlag = 1;
-         scene.playerSprite.onHealed(10000);
+         scene.playerSprite.onValueShown(10000);
          break;
       case 2:
          if (option == 0) {
-            scene.playerSprite.onHealed(5000);
+            scene.playerSprite.onValueShown(5000);
          } else {
-            scene.playerSprite.onHealed(20000);
+            scene.playerSprite.onValueShown(20000);
          }
          break;
       case 3:
          // Cases 3 and 5 both copy craftExp into TaskScreen.level. Case 3 also refills the player
          // before the level-up.
          TaskScreen.level = TaskScreen.craftExp;
-         scene.playerSprite.currentMana = scene.playerSprite.getMaxHp();
-         scene.playerSprite.currentHp = scene.playerSprite.getMaxAttack();
+         scene.playerSprite.currentMana = scene.playerSprite.getMaxMp();
+         scene.playerSprite.currentHp = scene.playerSprite.getMaxHp();
          // Experience needed to cross the next level. At level 1: next = 2*2+14 = 18 and current =
          // 1*2+14 = 16, so (18*2 + 16*1)*150 = 7800.
          int nextFactor = (scene.playerSprite.level + 1) * 2 + 14;
          int currentFactor = scene.playerSprite.level * 2 + 14;
          int experience = (nextFactor * (scene.playerSprite.level + 1) + currentFactor * scene.playerSprite.level) * 150;
-         scene.playerSprite.onLevelUp(experience);
+         scene.playerSprite.onGoldGained(experience);
          break;
       case 4:
          fightFlag = 1;
@@ -484,7 +484,7 @@ public class GameMain implements Runnable {
 
    public static void changeScene(int sceneId, int x, int y, int frame) {
       if (scene != null) {
-         scene.skipRequested = true;
+         scene.canSkipScript = true;
          scene.running = false;
       }
 
@@ -526,7 +526,7 @@ public class GameMain implements Runnable {
       // A menu index is preselected only when coming from the end scene into a threshold scene.
       // Otherwise a random group of tips is chosen.
       if (dialog.isLevelThreshold(sceneId) && currentScene == endScene) {
-         selectedIndex = MenuState.getMenuIndex(sceneId);
+         selectedIndex = MenuState.tierOf(sceneId);
       } else {
          menuItems = getLevelIndices(GameHelper.randomInRange(0, 10));
       }
@@ -539,8 +539,8 @@ public class GameMain implements Runnable {
          savedScene = 290;
       }
 
-      stage.reset();
-      // stage.reset runs before currentScene changes here. changeSceneAlt does these in the
+      stage.markStageFilled();
+      // stage.markStageFilled runs before currentScene changes here. changeSceneAlt does these in the
       // opposite order.
       currentScene = sceneId;
       hasPendingItem = false;
@@ -692,15 +692,15 @@ public class GameMain implements Runnable {
       output.writeInt(scene.playerSprite.currentMana);
       output.writeInt(scene.playerSprite.maxHp);
       output.writeInt(scene.playerSprite.currentHp);
-      output.writeInt(scene.playerSprite.attackPower);
+      output.writeInt(scene.playerSprite.statBonus);
       output.writeInt(scene.playerSprite.gold);
       output.writeInt(scene.playerSprite.level);
-      output.writeInt(scene.playerSprite.hp);
+      output.writeInt(scene.playerSprite.attackPower);
       dialog.drawPauseMenu(graphics, 99);
       output.writeInt(scene.playerSprite.defense);
-      output.writeInt(scene.playerSprite.speed);
+      output.writeInt(scene.playerSprite.xp);
       output.writeInt(scene.playerSprite.experience);
-      output.writeInt(scene.playerSprite.getEnergy());
+      output.writeInt(scene.playerSprite.getZero());
       output.writeInt(saveStage);
       output.writeInt(reputation);
       output.writeInt(stageCounter);
@@ -729,7 +729,7 @@ public class GameMain implements Runnable {
 
    public static void collectGarbageKey(String name, int mode, byte[] data) {
       int length = data.length;
-      int suffix = GameHelper.bytesToUnsignedInt(data[length - 4], data[length - 3], data[length - 2], data[length - 1]);
+      int suffix = (int)GameHelper.bytesToUnsignedInt(data[length - 4], data[length - 3], data[length - 2], data[length - 1]);
       collectGarbage(name + String.valueOf(suffix));
    }
 
@@ -896,8 +896,8 @@ public class GameMain implements Runnable {
 
                   if (!dialog.showChoiceDialog(g, prompt, true)) {
                      if (index == 3) {
-                        scene.playerSprite.currentMana = scene.playerSprite.getMaxHp();
-                        scene.playerSprite.currentHp = scene.playerSprite.getMaxAttack();
+                        scene.playerSprite.currentMana = scene.playerSprite.getMaxMp();
+                        scene.playerSprite.currentHp = scene.playerSprite.getMaxHp();
                      }
 
                      return false;
@@ -1152,7 +1152,7 @@ public class GameMain implements Runnable {
    }
 
    public static void changeSceneAlt(int spriteIndex, int pendingItem, int sceneId, int reload) {
-      scene.skipRequested = true;
+      scene.canSkipScript = true;
       scene.running = false;
       hasSceneEvent = false;
       if (currentScene == endScene) {
@@ -1188,7 +1188,7 @@ public class GameMain implements Runnable {
 
       selectedIndex = -1;
       if (dialog.isLevelThreshold(spriteIndex) && currentScene == endScene) {
-         selectedIndex = MenuState.getMenuIndex(spriteIndex);
+         selectedIndex = MenuState.tierOf(spriteIndex);
       } else {
          menuItems = getLevelIndices(GameHelper.randomInRange(0, 10));
       }
@@ -1200,7 +1200,7 @@ public class GameMain implements Runnable {
       }
 
       currentScene = sceneId;
-      stage.reset();
+      stage.markStageFilled();
       if (pendingItem == 1) {
          hasPendingItem = true;
       }
@@ -1340,18 +1340,18 @@ public class GameMain implements Runnable {
       return GameHelper.randomInRange(0, 100) < percent;
    }
 
-   public static void copyPlayerStats(Player player) {
+   public static void copyPlayerStats(HeroActor player) {
       playerHp = player.currentMana;
       playerMp = player.maxHp;
       playerAtk = player.currentHp;
-      weaponLevel = player.attackPower;
+      weaponLevel = player.statBonus;
       bonusPoints = player.gold;
       weaponTier = player.level;
-      armorLevel = player.hp;
+      armorLevel = player.attackPower;
       skillPoints = player.defense;
-      potionCount = player.speed;
+      potionCount = player.xp;
       materialCount = player.experience;
-      totalScore = player.getEnergy();
+      totalScore = player.getZero();
    }
 
    public static boolean hasSaveFile() {
@@ -1381,8 +1381,8 @@ public class GameMain implements Runnable {
    }
 
    public static boolean containsLevel(int stateId) {
-      for(int index = 0; index < MenuState.stateIds.length; ++index) {
-         if (MenuState.stateIds[index] == stateId) {
+      for(int index = 0; index < MenuState.levelLimits.length; ++index) {
+         if (MenuState.levelLimits[index] == stateId) {
             return true;
          }
       }
@@ -1588,10 +1588,10 @@ public class GameMain implements Runnable {
    }
 
    public static boolean isBattleScene() {
-      for(int index = 0; index < MenuState.stateIds.length; ++index) {
+      for(int index = 0; index < MenuState.levelLimits.length; ++index) {
          // A scene counts as a battle scene when it is the one just before a listed state id, or
          // one of the even post-checkpoint scenes.
-         if (MenuState.stateIds[index] - 1 == currentScene) {
+         if (MenuState.levelLimits[index] - 1 == currentScene) {
             return true;
          }
       }
@@ -1631,13 +1631,13 @@ public class GameMain implements Runnable {
       }
 
       // The level height excludes the rows reserved by GameCanvas at the bottom.
-      scene = Level.createLevel(currentScene, GameCanvas.screenWidth, GameCanvas.screenHeight - (GameCanvas.pendingFlags + GameCanvas.pendingCount));
+      scene = Level.loadLevel(currentScene, GameCanvas.screenWidth, GameCanvas.screenHeight - (GameCanvas.pendingFlags + GameCanvas.pendingCount));
       dialog.loadSceneImages(currentScene);
       if (currentScene == 292) {
          scene.scrollRows = MenuScreen.countTextLines(graphics, weaponDescriptions[0], 4, 285, GameCanvas.screenWidth - 96);
       }
 
-      stage.applyToSprite(scene.playerSprite);
+      stage.onEvent(scene.playerSprite);
       if (scene.playerSprite != null) {
          // Stored targets of -1 mean unset. Each is consumed once so a later rebuild uses the
          // level's own start.
@@ -1665,7 +1665,7 @@ public class GameMain implements Runnable {
             scene.playerSprite.posY = (scene.sprites[levelIndex].posY / scene.tileMap.tileH + 1) * scene.tileMap.tileH;
             scene.playerSprite.facingLeft = !scene.sprites[levelIndex].facingLeft;
             scene.leadSprite.posX = scene.sprites[levelIndex].posX;
-            scene.leadSprite.posY = scene.playerSprite.posY - Enemy.TRAIL_OFFSET_Y;
+            scene.leadSprite.posY = scene.playerSprite.posY - Enemy.shrinkY;
             scene.leadSprite.facingLeft = !scene.sprites[levelIndex].facingLeft;
             scene.playerSprite.velocityX = 0;
             if (autoMode == 1) {

@@ -657,6 +657,18 @@ public class GameSprite {
         return this.experience;
     }
 
+    public int getAttackBonus() {
+        return this.defense;
+    }
+
+    public int getDefenseBonus() {
+        return this.xp;
+    }
+
+    public int getLuckBonus() {
+        return this.experience;
+    }
+
     public void setFrameIndex(final int frameStep) {
         // The modulo wraps a step past the end back into the current animation; a step of 7 in a
         // 5-entry list gives step 2.
@@ -738,40 +750,40 @@ public class GameSprite {
         // Variant n - 26 of sprite 41 is spawned, so item ids are expected to start at 26.
         final Projectile projectile = (Projectile)this.engine.spawnSprite(41, n - 26, this.posX, this.posY);
         projectile.resetState();
-        projectile.actionType = Projectile.MODE_RISE;
-        projectile.itemId = n;
+        projectile.actionType = Projectile.MODE_COLLECT;
+        projectile.turbineLevel = n;
         projectile.stunTimer = 10;
-        projectile.soundX = 0;
-        projectile.pickupFlag = true;
-        projectile.soundX = n2;
+        projectile.itemGrade = 0;
+        projectile.skipCount = true;
+        projectile.itemGrade = n2;
         projectile.setMode(0);
         projectile.updateRelativeWithOffset();
-        // The upward speed is a random amount below SPREAD_Y, giving varied heights.
-        projectile.velocityY = -GameHelper.randomInRange(0, 100) % Projectile.SPREAD_Y;
+        // The upward speed is a random amount below STEP_SIZE, giving varied heights.
+        projectile.velocityY = -GameHelper.randomInRange(0, 100) % Projectile.STEP_SIZE;
         projectile.velocityX = 0;
         projectile.armed = true;
     }
 
     public void spawnEffect(final int n, final int n2, final int n3) {
-        final GameSprite effect = (Effect)this.engine.spawnSprite(2, n, n2, n3);
+        final GameSprite effect = (Enemy)this.engine.spawnSprite(2, n, n2, n3);
         effect.stunTimer = 15;
-        effect.actionType = Effect.MODE_WAIT;
+        effect.actionType = Enemy.MAX_ARC_SPEED;
     }
 
     public void spawnCoinEffect(final int n, final int n2, final int n3) {
         final Projectile projectile = (Projectile)this.engine.spawnSprite(n, n3, this.posX, this.posY);
         projectile.resetState();
-        projectile.actionType = Projectile.MODE_SCATTER;
-        projectile.itemId = n2;
+        projectile.actionType = Projectile.MODE_PICKUP;
+        projectile.turbineLevel = n2;
         projectile.stunTimer = 10;
-        projectile.soundX = 0;
-        projectile.soundX = 0;
+        projectile.itemGrade = 0;
+        projectile.itemGrade = 0;
         projectile.setMode(0);
         projectile.updateRelativeWithOffset();
         final int randomInRange = GameHelper.randomInRange(0, 100);
         // The horizontal spread points away from the player, using relativeX computed just above.
-        projectile.velocityX = ((projectile.relativeX > 0) ? (randomInRange % Projectile.SPREAD_X) : (-randomInRange % Projectile.SPREAD_X));
-        projectile.velocityY = -randomInRange % Projectile.SPREAD_Y;
+        projectile.velocityX = ((projectile.relativeX > 0) ? (randomInRange % Projectile.MAX_ARC_SPEED) : (-randomInRange % Projectile.MAX_ARC_SPEED));
+        projectile.velocityY = -randomInRange % Projectile.STEP_SIZE;
         projectile.armed = true;
     }
 
@@ -795,17 +807,17 @@ public class GameSprite {
             projectile = (Projectile)this.engine.spawnSprite(62, 1, this.posX, this.posY);
         }
         projectile.resetState();
-        projectile.actionType = Projectile.MODE_SCATTER;
-        projectile.itemId = n;
-        projectile.pickupFlag = true;
+        projectile.actionType = Projectile.MODE_PICKUP;
+        projectile.turbineLevel = n;
+        projectile.skipCount = true;
         projectile.stunTimer = 10;
-        projectile.soundX = 0;
-        projectile.soundX = n2;
+        projectile.itemGrade = 0;
+        projectile.itemGrade = n2;
         projectile.setMode(0);
         projectile.updateRelativeWithOffset();
         final int randomInRange = GameHelper.randomInRange(0, 100);
-        projectile.velocityX = ((projectile.relativeX > 0) ? (randomInRange % Projectile.SPREAD_X) : (-randomInRange % Projectile.SPREAD_X));
-        projectile.velocityY = -randomInRange % Projectile.SPREAD_Y;
+        projectile.velocityX = ((projectile.relativeX > 0) ? (randomInRange % Projectile.MAX_ARC_SPEED) : (-randomInRange % Projectile.MAX_ARC_SPEED));
+        projectile.velocityY = -randomInRange % Projectile.STEP_SIZE;
         projectile.armed = true;
     }
 
@@ -1104,7 +1116,7 @@ public class GameSprite {
 
     /**
      * Only the last four digits are shown. The text is shifted left by half its width, counting 1,
-     * 2 or 3 digits, so 250 moves left by 3*numberWidth/2. Values above the player's attack use
+     * 2 or 3 digits, so 250 moves left by 3*spriteSpacing/2. Values above the player's attack use
      * style 1.
      */
     public void showDamage(final int n) {
@@ -1113,10 +1125,10 @@ public class GameSprite {
         final int hundreds = (value - thousands * 1000) / 100;
         final int tens = (value - thousands * 1000 - hundreds * 100) / 10;
         if (n > this.engine.playerSprite.getAttackPower()) {
-            this.engine.showNumber(this.posX - ((hundreds == 0) ? ((tens == 0) ? 1 : 2) : 3) * Level.numberWidth / 2, this.posY - Level.numberHeight, value, 1, this.facingLeft);
+            this.engine.addEffect(this.posX - ((hundreds == 0) ? ((tens == 0) ? 1 : 2) : 3) * Level.spriteSpacing / 2, this.posY - Level.effectSlotCount, value, 1, this.facingLeft);
         }
         else {
-            this.engine.showNumber(this.posX - ((hundreds == 0) ? ((tens == 0) ? 1 : 2) : 3) * Level.numberWidth / 2, this.posY - Level.numberHeight, value, 0, this.facingLeft);
+            this.engine.addEffect(this.posX - ((hundreds == 0) ? ((tens == 0) ? 1 : 2) : 3) * Level.spriteSpacing / 2, this.posY - Level.effectSlotCount, value, 0, this.facingLeft);
         }
     }
 
@@ -1132,13 +1144,13 @@ public class GameSprite {
     }
 
     public boolean hasItem() {
-        return GameMain.rollPercent(GameMain.effects.getRate(TaskScreen.slots[0].getType()) + TaskScreen.slots[0].getCount() * 1);
+        return GameMain.rollChance(GameMain.effects.getSkillRank(TaskScreen.slots[0].getExtraBonus()) + TaskScreen.slots[0].getLevel() * 1);
     }
 
     public void spawnShot(final int type) {
         // The shot appears bulletSpawnDist in front of the sprite and moves bulletOffsetX per step
         // in the facing direction.
-        final GameSprite enemy = (Effect)this.engine.spawnSprite(44, 6, this.facingLeft ? (this.posX - GameSprite.bulletSpawnDist) : (this.posX + GameSprite.bulletSpawnDist), this.posY);
+        final GameSprite enemy = (Enemy)this.engine.spawnSprite(44, 6, this.facingLeft ? (this.posX - GameSprite.bulletSpawnDist) : (this.posX + GameSprite.bulletSpawnDist), this.posY);
         enemy.actionType = type;
         enemy.stunTimer = 9;
         enemy.facingLeft = this.facingLeft;
@@ -1151,7 +1163,7 @@ public class GameSprite {
     }
 
     public void spawnProjectile(final int type, final int targetX, final int targetY, final int bulletType) {
-        final GameSprite enemy = (Effect)this.engine.spawnSprite(44, 6, targetX, targetY);
+        final GameSprite enemy = (Enemy)this.engine.spawnSprite(44, 6, targetX, targetY);
         enemy.targetX = targetX;
         enemy.targetY = targetY;
         enemy.actionType = type;
@@ -1168,12 +1180,15 @@ public class GameSprite {
     }
 
     public void spawnEnemyEffect() {
-        final GameSprite effect = (Effect)this.engine.spawnSprite(2, 4, this.posX, this.posY - 30);
+        final GameSprite effect = (Enemy)this.engine.spawnSprite(2, 4, this.posX, this.posY - 30);
         effect.stunTimer = 15;
-        effect.actionType = Effect.MODE_WAIT;
+        effect.actionType = Enemy.MAX_ARC_SPEED;
     }
 
     public void onAction() {
+    }
+
+    public void spawnSpecialEffect() {
     }
 
     public void onStop() {
@@ -1242,7 +1257,7 @@ public class GameSprite {
         this.engine.playerSprite.onValueShown(n);
         final int value = ((n < 0) ? -n : n) % 1000;
         final int tens = (value - value / 100 * 100) / 10;
-        this.engine.addValueText(this.posX, this.posY - 30, value);
+        this.engine.addSpark(this.posX, this.posY - 30, value);
     }
 
     public void onValueShown(final int n) {
@@ -1351,7 +1366,7 @@ public class GameSprite {
         if (type == 33 || type == 42 || type == 34 || type == 35 || type == 36 || type == 37 || type == 38 || type == 39 || type == 43) {
             GameMain.dialog.appendValue(this.keyToSlot(type), 100);
             if (GameMain.isTimeUp()) {
-                GameMain.dialog.unlockAchievement(GameMain.dialog.mapKindToIndex(type), TaskScreen.menuOptionDecompose);
+                GameMain.dialog.unlockAchievement(GameMain.dialog.mapKindToIndex(type), TaskScreen.maxLevel);
             }
             if (type == 43) {
                 GameMain.dialog.appendValue(1, 0);

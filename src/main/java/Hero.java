@@ -30,28 +30,28 @@ public class Hero
             // Keep each case's effects getter and item getter paired as in init(). If a pair is
             // swapped, drawSkills shows differences between unrelated stats.
             case 4:
-               delta=GameMain.effects.getHitBonus(unit);
+               delta=GameMain.effects.getTitleColumn4(unit);
                if(TaskScreen.selectedItem!=null)
                   {
                      delta-=TaskScreen.selectedItem.getHealth();
                   }
                break;      
             case 5:
-               delta=GameMain.effects.getSpeed(unit);
+               delta=GameMain.effects.getTitleColumn5(unit);
                if(TaskScreen.selectedItem!=null)
                   {
                      delta-=TaskScreen.selectedItem.getDefense();
                   }
                break;
             case 6:
-               delta=GameMain.effects.getDefense(unit);
+               delta=GameMain.effects.getTitleColumn6(unit);
                if(TaskScreen.selectedItem!=null)
                   {
                      delta-=TaskScreen.selectedItem.getForce();
                   }
                break;
             case 7:
-               delta=GameMain.effects.getRange(unit);
+               delta=GameMain.effects.getTitleColumn7(unit);
                if(TaskScreen.selectedItem!=null)
                   {
                      delta-=TaskScreen.selectedItem.getAgility();
@@ -139,11 +139,11 @@ public class Hero
                }
                if(level==10)
                   {
-                     if(GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_TWO)
+                     if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_TWO)
                          GameMain.dialog.unlockAchievement(13,TaskScreen.maxLevel);
-                     else if(GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_ONE)
+                     else if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_ONE)
                         GameMain.dialog.unlockAchievement(12,TaskScreen.maxLevel);
-                     else if(GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_THREE)
+                     else if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_THREE)
                         GameMain.dialog.unlockAchievement(14,TaskScreen.maxLevel);
                   }
             }
@@ -162,9 +162,9 @@ public class Hero
          */
         public void init(int type, int curin)
            {      
-              health=GameMain.effects.getHitBonus(type)+(curin)*35;
-              defense=GameMain.effects.getSpeed(type)+(curin)*15;
-              agility=GameMain.effects.getRange(type)+(curin)*1;
+              health=GameMain.effects.getTitleColumn4(type)+(curin)*35;
+              defense=GameMain.effects.getTitleColumn5(type)+(curin)*15;
+              agility=GameMain.effects.getTitleColumn7(type)+(curin)*1;
               level=curin;
               // Checked before unitId is assigned, so promote() runs while unitId still holds its
               // previous value. promote() does not read unitId.
@@ -175,7 +175,7 @@ public class Hero
               // Any earlier injury is cleared, so re-initialising a reused Hero does not carry it
               // over.
               injury=0;
-              force=GameMain.effects.getDefense(type)+(curin)*2;
+              force=GameMain.effects.getTitleColumn6(type)+(curin)*2;
               wisdom=GameMain.effects.getMana(type);
               charm=GameMain.effects.getStamina(type);
               unitId=type;      
@@ -234,7 +234,7 @@ public class Hero
             }
             
          /**
-          * Draws the unit's card. Kinds SKILL_SIX and SKILL_EIGHT show only a title and wrapped
+          * Draws the unit's card. Kinds COLUMN_SIX and COLUMN_EIGHT show only a title and wrapped
           * description text. All other kinds show a grid of stat rows, each 17 px below the last.
           * ite counts the rows drawn so far, so an optional row shifts everything below it.
           */
@@ -246,7 +246,7 @@ public class Hero
               
                // These two kinds have no stat grid, so the description fills the 152x65 panel
                // instead.
-               if(GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_SIX||GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_EIGHT)
+               if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_SIX||GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_EIGHT)
                {
                   gCurrent.setClip(startx+15+30,starty-28+5,86,25);
                   drawTitle(gCurrent, GameCanvas.screenWidth/2,starty-14-3);
@@ -255,14 +255,14 @@ public class Hero
                            
                   gCurrent.setClip(startx+15, starty+5, 152, 65);   
                   MenuScreen.textColor=TaskScreen.colorBorder;
-                          MenuScreen.drawTextVertical(GameMain.graphics, GameMain.effects.getSkillDescription(unitId), 0, startx+15, starty+5+5, 144, 65);
+                          MenuScreen.drawTextVertical(GameMain.graphics, GameMain.effects.getTitleDescription(unitId), 0, startx+15, starty+5+5, 144, 65);
                           
                }
                else
                   {
                      drawTitle(gCurrent, GameCanvas.screenWidth/2,starty-14-3);
                     // Only these four kinds show a level badge next to the title.
-                    if(GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_ONE||GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_TWO||GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_THREE||GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_FOUR)
+                    if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_ONE||GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_TWO||GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_THREE||GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_FOUR)
                        {
                        TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+30-4+176-90+12, starty-14, 11, 1);
                            TaskScreen.drawNumber2(gCurrent, startx+15+30-4+176-90+12, starty-14,level, 1);
@@ -274,24 +274,24 @@ public class Hero
                      TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+ite*17, 25*3, 12);
                      gCurrent.setClip(startx+15, starty+5+ite*17, 35, 14);
                      gCurrent.setColor(0xFFFFFF);
-                     GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[9],startx+15,starty+5+ite*17,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                     GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[9],startx+15,starty+5+ite*17,  Graphics.LEFT|Graphics.TOP);
                      gCurrent.setClip(startx+15, starty+5+ite*17, TaskScreen.imageSizes[3][2], 14);
                      gCurrent.setColor(0xFFFFFF);
-                     GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(GameMain.effects.getUnlockLevel(unitId)),startx+15+25+11-5,starty+5+ite*17,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                     GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(GameMain.effects.getUnlockLevel(unitId)),startx+15+25+11-5,starty+5+ite*17,  Graphics.LEFT|Graphics.TOP);
                      TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+ite*17, 25*3, 12);
                      gCurrent.setClip(startx+15+80, starty+5+ite*17, 35, 14);
                      gCurrent.setColor(0xFFFFFF);
-                     GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[13],startx+15+80,starty+5+ite*17,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                     GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[13],startx+15+80,starty+5+ite*17,  Graphics.LEFT|Graphics.TOP);
                      gCurrent.setClip(startx+15+80, starty+5+ite*17, TaskScreen.imageSizes[3][2], 14);
                      gCurrent.setColor(0xFFFFFF);
                      // An extraBonus of 0 means the unit was never promoted. Its name is looked up
                      // through id 0.
                      if(getExtraBonus()!=0){
-                     GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(getExtraBonus()),startx+15+80+25+11-5,starty+5+ite*17,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                     GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(getExtraBonus()),startx+15+80+25+11-5,starty+5+ite*17,  Graphics.LEFT|Graphics.TOP);
                      }
                      else
                      {
-                        GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(0),startx+15+80+25+11-5,starty+5+ite*17,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);   
+                        GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(0),startx+15+80+25+11-5,starty+5+ite*17,  Graphics.LEFT|Graphics.TOP);   
                      }
                   ite++;
                   }            
@@ -299,7 +299,7 @@ public class Hero
                   TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+ite*17, 25*3, 12);
                   gCurrent.setClip(startx+15, starty+5+ite*17, 35, 14);
                   gCurrent.setColor(0xFFFFFF);
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[3],startx+15,starty+5+ite*17,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[3],startx+15,starty+5+ite*17,  Graphics.LEFT|Graphics.TOP);
                   // A zero stat is drawn with style 0 and no sprite in front of it. A non-zero
                   // stat gets sprite frame 11 and style 4. The same rule repeats for each stat
                   // below.
@@ -313,7 +313,7 @@ public class Hero
                   TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+ite*17, 25*3, 12);
                   gCurrent.setClip(startx+15+80, starty+5+ite*17, 35, 14);
                   gCurrent.setColor(0xFFFFFF);                  
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[4],startx+15+80,starty+5+ite*17,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[4],startx+15+80,starty+5+ite*17,  Graphics.LEFT|Graphics.TOP);
                   if(force==0)
                      TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+ite*17+1, force, 0);
                   else
@@ -325,7 +325,7 @@ public class Hero
                   TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+ite*17, 25*3, 12);
                   gCurrent.setClip(startx+15, starty+5+ite*17, 35, 14);
                   gCurrent.setColor(0xFFFFFF);                  
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[5],startx+15,starty+5+ite*17,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[5],startx+15,starty+5+ite*17,  Graphics.LEFT|Graphics.TOP);
                   if(defense==0)
                      TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+ite*17+1,  defense, 0);
                   else
@@ -336,7 +336,7 @@ public class Hero
                   TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+ite*17, 25*3, 12);
                   gCurrent.setClip(startx+15+80, starty+5+ite*17, 35, 14);
                   gCurrent.setColor(0xFFFFFF);
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[6],startx+15+80,starty+5+ite*17,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[6],startx+15+80,starty+5+ite*17,  Graphics.LEFT|Graphics.TOP);
                   if(agility==0)
                      TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+ite*17+1, agility, 0);
                   else
@@ -348,7 +348,7 @@ public class Hero
                   TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+ite*17, 25*3, 12);
                   gCurrent.setClip(startx+15, starty+5+ite*17, 35, 14);
                   gCurrent.setColor(0xFFFFFF);
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[19],startx+15,starty+5+ite*17,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);                 
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[19],startx+15,starty+5+ite*17,  Graphics.LEFT|Graphics.TOP);                 
                   
                 
                   // Here the zero case passes a literal 0 rather than the field; the value is the
@@ -363,7 +363,7 @@ public class Hero
                   TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+ite*17, 25*3, 12);
                   gCurrent.setClip(startx+15+80, starty+5+ite*17, 35, 14);
                   gCurrent.setColor(0xFFFFFF);
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[21],startx+80+15,starty+5+ite*17,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);                 
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[21],startx+80+15,starty+5+ite*17,  Graphics.LEFT|Graphics.TOP);                 
                   
                   if(charm==0)
                      TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+ite*17+1, 0, 0);
@@ -374,13 +374,13 @@ public class Hero
                      }
                   ite++;
                   
-                  // Only SKILL_SEVEN gets this extra red caption row under the grid.
-                  if(GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_SEVEN)
+                  // Only COLUMN_SEVEN gets this extra red caption row under the grid.
+                  if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_SEVEN)
                      {
                   TaskScreen.drawPanelFrame(gCurrent, startx+15+25+5, starty+5+ite*17, 25*4, 12);
                   gCurrent.setClip(startx+15+33, starty+5+ite*17, 35*3, 13);
                   gCurrent.setColor(0xFF0000);
-                  GameMain.drawTextAligned(gCurrent, "锻造专用材料",startx+15+33,starty+5+ite*17,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);                    
+                  GameMain.drawTextAligned(gCurrent, "锻造专用材料",startx+15+33,starty+5+ite*17,  Graphics.LEFT|Graphics.TOP);                    
 
                      }   
                   }      
@@ -396,61 +396,61 @@ public class Hero
          public void drawCompare(Graphics gCurrent, int startx, int starty, Hero f, Hero g, Hero h, boolean total)
             {
                int ite=0;
-               if(GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_SIX||GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_EIGHT)
+               if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_SIX||GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_EIGHT)
                {
                   TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+2, 152, 65);
                            
                   gCurrent.setClip(startx+15, starty+5, 152, 65);   
                   MenuScreen.textColor=TaskScreen.colorBorder;
-                          MenuScreen.drawTextVertical(GameMain.graphics, GameMain.effects.getSkillDescription(unitId), 0, startx+15, starty+5+5, 144, 65);
+                          MenuScreen.drawTextVertical(GameMain.graphics, GameMain.effects.getTitleDescription(unitId), 0, startx+15, starty+5+5, 144, 65);
                }
                else
                   {
                   TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+ite*19, 25*3, 11);
                   gCurrent.setClip(startx+15+0, starty+5+ite*19, 23+2, 11+4);
                   gCurrent.setColor(0xFFFFFF);
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[9],startx+15+0,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[9],startx+15+0,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);
                   // Both branches draw the same thing. getShortName is called with the unlock
                   // level even when it is 0.
                   if(GameMain.effects.getUnlockLevel(unitId)!=0)
                   {   
                      gCurrent.setClip(startx+5+15+0+23, starty+5+ite*19, TaskScreen.imageSizes[3][2], 11+2);
-                     GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(GameMain.effects.getUnlockLevel(unitId)),startx+5+15+0+23,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);                 
+                     GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(GameMain.effects.getUnlockLevel(unitId)),startx+5+15+0+23,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);                 
    
                   }
                   else
                      {
                   gCurrent.setClip(startx+5+15+0+23, starty+5+ite*19, TaskScreen.imageSizes[3][2], 11+2);
-                  GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(GameMain.effects.getUnlockLevel(unitId)),startx+5+15+0+23,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);                                    
+                  GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(GameMain.effects.getUnlockLevel(unitId)),startx+5+15+0+23,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);                                    
                      }
                   TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+ite*19, 25*3, 11);
                   gCurrent.setClip(startx+15+80+0, starty+5+ite*19, 23+2, 11+4);
                   gCurrent.setColor(0xFFFFFF);
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[13],startx+15+80+0,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);                         
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[13],startx+15+80+0,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);                         
          
                   if(getExtraBonus()!=0){
                   gCurrent.setClip(startx+15+80+0+33, starty+5+ite*19, TaskScreen.imageSizes[3][2], 11+2);                     
-                  GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(extraBonus),startx+15+80+0+33,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                  GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(extraBonus),startx+15+80+0+33,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);
                   }
                   else
                      {
                   gCurrent.setClip(startx+15+80+0+33, starty+5+ite*19, TaskScreen.imageSizes[3][2], 11+2);                     
-                  GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(0),startx+15+80+0+33,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);                     
+                  GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(0),startx+15+80+0+33,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);                     
                      }
                   ite++;
-                  // SKILL_FIVE adds a label-only row, which pushes the stat rows down by one.
-                  if(GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_FIVE)
+                  // COLUMN_FIVE adds a label-only row, which pushes the stat rows down by one.
+                  if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_FIVE)
                   {
                      TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+ite*19, 25*3, 11);
                      gCurrent.setClip(startx+15+0, starty+5+ite*19, 23+2, 11+2);
                      gCurrent.setColor(0xFFFFFF);
-                     GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[10],startx+15+0,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                     GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[10],startx+15+0,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);
                      ite++;
                   }                  
                   TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+ite*19, 25*3, 11);
                   gCurrent.setClip(startx+15+0, starty+5+ite*19, 23+2, 11+2);
                   gCurrent.setColor(0xFFFFFF);
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[3],startx+15+0,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[3],startx+15+0,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);
                   if(total) 
                      {
                         TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+ite*19+1, health+(f!=null? f.health:0)+(g!=null? g.health:0)+(h!=null? h.health:0), 0);
@@ -465,7 +465,7 @@ public class Hero
                   TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+ite*19, 25*3, 11);
                   gCurrent.setClip(startx+15+80+0, starty+5+ite*19, 23+2, 11+2);
                   gCurrent.setColor(0xFFFFFF);
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[4],startx+15+80+0,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[4],startx+15+80+0,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);
                   if(total) 
                      {
                         int after=(f!=null? f.force:0)+(g!=null? g.force:0)+(h!=null? h.force:0)+force;
@@ -482,7 +482,7 @@ public class Hero
                   TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+ite*19, 25*3, 11);
                   gCurrent.setClip(startx+15+0, starty+5+ite*19, 23+2, 11+2);
                   gCurrent.setColor(0xFFFFFF);
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[5],startx+15+0,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);                  
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[5],startx+15+0,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);                  
                   if(total)
                      TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+ite*19+1,  defense+(f!=null? f.defense:0)+(g!=null? g.defense:0)+(h!=null? h.defense:0), 0);
                   else
@@ -496,7 +496,7 @@ public class Hero
                   TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+ite*19, 25*3, 11);
                   gCurrent.setClip(startx+15+80+0, starty+5+ite*19, 23+2, 11+2);
                   gCurrent.setColor(0xFFFFFF);
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[6],startx+80+15+0,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[6],startx+80+15+0,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);
                   if(total)
                      TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+ite*19+1,  agility+(f!=null? f.agility:0)+(g!=null? g.agility:0)+(h!=null? h.agility:0), 0);
                   else
@@ -510,7 +510,7 @@ public class Hero
                   TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+ite*19, 25*3, 11);
                   gCurrent.setClip(startx+15, starty+5+ite*19, 23+2, 11+2);
                   gCurrent.setColor(0xFFFFFF);
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[19],startx+15+0,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);                 
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[19],startx+15+0,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);                 
                   
                 
                   if(total)
@@ -525,7 +525,7 @@ public class Hero
                   TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+ite*19, 25*3, 11);
                   gCurrent.setClip(startx+15+80, starty+5+ite*19, 23+2, 11+2);
                   gCurrent.setColor(0xFFFFFF);
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[21],startx+15+80,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);           
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[21],startx+15+80,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);           
                   if(total)
                   {
                      int after=charm+(f!=null? f.charm:0)+(g!=null? g.charm:0)+(h!=null? h.charm:0);
@@ -540,12 +540,12 @@ public class Hero
                   TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11+23, starty+5+ite*19+1, after, 4);
                   }
                   ite++;
-                  if(GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_SEVEN)
+                  if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_SEVEN)
                      {
                   TaskScreen.drawPanelFrame(gCurrent, startx+15+23+5, starty+5+ite*19, 23*4, 11);
                   gCurrent.setClip(startx+15+33, starty+5+ite*19, 23*3, 11+2);
                   gCurrent.setColor(0xFFFFFF);
-                  GameMain.drawTextAligned(gCurrent, "锻造专用材料",startx+15+33,starty+5+ite*19,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);                    
+                  GameMain.drawTextAligned(gCurrent, "锻造专用材料",startx+15+33,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);                    
                      }
                   }      
             }
@@ -558,7 +558,7 @@ public class Hero
                {
                   TaskScreen.drawPanelFrame(gCurrent, startx+15+30-28, starty-28+10, 150, 16);
                   drawTitle(gCurrent, GameCanvas.screenWidth/2,starty-14-3);
-                  if(getKind()==ResourceTables.SKILL_ONE||getKind()==ResourceTables.SKILL_TWO||getKind()==ResourceTables.SKILL_THREE||getKind()==ResourceTables.SKILL_FOUR)
+                  if(getKind()==ResourceTables.COLUMN_ONE||getKind()==ResourceTables.COLUMN_TWO||getKind()==ResourceTables.COLUMN_THREE||getKind()==ResourceTables.COLUMN_FOUR)
                      {
                      TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+30-4+176-90+12, starty-14, 11, 1);
                       TaskScreen.drawNumber2(gCurrent, startx+15+30-4+176-90+12, starty-14,level, 1);
@@ -568,7 +568,7 @@ public class Hero
                      // images[22] is a vertical strip with one frame per unit. Shifting the y
                      // coordinate up by unitId frame heights, together with the clip above, shows
                      // only this unit's frame.
-                     gCurrent.drawImage(TaskScreen.images[22],startx+15+20,starty - TaskScreen.imageSizes[22][3]*(getUnitId()),GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                     gCurrent.drawImage(TaskScreen.images[22],startx+15+20,starty - TaskScreen.imageSizes[22][3]*(getUnitId()),Graphics.LEFT|Graphics.TOP);
                      }
                   int stat=0;
                   int at=0,to=0;
@@ -602,7 +602,7 @@ public class Hero
                       gCurrent.setColor(0xFFFFFF);
                       // Maps stat 4..9 to label index 15..20 in statNames.
                       int id=j-3+14;
-                      GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[id],startx+15+80*at,starty+5+to*17,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+                      GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[id],startx+15+80*at,starty+5+to*17,  Graphics.LEFT|Graphics.TOP);
                       // A positive difference uses sprite frame 11 and style 4. Zero is drawn
                       // plainly with style 0. A negative difference uses frame 12, style 5 and the
                       // absolute value, so the sign comes only from the sprite.
@@ -635,22 +635,22 @@ public class Hero
     */
    public void addStats(Hero data)
           {
-          health+=GameMain.effects.getHitBonus(data.getUnitId());
-           defense+=GameMain.effects.getSpeed(data.getUnitId());
-           agility+=GameMain.effects.getRange(data.getUnitId());
-           force+=GameMain.effects.getDefense(data.getUnitId());
+          health+=GameMain.effects.getTitleColumn4(data.getUnitId());
+           defense+=GameMain.effects.getTitleColumn5(data.getUnitId());
+           agility+=GameMain.effects.getTitleColumn7(data.getUnitId());
+           force+=GameMain.effects.getTitleColumn6(data.getUnitId());
            wisdom+=GameMain.effects.getMana(data.getUnitId());
            charm+=GameMain.effects.getStamina(data.getUnitId());
           } 
        
    /**
-    * Returns 18 for SKILL_ONE only when slot 0 holds unit 55, otherwise 0. SKILL_TWO gets 6 and
-    * SKILL_THREE gets 12. TaskScreen.slots[0] must be non-null when this unit is SKILL_ONE.
+    * Returns 18 for COLUMN_ONE only when slot 0 holds unit 55, otherwise 0. COLUMN_TWO gets 6 and
+    * COLUMN_THREE gets 12. TaskScreen.slots[0] must be non-null when this unit is COLUMN_ONE.
     */
    public int getClassBonus()
       {
          int add=0;
-         if(GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_ONE)
+         if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_ONE)
             {
             if(TaskScreen.slots[0].getUnitId()==55)
                {
@@ -658,9 +658,9 @@ public class Hero
                }
             else add=0;
             }
-         else if(GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_TWO)
+         else if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_TWO)
             add=6;
-         else if(GameMain.effects.getLevel(unitId)==ResourceTables.SKILL_THREE)
+         else if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_THREE)
             add=12;
          else add=0;
          return add;
@@ -709,7 +709,7 @@ public class Hero
    public void drawSkills(Graphics gCurrent, int startx, int starty)
       {
       gCurrent.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
-      GameMain.display.drawRegionToBuffer(TaskScreen.images[22], 0,TaskScreen.imageSizes[22][3]*(getUnitId()),TaskScreen.imageSizes[22][2] ,TaskScreen.imageSizes[22][3],  GameCanvas.getTransform(false,false),startx+15+20,starty-5,GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+      GameMain.display.drawRegionToBuffer(TaskScreen.images[22], 0,TaskScreen.imageSizes[22][3]*(getUnitId()),TaskScreen.imageSizes[22][2] ,TaskScreen.imageSizes[22][3],  GameCanvas.boolsToIndex(false,false),startx+15+20,starty-5,Graphics.LEFT|Graphics.TOP);
 
       
       int stat=0;
@@ -726,7 +726,7 @@ public class Hero
        gCurrent.setClip(startx+15, starty+5+ite*14-5, 100, 13);
        gCurrent.setColor(0xFFFFFF);
        
-       GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[id],startx+15+10,starty+5+ite*14-5,  GameCanvas.graphics.LEFT|GameCanvas.graphics.TOP);
+       GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[id],startx+15+10,starty+5+ite*14-5,  Graphics.LEFT|Graphics.TOP);
                
        // The sign is shown by sprite frame 11 (gain) or 12 (loss). The number itself is always
        // non-negative.
@@ -757,12 +757,12 @@ public class Hero
      */
     public void initFromId(int id)
            {      
-              health=GameMain.effects.getHitBonus(id);
-              defense=GameMain.effects.getSpeed(id);
-              agility=GameMain.effects.getRange(id);
-              level=GameMain.effects.getRequirement(id);
+              health=GameMain.effects.getTitleColumn4(id);
+              defense=GameMain.effects.getTitleColumn5(id);
+              agility=GameMain.effects.getTitleColumn7(id);
+              level=GameMain.effects.getLevelKey(id);
               injury=0;
-              force=GameMain.effects.getDefense(id);
+              force=GameMain.effects.getTitleColumn6(id);
               morale=1;
               wisdom=GameMain.effects.getMana(id);
               charm=GameMain.effects.getStamina(id);
@@ -779,54 +779,54 @@ public class Hero
          if(level<=3)
             {
             gCurrent.setColor(0xFFFFFF);
-            GameMain.drawTextAligned(gCurrent, "普通的"+ GameMain.effects.getTitle(unitId), x,y, GameCanvas.graphics.HCENTER|GameCanvas.graphics.TOP);
+            GameMain.drawTextAligned(gCurrent, "普通的"+ GameMain.effects.getTitle(unitId), x,y, Graphics.HCENTER|Graphics.TOP);
             }
          else if(level<=6)
          {
             gCurrent.setColor(0x00f0ff);
-            GameMain.drawTextAligned(gCurrent, "优良的"+ GameMain.effects.getTitle(unitId), x,y, GameCanvas.graphics.HCENTER|GameCanvas.graphics.TOP);
+            GameMain.drawTextAligned(gCurrent, "优良的"+ GameMain.effects.getTitle(unitId), x,y, Graphics.HCENTER|Graphics.TOP);
          }
          else if(level<=8)
           {
              gCurrent.setColor(0xF782F9);
-             GameMain.drawTextAligned(gCurrent, "英雄的"+ GameMain.effects.getTitle(unitId), x,y, GameCanvas.graphics.HCENTER|GameCanvas.graphics.TOP);
+             GameMain.drawTextAligned(gCurrent, "英雄的"+ GameMain.effects.getTitle(unitId), x,y, Graphics.HCENTER|Graphics.TOP);
           }
          else
           {
              gCurrent.setColor(0xFDBF3B);
-             GameMain.drawTextAligned(gCurrent, "史诗的"+ GameMain.effects.getTitle(unitId), x,y, GameCanvas.graphics.HCENTER|GameCanvas.graphics.TOP);
+             GameMain.drawTextAligned(gCurrent, "史诗的"+ GameMain.effects.getTitle(unitId), x,y, Graphics.HCENTER|Graphics.TOP);
 
           }
          }
       else if(unitId==55)
           {
              gCurrent.setColor(0xFDBF3B);
-             GameMain.drawTextAligned(gCurrent, "史诗的"+ GameMain.effects.getTitle(unitId), x,y, GameCanvas.graphics.HCENTER|GameCanvas.graphics.TOP);
+             GameMain.drawTextAligned(gCurrent, "史诗的"+ GameMain.effects.getTitle(unitId), x,y, Graphics.HCENTER|Graphics.TOP);
           }
         else if(unitId>=29&&unitId<=39)
            {
            gCurrent.setColor(0xFFFFFF);
-           GameMain.drawTextAligned(gCurrent, GameMain.effects.getTitle(unitId), x,y, GameCanvas.graphics.HCENTER|GameCanvas.graphics.TOP);
+           GameMain.drawTextAligned(gCurrent, GameMain.effects.getTitle(unitId), x,y, Graphics.HCENTER|Graphics.TOP);
            }
         else if(unitId>=40&&unitId<=45)
            {
            gCurrent.setColor(0x00f0ff);
-           GameMain.drawTextAligned(gCurrent, GameMain.effects.getTitle(unitId), x,y, GameCanvas.graphics.HCENTER|GameCanvas.graphics.TOP);
+           GameMain.drawTextAligned(gCurrent, GameMain.effects.getTitle(unitId), x,y, Graphics.HCENTER|Graphics.TOP);
            }
         else if(unitId>=46&&unitId<=49)
            {
            gCurrent.setColor(0xF782F9);
-           GameMain.drawTextAligned(gCurrent, GameMain.effects.getTitle(unitId), x,y, GameCanvas.graphics.HCENTER|GameCanvas.graphics.TOP);
+           GameMain.drawTextAligned(gCurrent, GameMain.effects.getTitle(unitId), x,y, Graphics.HCENTER|Graphics.TOP);
            }
         else if(unitId>=50&&unitId<=54)
            {
            gCurrent.setColor(0xFDBF3B);
-           GameMain.drawTextAligned(gCurrent, GameMain.effects.getTitle(unitId), x,y, GameCanvas.graphics.HCENTER|GameCanvas.graphics.TOP);
+           GameMain.drawTextAligned(gCurrent, GameMain.effects.getTitle(unitId), x,y, Graphics.HCENTER|Graphics.TOP);
            }
         else
            {
            gCurrent.setColor(0x00f0ff);
-           GameMain.drawTextAligned(gCurrent, GameMain.effects.getTitle(unitId), x,y, GameCanvas.graphics.HCENTER|GameCanvas.graphics.TOP);
+           GameMain.drawTextAligned(gCurrent, GameMain.effects.getTitle(unitId), x,y, Graphics.HCENTER|Graphics.TOP);
            }
        }
    public int getSpeed()

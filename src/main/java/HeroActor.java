@@ -83,7 +83,7 @@ public class HeroActor extends GameSprite {
                                 if (!GameCanvas.wasKeyPressed(2) && !GameCanvas.isKeyHeld(2)) {
                                     if (!GameCanvas.wasKeyPressed(32) && !GameCanvas.isKeyHeld(32)) {
                                         if (GameCanvas.wasKeyPressed(1024)) {
-                                            GameMain.stage.show(GameMain.graphics);
+                                            GameMain.stage.paint(GameMain.graphics);
                                         }
                                     } else if (GameMain.autoMode == 1 && GameMain.dialog.slots[0].getTypeIndex() == 9) {
                                         GameMain.autoMode = 0;
@@ -197,7 +197,7 @@ public class HeroActor extends GameSprite {
                                         GameCanvas.clearKeyQueue();
                                     } else if (!GameCanvas.wasKeyPressed(512)) {
                                         if (GameCanvas.wasKeyPressed(1024)) {
-                                            GameMain.stage.show(GameMain.graphics);
+                                            GameMain.stage.paint(GameMain.graphics);
                                         } else if (!GameCanvas.wasKeyPressed(2048)) {
                                             this.setFrame(0, false);
                                         }
@@ -235,7 +235,7 @@ public class HeroActor extends GameSprite {
     }
 
     private void offerRevive() {
-        if (GameMain.dialog.modeMenu != 0) {
+        if (GameMain.dialog.craftExp != 0) {
             // Spare lives are used first. Otherwise the player is asked to pay 5000 gold, or to
             // use the SMS reward when gold is short.
             if (GameMain.dialog.level > 0) {
@@ -243,30 +243,30 @@ public class HeroActor extends GameSprite {
                 GameMain.soundEnabled = true;
                 this.setMode(13);
                 this.setFrame(33, false);
-                this.returnDistance = 0;
-            } else if (GameMain.dialog.confirm(GameMain.graphics, "\u662f\u5426\u6d88\u80175000\u91d1\uff0c\u7acb\u523b\u8865\u6ee1\u80fd\u91cf\u5e76\u56de\u6ee1\u751f\u547d\u4e0e\u6012\u6c14\uff1f", true)) {
-                if (this.engine.playerSprite.getEnergy() >= 5000) {
-                    this.engine.playerSprite.onHealed(-5000);
-                    GameMain.dialog.level = GameMain.dialog.modeMenu;
+                this.bulletType = 0;
+            } else if (GameMain.dialog.showChoiceDialog(GameMain.graphics, "\u662f\u5426\u6d88\u80175000\u91d1\uff0c\u7acb\u523b\u8865\u6ee1\u80fd\u91cf\u5e76\u56de\u6ee1\u751f\u547d\u4e0e\u6012\u6c14\uff1f", true)) {
+                if (this.engine.playerSprite.getZero() >= 5000) {
+                    this.engine.playerSprite.onValueShown(-5000);
+                    GameMain.dialog.level = GameMain.dialog.craftExp;
                     --GameMain.dialog.level;
                     GameMain.soundEnabled = true;
                     this.setMode(13);
                     this.setFrame(33, false);
-                    this.returnDistance = 0;
-                    // Fills the two resources to the getMaxHp/getMaxAttack totals, including
+                    this.bulletType = 0;
+                    // Fills the two resources to the getMaxMp/getMaxHp totals, including
                     // equipment.
-                    this.engine.playerSprite.currentMana = this.engine.playerSprite.getMaxHp();
-                    this.engine.playerSprite.currentHp = this.engine.playerSprite.getMaxAttack();
+                    this.engine.playerSprite.currentMana = this.engine.playerSprite.getMaxMp();
+                    this.engine.playerSprite.currentHp = this.engine.playerSprite.getMaxHp();
                 } else if (GameMain.showSmsReward(GameMain.graphics, 2)) {
-                    this.engine.playerSprite.onHealed(-5000);
-                    GameMain.dialog.level = GameMain.dialog.modeMenu;
+                    this.engine.playerSprite.onValueShown(-5000);
+                    GameMain.dialog.level = GameMain.dialog.craftExp;
                     --GameMain.dialog.level;
                     GameMain.soundEnabled = true;
                     this.setMode(13);
                     this.setFrame(33, false);
-                    this.returnDistance = 0;
-                    this.engine.playerSprite.currentMana = this.engine.playerSprite.getMaxHp();
-                    this.engine.playerSprite.currentHp = this.engine.playerSprite.getMaxAttack();
+                    this.bulletType = 0;
+                    this.engine.playerSprite.currentMana = this.engine.playerSprite.getMaxMp();
+                    this.engine.playerSprite.currentHp = this.engine.playerSprite.getMaxHp();
                 }
             }
 
@@ -616,7 +616,7 @@ public class HeroActor extends GameSprite {
                     this.yRecorded = true;
                 }
 
-                if (this.animFrame != GameMain.saveSlot + 9 || this.animFinished) {
+                if (this.frameIndex != GameMain.saveSlot + 9 || this.animFinished) {
                     this.setFrame(4, false);
                 }
             }
@@ -668,7 +668,7 @@ public class HeroActor extends GameSprite {
                     this.yRecorded = true;
                 }
 
-                if (this.animFrame != GameMain.saveSlot + 9 || this.animFinished) {
+                if (this.frameIndex != GameMain.saveSlot + 9 || this.animFinished) {
                     this.setFrame(4, false);
                 }
             }
@@ -697,7 +697,7 @@ public class HeroActor extends GameSprite {
     private void spawnLevelEffect() {
         Enemy effect = (Enemy) this.engine.spawnSprite(2, 14, this.posX, this.posY);
         effect.stunTimer = 45;
-        effect.ownerType = Enemy.AI_LEVEL_UP;
+        effect.actionType = Enemy.radiusX;
         effect.setMode(0);
     }
 
@@ -707,7 +707,7 @@ public class HeroActor extends GameSprite {
             for (int index = 0; index < GameMain.dialog.items.length; ++index) {
                 // Picks the first item of this kind that restores mana (getWisdom non-zero). Item
                 // unit 31 also restores the other resource.
-                if (GameMain.dialog.items[index].getKind() == ResourceTables.SKILL_SIX && GameMain.dialog.items[index].getWisdom() != 0) {
+                if (GameMain.dialog.items[index].getKind() == ResourceTables.COLUMN_SIX && GameMain.dialog.items[index].getWisdom() != 0) {
                     found = index;
                     break;
                 }
@@ -736,7 +736,7 @@ public class HeroActor extends GameSprite {
         int found = -1;
         if (GameMain.dialog.items != null) {
             for (int index = 0; index < GameMain.dialog.items.length; ++index) {
-                if (GameMain.dialog.items[index].getKind() == ResourceTables.SKILL_SIX && GameMain.dialog.items[index].getCharm() != 0) {
+                if (GameMain.dialog.items[index].getKind() == ResourceTables.COLUMN_SIX && GameMain.dialog.items[index].getCharm() != 0) {
                     found = index;
                     break;
                 }
@@ -769,88 +769,88 @@ public class HeroActor extends GameSprite {
                     this.facingLeft ? this.posX - bulletSpawnDist : this.posX + bulletSpawnDist,
                     this.posY - 30);
             middle.stunTimer = 11;
-            middle.ownerType = Enemy.AI_SHOT;
+            middle.actionType = Enemy.MODE_SHAKE;
             middle.facingLeft = this.facingLeft;
             middle.knockbackX = this.facingLeft ? -bulletOffsetX : bulletOffsetX;
             middle.knockbackTimer = 0;
-            middle.hp = this.hp;
+            middle.attackPower = this.attackPower;
             middle.scale = 1;
             middle.setMode(0);
-            middle.returnDistance = 0;
+            middle.bulletType = 0;
         } else {
             upper = (Enemy) this.engine.spawnSprite(44, 1,
                     this.facingLeft ? this.posX - bulletSpawnDist : this.posX + bulletSpawnDist,
                     this.posY - 30);
             upper.stunTimer = 11;
             upper.facingLeft = this.facingLeft;
-            upper.ownerType = Enemy.AI_SHOT;
+            upper.actionType = Enemy.MODE_SHAKE;
             upper.knockbackX = this.facingLeft ? -bulletOffsetX : bulletOffsetX;
             upper.knockbackTimer = -bulletOffsetX;
             upper.setMode(0);
-            upper.returnDistance = 0;
+            upper.bulletType = 0;
             upper.scale = 3;
-            upper.hp = this.hp;
+            upper.attackPower = this.attackPower;
             middle = (Enemy) this.engine.spawnSprite(44, 2,
                     this.facingLeft ? this.posX - bulletSpawnDist : this.posX + bulletSpawnDist,
                     this.posY - 30);
             middle.stunTimer = 11;
             middle.facingLeft = this.facingLeft;
-            middle.ownerType = Enemy.AI_SHOT;
+            middle.actionType = Enemy.MODE_SHAKE;
             middle.knockbackX = this.facingLeft ? -bulletOffsetX : bulletOffsetX;
             middle.knockbackTimer = 0;
             middle.setMode(0);
-            middle.returnDistance = 0;
+            middle.bulletType = 0;
             middle.scale = 3;
-            middle.hp = this.hp;
+            middle.attackPower = this.attackPower;
             lower = (Enemy) this.engine.spawnSprite(44, 3,
                     this.facingLeft ? this.posX - bulletSpawnDist : this.posX + bulletSpawnDist,
                     this.posY - 30);
             lower.stunTimer = 11;
             lower.facingLeft = this.facingLeft;
-            lower.ownerType = Enemy.AI_SHOT;
+            lower.actionType = Enemy.MODE_SHAKE;
             lower.knockbackX = this.facingLeft ? -bulletOffsetX : bulletOffsetX;
             lower.knockbackTimer = bulletOffsetX;
             lower.setMode(0);
-            lower.returnDistance = 0;
+            lower.bulletType = 0;
             lower.scale = 3;
-            lower.hp = this.hp;
+            lower.attackPower = this.attackPower;
             if (shots == 6) {
                 upper = (Enemy) this.engine.spawnSprite(44, 1,
                         this.facingLeft ? this.posX - bulletSpawnDist : this.posX + bulletSpawnDist,
                         this.posY - 30);
                 upper.stunTimer = 11;
                 upper.facingLeft = this.facingLeft;
-                upper.ownerType = Enemy.AI_SHOT;
+                upper.actionType = Enemy.MODE_SHAKE;
                 upper.knockbackX = this.facingLeft ? -bulletOffsetX : bulletOffsetX;
                 upper.knockbackTimer = -bulletOffsetX;
                 upper.setMode(0);
-                upper.returnDistance = 2;
+                upper.bulletType = 2;
                 upper.scale = 6;
-                upper.hp = this.hp;
+                upper.attackPower = this.attackPower;
                 middle = (Enemy) this.engine.spawnSprite(44, 2,
                         this.facingLeft ? this.posX - bulletSpawnDist : this.posX + bulletSpawnDist,
                         this.posY - 30);
                 middle.stunTimer = 11;
                 middle.facingLeft = this.facingLeft;
-                middle.ownerType = Enemy.AI_SHOT;
+                middle.actionType = Enemy.MODE_SHAKE;
                 middle.knockbackX = this.facingLeft ? -bulletOffsetX : bulletOffsetX;
                 middle.knockbackTimer = 0;
                 middle.setMode(0);
-                middle.returnDistance = 2;
+                middle.bulletType = 2;
                 middle.scale = 6;
-                middle.hp = this.hp;
+                middle.attackPower = this.attackPower;
                 lower = (Enemy) this.engine.spawnSprite(44, 3,
                         this.facingLeft ? this.posX - bulletSpawnDist : this.posX + bulletSpawnDist,
                         this.posY - 30);
                 lower.stunTimer = 11;
                 lower.facingLeft = this.facingLeft;
-                lower.ownerType = Enemy.AI_SHOT;
+                lower.actionType = Enemy.MODE_SHAKE;
                 lower.knockbackX = this.facingLeft ? -bulletOffsetX : bulletOffsetX;
                 lower.knockbackTimer = bulletOffsetX;
                 lower.setMode(0);
-                lower.returnDistance = 2;
+                lower.bulletType = 2;
                 lower.scale = 6;
-                lower.hp = this.hp;
+                lower.attackPower = this.attackPower;
             }
         }
     }
@@ -917,29 +917,29 @@ public class HeroActor extends GameSprite {
         // branch cannot be reached as written.
         switch (9) {
             case 1:
-                if (GameMain.dialog.confirm(GameMain.graphics, "一将成名万骨枯！5000金使用复活功能，生命和怒气全满连升两级，等级上限70级！", true)) {
-                    if (this.engine.playerSprite.getEnergy() >= 5000) {
-                        this.engine.playerSprite.onHealed(-5000);
-                        this.engine.playerSprite.currentMana = this.engine.playerSprite.getMaxHp();
-                        this.engine.playerSprite.currentHp = this.engine.playerSprite.getMaxAttack();
+                if (GameMain.dialog.showChoiceDialog(GameMain.graphics, "一将成名万骨枯！5000金使用复活功能，生命和怒气全满连升两级，等级上限70级！", true)) {
+                    if (this.engine.playerSprite.getZero() >= 5000) {
+                        this.engine.playerSprite.onValueShown(-5000);
+                        this.engine.playerSprite.currentMana = this.engine.playerSprite.getMaxMp();
+                        this.engine.playerSprite.currentHp = this.engine.playerSprite.getMaxHp();
                         // Grants the gold for two level thresholds at once: 150 *
                         // ((2(L+1)+14)(L+1) + (2L+14)L). At level 10 this is 150 * (36*11 + 34*10)
                         // = 110400, which checkLevelUp then turns into levels.
-                        this.engine.playerSprite.onLevelUp(150 * ((((this.engine.playerSprite.level + 1) * 2 + 14) * (this.engine.playerSprite.level + 1)) + (((this.engine.playerSprite.level * 2) + 14) * this.engine.playerSprite.level)));
+                        this.engine.playerSprite.onGoldGained(150 * ((((this.engine.playerSprite.level + 1) * 2 + 14) * (this.engine.playerSprite.level + 1)) + (((this.engine.playerSprite.level * 2) + 14) * this.engine.playerSprite.level)));
                         return true;
                     } else if (GameMain.showSmsReward(GameMain.graphics, 2)) {
-                        this.engine.playerSprite.onHealed(-5000);
-                        this.engine.playerSprite.currentMana = this.engine.playerSprite.getMaxHp();
-                        this.engine.playerSprite.currentHp = this.engine.playerSprite.getMaxAttack();
-                        this.engine.playerSprite.onLevelUp(150 * ((((this.engine.playerSprite.level + 1) * 2 + 14) * (this.engine.playerSprite.level + 1)) + (((this.engine.playerSprite.level * 2) + 14) * this.engine.playerSprite.level)));
+                        this.engine.playerSprite.onValueShown(-5000);
+                        this.engine.playerSprite.currentMana = this.engine.playerSprite.getMaxMp();
+                        this.engine.playerSprite.currentHp = this.engine.playerSprite.getMaxHp();
+                        this.engine.playerSprite.onGoldGained(150 * ((((this.engine.playerSprite.level + 1) * 2 + 14) * (this.engine.playerSprite.level + 1)) + (((this.engine.playerSprite.level * 2) + 14) * this.engine.playerSprite.level)));
                         return true;
                     } else {
-                        this.engine.playerSprite.currentMana = this.engine.playerSprite.getMaxHp();
-                        this.engine.playerSprite.currentHp = this.engine.playerSprite.getMaxAttack();
+                        this.engine.playerSprite.currentMana = this.engine.playerSprite.getMaxMp();
+                        this.engine.playerSprite.currentHp = this.engine.playerSprite.getMaxHp();
                     }
                 } else {
-                    this.engine.playerSprite.currentMana = this.engine.playerSprite.getMaxHp();
-                    this.engine.playerSprite.currentHp = this.engine.playerSprite.getMaxAttack();
+                    this.engine.playerSprite.currentMana = this.engine.playerSprite.getMaxMp();
+                    this.engine.playerSprite.currentHp = this.engine.playerSprite.getMaxHp();
                 }
                 break;
             default:
@@ -953,7 +953,7 @@ public class HeroActor extends GameSprite {
     }
 
     private void updateAttack(boolean jumping) {
-        if (!GameSprite.actionLocked) {
+        if (!GameSprite.globalFlag) {
             this.computeDamage();
             if (jumping) {
                 this.setMode(41);
@@ -982,7 +982,7 @@ public class HeroActor extends GameSprite {
                     this.setMode(4);
                     // The second combo frame is queued only for weapon type indices 1–9, and it is
                     // played by updateAttackDirection when the first frame finishes.
-                    if (this.animFrame == HeroActor.attackFrames[0]) {
+                    if (this.frameIndex == HeroActor.attackFrames[0]) {
                         if (GameMain.dialog.slots[0].getTypeIndex() != 1 && GameMain.dialog.slots[0].getTypeIndex() != 4 && GameMain.dialog.slots[0].getTypeIndex() != 7 && GameMain.dialog.slots[0].getTypeIndex() != 2 && GameMain.dialog.slots[0].getTypeIndex() != 5 && GameMain.dialog.slots[0].getTypeIndex() != 8 && GameMain.dialog.slots[0].getTypeIndex() != 3 && GameMain.dialog.slots[0].getTypeIndex() != 6) {
                             if (GameMain.dialog.slots[0].getTypeIndex() == 9) {
                                 HeroActor.attackFrames[1] = GameMain.saveSlot + 11;
@@ -1018,7 +1018,7 @@ public class HeroActor extends GameSprite {
             }
 
             if (sprite.spriteType == 62 && sprite.prevState != 10) {
-                sprite.onHitByActor(this);
+                sprite.canInteract(this);
                 this.onDeactivate(true);
             }
             return true;
@@ -1031,7 +1031,7 @@ public class HeroActor extends GameSprite {
     }
 
     private void updateAttackAlt(boolean jumping) {
-        if (!GameSprite.actionLocked) {
+        if (!GameSprite.globalFlag) {
             this.computeDamage();
             if (jumping) {
                 this.setMode(41);
@@ -1047,7 +1047,7 @@ public class HeroActor extends GameSprite {
                     HeroActor.attackTimer = HeroActor.resetTimer;
                 } else if (HeroActor.attackStep == 1) {
                     this.setMode(4);
-                    if (this.animFrame == HeroActor.attackFrames[0]) {
+                    if (this.frameIndex == HeroActor.attackFrames[0]) {
                         if (GameMain.dialog.slots[0].getTypeIndex() != 1 && GameMain.dialog.slots[0].getTypeIndex() != 4 && GameMain.dialog.slots[0].getTypeIndex() != 7 && GameMain.dialog.slots[0].getTypeIndex() != 2 && GameMain.dialog.slots[0].getTypeIndex() != 5 && GameMain.dialog.slots[0].getTypeIndex() != 8 && GameMain.dialog.slots[0].getTypeIndex() != 3 && GameMain.dialog.slots[0].getTypeIndex() != 6) {
                             if (GameMain.dialog.slots[0].getTypeIndex() == 9) {
                                 HeroActor.attackFrames[1] = GameMain.saveSlot + 11;
@@ -1080,11 +1080,11 @@ public class HeroActor extends GameSprite {
                 return;
             }
 
-            int rage = this.getMp();
+            int rage = this.getCurrentHp();
             // The skill needs rage at least equal to the weapon's rage cost, and the cost is
             // deducted up front.
-            if (rage - GameMain.dialog.slots[0].getRageCost() >= 0) {
-                this.addHp(-GameMain.dialog.slots[0].getRageCost());
+            if (rage - GameMain.dialog.slots[0].getRank() >= 0) {
+                this.addHp(-GameMain.dialog.slots[0].getRank());
                 // The skill animation depends on the weapon's tier within its family
                 if (GameMain.dialog.slots[0].getTypeIndex() == 1 || GameMain.dialog.slots[0].getTypeIndex() == 4 || GameMain.dialog.slots[0].getTypeIndex() == 7) {
                     this.setFrame(GameMain.saveSlot + 11 + 1, true);
@@ -1119,43 +1119,43 @@ public class HeroActor extends GameSprite {
         if (this.trySkillUpgrade()) {
             this.setMode(0);
         } else {
-            if (GameMain.stamina > 20) {
-                if (GameMain.scene >= 275 && GameMain.scene <= 289) {
+            if (GameMain.maxScene > 20) {
+                if (GameMain.currentScene >= 275 && GameMain.currentScene <= 289) {
                     GameMain.tickCount = 0;
                 }
 
-                GameMain.scene = GameMain.endScene;
+                GameMain.currentScene = GameMain.endScene;
             } else {
                 GameMain.needsRedraw = true;
             }
 
             GameMain.isLoading = true;
-            GameMain.gameLoop.running = false;
+            GameMain.scene.running = false;
         }
     }
 
     private void updateSelectMenu() {
         if (GameMain.isSaving && this.animFinished) {
-            if (GameMain.saveSlot == 0 && this.animFrame == 10) {
+            if (GameMain.saveSlot == 0 && this.frameIndex == 10) {
                 this.setFrame(11, false);
-            } else if (GameMain.saveSlot == 6 && this.animFrame == 16) {
+            } else if (GameMain.saveSlot == 6 && this.frameIndex == 16) {
                 this.setFrame(17, false);
-            } else if (GameMain.saveSlot == 12 && this.animFrame == 22) {
+            } else if (GameMain.saveSlot == 12 && this.frameIndex == 22) {
                 this.setFrame(32, false);
                 GameMain.isSaving = false;
             } else {
                 GameMain.isSaving = false;
                 this.setFrame(32, false);
             }
-        } else if (this.animFrame == 22 && this.frameStep == 1) {
+        } else if (this.frameIndex == 22 && this.frameStep == 1) {
             this.spawnHitEffect(1);
         }
 
-        // returnDistance is reused here as a frame counter. At 9 frames the preview pose starts,
+        // bulletType is reused here as a frame counter. At 9 frames the preview pose starts,
         // and after 10 the selection is ready.
-        if (this.returnDistance++ > 10) {
+        if (this.bulletType++ > 10) {
             GameMain.isSaving = true;
-        } else if (this.returnDistance == 9) {
+        } else if (this.bulletType == 9) {
             if (GameMain.saveSlot == 12) {
                 this.setFrame(22, false);
             } else if (GameMain.saveSlot == 6) {
@@ -1170,7 +1170,7 @@ public class HeroActor extends GameSprite {
                 // Cycling right goes 12 → 0 → 6 → 12; cycling left goes the other way. Each choice
                 // re-measures the description text.
                 GameMain.isSaving = false;
-                this.returnDistance = 0;
+                this.bulletType = 0;
                 if (GameMain.saveSlot == 12) {
                     GameMain.saveSlot = 0;
                     this.engine.scrollRows = MenuScreen.countTextLines(GameMain.graphics, GameMain.weaponDescriptions[0], 4, 285, GameCanvas.screenWidth);
@@ -1190,7 +1190,7 @@ public class HeroActor extends GameSprite {
             }
         } else {
             GameMain.isSaving = false;
-            this.returnDistance = 0;
+            this.bulletType = 0;
             if (GameMain.saveSlot == 12) {
                 GameMain.saveSlot = 6;
                 // Cycling left measures the text 96 pixels narrower than cycling right.
@@ -1213,9 +1213,9 @@ public class HeroActor extends GameSprite {
         // Key 256 confirms even when isSaving is false, because && binds tighter than ||.
         if (GameMain.isSaving && GameCanvas.isMenuPressed() || GameCanvas.wasKeyPressed(256)) {
             GameMain.dialog.initStage(GameMain.saveSlot);
-            GameMain.changeScene(GameMain.stageScene, -1, -1, -1);
+            GameMain.changeScene(GameMain.stageCounter, -1, -1, -1);
             // Records are saved only if the scene change actually took effect.
-            if (GameMain.scene == GameMain.stageScene) {
+            if (GameMain.currentScene == GameMain.stageCounter) {
                 GameMain.isTalking = true;
                 GameMain.saveRecords(1);
                 GameMain.isTalking = false;
@@ -1277,7 +1277,7 @@ public class HeroActor extends GameSprite {
                     this.skillBonus = 0;
                 }
 
-                this.updateSkillCooldown();
+                this.checkOverlaps();
             }
         } else {
             if (GameMain.dialog.slots[0].getTypeIndex() == 2) {
@@ -1294,7 +1294,7 @@ public class HeroActor extends GameSprite {
                     this.setMode(0);
                     this.skillBonus = 0;
                 } else if (this.frameStep == 2) {
-                    this.setStateFlag(Enemy.AI_DASH);
+                    this.spawnShot(Enemy.SWING_END_DOWN);
                 }
             } else if (GameMain.dialog.slots[0].getTypeIndex() == 3) {
                 if (this.animFinished) {
@@ -1303,11 +1303,11 @@ public class HeroActor extends GameSprite {
                     this.skillBonus = 0;
                 }
 
-                this.updateSkillCooldown();
+                this.checkOverlaps();
             }
 
         }
-        if (this.animFrame == GameMain.saveSlot + 9 && this.animFinished) {
+        if (this.frameIndex == GameMain.saveSlot + 9 && this.animFinished) {
             if (!this.yRecorded) {
                 this.startY = this.posY;
                 this.yRecorded = true;
@@ -1319,14 +1319,14 @@ public class HeroActor extends GameSprite {
     }
 
     private void updateTimerWait() {
-        if (this.returnFlag < 0) {
-            this.returnDistance = 0;
+        if (this.bulletStep < 0) {
+            this.bulletType = 0;
             this.setMode(0);
         }
 
         // The hero regains control once three quarters of the stun has passed. For example, with
-        // 12 frames, control returns when returnFlag is 9 or less.
-        if (this.returnFlag <= this.returnDistance * 3 / 4) {
+        // 12 frames, control returns when bulletStep is 9 or less.
+        if (this.bulletStep <= this.bulletType * 3 / 4) {
             this.setFrame(0, false);
             this.updateMainState();
         }
@@ -1343,16 +1343,16 @@ public class HeroActor extends GameSprite {
         }
 
         if (GameMain.saveSlot == 12) {
-            if (this.animFrame == GameMain.saveSlot + 9) {
+            if (this.frameIndex == GameMain.saveSlot + 9) {
                 if (this.frameStep == 1) {
                     this.spawnHitEffect(1);
                 }
             }
-        } else if (this.animFrame == GameMain.saveSlot + 9) {
-            this.updateSkillCooldown();
+        } else if (this.frameIndex == GameMain.saveSlot + 9) {
+            this.checkOverlaps();
         }
 
-        if (this.animFrame == GameMain.saveSlot + 9 && this.animFinished) {
+        if (this.frameIndex == GameMain.saveSlot + 9 && this.animFinished) {
             if (!this.yRecorded) {
                 this.startY = this.posY;
                 this.yRecorded = true;
@@ -1366,7 +1366,7 @@ public class HeroActor extends GameSprite {
     private void updateAttackDirection() {
         if (GameMain.saveSlot == 12) {
             if (this.animFinished) {
-                if (this.animFrame == HeroActor.attackFrames[0]) {
+                if (this.frameIndex == HeroActor.attackFrames[0]) {
                     int key = GameCanvas.pollKey();
                     if (key == 256) {
                         if (!this.checkNearbyPickup()) {
@@ -1380,7 +1380,7 @@ public class HeroActor extends GameSprite {
                         this.setFrame(0, false);
                         this.setMode(0);
                     }
-                } else if (this.animFrame == HeroActor.attackFrames[1]) {
+                } else if (this.frameIndex == HeroActor.attackFrames[1]) {
                     if (GameCanvas.pollKey() == 32) {
                         this.useSkillDamage(false);
                     } else {
@@ -1395,9 +1395,9 @@ public class HeroActor extends GameSprite {
                 this.spawnHitEffect(1);
             }
         } else {
-            this.updateSkillCooldown();
+            this.checkOverlaps();
             if (this.animFinished) {
-                if (this.animFrame == HeroActor.attackFrames[0]) {
+                if (this.frameIndex == HeroActor.attackFrames[0]) {
                     int key = GameCanvas.pollKey();
                     if (key == 256) {
                         if (!this.checkNearbyPickup()) {
@@ -1411,7 +1411,7 @@ public class HeroActor extends GameSprite {
                         this.setFrame(0, false);
                         this.setMode(0);
                     }
-                } else if (this.animFrame == HeroActor.attackFrames[1]) {
+                } else if (this.frameIndex == HeroActor.attackFrames[1]) {
                     if (GameCanvas.pollKey() == 32) {
                         this.updateAttackAlt(false);
                     } else {
@@ -1424,9 +1424,9 @@ public class HeroActor extends GameSprite {
                 }
             } else {
                 int key;
-                if (this.animFrame == HeroActor.attackFrames[0]) {
+                if (this.frameIndex == HeroActor.attackFrames[0]) {
                     if (this.frameStep == 5) {
-                        if (this.animFrame == HeroActor.attackFrames[0]) {
+                        if (this.frameIndex == HeroActor.attackFrames[0]) {
                             key = GameCanvas.pollKey();
                             if (key == 256) {
                                 if (!this.checkNearbyPickup()) {
@@ -1437,7 +1437,7 @@ public class HeroActor extends GameSprite {
                             if (HeroActor.attackFrames[1] != 0) {
                                 this.setFrame(HeroActor.attackFrames[1], false);
                             }
-                        } else if (this.animFrame == HeroActor.attackFrames[1]) {
+                        } else if (this.frameIndex == HeroActor.attackFrames[1]) {
                             key = GameCanvas.pollKey();
                             if (key == 32) {
                                 this.useSkillDamage(false);
@@ -1456,7 +1456,7 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public void updateVelocity() {
+    public void applyAcceleration() {
         this.velocityX += this.accelX;
         // Acceleration clamps velocity to ±20 only in the direction of acceleration, so a larger
         // jump speed set directly (30) is kept until gravity reverses it.
@@ -1476,7 +1476,7 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public void onFallLanding() {
+    public void onStop() {
         switch (this.spriteType) {
             case 1:
                 if (this.prevState == 8) {
@@ -1517,14 +1517,14 @@ public class HeroActor extends GameSprite {
         GameMain.autoMode = 1;
         Enemy effect = (Enemy) this.engine.spawnSprite(49, 0, this.facingLeft ? this.posX : this.posX, this.posY);
         if (effect != null) {
-            effect.ownerType = Enemy.AI_SPECIAL;
+            effect.actionType = Enemy.itemId;
             effect.stunTimer = 15;
             effect.facingLeft = this.facingLeft;
-            effect.landed = false;
+            effect.waiting = false;
             effect.velocityX = 0;
             effect.velocityY = 0;
             effect.setMode(0);
-            effect.returnDistance = 0;
+            effect.bulletType = 0;
         }
     }
 
@@ -1534,7 +1534,7 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public void initStats() {
+    public void updateSpeedOnKey() {
         this.accelY = 10;
         this.level = GameMain.weaponTier;
         this.stunTimer = 10;
@@ -1542,13 +1542,13 @@ public class HeroActor extends GameSprite {
         // every stat is restored from the GameMain fields.
         if (GameMain.playerHp == 0) {
             this.maxHp = 308;
-            this.attackPower = 286;
-            this.currentMana = this.getMaxHp();
-            this.currentHp = this.getMaxAttack();
+            this.statBonus = 286;
+            this.currentMana = this.getMaxMp();
+            this.currentHp = this.getMaxHp();
             this.defense = 5;
-            this.speed = 4;
+            this.xp = 4;
             this.experience = 8;
-            this.hp = 21;
+            this.attackPower = 21;
             this.level = 1;
             GameMain.weaponTier = 1;
             this.energy = 1000;
@@ -1556,50 +1556,50 @@ public class HeroActor extends GameSprite {
             this.currentMana = GameMain.playerHp;
             this.maxHp = GameMain.playerMp;
             this.currentHp = GameMain.playerAtk;
-            this.attackPower = GameMain.weaponLevel;
-            this.defense = GameMain.armorLevel;
-            this.speed = GameMain.potionCount;
+            this.statBonus = GameMain.weaponLevel;
+            this.defense = GameMain.skillPoints;
+            this.xp = GameMain.potionCount;
             this.experience = GameMain.materialCount;
             this.gold = GameMain.bonusPoints;
-            this.hp = GameMain.playerPower;
+            this.attackPower = GameMain.armorLevel;
             this.energy = GameMain.totalScore;
         }
 
     }
 
     @Override
-    public boolean canAct() {
+    public boolean isBlocking() {
         if (this.prevState == 13) {
             return false;
         } else {
-            return this.returnFlag < 0;
+            return this.bulletStep < 0;
         }
     }
 
     @Override
-    public boolean onHitByActor(GameSprite attackedSprite) {
+    public boolean canInteract(GameSprite attackedSprite) {
         if (this.engine.focusSprite == null) {
             this.engine.pendingSprite = attackedSprite;
         }
 
-        this.engine.messageTimer = 20;
+        this.engine.messageEndTimer = 20;
         GameSprite.skillCooldownC = 0;
         // The combo count stops rising at 999, and the best-combo records are only updated below
         // that value.
         if (GameSprite.skillCooldownB < 999) {
             ++GameSprite.skillCooldownB;
-            if (GameSprite.skillCooldownB > GameMain.bestCombo) {
-                GameMain.bestCombo = GameSprite.skillCooldownB;
+            if (GameSprite.skillCooldownB > GameMain.stamina) {
+                GameMain.stamina = GameSprite.skillCooldownB;
             }
 
             if (GameSprite.skillCooldownB > GameSprite.skillCooldownD) {
                 GameSprite.skillCooldownD = GameSprite.skillCooldownB;
             }
 
-            // keyCodeMap works as a ring buffer of combo counts. The write index wraps to 0 once
+            // scratchValues works as a ring buffer of combo counts. The write index wraps to 0 once
             // it reaches the array length.
-            GameSprite.keyCodeMap[GameSprite.skillCooldownA++] = GameSprite.skillCooldownB;
-            if (GameSprite.skillCooldownA >= GameSprite.keyCodeMap.length) {
+            GameSprite.scratchValues[GameSprite.skillCooldownA++] = GameSprite.skillCooldownB;
+            if (GameSprite.skillCooldownA >= GameSprite.scratchValues.length) {
                 GameSprite.skillCooldownA = 0;
             }
         }
@@ -1622,28 +1622,28 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public int getEnergy() {
+    public int getZero() {
         return this.energy;
     }
 
     @Override
-    public void updateActor() {
-        if (GameMain.scene == GameMain.homeScene) {
+    public void checkInteraction() {
+        if (GameMain.currentScene == GameMain.homeScene) {
             this.updateSelectMenu();
         } else if (this.inRange) {
             if (GameMain.musicEnabled) {
                 // Auto potions fire below one third of the maximum. For example, with a maximum of
                 // 308 they fire at 102 or less.
-                if (this.getMana() < this.getMaxHp() / 3) {
+                if (this.getMana() < this.getMaxMp() / 3) {
                     this.autoUseHpPotion();
                 }
 
-                if (this.getMp() < this.getMaxAttack() / 3) {
+                if (this.getCurrentHp() < this.getMaxHp() / 3) {
                     this.autoUseQiPotion();
                 }
             }
 
-            // skillCooldownC counts frames since the last hit; onHitByActor resets it to 0. After
+            // skillCooldownC counts frames since the last hit; canInteract resets it to 0. After
             // 20 idle frames the combo and its ring index are cleared.
             if (GameSprite.skillCooldownC++ >= 20 && GameSprite.skillCooldownB != 0) {
                 GameSprite.skillCooldownA = 0;
@@ -1659,11 +1659,11 @@ public class HeroActor extends GameSprite {
                 HeroActor.attackFrames[1] = 0;
             }
 
-            // returnFlag counts down the hurt stun. It is held at -1 once expired, so canAct()
+            // bulletStep counts down the hurt stun. It is held at -1 once expired, so isBlocking()
             // reports true and any leftover hurt effect is deactivated.
-            --this.returnFlag;
-            if (this.returnFlag < 0) {
-                this.returnFlag = -1;
+            --this.bulletStep;
+            if (this.bulletStep < 0) {
+                this.bulletStep = -1;
                 if (this.chaseTarget != null && this.chaseTarget.active) {
                     this.chaseTarget.setActive(false);
                     this.chaseTarget = null;
@@ -1698,54 +1698,54 @@ public class HeroActor extends GameSprite {
                     this.updateTargetAction();
                     break;
                 case 13:
-                    ++this.returnDistance;
-                    if (this.returnDistance > 65) {
+                    ++this.bulletType;
+                    if (this.bulletType > 65) {
                         this.setMode(0);
                         GameMain.soundEnabled = false;
                     } else {
                         // The meteor volley spawns only on the first frame of state 13. It comes
                         // from the side the hero faces, in five rows, and state 13 ends after 65
                         // frames.
-                        if (this.returnDistance == 1) {
+                        if (this.bulletType == 1) {
                             if (this.facingLeft) {
-                                this.spawnProjectile(Enemy.AI_METEOR,
+                                this.spawnProjectile(Enemy.radiusY,
                                         this.engine.cameraX + this.engine.screenWidth + 80,
                                         this.engine.cameraY + 75,
                                         Math.abs(GameHelper.randomInRange(1, 10)));
-                                this.spawnProjectile(Enemy.AI_METEOR,
+                                this.spawnProjectile(Enemy.radiusY,
                                         this.engine.cameraX + this.engine.screenWidth + 80,
                                         this.engine.cameraY + 145,
                                         Math.abs(GameHelper.randomInRange(1, 10)));
-                                this.spawnProjectile(Enemy.AI_METEOR,
+                                this.spawnProjectile(Enemy.radiusY,
                                         this.engine.cameraX + this.engine.screenWidth + 80,
                                         this.engine.cameraY + 210,
                                         Math.abs(GameHelper.randomInRange(1, 10)));
-                                this.spawnProjectile(Enemy.AI_METEOR,
+                                this.spawnProjectile(Enemy.radiusY,
                                         this.engine.cameraX + this.engine.screenWidth + 80,
                                         this.engine.cameraY + 265,
                                         Math.abs(GameHelper.randomInRange(1, 10)));
-                                this.spawnProjectile(Enemy.AI_METEOR,
+                                this.spawnProjectile(Enemy.radiusY,
                                         this.engine.cameraX + this.engine.screenWidth + 80,
                                         this.engine.cameraY + 330,
                                         Math.abs(GameHelper.randomInRange(1, 10)));
                             } else {
-                                this.spawnProjectile(Enemy.AI_METEOR,
+                                this.spawnProjectile(Enemy.radiusY,
                                         this.engine.cameraX - 75,
                                         this.engine.cameraY + 75,
                                         Math.abs(GameHelper.randomInRange(1, 10)));
-                                this.spawnProjectile(Enemy.AI_METEOR,
+                                this.spawnProjectile(Enemy.radiusY,
                                         this.engine.cameraX - 75,
                                         this.engine.cameraY + 145,
                                         Math.abs(GameHelper.randomInRange(1, 10)));
-                                this.spawnProjectile(Enemy.AI_METEOR,
+                                this.spawnProjectile(Enemy.radiusY,
                                         this.engine.cameraX - 75,
                                         this.engine.cameraY + 210,
                                         Math.abs(GameHelper.randomInRange(1, 10)));
-                                this.spawnProjectile(Enemy.AI_METEOR,
+                                this.spawnProjectile(Enemy.radiusY,
                                         this.engine.cameraX - 75,
                                         this.engine.cameraY + 265,
                                         Math.abs(GameHelper.randomInRange(1, 10)));
-                                this.spawnProjectile(Enemy.AI_METEOR,
+                                this.spawnProjectile(Enemy.radiusY,
                                         this.engine.cameraX - 75,
                                         this.engine.cameraY + 330,
                                         Math.abs(GameHelper.randomInRange(1, 10)));
@@ -1770,14 +1770,14 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public void showDamageText(int amount) {
+    public void showDamage(int amount) {
         // Only the absolute value modulo 10000 is shown, so 12345 is displayed as 2345.
         int shown = (amount < 0 ? -amount : amount) % 10000;
         int thousands = shown / 1000;
         int hundreds = (shown - thousands * 1000) / 100;
         int tens = (shown - thousands * 1000 - hundreds * 100) / 10;
         // Centre the number over the hero according to its digit count
-        this.engine.addEffect(this.posX - (hundreds == 0 ? (tens == 0 ? 1 : 2) : 3) * Level.spriteSpacing / 2, this.posY - Level.phaseLimitHigh, shown, 0, this.facingLeft);
+        this.engine.addEffect(this.posX - (hundreds == 0 ? (tens == 0 ? 1 : 2) : 3) * Level.spriteSpacing / 2, this.posY - Level.effectSlotCount, shown, 0, this.facingLeft);
     }
 
     @Override
@@ -1811,25 +1811,25 @@ public class HeroActor extends GameSprite {
                 break;
             default:
                 // While already hurt (state 2), a new hit lands only on the first frame of the
-                // stun, when returnFlag still equals comboWindow. This gives the player brief
+                // stun, when bulletStep still equals comboWindow. This gives the player brief
                 // invulnerability.
-                if (this.returnFlag != HeroActor.comboWindow && this.prevState == 2) {
+                if (this.bulletStep != HeroActor.comboWindow && this.prevState == 2) {
                     break;
                 }
 
                 this.velocityX = 0;
                 this.setFrame(7, false);
                 this.setMode(2);
-                this.returnFlag = HeroActor.comboWindow;
-                this.returnDistance = HeroActor.comboWindow;
-                this.updateStartedAttack();
+                this.bulletStep = HeroActor.comboWindow;
+                this.bulletType = HeroActor.comboWindow;
+                this.spawnEnemyEffect();
                 this.ensureSkillEffect();
                 int cost = attackedSprite.calcCost(attackedSprite.level);
                 // The sprite's own hp value is used as the attack when it is non-zero. Otherwise
                 // the cost derived from the sprite's level is used.
-                int damage = this.adjustDamage(attackedSprite.hp != 0 ? attackedSprite.hp : cost, attackedSprite);
+                int damage = this.adjustDamage(attackedSprite.attackPower != 0 ? attackedSprite.attackPower : cost, attackedSprite);
                 this.currentMana -= damage;
-                this.showDamageText(damage);
+                this.showDamage(damage);
                 ++GameMain.fatigue;
                 // Reaching zero or less mana switches the hero to state 10, the game-over/continue
                 // flow in updateSkillMenu.
@@ -1839,8 +1839,8 @@ public class HeroActor extends GameSprite {
 
                 switch (attackedSprite.spriteType) {
                     case 38:
-                        this.returnFlag = HeroActor.comboWindow;
-                        this.returnDistance = HeroActor.comboWindow;
+                        this.bulletStep = HeroActor.comboWindow;
+                        this.bulletType = HeroActor.comboWindow;
                         return true;
                     default:
                         return true;
@@ -1865,11 +1865,11 @@ public class HeroActor extends GameSprite {
             total += GameMain.dialog.selectedItem.getHealth();
         }
 
-        return total + this.hp;
+        return total + this.attackPower;
     }
 
     @Override
-    public void checkRightCollision() {
+    public void resolveWallX() {
         if (this.velocityX >= 0) {
             int left = this.posX + this.hitbox[2];
             int right = this.posX + this.moveDeltaX + this.hitbox[2];
@@ -1903,7 +1903,7 @@ public class HeroActor extends GameSprite {
                         // Stops one pixel short of the wall: the hitbox right edge ends at
                         // col*tileW - 1.
                         this.moveDeltaX = this.engine.tileMap.tileW * col - (this.posX + this.hitbox[2]) - 1;
-                        this.onWallCollision();
+                        this.onHitTarget();
                         return;
                     }
 
@@ -1924,7 +1924,7 @@ public class HeroActor extends GameSprite {
                 this.chaseTarget.setFrame(6, true);
                 this.chaseTarget.posX = this.posX;
                 this.chaseTarget.posY = this.posY;
-                this.chaseTarget.ownerType = Enemy.AI_HURT;
+                this.chaseTarget.actionType = Enemy.quantity;
                 this.chaseTarget.stunTimer = 15;
                 this.chaseTarget.setMode(0);
             }
@@ -1932,18 +1932,18 @@ public class HeroActor extends GameSprite {
             // The hurt effect sprite is created on demand and reused while it stays active.
             this.chaseTarget = (Enemy) this.engine.spawnSprite(2, 6, this.posX, this.posY - 30);
             this.chaseTarget.stunTimer = 15;
-            this.chaseTarget.ownerType = Enemy.AI_HURT;
+            this.chaseTarget.actionType = Enemy.quantity;
             this.chaseTarget.setMode(0);
         }
     }
 
     public boolean hasUsableSkill() {
         // A frame box value of 10 or more marks an active hit frame for this step.
-        return this.frameBoxes[this.animFrame][this.frameStep] / 10 > 0;
+        return this.frameBoxes[this.frameIndex][this.frameStep] / 10 > 0;
     }
 
     @Override
-    public int getMaxAttack() {
+    public int getMaxHp() {
         int total = 0;
         if (GameMain.dialog.slots != null) {
             for (int index = 0; index < GameMain.dialog.slots.length; ++index) {
@@ -1957,7 +1957,7 @@ public class HeroActor extends GameSprite {
             total += GameMain.dialog.selectedItem.getCharm();
         }
 
-        return total + this.attackPower;
+        return total + this.statBonus;
     }
 
     public void checkLevelUp() {
@@ -1975,18 +1975,18 @@ public class HeroActor extends GameSprite {
                 this.gold -= ((this.level - 1) * 2 + 14) * (this.level - 1) * 100 * 150 / 100;
                 this.maxHp += 28;
                 this.currentMana = this.maxHp;
-                this.attackPower += 6;
-                this.currentHp = this.attackPower;
-                this.hp += 4;
+                this.statBonus += 6;
+                this.currentHp = this.statBonus;
+                this.attackPower += 4;
                 this.defense += 3;
                 // Speed grows only on every tenth level and experience only on every fifth level.
                 // The other stats grow on every level.
-                this.speed += this.level % 10 == 0 ? 1 : 0;
+                this.xp += this.level % 10 == 0 ? 1 : 0;
                 this.experience += this.level % 5 == 0 ? 1 : 0;
                 GameMain.dialog.unlockForLevel(this.level, 500);
                 this.spawnLevelEffect();
                 this.addMana(this.maxHp);
-                this.addHp(this.attackPower);
+                this.addHp(this.statBonus);
             } else if (!GameMain.hasSpecial) {
                 MenuScreen.showMessage(GameMain.graphics, "等级已达上限", 100);
                 GameMain.hasSpecial = true;
@@ -2004,11 +2004,11 @@ public class HeroActor extends GameSprite {
 
     @Override
     public void onDeactivate(boolean z) {
-        GameSprite.actionLocked = z;
+        GameSprite.globalFlag = z;
     }
 
     @Override
-    public void checkFloorCollision() {
+    public void onMove() {
         if (this.moveDeltaY < 0) {
             int left = this.posX + this.hitbox[0];
             int right = this.posX + this.hitbox[2];
@@ -2032,14 +2032,14 @@ public class HeroActor extends GameSprite {
                     if (tileBelow == 0) {
                         this.velocityY = 0;
                         this.moveDeltaY = (row + 2) * this.engine.tileMap.tileH - (this.posY + this.hitbox[1]) + 1;
-                        this.onFallLanding();
+                        this.onStop();
                         return;
                     }
 
                     if (tile == 0) {
                         this.velocityY = 0;
                         this.moveDeltaY = (row + 1) * this.engine.tileMap.tileH - (this.posY + this.hitbox[1]) + 1;
-                        this.onFallLanding();
+                        this.onStop();
                         return;
                     }
                 }
@@ -2049,7 +2049,7 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public int getMaxHp() {
+    public int getMaxMp() {
         int total = 0;
         if (GameMain.dialog.slots != null) {
             for (int index = 0; index < GameMain.dialog.slots.length; ++index) {
@@ -2068,7 +2068,7 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public void checkLeftCollision() {
+    public void resolveWallBelow() {
         if (this.velocityX <= 0) {
             int left = this.posX + this.moveDeltaX + this.hitbox[0];
             int right = this.posX + this.hitbox[0];
@@ -2096,7 +2096,7 @@ public class HeroActor extends GameSprite {
                     if (tile == 0 && tileAbove != -1) {
                         this.velocityX = 0;
                         this.moveDeltaX = (col + 1) * this.engine.tileMap.tileW - (this.posX + this.hitbox[0]) + 1;
-                        this.resetState();
+                        this.onLand();
                         return;
                     }
 
@@ -2111,7 +2111,7 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public void onHealed(int amount) {
+    public void onValueShown(int amount) {
         this.energy += amount;
         // Energy is capped at 999999 from above but has no lower bound. The callers check the
         // balance before passing -5000.
@@ -2122,7 +2122,7 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public void updateSkillCooldown() {
+    public void checkOverlaps() {
         if (this.hasUsableSkill()) {
             this.pendingSkill = false;
             int[] count = new int[]{0};
@@ -2131,17 +2131,17 @@ public class HeroActor extends GameSprite {
             for (int index = 0; index < count[0]; ++index) {
                 GameSprite sprite = sprites[index];
                 // Short-circuit evaluation applies the hit to every sprite that overlaps and accepts it
-                if (this.ignoresCollision(sprite) || sprite == null || !this.overlapsRect(sprite, 0) || !sprite.canBeHitBy(this) || !this.onHitByActor(sprite)) {
+                if (this.ignoresCollision(sprite) || sprite == null || !this.overlapsRect(sprite, 0) || !sprite.canBeHitBy(this) || !this.canInteract(sprite)) {
                 }
             }
 
             // Clears the remaining hit-marked frame boxes (value/10 > 0) in this animation, up to
             // the first unmarked entry. This makes one swing hit at most once. The frameBoxes
             // array itself is modified.
-            for (int step = this.frameStep; step < this.frameBoxes[this.animFrame].length; ++step) {
-                if (this.frameBoxes[this.animFrame][step] / 10 > 0) {
-                    this.frameBoxes[this.animFrame][step] = 0;
-                } else if (this.frameBoxes[this.animFrame][step] / 10 == 0) {
+            for (int step = this.frameStep; step < this.frameBoxes[this.frameIndex].length; ++step) {
+                if (this.frameBoxes[this.frameIndex][step] / 10 > 0) {
+                    this.frameBoxes[this.frameIndex][step] = 0;
+                } else if (this.frameBoxes[this.frameIndex][step] / 10 == 0) {
                     return;
                 }
             }
@@ -2150,7 +2150,7 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public void onLevelUp(int amount) {
+    public void onGoldGained(int amount) {
         this.gold += amount;
         this.checkLevelUp();
     }
@@ -2161,13 +2161,13 @@ public class HeroActor extends GameSprite {
         if (GameMain.dialog.slots != null) {
             for (int index = 0; index < GameMain.dialog.slots.length; ++index) {
                 if (GameMain.dialog.slots[index] != null) {
-                    total += GameMain.dialog.slots[index].getArmor();
+                    total += GameMain.dialog.slots[index].getDefense();
                 }
             }
         }
 
         if (GameMain.dialog.selectedItem != null) {
-            total += GameMain.dialog.selectedItem.getArmor();
+            total += GameMain.dialog.selectedItem.getDefense();
         }
 
         total += this.defense;
@@ -2175,26 +2175,26 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public void updatePhysics() {
+    public void update() {
         // Order matters: vertical ground is resolved before wall checks. Positions move only after
         // every check has adjusted moveDeltaX and moveDeltaY.
-        this.startX = this.posX;
-        this.startY2 = this.posY;
+        this.prevPosX = this.posX;
+        this.prevY = this.posY;
         this.moveDeltaX = this.velocityX;
         this.moveDeltaY = this.velocityY;
-        this.updateVelocity();
-        this.checkFloorCollision();
-        this.checkLeftCollision();
+        this.applyAcceleration();
+        this.onMove();
+        this.resolveWallBelow();
         this.checkWallAhead();
-        this.checkRightCollision();
+        this.resolveWallX();
         this.checkWallLeft();
-        this.checkHazards();
-        this.resolveCollisions();
-        this.updateExtras();
-        this.checkBounds();
+        this.clampToMap();
+        this.resolveWallDown();
+        this.onUpdate();
+        this.returnToTarget();
         this.posX += this.moveDeltaX;
         this.posY += this.moveDeltaY;
-        this.afterMove();
+        this.updateOnScreen();
     }
 
     @Override
@@ -2212,12 +2212,12 @@ public class HeroActor extends GameSprite {
             total += GameMain.dialog.selectedItem.getForce();
         }
 
-        total += this.speed;
+        total += this.xp;
         return total;
     }
 
     @Override
-    public void updateExtras() {
+    public void onUpdate() {
     }
 
     @Override
@@ -2240,7 +2240,7 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public void resetState() {
+    public void onLand() {
         switch (this.spriteType) {
         }
     }
@@ -2251,7 +2251,7 @@ public class HeroActor extends GameSprite {
         this.finalDamage = this.getDefense() - GameHelper.randomInRange(0, this.level == 0 ? 1 : this.level) + this.skillBonus;
         // The weapon's bonus type can scale the damage
         if (GameMain.dialog.slots[0].getPenalty() == 2) {
-            if (GameMain.rollPercent(GameMain.effects.getSkillRank(GameMain.dialog.slots[0].getExtraBonus()) + GameMain.dialog.slots[0].getLevel() * 1 + this.speed)) {
+            if (GameMain.rollChance(GameMain.effects.getSkillRank(GameMain.dialog.slots[0].getExtraBonus()) + GameMain.dialog.slots[0].getLevel() * 1 + this.xp)) {
                 // Integer scaling by 15/10 floors the result, so 7 becomes 10 and not 10.5. The
                 // 20/10 and 25/10 branches below double and multiply by 2.5 the same way.
                 this.finalDamage = this.finalDamage * 15 / 10;
@@ -2266,7 +2266,7 @@ public class HeroActor extends GameSprite {
             }
         }
 
-        int forceTotal = this.speed + (GameMain.dialog.slots[0] != null ? GameMain.dialog.slots[0].getForce() : 0);
+        int forceTotal = this.xp + (GameMain.dialog.slots[0] != null ? GameMain.dialog.slots[0].getForce() : 0);
         // These two locals are computed but not returned. The expression still dereferences
         // selectedItem, so it must be non-null whenever damage is computed.
         int forceWithItem = forceTotal + GameMain.dialog.selectedItem.getForceCopy();
@@ -2274,7 +2274,7 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public void onGroundCollision() {
+    public void onHitWall() {
         switch (this.spriteType) {
             case 1:
                 if (this.prevState != 8 && this.prevState != 41) {
@@ -2313,13 +2313,13 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public void onWallCollision() {
+    public void onHitTarget() {
         switch (this.spriteType) {
         }
     }
 
     @Override
-    public void resolveCollisions() {
+    public void resolveWallDown() {
         if (this.moveDeltaY >= 0) {
             int left = this.posX + this.moveDeltaX;
             int right = this.posX + this.moveDeltaX;
@@ -2343,7 +2343,7 @@ public class HeroActor extends GameSprite {
                             this.extraTimer = 0;
                             this.moveDeltaY = this.engine.tileMap.tileH * row - (this.posY + this.hitbox[3]);
                             this.inRange = true;
-                            this.onGroundCollision();
+                            this.onHitWall();
                             return;
                         }
 
@@ -2361,7 +2361,7 @@ public class HeroActor extends GameSprite {
                                 this.extraTimer = 1;
                                 this.moveDeltaY = this.engine.tileMap.tileH * row - (this.posY + this.hitbox[3]);
                                 this.inRange = true;
-                                this.onGroundCollision();
+                                this.onHitWall();
                                 return;
                             }
                             continue;
@@ -2377,14 +2377,14 @@ public class HeroActor extends GameSprite {
                             this.extraTimer = 2;
                             this.moveDeltaY = 0;
                             this.inRange = true;
-                            this.onGroundCollision();
+                            this.onHitWall();
                             return;
                         }
 
                         if (this.computeLadderTarget(tile)) {
                             this.extraTimer = 2;
                             this.inRange = true;
-                            this.onGroundCollision();
+                            this.onHitWall();
                             return;
                         }
                     }
@@ -2400,7 +2400,7 @@ public class HeroActor extends GameSprite {
                             this.extraTimer = 0;
                             this.moveDeltaY = this.engine.tileMap.tileH * row - (this.posY + this.hitbox[3]);
                             this.inRange = true;
-                            this.onGroundCollision();
+                            this.onHitWall();
                             return;
                         }
 
@@ -2416,7 +2416,7 @@ public class HeroActor extends GameSprite {
                                 this.extraTimer = 1;
                                 this.moveDeltaY = this.engine.tileMap.tileH * row - (this.posY + this.hitbox[3]);
                                 this.inRange = true;
-                                this.onGroundCollision();
+                                this.onHitWall();
                                 return;
                             }
                             continue;
@@ -2430,14 +2430,14 @@ public class HeroActor extends GameSprite {
                             this.extraTimer = 2;
                             this.moveDeltaY = 0;
                             this.inRange = true;
-                            this.onGroundCollision();
+                            this.onHitWall();
                             return;
                         }
 
                         if (this.computeLadderTarget(tile)) {
                             this.extraTimer = 2;
                             this.inRange = true;
-                            this.onGroundCollision();
+                            this.onHitWall();
                             return;
                         }
                     }
@@ -2453,46 +2453,46 @@ public class HeroActor extends GameSprite {
 
     public void spawnBulletEffect() {
         Enemy effect = (Enemy) this.engine.spawnSprite(46, 0, this.facingLeft ? this.posX : this.posX, this.posY);
-        effect.ownerType = Enemy.AI_BULLET;
+        effect.actionType = Enemy.SWING_LIMIT_DOWN;
         effect.stunTimer = 9;
         effect.facingLeft = this.facingLeft;
         effect.targetX = this.posX;
         effect.targetY = this.posY;
-        effect.landed = false;
+        effect.waiting = false;
         effect.velocityX = 0;
         effect.velocityY = -10;
         effect.setMode(0);
-        effect.returnDistance = 0;
-        effect.hp = this.hp;
+        effect.bulletType = 0;
+        effect.attackPower = this.attackPower;
     }
 
     public void spawnSlashEffect() {
         Enemy effect = (Enemy) this.engine.spawnSprite(47, 0, this.facingLeft ? this.posX : this.posX, this.posY);
-        effect.ownerType = Enemy.AI_SLASH;
+        effect.actionType = Enemy.VERTICAL_OFFSET;
         effect.stunTimer = 15;
         effect.facingLeft = this.facingLeft;
         effect.targetX = this.posX;
         effect.targetY = this.posY;
-        effect.landed = false;
+        effect.waiting = false;
         effect.velocityX = effect.facingLeft ? -15 : 15;
         effect.velocityY = 0;
         effect.setMode(0);
-        effect.returnDistance = 0;
-        effect.hp = this.hp;
+        effect.bulletType = 0;
+        effect.attackPower = this.attackPower;
     }
 
     public void spawnRangedEffect() {
         Enemy effect = (Enemy) this.engine.spawnSprite(48, 1, this.facingLeft ? this.posX - 45 : this.posX + 45, this.posY);
-        effect.ownerType = Enemy.AI_RANGED;
+        effect.actionType = Enemy.strength;
         effect.stunTimer = 15;
         effect.facingLeft = this.facingLeft;
         effect.targetX = this.posX;
         effect.targetY = this.posY;
-        effect.landed = false;
+        effect.waiting = false;
         effect.velocityX = 0;
         effect.velocityY = 0;
         effect.setMode(0);
-        effect.returnDistance = 0;
-        effect.hp = this.hp;
+        effect.bulletType = 0;
+        effect.attackPower = this.attackPower;
     }
 }

@@ -195,55 +195,55 @@ public class Level {
         GameSprite sprite;
         switch (type) {
             case 1 -> sprite = new HeroActor(this);
-            case 2 -> sprite = new Enemy(this, Enemy.STATE_WAIT);
+            case 2 -> sprite = new Enemy(this, Enemy.MAX_ARC_SPEED);
             case 3 -> sprite = new GameSprite(this);
             case 4 -> sprite = new Projectile(this, Projectile.MODE_FLY);
-            case 5 -> sprite = new Enemy(this, Enemy.STATE_EXPIRED);
-            case 6 -> sprite = new Enemy(this, Enemy.STATE_FOLLOW_PATH);
-            case 7 -> sprite = new Enemy(this, Enemy.STATE_SLIDE);
-            case 8 -> sprite = new Enemy(this, Enemy.STATE_HURT);
-            case 9 -> sprite = new Enemy(this, Enemy.STATE_DROP);
-            case 10 -> sprite = new Enemy(this, Enemy.STATE_RISE);
-            case 11 -> sprite = new TrapSprite(this, 7);
-            case 12 -> sprite = new TrapSprite(this, 8);
-            case 13 -> sprite = new TrapSprite(this, 9);
+            case 5 -> sprite = new Enemy(this, Enemy.STEP_SIZE);
+            case 6 -> sprite = new Enemy(this, Enemy.JUMP_SPEED);
+            case 7 -> sprite = new Enemy(this, Enemy.ANGLE_QUARTER_A);
+            case 8 -> sprite = new Enemy(this, Enemy.ANGLE_QUARTER_B);
+            case 9 -> sprite = new Enemy(this, Enemy.ANGLE_MAX_A);
+            case 10 -> sprite = new Enemy(this, Enemy.MODE_SWEEP);
+            case 11 -> sprite = new PlayerActor(this, 7);
+            case 12 -> sprite = new PlayerActor(this, 8);
+            case 13 -> sprite = new PlayerActor(this, 9);
             case 14 -> sprite = new Projectile(this, Projectile.MODE_HOLD);
-            case 15 -> sprite = new TrapSprite(this, TrapSprite.VARIANT_A);
-            case 16 -> sprite = new TrapSprite(this, TrapSprite.VARIANT_A);
-            case 17 -> sprite = new TrapSprite(this, TrapSprite.VARIANT_A);
-            case 18 -> sprite = new TrapSprite(this, TrapSprite.VARIANT_B);
-            case 19 -> sprite = new TrapSprite(this, TrapSprite.VARIANT_B);
-            case 20 -> sprite = new TrapSprite(this, TrapSprite.VARIANT_B);
-            case 21 -> sprite = new TrapSprite(this, TrapSprite.VARIANT_C);
-            case 22 -> sprite = new TrapSprite(this, TrapSprite.VARIANT_C);
-            case 23 -> sprite = new TrapSprite(this, TrapSprite.VARIANT_C);
-            case 24 -> sprite = new TrapSprite(this, TrapSprite.VARIANT_D);
-            case 25 -> sprite = new TrapSprite(this, TrapSprite.VARIANT_D);
-            case 26 -> sprite = new TrapSprite(this, TrapSprite.VARIANT_D);
-            case 27 -> sprite = new TrapSprite(this, TrapSprite.VARIANT_A);
-            case 28 -> sprite = new TrapSprite(this, TrapSprite.VARIANT_A);
-            case 29 -> sprite = new TrapSprite(this, TrapSprite.VARIANT_A);
-            case 30, 31, 32, 68 -> sprite = new TrapSprite(this, TrapSprite.VARIANT_E);
-            case 33 -> sprite = new BossEnemy(this, BossEnemy.KIND_SPEAR);
-            case 34 -> sprite = new BossEnemy(this, BossEnemy.KIND_SWORD);
-            case 35 -> sprite = new BossEnemy(this, BossEnemy.KIND_AXE);
-            case 36 -> sprite = new BossEnemy(this, BossEnemy.KIND_BOW);
-            case 37 -> sprite = new BossEnemy(this, BossEnemy.KIND_STAFF);
-            case 38 -> sprite = new BossEnemy(this, BossEnemy.KIND_SHIELD);
-            case 39 -> sprite = new BossEnemy(this, BossEnemy.KIND_CLAW);
+            case 15 -> sprite = new PlayerActor(this, PlayerActor.TYPE_MAIN);
+            case 16 -> sprite = new PlayerActor(this, PlayerActor.TYPE_MAIN);
+            case 17 -> sprite = new PlayerActor(this, PlayerActor.TYPE_MAIN);
+            case 18 -> sprite = new PlayerActor(this, PlayerActor.TYPE_WALL);
+            case 19 -> sprite = new PlayerActor(this, PlayerActor.TYPE_WALL);
+            case 20 -> sprite = new PlayerActor(this, PlayerActor.TYPE_WALL);
+            case 21 -> sprite = new PlayerActor(this, PlayerActor.TYPE_ATTACK);
+            case 22 -> sprite = new PlayerActor(this, PlayerActor.TYPE_ATTACK);
+            case 23 -> sprite = new PlayerActor(this, PlayerActor.TYPE_ATTACK);
+            case 24 -> sprite = new PlayerActor(this, PlayerActor.TYPE_CHASE);
+            case 25 -> sprite = new PlayerActor(this, PlayerActor.TYPE_CHASE);
+            case 26 -> sprite = new PlayerActor(this, PlayerActor.TYPE_CHASE);
+            case 27 -> sprite = new PlayerActor(this, PlayerActor.TYPE_MAIN);
+            case 28 -> sprite = new PlayerActor(this, PlayerActor.TYPE_MAIN);
+            case 29 -> sprite = new PlayerActor(this, PlayerActor.TYPE_MAIN);
+            case 30, 31, 32, 68 -> sprite = new PlayerActor(this, PlayerActor.TYPE_SLIDE);
+            case 33 -> sprite = new BossEnemy(this, BossEnemy.KIND_SWORD);
+            case 34 -> sprite = new BossEnemy(this, BossEnemy.KIND_ROCK);
+            case 35 -> sprite = new BossEnemy(this, BossEnemy.KIND_CHARGE);
+            case 36 -> sprite = new BossEnemy(this, BossEnemy.KIND_SPIKE);
+            case 37 -> sprite = new BossEnemy(this, BossEnemy.KIND_BOW);
+            case 38 -> sprite = new BossEnemy(this, BossEnemy.KIND_FLAME);
+            case 39 -> sprite = new BossEnemy(this, BossEnemy.KIND_WIND);
             case 41 -> sprite = new Projectile(this, Projectile.MODE_COLLECT);
-            case 42 -> sprite = new BossEnemy(this, BossEnemy.KIND_WHIP);
-            case 43 -> sprite = new BossEnemy(this, BossEnemy.KIND_HAMMER);
-            case 44 -> sprite = new Enemy(this, Enemy.STATE_LAUNCH);
-            case 45 -> sprite = new Enemy(this, Enemy.STATE_FALL);
-            case 46 -> sprite = new Enemy(this, Enemy.STATE_CLIMB);
-            case 47 -> sprite = new Enemy(this, Enemy.STATE_WALK);
-            case 48 -> sprite = new Enemy(this, Enemy.STATE_IDLE);
-            case 49 -> sprite = new Enemy(this, Enemy.STATE_CHASE);
-            case 50 -> sprite = new Enemy(this, Enemy.STATE_HOLD);
-            case 51 -> sprite = new Enemy(this, Enemy.STATE_BOUNCE);
-            case 52 -> sprite = new Enemy(this, Enemy.STATE_TRACK);
-            case 53 -> sprite = new Enemy(this, Enemy.STATE_GUARD);
+            case 42 -> sprite = new BossEnemy(this, BossEnemy.KIND_MAGE);
+            case 43 -> sprite = new BossEnemy(this, BossEnemy.KIND_GUARD);
+            case 44 -> sprite = new Enemy(this, Enemy.MODE_SHAKE);
+            case 45 -> sprite = new Enemy(this, Enemy.SWING_LIMIT_UP);
+            case 46 -> sprite = new Enemy(this, Enemy.SWING_LIMIT_DOWN);
+            case 47 -> sprite = new Enemy(this, Enemy.VERTICAL_OFFSET);
+            case 48 -> sprite = new Enemy(this, Enemy.strength);
+            case 49 -> sprite = new Enemy(this, Enemy.itemId);
+            case 50 -> sprite = new Enemy(this, Enemy.MODE_FLY);
+            case 51 -> sprite = new Enemy(this, Enemy.SWING_END_DOWN);
+            case 52 -> sprite = new Enemy(this, Enemy.MODE_COLLECT);
+            case 53 -> sprite = new Enemy(this, Enemy.MODE_MENU);
             case 54 -> sprite = new Projectile(this, Projectile.MODE_HOLD);
             case 55 -> sprite = new Projectile(this, Projectile.MODE_HOLD);
             case 56 -> sprite = new Projectile(this, Projectile.MODE_HOLD);
@@ -252,10 +252,10 @@ public class Level {
             case 61 -> sprite = new Projectile(this, Projectile.MODE_HOLD);
             case 62 -> sprite = new Projectile(this, Projectile.MODE_PICKUP);
             case 63 -> sprite = new Projectile(this, Projectile.MODE_HOLD);
-            case 64, 67 -> sprite = new TrapSprite(this, 10);
+            case 64, 67 -> sprite = new PlayerActor(this, 10);
             case 65 -> sprite = new Projectile(this, Projectile.MODE_WAIT);
-            case 69 -> sprite = new Projectile(this, Projectile.MODE_NOTICE);
-            case 70 -> sprite = new Projectile(this, Projectile.MODE_MENU);
+            case 69 -> sprite = new Projectile(this, Projectile.MODE_MENU);
+            case 70 -> sprite = new Projectile(this, Projectile.MODE_DONE);
             default -> sprite = new GameSprite(this);
         }
 
@@ -304,7 +304,7 @@ public class Level {
                     this.setFocus(this.playerSprite);
                     break;
                 case 2:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.STATE_WAIT);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.MAX_ARC_SPEED);
                     break;
                 case 3:
                     this.sprites[curSpriteId] = new GameSprite(this);
@@ -314,41 +314,41 @@ public class Level {
                     this.sprites[curSpriteId] = new Projectile(this, Projectile.MODE_FLY);
                     break;
                 case 5:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.STATE_EXPIRED);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.STEP_SIZE);
                     break;
                 case 6:
                     // The first type-6 sprite becomes the lead and the second the follower, each
                     // with stunTimer 9. A later type-6 record creates no sprite in this slot.
                     if (this.leadSprite == null) {
-                        this.sprites[curSpriteId] = new Enemy(this, Enemy.STATE_FOLLOW_PATH);
+                        this.sprites[curSpriteId] = new Enemy(this, Enemy.JUMP_SPEED);
                         this.leadSprite = this.sprites[curSpriteId];
                         this.leadSprite.stunTimer = 9;
                     } else if (this.followSprite == null) {
-                        this.sprites[curSpriteId] = new Enemy(this, Enemy.STATE_ATTACH);
+                        this.sprites[curSpriteId] = new Enemy(this, Enemy.MODE_PICKUP);
                         this.followSprite = this.sprites[curSpriteId];
                         this.followSprite.stunTimer = 9;
                     }
                     break;
                 case 7:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.STATE_SLIDE);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.ANGLE_QUARTER_A);
                     break;
                 case 8:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.STATE_HURT);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.ANGLE_QUARTER_B);
                     break;
                 case 9:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.STATE_DROP);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.ANGLE_MAX_A);
                     break;
                 case 10:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.STATE_RISE);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.MODE_SWEEP);
                     break;
                 case 11:
-                    this.sprites[curSpriteId] = new TrapSprite(this, 7);
+                    this.sprites[curSpriteId] = new PlayerActor(this, 7);
                     break;
                 case 12:
-                    this.sprites[curSpriteId] = new TrapSprite(this, 8);
+                    this.sprites[curSpriteId] = new PlayerActor(this, 8);
                     break;
                 case 13:
-                    this.sprites[curSpriteId] = new TrapSprite(this, 9);
+                    this.sprites[curSpriteId] = new PlayerActor(this, 9);
                     break;
                 case 14:
                 case 54:
@@ -361,63 +361,63 @@ public class Level {
                 case 15:
                 case 16:
                 case 17:
-                    this.sprites[curSpriteId] = new TrapSprite(this, TrapSprite.VARIANT_A);
+                    this.sprites[curSpriteId] = new PlayerActor(this, PlayerActor.TYPE_MAIN);
                     break;
                 case 18:
                 case 19:
                 case 20:
-                    this.sprites[curSpriteId] = new TrapSprite(this, TrapSprite.VARIANT_B);
+                    this.sprites[curSpriteId] = new PlayerActor(this, PlayerActor.TYPE_WALL);
                     break;
                 case 21:
                 case 22:
                 case 23:
-                    this.sprites[curSpriteId] = new TrapSprite(this, TrapSprite.VARIANT_C);
+                    this.sprites[curSpriteId] = new PlayerActor(this, PlayerActor.TYPE_ATTACK);
                     break;
                 case 24:
                 case 25:
                 case 26:
-                    this.sprites[curSpriteId] = new TrapSprite(this, TrapSprite.VARIANT_D);
+                    this.sprites[curSpriteId] = new PlayerActor(this, PlayerActor.TYPE_CHASE);
                     break;
                 case 27:
                 case 28:
                 case 29:
-                    this.sprites[curSpriteId] = new TrapSprite(this, TrapSprite.VARIANT_A);
+                    this.sprites[curSpriteId] = new PlayerActor(this, PlayerActor.TYPE_MAIN);
                     break;
                 case 30:
                 case 31:
                 case 32:
                 case 68:
-                    this.sprites[curSpriteId] = new TrapSprite(this, TrapSprite.VARIANT_E);
+                    this.sprites[curSpriteId] = new PlayerActor(this, PlayerActor.TYPE_SLIDE);
                     break;
                 case 33:
-                    this.sprites[curSpriteId] = new BossEnemy(this, BossEnemy.KIND_SPEAR);
-                    this.focusSprite = this.sprites[curSpriteId];
-                    break;
-                case 34:
                     this.sprites[curSpriteId] = new BossEnemy(this, BossEnemy.KIND_SWORD);
                     this.focusSprite = this.sprites[curSpriteId];
                     break;
+                case 34:
+                    this.sprites[curSpriteId] = new BossEnemy(this, BossEnemy.KIND_ROCK);
+                    this.focusSprite = this.sprites[curSpriteId];
+                    break;
                 case 35:
-                    this.sprites[curSpriteId] = new BossEnemy(this, BossEnemy.KIND_AXE);
+                    this.sprites[curSpriteId] = new BossEnemy(this, BossEnemy.KIND_CHARGE);
                     this.focusSprite = this.sprites[curSpriteId];
                     break;
                 case 36:
-                    this.sprites[curSpriteId] = new BossEnemy(this, BossEnemy.KIND_BOW);
+                    this.sprites[curSpriteId] = new BossEnemy(this, BossEnemy.KIND_SPIKE);
                     this.focusSprite = this.sprites[curSpriteId];
                     break;
                 case 37:
-                    this.sprites[curSpriteId] = new BossEnemy(this, BossEnemy.KIND_STAFF);
+                    this.sprites[curSpriteId] = new BossEnemy(this, BossEnemy.KIND_BOW);
                     this.focusSprite = this.sprites[curSpriteId];
                     break;
                 case 38:
-                    this.sprites[curSpriteId] = new BossEnemy(this, BossEnemy.KIND_SHIELD);
+                    this.sprites[curSpriteId] = new BossEnemy(this, BossEnemy.KIND_FLAME);
                     // In scenes 8, 273 and 288 this kind is created without taking the focus.
                     if (!((GameMain.currentScene == 8) || (GameMain.currentScene == 273) || (GameMain.currentScene == 288))) {
                         this.focusSprite = this.sprites[curSpriteId];
                     }
                     break;
                 case 39:
-                    this.sprites[curSpriteId] = new BossEnemy(this, BossEnemy.KIND_CLAW);
+                    this.sprites[curSpriteId] = new BossEnemy(this, BossEnemy.KIND_WIND);
                     this.focusSprite = this.sprites[curSpriteId];
                     break;
                 case 41:
@@ -428,53 +428,53 @@ public class Level {
                     this.sprites[curSpriteId].spriteType = k;
                     this.sprites[curSpriteId].load(oIn, i);
                     this.sprites[curSpriteId].spriteIndex = (short) curSpriteId;
-                    this.sprites[curSpriteId].onAnimEvent(this.sprites[curSpriteId].extraPoints[0]);
+                    this.sprites[curSpriteId].spawnShootAction(this.sprites[curSpriteId].extraPoints[0]);
                     if (GameMain.flagBytes[this.sprites[curSpriteId].extraPoints[1]] == 1) {
                         this.sprites[curSpriteId].active = false;
                     }
                     this.bonusSprite = this.sprites[curSpriteId];
                     return;
                 case 42:
-                    this.sprites[curSpriteId] = new BossEnemy(this, BossEnemy.KIND_WHIP);
+                    this.sprites[curSpriteId] = new BossEnemy(this, BossEnemy.KIND_MAGE);
                     this.focusSprite = this.sprites[curSpriteId];
                     break;
                 case 43:
-                    this.sprites[curSpriteId] = new BossEnemy(this, BossEnemy.KIND_HAMMER);
+                    this.sprites[curSpriteId] = new BossEnemy(this, BossEnemy.KIND_GUARD);
                     this.focusSprite = this.sprites[curSpriteId];
                     break;
                 case 44:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.STATE_LAUNCH);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.MODE_SHAKE);
                     break;
                 case 45:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.STATE_FALL);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.SWING_LIMIT_UP);
                     break;
                 case 46:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.STATE_CLIMB);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.SWING_LIMIT_DOWN);
                     break;
                 case 47:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.STATE_WALK);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.VERTICAL_OFFSET);
                     break;
                 case 48:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.STATE_IDLE);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.strength);
                     break;
                 case 49:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.STATE_CHASE);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.itemId);
                     break;
                 case 50:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.STATE_HOLD);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.MODE_FLY);
                     // specialSprites exists only for levels 51 and 278 (see prepareSpriteArrays),
                     // so type 50 records rely on that array.
                     this.specialSprites[this.specialCount] = this.sprites[curSpriteId];
                     this.specialCount++;
                     break;
                 case 51:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.STATE_BOUNCE);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.SWING_END_DOWN);
                     break;
                 case 52:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.STATE_TRACK);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.MODE_COLLECT);
                     break;
                 case 53:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.STATE_GUARD);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.MODE_MENU);
                     break;
                 case 57:
                 case 59:
@@ -486,20 +486,20 @@ public class Level {
                     this.sprites[curSpriteId].spriteType = k;
                     this.sprites[curSpriteId].load(oIn, i);
                     this.sprites[curSpriteId].spriteIndex = (short) curSpriteId;
-                    this.sprites[curSpriteId].onAnimEvent(this.sprites[curSpriteId].extraPoints[0]);
+                    this.sprites[curSpriteId].spawnShootAction(this.sprites[curSpriteId].extraPoints[0]);
                     if (GameMain.flagBytes[this.sprites[curSpriteId].extraPoints[1]] == 1) {
                         this.sprites[curSpriteId].active = false;
                     }
                     return;
                 case 64:
                 case 67:
-                    this.sprites[curSpriteId] = new TrapSprite(this, 10);
+                    this.sprites[curSpriteId] = new PlayerActor(this, 10);
                     break;
                 case 69:
-                    this.sprites[curSpriteId] = new Projectile(this, Projectile.MODE_NOTICE);
+                    this.sprites[curSpriteId] = new Projectile(this, Projectile.MODE_MENU);
                     break;
                 case 70:
-                    this.sprites[curSpriteId] = new Projectile(this, Projectile.MODE_MENU);
+                    this.sprites[curSpriteId] = new Projectile(this, Projectile.MODE_DONE);
                     break;
                 default:
                     this.sprites[curSpriteId] = new GameSprite(this);
@@ -580,7 +580,7 @@ public class Level {
      * Decides whether a script item id is offered. It is refused when the player's level is below
      * the id's required value. Ids 44 to 47 check their own flag, and ids 48 to 50 check the flag
      * 5 places higher (53 to 55); in both cases defaultOffset or 0 means unavailable. Other ids
-     * are refused when already selected, or when they are of STATE_TWO type and their flag is
+     * are refused when already selected, or when they are of TASK_STATE_TWO type and their flag is
      * still defaultOffset.
      */
     private boolean canUseItem(int spriteType) {
@@ -596,7 +596,7 @@ public class Level {
                 if (GameMain.dialog.selectedIds[i1] == spriteType)
                     return false;
 
-            if (GameMain.effects.getTargetType(spriteType) == ResourceTables.STATE_TWO && GameMain.flags[spriteType] == TaskScreen.defaultOffset) {
+            if (GameMain.effects.getTargetType(spriteType) == ResourceTables.TASK_STATE_TWO && GameMain.flags[spriteType] == TaskScreen.defaultOffset) {
                 return false;
             }
             flag = true;
@@ -626,7 +626,7 @@ public class Level {
     }
 
     /**
-     * Keeps the ids that are both selected (as STATE_ONE) and in the dialog's items, in their
+     * Keeps the ids that are both selected (as TASK_STATE_ONE) and in the dialog's items, in their
      * original order. The result is also stored in dialog.availableIds, which is null when nothing
      * is kept. -1 marks a dropped slot, so an id of -1 itself can never be kept.
      */
@@ -665,7 +665,7 @@ public class Level {
             for (int j = 0; j < GameMain.dialog.selectedIds.length; j++) {
                 if (GameMain.dialog.selectedIds[j] != i)
                     continue;
-                return GameMain.effects.getTargetType(GameMain.dialog.selectedIds[j]) == ResourceTables.STATE_ONE;
+                return GameMain.effects.getTargetType(GameMain.dialog.selectedIds[j]) == ResourceTables.TASK_STATE_ONE;
             }
 
         }
@@ -1451,21 +1451,21 @@ public class Level {
             spr.posX = dataPosX;
             spr.posY = dataPosY;
             spr.level = 0;
-            spr.maxHealthSlot = 0;
+            spr.statBase = 0;
             spr.currentMana = 0;
             spr.maxMana = 0;
             spr.maxHp = 0;
             spr.currentHp = 0;
+            spr.statBonus = 0;
             spr.attackPower = 0;
-            spr.hp = 0;
             spr.level = 0;
             spr.defense = 0;
-            spr.speed = 0;
+            spr.xp = 0;
             spr.experience = 0;
             spr.gold = 0;
-            spr.inventoryCount = 0;
-            spr.returnDistance = 0;
-            spr.returnFlag = 0;
+            spr.extraStat = 0;
+            spr.bulletType = 0;
+            spr.bulletStep = 0;
             spr.velocityX = 0;
             spr.velocityY = 0;
             spr.knockbackX = 0;
@@ -1697,7 +1697,7 @@ public class Level {
             graphics.setColor(0);
             graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
             this.sprites[index].animation.drawRegions(GameMain.graphics, halfWidth, halfHeight, this.sprites[index].facingLeft, this.sprites[index].flipVertical, this.sprites[index].currentFrame);
-            this.sprites[index].tickFrame();
+            this.sprites[index].advanceAnimation();
             GameMain.display.flushFrame();
         }
 
@@ -1797,14 +1797,14 @@ public class Level {
 
     /**
      * Releases level data with loading progress from 0 to 30. The hero sprite (type 1) clears
-     * through clearHeroRefs, and every other sprite through clearRefs.
+     * through unload, and every other sprite through releaseData.
      */
     public void unload() {
         GameMain.refreshDisplay(0);
         if (GameMain.dialog != null) {
         }
         if (GameMain.stage != null)
-            GameMain.stage.checkInteraction();
+            GameMain.stage.onPause();
         GameMain.refreshDisplay(2);
         if (this.tileMap != null) {
             this.tileMap.unload();
@@ -1835,9 +1835,9 @@ public class Level {
         if (this.sprites != null) {
             for (int k = 0; k < this.sprites.length; k++) {
                 if (this.sprites[k] != null && this.sprites[k].spriteType == 1)
-                    this.sprites[k].clearHeroRefs();
+                    this.sprites[k].unload();
                 else if (this.sprites[k] != null)
-                    this.sprites[k].clearRefs();
+                    this.sprites[k].releaseData();
                 this.sprites[k] = null;
                 if (k == this.sprites.length / 2)
                     GameMain.refreshDisplay(14);
@@ -1919,7 +1919,7 @@ public class Level {
         this.scriptStackPos = null;
         GameMain.refreshDisplay(30);
         if (GameMain.maxScene != 0)
-            GameMain.loadStats(this.playerSprite);
+            GameMain.copyPlayerStats((HeroActor) this.playerSprite);
         GameSprite.flagV = false;
     }
 
@@ -2351,11 +2351,11 @@ public class Level {
                 int l14 = evaluateOperand();
                 Projectile d = (Projectile) spawnSprite(41, 0, this.sprites[k14xx].posX + 50, this.sprites[k14xx].posY);
                 d.resetState();
-                d.ownerType = Projectile.MODE_COLLECT;
-                d.itemId = GameMain.effects.getDuration(l14);
+                d.actionType = Projectile.MODE_COLLECT;
+                d.turbineLevel = GameMain.effects.getTaskColumn13(l14);
                 d.stunTimer = 10;
                 d.setMode(0);
-                d.activate();
+                d.updateRelativeWithOffset();
                 int l16 = GameHelper.randomInRange(0, 100);
                 d.armed = true;
                 break;
@@ -2364,7 +2364,7 @@ public class Level {
             case 58: {
                 String word1 = strings[evaluateOperand()];
                 int i16 = evaluateOperand();
-                MenuScreen.scrollCredits(GameMain.graphics, word1, i16);
+                MenuScreen.showSmsReward(GameMain.graphics, word1, i16);
                 break;
             }
 
@@ -2375,18 +2375,18 @@ public class Level {
                 selectIds(GameHelper.splitText(word2, ',', 400));
                 TaskScreen.craftCount = -1;
                 if (GameMain.dialog.showTaskList(GameMain.graphics)) {
-                    Projectile fx = (Projectile) spawnSprite(41, GameMain.effects.getDuration(TaskScreen.craftCount) - 26, j16, i16x);
+                    Projectile fx = (Projectile) spawnSprite(41, GameMain.effects.getTaskColumn13(TaskScreen.craftCount) - 26, j16, i16x);
                     fx.resetState();
-                    fx.ownerType = Projectile.MODE_COLLECT;
-                    fx.itemId = GameMain.effects.getDuration(TaskScreen.craftCount);
+                    fx.actionType = Projectile.MODE_COLLECT;
+                    fx.turbineLevel = GameMain.effects.getTaskColumn13(TaskScreen.craftCount);
                     fx.quantity = TaskScreen.lastCraftCount;
                     fx.stunTimer = 10;
                     fx.setMode(0);
-                    fx.activate();
+                    fx.updateRelativeWithOffset();
                     fx.armed = true;
                     GameSprite anim = (Enemy) spawnSprite(2, 0, j16, i16x);
                     anim.stunTimer = 15;
-                    anim.ownerType = Enemy.STATE_WAIT;
+                    anim.actionType = Enemy.MAX_ARC_SPEED;
                     break;
                 }
                 if (GameMain.dialog.availableIds != null) {
@@ -2567,7 +2567,7 @@ public class Level {
             GameCanvas.unusedCounter = (screenHeight - 40) / 2;
             GameCanvas.screenBottom = GameCanvas.unusedCounter + 40;
             this.sprites[i].animation.drawRegions(GameMain.graphics, j, k, this.sprites[i].facingLeft, this.sprites[i].flipVertical, this.sprites[i].currentFrame);
-            this.sprites[i].tickFrame();
+            this.sprites[i].advanceAnimation();
             GameCanvas.unusedCounter = 0;
             GameCanvas.screenBottom = GameCanvas.screenHeight;
             GameMain.display.flushFrame();
@@ -2580,7 +2580,7 @@ public class Level {
             GameCanvas.unusedCounter = (screenHeight - 40) / 2;
             GameCanvas.screenBottom = GameCanvas.unusedCounter + 40;
             this.sprites[i].animation.drawRegions(GameMain.graphics, j, k, this.sprites[i].facingLeft, this.sprites[i].flipVertical, this.sprites[i].currentFrame);
-            this.sprites[i].tickFrame();
+            this.sprites[i].advanceAnimation();
             GameCanvas.unusedCounter = 0;
             GameCanvas.screenBottom = GameCanvas.screenHeight;
             GameMain.display.flushFrame();
@@ -2655,6 +2655,13 @@ public class Level {
         }
     }
 
+    // Puts a boss skill name on the banner that drawMessageBanner shows.
+    public void showSkillName(String name) {
+        this.messageText = name;
+        this.messageVisible = true;
+        this.messageFrames = 5;
+    }
+
     /**
      * Shows the banner for six frames, then resets the counter for the next message.
      */
@@ -2722,7 +2729,7 @@ public class Level {
             GameSprite gs = sprites[i];
             if (!gs.active)
                 continue;
-            gs.tickFrame();
+            gs.advanceAnimation();
         }
     }
 

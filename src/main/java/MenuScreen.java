@@ -69,10 +69,10 @@ public class MenuScreen {
         remainWidth = boxWidth - 2;
         remainHeight = 0;
 
-        int rowHeight = TaskScreen.glyphRows + 2;
+        int rowHeight = GameMain.glyphRows + 2;
         int cellWidth = 2;
         int rowY = boxY + cellWidth;
-        int columnWidth = TaskScreen.measureChar('\u597d');
+        int columnWidth = GameMain.measureChar('\u597d');
         int columnX = boxX + cellWidth;
 
         while (true) {
@@ -102,11 +102,11 @@ public class MenuScreen {
         if (text == null) {
             return 0;
         } else {
-            int rowHeight = TaskScreen.glyphRows + 2;
+            int rowHeight = GameMain.glyphRows + 2;
 
             int totalWidth = 0;
             for (int i = 0; i < text.length(); i++) {
-                int width = TaskScreen.measureChar(text.charAt(i));
+                int width = GameMain.measureChar(text.charAt(i));
                 int skip = parseMarkup(text, 0, width, rowHeight, i);
                 if (skip != 0) {
                     i += skip - 1;
@@ -132,13 +132,13 @@ public class MenuScreen {
             remainWidth = boxWidth - 2;
             remainHeight = 0;
 
-            int rowHeight = TaskScreen.glyphRows + 2;
+            int rowHeight = GameMain.glyphRows + 2;
             int cellWidth = 2;
             int rowY = boxY + cellWidth;
 
             int columnX = boxX + cellWidth;
             for (int i = 0; i < text.length(); i++) {
-                int charWidth = TaskScreen.measureChar(text.charAt(i));
+                int charWidth = GameMain.measureChar(text.charAt(i));
                 int skip = parseMarkup(text, 0, charWidth, rowHeight, i);
                 if (skip != 0) {
                     i += skip - 1;
@@ -170,7 +170,7 @@ public class MenuScreen {
             return -1;
         } else {
             textColor = 0xffffff;
-            int rowHeight = TaskScreen.glyphRows + 2;
+            int rowHeight = GameMain.glyphRows + 2;
             remainWidth = boxWidth - 2;
             remainHeight = 0;
 
@@ -180,7 +180,7 @@ public class MenuScreen {
 
             int columnX = boxX + cellWidth;
             for (int i = 0; i < text.length(); i++) {
-                int columnWidth = TaskScreen.measureChar(text.charAt(i));
+                int columnWidth = GameMain.measureChar(text.charAt(i));
                 if (remainWidth < columnWidth) {
                     remainHeight -= rowHeight + cellWidth;
                     remainWidth = boxWidth - 2;
@@ -190,7 +190,7 @@ public class MenuScreen {
 
                 if (rowCapacity >= clipHeight) {
                     graphics.setColor(textColor);
-                    TaskScreen.drawChar(graphics, text.charAt(i), columnX, rowCapacity);
+                    GameMain.drawChar(graphics, text.charAt(i), columnX, rowCapacity);
                 }
 
                 columnX += columnWidth;
@@ -211,14 +211,14 @@ public class MenuScreen {
         if (text == null) {
             return -1;
         } else {
-            int rowHeight = TaskScreen.glyphRows + 2;
+            int rowHeight = GameMain.glyphRows + 2;
             int cellWidth = 2;
             remainWidth = boxWidth - 6;
             remainHeight = clipHeight + (rowHeight + cellWidth) * currentColor - 2;
             int columnX = boxX + cellWidth;
             int rowY = boxY - currentColor * (rowHeight + cellWidth) + 2;
             for (int i = 0; i < text.length(); i++) {
-                int charWidth = TaskScreen.measureChar(text.charAt(i));
+                int charWidth = GameMain.measureChar(text.charAt(i));
                 int skip = parseMarkup(text, 0, charWidth, rowHeight, i);
                 if (skip != 0) {
                     i += skip - 1;
@@ -240,9 +240,9 @@ public class MenuScreen {
                         // textColor is drawn one pixel down-right first and shadowColor on top of
                         // it. So shadowColor is the front face and textColor is the shadow.
                         graphics.setColor(textColor);
-                        TaskScreen.drawChar(graphics, text.charAt(i), columnX + 1, rowY + 1);
+                        GameMain.drawChar(graphics, text.charAt(i), columnX + 1, rowY + 1);
                         graphics.setColor(shadowColor);
-                        TaskScreen.drawChar(graphics, text.charAt(i), columnX, rowY);
+                        GameMain.drawChar(graphics, text.charAt(i), columnX, rowY);
                     }
 
                     columnX += charWidth;
@@ -277,7 +277,7 @@ public class MenuScreen {
      */
     public static void initFireEffect(int rows, int colorMask) {
         if (sparkImage == null) {
-            sparkImage = TaskScreen.loadImage("/u_xing.png");
+            sparkImage = GameMain.loadImage("/u_xing.png");
         }
 
         fireThreshold = colorMask;
@@ -365,7 +365,7 @@ public class MenuScreen {
         particles[index][1] += particles[index][4];
         // Each spark frame is a 5x5 cell taken from a horizontal strip, with the frame number
         // selecting the column (frame * 5).
-        TaskScreen.display.drawRegionToBuffer(sprite, particles[index][2] * 5, 0, 5, 5, 0, particles[index][0] + 0, fireTop + particles[index][1], 0);
+        GameMain.display.drawRegionToBuffer(sprite, particles[index][2] * 5, 0, 5, 5, 0, particles[index][0] + 0, fireTop + particles[index][1], 0);
     }
 
     /**
@@ -379,13 +379,13 @@ public class MenuScreen {
             return;
         }
 
-        if (canvasHeight < TaskScreen.glyphRows) {
+        if (canvasHeight < GameMain.glyphRows) {
             System.out.println("Error: not enough HEIGHT to draw.");
             return;
         }
 
         // Only the first glyph is checked against the width. A later, wider glyph is not checked.
-        if (canvasWidth < TaskScreen.measureChar(text.charAt(0))) {
+        if (canvasWidth < GameMain.measureChar(text.charAt(0))) {
             System.out.println("Error: not enough WIDTH to draw.");
             return;
         }
@@ -416,8 +416,8 @@ public class MenuScreen {
                     }
 
                     if (remainHeight < rowHeight) {
-                        TaskScreen.display.flushFrame();
-                        TaskScreen.waitForKeyRelease();
+                        GameMain.display.flushFrame();
+                        GameMain.waitForKeyRelease();
                         level.render(graphics);
                         remainHeight = canvasHeight;
                         remainWidth = canvasWidth;
@@ -433,8 +433,8 @@ public class MenuScreen {
                     }
 
                     if (remainWidth < charWidth) {
-                        TaskScreen.display.flushFrame();
-                        TaskScreen.waitForKeyRelease();
+                        GameMain.display.flushFrame();
+                        GameMain.waitForKeyRelease();
                         level.render(graphics);
                         remainHeight = canvasHeight;
                         remainWidth = canvasWidth;
@@ -449,19 +449,19 @@ public class MenuScreen {
                     for (int v = 3; v > 0; v--) {
                         GameCanvas.saveAndClip(graphics, cellWidth, cellHeight, (charWidth + 2) / v, (rowHeight + 2) / v);
                         graphics.setColor(shadowColor);
-                        TaskScreen.drawChar(graphics, text.charAt(i), cellWidth + 1, cellHeight + 1);
+                        GameMain.drawChar(graphics, text.charAt(i), cellWidth + 1, cellHeight + 1);
                         graphics.setColor(textColor);
-                        TaskScreen.drawChar(graphics, text.charAt(i), cellWidth, cellHeight);
+                        GameMain.drawChar(graphics, text.charAt(i), cellWidth, cellHeight);
                         GameCanvas.restoreClip(graphics);
-                        TaskScreen.display.flushFrame();
+                        GameMain.display.flushFrame();
                     }
 
-                    TaskScreen.sleepMillis(120);
+                    GameMain.sleepMillis(120);
                 } else {
                     graphics.setColor(shadowColor);
-                    TaskScreen.drawChar(graphics, text.charAt(i), cellWidth + 1, cellHeight + 1);
+                    GameMain.drawChar(graphics, text.charAt(i), cellWidth + 1, cellHeight + 1);
                     graphics.setColor(textColor);
-                    TaskScreen.drawChar(graphics, text.charAt(i), cellWidth, cellHeight);
+                    GameMain.drawChar(graphics, text.charAt(i), cellWidth, cellHeight);
                 }
 
                 if (isSelected == 0) {
@@ -474,8 +474,8 @@ public class MenuScreen {
             }
         }
 
-        TaskScreen.display.flushFrame();
-        TaskScreen.waitForKeyRelease();
+        GameMain.display.flushFrame();
+        GameMain.waitForKeyRelease();
     }
 
     /**
@@ -487,10 +487,10 @@ public class MenuScreen {
         // Six-point steps take 17 refreshes, ending at 102.
         while (progress < 100) {
             progress += 6;
-            TaskScreen.refreshDisplay(progress);
+            GameMain.refreshDisplay(progress);
         }
 
-        Image logo = TaskScreen.loadImage("/CG1.png");
+        Image logo = GameMain.loadImage("/CG1.png");
 
         // One 10-pixel-tall band of opaque black. Drawing it in 32 stacked bands covers the top
         // 320 pixels without needing a full-screen buffer.
@@ -530,15 +530,15 @@ public class MenuScreen {
             if (alpha < 10)
                 flag = false;
 
-            TaskScreen.overlay.drawPageArrows(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            GameMain.dialog.drawPageArrows(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             if (GameCanvas.isLeftSoftPressed()) {
                 flag = false;
                 flag1 = false;
             }
             GameCanvas.applyPendingReleases();
-            TaskScreen.display.flushFrame();
+            GameMain.display.flushFrame();
             GameCanvas.clearKeyQueue();
-            TaskScreen.sleepMillis(80);
+            GameMain.sleepMillis(80);
         }
 
         boolean running = true;
@@ -557,14 +557,14 @@ public class MenuScreen {
 
             graphics.setClip(0, 190, GameCanvas.screenWidth, 100);
             graphics.setColor(0xa68e55);
-            TaskScreen.drawAlignedText(graphics, "\u4e0a\u53e4\uff0c\u4eba\u9b54\u5996\u4ed9\u5e76\u5b58", 40,
+            GameMain.drawAlignedText(graphics, "\u4e0a\u53e4\uff0c\u4eba\u9b54\u5996\u4ed9\u5e76\u5b58", 40,
                     190 + 100 - y, Graphics.LEFT | Graphics.TOP);
-            TaskScreen.drawAlignedText(graphics, "\u4eba\u4eec\u9971\u53d7\u6b3a\u51cc\u538b\u8feb", 40,
+            GameMain.drawAlignedText(graphics, "\u4eba\u4eec\u9971\u53d7\u6b3a\u51cc\u538b\u8feb", 40,
                     190 + 100 + 14 - y, Graphics.LEFT | Graphics.TOP);
-            TaskScreen.drawAlignedText(graphics,
+            GameMain.drawAlignedText(graphics,
                     "\u4e0d\u582a\u538b\u8feb\u7684\u4eba\u4eec\u594b\u8d77\u53cd\u6297", 40, 190 + 100 + 28 - y,
                     Graphics.LEFT | Graphics.TOP);
-            TaskScreen.drawAlignedText(graphics, "\u5723\u5a74\uff0c\u5c31\u5728\u6b64\u65f6\u964d\u751f\u4e86", 40,
+            GameMain.drawAlignedText(graphics, "\u5723\u5a74\uff0c\u5c31\u5728\u6b64\u65f6\u964d\u751f\u4e86", 40,
                     190 + 100 + 42 - y, Graphics.LEFT | Graphics.TOP);
 
             // tick starts at 25, so scrolling begins after 5 frames. y is held at 100 by the
@@ -599,19 +599,19 @@ public class MenuScreen {
                     running = false;
             }
 
-            TaskScreen.overlay.drawPageArrows(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            GameMain.dialog.drawPageArrows(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
             if (GameCanvas.isLeftSoftPressed()) {
                 running = false;
                 flag1 = false;
             }
             GameCanvas.applyPendingReleases();
-            TaskScreen.display.flushFrame();
+            GameMain.display.flushFrame();
             GameCanvas.clearKeyQueue();
-            TaskScreen.sleepMillis(80);
+            GameMain.sleepMillis(80);
         }
 
-        TaskScreen.removeImage("/CG1.png");
+        GameMain.removeImage("/CG1.png");
     }
 
     /**
@@ -620,7 +620,7 @@ public class MenuScreen {
     public static void drawButtonPair(Graphics graphics, int left, int top, int width, int height,
             boolean mirrorX, boolean mirrorY) {
         if (buttonImage == null) {
-            buttonImage = TaskScreen.loadImage("/button.png");          //加载提示按钮的图片
+            buttonImage = GameMain.loadImage("/button.png");          //加载提示按钮的图片
         }
 
         // button.png holds two frames side by side. The left half goes in one bottom corner and
@@ -629,13 +629,13 @@ public class MenuScreen {
         int frameW = buttonImage.getWidth() / 2;                        //图片左右各一帧
         int frameH = buttonImage.getHeight();
         if (mirrorX) {
-            TaskScreen.display.drawRegionToBuffer(buttonImage, 0, 0, frameW, frameH,
+            GameMain.display.drawRegionToBuffer(buttonImage, 0, 0, frameW, frameH,
                     GameCanvas.boolsToIndex(false, false),
                     left + (GameCanvas.softKeysSwapped ? (width - frameW) : 0), top + height - frameH, 0);
         }
 
         if (mirrorY) {
-            TaskScreen.display.drawRegionToBuffer(buttonImage, frameW, 0, frameW, frameH,
+            GameMain.display.drawRegionToBuffer(buttonImage, frameW, 0, frameW, frameH,
                     GameCanvas.boolsToIndex(false, false),
                     left + (GameCanvas.softKeysSwapped ? 0 : (width - frameW)), top + height - frameH,
                     0);
@@ -651,19 +651,19 @@ public class MenuScreen {
         for (int i = 0; i < content.length(); i++)
         {
             // 计算字符宽度
-            strWidth = TaskScreen.measureChar(content.charAt(i)) + strWidth;
+            strWidth = GameMain.measureChar(content.charAt(i)) + strWidth;
         }
         // The banner uses a fixed 176-pixel width and y of 120. The text is centred using the
         // summed glyph widths against the real screen width.
         g.setClip(0, 120, 176, 20);
-        DialogBox.drawBox(g, DialogBox.originX, 120, 176, 30, true);
+        TaskScreen.drawHighlightFrame(g, TaskScreen.originX, 120, 176, 30, true);
 
-        MenuScreen.drawShadowedText(TaskScreen.graphics,
+        MenuScreen.drawShadowedText(GameMain.graphics,
                 content, 0, 0 + (GameCanvas.screenWidth - strWidth) / 2,
                 120 + 5, 176, 70);
 
-        TaskScreen.display.flushFrame();
-        TaskScreen.waitUntil(pauseMs);
+        GameMain.display.flushFrame();
+        GameMain.waitUntil(pauseMs);
     }
 
     public static void showMessage(Graphics graphics, String text, int waitUnits) {
@@ -680,10 +680,10 @@ public class MenuScreen {
                 (GameCanvas.screenWidth - maxWidth) / 2, (GameCanvas.screenHeight -
                 height) / 2, maxWidth, height, false);
 
-        TaskScreen.display.flushFrame();
-        TaskScreen.sleepMillis(50);
+        GameMain.display.flushFrame();
+        GameMain.sleepMillis(50);
         GameCanvas.resetKeys();
-        TaskScreen.waitUntil(pauseMs);
+        GameMain.waitUntil(pauseMs);
     }
 
 
@@ -698,12 +698,12 @@ public class MenuScreen {
             return;
         }
 
-        if (boxH < TaskScreen.glyphRows) {
+        if (boxH < GameMain.glyphRows) {
             System.out.println("Error: not enough HEIGHT to draw.");
             return;
         }
 
-        if (boxW < TaskScreen.measureChar(text.charAt(0))) {
+        if (boxW < GameMain.measureChar(text.charAt(0))) {
             System.out.println("Error: not enough WIDTH to draw.");
             return;
         }
@@ -712,7 +712,7 @@ public class MenuScreen {
         pauseMs = waitUnits * 80;
 
         //先画盒子
-        DialogBox.drawBox(graphics, boxLeft, boxTop, boxW, boxH, true, boxLineSpacing);
+        TaskScreen.drawHighlightFrame(graphics, boxLeft, boxTop, boxW, boxH, true, boxLineSpacing);
 
         int strWidth = 0;
         int strHeight = 0;
@@ -720,7 +720,7 @@ public class MenuScreen {
 
         remainWidth = boxW - 4;
         remainHeight = boxH;
-        int rowHeight = TaskScreen.glyphRows + 2;
+        int rowHeight = GameMain.glyphRows + 2;
         strHeight = boxTop + 4; // 离上面一点距离
         strWidth = boxLeft + 2 + 2;// 离左边一点距离
 
@@ -734,7 +734,7 @@ public class MenuScreen {
             {
                 flag = true;
             }
-            colWidth = TaskScreen.measureChar(text.charAt(i));
+            colWidth = GameMain.measureChar(text.charAt(i));
             //遇到“|”时换行
             int skip = parseMarkup(text, 0, colWidth, rowHeight, i);
             if (skip != 0) {
@@ -751,9 +751,9 @@ public class MenuScreen {
                 //盒子写满时等待后翻页
                 if (remainHeight <= rowHeight)
                 {
-                    TaskScreen.display.flushFrame();
-                    TaskScreen.waitUntil(pauseMs);
-                    DialogBox.drawBox(graphics, boxLeft, boxTop, boxW, boxH, true, boxLineSpacing);
+                    GameMain.display.flushFrame();
+                    GameMain.waitUntil(pauseMs);
+                    TaskScreen.drawHighlightFrame(graphics, boxLeft, boxTop, boxW, boxH, true, boxLineSpacing);
                     graphics.setClip(boxLeft, boxTop, boxW, boxH);
                     remainHeight = boxH;
                     remainWidth = boxW - 4;
@@ -771,19 +771,19 @@ public class MenuScreen {
                         // little taller (rowHeight + 6) to fit this box's glyphs.
                         GameCanvas.saveAndClip(graphics, strWidth, strHeight, (colWidth + 2) / t, (rowHeight + 6) / t + 4);
                         graphics.setColor(MenuScreen.textColor);
-                        TaskScreen.drawChar(graphics, text.charAt(i), strWidth, strHeight);
+                        GameMain.drawChar(graphics, text.charAt(i), strWidth, strHeight);
 
                         GameCanvas.restoreClip(graphics);
 
-                        TaskScreen.display.flushFrame();
+                        GameMain.display.flushFrame();
                     }
 
-                    TaskScreen.sleepMillis(80);
+                    GameMain.sleepMillis(80);
                 } else {
 
                     GameCanvas.saveAndClip(graphics, strWidth, strHeight, (colWidth + 2), (rowHeight + 4));
                     graphics.setColor(MenuScreen.textColor);
-                    TaskScreen.drawChar(graphics, text.charAt(i), strWidth, strHeight);
+                    GameMain.drawChar(graphics, text.charAt(i), strWidth, strHeight);
 
                 }
                 // Each character moves forward its width plus 2 pixels of spacing, and the space
@@ -793,11 +793,11 @@ public class MenuScreen {
             }
         }
 
-        TaskScreen.display.flushFrame();
+        GameMain.display.flushFrame();
 
         GameCanvas.resetKeys();
-        TaskScreen.sleepMillis(50);
-        TaskScreen.waitUntil(pauseMs);
+        GameMain.sleepMillis(50);
+        GameMain.waitUntil(pauseMs);
     }
 
     public static void showTimedMessage(Graphics graphics, String text, int waitUnits,
@@ -821,10 +821,10 @@ public class MenuScreen {
         drawImageLabel(graphics, null, text, (GameCanvas.screenWidth - maxWidth) / 2,
                 (GameCanvas.screenHeight - height) / 2, maxWidth, height);
 
-        TaskScreen.display.flushFrame();
-        TaskScreen.sleepMillis(50);
+        GameMain.display.flushFrame();
+        GameMain.sleepMillis(50);
         GameCanvas.resetKeys();
-        TaskScreen.waitUntil(pauseMs);
+        GameMain.waitUntil(pauseMs);
     }
 
     public static void showScrollableText(Graphics graphics, String text, boolean someCondition) {
@@ -832,7 +832,7 @@ public class MenuScreen {
         // lines as fit in the screen height less 14.
         String[] lines = GameHelper.splitText(text , '|', (GameCanvas.screenWidth - 10) - 10);
 
-        int maxLines = (GameCanvas.screenHeight - 10 - 4) / TaskScreen.glyphRows;
+        int maxLines = (GameCanvas.screenHeight - 10 - 4) / GameMain.glyphRows;
         boolean stopScrolling = false;
         int currentPage = 0;
 
@@ -857,8 +857,8 @@ public class MenuScreen {
                 stopScrolling = true;
             }
             GameCanvas.applyPendingReleases();
-            TaskScreen.display.flushFrame();
-            TaskScreen.sleepMillis(60);
+            GameMain.display.flushFrame();
+            GameMain.sleepMillis(60);
         }
     }
 
@@ -870,7 +870,7 @@ public class MenuScreen {
     public static void drawImageLabel(Graphics graphics, Image icon, String label, int left, int top, int width,
             int height) {
         graphics.setClip(left, top, width, height);
-        TaskScreen.overlay.drawArrowBar(graphics, left, top + 5, width , true);
+        GameMain.dialog.drawArrowBar(graphics, left, top + 5, width , true);
 
         int iconW = 0;
         int iconH = 0;
@@ -880,7 +880,7 @@ public class MenuScreen {
         }
 
         int labelW = iconW + measureTextWidth(graphics, label, 1);
-        int labelH = TaskScreen.glyphRows + 2;
+        int labelH = GameMain.glyphRows + 2;
         int cursorX = left + (width - labelW) / 2;
         int centerY = top;
         int imageY = centerY + (height - iconH) / 2;
@@ -891,13 +891,13 @@ public class MenuScreen {
         }
         if (label != null) {
             for (int i = 0; i < label.length(); i++) {
-                int charWidth = TaskScreen.measureChar(label.charAt(i));
+                int charWidth = GameMain.measureChar(label.charAt(i));
                 int skip = parseMarkup(label, 0, charWidth, labelH, i);
                 if (skip != 0) {
                     i += skip - 1;
                 } else {
                     graphics.setColor(textColor);
-                    TaskScreen.drawChar(graphics, label.charAt(i), cursorX, textY);
+                    GameMain.drawChar(graphics, label.charAt(i), cursorX, textY);
                     cursorX += charWidth + 1;
                 }
             }
@@ -910,7 +910,7 @@ public class MenuScreen {
     public static void drawImageLabelCentered(Graphics graphics, Image icon, String label, int left, int top, int width,
             int height,boolean addBackground) {
         graphics.setClip(left, top, width, height);
-        TaskScreen.overlay.drawArrowBar(graphics, left, top + 5, width , true);
+        GameMain.dialog.drawArrowBar(graphics, left, top + 5, width , true);
         int iconW = 0;
         int iconH = 0;
         if (icon != null) {
@@ -919,7 +919,7 @@ public class MenuScreen {
         }
 
         int labelW = iconW + label.length() * 12;
-        int labelH = TaskScreen.glyphRows + 2;
+        int labelH = GameMain.glyphRows + 2;
         int cursorX = left + (width - labelW) / 2;
         int centerY = top;
         int imageY = centerY + (height - iconH) / 2;
@@ -935,7 +935,7 @@ public class MenuScreen {
                     i += skip - 1;
                 } else {
                     graphics.setColor(textColor);
-                    TaskScreen.drawChar(graphics, label.charAt(i), cursorX, textY);
+                    GameMain.drawChar(graphics, label.charAt(i), cursorX, textY);
                     cursorX += 12 + 1;
                 }
             }
@@ -953,7 +953,7 @@ public class MenuScreen {
             return;
         }
 
-        DialogBox.drawBox(graphics, left, top, width, height, true);
+        TaskScreen.drawHighlightFrame(graphics, left, top, width, height, true);
         graphics.setClip(left, top, width, height);
 
         int itemCount = 0;
@@ -971,7 +971,7 @@ public class MenuScreen {
         int rowHeight = 0;
 
         if (labels != null) {
-            rowHeight = TaskScreen.glyphRows + 2;
+            rowHeight = GameMain.glyphRows + 2;
         }
 
         for (int i = 0; i < itemCount; i++) {
@@ -1063,7 +1063,7 @@ public class MenuScreen {
                         graphics.setColor(textColor);
                     }
 
-                    TaskScreen.drawAlignedText(graphics, labels[i], labelX, baseY, 0);
+                    GameMain.drawAlignedText(graphics, labels[i], labelX, baseY, 0);
                     labelX += measureTextWidth(graphics, labels[i], 0);
                 } else {
                     labelX -= 2;
@@ -1094,7 +1094,7 @@ public class MenuScreen {
     public static boolean hasSave(String saveName, int price) {
         StringBuffer message = new StringBuffer();
         message.append(saveName).append(GameHelper.smsPriceTexts);
-        boolean confirmAction = showConfirm(TaskScreen.graphics, message.toString());
+        boolean confirmAction = showConfirm(GameMain.graphics, message.toString());
         if (confirmAction) {
             return GameHelper.checkPurchase(price);
         } else
@@ -1189,7 +1189,7 @@ public class MenuScreen {
             for (l = 0; l < 2; l++) {
                 // fireWidth is half the screen width, so drawing the same strip at x 0 and at x
                 // fireWidth fills the whole width with two copies.
-                TaskScreen.display.drawRgbToBuffer(firePixels, fireWidth * l + 0, fireTop, fireWidth, 34, true);
+                GameMain.display.drawRgbToBuffer(firePixels, fireWidth * l + 0, fireTop, fireWidth, 34, true);
             }
 
             for (l = 0; l < particles.length; l++) {
@@ -1209,18 +1209,18 @@ public class MenuScreen {
             // mirrored.
             if(animationCounter % 4 == 0)
             {
-                TaskScreen.display.drawRegionToBuffer(iconheart, 0, 0, iconheart.getWidth(), iconheart.getHeight(),
+                GameMain.display.drawRegionToBuffer(iconheart, 0, 0, iconheart.getWidth(), iconheart.getHeight(),
                         GameCanvas.boolsToIndex(false, false), GameCanvas.screenWidth / 2 - 47 - 5 - iconheart.getWidth(),
                         295, Graphics.TOP | Graphics.LEFT);
-                TaskScreen.display.drawRegionToBuffer(iconheart, 0, 0, iconheart.getWidth(), iconheart.getHeight(),
+                GameMain.display.drawRegionToBuffer(iconheart, 0, 0, iconheart.getWidth(), iconheart.getHeight(),
                         GameCanvas.boolsToIndex(true, false), GameCanvas.screenWidth / 2 + 47 + 5,
                         295, Graphics.TOP | Graphics.LEFT);
             }else
             {
-                TaskScreen.display.drawRegionToBuffer(iconheart, 0, 0, iconheart.getWidth(), iconheart.getHeight(),
+                GameMain.display.drawRegionToBuffer(iconheart, 0, 0, iconheart.getWidth(), iconheart.getHeight(),
                         GameCanvas.boolsToIndex(false, false), GameCanvas.screenWidth / 2 - 47 - 5 - 1 - iconheart.getWidth(),
                         295, Graphics.TOP | Graphics.LEFT);
-                TaskScreen.display.drawRegionToBuffer(iconheart, 0, 0, iconheart.getWidth(), iconheart.getHeight(),
+                GameMain.display.drawRegionToBuffer(iconheart, 0, 0, iconheart.getWidth(), iconheart.getHeight(),
                         GameCanvas.boolsToIndex(true, false), GameCanvas.screenWidth / 2 + 47 + 5 + 1,
                         295, Graphics.TOP | Graphics.LEFT);
             }
@@ -1228,47 +1228,47 @@ public class MenuScreen {
             // 标志上下浮动
             if(animationCounter % 9 == 0)
             {
-                TaskScreen.display.drawRegionToBuffer(logo, 0, 0, logo.getWidth(), logo.getHeight(),
+                GameMain.display.drawRegionToBuffer(logo, 0, 0, logo.getWidth(), logo.getHeight(),
                         GameCanvas.boolsToIndex(false, false), GameCanvas.screenWidth / 2 - logo.getWidth() / 2, 5,
                         Graphics.TOP | Graphics.LEFT);
             }else if(animationCounter % 9 == 1)
             {
-                TaskScreen.display.drawRegionToBuffer(logo, 0, 0, logo.getWidth(), logo.getHeight(),
+                GameMain.display.drawRegionToBuffer(logo, 0, 0, logo.getWidth(), logo.getHeight(),
                         GameCanvas.boolsToIndex(false, false), GameCanvas.screenWidth / 2 - logo.getWidth() / 2, 5,
                         Graphics.TOP | Graphics.LEFT);
             }else if(animationCounter % 9 == 2)
             {
-                TaskScreen.display.drawRegionToBuffer(logo, 0, 0, logo.getWidth(), logo.getHeight(),
+                GameMain.display.drawRegionToBuffer(logo, 0, 0, logo.getWidth(), logo.getHeight(),
                         GameCanvas.boolsToIndex(false, false), GameCanvas.screenWidth / 2 - logo.getWidth() / 2, 6,
                         Graphics.TOP | Graphics.LEFT);
             }else if(animationCounter % 9 == 3)
             {
-                TaskScreen.display.drawRegionToBuffer(logo, 0, 0, logo.getWidth(), logo.getHeight(),
+                GameMain.display.drawRegionToBuffer(logo, 0, 0, logo.getWidth(), logo.getHeight(),
                         GameCanvas.boolsToIndex(false, false), GameCanvas.screenWidth / 2 - logo.getWidth() / 2, 6,
                         Graphics.TOP | Graphics.LEFT);
             }else if(animationCounter % 9 == 4)
             {
-                TaskScreen.display.drawRegionToBuffer(logo, 0, 0, logo.getWidth(), logo.getHeight(),
+                GameMain.display.drawRegionToBuffer(logo, 0, 0, logo.getWidth(), logo.getHeight(),
                         GameCanvas.boolsToIndex(false, false), GameCanvas.screenWidth / 2 - logo.getWidth() / 2, 7,
                         Graphics.TOP | Graphics.LEFT);
             }else if(animationCounter % 9 == 5)
             {
-                TaskScreen.display.drawRegionToBuffer(logo, 0, 0, logo.getWidth(), logo.getHeight(),
+                GameMain.display.drawRegionToBuffer(logo, 0, 0, logo.getWidth(), logo.getHeight(),
                         GameCanvas.boolsToIndex(false, false), GameCanvas.screenWidth / 2 - logo.getWidth() / 2, 7,
                         Graphics.TOP | Graphics.LEFT);
             }else if(animationCounter % 9 == 6)
             {
-                TaskScreen.display.drawRegionToBuffer(logo, 0, 0, logo.getWidth(), logo.getHeight(),
+                GameMain.display.drawRegionToBuffer(logo, 0, 0, logo.getWidth(), logo.getHeight(),
                         GameCanvas.boolsToIndex(false, false), GameCanvas.screenWidth / 2 - logo.getWidth() / 2, 7,
                         Graphics.TOP | Graphics.LEFT);
             }else if(animationCounter % 9 == 7)
             {
-                TaskScreen.display.drawRegionToBuffer(logo, 0, 0, logo.getWidth(), logo.getHeight(),
+                GameMain.display.drawRegionToBuffer(logo, 0, 0, logo.getWidth(), logo.getHeight(),
                         GameCanvas.boolsToIndex(false, false), GameCanvas.screenWidth / 2 - logo.getWidth() / 2, 6,
                         Graphics.TOP | Graphics.LEFT);
             }else if(animationCounter % 9 == 8)
             {
-                TaskScreen.display.drawRegionToBuffer(logo, 0, 0, logo.getWidth(), logo.getHeight(),
+                GameMain.display.drawRegionToBuffer(logo, 0, 0, logo.getWidth(), logo.getHeight(),
                         GameCanvas.boolsToIndex(false, false), GameCanvas.screenWidth / 2 - logo.getWidth() / 2, 6,
                         Graphics.TOP | Graphics.LEFT);
             }
@@ -1280,17 +1280,17 @@ public class MenuScreen {
                 switch (menuOptions[idx])
                 {
                     case 0:
-                        if (TaskScreen.hasSave())
+                        if (GameMain.hasSave())
                         {
-                            if (waitForConfirm(TaskScreen.graphics, "是否清空记录？"))
+                            if (waitForConfirm(GameMain.graphics, "是否清空记录？"))
                             {
                                 running = false;
                             }
                         } else
                         {
-                            TaskScreen.hasSaveFile();
-                            TaskScreen.resetGame();
-                            TaskScreen.reloadScene();
+                            GameMain.hasSaveFile();
+                            GameMain.resetGame();
+                            GameMain.reloadScene();
                             running = false;
                         }
                         // isContinue is set for action 0 even when the clear-save prompt is
@@ -1301,17 +1301,17 @@ public class MenuScreen {
                     // whether to start a new game, and waitForConfirm does the reset itself when
                     // the player agrees.
                     case 1:
-                        if (TaskScreen.hasSave())
+                        if (GameMain.hasSave())
                         {
-                            TaskScreen.resetNewGame();
-                            TaskScreen.hasSaveFile();
-                            TaskScreen.reloadScene();
-                            TaskScreen.isSceneChanging = false;
+                            GameMain.resetNewGame();
+                            GameMain.hasSaveFile();
+                            GameMain.reloadScene();
+                            GameMain.isSceneChanging = false;
                             running = false;
                             isContinue = true;
                             break;
                         }
-                        if (waitForConfirm(TaskScreen.graphics, "没有记录是否新游戏？"))
+                        if (waitForConfirm(GameMain.graphics, "没有记录是否新游戏？"))
                         {
                             running = false;
                         }
@@ -1326,7 +1326,7 @@ public class MenuScreen {
                     {
                         GameMIDlet2010090918244478.openLink(GameHelper.getMessage((byte) 20), false);
                         running = false;
-                        TaskScreen.stopGame();
+                        GameMain.stopGame();
                         break;
                     }
                     case 5:
@@ -1342,41 +1342,41 @@ public class MenuScreen {
                                             : GameMIDlet2010090918244478.instance.getAppProperty("Channel-ID"));
                             if (channelid == 130)
                             {
-                                if (TaskScreen.overlay.showMessageDialog(graphics, "是否跳转“更多游戏”"))
+                                if (GameMain.dialog.showMessageDialog(graphics, "是否跳转“更多游戏”"))
                                 {
                                     GameMIDlet2010090918244478.openLink("http://portal-one.example/com.php?id=17", false);
                                 }
                             } else if (channelid == 190)
                             {
-                                if (TaskScreen.overlay.showMessageDialog(graphics, "是否跳转“更多游戏”"))
+                                if (GameMain.dialog.showMessageDialog(graphics, "是否跳转“更多游戏”"))
                                 {
                                     GameMIDlet2010090918244478.openLink("http://portal-two.example/wap/provider?id=ab&ch=abcd",
                                             false);
                                 }
                             } else if (channelid == 144)
                             {
-                                if (TaskScreen.overlay.showMessageDialog(graphics, "是否跳转“更多游戏”"))
+                                if (GameMain.dialog.showMessageDialog(graphics, "是否跳转“更多游戏”"))
                                 {
                                     GameMIDlet2010090918244478.openLink(
                                             "http://portal-three.example/partner/more.asp", false);
                                 }
                             } else
                             {
-                                if (TaskScreen.overlay.showMessageDialog(graphics, "是否跳转“X6俱乐部”"))
+                                if (GameMain.dialog.showMessageDialog(graphics, "是否跳转“X6俱乐部”"))
                                 {
                                     GameMIDlet2010090918244478.openLink(GameHelper.getMessage((byte) 21), false);
                                 }
                             }
                         }
                         running = false;
-                        TaskScreen.stopGame();
+                        GameMain.stopGame();
                         break;
                     }
                     case 6:
                     {
                         GameMIDlet2010090918244478.openLink(GameHelper.getMessage((byte) 21), false);
                         running = false;
-                        TaskScreen.stopGame();
+                        GameMain.stopGame();
                         break;
                     }
                     case 7:
@@ -1398,7 +1398,7 @@ public class MenuScreen {
                                 GameMIDlet2010090918244478.openLink(GameHelper.getMessage((byte) 21), false);
                         }
                         running = false;
-                        TaskScreen.stopGame();
+                        GameMain.stopGame();
                         break;
                     }
                     case 8:
@@ -1414,7 +1414,7 @@ public class MenuScreen {
                     {
                         GameMIDlet2010090918244478.openLink(GameHelper.getMessage((byte) 28), false);
                         running = false;
-                        TaskScreen.stopGame();
+                        GameMain.stopGame();
                         break;
                     }
                     default:
@@ -1429,20 +1429,20 @@ public class MenuScreen {
             }
 
             GameCanvas.applyPendingReleases();
-            TaskScreen.display.flushFrame();
+            GameMain.display.flushFrame();
 
             GameCanvas.clearKeyQueue();
 
-            TaskScreen.sleepMillis(80);
+            GameMain.sleepMillis(80);
         }
 
         // Clears key state so the press that closed the menu does not carry into the next screen.
         // menu.png is not removed here.
         GameCanvas.resetKeys();
 
-        TaskScreen.removeImage("/fengmianlogo .png");
-        TaskScreen.removeImage("/fengmian.png");
-        TaskScreen.removeImage("/u_78.png");
+        GameMain.removeImage("/fengmianlogo .png");
+        GameMain.removeImage("/fengmian.png");
+        GameMain.removeImage("/u_78.png");
 
         return isContinue;
     }
@@ -1452,7 +1452,7 @@ public class MenuScreen {
      */
     public static boolean showConfirm(Graphics graphics, String content) {
         if (buttonImage == null) {
-            buttonImage = TaskScreen.loadImage("/button.png");
+            buttonImage = GameMain.loadImage("/button.png");
         }
         int ddw = GameCanvas.screenWidth;
         int ddh = GameCanvas.screenHeight;
@@ -1461,11 +1461,11 @@ public class MenuScreen {
 
         boolean isTrue = false;
 
-        int maxlen = (GameCanvas.screenHeight - 10 - 4) / TaskScreen.glyphRows;
+        int maxlen = (GameCanvas.screenHeight - 10 - 4) / GameMain.glyphRows;
         boolean isexit = false;
         while (!isexit) {
             GameCanvas.updateKeys();
-            DialogBox.drawBox(graphics, 0, 0, ddw, ddh, true);
+            TaskScreen.drawHighlightFrame(graphics, 0, 0, ddw, ddh, true);
             drawOptionGridPlain(graphics, null, ls, 0, GameCanvas.screenHeight / 4, GameCanvas.screenWidth,
                     GameCanvas.screenHeight, 0 * maxlen, -1, 1, 2, false);
             drawButtonPair(graphics, 0, 0, ddw, ddh,true,true);
@@ -1477,8 +1477,8 @@ public class MenuScreen {
                 isexit = true;
             }
             GameCanvas.applyPendingReleases();
-            TaskScreen.display.flushFrame();
-            TaskScreen.sleepMillis(60);
+            GameMain.display.flushFrame();
+            GameMain.sleepMillis(60);
         }
         return isTrue;
     }
@@ -1494,9 +1494,9 @@ public class MenuScreen {
         int currentWidth = 0;
         int colWidth = 0;
 
-        int rowHeight = TaskScreen.glyphRows + 2;
+        int rowHeight = GameMain.glyphRows + 2;
         for (int i = 0; i < text.length(); i++) {
-            colWidth = TaskScreen.measureChar(text.charAt(i));
+            colWidth = GameMain.measureChar(text.charAt(i));
             int skip = parseMarkup(text, 0, colWidth, rowHeight, i);
             if (skip != 0) {
                 if (maxWidth != 0 && currentWidth <= maxWidth) {
@@ -1540,25 +1540,25 @@ public class MenuScreen {
         strWidth = boxLeft + 2;
 
         for (int i = 0; i < text.length(); i++) {
-            colWidth = TaskScreen.measureChar(text.charAt(i));
-            int skip = parseMarkup(text, 0, colWidth, TaskScreen.glyphRows + 2, i);
+            colWidth = GameMain.measureChar(text.charAt(i));
+            int skip = parseMarkup(text, 0, colWidth, GameMain.glyphRows + 2, i);
             if (skip != 0) {
                 i += skip - 1;
             } else {
                 if (remainWidth < colWidth) {
-                    remainHeight -= (TaskScreen.glyphRows + 2) + 2;
+                    remainHeight -= (GameMain.glyphRows + 2) + 2;
                     remainWidth = boxW - 2;
                     strWidth = boxLeft + 2;
-                    strHeight += (TaskScreen.glyphRows + 2) + 2;//每行增加的起始y坐标
+                    strHeight += (GameMain.glyphRows + 2) + 2;//每行增加的起始y坐标
                 }
 
-                if (remainHeight <= (TaskScreen.glyphRows + 2)) {
+                if (remainHeight <= (GameMain.glyphRows + 2)) {
                     return -1;
                 }
 
                 if (strHeight >= boxTop) {
                     graphics.setColor(textColor);
-                    TaskScreen.drawChar(graphics, text.charAt(i), strWidth, strHeight);
+                    GameMain.drawChar(graphics, text.charAt(i), strWidth, strHeight);
                 }
 
                 strWidth += colWidth + 2;
@@ -1576,13 +1576,13 @@ public class MenuScreen {
     public static void drawArrows(Graphics graphics, int left, int top, int width, int height,
             boolean drawTop, boolean drawBottom) {
         if (arrowImage == null) {
-            arrowImage = TaskScreen.loadImage("/arrow.png");
+            arrowImage = GameMain.loadImage("/arrow.png");
         }
 
         int frameW = arrowImage.getWidth() / 2;
         int frameH = arrowImage.getHeight();
         if (drawTop) {
-            TaskScreen.display.drawRegionToBuffer(arrowImage, frameW, 0, frameW, frameH,
+            GameMain.display.drawRegionToBuffer(arrowImage, frameW, 0, frameW, frameH,
                     GameCanvas.boolsToIndex(false, false),
                     left + (width - frameW) / 2,
                     (top),
@@ -1590,7 +1590,7 @@ public class MenuScreen {
         }
 
         if (drawBottom) {
-            TaskScreen.display.drawRegionToBuffer(arrowImage, 0, 0, frameW, frameH,
+            GameMain.display.drawRegionToBuffer(arrowImage, 0, 0, frameW, frameH,
                     GameCanvas.boolsToIndex(false, false),
                     left + (width - frameW) / 2,
                     (top + height - frameH),
@@ -1613,16 +1613,16 @@ public class MenuScreen {
         graphics.setClip(0,0,GameCanvas.screenWidth, GameCanvas.screenHeight);
         // The box is 70 pixels tall and starts at a y centred for a 34-pixel box, so it reaches
         // further below the centre than above it.
-        DialogBox.drawBox(graphics, boxX, boxY, boxW, 2 * 35, false);
+        TaskScreen.drawHighlightFrame(graphics, boxX, boxY, boxW, 2 * 35, false);
 
         textColor = 0x000000;
-        MenuScreen.drawShadowedText(TaskScreen.graphics, text, 0, boxX + 10, boxY + 2,
+        MenuScreen.drawShadowedText(GameMain.graphics, text, 0, boxX + 10, boxY + 2,
                 boxW, 35 * 2);
 
-        TaskScreen.display.flushFrame();
-        TaskScreen.sleepMillis(50);
+        GameMain.display.flushFrame();
+        GameMain.sleepMillis(50);
         GameCanvas.resetKeys();
-        TaskScreen.waitUntil(pauseMs);
+        GameMain.waitUntil(pauseMs);
     }
 
 
@@ -1652,7 +1652,7 @@ public class MenuScreen {
         int rowHeight = 0;
 
         if (labels != null) {
-            rowHeight = TaskScreen.glyphRows + 2;
+            rowHeight = GameMain.glyphRows + 2;
         }
 
         for (int i = 0; i < itemCount; i++) {
@@ -1738,7 +1738,7 @@ public class MenuScreen {
                         graphics.setColor(textColor);
                     }
 
-                    TaskScreen.drawAlignedText(graphics, labels[i], labelX, baseY, 0);
+                    GameMain.drawAlignedText(graphics, labels[i], labelX, baseY, 0);
                     labelX += measureTextWidth(graphics, labels[i], 0);
                 } else {
                     labelX -= 2;
@@ -1763,7 +1763,7 @@ public class MenuScreen {
     }
 
     /**
-     * Answering yes here does more than confirm: it clears the saves, resets to a new game and
+     * Answering yes here does more than confirm: it reloads the unlock record (record 2), resets to a new game and
      * reloads the scene before returning true. Key state is reset either way so the answer does
      * not reach the caller as a new press.
      */
@@ -1777,16 +1777,16 @@ public class MenuScreen {
             graphics.fillRect(0, 0,  GameCanvas.screenWidth, GameCanvas.screenHeight);
             graphics.setColor(0xffffff);
             graphics.setClip(0,0,GameCanvas.screenWidth, GameCanvas.screenHeight);
-            TaskScreen.drawAlignedText(graphics, content, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2,
+            GameMain.drawAlignedText(graphics, content, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2,
                     Graphics.HCENTER | Graphics.VCENTER);
 
             drawButtonPair(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight,true,true);
 
             if (GameCanvas.isRightSoftPressed()) {
                 isTrue = true;
-                TaskScreen.clearSaves();
-                TaskScreen.resetNewGame();
-                TaskScreen.reloadScene();
+                GameMain.loadUnlockRecord();
+                GameMain.resetNewGame();
+                GameMain.reloadScene();
 
                 GameCanvas.resetKeys();
                 return isTrue;
@@ -1796,9 +1796,9 @@ public class MenuScreen {
                 return isTrue;
             }
             GameCanvas.applyPendingReleases();
-            TaskScreen.display.flushFrame();
+            GameMain.display.flushFrame();
             GameCanvas.clearKeyQueue();
-            TaskScreen.sleepMillis(80);
+            GameMain.sleepMillis(80);
         }
         return isTrue;
     }
@@ -1815,7 +1815,7 @@ public class MenuScreen {
         // wraps against.
         int rows = countTextLines(graphics, content, 0, 0, GameCanvas.screenWidth);
         int wy = GameCanvas.screenHeight;
-        int rh = TaskScreen.glyphRows;
+        int rh = GameMain.glyphRows;
 
         boolean isScoll = true;
         while (isScoll)
@@ -1837,9 +1837,9 @@ public class MenuScreen {
             }
 
             GameCanvas.applyPendingReleases();
-            TaskScreen.display.flushFrame();
+            GameMain.display.flushFrame();
             GameCanvas.clearKeyQueue();
-            TaskScreen.sleepMillis(80);
+            GameMain.sleepMillis(80);
         }
     }
 

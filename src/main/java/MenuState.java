@@ -738,7 +738,7 @@ public class MenuState {
         	}
         }
         // Reached on every call that finds all entries marked.
-        GameMain.dialog.triggerEvent(16, TaskScreen.maxLevel);
+        GameMain.dialog.unlockAchievement(16, TaskScreen.maxLevel);
     }
 
     /**

@@ -42,7 +42,7 @@ public class PlayerActor extends GameSprite {
 
 	public PlayerActor(Level level, int mode) {
 		engine = level;
-		ownerType = mode;
+		actionType = mode;
 	}
 
 	private void tickMain() {
@@ -55,7 +55,7 @@ public class PlayerActor extends GameSprite {
 			updateStillFrame();
 			break;
 		case 2:
-			if (--returnFlag < 0)
+			if (--bulletStep < 0)
 				returnToIdle();
 			break;
 		case 4:
@@ -75,7 +75,7 @@ public class PlayerActor extends GameSprite {
 	}
 
 	private void updateStateOne() {
-		if (frameIndex == 1 && --returnDistance < 0) {
+		if (frameIndex == 1 && --bulletType < 0) {
 			setFrame(2, true);
 			velocityY = KNOCK_DIVISOR;
 			canPush(engine.playerSprite);
@@ -83,7 +83,7 @@ public class PlayerActor extends GameSprite {
 			if (animFinished) {
 				onScreen = false;
 				setMode(4);
-				returnDistance = 50;
+				bulletType = 50;
 			}
 		} else
 			canPush(engine.playerSprite);
@@ -95,7 +95,7 @@ public class PlayerActor extends GameSprite {
 		if (((Math.abs(relativeX) - NEAR_RANGE < NEAR_MARGIN ? 1 : 0) & (relativeY
 				- NEAR_HEIGHT < 0 ? 1 : 0)) != 0) {
 			setFrame(1, false);
-			returnDistance = Timings.ARC_TIME;
+			bulletType = FRAME_PERIOD;
 			setMode(1);
 		}
 	}
@@ -134,14 +134,14 @@ public class PlayerActor extends GameSprite {
 			velocityY = 0;
 			setFrame(1, true);
 			setMode(1);
-			returnDistance = 10;
+			bulletType = 10;
 		} else if (Math.abs(posX - targetX) > 200
-				|| Math.abs(posY - targetY) > 200 || --returnDistance < 0) {
+				|| Math.abs(posY - targetY) > 200 || --bulletType < 0) {
 			velocityX = 0;
 			velocityY = 0;
 			setFrame(1, true);
 			setMode(1);
-			returnDistance = 10;
+			bulletType = 10;
 		}
 	}
 
@@ -172,7 +172,7 @@ public class PlayerActor extends GameSprite {
 			setFrame(2, false);
 			velocityY = 0;
 			velocityX = 0;
-			dirty = false;
+			localFlag = false;
 			setMode(4);
 		}
 	}
@@ -182,7 +182,7 @@ public class PlayerActor extends GameSprite {
 				&& Math.abs(relativeY) < TALL_RANGE + 20)
 			setMode(1);
 		// Every 24 ticks the walking direction flips at speed 2.
-		if (--returnFlag < 0) {
+		if (--bulletStep < 0) {
 			if (velocityX >= 0) {
 				velocityX = -2;
 				facingLeft = true;
@@ -190,7 +190,7 @@ public class PlayerActor extends GameSprite {
 				velocityX = 2;
 				facingLeft = false;
 			}
-			returnFlag = 23;
+			bulletStep = 23;
 		}
 	}
 
@@ -198,7 +198,7 @@ public class PlayerActor extends GameSprite {
 		if (frameStep == 6) {
 			updateRelativePos();
 			spawnEnemyHitbox();
-			returnDistance = LONG_RECOVER;
+			bulletType = LONG_RECOVER;
 		} else if (animFinished) {
 			if (facingLeft)
 				velocityX = -WALK_SPEED;
@@ -206,7 +206,7 @@ public class PlayerActor extends GameSprite {
 				velocityX = WALK_SPEED;
 			setFrame(1, true);
 			setMode(1);
-			returnDistance = LONG_RECOVER;
+			bulletType = LONG_RECOVER;
 		}
 	}
 
@@ -214,7 +214,7 @@ public class PlayerActor extends GameSprite {
 		if (Math.abs(relativeX) < WIDE_RANGE
 				&& Math.abs(relativeY) < TALL_RANGE)
 			setMode(1);
-		if (--returnDistance < 0) {
+		if (--bulletType < 0) {
 			if (velocityX >= 0) {
 				velocityX = -2;
 				facingLeft = true;
@@ -222,7 +222,7 @@ public class PlayerActor extends GameSprite {
 				velocityX = 2;
 				facingLeft = false;
 			}
-			returnDistance = 20;
+			bulletType = 20;
 		}
 	}
 
@@ -230,7 +230,7 @@ public class PlayerActor extends GameSprite {
 		facingLeft = relativeX > 0;
 		setFrame(1, false);
 		setMode(8);
-		returnDistance = 10;
+		bulletType = 10;
 		if (relativeX > 0) {
 			facingLeft = true;
 			knockbackX = -relativeX / KNOCK_DIVISOR;
@@ -268,7 +268,7 @@ public class PlayerActor extends GameSprite {
 		if (frameStep == FRAME_TARGET) {
 			updateRelativePos();
 			spawnEnemyHitbox();
-			returnDistance = LONG_RECOVER;
+			bulletType = LONG_RECOVER;
 		} else if (animFinished) {
 			if (facingLeft)
 				velocityX = -WALK_SPEED;
@@ -300,104 +300,104 @@ public class PlayerActor extends GameSprite {
 
 	private void updateDeath() {
 		// When returnDistance drops below zero the sprite drops its reward, spawns a replacement
-		// enemy, releases linked sprites in onSpawn and then deactivates.
-		if (--returnDistance < 0) {
+		// enemy, releases linked sprites in releaseData and then deactivates.
+		if (--bulletType < 0) {
 
 			// This one-off reward is guarded by autoCount, which is set to 1 so it is granted only
 			// once.
-			if (spriteType == 26 && GameState.currentScene == 13
-					&& spriteIndex == 100 && GameState.autoCount == 0) {
-				GameState.autoCount = 1;
-				if (PlayerData.slots[0].getKind() == SkillKind.SKILL_TWO)
+			if (spriteType == 26 && GameMain.currentScene == 13
+					&& spriteIndex == 100 && GameMain.autoCount == 0) {
+				GameMain.autoCount = 1;
+				if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_TWO)
 					spawnCoinEffect(0x3e, 0x17, 6);
-				else if (PlayerData.slots[0].getKind() == SkillKind.SKILL_THREE)
+				else if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_THREE)
 					spawnCoinEffect(0x3e, 0x11, 0);
-				else if (PlayerData.slots[0].getKind() == SkillKind.SKILL_ONE)
+				else if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_ONE)
 					spawnCoinEffect(0x3e, 0x14, 3);
-			} else if (ownerType != TYPE_TIMED && ownerType != 10)
+			} else if (actionType != TYPE_TIMED && actionType != 10)
 				if (dropItemId != 0)
 					spawnSparkEffect(dropItemId, 0);
 				else
 					dropLoot();
 			spawnIdleEnemy();
-			onSpawn();
+			releaseData();
 			deactivate(false);
-		} else if (returnDistance == 1) {
-			gainGold(calcHitScore(level) * GameState.mapFlag);
-			returnDistance--;
+		} else if (bulletType == 1) {
+			gainGold(calcHitScore(level) * GameMain.mapFlag);
+			bulletType--;
 			knockbackX = 0;
 			knockbackTimer = 0;
 		}
 	}
 
 	private void dropLoot() {
-		if (GameState.currentScene <= 19) {
+		if (GameMain.currentScene <= 19) {
 			int roll = GameHelper.randomInRange(0, 100);
 			// Drop chance in percent rises by 1 for every 500 player levels above a base that
 			// falls from 12 to 5 as scenes advance; an odd roll picks the second item id of each
 			// pair.
 			if (roll < engine.playerSprite.getLevel() / 500 + 12)
 				spawnSparkEffect(roll % 2 != 0 ? 35 : 34, 0);
-		} else if (GameState.currentScene <= 51) {
+		} else if (GameMain.currentScene <= 51) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 11)
 				spawnSparkEffect(roll % 2 != 0 ? 37 : 36, 0);
-		} else if (GameState.currentScene <= 82) {
+		} else if (GameMain.currentScene <= 82) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 10)
 				spawnSparkEffect(roll % 2 != 0 ? 39 : 38, 0);
-		} else if (GameState.currentScene <= 122) {
+		} else if (GameMain.currentScene <= 122) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 9)
 				spawnSparkEffect(roll % 2 != 0 ? 41 : 40, 0);
-		} else if (GameState.currentScene <= 158) {
+		} else if (GameMain.currentScene <= 158) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 8)
 				spawnSparkEffect(roll % 2 != 0 ? 43 : 42, 0);
-		} else if (GameState.currentScene <= 199) {
+		} else if (GameMain.currentScene <= 199) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 7)
 				spawnSparkEffect(roll % 2 != 0 ? 45 : 44, 0);
-		} else if (GameState.currentScene <= 235) {
+		} else if (GameMain.currentScene <= 235) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 6)
 				spawnSparkEffect(roll % 2 != 0 ? 47 : 46, 0);
-		} else if (GameState.currentScene <= 273) {
+		} else if (GameMain.currentScene <= 273) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 5)
 				spawnSparkEffect(roll % 2 != 0 ? 49 : 48, 0);
 		}
 		// A second independent roll follows, using the same chance table but always items 29 or
 		// 30, so one death can yield two drops.
-		if (GameState.currentScene <= 19) {
+		if (GameMain.currentScene <= 19) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 12)
 				spawnSparkEffect(roll % 2 != 0 ? 30 : 29, 0);
-		} else if (GameState.currentScene <= 51) {
+		} else if (GameMain.currentScene <= 51) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 11)
 				spawnSparkEffect(roll % 2 != 0 ? 30 : 29, 0);
-		} else if (GameState.currentScene <= 82) {
+		} else if (GameMain.currentScene <= 82) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 10)
 				spawnSparkEffect(roll % 2 != 0 ? 30 : 29, 0);
-		} else if (GameState.currentScene <= 122) {
+		} else if (GameMain.currentScene <= 122) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 9)
 				spawnSparkEffect(roll % 2 != 0 ? 30 : 29, 0);
-		} else if (GameState.currentScene <= 158) {
+		} else if (GameMain.currentScene <= 158) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 8)
 				spawnSparkEffect(roll % 2 != 0 ? 30 : 29, 0);
-		} else if (GameState.currentScene <= 199) {
+		} else if (GameMain.currentScene <= 199) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 7)
 				spawnSparkEffect(roll % 2 != 0 ? 30 : 29, 0);
-		} else if (GameState.currentScene <= 235) {
+		} else if (GameMain.currentScene <= 235) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 6)
 				spawnSparkEffect(roll % 2 != 0 ? 30 : 29, 0);
-		} else if (GameState.currentScene <= 273) {
+		} else if (GameMain.currentScene <= 273) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 5)
 				spawnSparkEffect(roll % 2 != 0 ? 30 : 29, 0);
@@ -412,7 +412,7 @@ public class PlayerActor extends GameSprite {
 	}
 
 	private void updateStillFrame() {
-		resetMotion();
+		updateRelativeSimple();
 		beginHoldIfClose();
 	}
 
@@ -421,7 +421,7 @@ public class PlayerActor extends GameSprite {
 	}
 
 	private void updateCountdown() {
-		if (--returnDistance < 0) {
+		if (--bulletType < 0) {
 			setFrame(2, false);
 			setMode(4);
 		}
@@ -512,20 +512,20 @@ public class PlayerActor extends GameSprite {
 
 	private void spawnProjectileFor(int spawnState) {
 		if (projectile == null) {
-			if (spawnState == GameSprite.initialState) {
+			if (spawnState == GameSprite.stageIndex) {
 				projectile = (Projectile) engine.spawnSprite(4, 0, posX, posY);
 				projectile.resetState();
-				projectile.ownerType = Projectile.MODE_FLY;
+				projectile.actionType = Projectile.MODE_FLY;
 			} else {
 				projectile = (Projectile) engine.spawnSprite(4, 0, posX, posY);
 				projectile.resetState();
-				projectile.ownerType = Projectile.MODE_FLY;
+				projectile.actionType = Projectile.MODE_FLY;
 			}
 			projectile.strength = 5;
 			projectile.stunTimer = 10;
 			projectile.setMode(0);
-			projectile.gainGoldFromDeath();
-			if (spawnState == GameSprite.defaultState) {
+			projectile.updateRelativeWithOffset();
+			if (spawnState == GameSprite.stageStep) {
 				int roll = GameHelper.randomInRange(0, 100);
 				projectile.velocityX = projectile.relativeX > 0 ? 
 						roll % Projectile.MAX_ARC_SPEED : -roll % Projectile.MAX_ARC_SPEED;
@@ -534,7 +534,7 @@ public class PlayerActor extends GameSprite {
 			} else
 				projectile.startThrow();
 			
-			if (ownerType == 64) 
+			if (actionType == 64) 
 				projectile.setFrame(1, false);
 		} else if (!((GameSprite) projectile).canMove) {
 			((GameSprite) projectile).canMove = true;
@@ -543,15 +543,15 @@ public class PlayerActor extends GameSprite {
 			// randomInRange(0, 3) % 3 gives a jitter of 0 to 2 pixels, assuming the range yields 0
 			// to 3.
 			projectile.posX = posX + GameHelper.randomInRange(0, 3) % 3;
-			if (spawnState == GameSprite.initialState)
+			if (spawnState == GameSprite.stageIndex)
 				projectile.posY = posY + GameHelper.randomInRange(0, 3) % 3;
 			else
 				projectile.posY = posY - 30 + GameHelper.randomInRange(0, 3) % 3;
 			projectile.strength = 5;
 			projectile.stunTimer = 10;
 			projectile.resetState();
-			projectile.gainGoldFromDeath();
-			if (spawnState == GameSprite.defaultState) {
+			projectile.updateRelativeWithOffset();
+			if (spawnState == GameSprite.stageStep) {
 				int roll = GameHelper.randomInRange(0, 100);
 				projectile.velocityX = projectile.relativeX > 0 ? 
 						roll % Projectile.MAX_ARC_SPEED : -roll % Projectile.MAX_ARC_SPEED;
@@ -582,7 +582,7 @@ public class PlayerActor extends GameSprite {
 
 	private void updateReturnTimer() {
 		if (inRange)
-			if (--returnDistance < 0) {
+			if (--bulletType < 0) {
 				posX = targetX;
 				posY = targetY;
 				setFrame(0, true);
@@ -637,7 +637,7 @@ public class PlayerActor extends GameSprite {
 			updateDeath();
 			break;
 		case 12: // '\f'
-			if (--returnDistance < 0) {
+			if (--bulletType < 0) {
 				setMode(1);
 				onScreen = true;
 			} else
@@ -689,7 +689,7 @@ public class PlayerActor extends GameSprite {
 				setMode(1);
 			break;
 		case 1:
-			if (--returnDistance < 0) {
+			if (--bulletType < 0) {
 				startHurtFly();
 				targetX = engine.playerSprite.posX;
 				targetY = engine.playerSprite.posY;
@@ -702,12 +702,12 @@ public class PlayerActor extends GameSprite {
 			updateChase();
 			break;
 		case 8:
-			if (--returnDistance < 0) {
+			if (--bulletType < 0) {
 				setFrame(2, false);
 				setMode(4);
 				velocityX = knockbackX;
 				velocityY = knockbackTimer;
-				returnDistance = Timings.CHARGE_TIME;
+				bulletType = MAX_RANGE;
 			}
 			break;
 		case 10:
@@ -746,7 +746,7 @@ public class PlayerActor extends GameSprite {
 			updateCountdown();
 			break;
 		case 2:
-			if (--returnFlag < 0)
+			if (--bulletStep < 0)
 				returnToIdle();
 			break;
 		case 4:
@@ -767,7 +767,7 @@ public class PlayerActor extends GameSprite {
 			updateWalkOnly();
 			break;
 		case 2:
-			if (--returnFlag < 0)
+			if (--bulletStep < 0)
 				returnToIdle();
 			break;
 		case 10:
@@ -782,15 +782,15 @@ public class PlayerActor extends GameSprite {
 		// level sets both hp and mana through calcCost and calcLevelCost: ownerType 10 is fixed at
 		// 1, extraPoints overrides it when its first entry is nonzero, otherwise it is
 		// currentScene / 4 + 1 (scene 13 gives 4).
-		if(ownerType == 10) level = 1;
+		if(actionType == 10) level = 1;
 		else if(extraPoints != null && extraPoints[0] != 0) {
 			level = extraPoints[0];
 			dropItemId = extraPoints[1];
 		} else {
-			level = GameState.currentScene / 4;
+			level = GameMain.currentScene / 4;
 			level++;
 		}
-		if (ownerType == 7) {
+		if (actionType == 7) {
 			// ownerType 7 reads extraPoints without a null check and expects four sprite indices
 			// in entries 1 to 4 that refer to PlayerActor instances.
 			if (extraPoints[0] != 0) {
@@ -804,26 +804,26 @@ public class PlayerActor extends GameSprite {
 				((GameSprite) minions[2]).loopAnim = false;
 				((GameSprite) minions[3]).loopAnim = false;
 			}
-		} else if(ownerType == TYPE_MAIN || ownerType == TYPE_MOVE || ownerType == TYPE_CHASE) 
+		} else if(actionType == TYPE_MAIN || actionType == TYPE_MOVE || actionType == TYPE_CHASE) 
 			accelY = 10;
-		else if (ownerType == 8) {
+		else if (actionType == 8) {
 			targetX = posX;
 			targetY = posY;
-		} else if(ownerType == 9) 
+		} else if(actionType == 9) 
 			loopAnim = false;
 
-		if(ownerType == TYPE_MAIN || ownerType == TYPE_MOVE || ownerType == TYPE_CHASE || ownerType == TYPE_ATTACK || 
-				ownerType == TYPE_WALL || ownerType == TYPE_SLIDE || ownerType == TYPE_TIMED) {
-			hp = calcCost(level);
+		if(actionType == TYPE_MAIN || actionType == TYPE_MOVE || actionType == TYPE_CHASE || actionType == TYPE_ATTACK || 
+				actionType == TYPE_WALL || actionType == TYPE_SLIDE || actionType == TYPE_TIMED) {
+			attackPower = calcCost(level);
 			currentMana = calcLevelCost(level);
 			maxHp = currentMana;
 		} 
-		else if(ownerType == 10) {
+		else if(actionType == 10) {
 			currentMana = 1;
 		}
 		
 		// snap the spawn height to the 10-pixel grid
-		if(ownerType != 10) if(posY % 10 != 0 && ownerType != TYPE_SLIDE && ownerType != TYPE_TIMED) posY += 10 - (posY % 10);
+		if(actionType != 10) if(posY % 10 != 0 && actionType != TYPE_SLIDE && actionType != TYPE_TIMED) posY += 10 - (posY % 10);
 	}
 
 	public void setSpawnEnabled(boolean v) {
@@ -837,7 +837,7 @@ public class PlayerActor extends GameSprite {
 
 	@Override
 	public boolean canInteract(GameSprite sprite) {
-		dirty = true;
+		localFlag = true;
 		return false;
 	}
 
@@ -848,26 +848,26 @@ public class PlayerActor extends GameSprite {
 	public void checkInteraction() {
 		canPushDown(engine.playerSprite);
 
-		if(ownerType == TYPE_MAIN) tickMain();
-		else if(ownerType == TYPE_MOVE) updateGroundPhase();
-		else if(ownerType == TYPE_CHASE) updateFloatPhase();
-		else if(ownerType == TYPE_ATTACK) updateAttackPhase();
-		else if(ownerType == TYPE_WALL) updateChaseAdvanced();
-		else if(ownerType == TYPE_SLIDE) updateSkillPhaseB();
-		else if(ownerType == TYPE_TIMED) {
+		if(actionType == TYPE_MAIN) tickMain();
+		else if(actionType == TYPE_MOVE) updateGroundPhase();
+		else if(actionType == TYPE_CHASE) updateFloatPhase();
+		else if(actionType == TYPE_ATTACK) updateAttackPhase();
+		else if(actionType == TYPE_WALL) updateChaseAdvanced();
+		else if(actionType == TYPE_SLIDE) updateSkillPhaseB();
+		else if(actionType == TYPE_TIMED) {
 			// TYPE_TIMED runs its state machine only after returnDistance runs out or while dying;
 			// in the second half of the countdown it is held still.
-			if (--returnDistance < 0 || prevState == 10)
+			if (--bulletType < 0 || prevState == 10)
 				updateSkillPhase();
-			else if (returnDistance <= Timings.RECOVER_TIME / 2) {
+			else if (bulletType <= SHORT_RECOVER / 2) {
 				velocityY = 0;
 				velocityX = 0;
 			}
 
 		}
-		else if(ownerType == 7) updateSpawnPhase();
-		else if(ownerType == 8) dispatchA();
-		else if(ownerType == 9) {
+		else if(actionType == 7) updateSpawnPhase();
+		else if(actionType == 8) dispatchA();
+		else if(actionType == 9) {
 			updateRelativePos();
 			switch (prevState) {
 			case 0:
@@ -877,33 +877,33 @@ public class PlayerActor extends GameSprite {
 					pushAside(engine.playerSprite);
 			}
 		}
-		else if (ownerType == 10) {
+		else if (actionType == 10) {
 			switch (prevState) {
 			case 1:
 				if (animFinished) {
 					// A 2 percent roll gives loot at most once until sceneDirty is cleared;
 					// otherwise a projectile spawns and every 50th such spawn also gives item 54.
-					if (!GameState.sceneDirty && GameHelper.randomInRange(0, 100) < 2) {
+					if (!GameMain.sceneDirty && GameHelper.randomInRange(0, 100) < 2) {
 						dropLoot();
-						GameState.sceneDirty = true;
+						GameMain.sceneDirty = true;
 					} else {
 						Projectile spawned = (Projectile) engine.spawnSprite(4, 1, posX, posY);
 						spawned.resetState();
 						spawned.strength = 1;
-						spawned.ownerType = Projectile.MODE_FLY;
+						spawned.actionType = Projectile.MODE_FLY;
 						spawned.stunTimer = 10;
 						spawned.setMode(0);
-						spawned.gainGoldFromDeath();
+						spawned.updateRelativeWithOffset();
 						spawned.armed = true;
 						spawned.velocityY = 0;
 						spawned.velocityX = 0;
-						GameState.killCount++;
-						if (GameState.killCount == 50) {
+						GameMain.killCount++;
+						if (GameMain.killCount == 50) {
 							spawnSparkEffect(54, 0);
-							GameState.killCount = 0;
+							GameMain.killCount = 0;
 						}
 					}
-					onSpawn();
+					releaseData();
 					deactivate(false);
 				}
 				break;
@@ -924,85 +924,85 @@ public class PlayerActor extends GameSprite {
 			// percent, every other slot full damage. Example: getHp 40 in slot 12 gives 40 * 70 /
 			// 100 = 28.
 			if (prevState != 10 && prevState != 2) {
-				if (GameState.saveSlot == 0)
-					damage = sprite.getHp();
-				else if (GameState.saveSlot == 6)
-					damage = sprite.getHp() * 85 / 100;
-				else if (GameState.saveSlot == 12)
-					damage = sprite.getHp() * 70 / 100;
+				if (GameMain.saveSlot == 0)
+					damage = sprite.getAttackPower();
+				else if (GameMain.saveSlot == 6)
+					damage = sprite.getAttackPower() * 85 / 100;
+				else if (GameMain.saveSlot == 12)
+					damage = sprite.getAttackPower() * 70 / 100;
 				else
-					damage = sprite.getHp();
+					damage = sprite.getAttackPower();
 			} else if (prevState == 2) {
-				if (GameState.saveSlot == 0)
-					damage = sprite.getHp();
-				else if (GameState.saveSlot == 6)
-					damage = sprite.getHp() * 85 / 100;
-				else if (GameState.saveSlot == 12)
-					damage = sprite.getHp() * 70 / 100;
+				if (GameMain.saveSlot == 0)
+					damage = sprite.getAttackPower();
+				else if (GameMain.saveSlot == 6)
+					damage = sprite.getAttackPower() * 85 / 100;
+				else if (GameMain.saveSlot == 12)
+					damage = sprite.getAttackPower() * 70 / 100;
 				else
-					damage = sprite.getHp();
+					damage = sprite.getAttackPower();
 			} else
 				damage = 0;
 			break;
 
 		case 44:
 			if (prevState != 10 && prevState != 2) {
-				if (sprite.ownerType == Enemy.STATE_SHOT)
+				if (sprite.actionType == Enemy.radiusY)
 					damage = maxHp / 5 + 2;
-				else if (sprite.ownerType == Enemy.STATE_LAUNCH) {
+				else if (sprite.actionType == Enemy.MODE_SHAKE) {
 					if (sprite.scale == 1)
-						damage = sprite.getHp() * 70 / 100;
+						damage = sprite.getAttackPower() * 70 / 100;
 					else {
 						// Skill damage is base hp plus effectBonus times (upgrade level + 2), then
 						// cut to 85 or 70 percent for SKILL_TWO or SKILL_THREE. Example: hp 20,
 						// bonus 3, upgrade 1 gives 20 + 3 * 3 = 29, or 24 for SKILL_TWO.
-						damage = sprite.getHp()
-								+ GameState.effects.effectBonus(PlayerData.slots[0].getTypeIndex())
-								* (PlayerData.slots[0].getUpgradeLevel() + 2);
-						if (PlayerData.slots[0].getKind() != SkillKind.SKILL_ONE)
-							if (PlayerData.slots[0].getKind() == SkillKind.SKILL_TWO)
+						damage = sprite.getAttackPower()
+								+ GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex())
+								* (TaskScreen.slots[0].getLevel() + 2);
+						if (TaskScreen.slots[0].getKind() != ResourceTables.COLUMN_ONE)
+							if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_TWO)
 								damage = damage * 85 / 100;
-							else if (PlayerData.slots[0].getKind() == SkillKind.SKILL_THREE)
+							else if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_THREE)
 								damage = damage * 70 / 100;
 					}
-				} else if (sprite.ownerType == Enemy.STATE_BOUNCE) {
-					damage = sprite.getHp()
-							+ GameState.effects.effectBonus(PlayerData.slots[0].getTypeIndex())
-							* (PlayerData.slots[0].getUpgradeLevel() + 2);
-					if (PlayerData.slots[0].getKind() != SkillKind.SKILL_ONE)
-						if (PlayerData.slots[0].getKind() == SkillKind.SKILL_TWO)
+				} else if (sprite.actionType == Enemy.SWING_END_DOWN) {
+					damage = sprite.getAttackPower()
+							+ GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex())
+							* (TaskScreen.slots[0].getLevel() + 2);
+					if (TaskScreen.slots[0].getKind() != ResourceTables.COLUMN_ONE)
+						if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_TWO)
 							damage = damage * 85 / 100;
-						else if (PlayerData.slots[0].getKind() == SkillKind.SKILL_THREE)
+						else if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_THREE)
 							damage = damage * 70 / 100;
 				} else
 					damage = 0;
 			} else if (prevState == 2) {
-				if (sprite.ownerType == Enemy.STATE_SHOT)
+				if (sprite.actionType == Enemy.radiusY)
 					damage = maxHp / 5 + 2;
-				else if (sprite.ownerType == Enemy.STATE_LAUNCH) {
+				else if (sprite.actionType == Enemy.MODE_SHAKE) {
 					// This branch tests this sprite's own scale, whereas the branch above tests
 					// the attacking sprite's scale.
 					if (scale == 1)
-						damage = sprite.getHp() * 70 / 100;
+						damage = sprite.getAttackPower() * 70 / 100;
 					else {
-						damage = sprite.getHp()
-								+ GameState.effects.effectBonus(PlayerData.slots[0].getTypeIndex())
-								* (PlayerData.slots[0].getUpgradeLevel() + 2);
-						if (PlayerData.slots[0].getKind() != SkillKind.SKILL_ONE)
-							if (PlayerData.slots[0].getKind() == SkillKind.SKILL_TWO)
+						damage = sprite.getAttackPower()
+								+ GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex())
+								* (TaskScreen.slots[0].getLevel() + 2);
+						if (TaskScreen.slots[0].getKind() != ResourceTables.COLUMN_ONE)
+							if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_TWO)
 								damage = damage * 85 / 100;
-							else if (PlayerData.slots[0].getKind() == SkillKind.SKILL_THREE)
+							else if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_THREE)
 								damage = damage * 70 / 100;
 					}
-				} else if (sprite.ownerType == Enemy.STATE_BOUNCE) {
+				} else if (sprite.actionType == Enemy.SWING_END_DOWN) {
 					if (prevState != 10 && prevState != 2) {
-						damage = sprite.getHp()
-								+ GameState.effects.effectBonus(PlayerData.slots[0].getTypeIndex())
-								* (PlayerData.slots[0].getUpgradeLevel() + 2);
-						if (PlayerData.slots[0].getKind() != SkillKind.SKILL_ONE)
-							if (PlayerData.slots[0].getKind() == SkillKind.SKILL_TWO)
+						damage = sprite.getAttackPower()
+								+ GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex())
+								* (TaskScreen.slots[0].getLevel() + 2);
+						if (TaskScreen.slots[0].getKind() != ResourceTables.COLUMN_ONE)
+							if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_TWO)
 								damage = damage * 85 / 100;
-							else if (PlayerData.slots[0].getKind() == SkillKind.SKILL_THREE)
+							else if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_THREE)
 								damage = damage * 70 / 100;
 					} else
 						return false;
@@ -1016,22 +1016,22 @@ public class PlayerActor extends GameSprite {
 
 		case 45:
 			if (prevState != 10 && prevState != 2) {
-				damage = sprite.getHp()
-						+ GameState.effects.effectBonus(PlayerData.slots[0].getTypeIndex())
-						* (PlayerData.slots[0].getUpgradeLevel() + 2);
-				if (PlayerData.slots[0].getKind() != SkillKind.SKILL_ONE)
-					if (PlayerData.slots[0].getKind() == SkillKind.SKILL_TWO)
+				damage = sprite.getAttackPower()
+						+ GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex())
+						* (TaskScreen.slots[0].getLevel() + 2);
+				if (TaskScreen.slots[0].getKind() != ResourceTables.COLUMN_ONE)
+					if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_TWO)
 						damage = damage * 85 / 100;
-					else if (PlayerData.slots[0].getKind() == SkillKind.SKILL_THREE)
+					else if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_THREE)
 						damage = damage * 70 / 100;
 			} else if (prevState == 2) {
-				damage = sprite.getHp()
-						+ GameState.effects.effectBonus(PlayerData.slots[0].getTypeIndex())
-						* (PlayerData.slots[0].getUpgradeLevel() + 2);
-				if (PlayerData.slots[0].getKind() != SkillKind.SKILL_ONE)
-					if (PlayerData.slots[0].getKind() == SkillKind.SKILL_TWO)
+				damage = sprite.getAttackPower()
+						+ GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex())
+						* (TaskScreen.slots[0].getLevel() + 2);
+				if (TaskScreen.slots[0].getKind() != ResourceTables.COLUMN_ONE)
+					if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_TWO)
 						damage = damage * 85 / 100;
-					else if (PlayerData.slots[0].getKind() == SkillKind.SKILL_THREE)
+					else if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_THREE)
 						damage = damage * 70 / 100;
 			} else if (prevState == 10)
 				return false;
@@ -1042,13 +1042,13 @@ public class PlayerActor extends GameSprite {
 		case 47:
 		case 48:
 			if (prevState != 10 && prevState != 2) {
-				damage = sprite.getHp()
-						+ GameState.effects.effectBonus(PlayerData.slots[0].getTypeIndex())
-						* (PlayerData.slots[0].getUpgradeLevel() + 2);
-				if (PlayerData.slots[0].getKind() != SkillKind.SKILL_ONE)
-					if (PlayerData.slots[0].getKind() == SkillKind.SKILL_TWO)
+				damage = sprite.getAttackPower()
+						+ GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex())
+						* (TaskScreen.slots[0].getLevel() + 2);
+				if (TaskScreen.slots[0].getKind() != ResourceTables.COLUMN_ONE)
+					if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_TWO)
 						damage = damage * 85 / 100;
-					else if (PlayerData.slots[0].getKind() == SkillKind.SKILL_THREE)
+					else if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_THREE)
 						damage = damage * 70 / 100;
 			} else if (prevState == 2)
 				damage = 0;
@@ -1061,14 +1061,14 @@ public class PlayerActor extends GameSprite {
 		case 49:
 			if (prevState == 10 || prevState == 2)
 				return false;
-			if (GameState.saveSlot == 0)
-				damage = sprite.getHp();
-			else if (GameState.saveSlot == 6)
-				damage = sprite.getHp() * 85 / 100;
-			else if (GameState.saveSlot == 12)
-				damage = sprite.getHp() * 70 / 100;
+			if (GameMain.saveSlot == 0)
+				damage = sprite.getAttackPower();
+			else if (GameMain.saveSlot == 6)
+				damage = sprite.getAttackPower() * 85 / 100;
+			else if (GameMain.saveSlot == 12)
+				damage = sprite.getAttackPower() * 70 / 100;
 			else
-				damage = sprite.getHp();
+				damage = sprite.getAttackPower();
 			break;
 
 		default:
@@ -1076,11 +1076,11 @@ public class PlayerActor extends GameSprite {
 			// reporting no hit.
 			if (prevState == 10 || prevState == 2)
 				return false;
-			damage = sprite.getHp();
+			damage = sprite.getAttackPower();
 			break;
 		}
 		boolean hit;
-		switch (ownerType) {
+		switch (actionType) {
 		// ownerType 10 never takes damage; any hit just switches it to mode 10, which resets it to
 		// mode 1 on its next tick.
 		case 10:
@@ -1089,20 +1089,20 @@ public class PlayerActor extends GameSprite {
 			break;
 		default:
 			// critical hits double the damage
-			if (sprite.ownerType != Enemy.STATE_SHOT) {
-				// Crit chance is the sum of critRate, the slot-0 crit bonus (0 if that slot is
+			if (sprite.actionType != Enemy.radiusY) {
+				// Crit chance is the sum of xp, the slot-0 crit bonus (0 if that slot is
 				// null) and the stats crit chance; 100 or more always doubles, otherwise a roll in
 				// 0..100 below the chance doubles.
-				int baseChance = critRate + (PlayerData.slots[0] != null ? PlayerData.slots[0].getCritBonus() : 0);
-				int critChance = baseChance + PlayerData.stats.getCritChance();
+				int baseChance = xp + (TaskScreen.slots[0] != null ? TaskScreen.slots[0].getForce() : 0);
+				int critChance = baseChance + TaskScreen.selectedItem.getForceCopy();
 				if (critChance >= 100)
 					damage *= 2;
 				else if (GameHelper.randomInRange(0, 100) < critChance)
 					damage *= 2;
 			}
 			if (damage != 0) {
-				showDamageText(damage);
-				flashHurt();
+				showDamage(damage);
+				spawnEnemyEffect();
 				onHitEffect();
 				// maxMana keeps the value before this hit, so the pre-hit amount stays available
 				// after currentMana is reduced.
@@ -1113,20 +1113,20 @@ public class PlayerActor extends GameSprite {
 			// into state 10 with returnDistance 3, which starts the death countdown in
 			// updateDeath.
 			if (currentMana <= 0) {
-				GameState.reputation++;
+				GameMain.reputation++;
 				// Achievements unlock only on exact equality, so each threshold fires once as
 				// reputation passes 1000 and 10000.
-				if (GameState.reputation == 1000) {
-					GameState.dialog.unlockAchievement(10, PlayerData.UNLOCK_FLAG);
-					GameState.dialog.appendValue(10, 600);
-				} else if (GameState.reputation == 10000) {
-					GameState.dialog.unlockAchievement(11, PlayerData.UNLOCK_FLAG);
-					GameState.dialog.appendValue(11, 600);
+				if (GameMain.reputation == 1000) {
+					GameMain.dialog.unlockAchievement(10, TaskScreen.maxLevel);
+					GameMain.dialog.appendValue(10, 600);
+				} else if (GameMain.reputation == 10000) {
+					GameMain.dialog.unlockAchievement(11, TaskScreen.maxLevel);
+					GameMain.dialog.appendValue(11, 600);
 				}
-				returnDistance = 3;
+				bulletType = 3;
 				setFrame(5, false);
 				setMode(10);
-				gainGoldFromDeath();
+				updateRelativeWithOffset();
 				knockbackX = relativeX > 0 ? KNOCKBACK_X : -KNOCKBACK_X;
 				knockbackTimer = -KNOCKBACK_Y;
 				hit = true;
@@ -1138,7 +1138,7 @@ public class PlayerActor extends GameSprite {
 			// others enter the hurt state 2 for three ticks.
 			if (spriteType != 18 && spriteType != 19 && spriteType != 20
 					&& spriteType != 21 && spriteType != 22 && spriteType != 23) {
-				returnFlag = 3;
+				bulletStep = 3;
 				setFrame(5, false);
 				setMode(2);
 			}
@@ -1184,11 +1184,11 @@ public class PlayerActor extends GameSprite {
 			}
 		}
 		enemy.level = level;
-		enemy.ownerType = Enemy.STATE_PLAYER_ATTACK;
+		enemy.actionType = Enemy.STEP_SIZE;
 	}
 
 	@Override
-	public void onSpawn() {
+	public void releaseData() {
 		// linkB and projectile are only dropped, while the other links and all minions are also
 		// made inactive and unable to move.
 		if (linkA != null) {
@@ -1238,16 +1238,16 @@ public class PlayerActor extends GameSprite {
 			(Enemy) engine.spawnSprite(2, 5, posX, posY);
 		enemy.stunTimer = 20;
 		enemy.setMode(0);
-		enemy.ownerType = Enemy.STATE_BURST;
+		enemy.actionType = Enemy.MODE_HALT;
 		enemy.level = level;
-		enemy.hp = hp;
+		enemy.attackPower = attackPower;
 	}
 
 	public void spawnIdleEnemy() {
 		GameSprite enemy = 
 			(Enemy) engine.spawnSprite(2, GameHelper.randomInRange(0, 4), posX, posY);
 		enemy.setMode(0);
-		enemy.ownerType = Enemy.STATE_WAIT;
+		enemy.actionType = Enemy.MAX_ARC_SPEED;
 		enemy.canMove = true;
 		enemy.stunTimer = 20;
 	}
@@ -1263,7 +1263,7 @@ public class PlayerActor extends GameSprite {
 		prevY = posY;
 		moveDeltaX = velocityX;
 		moveDeltaY = velocityY;
-		prepareMove();
+		applyAcceleration();
 		// Sprite types listed here skip onMove and the downward, below and sideways wall
 		// resolution, so they float free of the tile map; they still get the horizontal-only clamp
 		// unless excluded below.
@@ -1280,7 +1280,7 @@ public class PlayerActor extends GameSprite {
 		}
 		// TYPE_SLIDE runs the below and sideways wall checks again even if the block above already
 		// ran them, so the order of these two blocks matters for that type.
-		if (ownerType == TYPE_SLIDE) {
+		if (actionType == TYPE_SLIDE) {
 			resolveWallBelow();
 			resolveWallX();
 			clampToMap();
@@ -1290,10 +1290,10 @@ public class PlayerActor extends GameSprite {
 		// onUpdate may overwrite moveDeltaX and moveDeltaY (knockback while dying, or tile
 		// collision), so it must run after the clamps and before the position is advanced.
 		onUpdate();
-		applyGravity();
+		returnToTarget();
 		posX += moveDeltaX;
 		posY += moveDeltaY;
-		commitMove();
+		updateOnScreen();
 	}
 
 	@Override
@@ -1301,21 +1301,21 @@ public class PlayerActor extends GameSprite {
 		// While dying, a projectile is spawned only on the tick where returnDistance is 3, the
 		// value set on the killing hit, so it fires once per death.
 		if (prevState == 10) {
-			if (returnDistance == 3)
-				if (ownerType == TYPE_MAIN)
-					spawnProjectileFor(GameSprite.defaultState);
-				else if (ownerType != 10 && spawnEnabled)
-					spawnProjectileFor(GameSprite.initialState);
+			if (bulletType == 3)
+				if (actionType == TYPE_MAIN)
+					spawnProjectileFor(GameSprite.stageStep);
+				else if (actionType != 10 && spawnEnabled)
+					spawnProjectileFor(GameSprite.stageIndex);
 			// During the death state the knockback fields drive movement directly; knockbackTimer
 			// is used here as the vertical step, not as a timer.
 			moveDeltaX = knockbackX;
 			moveDeltaY = knockbackTimer;
-		} else if (((ownerType != TYPE_WALL ? 1 : 0)
-				& (ownerType != TYPE_SLIDE ? 1 : 0)
-				& (ownerType != TYPE_TIMED ? 1 : 0)
-				& (ownerType != 7 ? 1 : 0)
-				& (ownerType != 8 ? 1 : 0)
-				& (ownerType != 9 ? 1 : 0)) != 0
+		} else if (((actionType != TYPE_WALL ? 1 : 0)
+				& (actionType != TYPE_SLIDE ? 1 : 0)
+				& (actionType != TYPE_TIMED ? 1 : 0)
+				& (actionType != 7 ? 1 : 0)
+				& (actionType != 8 ? 1 : 0)
+				& (actionType != 9 ? 1 : 0)) != 0
 				&& prevState != 2)
 			resolveTileCollision();
 	}
@@ -1401,7 +1401,7 @@ public class PlayerActor extends GameSprite {
 	@Override
 	public void onHitWall() {
 		velocityY = 0;
-		if (ownerType == 8 && frameIndex != 3)
+		if (actionType == 8 && frameIndex != 3)
 			setFrame(3, true);
 	}
 

@@ -1,7 +1,7 @@
 /**
  * Item and pickup sprite.
  *
- * ownerType selects the behaviour:
+ * actionType selects the behaviour:
  *   MODE_FLY     item flies along an arc to the player and is then cashed in
  *   MODE_HOLD    idle object that reacts to player contact
  *   MODE_COLLECT item that is picked up when the player comes close
@@ -63,21 +63,21 @@ public class Projectile extends GameSprite {
      */
     public static int VERTICAL_OFFSET = 30;
 
-    // ── ownerType values ────────────────────────────────────────────────────
+    // ── actionType values ────────────────────────────────────────────────────
 
-    /** ownerType=0: flies along an arc to the player. */
+    /** actionType=0: flies along an arc to the player. */
     public static int MODE_FLY = 0;
-    /** ownerType=1: idle object that reacts to player contact. */
+    /** actionType=1: idle object that reacts to player contact. */
     public static int MODE_HOLD = 1;
-    /** ownerType=2: picked up when the player comes close. */
+    /** actionType=2: picked up when the player comes close. */
     public static int MODE_COLLECT = 2;
-    /** ownerType=3: not updated. */
+    /** actionType=3: not updated. */
     public static int MODE_WAIT = 3;
-    /** ownerType=4: picked up with the 5 key. */
+    /** actionType=4: picked up with the 5 key. */
     public static int MODE_PICKUP = 4;
-    /** ownerType=5: healing point. */
+    /** actionType=5: healing point. */
     public static int MODE_MENU = 5;
-    /** ownerType=6: not updated. */
+    /** actionType=6: not updated. */
     public static int MODE_DONE = 6;
 
     // ── Arc state ───────────────────────────────────────────────────────────
@@ -92,7 +92,7 @@ public class Projectile extends GameSprite {
     public int shrinkY;
 
     /**
-     * Value passed to showGoldText when the item reaches the player.
+     * Value passed to showValue when the item reaches the player.
      */
     public int strength;
 
@@ -142,7 +142,7 @@ public class Projectile extends GameSprite {
 
     public Projectile(Level instance, int msgId) {
         this.engine = instance;
-        this.ownerType = msgId;
+        this.actionType = msgId;
     }
 
     // ── Mode updaters ───────────────────────────────────────────────────────
@@ -167,29 +167,29 @@ public class Projectile extends GameSprite {
                 // called only for the other types. This avoids granting twice.
                 if (tryAddItem(turbineLevel, quantity)) {
                     if (!skipCount) {
-                        GameState.extraBytes[GameState.currentScene]++; // collected count += 1
+                        GameMain.extraBytes[GameMain.currentScene]++; // collected count += 1
                     }
                     engine.addMessage(new StringBuffer().append("\u62fe\u53d6\u7269\u54c1")
-                            .append(GameState.effects.getTitle(turbineLevel))
+                            .append(GameMain.effects.getTitle(turbineLevel))
                             .toString()); // 拾取物品 + name
-                    if (!GameState.dialog.isWeaponType(turbineLevel)) {
-                        GameState.dialog.grantItem(turbineLevel, quantity, itemGrade);
+                    if (!GameMain.dialog.isWeaponType(turbineLevel)) {
+                        GameMain.dialog.grantItem(turbineLevel, quantity, itemGrade);
                     }
                     // Flag 1 marks the item as taken for good; updateSpeedOnKey deactivates the
                     // sprite on a later load. Flag 2, set in canInteract, means it was accepted
                     // but not yet granted, and reloads resume at state 10.
-                    GameState.flagBytes[extraPoints[1]] = 1;
+                    GameMain.flagBytes[extraPoints[1]] = 1;
                     deactivate(false);
 
                     // Item 55 also sets the ability flag. updateSpeedOnKey checks this flag before
                     // spawning the scene-158 item.
                     if (turbineLevel == 55) {
-                        GameState.hasAbility = true;
+                        GameMain.hasAbility = true;
                     }
 
                     // Items of grade 10 or more write records right away, so the pickup persists.
                     if (itemGrade >= 10) {
-                        GameState.saveRecords(2);
+                        GameMain.saveRecords(2);
                     }
                     break;
                 }
@@ -236,41 +236,41 @@ public class Projectile extends GameSprite {
                         engine.playerSprite.maxHp += 20;
                         // Effects are suppressed only while the blocking message is drawn.
                         Level.suppressEffects = true;
-                        MenuScreen.showMessage(GameState.graphics, "\u6700\u5927\u751f\u547d\uff0b20", 100); // 最大生命+20
+                        MenuScreen.showMessage(GameMain.graphics, "\u6700\u5927\u751f\u547d\uff0b20", 100); // 最大生命+20
                         Level.suppressEffects = false;
                     } else if (turbineLevel == 58) { // rage +10
-                        engine.playerSprite.attackPower += 10;
+                        engine.playerSprite.statBonus += 10;
                         Level.suppressEffects = true;
-                        MenuScreen.showMessage(GameState.graphics, "\u6700\u5927\u6012\u6c14\uff0b10", 100); // 最大怒气+10
+                        MenuScreen.showMessage(GameMain.graphics, "\u6700\u5927\u6012\u6c14\uff0b10", 100); // 最大怒气+10
                         Level.suppressEffects = false;
                     } else if (turbineLevel == 59) { // attack +10
-                        engine.playerSprite.hp += 10;
+                        engine.playerSprite.attackPower += 10;
                         Level.suppressEffects = true;
-                        MenuScreen.showMessage(GameState.graphics, "\u6700\u5927\u653b\u51fb\uff0b10", 100); // 最大攻击+10
+                        MenuScreen.showMessage(GameMain.graphics, "\u6700\u5927\u653b\u51fb\uff0b10", 100); // 最大攻击+10
                         Level.suppressEffects = false;
                     } else if (turbineLevel == 60) { // defense +10
                         engine.playerSprite.defense += 10;
                         Level.suppressEffects = true;
-                        MenuScreen.showMessage(GameState.graphics, "\u6700\u5927\u9632\u5fa1\uff0b10", 100); // 最大防御+10
+                        MenuScreen.showMessage(GameMain.graphics, "\u6700\u5927\u9632\u5fa1\uff0b10", 100); // 最大防御+10
                         Level.suppressEffects = false;
                     }
-                    GameState.flagBytes[extraPoints[1]] = 1;
-                    GameState.extraBytes[GameState.currentScene]++;
+                    GameMain.flagBytes[extraPoints[1]] = 1;
+                    GameMain.extraBytes[GameMain.currentScene]++;
                     deactivate(false);
                     break;
                 }
                 // Same grant path as updatePickup, but without the ability and save steps.
                 if (tryAddItem(turbineLevel, quantity)) {
                     if (!skipCount) {
-                        GameState.extraBytes[GameState.currentScene]++; // collected count += 1
+                        GameMain.extraBytes[GameMain.currentScene]++; // collected count += 1
                     }
                     engine.addMessage(new StringBuffer().append("\u62fe\u53d6\u7269\u54c1")
-                            .append(GameState.effects.getTitle(turbineLevel))
+                            .append(GameMain.effects.getTitle(turbineLevel))
                             .toString()); // 拾取物品 + name
-                    if (!GameState.dialog.isWeaponType(turbineLevel)) {
-                        GameState.dialog.grantItem(turbineLevel, quantity, itemGrade);
+                    if (!GameMain.dialog.isWeaponType(turbineLevel)) {
+                        GameMain.dialog.grantItem(turbineLevel, quantity, itemGrade);
                     }
-                    GameState.flagBytes[extraPoints[1]] = 1;
+                    GameMain.flagBytes[extraPoints[1]] = 1;
                     deactivate(false);
                     break;
                 }
@@ -298,8 +298,8 @@ public class Projectile extends GameSprite {
      * Hold mode handler.
      */
     private void updateIdle() {
-        if (!GameState.soundEnabled) {
-            playSound();
+        if (!GameMain.soundEnabled) {
+            handleEvents();
         }
         if (canPush(engine.playerSprite)) {
         }
@@ -313,23 +313,23 @@ public class Projectile extends GameSprite {
         // The countdown drops by one on every call, frozen or not. While not frozen, any delay
         // still left is cleared in one step and tile collision is switched off, so the swing below
         // starts on a later frame.
-        if (--returnDistance > 0 && !frozen) {
-            returnDistance = 0;
+        if (--bulletType > 0 && !frozen) {
+            bulletType = 0;
             pendingReset = true;
             waiting = true;
         } else {
             // While frozen, the stored velocity comes back one axis at a time as the countdown
             // passes 6 (vertical) and then 2 (horizontal).
             if (frozen) {
-                if (returnDistance == 6) {
+                if (bulletType == 6) {
                     velocityY = knockbackTimer;
-                } else if (returnDistance == 2) {
+                } else if (bulletType == 2) {
                     velocityX = knockbackX;
                 }
             }
             // Once the countdown is below zero, both stored velocities are restored together and
             // tile collision is switched back on. pendingReset makes this happen only once.
-            if (returnDistance < 0 && frozen && pendingReset) {
+            if (bulletType < 0 && frozen && pendingReset) {
                 waiting = false;
                 velocityX = knockbackX;
                 velocityY = knockbackTimer;
@@ -349,7 +349,7 @@ public class Projectile extends GameSprite {
                     }
                     break;
                 case 10:
-                    showGoldText(strength);
+                    showValue(strength);
                     deactivate(false);
                     break;
             }
@@ -395,67 +395,67 @@ public class Projectile extends GameSprite {
             case 62:
                 // Each scene/flag pair below does the same thing. Flag 1 removes an item already
                 // taken; flag 2 resumes an accepted pickup in state 10.
-                if (GameState.currentScene == 37 && GameState.weaponFlag == 1) {
+                if (GameMain.currentScene == 37 && GameMain.weaponFlag == 1) {
                     skipCount = false;
-                    if (GameState.flagBytes[extraPoints[1]] == 1) {
+                    if (GameMain.flagBytes[extraPoints[1]] == 1) {
                         deactivate(false);
-                    } else if (GameState.flagBytes[extraPoints[1]] == 2) {
+                    } else if (GameMain.flagBytes[extraPoints[1]] == 2) {
                         setMode(10);
                     }
-                } else if (GameState.currentScene == 80 && GameState.potionFlag == 1) {
+                } else if (GameMain.currentScene == 80 && GameMain.potionFlag == 1) {
                     skipCount = false;
-                    if (GameState.flagBytes[extraPoints[1]] == 1) {
+                    if (GameMain.flagBytes[extraPoints[1]] == 1) {
                         deactivate(false);
-                    } else if (GameState.flagBytes[extraPoints[1]] == 2) {
+                    } else if (GameMain.flagBytes[extraPoints[1]] == 2) {
                         setMode(10);
                     }
-                } else if (GameState.currentScene == 117 && GameState.keyFlag == 1) {
+                } else if (GameMain.currentScene == 117 && GameMain.spellFlag == 1) {
                     skipCount = false;
-                    if (GameState.flagBytes[extraPoints[1]] == 1) {
+                    if (GameMain.flagBytes[extraPoints[1]] == 1) {
                         deactivate(false);
-                    } else if (GameState.flagBytes[extraPoints[1]] == 2) {
+                    } else if (GameMain.flagBytes[extraPoints[1]] == 2) {
                         setMode(10);
                     }
-                } else if (GameState.currentScene == 188 && GameState.skillFlag == 1) {
+                } else if (GameMain.currentScene == 188 && GameMain.skillFlag == 1) {
                     skipCount = false;
-                    if (GameState.flagBytes[extraPoints[1]] == 1) {
+                    if (GameMain.flagBytes[extraPoints[1]] == 1) {
                         deactivate(false);
-                    } else if (GameState.flagBytes[extraPoints[1]] == 2) {
+                    } else if (GameMain.flagBytes[extraPoints[1]] == 2) {
                         setMode(10);
                     }
-                } else if (GameState.currentScene == 233 && GameState.materialFlag == 1) {
+                } else if (GameMain.currentScene == 233 && GameMain.materialFlag == 1) {
                     skipCount = false;
-                    if (GameState.flagBytes[extraPoints[1]] == 1) {
+                    if (GameMain.flagBytes[extraPoints[1]] == 1) {
                         deactivate(false);
-                    } else if (GameState.flagBytes[extraPoints[1]] == 2) {
+                    } else if (GameMain.flagBytes[extraPoints[1]] == 2) {
                         setMode(10);
                     }
-                } else if (GameState.currentScene == 272 && GameState.bonusFlag == 1) {
+                } else if (GameMain.currentScene == 272 && GameMain.bonusFlag == 1) {
                     skipCount = false;
-                    if (GameState.flagBytes[extraPoints[1]] == 1) {
+                    if (GameMain.flagBytes[extraPoints[1]] == 1) {
                         deactivate(false);
-                    } else if (GameState.flagBytes[extraPoints[1]] == 2) {
+                    } else if (GameMain.flagBytes[extraPoints[1]] == 2) {
                         setMode(10);
                     }
-                } else if (GameState.currentScene == 18 && GameState.coinFlag == 1) {
+                } else if (GameMain.currentScene == 18 && GameMain.coinFlag == 1) {
                     skipCount = false;
-                    if (GameState.flagBytes[extraPoints[1]] == 1) {
+                    if (GameMain.flagBytes[extraPoints[1]] == 1) {
                         deactivate(false);
-                    } else if (GameState.flagBytes[extraPoints[1]] == 2) {
+                    } else if (GameMain.flagBytes[extraPoints[1]] == 2) {
                         setMode(10);
                     }
-                } else if (GameState.currentScene == 50 && GameState.specialFlag == 1) {
+                } else if (GameMain.currentScene == 50 && GameMain.specialFlag == 1) {
                     skipCount = false;
-                    if (GameState.flagBytes[extraPoints[1]] == 1) {
+                    if (GameMain.flagBytes[extraPoints[1]] == 1) {
                         deactivate(false);
-                    } else if (GameState.flagBytes[extraPoints[1]] == 2) {
+                    } else if (GameMain.flagBytes[extraPoints[1]] == 2) {
                         setMode(10);
                     }
-                } else if (GameState.currentScene == 79 && GameState.abilityFlag == 1) {
+                } else if (GameMain.currentScene == 79 && GameMain.abilityFlag == 1) {
                     skipCount = false;
-                    if (GameState.flagBytes[extraPoints[1]] == 1) {
+                    if (GameMain.flagBytes[extraPoints[1]] == 1) {
                         deactivate(false);
-                    } else if (GameState.flagBytes[extraPoints[1]] == 2) {
+                    } else if (GameMain.flagBytes[extraPoints[1]] == 2) {
                         setMode(10);
                     }
                 }
@@ -463,14 +463,14 @@ public class Projectile extends GameSprite {
                 // Spawns the id-55 item only once, tracked by hasSceneEvent. It appears at the
                 // position stored in scoreBonus/rewardCount, which checkInteraction keeps updating
                 // while an id-55 pickup sprite exists.
-                if (GameState.currentScene == 158 && GameState.fightFlag == 1 && !GameState.hasAbility && !GameState.hasSceneEvent) {
-                    GameState.hasSceneEvent = true;
+                if (GameMain.currentScene == 158 && GameMain.fightFlag == 1 && !GameMain.hasAbility && !GameMain.hasSceneEvent) {
+                    GameMain.hasSceneEvent = true;
                     active = true;
                     super.canMove = true;
                     onScreen = true;
                     visible = true;
-                    posX = GameState.scoreBonus;
-                    posY = GameState.rewardCount;
+                    posX = GameMain.scoreBonus;
+                    posY = GameMain.rewardCount;
                     turbineLevel = 55;
                     itemGrade = 10;
                     stunTimer = 10;
@@ -502,7 +502,7 @@ public class Projectile extends GameSprite {
     // ── Overrides from GameSprite ────────────────────────────────────────────
 
     @Override
-    public void onAnimEvent(int itemCount) {
+    public void spawnShootAction(int itemCount) {
         this.itemGrade = itemCount;
     }
 
@@ -524,42 +524,42 @@ public class Projectile extends GameSprite {
     public boolean tryAddItem(int turbineLevel, int quantity) {
         // Non-weapon items only have their space checked here. Each unit counts as one slot
         // against the 36-slot limit, for example 34 slots plus 3 units is rejected.
-        if (!GameState.dialog.isWeaponType(turbineLevel)) { // only check capacity
+        if (!GameMain.dialog.isWeaponType(turbineLevel)) { // only check capacity
             // A null item list counts as empty, so there is always room.
-            if (GameState.dialog.items == null) {
+            if (GameMain.dialog.items == null) {
                 return true;
             }
-            if (GameState.dialog.items.length + quantity > 36) {
+            if (GameMain.dialog.items.length + quantity > 36) {
                 return false;
             }
             return true;
         }
-        if (GameState.dialog.items != null) {
-            for (int i = 0; i < GameState.dialog.items.length; i++) {
+        if (GameMain.dialog.items != null) {
+            for (int i = 0; i < GameMain.dialog.items.length; i++) {
                 // Stacking applies only to weapon types. Each matching stack holds at most 99.
-                if (GameState.dialog.items[i].getUnitId() == turbineLevel) {
-                    if (GameState.dialog.items[i].getMorale() + quantity <= 99) {
+                if (GameMain.dialog.items[i].getUnitId() == turbineLevel) {
+                    if (GameMain.dialog.items[i].getMorale() + quantity <= 99) {
                         // Fits into the existing stack
-                        GameState.dialog.grantItem(this.turbineLevel, this.quantity, itemGrade);
+                        GameMain.dialog.grantItem(this.turbineLevel, this.quantity, itemGrade);
                         return true;
                     }
                     // Exceeds the 99 cap; a new slot is needed
-                    if (GameState.dialog.items.length >= 36) {
+                    if (GameMain.dialog.items.length >= 36) {
                         return false;
                     }
                     // Fill the existing stack up to 99
-                    this.quantity -= 99 - GameState.dialog.items[i].getMorale();
-                    GameState.dialog.items[i].addMorale(99 - GameState.dialog.items[i].getMorale());
+                    this.quantity -= 99 - GameMain.dialog.items[i].getMorale();
+                    GameMain.dialog.items[i].addMorale(99 - GameMain.dialog.items[i].getMorale());
                 }
             }
             // One more slot is needed for the remainder, or for a weapon with no matching stack.
-            if (GameState.dialog.items != null && GameState.dialog.items.length + 1 > 36) {
+            if (GameMain.dialog.items != null && GameMain.dialog.items.length + 1 > 36) {
                 return false;
             }
-            GameState.dialog.grantItem(this.turbineLevel, this.quantity, itemGrade);
+            GameMain.dialog.grantItem(this.turbineLevel, this.quantity, itemGrade);
             return true;
         }
-        GameState.dialog.grantItem(this.turbineLevel, this.quantity, itemGrade);
+        GameMain.dialog.grantItem(this.turbineLevel, this.quantity, itemGrade);
         return true;
     }
 
@@ -572,41 +572,41 @@ public class Projectile extends GameSprite {
      */
     @Override
     public boolean canInteract(GameSprite other) {
-        if (ownerType == MODE_COLLECT) {
-        } else if (ownerType == MODE_HOLD) {
+        if (actionType == MODE_COLLECT) {
+        } else if (actionType == MODE_HOLD) {
             engine.focusedIndex = super.spriteIndex;
-            GameState.dialog.completeTask(other);
-        } else if (ownerType == MODE_MENU) {
+            GameMain.dialog.completeTask(other);
+        } else if (actionType == MODE_MENU) {
             engine.focusedIndex = super.spriteIndex;
-        } else if (ownerType == MODE_PICKUP) {
+        } else if (actionType == MODE_PICKUP) {
             // bagFull doubles as "5-key hint shown". updatePickup clears it when contact ends.
             if (!bagFull) {
                 bagFull = true;
                 engine.addMessage("5\u952e\u62fe\u53d6"); // 5键拾取
             }
-            // flagZ is the player's pickup request. It is cleared whenever the item is taken or
+            // actionLocked is the player's pickup request. It is cleared whenever the item is taken or
             // the picker is declined, so one press acts once.
-            if (engine.playerSprite.flagZ) {
+            if (GameSprite.globalFlag) {
                 if (itemGrade >= 10) {
-                    // When there is no room, flagZ stays set, and the full-bag message repeats on
+                    // When there is no room, actionLocked stays set, and the full-bag message repeats on
                     // every contact frame until the key state changes.
-                    if (GameState.dialog.canAddItem(turbineLevel, 1)) { // capacity check
-                        if (GameState.dialog.showItemPicker(GameState.graphics, turbineLevel)) {
+                    if (GameMain.dialog.canAddItem(turbineLevel, 1)) { // capacity check
+                        if (GameMain.dialog.showItemPicker(GameMain.graphics, turbineLevel)) {
                             // Flag 2 records the accepted pickup before the grant in state 10, so
                             // a reload resumes it.
-                            GameState.flagBytes[extraPoints[1]] = 2;
+                            GameMain.flagBytes[extraPoints[1]] = 2;
                             setMode(10);
-                            engine.playerSprite.flagZ = false;
+                            GameSprite.globalFlag = false;
                         } else {
-                            engine.playerSprite.flagZ = false;
+                            GameSprite.globalFlag = false;
                         }
                     } else {
                         engine.addMessage("\u80cc\u5305\u5df2\u6ee1"); // 背包已满
                     }
                 } else {
-                    GameState.flagBytes[extraPoints[1]] = 2;
+                    GameMain.flagBytes[extraPoints[1]] = 2;
                     setMode(10);
-                    engine.playerSprite.flagZ = false;
+                    GameSprite.globalFlag = false;
                 }
             }
         }
@@ -614,30 +614,30 @@ public class Projectile extends GameSprite {
     }
 
     /**
-     * Per-frame logic, dispatched by ownerType.
+     * Per-frame logic, dispatched by actionType.
      */
     @Override
     public void checkInteraction() {
-        if (ownerType == MODE_FLY) {
+        if (actionType == MODE_FLY) {
             updateMove();
-        } else if (ownerType == MODE_HOLD) {
+        } else if (actionType == MODE_HOLD) {
             updateIdle();
-        } else if (ownerType == MODE_COLLECT) {
+        } else if (actionType == MODE_COLLECT) {
             updateCollect();
-        } else if (ownerType == MODE_PICKUP) {
+        } else if (actionType == MODE_PICKUP) {
             updatePickup();
             // The id-55 item's position is saved every frame, so the scene-158 spawn in
             // updateSpeedOnKey reappears where it was left.
             if (turbineLevel == 55) {
-                GameState.scoreBonus = posX;
-                GameState.rewardCount = posY;
+                GameMain.scoreBonus = posX;
+                GameMain.rewardCount = posY;
             }
-        } else if (ownerType == MODE_WAIT) {
-        } else if (ownerType == MODE_DONE) {
-        } else if (ownerType == MODE_MENU) {
+        } else if (actionType == MODE_WAIT) {
+        } else if (actionType == MODE_DONE) {
+        } else if (actionType == MODE_MENU) {
             switch (prevState) {
                 case 0:
-                    playSound();
+                    handleEvents();
                     if (canPush(engine.playerSprite)) {
                     }
                     break;
@@ -646,16 +646,16 @@ public class Projectile extends GameSprite {
                 int[] arrayNew = new int[1];
                 arrayNew[0] = 9;
                 MenuScreen.textColor = 0;
-                if (GameState.dialog.showChoiceDialog(GameState.graphics, "\u662f\u5426\u6d88\u8017200\u91d1\uff0c\u7acb\u523b\u56de\u6ee1\u751f\u547d\u4e0e\u6012\u6c14\uff1f", true)) { // spend 200 gold to fully restore life and rage?
-                    // The cost of 200 is deducted through onHealed(-200). Mana and life are then
+                if (GameMain.dialog.showChoiceDialog(GameMain.graphics, "\u662f\u5426\u6d88\u8017200\u91d1\uff0c\u7acb\u523b\u56de\u6ee1\u751f\u547d\u4e0e\u6012\u6c14\uff1f", true)) { // spend 200 gold to fully restore life and rage?
+                    // The cost of 200 is deducted through onValueShown(-200). Mana and life are then
                     // set to their maximums.
                     if (engine.playerSprite.getZero() >= 200) { // check gold
-                        MenuScreen.showMessage(GameState.graphics, "\u6062\u590d\u5b8c\u6bd5", 100); // 恢复完毕
-                        engine.playerSprite.onHealed(-200);
+                        MenuScreen.showMessage(GameMain.graphics, "\u6062\u590d\u5b8c\u6bd5", 100); // 恢复完毕
+                        engine.playerSprite.onValueShown(-200);
                         engine.playerSprite.currentMana = engine.playerSprite.getMaxMp();
-                        engine.playerSprite.currentHp = engine.playerSprite.getAttack();
+                        engine.playerSprite.currentHp = engine.playerSprite.getMaxHp();
                     } else {
-                        GameState.showSmsReward(GameState.graphics, 2);
+                        GameMain.showSmsReward(GameMain.graphics, 2);
                     }
                 }
                 // Returns to state 0 whatever the answer, so the dialog does not reopen on the
@@ -763,7 +763,7 @@ public class Projectile extends GameSprite {
         radiusY = Math.abs(engine.playerSprite.posY - VERTICAL_OFFSET - posY);
         radiusX = Math.abs(engine.playerSprite.posX - posX);
         // The start delay is 0, 1 or 2 frames.
-        returnDistance = GameHelper.randomInRange(0, 3) % 3;
+        bulletType = GameHelper.randomInRange(0, 3) % 3;
 
         // A player to the right gives a start angle of 135 and an increasing swing. Otherwise the
         // swing starts at 45 and decreases.
@@ -810,7 +810,7 @@ public class Projectile extends GameSprite {
                         if (tile == 0) {
                             // Snaps the top of the hitbox to one pixel below the blocking row.
                             moveDeltaY = (rowEnd + 1) * engine.tileMap.tileH - (posY + hitbox[1]) + 1;
-                            stopMoving();
+                            onStop();
                             return;
                         }
                     }
@@ -823,7 +823,7 @@ public class Projectile extends GameSprite {
                     byte tile = engine.tileMap.mainLayer.tileIndices[engine.tileMap.columns * rowEnd + col2];
                     if (tile == 0) {
                         moveDeltaY = (rowEnd + 1) * engine.tileMap.tileH - (posY + hitbox[1]) + 1;
-                        stopMoving();
+                        onStop();
                         return;
                     }
                 }
@@ -875,20 +875,20 @@ public class Projectile extends GameSprite {
 
     @Override
     public void update() {
-        if (ownerType == MODE_WAIT) {
+        if (actionType == MODE_WAIT) {
             return;
         }
-        if (ownerType == MODE_DONE) {
+        if (actionType == MODE_DONE) {
             return;
         }
         // Hold and menu sprites never move. Only pickup, fly and collect sprites integrate their
         // velocity.
-        if (ownerType == MODE_PICKUP || ownerType == MODE_FLY || ownerType == MODE_COLLECT) {
+        if (actionType == MODE_PICKUP || actionType == MODE_FLY || actionType == MODE_COLLECT) {
             prevPosX = posX;
             prevY = posY;
             moveDeltaX = velocityX;
             moveDeltaY = velocityY;
-            applyForces();
+            applyAcceleration();
 
             // The order matters: up, left, right, map edges, then landing. Each step trims
             // moveDeltaX/Y for the next. While waiting, the sprite moves without tile checks.
@@ -899,7 +899,7 @@ public class Projectile extends GameSprite {
                 clampToMap();
                 resolveWallDown();
             }
-            limitSpeed();
+            returnToTarget();
             posX += moveDeltaX;
             posY += moveDeltaY;
             advanceAnimation();
@@ -1038,8 +1038,8 @@ public class Projectile extends GameSprite {
             int baseY = engine.playerSprite.posY - engine.playerSprite.moveDeltaY - VERTICAL_OFFSET;
 
             // Fixed-point trigonometry, scaled by 1024
-            int arcX = (radiusX * GameHelper.cosDegrees(angle)) >> 10;
-            int arcY = (radiusY * GameHelper.sinDegrees(angle)) >> 10;
+            int arcX = (radiusX * GameHelper.cos(angle)) >> 10;
+            int arcY = (radiusY * GameHelper.sin(angle)) >> 10;
 
             posX = baseX + arcX;
             // y grows downward, so a positive sine places the item above the arc centre.
@@ -1048,7 +1048,7 @@ public class Projectile extends GameSprite {
             // This uses the radii from the previous frame. The updates below still run after
             // deactivate.
             if (radiusX <= 10 && radiusY <= 10) { // reached the player
-                showGoldText(strength);
+                showValue(strength);
                 deactivate(false);
                 peakReached = false;
             }
@@ -1101,14 +1101,14 @@ public class Projectile extends GameSprite {
             int baseX = engine.playerSprite.posX;
             int baseY = engine.playerSprite.posY - engine.playerSprite.moveDeltaY - VERTICAL_OFFSET;
 
-            int arcX = (radiusX * GameHelper.cosDegrees(angle)) >> 10;
-            int arcY = (radiusY * GameHelper.sinDegrees(angle)) >> 10;
+            int arcX = (radiusX * GameHelper.cos(angle)) >> 10;
+            int arcY = (radiusY * GameHelper.sin(angle)) >> 10;
 
             posX = baseX + arcX;
             posY = baseY - arcY;
 
             if (radiusX <= 10 && radiusY <= 10) { // reached the player
-                showGoldText(strength);
+                showValue(strength);
                 deactivate(false);
                 peakReached = false;
             }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Sprite whose behaviour is selected by {@code ownerType}, one of the
  * constants below.
  */
-public class Projectile extends GameSprite {
+public class Enemy extends GameSprite {
 	// Values of ownerType
 	public static int MAX_ARC_SPEED = 0;
 	public static int STEP_SIZE = 1;
@@ -54,13 +54,13 @@ public class Projectile extends GameSprite {
 	public int[] trailXs = new int[3];
 	public int[] trailYs = new int[3];
 
-	public Projectile(Level engine) {
+	public Enemy(Level engine) {
 		super.engine = engine;
 	}
 
-	public Projectile(Level engine, int ownerType) {
+	public Enemy(Level engine, int ownerType) {
 		super.engine = engine;
-		this.ownerType = ownerType;
+		this.actionType = ownerType;
 	}
 
   /**
@@ -87,7 +87,7 @@ public class Projectile extends GameSprite {
   private void updateStateRecoil() {
     switch (this.prevState) {
       case 0:
-        if (--this.returnDistance < 0) {
+        if (--this.bulletType < 0) {
           setMode(1);
           this.velocityX = this.knockbackX;
           this.velocityY = this.knockbackTimer;
@@ -95,12 +95,12 @@ public class Projectile extends GameSprite {
         break;
       case 1:
         checkOverlaps();
-        if (++this.returnDistance > 3) {
+        if (++this.bulletType > 3) {
           this.velocityY = 0;
           this.velocityX = 0;
           setMode(10);
 
-        } else if (this.returnDistance == 1) {
+        } else if (this.bulletType == 1) {
           this.stunTimer = 11;
         } else {
           // Speed grows by 10 per tick in the current direction. A zero horizontal speed is pushed
@@ -130,7 +130,7 @@ public class Projectile extends GameSprite {
   private void updateStateDash() {
     switch (this.prevState) {
       case 0:
-        if (--this.returnDistance < 0) {
+        if (--this.bulletType < 0) {
           setMode(1);
           this.velocityX = this.knockbackX;
           this.velocityY = this.knockbackTimer;
@@ -138,12 +138,12 @@ public class Projectile extends GameSprite {
         break;
       case 1:
         canPush(super.engine.playerSprite);
-        if (++this.returnDistance >= 2) {
+        if (++this.bulletType >= 2) {
           this.velocityY = 0;
           this.velocityX = 0;
           setMode(10);
 
-        } else if (this.returnDistance == 1) {
+        } else if (this.bulletType == 1) {
           this.stunTimer = 11;
         } else {
           this.velocityX += ((this.velocityX > 0) ? 10 : -10);
@@ -171,7 +171,7 @@ public class Projectile extends GameSprite {
   private void updateStateJump() {
     switch (this.prevState) {
       case 0:
-        if (--this.returnDistance < 0) {
+        if (--this.bulletType < 0) {
           setMode(1);
           this.velocityX = this.knockbackX;
           this.velocityY = this.knockbackTimer;
@@ -179,7 +179,7 @@ public class Projectile extends GameSprite {
         break;
       case 1:
         checkOverlaps();
-        if (++this.returnDistance > 2) {
+        if (++this.bulletType > 2) {
           this.velocityY = 0;
           this.velocityX = 0;
 
@@ -212,7 +212,7 @@ public class Projectile extends GameSprite {
   private void updateStateFollow() {
     switch (this.prevState) {
       case 0:
-        if (--this.returnDistance < 0) {
+        if (--this.bulletType < 0) {
           setFrame(0, false);
           setMode(1);
         }
@@ -241,7 +241,7 @@ public class Projectile extends GameSprite {
   private void updateStateWatch() {
     // returnDistance counts down. At 1 the horizontal speed is set. Once it goes below zero, the
     // sprite pushes the player and removes itself after leaving the widened view.
-    if (--this.returnDistance < 0) {
+    if (--this.bulletType < 0) {
       canPush(super.engine.playerSprite);
       super.canMove = (((this.posX + super.hitbox[2] >= super.engine.cameraX
           - viewMargin) && (this.posX + super.hitbox[0] <= super.engine.cameraX
@@ -252,7 +252,7 @@ public class Projectile extends GameSprite {
       if (!super.canMove) {
         deactivate(false);
       }
-    } else if (this.returnDistance == 1) {
+    } else if (this.bulletType == 1) {
       this.velocityX = this.knockbackX;
     }
   }
@@ -262,10 +262,10 @@ public class Projectile extends GameSprite {
    * an axis that is already moving.
    */
   private void updateStateCharge() {
-    if (--this.returnDistance == 0) {
+    if (--this.bulletType == 0) {
       this.velocityX = this.knockbackX;
       this.velocityY = this.knockbackTimer;
-    } else if (this.returnDistance < 0) {
+    } else if (this.bulletType < 0) {
       if (this.velocityX != 0) {
         this.velocityX += ((this.velocityX > 0) ? 5 : -5);
       }
@@ -293,7 +293,7 @@ public class Projectile extends GameSprite {
   private void updateStateAlert() {
     switch (this.prevState) {
       case 0:
-        if (--this.returnDistance < 0) {
+        if (--this.bulletType < 0) {
           setFrame(1, true);
           setMode(4);
         }
@@ -314,7 +314,7 @@ public class Projectile extends GameSprite {
   private void updateStateRush() {
     switch (this.prevState) {
       case 0:
-        if (--this.returnDistance < 0) {
+        if (--this.bulletType < 0) {
           setFrame(1, true);
           setMode(1);
         }
@@ -369,7 +369,7 @@ public class Projectile extends GameSprite {
       case 0:
         // Each pass snaps back to targetX before launching. This way every repeated sweep starts
         // from the same column.
-        if (--this.returnDistance < 0) {
+        if (--this.bulletType < 0) {
           this.posX = this.targetX;
           setMode(1);
           this.velocityX = this.knockbackX;
@@ -387,7 +387,7 @@ public class Projectile extends GameSprite {
                 + super.engine.screenWidth + viewMargin))) {
           // returnFlag is checked before it is incremented. Values 0 to 3 restart the sweep, so it
           // runs five passes in all before ending.
-          if (this.returnFlag++ < 4) {
+          if (this.bulletStep++ < 4) {
             setMode(0);
             this.velocityX = 0;
             this.velocityY = 0;
@@ -413,7 +413,7 @@ public class Projectile extends GameSprite {
   private void updateIdle() {
     switch (this.prevState) {
       case 0:
-        if (--this.returnDistance < 0) {
+        if (--this.bulletType < 0) {
           setMode(1);
           this.velocityX = this.knockbackX;
           this.velocityY = this.knockbackTimer;
@@ -421,12 +421,12 @@ public class Projectile extends GameSprite {
         break;
       case 1:
         canPush(super.engine.playerSprite);
-        if (++this.returnDistance > 3) {
+        if (++this.bulletType > 3) {
           this.velocityY = 0;
           this.velocityX = 0;
           setMode(10);
 
-        } else if (this.returnDistance == 1) {
+        } else if (this.bulletType == 1) {
           this.stunTimer = 11;
         } else {
           this.velocityX += ((this.velocityX > 0) ? 10 : -10);
@@ -459,7 +459,7 @@ public class Projectile extends GameSprite {
       // The effect sticks to the player and costs 2 hp each tick. It lasts only while slot 0 has
       // type index 9 and the player's mp exceeds 5. Otherwise it ends and clears autoMode.
       if ((TaskScreen.slots[0].getTypeIndex() == 9)
-          && (super.engine.playerSprite.getMp() > 5)) {
+          && (super.engine.playerSprite.getCurrentHp() > 5)) {
         this.posX = super.engine.playerSprite.posX;
         this.posY = super.engine.playerSprite.posY;
         super.engine.playerSprite.addHp(-2);
@@ -484,7 +484,7 @@ public class Projectile extends GameSprite {
       case 0:
         checkOverlaps();
         // Overlaps are checked for eight ticks, counting 0 to 7, and then the sprite is removed.
-        if (++this.returnDistance > 7) {
+        if (++this.bulletType > 7) {
           setMode(1);
         }
         break;
@@ -512,7 +512,7 @@ public class Projectile extends GameSprite {
           setFrame(2, false);
           this.velocityY = 20;
           this.velocityX = (this.facingLeft) ? -20 : 20;
-          this.returnDistance = 10;
+          this.bulletType = 10;
           setMode(2);
         }
         break;
@@ -534,7 +534,7 @@ public class Projectile extends GameSprite {
         }
         break;
       case 10:
-        if (--this.returnDistance < 0) {
+        if (--this.bulletType < 0) {
           deactivate(false);
         }
         break;
@@ -542,23 +542,23 @@ public class Projectile extends GameSprite {
   }
 
   @Override
-  public int getHp() {
+  public int getAttackPower() {
     // These types report the player's hp instead of their own. All others report 0.
-    if ((this.ownerType == SWING_END_DOWN) || (this.ownerType == MODE_SHAKE)
-        || (this.ownerType == SWING_LIMIT_UP) || (this.ownerType == VERTICAL_OFFSET)
-        || (this.ownerType == strength) || (this.ownerType == itemId)) {
-      return super.engine.playerSprite.getHp();
+    if ((this.actionType == SWING_END_DOWN) || (this.actionType == MODE_SHAKE)
+        || (this.actionType == SWING_LIMIT_UP) || (this.actionType == VERTICAL_OFFSET)
+        || (this.actionType == strength) || (this.actionType == itemId)) {
+      return super.engine.playerSprite.getAttackPower();
     }
     return 0;
   }
 
   @Override
   public void updateSpeedOnKey() {
-    if (this.ownerType == MODE_PICKUP) {
+    if (this.actionType == MODE_PICKUP) {
       this.stunTimer = 9;
       if (GameMain.flags[49] == 1)
         deactivate(false);
-    } else if (this.ownerType == JUMP_SPEED) {
+    } else if (this.actionType == JUMP_SPEED) {
       this.stunTimer = 9;
       // Only slots 0, 6, 12 and 18 pick a frame: 0, 1, 2 or 3. Other slots keep the current frame.
       if (GameMain.saveSlot == 0)
@@ -580,8 +580,8 @@ public class Projectile extends GameSprite {
       this.waiting = false;
       this.stunTimer = 15;
       this.velocityY = (this.velocityX = 0);
-      this.returnDistance = 0;
-      this.ownerType = itemId;
+      this.bulletType = 0;
+      this.actionType = itemId;
     }
   }
 
@@ -589,8 +589,8 @@ public class Projectile extends GameSprite {
   public void draw(Graphics g, int cameraX, int cameraY) {
     // Drawing is skipped entirely, including the overlay boxes, while the followed sprite shows a
     // matching frame.
-    if (((this.ownerType == JUMP_SPEED) && (resetState()))
-        || ((this.ownerType == MODE_PICKUP) && (startThrow()))) {
+    if (((this.actionType == JUMP_SPEED) && (resetState()))
+        || ((this.actionType == MODE_PICKUP) && (startThrow()))) {
       return;
     }
     int drawX = this.posX;
@@ -604,7 +604,7 @@ public class Projectile extends GameSprite {
     super.animation.drawRegions(g, drawX, drawY, this.facingLeft,
         this.flipVertical, this.currentFrame);
     if (!Level.drawingOverlay || (GameMain.soundEnabled && this.spriteType == 1)) {
-      drawDebugBoxes();
+      advanceAnimation();
     }
     if (super.engine.showOverlay) {
       // The clip is reset to the full 240 by 320 area before each box, so the boxes are not cut by
@@ -625,14 +625,14 @@ public class Projectile extends GameSprite {
 
   @Override
   public boolean canInteract(GameSprite target) {
-    if (this.ownerType == STEP_SIZE) {
+    if (this.actionType == STEP_SIZE) {
       deactivate(false);
-    } else if (this.ownerType == itemId) {
+    } else if (this.actionType == itemId) {
       // The first target is recorded only when no sprite is in focus.
       if (super.engine.focusSprite == null) {
         super.engine.pendingSprite = target;
       }
-      engine.messageTimer = 20;
+      engine.messageEndTimer = 20;
       GameSprite.skillCooldownC = 0;
       // The counter stops rising at 999. It also raises GameMain.stamina and skillCooldownD
       // whenever it exceeds them.
@@ -642,36 +642,36 @@ public class Projectile extends GameSprite {
           GameMain.stamina = GameSprite.skillCooldownB;
         if (GameSprite.skillCooldownB > GameSprite.skillCooldownD)
           GameSprite.skillCooldownD = GameSprite.skillCooldownB;
-        // keyCodeMap works as a ring buffer. The write index wraps to 0 at the array length, so
+        // scratchValues works as a ring buffer. The write index wraps to 0 at the array length, so
         // the oldest entry is overwritten.
-        GameSprite.keyCodeMap[(GameSprite.skillCooldownA++)] = GameSprite.skillCooldownB;
-        if (GameSprite.skillCooldownA >= GameSprite.keyCodeMap.length)
+        GameSprite.scratchValues[(GameSprite.skillCooldownA++)] = GameSprite.skillCooldownB;
+        if (GameSprite.skillCooldownA >= GameSprite.scratchValues.length)
           GameSprite.skillCooldownA = 0;
       }
       return true;
     } else {
       // These types forward the hit to the player, so a hit on this sprite counts as the player's
       // own contact.
-      if (this.ownerType == SWING_END_DOWN) {
+      if (this.actionType == SWING_END_DOWN) {
         setFrame(5, false);
         setMode(10);
         super.engine.playerSprite.canInteract(target);
         return true;
       }
-      if (this.ownerType == SWING_LIMIT_UP) {
-        super.dirty = true;
+      if (this.actionType == SWING_LIMIT_UP) {
+        super.localFlag = true;
         super.engine.playerSprite.canInteract(target);
-      } else if ((this.ownerType == MODE_SHAKE)
-          || (this.ownerType == SWING_LIMIT_UP)
-          || (this.ownerType == VERTICAL_OFFSET)
-          || (this.ownerType == strength)) {
+      } else if ((this.actionType == MODE_SHAKE)
+          || (this.actionType == SWING_LIMIT_UP)
+          || (this.actionType == VERTICAL_OFFSET)
+          || (this.actionType == strength)) {
         super.engine.playerSprite.canInteract(target);
         return true;
-      } else if (this.ownerType == radiusY) {
-        super.dirty = true;
+      } else if (this.actionType == radiusY) {
+        super.localFlag = true;
         return false;
       }
-      super.dirty = true;
+      super.localFlag = true;
     }
     return false;
   }
@@ -680,7 +680,7 @@ public class Projectile extends GameSprite {
   public void checkInteraction() {
     // Frame 20 stays alive as long as focusSprite is active. Other frames end with their
     // animation.
-    if (this.ownerType == MAX_ARC_SPEED) {
+    if (this.actionType == MAX_ARC_SPEED) {
       if (this.frameIndex == 20) {
         if (!super.engine.focusSprite.active) {
           deactivate(false);
@@ -688,7 +688,7 @@ public class Projectile extends GameSprite {
       } else if (super.animFinished) {
         deactivate(false);
       }
-    } else if (this.ownerType == quantity) {
+    } else if (this.actionType == quantity) {
       switch (this.prevState) {
         case 0:
           this.posX = super.engine.playerSprite.posX;
@@ -697,7 +697,7 @@ public class Projectile extends GameSprite {
         case 1:
           deactivate(false);
       }
-    } else if (this.ownerType == STEP_SIZE) {
+    } else if (this.actionType == STEP_SIZE) {
       canPush(super.engine.playerSprite);
       // The sprite is removed once it is more than one tile width outside the screen horizontally.
       if ((this.posX < super.engine.cameraX - super.engine.tileMap.tileW)
@@ -705,7 +705,7 @@ public class Projectile extends GameSprite {
               + super.engine.tileMap.tileW)) {
         deactivate(false);
       }
-    } else if (this.ownerType == JUMP_SPEED) {
+    } else if (this.actionType == JUMP_SPEED) {
       if (GameMain.saveSlot == 0) {
         setFrame(0, false);
       } else if (GameMain.saveSlot == 6) {
@@ -717,7 +717,7 @@ public class Projectile extends GameSprite {
       }
       pushTrailFromTarget();
       swingLeft();
-    } else if (this.ownerType == MODE_PICKUP) {
+    } else if (this.actionType == MODE_PICKUP) {
       if (super.engine.focusSprite.currentMana < 0) {
         deactivate(false);
       } else {
@@ -725,52 +725,52 @@ public class Projectile extends GameSprite {
         pushTrailFromPartner();
         swingLeft();
       }
-    } else if (this.ownerType == ANGLE_QUARTER_A) {
+    } else if (this.actionType == ANGLE_QUARTER_A) {
       updateStateCharge();
-    } else if (this.ownerType == ANGLE_QUARTER_B) {
+    } else if (this.actionType == ANGLE_QUARTER_B) {
       updateStateAlert();
-    } else if (this.ownerType == ANGLE_MAX_A) {
+    } else if (this.actionType == ANGLE_MAX_A) {
       updateStateRush();
-    } else if (this.ownerType == MODE_SWEEP) {
+    } else if (this.actionType == MODE_SWEEP) {
       updateStateWatch();
-    } else if (this.ownerType == FACING_LEFT_ANGLE) {
+    } else if (this.actionType == FACING_LEFT_ANGLE) {
       updateStateFollow();
-    } else if (this.ownerType == MODE_HALT) {
+    } else if (this.actionType == MODE_HALT) {
       if (super.animFinished) {
         super.canMove = false;
         deactivate(false);
       } else {
         canPush(super.engine.playerSprite);
       }
-    } else if (this.ownerType == SWING_END_DOWN) {
+    } else if (this.actionType == SWING_END_DOWN) {
       updateStateJump();
-    } else if (this.ownerType == MODE_SHAKE) {
+    } else if (this.actionType == MODE_SHAKE) {
       updateStateRecoil();
-    } else if (this.ownerType == radiusY) {
+    } else if (this.actionType == radiusY) {
       updateCollect();
-    } else if (this.ownerType == MODE_WAIT) {
+    } else if (this.actionType == MODE_WAIT) {
       updateIdle();
-    } else if (this.ownerType == MODE_HOLD) {
+    } else if (this.actionType == MODE_HOLD) {
       updateStateDash();
-    } else if (this.ownerType == SWING_LIMIT_UP) {
+    } else if (this.actionType == SWING_LIMIT_UP) {
       updateAttackFrames();
-    } else if (this.ownerType == SWING_LIMIT_DOWN) {
+    } else if (this.actionType == SWING_LIMIT_DOWN) {
       updateStateStalk();
-    } else if (this.ownerType == VERTICAL_OFFSET) {
+    } else if (this.actionType == VERTICAL_OFFSET) {
       updateStateWait();
-    } else if (this.ownerType == strength) {
+    } else if (this.actionType == strength) {
       checkNearPlayer();
-    } else if (this.ownerType == itemId) {
+    } else if (this.actionType == itemId) {
       updateMove();
-    } else if (this.ownerType == itemCount) {
+    } else if (this.actionType == itemCount) {
       this.posX = super.engine.focusSprite.posX;
       this.posY = super.engine.focusSprite.posY;
       if (super.engine.focusSprite.currentMana <= 0) {
         deactivate(false);
       }
-    } else if (this.ownerType == MODE_FLY) {
+    } else if (this.actionType == MODE_FLY) {
       // The sprite mirrors focusSprite's hp and level every tick.
-      this.hp = super.engine.focusSprite.hp;
+      this.attackPower = super.engine.focusSprite.attackPower;
       this.level = super.engine.focusSprite.level;
       if (super.engine.focusSprite.currentMana <= 0) {
         deactivate(false);
@@ -792,13 +792,13 @@ public class Projectile extends GameSprite {
           }
       }
 
-    } else if (this.ownerType == MODE_COLLECT) {
+    } else if (this.actionType == MODE_COLLECT) {
       canPush(super.engine.playerSprite);
       switch (prevState) {
         case 0:
           // After the delay, frame 1 goes straight to the closing mode 30. Other frames start to
           // fall and trigger onHitWall on landing.
-          if (--this.returnDistance < 0) {
+          if (--this.bulletType < 0) {
             if (this.frameIndex == 1) {
               setMode(30);
             } else {
@@ -827,7 +827,7 @@ public class Projectile extends GameSprite {
           break;
       }
 
-    } else if (this.ownerType == MODE_MENU) {
+    } else if (this.actionType == MODE_MENU) {
       this.posX = super.engine.focusSprite.posX;
       this.posY = super.engine.focusSprite.posY;
       // From step 4 on, panelInset alternates between 2 and 0 every step, which shakes the panel.
@@ -842,25 +842,25 @@ public class Projectile extends GameSprite {
         deactivate(false);
       else if (super.engine.focusSprite.prevState != 35)
         deactivate(false);
-    } else if (this.ownerType == MODE_DONE) {
+    } else if (this.actionType == MODE_DONE) {
       switch (prevState) {
         case 0:
-          if (--this.returnDistance < 0) {
+          if (--this.bulletType < 0) {
             setMode(1);
             setFrame(1, false);
-            this.returnDistance = 0;
+            this.bulletType = 0;
             this.velocityX = this.knockbackX;
             this.velocityY = this.knockbackTimer;
           }
           break;
         case 1:
           canPush(super.engine.playerSprite);
-          if (++this.returnDistance > 3) {
+          if (++this.bulletType > 3) {
             this.velocityY = 0;
             this.velocityX = 0;
             setMode(10);
 
-          } else if (this.returnDistance == 1) {
+          } else if (this.bulletType == 1) {
             this.stunTimer = 11;
           } else {
             this.velocityX += ((this.velocityX > 0) ? 10 : -10);
@@ -875,7 +875,7 @@ public class Projectile extends GameSprite {
           deactivate(false);
           break;
       }
-    } else if (this.ownerType == angle) {
+    } else if (this.actionType == angle) {
       // The sprite carries the player along until it is within chaseDivisor of the target on both
       // axes. It then releases the player and moves focusSprite to mode 14.
       if ((Math.abs(this.posX - this.targetX) <= BossEnemy.chaseDivisor)
@@ -888,7 +888,7 @@ public class Projectile extends GameSprite {
         super.engine.playerSprite.posX = this.posX;
         super.engine.playerSprite.posY = this.posY;
       }
-    } else if (this.ownerType == radiusX) {
+    } else if (this.actionType == radiusX) {
       if (super.animFinished)
         deactivate(false);
       else {
@@ -970,20 +970,20 @@ public class Projectile extends GameSprite {
     this.prevY = this.posY;
     super.moveDeltaX = this.velocityX;
     super.moveDeltaY = this.velocityY;
-    if (this.ownerType == ANGLE_MAX_A) {
+    if (this.actionType == ANGLE_MAX_A) {
       resolveWallDown();
-    } else if (this.ownerType == MODE_SWEEP) {
-      applyGravity();
-    } else if (this.ownerType == SWING_LIMIT_DOWN) {
+    } else if (this.actionType == MODE_SWEEP) {
+      applyAcceleration();
+    } else if (this.actionType == SWING_LIMIT_DOWN) {
       if (this.prevState == 2) {
       }
-    } else if (this.ownerType == MODE_COLLECT) {
-      applyGravity();
+    } else if (this.actionType == MODE_COLLECT) {
+      applyAcceleration();
       resolveWallDown();
     }
-    // Speed is clamped after gravity and wall handling and before the position changes, so no
-    // single step goes over the limit.
-    clampSpeed();
+    // The snap to targetX/targetY runs after gravity and wall handling and before the position
+    // changes, as in GameSprite.update.
+    returnToTarget();
 
     this.posX += super.moveDeltaX;
     this.posY += super.moveDeltaY;
@@ -991,11 +991,11 @@ public class Projectile extends GameSprite {
 
   @Override
   public void onHitWall() {
-    if (this.ownerType == ANGLE_MAX_A) {
+    if (this.actionType == ANGLE_MAX_A) {
       setFrame(3, false);
       setMode(4);
-    } else if (this.ownerType == SWING_LIMIT_DOWN) {
-    } else if (this.ownerType == MODE_COLLECT) {
+    } else if (this.actionType == SWING_LIMIT_DOWN) {
+    } else if (this.actionType == MODE_COLLECT) {
       // Only frames 0 and 2 react to landing. Each freezes the game and plays its landing frame in
       // mode 15.
       if (this.frameIndex == 0) {
@@ -1036,11 +1036,11 @@ public class Projectile extends GameSprite {
   public void swingRight() {
     // A SWING_LIMIT_UP sprite is spawned beside this one, at 10 to the left or 20 to the right
     // depending on facing. It starts in mode 0 with stunTimer 11.
-    Projectile threadSprite = (Projectile) super.engine.spawnSprite(45, 0,
+    Enemy threadSprite = (Enemy) super.engine.spawnSprite(45, 0,
         (this.facingLeft) ? this.posX - 10 : this.posX + 20, this.posY);
-    threadSprite.ownerType = SWING_LIMIT_UP;
+    threadSprite.actionType = SWING_LIMIT_UP;
     threadSprite.waiting = false;
-    threadSprite.dirty = false;
+    threadSprite.localFlag = false;
     threadSprite.stunTimer = 11;
     threadSprite.setMode(0);
   }

@@ -1,0 +1,87 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.pelbelix.MIDletBridge;
+
+/*
+ * The art of one sprite type: a sheet image, its frame rectangles and the animations.
+ * Resource "/a" + spriteType, big-endian DataInputStream:
+ *    UTF imageName               the sheet PNG (a resource path)
+ *    s16 frameCount
+ *    frameCount x s16 x, y, w, h, dx, dy
+ *                                the frame's rectangle in the sheet, and where its top-left
+ *                                goes relative to the sprite's origin (the feet) when unflipped
+ *    s16 animCount
+ *    animCount x (s16 stepCount, stepCount x s16 step)
+ *                                step = (ticks << 10) | frame id
+ * loadFrames takes the level's bit set of sprite types: bit t % 64 of packedFlags[t / 64].
+ */
+public class SpriteFrame {
+   public String imageName;
+   public Image image;
+   public short[][] frames;           // [frame] = {x, y, w, h, dx, dy}
+   public short[][] indexLists;       // [animation][step]
+
+   public static SpriteFrame[] loadFrames(long[] packedFlags) throws IOException {
+      SpriteFrame[] sets = new SpriteFrame[packedFlags.length * 64];
+      for (int t = 0; t < sets.length; t++) {
+         if ((packedFlags[t >> 6] & (1L << (t & 63))) != 0)
+            sets[t] = load(t);
+      }
+      return sets;
+   }
+
+   public static SpriteFrame load(int type) throws IOException {
+      SpriteFrame sf = new SpriteFrame();
+      DataInputStream in = new DataInputStream(MIDletBridge.getResourceAsStream("/a".getClass(), "/a" + type));
+      sf.imageName = in.readUTF();
+      sf.frames = new short[in.readShort()][6];
+      for (int i = 0; i < sf.frames.length; i++)
+         for (int k = 0; k < 6; k++)
+            sf.frames[i][k] = in.readShort();
+      sf.indexLists = new short[in.readShort()][];
+      for (int i = 0; i < sf.indexLists.length; i++) {
+         sf.indexLists[i] = new short[in.readShort()];
+         for (int k = 0; k < sf.indexLists[i].length; k++)
+            sf.indexLists[i][k] = in.readShort();
+      }
+      in.close();
+      return sf;
+   }
+
+   public void loadImage() {
+      this.image = GameMain.loadImage(this.imageName);
+   }
+
+   // Draws a frame at the sprite origin (x, y), mirrored about it, inside the band
+   // GameCanvas.unusedCounter..screenBottom.
+   public void drawRegions(Graphics g, int x, int y, boolean flipH, boolean flipV, int frame) {
+      short[] f = this.frames[frame];
+      int dx = flipH ? x - f[4] - f[2] : x + f[4];
+      int dy = flipV ? y - f[5] - f[3] : y + f[5];
+      g.setClip(0, GameCanvas.pendingFlags + GameCanvas.unusedCounter, GameCanvas.screenWidth, GameCanvas.screenBottom - GameCanvas.unusedCounter);
+      g.drawRegion(this.image, f[0], f[1], f[2], f[3], GameCanvas.boolsToIndex(flipH, flipV), dx, dy + GameCanvas.pendingFlags, 20);
+   }
+
+   // Unflipped frame through a clip, e.g. the damage digits.
+   public void drawClipRect(Graphics g, int x, int y, int frame) {
+      short[] f = this.frames[frame];
+      int dx = x + f[4], dy = y + f[5] + GameCanvas.pendingFlags;
+      g.setClip(dx, dy, f[2], f[3]);
+      g.drawImage(this.image, dx - f[0], dy - f[1], 20);
+   }
+
+   public void clear() {
+      this.image = null;
+   }
+
+   public void unload() {
+      GameMain.removeImage(this.imageName);
+      this.image = null;
+      this.frames = null;
+      this.indexLists = null;
+   }
+}
