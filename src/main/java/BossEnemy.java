@@ -115,35 +115,44 @@ public class BossEnemy extends GameSprite {
 	public static int throwOffsetY = 37;
 	public static int edgeInset = 20;
 	public static int orbCount = 10;
+	public static int HP_PER_BAR = 100;
+	public static int TOP_INSET = 0;
+	public static int SPAWN_TOP_INSET = 0;
+	public static int BOTTOM_INSET = 0;
 
-	Projectile guardA;
-	Projectile guardB;
-	Projectile guardC;
-	Projectile guardD;
-	Projectile orbChild;
-	DropItem[] drops;
-	Projectile[] spikes;
-	Minion[] minions;
-	Projectile[] waves;
+	Enemy guardA;
+	Enemy guardB;
+	Enemy guardC;
+	Enemy guardD;
+	Enemy orbChild;
+	Projectile[] drops;
+	Enemy[] spikes;
+	PlayerActor[] minions;
+	Enemy[] waves;
 	public boolean hitByPlayer;
-	Projectile[] blades;
-	Projectile[] orbs;
+	Enemy[] blades;
+	Enemy[] orbs;
+	int nextState;
+	int nextAnim;
+	int lastDx;
+	public int hpBars;
+	int fallDistance;
 
 	public BossEnemy() {}
 
 	public BossEnemy(Level level, int type) {
-		super.level = level;
-		this.type = type;
+		super.engine = level;
+		this.actionType = type;
 	}
 
 	private void updateBeamBoss() {
-		preUpdate();
-		switch (state) {
+		updateRelativePos();
+		switch (prevState) {
 			case 0: {
-				trackTarget(level.hero);
-				if (--timer < 0) {
-					faceLeft = dx > 0;
-					int roll = MathUtil.random(0, 100);
+				canPush(engine.playerSprite);
+				if (--bulletType < 0) {
+					facingLeft = relativeX > 0;
+					int roll = GameHelper.randomInRange(0, 100);
 					// below 40% health the boss uses a second set of odds
 					if (getTotalHp() < getMaxTotalHp() * 40 / 100) {
 						// The roll is walked through cumulative bands: each branch subtracts the
@@ -186,26 +195,26 @@ public class BossEnemy extends GameSprite {
 						nextState = 25;
 						nextAnim = 3;
 					}
-					setState(1);
+					setMode(1);
 				}
 				break;
 			}
 			// Homes in at 1/chaseDivisor of the offset per tick; both facing branches set the same
 			// speeds.
 			case 1: {
-				trackTarget(level.hero);
-				faceLeft = dx > 0;
-				if (!faceLeft) {
-					speedX = -dx / chaseDivisor;
-					speedY = -dy / chaseDivisor;
+				canPush(engine.playerSprite);
+				facingLeft = relativeX > 0;
+				if (!facingLeft) {
+					velocityX = -relativeX / chaseDivisor;
+					velocityY = -relativeY / chaseDivisor;
 				} else {
-					speedX = -dx / chaseDivisor;
-					speedY = -dy / chaseDivisor;
+					velocityX = -relativeX / chaseDivisor;
+					velocityY = -relativeY / chaseDivisor;
 				}
 				// Non-short-circuit &; both comparisons are evaluated, with the same result as &&.
-				if (Math.abs(dx) <= nearRangeX & Math.abs(dy) <= nearRangeSmallY) {
-					speedY = 0;
-					speedX = 0;
+				if (Math.abs(relativeX) <= nearRangeX & Math.abs(relativeY) <= nearRangeSmallY) {
+					velocityY = 0;
+					velocityX = 0;
 					beginAttack(false);
 				}
 				break;
@@ -213,159 +222,159 @@ public class BossEnemy extends GameSprite {
 			// Waits out the windup, fires once when skillDelay hits exactly 0, then returns to
 			// idle once the animation ends.
 			case 4:
-				if (--GameSprite.skillDelay < 0) {
-					if (animDone) {
-						setState(0);
-						setAnimation(0, false);
-						timer = recoverTicks;
+				if (--GameSprite.scoreBase < 0) {
+					if (animFinished) {
+						setMode(0);
+						setFrame(0, false);
+						bulletType = recoverTicks;
 					}
 					break;
 				}
-				if (GameSprite.skillDelay == 0) {
+				if (GameSprite.scoreBase == 0) {
 					shootFireball();
 				}
 				break;
 			case 10: {
-				speedY = 0;
-				speedX = 0;
+				velocityY = 0;
+				velocityX = 0;
 				spawnDeathEffect();
-				Level.beamActive = false;
-				setState(11);
+				Level.showInfoPanel = false;
+				setMode(11);
 				break;
 			}
 			// Dying: loot drops at frame 5 and updateDying runs after the animation ends.
 			case 11:
-				solid = true;
-				if (animDone) {
+				onScreen = true;
+				if (animFinished) {
 					updateDying();
 					break;
 				}
-				if (frame == 5) {
-					dropLoot(GameSprite.STYLE_SCATTER);
+				if (frameStep == 5) {
+					dropLoot(GameSprite.stageStep);
 				}
 				break;
 			case 13: {
-				trackTarget(level.hero);
-				if (--GameSprite.skillDelay < 0) {
-					if (animDone) {
-						setState(0);
-						setAnimation(0, false);
-						timer = recoverTicks;
+				canPush(engine.playerSprite);
+				if (--GameSprite.scoreBase < 0) {
+					if (animFinished) {
+						setMode(0);
+						setFrame(0, false);
+						bulletType = recoverTicks;
 					}
 					break;
 				}
-				if (GameSprite.skillDelay == 0) {
+				if (GameSprite.scoreBase == 0) {
 					summonMinions(68);
 				}
 				break;
 			}
 			case 14:
-				if (--GameSprite.skillDelay < 0) {
-					setState(0);
-					setAnimation(0, false);
-					timer = recoverTicks;
+				if (--GameSprite.scoreBase < 0) {
+					setMode(0);
+					setFrame(0, false);
+					bulletType = recoverTicks;
 					break;
 				}
 				// heals while draining the hero
-				if (GameSprite.skillDelay < 7 && trackTarget(level.hero)) {
-					hp += hpForRank(rank) * 10 / 100;
-					while (hp > PlayerData.HP_PER_BAR) {
+				if (GameSprite.scoreBase < 7 && canPush(engine.playerSprite)) {
+					currentMana += calcLevelCost(level) * 10 / 100;
+					while (currentMana > HP_PER_BAR) {
 						hpBars++;
-						hp -= PlayerData.HP_PER_BAR;
+						currentMana -= HP_PER_BAR;
 					}
 				}
 				break;
 			// Teleport: vanish animation, then 10 ticks without collision in state 26, then
 			// reappear.
 			case 25:
-				if (--GameSprite.skillDelay < 0) {
-					if (animDone) {
-						solid = false;
-						timer = 10;
-						setState(26);
+				if (--GameSprite.scoreBase < 0) {
+					if (animFinished) {
+						onScreen = false;
+						bulletType = 10;
+						setMode(26);
 						break;
 					}
-					if (frame == 6) {
+					if (frameStep == 6) {
 						spawnEffect(10, posX, posY);
 					}
 					break;
 				}
-				if (GameSprite.skillDelay == 0) {
-					setAnimation(nextAnim, false);
+				if (GameSprite.scoreBase == 0) {
+					setFrame(nextAnim, false);
 				}
 				break;
 			case 26:
-				if (--timer < 0) {
-					solid = true;
-					setState(31);
-					setAnimation(7, false);
+				if (--bulletType < 0) {
+					onScreen = true;
+					setMode(31);
+					setFrame(7, false);
 					break;
 				}
 				// Relocates onto the hero at timer 4, mid-way through the hidden window.
-				if (timer == 4) {
-					posX = level.hero.posX;
-					posY = level.hero.posY;
+				if (bulletType == 4) {
+					posX = engine.playerSprite.posX;
+					posY = engine.playerSprite.posY;
 					spawnEffect(11, posX, posY);
 				}
 				break;
 			// After reappearing this kind follows up directly with a short attack.
 			case 31:
-				if (animDone) {
-					setState(4);
-					setAnimation(0, false);
-					level.showSkillName("\u653b\u51fb");
+				if (animFinished) {
+					setMode(4);
+					setFrame(0, false);
+					engine.showSkillName("\u653b\u51fb");
 					setSkillDelay(5);
 				}
 				break;
 			case 33: {
-				trackTarget(level.hero);
-				if (--GameSprite.skillDelay < 0) {
-					if (animDone) {
-						setState(0);
-						setAnimation(0, false);
-						timer = recoverTicks;
+				canPush(engine.playerSprite);
+				if (--GameSprite.scoreBase < 0) {
+					if (animFinished) {
+						setMode(0);
+						setFrame(0, false);
+						bulletType = recoverTicks;
 					}
 					break;
 				}
-				if (GameSprite.skillDelay == 0) {
+				if (GameSprite.scoreBase == 0) {
 					fireSpikes();
 				}
 				break;
 			}
 			case 34:
-				setState(12);
-				((GameSprite) level.hero).canMove = false;
-				level.hero.speedX = 0;
-				level.hero.speedY = 0;
-				level.hero.setAnimation(0, false);
-				level.showSkillName("\u5438\u8840");
+				setMode(12);
+				((GameSprite) engine.playerSprite).alive = false;
+				engine.playerSprite.velocityX = 0;
+				engine.playerSprite.velocityY = 0;
+				engine.playerSprite.setFrame(0, false);
+				engine.showSkillName("\u5438\u8840");
 				setSkillDelay(10);
 				castCapture();
 				break;
 			// Beam: windup plays the animation and spawns the beam, frame 4 lights it, later
 			// frames hurt a hero inside heroInBeam, and the end clears Level.beamActive.
 			case 35: {
-				if (--GameSprite.skillDelay < 0) {
-					if (animDone) {
-						setState(0);
-						setAnimation(0, false);
-						timer = recoverTicks;
-						Level.beamActive = false;
-					} else if (frame == 4) {
-						Level.beamActive = true;
-					} else if (frame >= 4 && level.hero.isHittable() && heroInBeam()) {
-						level.hero.hurtBy(this);
+				if (--GameSprite.scoreBase < 0) {
+					if (animFinished) {
+						setMode(0);
+						setFrame(0, false);
+						bulletType = recoverTicks;
+						Level.showInfoPanel = false;
+					} else if (frameStep == 4) {
+						Level.showInfoPanel = true;
+					} else if (frameStep >= 4 && engine.playerSprite.isBlocking() && heroInBeam()) {
+						engine.playerSprite.canBeHitBy(this);
 					}
-				} else if (GameSprite.skillDelay == 0) {
-					setAnimation(nextAnim, false);
+				} else if (GameSprite.scoreBase == 0) {
+					setFrame(nextAnim, false);
 					castBeam();
 				}
-				trackTarget(level.hero);
+				canPush(engine.playerSprite);
 				break;
 			}
 			case 36:
-				if (--timer < 0) {
-					setState(0);
+				if (--bulletType < 0) {
+					setMode(0);
 				}
 				break;
 			default:
@@ -374,13 +383,13 @@ public class BossEnemy extends GameSprite {
 	}
 
 	private void updateTeleportBoss() {
-		preUpdate();
-		switch (state) {
+		updateRelativePos();
+		switch (prevState) {
 			case 0: {
-				trackTarget(level.hero);
-				if (--timer < 0) {
-					faceLeft = dx > 0;
-					int roll = MathUtil.random(0, 100);
+				canPush(engine.playerSprite);
+				if (--bulletType < 0) {
+					facingLeft = relativeX > 0;
+					int roll = GameHelper.randomInRange(0, 100);
 					if (roll < summonThreshold) {
 						if (recallMinions()) {
 							nextState = 13;
@@ -401,22 +410,22 @@ public class BossEnemy extends GameSprite {
 					int offsetY = posY - spawnPointInitActors[cycleIndex][1];
 					targetX = spawnPointInitActors[cycleIndex][0];
 					targetY = spawnPointInitActors[cycleIndex][1];
-					faceLeft = offsetX > 0;
-					speedX = -offsetX / chaseDivisor;
-					speedY = -offsetY / chaseDivisor;
+					facingLeft = offsetX > 0;
+					velocityX = -offsetX / chaseDivisor;
+					velocityY = -offsetY / chaseDivisor;
 					// Integer division can zero a speed on a short offset; halving the divisor
 					// doubles the step so it still moves. E.g. offset 15 gives 15/20 = 0, but
 					// 15/10 = 1.
-					if (speedX == 0 || speedY == 0) {
-						speedX = -offsetX / (chaseDivisor / 2);
-						speedY = -offsetY / (chaseDivisor / 2);
+					if (velocityX == 0 || velocityY == 0) {
+						velocityX = -offsetX / (chaseDivisor / 2);
+						velocityY = -offsetY / (chaseDivisor / 2);
 					}
-					setState(1);
+					setMode(1);
 				}
 				break;
 			}
 			case 1: {
-				trackTarget(level.hero);
+				canPush(engine.playerSprite);
 				// Arrives within 15 px of the waypoint, advances the index with wraparound and
 				// attacks.
 				if (Math.abs(posX - targetX) <= 15 && Math.abs(posY - targetY) <= 15) {
@@ -424,115 +433,115 @@ public class BossEnemy extends GameSprite {
 					if (cycleIndex >= spawnPointInitActors.length) {
 						cycleIndex = 0;
 					}
-					speedY = 0;
-					speedX = 0;
+					velocityY = 0;
+					velocityX = 0;
 					beginAttack(false);
 				}
 				break;
 			}
 			case 10:
-				speedY = 0;
-				speedX = 0;
+				velocityY = 0;
+				velocityX = 0;
 				spawnDeathEffect();
-				setState(11);
+				setMode(11);
 				break;
 			case 11:
-				solid = true;
-				if (animDone) {
+				onScreen = true;
+				if (animFinished) {
 					updateDying();
 					break;
 				}
-				if (frame == 5) {
-					dropLoot(GameSprite.STYLE_SCATTER);
+				if (frameStep == 5) {
+					dropLoot(GameSprite.stageStep);
 				}
 				break;
 			case 13: {
-				trackTarget(level.hero);
-				if (--GameSprite.skillDelay < 0) {
-					if (animDone) {
-						setState(0);
-						setAnimation(0, false);
-						timer = longRecoverTicks;
+				canPush(engine.playerSprite);
+				if (--GameSprite.scoreBase < 0) {
+					if (animFinished) {
+						setMode(0);
+						setFrame(0, false);
+						bulletType = longRecoverTicks;
 					}
 					break;
 				}
-				if (GameSprite.skillDelay == 0) {
+				if (GameSprite.scoreBase == 0) {
 					summonMinions(21);
 				}
 				break;
 			}
 			case 20: {
-				trackTarget(level.hero);
-				if (--GameSprite.skillDelay < 0) {
-					if (animDone) {
-						setState(0);
-						setAnimation(0, false);
-						timer = longRecoverTicks;
+				canPush(engine.playerSprite);
+				if (--GameSprite.scoreBase < 0) {
+					if (animFinished) {
+						setMode(0);
+						setFrame(0, false);
+						bulletType = longRecoverTicks;
 					}
 					break;
 				}
-				if (GameSprite.skillDelay == 0) {
+				if (GameSprite.scoreBase == 0) {
 					sendWaves();
 				}
 				break;
 			}
 			case 25:
-				if (--GameSprite.skillDelay < 0) {
-					if (animDone) {
-						solid = false;
-						timer = 10;
+				if (--GameSprite.scoreBase < 0) {
+					if (animFinished) {
+						onScreen = false;
+						bulletType = 10;
 						// The teleport destination is a random waypoint rather than the hero.
-						cycleIndex = MathUtil.random(0, spawnPointInitActors.length - 1);
-						setState(26);
+						cycleIndex = GameHelper.randomInRange(0, spawnPointInitActors.length - 1);
+						setMode(26);
 						break;
 					}
-					if (frame == 6) {
+					if (frameStep == 6) {
 						spawnEffect(10, posX, posY);
 					}
 					break;
 				}
-				if (GameSprite.skillDelay == 0) {
-					setAnimation(nextAnim, false);
+				if (GameSprite.scoreBase == 0) {
+					setFrame(nextAnim, false);
 				}
 				break;
 			case 26:
-				if (--timer < 0) {
-					solid = true;
-					setState(31);
-					setAnimation(7, false);
+				if (--bulletType < 0) {
+					onScreen = true;
+					setMode(31);
+					setFrame(7, false);
 					break;
 				}
-				if (timer == 4) {
+				if (bulletType == 4) {
 					posX = spawnPointInitActors[cycleIndex][0];
 					posY = spawnPointInitActors[cycleIndex][1];
 					spawnEffect(11, posX, posY);
 				}
 				break;
 			case 31:
-				if (animDone) {
-					setState(0);
-					setAnimation(0, false);
-					timer = longRecoverTicks;
+				if (animFinished) {
+					setMode(0);
+					setFrame(0, false);
+					bulletType = longRecoverTicks;
 				}
 				break;
 			case 33: {
-				trackTarget(level.hero);
-				if (--GameSprite.skillDelay < 0) {
-					if (animDone) {
-						setState(0);
-						setAnimation(0, false);
-						timer = longRecoverTicks;
+				canPush(engine.playerSprite);
+				if (--GameSprite.scoreBase < 0) {
+					if (animFinished) {
+						setMode(0);
+						setFrame(0, false);
+						bulletType = longRecoverTicks;
 					}
 					break;
 				}
-				if (GameSprite.skillDelay == 0) {
+				if (GameSprite.scoreBase == 0) {
 					fireSpikes();
 				}
 				break;
 			}
 			case 36:
-				if (--timer < 0) {
-					setState(0);
+				if (--bulletType < 0) {
+					setMode(0);
 				}
 				break;
 			default:
@@ -541,13 +550,13 @@ public class BossEnemy extends GameSprite {
 	}
 
 	private void updateBladeBoss() {
-		preUpdate();
-		switch (state) {
+		updateRelativePos();
+		switch (prevState) {
 			case 0: {
-				trackTarget(level.hero);
-				if (--timer < 0) {
-					faceLeft = dx > 0;
-					int roll = MathUtil.random(0, 100);
+				canPush(engine.playerSprite);
+				if (--bulletType < 0) {
+					facingLeft = relativeX > 0;
+					int roll = GameHelper.randomInRange(0, 100);
 					// Counts decisions; when it reaches 5, a pursuit (state 32) is forced unless
 					// one was already chosen.
 					cycleIndex++;
@@ -574,142 +583,142 @@ public class BossEnemy extends GameSprite {
 						nextAnim = 1;
 					}
 					// A hero already in range is attacked at once without walking.
-					if (Math.abs(dx) < nearRangeX && Math.abs(dy) < nearRangeSmallY) {
-						speedY = 0;
-						speedX = 0;
+					if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) < nearRangeSmallY) {
+						velocityY = 0;
+						velocityX = 0;
 						beginAttack(false);
 						break;
 					}
-					setAnimation(1, false);
-					setState(1);
-					counter = returnTicks;
+					setFrame(1, false);
+					setMode(1);
+					bulletStep = returnTicks;
 				}
 				break;
 			}
 			case 1: {
-				trackTarget(level.hero);
-				faceLeft = dx > 0;
-				if (!faceLeft) {
-					speedX = -dx / chaseDivisor;
-					speedY = -dy / chaseDivisor;
+				canPush(engine.playerSprite);
+				facingLeft = relativeX > 0;
+				if (!facingLeft) {
+					velocityX = -relativeX / chaseDivisor;
+					velocityY = -relativeY / chaseDivisor;
 				} else {
-					speedX = -dx / chaseDivisor;
-					speedY = -dy / chaseDivisor;
+					velocityX = -relativeX / chaseDivisor;
+					velocityY = -relativeY / chaseDivisor;
 				}
-				if (Math.abs(dx) <= nearRangeX & Math.abs(dy) <= nearRangeSmallY) {
-					speedY = 0;
-					speedX = 0;
+				if (Math.abs(relativeX) <= nearRangeX & Math.abs(relativeY) <= nearRangeSmallY) {
+					velocityY = 0;
+					velocityX = 0;
 					beginAttack(false);
 				}
 				break;
 			}
 			case 4:
-				if (--GameSprite.skillDelay < 0) {
-					if (animDone) {
+				if (--GameSprite.scoreBase < 0) {
+					if (animFinished) {
 						setScreenShake(false);
-						setState(0);
-						setAnimation(0, false);
-						trackTarget(level.hero);
-						timer = recoverTicks;
+						setMode(0);
+						setFrame(0, false);
+						canPush(engine.playerSprite);
+						bulletType = recoverTicks;
 						break;
 					}
-					if (frame > 8 && frame < 11) {
-						if (frame == 9) {
+					if (frameStep > 8 && frameStep < 11) {
+						if (frameStep == 9) {
 							setScreenShake(true);
 						}
-						trackTarget(level.hero);
+						canPush(engine.playerSprite);
 					}
 					break;
 				}
-				if (GameSprite.skillDelay == 0) {
-					setAnimation(nextAnim, false);
+				if (GameSprite.scoreBase == 0) {
+					setFrame(nextAnim, false);
 				}
 				break;
 			case 10:
-				speedY = 0;
-				speedX = 0;
+				velocityY = 0;
+				velocityX = 0;
 				spawnDeathEffect();
 				setScreenShake(true);
-				setState(11);
+				setMode(11);
 				break;
 			case 11:
-				solid = true;
-				if (animDone) {
+				onScreen = true;
+				if (animFinished) {
 					setScreenShake(false);
 					updateDying();
 					break;
 				}
-				if (frame == 5) {
-					dropLoot(GameSprite.STYLE_SCATTER);
+				if (frameStep == 5) {
+					dropLoot(GameSprite.stageStep);
 				}
 				break;
 			case 17: {
-				trackTarget(level.hero);
-				if (--GameSprite.skillDelay < 0) {
-					if (animDone) {
-						setState(0);
-						setAnimation(0, false);
-						trackTarget(level.hero);
-						timer = recoverTicks;
+				canPush(engine.playerSprite);
+				if (--GameSprite.scoreBase < 0) {
+					if (animFinished) {
+						setMode(0);
+						setFrame(0, false);
+						canPush(engine.playerSprite);
+						bulletType = recoverTicks;
 					}
 					break;
 				}
-				if (GameSprite.skillDelay == 0) {
-					setAnimation(nextAnim, false);
+				if (GameSprite.scoreBase == 0) {
+					setFrame(nextAnim, false);
 				}
 				break;
 			}
 			case 25:
-				if (--GameSprite.skillDelay < 0) {
-					if (animDone) {
-						solid = false;
-						timer = 10;
-						setState(26);
+				if (--GameSprite.scoreBase < 0) {
+					if (animFinished) {
+						onScreen = false;
+						bulletType = 10;
+						setMode(26);
 						break;
 					}
-					if (frame == 4) {
+					if (frameStep == 4) {
 						spawnEffect(10, posX, posY);
 					}
 					break;
 				}
-				if (GameSprite.skillDelay == 0) {
-					setAnimation(nextAnim, false);
+				if (GameSprite.scoreBase == 0) {
+					setFrame(nextAnim, false);
 				}
 				break;
 			case 26:
-				if (--timer < 0) {
-					solid = true;
-					setState(31);
-					setAnimation(9, false);
+				if (--bulletType < 0) {
+					onScreen = true;
+					setMode(31);
+					setFrame(9, false);
 					break;
 				}
-				if (timer == 4) {
-					posX = level.hero.posX;
-					posY = level.hero.posY;
+				if (bulletType == 4) {
+					posX = engine.playerSprite.posX;
+					posY = engine.playerSprite.posY;
 					spawnEffect(11, posX, posY);
 				}
 				break;
 			case 28:
-				if (--GameSprite.skillDelay < 0) {
-					if (animDone) {
-						setState(0);
-						setAnimation(0, false);
-						timer = recoverTicks;
+				if (--GameSprite.scoreBase < 0) {
+					if (animFinished) {
+						setMode(0);
+						setFrame(0, false);
+						bulletType = recoverTicks;
 						break;
 					}
-					if (frame == 7) {
-						castSkill(Projectile.TYPE_FLYING_SWORD);
+					if (frameStep == 7) {
+						spawnShot(Enemy.MODE_WAIT);
 					}
 					break;
 				}
-				if (GameSprite.skillDelay == 0) {
-					setAnimation(nextAnim, false);
+				if (GameSprite.scoreBase == 0) {
+					setFrame(nextAnim, false);
 				}
 				break;
 			case 31:
-				if (animDone) {
-					setState(17);
-					level.showSkillName("\u8fde\u7eed\u653b\u51fb");
+				if (animFinished) {
+					setMode(17);
+					engine.showSkillName("\u8fde\u7eed\u653b\u51fb");
 					nextAnim = 8;
 					setSkillDelay(5);
 					chainHitCount = 0;
@@ -718,45 +727,45 @@ public class BossEnemy extends GameSprite {
 			// Pursuit: at the end of windup it dashes at 1/10 of the offset for up to 50 ticks,
 			// zeroing an axis once it is closer than that axis's speed.
 			case 32:
-				if (--GameSprite.skillDelay < 0) {
-					trackTarget(level.hero);
-					if (--timer < 0) {
-						speedY = 0;
-						speedX = 0;
-						setState(0);
-						setAnimation(0, false);
+				if (--GameSprite.scoreBase < 0) {
+					canPush(engine.playerSprite);
+					if (--bulletType < 0) {
+						velocityY = 0;
+						velocityX = 0;
+						setMode(0);
+						setFrame(0, false);
 						break;
 					}
-					if (Math.abs(dx) < speedX) {
-						speedX = 0;
+					if (Math.abs(relativeX) < velocityX) {
+						velocityX = 0;
 					}
-					if (Math.abs(dy) < speedY) {
-						speedY = 0;
+					if (Math.abs(relativeY) < velocityY) {
+						velocityY = 0;
 					}
 					break;
 				}
-				if (GameSprite.skillDelay == 0) {
-					timer = 50;
-					faceLeft = dx > 0;
-					if (!faceLeft) {
-						speedX = -dx / 10;
-						speedY = -dy / 10;
+				if (GameSprite.scoreBase == 0) {
+					bulletType = 50;
+					facingLeft = relativeX > 0;
+					if (!facingLeft) {
+						velocityX = -relativeX / 10;
+						velocityY = -relativeY / 10;
 					} else {
-						speedX = -dx / 10;
-						speedY = -dy / 10;
+						velocityX = -relativeX / 10;
+						velocityY = -relativeY / 10;
 					}
 					// Small offsets on an axis give no motion on that axis.
-					if (Math.abs(dx) < 10) {
-						speedX = 0;
+					if (Math.abs(relativeX) < 10) {
+						velocityX = 0;
 					}
-					if (Math.abs(dy) < 10) {
-						speedY = 0;
+					if (Math.abs(relativeY) < 10) {
+						velocityY = 0;
 					}
 				}
 				break;
 			case 36:
-				if (--timer < 0) {
-					setState(0);
+				if (--bulletType < 0) {
+					setMode(0);
 				}
 				break;
 			default:
@@ -765,12 +774,12 @@ public class BossEnemy extends GameSprite {
 	}
 
 	private void updateAxeBoss() {
-		preUpdateGround();
-		switch (state) {
+		updateRelativeSimple();
+		switch (prevState) {
 			case 0: {
-				if (--timer < 0) {
-					faceLeft = dx > 0;
-					int roll = MathUtil.random(0, 100);
+				if (--bulletType < 0) {
+					facingLeft = relativeX > 0;
+					int roll = GameHelper.randomInRange(0, 100);
 					if (roll < attackThreshold) {
 						nextState = 4;
 						nextAnim = 2;
@@ -789,68 +798,68 @@ public class BossEnemy extends GameSprite {
 					}
 					// lastDx records the last horizontal offset; an unchanged offset or the exact
 					// centerBand vertical offset counts as a stall and sends the boss to state 30.
-					if (Math.abs(dx) == lastDx) {
+					if (Math.abs(relativeX) == lastDx) {
 						cycleIndex++;
-						setState(30);
+						setMode(30);
 						break;
 					}
-					if (Math.abs(dx) < nearRangeX && Math.abs(dy) == centerBand) {
+					if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) == centerBand) {
 						cycleIndex++;
-						lastDx = dx;
-						setState(30);
+						lastDx = relativeX;
+						setMode(30);
 						break;
 					}
-					if (Math.abs(dx) < nearRangeX && Math.abs(dy) < nearRangeY) {
+					if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) < nearRangeY) {
 						cycleIndex = 0;
-						speedX = 0;
-						lastDx = dx;
+						velocityX = 0;
+						lastDx = relativeX;
 						beginAttack(false);
 						break;
 					}
-					if (Math.abs(dx) < nearRangeX && Math.abs(dy) > nearRangeY) {
-						speedX = 0;
+					if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) > nearRangeY) {
+						velocityX = 0;
 						cycleIndex = 0;
-						lastDx = dx;
-						level.showSkillName("\u9707\u5730");
+						lastDx = relativeX;
+						engine.showSkillName("\u9707\u5730");
 						setSkillDelay(10);
 						nextAnim = 8;
-						setState(16);
+						setMode(16);
 						break;
 					}
-					lastDx = dx;
-					speedX = 0;
+					lastDx = relativeX;
+					velocityX = 0;
 					cycleIndex = 0;
-					setAnimation(0, false);
-					setState(19);
-					counter = returnTicks;
+					setFrame(0, false);
+					setMode(19);
+					bulletStep = returnTicks;
 					break;
 				}
-				trackTarget(level.hero);
+				canPush(engine.playerSprite);
 				break;
 			}
 			case 1: {
-				trackTarget(level.hero);
-				if (Math.abs(dx) < nearRangeX && Math.abs(dy) < nearRangeY) {
-					speedY = 0;
-					speedX = 0;
+				canPush(engine.playerSprite);
+				if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) < nearRangeY) {
+					velocityY = 0;
+					velocityX = 0;
 					beginAttack(false);
 					break;
 				}
-				if (Math.abs(dx) < nearRangeX && Math.abs(dy) > nearRangeY) {
-					speedY = 0;
-					speedX = 0;
-					level.showSkillName("\u9707\u5730");
+				if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) > nearRangeY) {
+					velocityY = 0;
+					velocityX = 0;
+					engine.showSkillName("\u9707\u5730");
 					setSkillDelay(10);
 					nextAnim = 8;
-					setState(16);
+					setMode(16);
 					break;
 				}
-				if (--counter < 0) {
-					speedY = 0;
-					speedX = 0;
-					setAnimation(0, false);
-					setState(19);
-					counter = returnTicks;
+				if (--bulletStep < 0) {
+					velocityY = 0;
+					velocityX = 0;
+					setFrame(0, false);
+					setMode(19);
+					bulletStep = returnTicks;
 				}
 				break;
 			}
@@ -858,157 +867,157 @@ public class BossEnemy extends GameSprite {
 				finishHurt();
 				break;
 			case 4:
-				if (--GameSprite.skillDelay < 0) {
-					if (animDone) {
+				if (--GameSprite.scoreBase < 0) {
+					if (animFinished) {
 						resetToIdle();
 						break;
 					}
-					if (frame >= flyStartId) {
-						trackTarget(level.hero);
+					if (frameStep >= flyStartId) {
+						canPush(engine.playerSprite);
 					}
 					break;
 				}
-				if (GameSprite.skillDelay == 0) {
-					setAnimation(nextAnim, true);
+				if (GameSprite.scoreBase == 0) {
+					setFrame(nextAnim, true);
 				}
 				break;
 			case 10:
-				speedY = 0;
-				speedX = 0;
+				velocityY = 0;
+				velocityX = 0;
 				spawnDeathEffect();
 				setScreenShake(true);
-				setState(11);
+				setMode(11);
 				break;
 			case 11:
-				if (animDone) {
+				if (animFinished) {
 					setScreenShake(false);
 					updateDying();
 					break;
 				}
-				if (frame == 5) {
-					dropLoot(GameSprite.STYLE_SCATTER);
+				if (frameStep == 5) {
+					dropLoot(GameSprite.stageStep);
 				}
 				break;
 			case 12: {
-				trackTarget(level.hero);
-				speedX = !faceLeft ? -8 : 8;
+				canPush(engine.playerSprite);
+				velocityX = !facingLeft ? -8 : 8;
 				// A far hero at exactly centerBand height triggers the ground quake.
-				if (Math.abs(dx) > wideRangeX && Math.abs(dy) == centerBand) {
-					speedX = 0;
-					level.showSkillName("\u9707\u5730");
+				if (Math.abs(relativeX) > wideRangeX && Math.abs(relativeY) == centerBand) {
+					velocityX = 0;
+					engine.showSkillName("\u9707\u5730");
 					setSkillDelay(10);
 					nextAnim = 8;
-					setState(16);
+					setMode(16);
 					break;
 				}
-				if (Math.abs(dx) < nearRangeX && Math.abs(dy) != centerBand && Math.abs(dy) < nearRangeY) {
-					speedX = 0;
+				if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) != centerBand && Math.abs(relativeY) < nearRangeY) {
+					velocityX = 0;
 					cycleIndex = 0;
 					beginAttack(false);
 					break;
 				}
-				if (Math.abs(dx) < nearRangeX && Math.abs(dy) != centerBand && Math.abs(dy) > nearRangeY) {
-					speedX = 0;
+				if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) != centerBand && Math.abs(relativeY) > nearRangeY) {
+					velocityX = 0;
 					cycleIndex = 0;
-					level.showSkillName("\u9707\u5730");
+					engine.showSkillName("\u9707\u5730");
 					setSkillDelay(10);
 					nextAnim = 8;
-					setState(16);
+					setMode(16);
 					break;
 				}
 				// Once the vertical offset leaves centerBand, the dash ends and the boss walks
 				// toward the hero.
-				if (Math.abs(dy) != centerBand) {
-					speedX = 0;
+				if (Math.abs(relativeY) != centerBand) {
+					velocityX = 0;
 					cycleIndex = 0;
-					setAnimation(0, false);
-					setState(19);
-					counter = returnTicks;
+					setFrame(0, false);
+					setMode(19);
+					bulletStep = returnTicks;
 				}
 				break;
 			}
 			// Ground quake: the windup starts the animation, frame comboStartId shakes the screen,
 			// frames comboStartId..comboEndId hurt a grounded hero, and a meteor drops at the end.
 			case 16:
-				if (--GameSprite.skillDelay < 0) {
-					if (animDone) {
+				if (--GameSprite.scoreBase < 0) {
+					if (animFinished) {
 						setScreenShake(false);
 						dropMeteor();
 						resetToIdle();
-					} else if (frame == comboStartId) {
+					} else if (frameStep == comboStartId) {
 						setScreenShake(true);
 						spawnQuakeEffect();
 					}
-					if (frame >= comboStartId && frame <= comboEndId && ((GameSprite) level.hero).onGround && level.hero.isHittable()) {
-						level.hero.hurtBy(this);
+					if (frameStep >= comboStartId && frameStep <= comboEndId && ((GameSprite) engine.playerSprite).inRange && engine.playerSprite.isBlocking()) {
+						engine.playerSprite.canBeHitBy(this);
 					}
 					break;
 				}
-				if (GameSprite.skillDelay == 0) {
-					setAnimation(nextAnim, true);
+				if (GameSprite.scoreBase == 0) {
+					setFrame(nextAnim, true);
 				}
 				break;
 			// Combo: tracking is refreshed in three frame windows so each swing re-aims.
 			case 17:
-				if (--GameSprite.skillDelay < 0) {
-					if (animDone) {
+				if (--GameSprite.scoreBase < 0) {
+					if (animFinished) {
 						resetToIdle();
 						break;
 					}
-					if (frame >= waveStartId && frame <= waveStartId + 3) {
-						trackTarget(level.hero);
+					if (frameStep >= waveStartId && frameStep <= waveStartId + 3) {
+						canPush(engine.playerSprite);
 						break;
 					}
-					if (frame >= waveStartId + 5 && frame <= waveStartId + 3 + 5) {
-						trackTarget(level.hero);
+					if (frameStep >= waveStartId + 5 && frameStep <= waveStartId + 3 + 5) {
+						canPush(engine.playerSprite);
 						break;
 					}
-					if (frame >= waveStartId + 10 && frame <= waveStartId + 3 + 10) {
-						trackTarget(level.hero);
+					if (frameStep >= waveStartId + 10 && frameStep <= waveStartId + 3 + 10) {
+						canPush(engine.playerSprite);
 					}
 					break;
 				}
-				if (GameSprite.skillDelay == 0) {
-					setAnimation(nextAnim, true);
+				if (GameSprite.scoreBase == 0) {
+					setFrame(nextAnim, true);
 				}
 				break;
 			// Axe throw: released at frame 4; from strikeId on the boss only tracks.
 			case 18:
-				if (--GameSprite.skillDelay < 0) {
-					if (frame == strikeId) {
-						trackTarget(level.hero);
+				if (--GameSprite.scoreBase < 0) {
+					if (frameStep == strikeId) {
+						canPush(engine.playerSprite);
 						break;
 					}
-					if (animDone) {
+					if (animFinished) {
 						resetToIdle();
 						break;
 					}
-					if (frame >= strikeId) {
-						trackTarget(level.hero);
+					if (frameStep >= strikeId) {
+						canPush(engine.playerSprite);
 						break;
 					}
-					if (frame == 4) {
+					if (frameStep == 4) {
 						throwAxe();
 					}
 					break;
 				}
-				if (GameSprite.skillDelay == 0) {
-					setAnimation(nextAnim, true);
+				if (GameSprite.scoreBase == 0) {
+					setFrame(nextAnim, true);
 				}
 				break;
 			case 19: {
-				trackTarget(level.hero);
-				speedX = faceLeft ? -8 : 8;
-				setState(1);
+				canPush(engine.playerSprite);
+				velocityX = facingLeft ? -8 : 8;
+				setMode(1);
 				break;
 			}
 			case 27: {
-				trackTarget(level.hero);
-				if (--GameSprite.skillDelay < 0) {
+				canPush(engine.playerSprite);
+				if (--GameSprite.scoreBase < 0) {
 					resetToIdle();
 					break;
 				}
-				if (GameSprite.skillDelay == 0) {
+				if (GameSprite.scoreBase == 0) {
 					launchOrbs();
 				}
 				break;
@@ -1016,39 +1025,39 @@ public class BossEnemy extends GameSprite {
 			// Counts stalled ticks; after 10 it switches to state 12, a sideways dash that breaks
 			// the stall.
 			case 30:
-				if (cycleIndex != 0 && Math.abs(dx) == lastDx) {
+				if (cycleIndex != 0 && Math.abs(relativeX) == lastDx) {
 					cycleIndex++;
-				} else if (Math.abs(dx) < nearRangeX && Math.abs(dy) == centerBand) {
+				} else if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) == centerBand) {
 					cycleIndex++;
-				} else if (Math.abs(dx) < nearRangeX && Math.abs(dy) < nearRangeY) {
-					speedX = 0;
+				} else if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) < nearRangeY) {
+					velocityX = 0;
 					cycleIndex = 0;
-					lastDx = dx;
+					lastDx = relativeX;
 					beginAttack(false);
-				} else if (Math.abs(dx) < nearRangeX && Math.abs(dy) > nearRangeY) {
-					speedX = 0;
+				} else if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) > nearRangeY) {
+					velocityX = 0;
 					cycleIndex = 0;
-					lastDx = dx;
-					level.showSkillName("\u9707\u5730");
+					lastDx = relativeX;
+					engine.showSkillName("\u9707\u5730");
 					setSkillDelay(10);
 					nextAnim = 8;
-					setState(16);
+					setMode(16);
 				} else {
-					speedX = 0;
+					velocityX = 0;
 					cycleIndex = 0;
-					lastDx = dx;
-					setAnimation(0, false);
-					setState(19);
-					counter = returnTicks;
+					lastDx = relativeX;
+					setFrame(0, false);
+					setMode(19);
+					bulletStep = returnTicks;
 				}
 				if (cycleIndex == 10) {
 					cycleIndex = 0;
-					setState(12);
+					setMode(12);
 				}
 				break;
 			case 36:
-				if (--timer < 0) {
-					setState(0);
+				if (--bulletType < 0) {
+					setMode(0);
 				}
 				break;
 			default:
@@ -1057,12 +1066,12 @@ public class BossEnemy extends GameSprite {
 	}
 
 	private void updateQuakeBoss() {
-		preUpdateGround();
-		switch (state) {
+		updateRelativeSimple();
+		switch (prevState) {
 			case 0: {
-				if (--timer < 0) {
-					faceLeft = dx > 0;
-					int roll = MathUtil.random(0, 100);
+				if (--bulletType < 0) {
+					facingLeft = relativeX > 0;
+					int roll = GameHelper.randomInRange(0, 100);
 					if (roll < attackThreshold) {
 						nextState = 4;
 						nextAnim = 2;
@@ -1076,68 +1085,68 @@ public class BossEnemy extends GameSprite {
 						nextState = 18;
 						nextAnim = 9;
 					}
-					if (Math.abs(dx) == lastDx) {
+					if (Math.abs(relativeX) == lastDx) {
 						cycleIndex++;
-						setState(30);
+						setMode(30);
 						break;
 					}
-					if (Math.abs(dx) < nearRangeX && Math.abs(dy) == centerBand) {
+					if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) == centerBand) {
 						cycleIndex++;
-						lastDx = dx;
-						setState(30);
+						lastDx = relativeX;
+						setMode(30);
 						break;
 					}
-					if (Math.abs(dx) < nearRangeX && Math.abs(dy) < nearRangeY) {
+					if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) < nearRangeY) {
 						cycleIndex = 0;
-						speedX = 0;
-						lastDx = dx;
+						velocityX = 0;
+						lastDx = relativeX;
 						beginAttack(false);
 						break;
 					}
-					if (Math.abs(dx) < nearRangeX && Math.abs(dy) > nearRangeY) {
-						speedX = 0;
+					if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) > nearRangeY) {
+						velocityX = 0;
 						cycleIndex = 0;
-						lastDx = dx;
-						level.showSkillName("\u9707\u5730");
+						lastDx = relativeX;
+						engine.showSkillName("\u9707\u5730");
 						setSkillDelay(10);
 						nextAnim = 8;
-						setState(16);
+						setMode(16);
 						break;
 					}
-					lastDx = dx;
-					speedX = 0;
+					lastDx = relativeX;
+					velocityX = 0;
 					cycleIndex = 0;
-					setAnimation(0, false);
-					setState(19);
-					counter = returnTicks;
+					setFrame(0, false);
+					setMode(19);
+					bulletStep = returnTicks;
 					break;
 				}
-				trackTarget(level.hero);
+				canPush(engine.playerSprite);
 				break;
 			}
 			case 1: {
-				trackTarget(level.hero);
-				if (Math.abs(dx) < nearRangeX && Math.abs(dy) < nearRangeY) {
-					speedY = 0;
-					speedX = 0;
+				canPush(engine.playerSprite);
+				if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) < nearRangeY) {
+					velocityY = 0;
+					velocityX = 0;
 					beginAttack(false);
 					break;
 				}
-				if (Math.abs(dx) < nearRangeX && Math.abs(dy) > nearRangeY) {
-					speedY = 0;
-					speedX = 0;
-					level.showSkillName("\u9707\u5730");
+				if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) > nearRangeY) {
+					velocityY = 0;
+					velocityX = 0;
+					engine.showSkillName("\u9707\u5730");
 					setSkillDelay(10);
 					nextAnim = 8;
-					setState(16);
+					setMode(16);
 					break;
 				}
-				if (--counter < 0) {
-					speedY = 0;
-					speedX = 0;
-					setAnimation(0, false);
-					setState(19);
-					counter = returnTicks;
+				if (--bulletStep < 0) {
+					velocityY = 0;
+					velocityX = 0;
+					setFrame(0, false);
+					setMode(19);
+					bulletStep = returnTicks;
 				}
 				break;
 			}
@@ -1145,178 +1154,178 @@ public class BossEnemy extends GameSprite {
 				finishHurt();
 				break;
 			case 4:
-				if (--GameSprite.skillDelay < 0) {
-					if (animDone) {
+				if (--GameSprite.scoreBase < 0) {
+					if (animFinished) {
 						resetToIdle();
 						break;
 					}
-					if (frame >= flyStartId) {
-						trackTarget(level.hero);
+					if (frameStep >= flyStartId) {
+						canPush(engine.playerSprite);
 					}
 					break;
 				}
 				// This kind starts its animation at skillDelay 1 rather than 0.
-				if (GameSprite.skillDelay == 1) {
-					setAnimation(nextAnim, true);
+				if (GameSprite.scoreBase == 1) {
+					setFrame(nextAnim, true);
 				}
 				break;
 			case 10:
-				speedY = 0;
-				speedX = 0;
+				velocityY = 0;
+				velocityX = 0;
 				spawnDeathEffect();
 				setScreenShake(true);
-				setState(11);
+				setMode(11);
 				break;
 			case 11:
-				if (animDone) {
+				if (animFinished) {
 					setScreenShake(false);
 					updateDying();
 					break;
 				}
-				if (frame == 5) {
-					dropLoot(GameSprite.STYLE_SCATTER);
+				if (frameStep == 5) {
+					dropLoot(GameSprite.stageStep);
 				}
 				break;
 			case 12: {
-				trackTarget(level.hero);
-				speedX = !faceLeft ? -8 : 8;
-				if (Math.abs(dx) > wideRangeX && Math.abs(dy) == centerBand) {
-					speedX = 0;
-					level.showSkillName("\u9707\u5730");
+				canPush(engine.playerSprite);
+				velocityX = !facingLeft ? -8 : 8;
+				if (Math.abs(relativeX) > wideRangeX && Math.abs(relativeY) == centerBand) {
+					velocityX = 0;
+					engine.showSkillName("\u9707\u5730");
 					setSkillDelay(10);
 					nextAnim = 8;
-					setState(16);
+					setMode(16);
 					break;
 				}
-				if (Math.abs(dx) < nearRangeX && Math.abs(dy) != centerBand && Math.abs(dy) < nearRangeY) {
-					speedX = 0;
+				if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) != centerBand && Math.abs(relativeY) < nearRangeY) {
+					velocityX = 0;
 					cycleIndex = 0;
 					beginAttack(false);
 					break;
 				}
-				if (Math.abs(dx) < nearRangeX && Math.abs(dy) != centerBand && Math.abs(dy) > nearRangeY) {
-					speedX = 0;
+				if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) != centerBand && Math.abs(relativeY) > nearRangeY) {
+					velocityX = 0;
 					cycleIndex = 0;
-					level.showSkillName("\u9707\u5730");
+					engine.showSkillName("\u9707\u5730");
 					setSkillDelay(10);
 					nextAnim = 8;
-					setState(16);
+					setMode(16);
 					break;
 				}
-				if (Math.abs(dy) != centerBand) {
-					speedX = 0;
+				if (Math.abs(relativeY) != centerBand) {
+					velocityX = 0;
 					cycleIndex = 0;
-					setAnimation(0, false);
-					setState(19);
-					counter = returnTicks;
+					setFrame(0, false);
+					setMode(19);
+					bulletStep = returnTicks;
 				}
 				break;
 			}
 			case 16:
-				if (--GameSprite.skillDelay < 0) {
-					if (animDone) {
+				if (--GameSprite.scoreBase < 0) {
+					if (animFinished) {
 						setScreenShake(false);
 						dropMeteor();
 						resetToIdle();
-					} else if (frame == comboStartId) {
+					} else if (frameStep == comboStartId) {
 						setScreenShake(true);
 						spawnQuakeEffect();
 					}
-					if (frame >= comboStartId && frame <= comboEndId && ((GameSprite) level.hero).onGround && level.hero.isHittable()) {
-						level.hero.hurtBy(this);
+					if (frameStep >= comboStartId && frameStep <= comboEndId && ((GameSprite) engine.playerSprite).inRange && engine.playerSprite.isBlocking()) {
+						engine.playerSprite.canBeHitBy(this);
 					}
 					break;
 				}
-				if (GameSprite.skillDelay == 1) {
-					setAnimation(nextAnim, true);
+				if (GameSprite.scoreBase == 1) {
+					setFrame(nextAnim, true);
 				}
 				break;
 			case 17:
-				if (--GameSprite.skillDelay < 0) {
-					if (animDone) {
+				if (--GameSprite.scoreBase < 0) {
+					if (animFinished) {
 						resetToIdle();
 						break;
 					}
-					if (frame >= waveStartId && frame <= waveStartId + 3) {
-						trackTarget(level.hero);
+					if (frameStep >= waveStartId && frameStep <= waveStartId + 3) {
+						canPush(engine.playerSprite);
 						break;
 					}
-					if (frame >= waveStartId + 5 && frame <= waveStartId + 3 + 5) {
-						trackTarget(level.hero);
+					if (frameStep >= waveStartId + 5 && frameStep <= waveStartId + 3 + 5) {
+						canPush(engine.playerSprite);
 						break;
 					}
-					if (frame >= waveStartId + 10 && frame <= waveStartId + 3 + 10) {
-						trackTarget(level.hero);
+					if (frameStep >= waveStartId + 10 && frameStep <= waveStartId + 3 + 10) {
+						canPush(engine.playerSprite);
 					}
 					break;
 				}
-				if (GameSprite.skillDelay == 1) {
-					setAnimation(nextAnim, true);
+				if (GameSprite.scoreBase == 1) {
+					setFrame(nextAnim, true);
 				}
 				break;
 			case 18:
-				if (--GameSprite.skillDelay < 0) {
-					if (frame == strikeId) {
-						trackTarget(level.hero);
+				if (--GameSprite.scoreBase < 0) {
+					if (frameStep == strikeId) {
+						canPush(engine.playerSprite);
 						break;
 					}
-					if (animDone) {
+					if (animFinished) {
 						resetToIdle();
 						break;
 					}
-					if (frame >= strikeId) {
-						trackTarget(level.hero);
+					if (frameStep >= strikeId) {
+						canPush(engine.playerSprite);
 						break;
 					}
-					if (frame == 4) {
+					if (frameStep == 4) {
 						throwAxe();
 					}
 					break;
 				}
-				if (GameSprite.skillDelay == 1) {
-					setAnimation(nextAnim, true);
+				if (GameSprite.scoreBase == 1) {
+					setFrame(nextAnim, true);
 				}
 				break;
 			case 19: {
-				trackTarget(level.hero);
-				speedX = faceLeft ? -8 : 8;
-				setState(1);
+				canPush(engine.playerSprite);
+				velocityX = facingLeft ? -8 : 8;
+				setMode(1);
 				break;
 			}
 			case 30:
-				if (cycleIndex != 0 && Math.abs(dx) == lastDx) {
+				if (cycleIndex != 0 && Math.abs(relativeX) == lastDx) {
 					cycleIndex++;
-				} else if (Math.abs(dx) < nearRangeX && Math.abs(dy) == centerBand) {
+				} else if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) == centerBand) {
 					cycleIndex++;
-				} else if (Math.abs(dx) < nearRangeX && Math.abs(dy) < nearRangeY) {
-					speedX = 0;
+				} else if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) < nearRangeY) {
+					velocityX = 0;
 					cycleIndex = 0;
-					lastDx = dx;
+					lastDx = relativeX;
 					beginAttack(false);
-				} else if (Math.abs(dx) < nearRangeX && Math.abs(dy) > nearRangeY) {
-					speedX = 0;
+				} else if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) > nearRangeY) {
+					velocityX = 0;
 					cycleIndex = 0;
-					lastDx = dx;
-					level.showSkillName("\u9707\u5730");
+					lastDx = relativeX;
+					engine.showSkillName("\u9707\u5730");
 					setSkillDelay(10);
 					nextAnim = 8;
-					setState(16);
+					setMode(16);
 				} else {
-					speedX = 0;
+					velocityX = 0;
 					cycleIndex = 0;
-					lastDx = dx;
-					setAnimation(0, false);
-					setState(19);
-					counter = returnTicks;
+					lastDx = relativeX;
+					setFrame(0, false);
+					setMode(19);
+					bulletStep = returnTicks;
 				}
 				if (cycleIndex == 10) {
 					cycleIndex = 0;
-					setState(12);
+					setMode(12);
 				}
 				break;
 			case 36:
-				if (--timer < 0) {
-					setState(0);
+				if (--bulletType < 0) {
+					setMode(0);
 				}
 				break;
 			default:
@@ -1325,19 +1334,19 @@ public class BossEnemy extends GameSprite {
 	}
 
 	private void resetToIdle() {
-		setAnimation(0, false);
-		setState(0);
-		timer = recoverTicks;
+		setFrame(0, false);
+		setMode(0);
+		bulletType = recoverTicks;
 	}
 
 	private void updateSummonerBoss() {
-		preUpdateGround();
-		switch (state) {
+		updateRelativeSimple();
+		switch (prevState) {
 			case 0: {
-				trackTarget(level.hero);
-				faceLeft = dx > 0;
-				if (--timer < 0) {
-					int roll = MathUtil.random(0, 100);
+				canPush(engine.playerSprite);
+				facingLeft = relativeX > 0;
+				if (--bulletType < 0) {
+					int roll = GameHelper.randomInRange(0, 100);
 					if (roll < attackThreshold) {
 						nextState = 4;
 						nextAnim = 2;
@@ -1345,73 +1354,73 @@ public class BossEnemy extends GameSprite {
 						if (recallMinions()) {
 							nextState = 13;
 							nextAnim = 0;
-							timer = 100;
+							bulletType = 100;
 						}
 					} else if (roll - attackThreshold - summonThreshold < shockThreshold) {
 						nextState = 16;
 						nextAnim = 8;
 					}
-					if (Math.abs(dx) == lastDx) {
+					if (Math.abs(relativeX) == lastDx) {
 						cycleIndex++;
-						setState(30);
+						setMode(30);
 						break;
 					}
-					if (Math.abs(dx) < nearRangeX && Math.abs(dy) == centerBand) {
+					if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) == centerBand) {
 						cycleIndex++;
-						lastDx = dx;
-						setState(30);
+						lastDx = relativeX;
+						setMode(30);
 						break;
 					}
-					if (Math.abs(dx) < nearRangeX && Math.abs(dy) < nearRangeY) {
+					if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) < nearRangeY) {
 						cycleIndex = 0;
-						speedX = 0;
-						lastDx = dx;
+						velocityX = 0;
+						lastDx = relativeX;
 						beginAttack(false);
 						break;
 					}
-					if (Math.abs(dx) < nearRangeX && Math.abs(dy) > nearRangeY) {
-						speedX = 0;
+					if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) > nearRangeY) {
+						velocityX = 0;
 						cycleIndex = 0;
-						lastDx = dx;
-						level.showSkillName("\u9707\u5730");
+						lastDx = relativeX;
+						engine.showSkillName("\u9707\u5730");
 						setSkillDelay(10);
 						nextAnim = 8;
-						setState(16);
+						setMode(16);
 						break;
 					}
-					lastDx = dx;
-					speedX = 0;
+					lastDx = relativeX;
+					velocityX = 0;
 					cycleIndex = 0;
-					faceLeft = dx > 0;
-					speedX = faceLeft ? -8 : 8;
-					setAnimation(1, false);
-					setState(1);
-					counter = returnTicks;
+					facingLeft = relativeX > 0;
+					velocityX = facingLeft ? -8 : 8;
+					setFrame(1, false);
+					setMode(1);
+					bulletStep = returnTicks;
 				}
 				break;
 			}
 			case 1: {
-				trackTarget(level.hero);
-				if (Math.abs(dx) < nearRangeX && Math.abs(dy) < nearRangeY) {
-					speedY = 0;
-					speedX = 0;
+				canPush(engine.playerSprite);
+				if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) < nearRangeY) {
+					velocityY = 0;
+					velocityX = 0;
 					beginAttack(false);
 					break;
 				}
-				if (Math.abs(dx) < nearRangeX && Math.abs(dy) > nearRangeY) {
-					speedY = 0;
-					speedX = 0;
-					level.showSkillName("\u9707\u5730");
+				if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) > nearRangeY) {
+					velocityY = 0;
+					velocityX = 0;
+					engine.showSkillName("\u9707\u5730");
 					setSkillDelay(10);
 					nextAnim = 8;
-					setState(16);
+					setMode(16);
 					break;
 				}
-				if (--counter < 0) {
-					speedY = 0;
-					speedX = 0;
-					setAnimation(0, false);
-					setState(0);
+				if (--bulletStep < 0) {
+					velocityY = 0;
+					velocityX = 0;
+					setFrame(0, false);
+					setMode(0);
 				}
 				break;
 			}
@@ -1419,151 +1428,151 @@ public class BossEnemy extends GameSprite {
 				finishHurt();
 				break;
 			case 4: {
-				trackTarget(level.hero);
-				if (--GameSprite.skillDelay < 0) {
-					if (animDone) {
-						setAnimation(0, false);
-						setState(0);
-						timer = recoverTicks;
+				canPush(engine.playerSprite);
+				if (--GameSprite.scoreBase < 0) {
+					if (animFinished) {
+						setFrame(0, false);
+						setMode(0);
+						bulletType = recoverTicks;
 						break;
 					}
-					if (frame == 6) {
+					if (frameStep == 6) {
 						shootBullet();
 					}
 					break;
 				}
-				if (GameSprite.skillDelay == 1) {
-					setAnimation(nextAnim, true);
+				if (GameSprite.scoreBase == 1) {
+					setFrame(nextAnim, true);
 				}
 				break;
 			}
 			case 10:
-				speedY = 0;
-				speedX = 0;
+				velocityY = 0;
+				velocityX = 0;
 				spawnDeathEffect();
 				setScreenShake(true);
-				setState(11);
+				setMode(11);
 				break;
 			case 11:
-				if (animDone) {
+				if (animFinished) {
 					setScreenShake(false);
 					updateDying();
 					break;
 				}
-				if (frame == 5) {
-					dropLoot(GameSprite.STYLE_SCATTER);
+				if (frameStep == 5) {
+					dropLoot(GameSprite.stageStep);
 				}
 				break;
 			case 12: {
-				trackTarget(level.hero);
-				speedX = !faceLeft ? -8 : 8;
-				if (Math.abs(dx) > wideRangeX && Math.abs(dy) == centerBand) {
-					speedX = 0;
-					level.showSkillName("\u9707\u5730");
+				canPush(engine.playerSprite);
+				velocityX = !facingLeft ? -8 : 8;
+				if (Math.abs(relativeX) > wideRangeX && Math.abs(relativeY) == centerBand) {
+					velocityX = 0;
+					engine.showSkillName("\u9707\u5730");
 					setSkillDelay(10);
 					nextAnim = 8;
-					setState(16);
+					setMode(16);
 					break;
 				}
-				if (Math.abs(dx) < nearRangeX && Math.abs(dy) != centerBand && Math.abs(dy) < nearRangeY) {
-					speedX = 0;
+				if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) != centerBand && Math.abs(relativeY) < nearRangeY) {
+					velocityX = 0;
 					cycleIndex = 0;
 					beginAttack(false);
 					break;
 				}
-				if (Math.abs(dx) < nearRangeX && Math.abs(dy) != centerBand && Math.abs(dy) > nearRangeY) {
-					speedX = 0;
+				if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) != centerBand && Math.abs(relativeY) > nearRangeY) {
+					velocityX = 0;
 					cycleIndex = 0;
-					level.showSkillName("\u9707\u5730");
+					engine.showSkillName("\u9707\u5730");
 					setSkillDelay(10);
 					nextAnim = 8;
-					setState(16);
+					setMode(16);
 					break;
 				}
-				if (Math.abs(dy) != centerBand) {
-					speedX = 0;
+				if (Math.abs(relativeY) != centerBand) {
+					velocityX = 0;
 					cycleIndex = 0;
-					setAnimation(0, false);
-					setState(0);
-					counter = returnTicks;
+					setFrame(0, false);
+					setMode(0);
+					bulletStep = returnTicks;
 				}
 				break;
 			}
 			// The summoner waits timer ticks after summoning before going idle.
 			case 13: {
-				faceLeft = dx > 0;
-				trackTarget(level.hero);
-				if (--GameSprite.skillDelay < 0) {
-					if (--timer < 0) {
-						setState(0);
+				facingLeft = relativeX > 0;
+				canPush(engine.playerSprite);
+				if (--GameSprite.scoreBase < 0) {
+					if (--bulletType < 0) {
+						setMode(0);
 					}
 					break;
 				}
-				if (GameSprite.skillDelay == 1) {
+				if (GameSprite.scoreBase == 1) {
 					summonImps();
-					timer = recoverTicks;
-					setAnimation(nextAnim, true);
+					bulletType = recoverTicks;
+					setFrame(nextAnim, true);
 				}
 				break;
 			}
 			case 16: {
-				trackTarget(level.hero);
-				if (--GameSprite.skillDelay < 0) {
-					if (animDone) {
+				canPush(engine.playerSprite);
+				if (--GameSprite.scoreBase < 0) {
+					if (animFinished) {
 						setScreenShake(false);
 						dropMeteorVolley();
 						resetToIdle();
-					} else if (frame == guardStartId) {
+					} else if (frameStep == guardStartId) {
 						setScreenShake(true);
 						spawnQuakeEffect();
 					}
-					if (frame >= guardStartId && frame <= guardEndId && ((GameSprite) level.hero).onGround && level.hero.isHittable()) {
-						level.hero.hurtBy(this);
+					if (frameStep >= guardStartId && frameStep <= guardEndId && ((GameSprite) engine.playerSprite).inRange && engine.playerSprite.isBlocking()) {
+						engine.playerSprite.canBeHitBy(this);
 					}
 					break;
 				}
-				if (GameSprite.skillDelay == 1) {
-					setAnimation(nextAnim, true);
+				if (GameSprite.scoreBase == 1) {
+					setFrame(nextAnim, true);
 				}
 				break;
 			}
 			case 30: {
-				trackTarget(level.hero);
-				if (cycleIndex != 0 && Math.abs(dx) == lastDx) {
+				canPush(engine.playerSprite);
+				if (cycleIndex != 0 && Math.abs(relativeX) == lastDx) {
 					cycleIndex++;
-				} else if (Math.abs(dx) < nearRangeX && Math.abs(dy) == centerBand) {
+				} else if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) == centerBand) {
 					cycleIndex++;
-				} else if (Math.abs(dx) < nearRangeX && Math.abs(dy) < nearRangeY) {
-					speedX = 0;
+				} else if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) < nearRangeY) {
+					velocityX = 0;
 					cycleIndex = 0;
-					lastDx = dx;
+					lastDx = relativeX;
 					beginAttack(false);
-				} else if (Math.abs(dx) < nearRangeX && Math.abs(dy) > nearRangeY) {
-					speedX = 0;
+				} else if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) > nearRangeY) {
+					velocityX = 0;
 					cycleIndex = 0;
-					lastDx = dx;
-					level.showSkillName("\u9707\u5730");
+					lastDx = relativeX;
+					engine.showSkillName("\u9707\u5730");
 					setSkillDelay(10);
 					nextAnim = 8;
-					setState(16);
+					setMode(16);
 				} else {
-					speedX = 0;
+					velocityX = 0;
 					cycleIndex = 0;
-					faceLeft = dx > 0;
-					speedX = faceLeft ? -8 : 8;
-					setAnimation(1, false);
-					setState(1);
-					counter = returnTicks;
+					facingLeft = relativeX > 0;
+					velocityX = facingLeft ? -8 : 8;
+					setFrame(1, false);
+					setMode(1);
+					bulletStep = returnTicks;
 				}
 				if (cycleIndex == 10) {
 					cycleIndex = 0;
-					setState(12);
+					setMode(12);
 				}
 				break;
 			}
 			case 36:
-				if (--timer < 0) {
-					setState(0);
+				if (--bulletType < 0) {
+					setMode(0);
 				}
 				break;
 			default:
@@ -1572,31 +1581,31 @@ public class BossEnemy extends GameSprite {
 	}
 
 	private void updateFloatingBoss() {
-		preUpdateGround();
+		updateRelativeSimple();
 		// periodically drift up or down, moving the lifts with it
 		if (rising) {
-			if (!turnLocked && counter++ > 200) {
-				counter = 0;
+			if (!turnLocked && bulletStep++ > 200) {
+				bulletStep = 0;
 				rising = false;
 				turnLocked = true;
 			}
-		} else if (!turnLocked && counter++ > 400) {
-			counter = 0;
+		} else if (!turnLocked && bulletStep++ > 400) {
+			bulletStep = 0;
 			rising = true;
 			turnLocked = true;
 		}
-		switch (state) {
+		switch (prevState) {
 			case 0: {
 				if (turnLocked) {
-					setState(30);
+					setMode(30);
 					break;
 				}
-				trackTarget(level.hero);
+				canPush(engine.playerSprite);
 				approachTarget();
 				break;
 			}
 			case 1: {
-				trackTarget(level.hero);
+				canPush(engine.playerSprite);
 				chooseAttack();
 				break;
 			}
@@ -1604,44 +1613,44 @@ public class BossEnemy extends GameSprite {
 				finishAnimation();
 				break;
 			case 4:
-				if (--GameSprite.skillDelay < 0) {
+				if (--GameSprite.scoreBase < 0) {
 					afterMelee();
 				}
 				break;
 			case 10:
-				speedY = 0;
-				speedX = 0;
+				velocityY = 0;
+				velocityX = 0;
 				spawnDeathEffect();
-				setState(11);
+				setMode(11);
 				break;
 			case 11:
-				solid = true;
-				if (animDone) {
+				onScreen = true;
+				if (animFinished) {
 					updateDying();
 					break;
 				}
-				if (frame == 5) {
-					dropLoot(GameSprite.STYLE_SCATTER);
+				if (frameStep == 5) {
+					dropLoot(GameSprite.stageStep);
 				}
 				break;
 			case 13: {
-				trackTarget(level.hero);
-				if (--GameSprite.skillDelay < 0) {
+				canPush(engine.playerSprite);
+				if (--GameSprite.scoreBase < 0) {
 					waitFlameEnd();
 					break;
 				}
-				if (GameSprite.skillDelay == 0) {
+				if (GameSprite.scoreBase == 0) {
 					fireSpikes();
 				}
 				break;
 			}
 			case 20: {
-				trackTarget(level.hero);
-				if (--GameSprite.skillDelay < 0) {
+				canPush(engine.playerSprite);
+				if (--GameSprite.scoreBase < 0) {
 					afterThunder();
 					break;
 				}
-				if (GameSprite.skillDelay == 0) {
+				if (GameSprite.scoreBase == 0) {
 					sendWaves();
 				}
 				break;
@@ -1649,29 +1658,29 @@ public class BossEnemy extends GameSprite {
 			// Moves vertically at riseSpeed until y reaches 105 going up or 205 going down, then
 			// moves the lifts to match.
 			case 30:
-				speedX = 0;
+				velocityX = 0;
 				if (rising) {
-					speedY = -riseSpeed;
+					velocityY = -riseSpeed;
 				} else {
-					speedY = riseSpeed;
+					velocityY = riseSpeed;
 				}
 				if (rising && posY <= 105) {
 					turnLocked = false;
-					speedY = 0;
-					setState(0);
+					velocityY = 0;
+					setMode(0);
 					moveLifts(true);
 					break;
 				}
 				if (!rising && posY >= 205) {
 					turnLocked = false;
-					speedY = 0;
+					velocityY = 0;
 					moveLifts(false);
-					setState(0);
+					setMode(0);
 				}
 				break;
 			case 36:
-				if (--timer < 0) {
-					setState(0);
+				if (--bulletType < 0) {
+					setMode(0);
 				}
 				break;
 			default:
@@ -1680,50 +1689,50 @@ public class BossEnemy extends GameSprite {
 	}
 
 	private void waitFlameEnd() {
-		if (--timer < 0) {
-			timer = idleTicks;
-			setState(0);
+		if (--bulletType < 0) {
+			bulletType = idleTicks;
+			setMode(0);
 		}
 	}
 
 	private void afterThunder() {
-		if (--timer < 0) {
+		if (--bulletType < 0) {
 			// Compares hp, the current bar only, with 40% of total HP; below that it follows up
 			// with spikes.
-			if (hp < getTotalHp() * 40 / 100) {
+			if (currentMana < getTotalHp() * 40 / 100) {
 				fireSpikes();
-				timer = throwTicks;
-				setState(13);
+				bulletType = throwTicks;
+				setMode(13);
 			} else {
-				timer = idleTicks;
-				setState(0);
+				bulletType = idleTicks;
+				setMode(0);
 			}
 		}
 	}
 
 	private void approachTarget() {
-		if (--timer < 0) {
-			setState(1);
-		} else if (Math.abs(dx) >= 10) {
-			faceLeft = dx > 0;
-			speedX = faceLeft ? -riseSpeed : riseSpeed;
+		if (--bulletType < 0) {
+			setMode(1);
+		} else if (Math.abs(relativeX) >= 10) {
+			facingLeft = relativeX > 0;
+			velocityX = facingLeft ? -riseSpeed : riseSpeed;
 		}
 	}
 
 	private void afterMelee() {
-		trackTarget(level.hero);
-		if (animDone) {
-			if (hp < getTotalHp() * 40 / 100) {
+		canPush(engine.playerSprite);
+		if (animFinished) {
+			if (currentMana < getTotalHp() * 40 / 100) {
 				sendTrackingWaves();
-				timer = longCooldown;
-				setState(20);
+				bulletType = longCooldown;
+				setMode(20);
 			} else {
-				setState(0);
-				speedY = 0;
-				speedX = 0;
-				timer = idleTicks;
-				faceLeft = dx > 0;
-				setAnimation(0, false);
+				setMode(0);
+				velocityY = 0;
+				velocityX = 0;
+				bulletType = idleTicks;
+				facingLeft = relativeX > 0;
+				setFrame(0, false);
 			}
 		}
 	}
@@ -1732,121 +1741,121 @@ public class BossEnemy extends GameSprite {
 		// The meteor boss alternates calm (300 ticks) and rising (400 ticks) phases. While rising
 		// it calls in ground strikes and summons.
 		if (rising) {
-			if (counter++ > 400) {
-				counter = 0;
+			if (bulletStep++ > 400) {
+				bulletStep = 0;
 				rising = false;
 			}
-		} else if (counter++ > 300) {
-			counter = 0;
+		} else if (bulletStep++ > 300) {
+			bulletStep = 0;
 			rising = true;
 		}
-		preUpdateGround();
-		switch (state) {
+		updateRelativeSimple();
+		switch (prevState) {
 			case 0: {
-				trackTarget(level.hero);
-				faceLeft = dx > 0;
-				setAnimation(0, false);
+				canPush(engine.playerSprite);
+				facingLeft = relativeX > 0;
+				setFrame(0, false);
 				if (!rising) {
-					if (--timer < 0) {
-						if (MathUtil.random(0, 100) < attackThreshold) {
-							setState(4);
+					if (--bulletType < 0) {
+						if (GameHelper.randomInRange(0, 100) < attackThreshold) {
+							setMode(4);
 							nextAnim = 1;
-							level.showSkillName("\u5927\u9668\u77f3");
+							engine.showSkillName("\u5927\u9668\u77f3");
 							setSkillDelay(10);
-							timer = 80;
+							bulletType = 80;
 							break;
 						}
-						setState(13);
+						setMode(13);
 						nextAnim = 1;
-						level.showSkillName("\u5c0f\u9668\u77f3");
+						engine.showSkillName("\u5c0f\u9668\u77f3");
 						setSkillDelay(10);
-						timer = 80;
+						bulletType = 80;
 					}
 					break;
 				}
 				// Rising phase: one ground strike on counter 1, then the summon sequence once
 				// counter passes 10.
-				if (counter > 10) {
-					setState(21);
-					setAnimation(10, false);
+				if (bulletStep > 10) {
+					setMode(21);
+					setFrame(10, false);
 					break;
 				}
-				if (counter == 1) {
+				if (bulletStep == 1) {
 					spawnGroundStrike(1, posX);
 				}
 				break;
 			}
 			case 4:
-				if (--GameSprite.skillDelay < 0) {
-					setState(0);
+				if (--GameSprite.scoreBase < 0) {
+					setMode(0);
 					break;
 				}
-				if (GameSprite.skillDelay == 0) {
-					spawnSkyStrike(0, level.hero.posX);
+				if (GameSprite.scoreBase == 0) {
+					spawnSkyStrike(0, engine.playerSprite.posX);
 				}
 				break;
 			case 10:
-				speedY = 0;
-				speedX = 0;
+				velocityY = 0;
+				velocityX = 0;
 				spawnDeathEffect();
 				setScreenShake(true);
-				setState(11);
+				setMode(11);
 				break;
 			case 11:
-				if (animDone) {
+				if (animFinished) {
 					setScreenShake(false);
 					updateDying();
 					break;
 				}
-				if (frame == 5) {
-					dropLoot(GameSprite.STYLE_SCATTER);
+				if (frameStep == 5) {
+					dropLoot(GameSprite.stageStep);
 				}
 				break;
 			case 13:
-				if (--GameSprite.skillDelay < 0) {
-					setState(0);
+				if (--GameSprite.scoreBase < 0) {
+					setMode(0);
 					break;
 				}
-				if (GameSprite.skillDelay == 0) {
+				if (GameSprite.scoreBase == 0) {
 					spawnStrikeVolley(2, 100);
 				}
 				break;
 			case 21:
-				if (--timer < 0) {
-					setState(30);
-					level.showSkillName("\u53ec\u5524\u5927\u62db");
+				if (--bulletType < 0) {
+					setMode(30);
+					engine.showSkillName("\u53ec\u5524\u5927\u62db");
 					setSkillDelay(10);
-					timer = 50;
+					bulletType = 50;
 				}
 				break;
 			// While rising, minions are summoned once and then a missing minion is respawned every
 			// 15 ticks.
 			case 30:
 				if (rising) {
-					if (--GameSprite.skillDelay < 0) {
-						if (--timer < 0) {
+					if (--GameSprite.scoreBase < 0) {
+						if (--bulletType < 0) {
 							respawnMinion();
-							timer = 15;
+							bulletType = 15;
 						}
 						break;
 					}
-					if (GameSprite.skillDelay == 0) {
+					if (GameSprite.scoreBase == 0) {
 						summonMinions(68);
 					}
 					break;
 				}
-				if (counter > 10) {
-					setState(0);
-					setAnimation(0, false);
+				if (bulletStep > 10) {
+					setMode(0);
+					setFrame(0, false);
 					break;
 				}
-				if (counter == 1) {
+				if (bulletStep == 1) {
 					spawnGroundStrike(1, posX);
 				}
 				break;
 			case 36:
-				if (--timer < 0) {
-					setState(0);
+				if (--bulletType < 0) {
+					setMode(0);
 				}
 				break;
 			default:
@@ -1860,51 +1869,51 @@ public class BossEnemy extends GameSprite {
 	 * announcement and no delay reset.
 	 */
 	private void beginAttack(boolean playAnimation) {
-		speedY = 0;
-		speedX = 0;
+		velocityY = 0;
+		velocityX = 0;
 		if (playAnimation) {
-			setAnimation(nextAnim, false);
+			setFrame(nextAnim, false);
 		}
-		setState(nextState);
+		setMode(nextState);
 		if (nextState == 4) {
-			level.showSkillName("\u653b\u51fb");
+			engine.showSkillName("\u653b\u51fb");
 			setSkillDelay(10);
 		} else if (nextState == 16) {
-			level.showSkillName("\u9707\u5730");
+			engine.showSkillName("\u9707\u5730");
 			setSkillDelay(10);
 		} else if (nextState == 17) {
-			level.showSkillName("\u8fde\u7eed\u653b\u51fb");
+			engine.showSkillName("\u8fde\u7eed\u653b\u51fb");
 			setSkillDelay(10);
 			chainHitCount = 0;
 		} else if (nextState == 18) {
-			level.showSkillName("\u98de\u65a7");
+			engine.showSkillName("\u98de\u65a7");
 			setSkillDelay(10);
 		} else if (nextState == 13) {
-			level.showSkillName("\u53ec\u5524");
+			engine.showSkillName("\u53ec\u5524");
 			setSkillDelay(10);
 		} else if (nextState == 28) {
-			level.showSkillName("\u5fa1\u5251\u672f");
+			engine.showSkillName("\u5fa1\u5251\u672f");
 			setSkillDelay(10);
 		} else if (nextState == 25) {
-			level.showSkillName("\u77ac\u79fb");
+			engine.showSkillName("\u77ac\u79fb");
 			setSkillDelay(10);
 		} else if (nextState == 32) {
-			level.showSkillName("\u8ffd\u51fb");
+			engine.showSkillName("\u8ffd\u51fb");
 			setSkillDelay(10);
 		} else if (nextState == 20) {
-			level.showSkillName("\u96f7\u7535");
+			engine.showSkillName("\u96f7\u7535");
 			setSkillDelay(10);
 		} else if (nextState == 33) {
-			level.showSkillName("\u706b\u7130\u55b7\u5c04");
+			engine.showSkillName("\u706b\u7130\u55b7\u5c04");
 			setSkillDelay(10);
 		} else if (nextState == 34) {
-			level.showSkillName("\u6355\u83b7");
+			engine.showSkillName("\u6355\u83b7");
 			setSkillDelay(10);
 		} else if (nextState == 35) {
-			level.showSkillName("\u6b7b\u4ea1\u5149\u675f");
+			engine.showSkillName("\u6b7b\u4ea1\u5149\u675f");
 			setSkillDelay(10);
 		} else if (nextState == 27) {
-			level.showSkillName("\u65e0\u9650\u6b66\u5668");
+			engine.showSkillName("\u65e0\u9650\u6b66\u5668");
 			setSkillDelay(10);
 		}
 	}
@@ -1914,37 +1923,45 @@ public class BossEnemy extends GameSprite {
 	 * only turns to face the hero.
 	 */
 	private void chooseAttack() {
-		if (--timer < 0) {
-			speedX = 0;
-			if (Math.abs(dx) < chaseRangeX && Math.abs(dy) < chaseRangeY) {
+		if (--bulletType < 0) {
+			velocityX = 0;
+			if (Math.abs(relativeX) < chaseRangeX && Math.abs(relativeY) < chaseRangeY) {
 				setSkillDelay(5);
-				level.showSkillName("\u653b\u51fb");
-				setState(4);
-				setAnimation(2, false);
-			} else if (Math.abs(dx) < farRangeX && Math.abs(dy) < farRangeY) {
-				if (GameState.chance(50)) {
+				engine.showSkillName("\u653b\u51fb");
+				setMode(4);
+				setFrame(2, false);
+			} else if (Math.abs(relativeX) < farRangeX && Math.abs(relativeY) < farRangeY) {
+				if (GameMain.rollChance(50)) {
 					setSkillDelay(5);
-					level.showSkillName("\u96f7\u7535\u53ec\u5524");
-					timer = chargeTicks;
-					setState(20);
+					engine.showSkillName("\u96f7\u7535\u53ec\u5524");
+					bulletType = chargeTicks;
+					setMode(20);
 				} else {
 					setSkillDelay(5);
-					level.showSkillName("\u706b\u7130\u55b7\u5c04");
-					timer = 36;
-					setState(13);
+					engine.showSkillName("\u706b\u7130\u55b7\u5c04");
+					bulletType = 36;
+					setMode(13);
 				}
 			} else {
-				faceLeft = dx > 0;
-				setAnimation(1, true);
+				facingLeft = relativeX > 0;
+				setFrame(1, true);
 			}
 		}
 	}
 
+	public int getTotalHp() {
+		return hpBars * HP_PER_BAR + currentMana;
+	}
+
+	public int getMaxTotalHp() {
+		return extraPoints[1] * 120;
+	}
+
 	private void finishHurt() {
-		if (animDone) {
-			setAnimation(0, false);
-			setState(0);
-			timer = 0;
+		if (animFinished) {
+			setFrame(0, false);
+			setMode(0);
+			bulletType = 0;
 		}
 	}
 
@@ -1953,115 +1970,115 @@ public class BossEnemy extends GameSprite {
 	 * counter is 0), grants exp, frees children and disables itself.
 	 */
 	private void updateDying() {
-		if (--timer < 0) {
-			int roll = MathUtil.random(0, 100);
-			if (kind == 33) {
-				if (GameState.dropCountA == 0) {
-					dropEquipment(18, Progress.currentLevel() + 1);
+		if (--bulletType < 0) {
+			int roll = GameHelper.randomInRange(0, 100);
+			if (spriteType == 33) {
+				if (GameMain.stageCounter == 0) {
+					spawnHeal(18, MenuState.stageTier() + 1);
 				} else if (roll < 70) {
-					dropEquipment(18, Progress.currentLevel() + 1);
+					spawnHeal(18, MenuState.stageTier() + 1);
 				}
-			} else if (kind == 34) {
+			} else if (spriteType == 34) {
 				if (roll < 70) {
-					dropEquipment(21, Progress.currentLevel() + 1);
+					spawnHeal(21, MenuState.stageTier() + 1);
 				}
-			} else if (kind == 35) {
+			} else if (spriteType == 35) {
 				if (roll < 70) {
-					dropEquipment(24, Progress.currentLevel() + 1);
+					spawnHeal(24, MenuState.stageTier() + 1);
 				}
-			} else if (kind == 36) {
+			} else if (spriteType == 36) {
 				if (roll < 70) {
-					dropMaterial(27, Progress.currentLevel() + 1);
+					spawnSparkEffect(27, MenuState.stageTier() + 1);
 				}
-			} else if (kind == 37) {
-				if (GameState.dropCountB == 0) {
-					dropEquipment(55, 10);
+			} else if (spriteType == 37) {
+				if (GameMain.fightFlag == 0) {
+					spawnHeal(55, 10);
 				} else if (roll < 70) {
-					dropEquipment(19, Progress.currentLevel() + 1);
+					spawnHeal(19, MenuState.stageTier() + 1);
 				}
-			} else if (kind == 42) {
+			} else if (spriteType == 42) {
 				if (roll < 70) {
-					dropEquipment(22, Progress.currentLevel() + 1);
+					spawnHeal(22, MenuState.stageTier() + 1);
 				}
-			} else if (kind == 38) {
+			} else if (spriteType == 38) {
 				if (roll < 70) {
-					dropEquipment(25, Progress.currentLevel() + 1);
+					spawnHeal(25, MenuState.stageTier() + 1);
 				}
-			} else if (kind == 39) {
+			} else if (spriteType == 39) {
 				if (roll < 70) {
-					dropMaterial(28, Progress.currentLevel() + 1);
+					spawnSparkEffect(28, MenuState.stageTier() + 1);
 				}
-			} else if (kind == 43 && roll < 70) {
-				dropMaterial(28, Progress.currentLevel() + 1);
+			} else if (spriteType == 43 && roll < 70) {
+				spawnSparkEffect(28, MenuState.stageTier() + 1);
 			}
-			giveExp(expForRank(rank) * GameState.expMultiplier * 100);
-			release();
-			solid = true;
-			setEnabled(false);
-		} else if (timer == 1) {
-			timer--;
-			velX = 0;
-			velY = 0;
+			gainGold(calcHitScore(level) * GameMain.mapFlag * 100);
+			releaseData();
+			onScreen = true;
+			deactivate(false);
+		} else if (bulletType == 1) {
+			bulletType--;
+			knockbackX = 0;
+			knockbackTimer = 0;
 		}
 	}
 
 	private void spawnQuakeEffect() {
-		GameSprite effect = (Projectile) level.spawn(2, 7, faceLeft ? posX - 50 : posX + 50, posY);
-		effect.faceLeft = faceLeft;
-		effect.shown = true;
-		effect.zOrder = 15;
-		effect.type = Projectile.TYPE_EFFECT;
+		GameSprite effect = (Enemy) engine.spawnSprite(2, 7, facingLeft ? posX - 50 : posX + 50, posY);
+		effect.facingLeft = facingLeft;
+		effect.canMove = true;
+		effect.stunTimer = 15;
+		effect.actionType = Enemy.MAX_ARC_SPEED;
 	}
 
 	private void throwAxe() {
-		faceLeft = dx > 0;
-		GameSprite axe = (Projectile) level.spawn(10, 2, faceLeft ? posX - throwOffsetX : posX + throwOffsetX, posY - throwOffsetY);
-		axe.zOrder = 10;
-		axe.velX = faceLeft ? -projectileSpeed : projectileSpeed;
-		axe.timer = 5;
-		axe.speedX = 0;
+		facingLeft = relativeX > 0;
+		GameSprite axe = (Enemy) engine.spawnSprite(10, 2, facingLeft ? posX - throwOffsetX : posX + throwOffsetX, posY - throwOffsetY);
+		axe.stunTimer = 10;
+		axe.knockbackX = facingLeft ? -projectileSpeed : projectileSpeed;
+		axe.bulletType = 5;
+		axe.velocityX = 0;
 		axe.attackPower = attackPower;
-		axe.rank = rank;
-		axe.type = Projectile.TYPE_AXE;
+		axe.level = level;
+		axe.actionType = Enemy.MODE_SWEEP;
 	}
 
 	private void shootBullet() {
-		GameSprite bullet = (Projectile) level.spawn(51, 0, faceLeft ? posX - GameSprite.SHOT_OFFSET : posX + GameSprite.SHOT_OFFSET, posY);
-		bullet.type = Projectile.TYPE_BULLET;
-		bullet.zOrder = 9;
-		bullet.faceLeft = faceLeft;
-		bullet.velX = faceLeft ? -GameSprite.SHOT_SPEED : GameSprite.SHOT_SPEED;
-		bullet.velY = 0;
-		bullet.setState(0);
-		bullet.timer = 0;
-		bullet.rank = rank;
+		GameSprite bullet = (Enemy) engine.spawnSprite(51, 0, facingLeft ? posX - GameSprite.bulletSpawnDist : posX + GameSprite.bulletSpawnDist, posY);
+		bullet.actionType = Enemy.MODE_HOLD;
+		bullet.stunTimer = 9;
+		bullet.facingLeft = facingLeft;
+		bullet.knockbackX = facingLeft ? -GameSprite.bulletOffsetX : GameSprite.bulletOffsetX;
+		bullet.knockbackTimer = 0;
+		bullet.setMode(0);
+		bullet.bulletType = 0;
+		bullet.level = level;
 		bullet.attackPower = getAttack();
 	}
 
 	private void launchOrbs() {
 		if (orbs[0] == null) {
 			for (int i = 0; i < orbs.length; i++) {
-				orbs[i] = (Projectile) level.spawn(10, 0, posX, posY);
-				orbs[i].zOrder = 10;
-				orbs[i].timer = orbCount;
-				orbs[i].setState(0);
+				orbs[i] = (Enemy) engine.spawnSprite(10, 0, posX, posY);
+				orbs[i].stunTimer = 10;
+				orbs[i].bulletType = orbCount;
+				orbs[i].setMode(0);
 				orbs[i].attackPower = attackPower;
-				orbs[i].rank = attackPower;
+				orbs[i].level = attackPower;
 				placeOrb(i);
-				orbs[i].type = Projectile.TYPE_ORB;
+				orbs[i].actionType = Enemy.FACING_LEFT_ANGLE;
 			}
 		} else {
 			for (int i = 0; i < orbs.length; i++) {
 				GameSprite orb = orbs[i];
-				orbs[i].speedY = 0;
-				orb.speedX = 0;
+				orbs[i].velocityY = 0;
+				orb.velocityX = 0;
 				placeOrb(i);
-				orbs[i].timer = orbCount;
-				((GameSprite) orbs[i]).shown = true;
+				orbs[i].bulletType = orbCount;
+				((GameSprite) orbs[i]).canMove = true;
 				orbs[i].attackPower = attackPower;
-				orbs[i].rank = attackPower;
-				orbs[i].setState(0);
-				orbs[i].setAnimation(0, true);
+				orbs[i].level = attackPower;
+				orbs[i].setMode(0);
+				orbs[i].setFrame(0, true);
 			}
 		}
 	}
@@ -2075,25 +2092,25 @@ public class BossEnemy extends GameSprite {
 		int bottom;
 		int right;
 		int top;
-		if (level.boss.faceLeft) {
-			left = level.viewX;
-			top = level.boss.posY - 86;
-			right = level.boss.posX - 25 - 4;
-			bottom = level.boss.posY;
+		if (engine.focusSprite.facingLeft) {
+			left = engine.cameraX;
+			top = engine.focusSprite.posY - 86;
+			right = engine.focusSprite.posX - 25 - 4;
+			bottom = engine.focusSprite.posY;
 		} else {
-			left = level.boss.posX + 6;
-			top = level.boss.posY - 86;
-			right = level.viewX + level.viewWidth;
-			bottom = level.boss.posY;
+			left = engine.focusSprite.posX + 6;
+			top = engine.focusSprite.posY - 86;
+			right = engine.cameraX + engine.screenWidth;
+			bottom = engine.focusSprite.posY;
 		}
-		short boxLeft = ((GameSprite) level.hero).hitBox[0];
-		short boxRight = ((GameSprite) level.hero).hitBox[2];
-		short boxTop = ((GameSprite) level.hero).hitBox[1];
-		short boxBottom = ((GameSprite) level.hero).hitBox[3];
-		int heroLeft = boxLeft + level.hero.posX;
-		int heroRight = boxRight + level.hero.posX;
-		int heroTop = boxTop + level.hero.posY;
-		int heroBottom = boxBottom + level.hero.posY;
+		short boxLeft = ((GameSprite) engine.playerSprite).hitbox[0];
+		short boxRight = ((GameSprite) engine.playerSprite).hitbox[2];
+		short boxTop = ((GameSprite) engine.playerSprite).hitbox[1];
+		short boxBottom = ((GameSprite) engine.playerSprite).hitbox[3];
+		int heroLeft = boxLeft + engine.playerSprite.posX;
+		int heroRight = boxRight + engine.playerSprite.posX;
+		int heroTop = boxTop + engine.playerSprite.posY;
+		int heroBottom = boxBottom + engine.playerSprite.posY;
 		return heroRight >= left && heroLeft <= right && heroBottom >= top && heroTop <= bottom;
 	}
 
@@ -2101,8 +2118,8 @@ public class BossEnemy extends GameSprite {
 	private boolean recallMinions() {
 		boolean noneActive = true;
 		for (int i = 0; i < minions.length; i++) {
-			if (minions[i] != null && ((GameSprite) minions[i]).shown && minions[i].active) {
-				minions[i].setState(4);
+			if (minions[i] != null && ((GameSprite) minions[i]).canMove && minions[i].active) {
+				minions[i].setMode(4);
 				noneActive = false;
 			}
 		}
@@ -2110,17 +2127,17 @@ public class BossEnemy extends GameSprite {
 	}
 
 	private void moveLifts(boolean up) {
-		for (int i = 0; i < level.lifts.length; i++) {
+		for (int i = 0; i < engine.specialSprites.length; i++) {
 			if (up) {
-				level.lifts[i].setState(1);
+				engine.specialSprites[i].setMode(1);
 			} else {
-				level.lifts[i].setState(10);
+				engine.specialSprites[i].setMode(10);
 			}
 		}
 	}
 
 	private void setScreenShake(boolean screenShake) {
-		GameState.screenShake = screenShake;
+		GameMain.paused = screenShake;
 	}
 
 	/**
@@ -2129,8 +2146,8 @@ public class BossEnemy extends GameSprite {
 	 * bosses).
 	 */
 	private void setSkillDelay(int delay) {
-		GameSprite.skillDelayMax = delay;
-		GameSprite.skillDelay = GameSprite.skillDelayMax;
+		GameSprite.scoreBonus = delay;
+		GameSprite.scoreBase = GameSprite.scoreBonus;
 	}
 
 	/**
@@ -2140,58 +2157,58 @@ public class BossEnemy extends GameSprite {
 	private void dropLoot(int style) {
 		for (int i = 0; i < drops.length; i++) {
 			if (drops[i] == null) {
-				if (style == GameSprite.STYLE_STILL) {
-					drops[i] = (DropItem) level.spawn(4, 0, posX, posY);
-					drops[i].reset();
-					drops[i].type = DropItem.TYPE_LOOT;
+				if (style == GameSprite.stageIndex) {
+					drops[i] = (Projectile) engine.spawnSprite(4, 0, posX, posY);
+					drops[i].resetState();
+					drops[i].actionType = Projectile.MODE_FLY;
 				} else {
-					drops[i] = (DropItem) level.spawn(4, 0, posX, posY - 30);
-					drops[i].reset();
-					drops[i].type = DropItem.TYPE_LOOT;
+					drops[i] = (Projectile) engine.spawnSprite(4, 0, posX, posY - 30);
+					drops[i].resetState();
+					drops[i].actionType = Projectile.MODE_FLY;
 				}
-				drops[i].pickupDelay = 20;
-				drops[i].zOrder = 40;
-				drops[i].setState(0);
-				drops[i].refreshBounds();
-				drops[i].setMoving(true);
-				if (style == GameSprite.STYLE_SCATTER) {
+				drops[i].strength = 20;
+				drops[i].stunTimer = 40;
+				drops[i].setMode(0);
+				drops[i].updateRelativeWithOffset();
+				drops[i].setFrozen(true);
+				if (style == GameSprite.stageStep) {
 					// Staggers pickup by slot index so items settle one after another.
-					drops[i].timer = i + 6;
-					int spread = MathUtil.random(0, 10);
-					drops[i].velX = MathUtil.random(0, 3) % 2 == 0 ? spread + DropItem.SCATTER_SPEED : -spread - DropItem.SCATTER_SPEED;
-					drops[i].velY = -DropItem.JUMP_SPEED - MathUtil.random(15, 25);
-					drops[i].gravity = 10;
-					drops[i].bouncing = true;
+					drops[i].bulletType = i + 6;
+					int spread = GameHelper.randomInRange(0, 10);
+					drops[i].knockbackX = GameHelper.randomInRange(0, 3) % 2 == 0 ? spread + Projectile.MAX_ARC_SPEED : -spread - Projectile.MAX_ARC_SPEED;
+					drops[i].knockbackTimer = -Projectile.JUMP_SPEED - GameHelper.randomInRange(15, 25);
+					drops[i].accelY = 10;
+					drops[i].armed = true;
 				} else {
-					drops[i].settle();
+					drops[i].startThrow();
 				}
-			} else if (!((GameSprite) drops[i]).shown) {
-				drops[i].timer = i + 1;
+			} else if (!((GameSprite) drops[i]).canMove) {
+				drops[i].bulletType = i + 1;
 				GameSprite drop = drops[i];
-				drops[i].speedY = 0;
-				drop.speedX = 0;
-				drops[i].setMoving(true);
-				((GameSprite) drops[i]).shown = true;
-				drops[i].setAnimation(0, true);
-				drops[i].setState(0);
+				drops[i].velocityY = 0;
+				drop.velocityX = 0;
+				drops[i].setFrozen(true);
+				((GameSprite) drops[i]).canMove = true;
+				drops[i].setFrame(0, true);
+				drops[i].setMode(0);
 				drops[i].posX = posX;
-				drops[i].pickupDelay = 20;
-				if (style == GameSprite.STYLE_STILL) {
+				drops[i].strength = 20;
+				if (style == GameSprite.stageIndex) {
 					drops[i].posY = posY;
 				} else {
 					drops[i].posY = posY - 30;
 				}
-				drops[i].zOrder = 10;
-				drops[i].reset();
-				drops[i].refreshBounds();
-				if (style == GameSprite.STYLE_SCATTER) {
-					int spread = MathUtil.random(0, 100);
-					drops[i].velX = MathUtil.random(0, 3) % 2 == 0 ? spread % DropItem.SCATTER_SPEED : -spread % DropItem.SCATTER_SPEED;
-					drops[i].velY = -DropItem.JUMP_SPEED;
-					drops[i].gravity = 10;
-					drops[i].bouncing = true;
+				drops[i].stunTimer = 10;
+				drops[i].resetState();
+				drops[i].updateRelativeWithOffset();
+				if (style == GameSprite.stageStep) {
+					int spread = GameHelper.randomInRange(0, 100);
+					drops[i].knockbackX = GameHelper.randomInRange(0, 3) % 2 == 0 ? spread % Projectile.MAX_ARC_SPEED : -spread % Projectile.MAX_ARC_SPEED;
+					drops[i].knockbackTimer = -Projectile.JUMP_SPEED;
+					drops[i].accelY = 10;
+					drops[i].armed = true;
 				} else {
-					drops[i].settle();
+					drops[i].startThrow();
 				}
 			}
 		}
@@ -2201,28 +2218,28 @@ public class BossEnemy extends GameSprite {
 	private void placeOrb(int index) {
 		switch (index) {
 			case 0:
-				orbs[0].posX = level.viewX + edgeInset;
-				orbs[0].posY = level.viewY + Layout.SPAWN_TOP_INSET + 70;
-				orbs[0].velX = projectileSpeed;
-				orbs[0].velY = projectileSpeed;
+				orbs[0].posX = engine.cameraX + edgeInset;
+				orbs[0].posY = engine.cameraY + SPAWN_TOP_INSET + 70;
+				orbs[0].knockbackX = projectileSpeed;
+				orbs[0].knockbackTimer = projectileSpeed;
 				break;
 			case 1:
-				orbs[1].posX = level.viewX + level.viewWidth - edgeInset;
-				orbs[1].posY = level.viewY + Layout.SPAWN_TOP_INSET + 70;
-				orbs[1].velX = -projectileSpeed;
-				orbs[1].velY = projectileSpeed;
+				orbs[1].posX = engine.cameraX + engine.screenWidth - edgeInset;
+				orbs[1].posY = engine.cameraY + SPAWN_TOP_INSET + 70;
+				orbs[1].knockbackX = -projectileSpeed;
+				orbs[1].knockbackTimer = projectileSpeed;
 				break;
 			case 2:
-				orbs[2].posX = level.viewX + edgeInset;
-				orbs[2].posY = level.viewY + level.viewHeight - 30;
-				orbs[2].velX = projectileSpeed;
-				orbs[2].velY = -projectileSpeed;
+				orbs[2].posX = engine.cameraX + edgeInset;
+				orbs[2].posY = engine.cameraY + engine.screenHeight - 30;
+				orbs[2].knockbackX = projectileSpeed;
+				orbs[2].knockbackTimer = -projectileSpeed;
 				break;
 			case 3:
-				orbs[3].posX = level.viewX + level.viewWidth - edgeInset;
-				orbs[3].posY = level.viewY + level.viewHeight - 30;
-				orbs[3].velX = -projectileSpeed;
-				orbs[3].velY = -projectileSpeed;
+				orbs[3].posX = engine.cameraX + engine.screenWidth - edgeInset;
+				orbs[3].posY = engine.cameraY + engine.screenHeight - 30;
+				orbs[3].knockbackX = -projectileSpeed;
+				orbs[3].knockbackTimer = -projectileSpeed;
 				break;
 			default:
 				break;
@@ -2236,150 +2253,150 @@ public class BossEnemy extends GameSprite {
 	public void respawnMinion() {
 		int i = 0;
 		while (i < minions.length) {
-			if (minions[i].active && ((GameSprite) minions[i]).shown) {
+			if (minions[i].active && ((GameSprite) minions[i]).canMove) {
 				i++;
 				continue;
 			}
-			minions[i].timer = minionCooldown;
-			minions[i].posX = level.viewX + MathUtil.random(0, level.viewWidth);
-			minions[i].posY = level.viewY + Layout.TOP_INSET + MathUtil.random(0, level.viewHeight - Layout.TOP_INSET - Layout.BOTTOM_INSET);
+			minions[i].bulletType = minionCooldown;
+			minions[i].posX = engine.cameraX + GameHelper.randomInRange(0, engine.screenWidth);
+			minions[i].posY = engine.cameraY + TOP_INSET + GameHelper.randomInRange(0, engine.screenHeight - TOP_INSET - BOTTOM_INSET);
 			spawnEffect(10, minions[i].posX, minions[i].posY);
-			((GameSprite) minions[i]).shown = true;
+			((GameSprite) minions[i]).canMove = true;
 			minions[i].active = true;
-			minions[i].solid = false;
-			minions[i].type = Minion.TYPE_SUMMONED;
-			minions[i].setState(12);
-			minions[i].setAnimation(0, true);
-			minions[i].setHostile(false);
+			minions[i].onScreen = false;
+			minions[i].actionType = PlayerActor.TYPE_TIMED;
+			minions[i].setMode(12);
+			minions[i].setFrame(0, true);
+			minions[i].setSpawnEnabled(false);
 			minions[i].attackPower = getAttack();
-			minions[i].rank = rank;
+			minions[i].level = level;
 			break;
 		}
 	}
 
 	@Override
-	public int getDamage(int target) {
+	public int calcCost(int target) {
 		return attackPower;
 	}
 
 	@Override
-	public void init() {
-		setState(36);
+	public void updateSpeedOnKey() {
+		setMode(36);
 		invulnerableTicks = 0;
-		timer = 10;
-		if (GameState.progress > 1 && GameState.stageId == 276 || GameState.progress > 2 && GameState.stageId == 278
-				|| GameState.progress > 3 && GameState.stageId == 280 || GameState.progress > 4 && GameState.stageId == 282
-				|| GameState.progress > 5 && GameState.stageId == 283 || GameState.progress > 6 && GameState.stageId == 286
-				|| GameState.progress > 7 && GameState.stageId == 288) {
+		bulletType = 10;
+		if (GameMain.saveStage > 1 && GameMain.currentScene == 276 || GameMain.saveStage > 2 && GameMain.currentScene == 278
+				|| GameMain.saveStage > 3 && GameMain.currentScene == 280 || GameMain.saveStage > 4 && GameMain.currentScene == 282
+				|| GameMain.saveStage > 5 && GameMain.currentScene == 283 || GameMain.saveStage > 6 && GameMain.currentScene == 286
+				|| GameMain.saveStage > 7 && GameMain.currentScene == 288) {
 			active = active;
-			super.shown = false;
-			GameState.flags[49] = 1;
-		} else if (GameState.flags[49] == 1) {
+			super.canMove = false;
+			GameMain.flags[49] = 1;
+		} else if (GameMain.flags[49] == 1) {
 			active = active;
-			super.shown = false;
+			super.canMove = false;
 		} else {
-			drops = new DropItem[10];
-			recoverState = 11;
-			zOrder = 10;
-			rank = GameState.stageId / 2;
-			attackPower = stats[0];
+			drops = new Projectile[10];
+			prevMode = 11;
+			stunTimer = 10;
+			level = GameMain.currentScene / 2;
+			attackPower = extraPoints[0];
 			// stats[1] * 120 is the total HP, split into full bars plus a partial bar; the partial
 			// bar then starts full at HP_PER_BAR.
-			hp = stats[1] * 120;
-			hpBars = hp / PlayerData.HP_PER_BAR - 1;
+			currentMana = extraPoints[1] * 120;
+			hpBars = currentMana / HP_PER_BAR - 1;
 			if (hpBars < 0) {
 				hpBars = 0;
 			}
-			hpMax = hp = PlayerData.HP_PER_BAR;
+			maxHp = currentMana = HP_PER_BAR;
 			cycleIndex = 0;
 			// Each kind allocates only the projectile and minion arrays its update routine uses;
 			// the others stay null, so the helpers that index them must only run for matching
 			// kinds.
-			if (type == KIND_SWORD) {
-				spikes = new Projectile[8];
-				waves = new Projectile[6];
-			} else if (type == KIND_ROCK) {
-				minions = new Minion[4];
-				attackThreshold = stats[2];
-				summonThreshold = stats[3];
-			} else if (type == KIND_CHARGE) {
-				spikes = new Projectile[8];
-				minions = new Minion[4];
-				attackThreshold = stats[2];
-				summonThreshold = stats[3];
-				shockThreshold = stats[4];
+			if (actionType == KIND_SWORD) {
+				spikes = new Enemy[8];
+				waves = new Enemy[6];
+			} else if (actionType == KIND_ROCK) {
+				minions = new PlayerActor[4];
+				attackThreshold = extraPoints[2];
+				summonThreshold = extraPoints[3];
+			} else if (actionType == KIND_CHARGE) {
+				spikes = new Enemy[8];
+				minions = new PlayerActor[4];
+				attackThreshold = extraPoints[2];
+				summonThreshold = extraPoints[3];
+				shockThreshold = extraPoints[4];
 				flyThreshold = 0;
 				comboThreshold = 0;
-				gravity = 10;
-			} else if (type == KIND_SPIKE) {
-				attackThreshold = stats[2];
-				comboThreshold = stats[3];
-				shockThreshold = stats[4];
-				flyThreshold = stats[5];
-				gravity = 10;
-			} else if (type == KIND_WIND) {
-				orbs = new Projectile[4];
-				attackThreshold = stats[2];
-				comboThreshold = stats[3];
-				shockThreshold = stats[4];
-				flyThreshold = stats[5];
-				rockThreshold = stats[6];
-				gravity = 10;
-			} else if (type == KIND_BOW) {
-				blades = new Projectile[4];
-				minions = new Minion[6];
-				attackThreshold = stats[2];
-				comboThreshold = stats[3];
-				shockThreshold = stats[4];
-				waveThreshold = stats[5];
-				spinThreshold = stats[6];
-			} else if (type == KIND_FLAME && this == level.boss) {
-				spikes = new Projectile[8];
-				waves = new Projectile[4];
-				minions = new Minion[6];
-				summonThreshold = stats[2];
-				guardThreshold = stats[3];
-				fireThreshold = stats[4];
-				thunderThreshold = stats[5];
+				accelY = 10;
+			} else if (actionType == KIND_SPIKE) {
+				attackThreshold = extraPoints[2];
+				comboThreshold = extraPoints[3];
+				shockThreshold = extraPoints[4];
+				flyThreshold = extraPoints[5];
+				accelY = 10;
+			} else if (actionType == KIND_WIND) {
+				orbs = new Enemy[4];
+				attackThreshold = extraPoints[2];
+				comboThreshold = extraPoints[3];
+				shockThreshold = extraPoints[4];
+				flyThreshold = extraPoints[5];
+				rockThreshold = extraPoints[6];
+				accelY = 10;
+			} else if (actionType == KIND_BOW) {
+				blades = new Enemy[4];
+				minions = new PlayerActor[6];
+				attackThreshold = extraPoints[2];
+				comboThreshold = extraPoints[3];
+				shockThreshold = extraPoints[4];
+				waveThreshold = extraPoints[5];
+				spinThreshold = extraPoints[6];
+			} else if (actionType == KIND_FLAME && this == engine.focusSprite) {
+				spikes = new Enemy[8];
+				waves = new Enemy[4];
+				minions = new PlayerActor[6];
+				summonThreshold = extraPoints[2];
+				guardThreshold = extraPoints[3];
+				fireThreshold = extraPoints[4];
+				thunderThreshold = extraPoints[5];
 				cycleIndex = 1;
-			} else if (type == KIND_MAGE || type == KIND_GUARD) {
-				spikes = new Projectile[8];
-				waves = new Projectile[4];
-				minions = new Minion[6];
-				attackThreshold = stats[2];
-				summonThreshold = stats[3];
-				guardThreshold = stats[4];
-				fireThreshold = stats[5];
-				thunderThreshold = stats[6];
-				slashThreshold = stats[7];
-				dodgeThreshold = stats[8];
-				sweepThreshold = stats[9];
-				stabThreshold = stats[10];
-				dashThreshold = stats[11];
-				leapThreshold = stats[12];
+			} else if (actionType == KIND_MAGE || actionType == KIND_GUARD) {
+				spikes = new Enemy[8];
+				waves = new Enemy[4];
+				minions = new PlayerActor[6];
+				attackThreshold = extraPoints[2];
+				summonThreshold = extraPoints[3];
+				guardThreshold = extraPoints[4];
+				fireThreshold = extraPoints[5];
+				thunderThreshold = extraPoints[6];
+				slashThreshold = extraPoints[7];
+				dodgeThreshold = extraPoints[8];
+				sweepThreshold = extraPoints[9];
+				stabThreshold = extraPoints[10];
+				dashThreshold = extraPoints[11];
+				leapThreshold = extraPoints[12];
 			}
 		}
 	}
 
 	public void spawnGroundStrike(int anim, int x) {
-		GameSprite strike = (Projectile) level.spawn(52, anim, x, 259);
-		strike.zOrder = 15;
-		strike.type = Projectile.TYPE_STRIKE;
-		strike.setState(30);
-		strike.gravity = 0;
-		strike.speedX = 0;
-		strike.speedY = 0;
+		GameSprite strike = (Enemy) engine.spawnSprite(52, anim, x, 259);
+		strike.stunTimer = 15;
+		strike.actionType = Enemy.MODE_COLLECT;
+		strike.setMode(30);
+		strike.accelY = 0;
+		strike.velocityX = 0;
+		strike.velocityY = 0;
 		strike.attackPower = attackPower;
-		strike.rank = rank;
+		strike.level = level;
 	}
 
 	@Override
-	public boolean isHittable() {
+	public boolean isBlocking() {
 		return true;
 	}
 
 	@Override
-	public boolean onCollide(GameSprite other) {
+	public boolean canInteract(GameSprite other) {
 		hitByPlayer = true;
 		return true;
 	}
@@ -2388,49 +2405,49 @@ public class BossEnemy extends GameSprite {
 	 * invulnerableTicks bottoms out at -1 so the decrement cannot run away.
 	 */
 	@Override
-	public void update() {
+	public void checkInteraction() {
 		if (--invulnerableTicks < 0) {
 			invulnerableTicks = -1;
 		}
 		// Kinds SWORD, SPIKE and WIND lazily spawn one aura child on their first update.
-		if (type == KIND_SWORD) {
+		if (actionType == KIND_SWORD) {
 			if (orbChild == null) {
-				orbChild = (Projectile) level.spawn(2, 9, posX, posY);
-				orbChild.type = Projectile.TYPE_AURA;
-				orbChild.zOrder = 20;
+				orbChild = (Enemy) engine.spawnSprite(2, 9, posX, posY);
+				orbChild.actionType = Enemy.itemCount;
+				orbChild.stunTimer = 20;
 			}
 			updateFloatingBoss();
-		} else if (type == KIND_ROCK) {
+		} else if (actionType == KIND_ROCK) {
 			updateMeteorBoss();
-		} else if (type == KIND_CHARGE) {
+		} else if (actionType == KIND_CHARGE) {
 			updateSummonerBoss();
-		} else if (type == KIND_SPIKE) {
+		} else if (actionType == KIND_SPIKE) {
 			if (orbChild == null) {
-				orbChild = (Projectile) level.spawn(2, 8, posX, posY);
-				orbChild.type = Projectile.TYPE_AURA;
-				orbChild.zOrder = 20;
+				orbChild = (Enemy) engine.spawnSprite(2, 8, posX, posY);
+				orbChild.actionType = Enemy.itemCount;
+				orbChild.stunTimer = 20;
 			}
 			updateQuakeBoss();
-		} else if (type == KIND_BOW) {
+		} else if (actionType == KIND_BOW) {
 			updateBladeBoss();
-		} else if (type == KIND_FLAME) {
+		} else if (actionType == KIND_FLAME) {
 			updateTeleportBoss();
-		} else if (type == KIND_WIND) {
+		} else if (actionType == KIND_WIND) {
 			if (orbChild == null) {
-				orbChild = (Projectile) level.spawn(2, 8, posX, posY);
-				orbChild.type = Projectile.TYPE_AURA;
-				orbChild.zOrder = 20;
+				orbChild = (Enemy) engine.spawnSprite(2, 8, posX, posY);
+				orbChild.actionType = Enemy.itemCount;
+				orbChild.stunTimer = 20;
 			}
 			updateAxeBoss();
-		} else if (type == KIND_MAGE) {
+		} else if (actionType == KIND_MAGE) {
 			updateBeamBoss();
-		} else if (type == KIND_GUARD) {
+		} else if (actionType == KIND_GUARD) {
 			updateBeamBoss();
 		}
 	}
 
 	@Override
-	public void showDamageNumber(int damage) {
+	public void showDamage(int damage) {
 		// Shows at most the last four digits of the magnitude and centres by digit count: 3 digits
 		// shift by 1.5 digit widths, 2 by 1, 1 by 0.5. Both branches are identical.
 		int shown = (damage < 0 ? -damage : damage) % 10000;
@@ -2438,23 +2455,23 @@ public class BossEnemy extends GameSprite {
 		int hundreds = (shown - thousands * 1000) / 100;
 		int tens = (shown - thousands * 1000 - hundreds * 100) / 10;
 		if (thousands == 0 && (hundreds != 0 || hundreds == 0 && tens != 0)) {
-			level.showDamage(posX - (hundreds == 0 ? tens == 0 ? 1 : 2 : 3) * Level.DIGIT_WIDTH / 2, posY - Level.DAMAGE_OFFSET_Y, shown, 0, faceLeft);
+			engine.addEffect(posX - (hundreds == 0 ? tens == 0 ? 1 : 2 : 3) * Level.spriteSpacing / 2, posY - Level.effectSlotCount, shown, 0, facingLeft);
 		} else {
-			level.showDamage(posX - (hundreds == 0 ? tens == 0 ? 1 : 2 : 3) * Level.DIGIT_WIDTH / 2, posY - Level.DAMAGE_OFFSET_Y, shown, 0, faceLeft);
+			engine.addEffect(posX - (hundreds == 0 ? tens == 0 ? 1 : 2 : 3) * Level.spriteSpacing / 2, posY - Level.effectSlotCount, shown, 0, facingLeft);
 		}
 	}
 
 	public void spawnSkyStrike(int anim, int x) {
-		Projectile strike = (Projectile) level.spawn(52, anim, x, level.viewY + Layout.TOP_INSET);
-		strike.zOrder = 15;
-		strike.type = Projectile.TYPE_STRIKE;
-		strike.setState(0);
-		strike.gravity = 0;
-		strike.speedX = 0;
-		strike.speedY = 0;
+		Enemy strike = (Enemy) engine.spawnSprite(52, anim, x, engine.cameraY + TOP_INSET);
+		strike.stunTimer = 15;
+		strike.actionType = Enemy.MODE_COLLECT;
+		strike.setMode(0);
+		strike.accelY = 0;
+		strike.velocityX = 0;
+		strike.velocityY = 0;
 		strike.attackPower = attackPower;
-		strike.rank = rank;
-		strike.activate();
+		strike.level = level;
+		strike.updatePickup();
 	}
 
 	/**
@@ -2462,85 +2479,85 @@ public class BossEnemy extends GameSprite {
 	 * 10 and 11 (dying) never take damage.
 	 */
 	@Override
-	public boolean hurtBy(GameSprite attacker) {
+	public boolean canBeHitBy(GameSprite attacker) {
 		// after a hit only some kinds of attacks get through for a few ticks
 		if (invulnerableTicks > 0) {
-			if (attacker.kind != 44 && attacker.kind != 47 && attacker.kind != 48 && attacker.kind != 45 && attacker.kind != 44) {
+			if (attacker.spriteType != 44 && attacker.spriteType != 47 && attacker.spriteType != 48 && attacker.spriteType != 45 && attacker.spriteType != 44) {
 				return false;
 			}
-			if (attacker.kind == 44 && attacker.attackLevel == 1) {
+			if (attacker.spriteType == 44 && attacker.scale == 1) {
 				return false;
 			}
-			if (attacker.kind == 44 && attacker.attackLevel != 3 && attacker.attackLevel != 6) {
+			if (attacker.spriteType == 44 && attacker.scale != 3 && attacker.scale != 6) {
 				return false;
 			}
-			if (attacker.kind == 47) {
+			if (attacker.spriteType == 47) {
 				return false;
 			}
-			if (attacker.kind == 45) {
+			if (attacker.spriteType == 45) {
 				return false;
 			}
-			if (attacker.kind == 48) {
+			if (attacker.spriteType == 48) {
 				return false;
 			}
-			if (attacker.kind == 44) {
+			if (attacker.spriteType == 44) {
 				return false;
 			}
 		}
 		// Damage is chosen per attacker kind; states 10 and 11 fall through to 0 damage in most
 		// branches.
 		int damage;
-		switch (attacker.kind) {
+		switch (attacker.spriteType) {
 			case 1:
-				if (state != 2 && state != 10 && state != 11) {
-					if (GameState.difficulty == 0) {
-						if (PlayerData.equipment[0].getType() == 6) {
-							damage = attacker.getAttack() * 85 / 100;
+				if (prevState != 2 && prevState != 10 && prevState != 11) {
+					if (GameMain.saveSlot == 0) {
+						if (TaskScreen.slots[0].getTypeIndex() == 6) {
+							damage = attacker.getAttackPower() * 85 / 100;
 							break;
 						}
 					}
-					damage = attacker.getAttack();
+					damage = attacker.getAttackPower();
 					break;
 				}
-				if (state == 2) {
-					if (GameState.difficulty == 0) {
-						if (PlayerData.equipment[0].getType() == 6) {
-							damage = attacker.getAttack() * 85 / 100;
+				if (prevState == 2) {
+					if (GameMain.saveSlot == 0) {
+						if (TaskScreen.slots[0].getTypeIndex() == 6) {
+							damage = attacker.getAttackPower() * 85 / 100;
 							break;
 						}
 					}
-					damage = attacker.getAttack();
+					damage = attacker.getAttackPower();
 					break;
 				}
 				damage = 0;
 				break;
 			case 44:
-				if (state != 2 && state != 10 && state != 11) {
-					if (attacker.type == Projectile.TYPE_FIXED_DAMAGE) {
-						damage = stats[1] * 100 * 6 / 100;
+				if (prevState != 2 && prevState != 10 && prevState != 11) {
+					if (attacker.actionType == Enemy.radiusY) {
+						damage = extraPoints[1] * 100 * 6 / 100;
 						break;
 					}
-					if (attacker.type == Projectile.TYPE_HERO_SLASH) {
-						if (attacker.attackLevel == 1) {
-							damage = attacker.getAttack() * 70 / 100;
+					if (attacker.actionType == Enemy.MODE_SHAKE) {
+						if (attacker.scale == 1) {
+							damage = attacker.getAttackPower() * 70 / 100;
 							break;
 						}
-						damage = attacker.getAttack() + GameState.skills.bonusFor(PlayerData.equipment[0].getType()) * (PlayerData.equipment[0].getGrade() + 2);
-						if (PlayerData.equipment[0].getTier() != Tier.NORMAL) {
-							if (PlayerData.equipment[0].getTier() == Tier.REDUCED) {
+						damage = attacker.getAttackPower() + GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex()) * (TaskScreen.slots[0].getLevel() + 2);
+						if (TaskScreen.slots[0].getKind() != ResourceTables.COLUMN_ONE) {
+							if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_TWO) {
 								damage = damage * 85 / 100;
-							} else if (PlayerData.equipment[0].getTier() == Tier.WEAK) {
+							} else if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_THREE) {
 								damage = damage * 70 / 100;
 							}
 						}
 						break;
 					}
-					if (attacker.type == Projectile.TYPE_HERO_SHOT) {
-						damage = attacker.getAttack() + GameState.skills.bonusFor(PlayerData.equipment[0].getType()) * (PlayerData.equipment[0].getGrade() + 2);
-						if (PlayerData.equipment[0].getTier() != Tier.NORMAL) {
-							if (PlayerData.equipment[0].getTier() == Tier.REDUCED) {
+					if (attacker.actionType == Enemy.SWING_END_DOWN) {
+						damage = attacker.getAttackPower() + GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex()) * (TaskScreen.slots[0].getLevel() + 2);
+						if (TaskScreen.slots[0].getKind() != ResourceTables.COLUMN_ONE) {
+							if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_TWO) {
 								damage = damage * 85 / 100;
-							} else if (PlayerData.equipment[0].getTier() == Tier.WEAK) {
+							} else if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_THREE) {
 								damage = damage * 70 / 100;
 							}
 						}
@@ -2549,32 +2566,32 @@ public class BossEnemy extends GameSprite {
 					damage = 0;
 					break;
 				}
-				if (state == 2) {
-					if (attacker.type == Projectile.TYPE_FIXED_DAMAGE) {
-						damage = stats[1] * 100 * 6 / 100;
+				if (prevState == 2) {
+					if (attacker.actionType == Enemy.radiusY) {
+						damage = extraPoints[1] * 100 * 6 / 100;
 						break;
 					}
-					if (attacker.type == Projectile.TYPE_HERO_SLASH) {
-						if (attacker.attackLevel == 1) {
-							damage = attacker.getAttack() * 70 / 100;
+					if (attacker.actionType == Enemy.MODE_SHAKE) {
+						if (attacker.scale == 1) {
+							damage = attacker.getAttackPower() * 70 / 100;
 							break;
 						}
-						damage = attacker.getAttack() + GameState.skills.bonusFor(PlayerData.equipment[0].getType()) * (PlayerData.equipment[0].getGrade() + 2);
-						if (PlayerData.equipment[0].getTier() != Tier.NORMAL) {
-							if (PlayerData.equipment[0].getTier() == Tier.REDUCED) {
+						damage = attacker.getAttackPower() + GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex()) * (TaskScreen.slots[0].getLevel() + 2);
+						if (TaskScreen.slots[0].getKind() != ResourceTables.COLUMN_ONE) {
+							if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_TWO) {
 								damage = damage * 85 / 100;
-							} else if (PlayerData.equipment[0].getTier() == Tier.WEAK) {
+							} else if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_THREE) {
 								damage = damage * 70 / 100;
 							}
 						}
 						break;
 					}
-					if (attacker.type == Projectile.TYPE_HERO_SHOT) {
-						damage = attacker.getAttack() + GameState.skills.bonusFor(PlayerData.equipment[0].getType()) * (PlayerData.equipment[0].getGrade() + 2);
-						if (PlayerData.equipment[0].getTier() != Tier.NORMAL) {
-							if (PlayerData.equipment[0].getTier() == Tier.REDUCED) {
+					if (attacker.actionType == Enemy.SWING_END_DOWN) {
+						damage = attacker.getAttackPower() + GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex()) * (TaskScreen.slots[0].getLevel() + 2);
+						if (TaskScreen.slots[0].getKind() != ResourceTables.COLUMN_ONE) {
+							if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_TWO) {
 								damage = damage * 85 / 100;
-							} else if (PlayerData.equipment[0].getTier() == Tier.WEAK) {
+							} else if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_THREE) {
 								damage = damage * 70 / 100;
 							}
 						}
@@ -2584,23 +2601,23 @@ public class BossEnemy extends GameSprite {
 				damage = 0;
 				break;
 			case 45:
-				if (state != 2 && state != 10 && state != 11) {
-					damage = attacker.getAttack() + GameState.skills.bonusFor(PlayerData.equipment[0].getType()) * (PlayerData.equipment[0].getGrade() + 2);
-					if (PlayerData.equipment[0].getTier() != Tier.NORMAL) {
-						if (PlayerData.equipment[0].getTier() == Tier.REDUCED) {
+				if (prevState != 2 && prevState != 10 && prevState != 11) {
+					damage = attacker.getAttackPower() + GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex()) * (TaskScreen.slots[0].getLevel() + 2);
+					if (TaskScreen.slots[0].getKind() != ResourceTables.COLUMN_ONE) {
+						if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_TWO) {
 							damage = damage * 85 / 100;
-						} else if (PlayerData.equipment[0].getTier() == Tier.WEAK) {
+						} else if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_THREE) {
 							damage = damage * 70 / 100;
 						}
 					}
 					break;
 				}
-				if (state == 2) {
-					damage = attacker.getAttack() + GameState.skills.bonusFor(PlayerData.equipment[0].getType()) * (PlayerData.equipment[0].getGrade() + 2);
-					if (PlayerData.equipment[0].getTier() != Tier.NORMAL) {
-						if (PlayerData.equipment[0].getTier() == Tier.REDUCED) {
+				if (prevState == 2) {
+					damage = attacker.getAttackPower() + GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex()) * (TaskScreen.slots[0].getLevel() + 2);
+					if (TaskScreen.slots[0].getKind() != ResourceTables.COLUMN_ONE) {
+						if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_TWO) {
 							damage = damage * 85 / 100;
-						} else if (PlayerData.equipment[0].getTier() == Tier.WEAK) {
+						} else if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_THREE) {
 							damage = damage * 70 / 100;
 						}
 					}
@@ -2610,23 +2627,23 @@ public class BossEnemy extends GameSprite {
 				break;
 			case 47:
 			case 48:
-				if (state != 2 && state != 10 && state != 11) {
-					damage = attacker.getAttack() + GameState.skills.bonusFor(PlayerData.equipment[0].getType()) * (PlayerData.equipment[0].getGrade() + 2);
-					if (PlayerData.equipment[0].getTier() != Tier.NORMAL) {
-						if (PlayerData.equipment[0].getTier() == Tier.REDUCED) {
+				if (prevState != 2 && prevState != 10 && prevState != 11) {
+					damage = attacker.getAttackPower() + GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex()) * (TaskScreen.slots[0].getLevel() + 2);
+					if (TaskScreen.slots[0].getKind() != ResourceTables.COLUMN_ONE) {
+						if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_TWO) {
 							damage = damage * 85 / 100;
-						} else if (PlayerData.equipment[0].getTier() == Tier.WEAK) {
+						} else if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_THREE) {
 							damage = damage * 70 / 100;
 						}
 					}
 					break;
 				}
-				if (state == 2) {
-					damage = attacker.getAttack() + GameState.skills.bonusFor(PlayerData.equipment[0].getType()) * (PlayerData.equipment[0].getGrade() + 2);
-					if (PlayerData.equipment[0].getTier() != Tier.NORMAL) {
-						if (PlayerData.equipment[0].getTier() == Tier.REDUCED) {
+				if (prevState == 2) {
+					damage = attacker.getAttackPower() + GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex()) * (TaskScreen.slots[0].getLevel() + 2);
+					if (TaskScreen.slots[0].getKind() != ResourceTables.COLUMN_ONE) {
+						if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_TWO) {
 							damage = damage * 85 / 100;
-						} else if (PlayerData.equipment[0].getTier() == Tier.WEAK) {
+						} else if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_THREE) {
 							damage = damage * 70 / 100;
 						}
 					}
@@ -2635,34 +2652,34 @@ public class BossEnemy extends GameSprite {
 				damage = 0;
 				break;
 			case 49:
-				if (state != 10 && state != 2) {
-					if (GameState.difficulty == 0) {
-						damage = attacker.getAttack();
+				if (prevState != 10 && prevState != 2) {
+					if (GameMain.saveSlot == 0) {
+						damage = attacker.getAttackPower();
 						break;
 					}
-					if (GameState.difficulty == 6) {
-						damage = attacker.getAttack() * 85 / 100;
+					if (GameMain.saveSlot == 6) {
+						damage = attacker.getAttackPower() * 85 / 100;
 						break;
 					}
-					if (GameState.difficulty == 12) {
-						damage = attacker.getAttack() * 70 / 100;
+					if (GameMain.saveSlot == 12) {
+						damage = attacker.getAttackPower() * 70 / 100;
 						break;
 					}
-					damage = attacker.getAttack();
+					damage = attacker.getAttackPower();
 					break;
 				}
 				return false;
 			default:
-				if (type == KIND_BOW && state == 24) {
-					level.hero.hurtBy(level.hero);
+				if (actionType == KIND_BOW && prevState == 24) {
+					engine.playerSprite.canBeHitBy(engine.playerSprite);
 					damage = 0;
 					break;
 				}
-				if (state != 2 && state != 10 && state != 11) {
-					damage = attacker.getAttack();
+				if (prevState != 2 && prevState != 10 && prevState != 11) {
+					damage = attacker.getAttackPower();
 					break;
 				}
-				if (state == 10 && state == 2 && state != 11) {
+				if (prevState == 10 && prevState == 2 && prevState != 11) {
 					return false;
 				}
 				damage = 0;
@@ -2671,45 +2688,45 @@ public class BossEnemy extends GameSprite {
 		boolean hit;
 		// Crit doubles damage; a total chance of 100 or more always crits, and TYPE_FIXED_DAMAGE
 		// never crits.
-		if (state != 10 && state != 11) {
-			int critChance = critRate + (PlayerData.equipment[0] != null ? PlayerData.equipment[0].getCritRate() : 0);
-			int totalCritChance = critChance + PlayerData.buffs.getCritBonus();
-			if (attacker.type != Projectile.TYPE_FIXED_DAMAGE) {
+		if (prevState != 10 && prevState != 11) {
+			int critChance = xp + (TaskScreen.slots[0] != null ? TaskScreen.slots[0].getForce() : 0);
+			int totalCritChance = critChance + TaskScreen.selectedItem.getForceCopy();
+			if (attacker.actionType != Enemy.radiusY) {
 				if (totalCritChance >= 100) {
 					damage *= 2;
-				} else if (MathUtil.random(0, 100) < totalCritChance) {
+				} else if (GameHelper.randomInRange(0, 100) < totalCritChance) {
 					damage *= 2;
 				}
 			}
 			// HP is stored as a partial bar plus hpBars full bars of PlayerData.HP_PER_BAR; this
 			// borrows whole bars while the current one is empty. E.g. hp 30, hpBars 2, damage 50
 			// gives hp -20, then 80 with one bar if HP_PER_BAR is 100.
-			prevHp = hp;
-			hp -= damage;
-			while (hpBars > 0 && hp <= 0) {
+			maxMana = currentMana;
+			currentMana -= damage;
+			while (hpBars > 0 && currentMana <= 0) {
 				hpBars--;
-				hp += PlayerData.HP_PER_BAR;
-				prevHp = PlayerData.HP_PER_BAR;
+				currentMana += HP_PER_BAR;
+				maxMana = HP_PER_BAR;
 			}
 			// Only a negative remainder kills; hp exactly 0 with no bars left counts as a hit the
 			// boss survives.
-			if (hp < 0) {
-				showDamageNumber(damage);
-				onHit();
-				timer = 1;
-				if (state != 11) {
-					setAnimation(6, false);
-					setState(10);
+			if (currentMana < 0) {
+				showDamage(damage);
+				spawnEnemyEffect();
+				bulletType = 1;
+				if (prevState != 11) {
+					setFrame(6, false);
+					setMode(10);
 				}
 			} else {
 				// Sets the window that blocks further hits; kinds 44, 45, 47 and 48 get 6 ticks,
 				// everything else 3.
-				if (attacker.kind == 44 && attacker.type == Projectile.TYPE_FIXED_DAMAGE) {
+				if (attacker.spriteType == 44 && attacker.actionType == Enemy.radiusY) {
 					invulnerableTicks = 6;
-				} else if (attacker.kind != 48 && attacker.kind != 47) {
-					if (attacker.kind == 44) {
+				} else if (attacker.spriteType != 48 && attacker.spriteType != 47) {
+					if (attacker.spriteType == 44) {
 						invulnerableTicks = 6;
-					} else if (attacker.kind == 45) {
+					} else if (attacker.spriteType == 45) {
 						invulnerableTicks = 6;
 					} else {
 						invulnerableTicks = 3;
@@ -2717,8 +2734,8 @@ public class BossEnemy extends GameSprite {
 				} else {
 					invulnerableTicks = 6;
 				}
-				showDamageNumber(damage);
-				onHit();
+				showDamage(damage);
+				spawnEnemyEffect();
 			}
 			hit = true;
 		} else {
@@ -2728,15 +2745,15 @@ public class BossEnemy extends GameSprite {
 	}
 
 	@Override
-	public void release() {
+	public void releaseData() {
 		if (guardB != null) {
 			guardB.active = active;
-			((GameSprite) guardB).shown = false;
+			((GameSprite) guardB).canMove = false;
 			guardB = null;
 		}
 		if (guardA != null) {
 			guardA.active = active;
-			((GameSprite) guardA).shown = false;
+			((GameSprite) guardA).canMove = false;
 			guardA = null;
 		}
 		if (drops != null) {
@@ -2751,7 +2768,7 @@ public class BossEnemy extends GameSprite {
 			for (int i = 0; i < spikes.length; i++) {
 				if (spikes[i] != null) {
 					spikes[i].active = active;
-					((GameSprite) spikes[i]).shown = false;
+					((GameSprite) spikes[i]).canMove = false;
 					spikes[i] = null;
 				}
 			}
@@ -2761,7 +2778,7 @@ public class BossEnemy extends GameSprite {
 			for (int i = 0; i < waves.length; i++) {
 				if (waves[i] != null) {
 					waves[i].active = active;
-					((GameSprite) waves[i]).shown = false;
+					((GameSprite) waves[i]).canMove = false;
 					waves[i] = null;
 				}
 			}
@@ -2771,7 +2788,7 @@ public class BossEnemy extends GameSprite {
 			for (int i = 0; i < blades.length; i++) {
 				if (blades[i] != null) {
 					blades[i].active = active;
-					((GameSprite) blades[i]).shown = false;
+					((GameSprite) blades[i]).canMove = false;
 					blades[i] = null;
 				}
 			}
@@ -2781,7 +2798,7 @@ public class BossEnemy extends GameSprite {
 			for (int i = 0; i < minions.length; i++) {
 				if (minions[i] != null) {
 					minions[i].active = active;
-					((GameSprite) minions[i]).shown = false;
+					((GameSprite) minions[i]).canMove = false;
 					minions[i] = null;
 				}
 			}
@@ -2789,19 +2806,19 @@ public class BossEnemy extends GameSprite {
 		}
 		if (guardD != null) {
 			guardD.active = active;
-			((GameSprite) guardD).shown = false;
+			((GameSprite) guardD).canMove = false;
 			guardD = null;
 		}
 		if (guardC != null) {
 			guardC.active = active;
-			((GameSprite) guardC).shown = false;
+			((GameSprite) guardC).canMove = false;
 			guardC = null;
 		}
 		if (orbs != null) {
 			for (int i = 0; i < orbs.length; i++) {
 				if (orbs[i] != null) {
 					orbs[i].active = active;
-					((GameSprite) orbs[i]).shown = false;
+					((GameSprite) orbs[i]).canMove = false;
 					orbs[i] = null;
 				}
 			}
@@ -2809,7 +2826,7 @@ public class BossEnemy extends GameSprite {
 		}
 		if (orbChild != null) {
 			orbChild.active = active;
-			((GameSprite) orbChild).shown = false;
+			((GameSprite) orbChild).canMove = false;
 			orbChild = null;
 		}
 	}
@@ -2821,32 +2838,32 @@ public class BossEnemy extends GameSprite {
 	public void summonMinions(int minionType) {
 		if (minions[0] == null) {
 			for (int i = 0; i < minions.length; i++) {
-				minions[i] = (Minion) level.spawn(minionType, 0, level.viewX + MathUtil.random(0, level.viewWidth),
-						level.viewY + Layout.SPAWN_TOP_INSET + MathUtil.random(0, level.viewHeight - Layout.SPAWN_TOP_INSET - Layout.BOTTOM_INSET));
+				minions[i] = (PlayerActor) engine.spawnSprite(minionType, 0, engine.cameraX + GameHelper.randomInRange(0, engine.screenWidth),
+						engine.cameraY + SPAWN_TOP_INSET + GameHelper.randomInRange(0, engine.screenHeight - SPAWN_TOP_INSET - BOTTOM_INSET));
 				spawnEffect(10, minions[i].posX, minions[i].posY);
-				minions[i].timer = minionCooldown;
-				minions[i].setHostile(false);
-				minions[i].solid = false;
-				minions[i].type = Minion.TYPE_SUMMONED;
-				minions[i].setState(12);
-				minions[i].zOrder = 20;
+				minions[i].bulletType = minionCooldown;
+				minions[i].setSpawnEnabled(false);
+				minions[i].onScreen = false;
+				minions[i].actionType = PlayerActor.TYPE_TIMED;
+				minions[i].setMode(12);
+				minions[i].stunTimer = 20;
 				minions[i].attackPower = attackPower;
-				minions[i].rank = rank;
+				minions[i].level = level;
 			}
 		} else {
 			for (int i = 0; i < minions.length; i++) {
-				minions[i].timer = minionCooldown;
-				minions[i].posX = level.viewX + MathUtil.random(0, level.viewWidth);
-				minions[i].posY = level.viewY + Layout.SPAWN_TOP_INSET + MathUtil.random(0, level.viewHeight - Layout.SPAWN_TOP_INSET - Layout.BOTTOM_INSET);
+				minions[i].bulletType = minionCooldown;
+				minions[i].posX = engine.cameraX + GameHelper.randomInRange(0, engine.screenWidth);
+				minions[i].posY = engine.cameraY + SPAWN_TOP_INSET + GameHelper.randomInRange(0, engine.screenHeight - SPAWN_TOP_INSET - BOTTOM_INSET);
 				spawnEffect(10, minions[i].posX, minions[i].posY);
-				((GameSprite) minions[i]).shown = true;
+				((GameSprite) minions[i]).canMove = true;
 				minions[i].active = true;
-				minions[i].solid = false;
-				minions[i].setState(12);
-				minions[i].setAnimation(0, true);
-				minions[i].setHostile(false);
+				minions[i].onScreen = false;
+				minions[i].setMode(12);
+				minions[i].setFrame(0, true);
+				minions[i].setSpawnEnabled(false);
 				minions[i].attackPower = attackPower;
-				minions[i].rank = rank;
+				minions[i].level = level;
 			}
 		}
 	}
@@ -2856,95 +2873,95 @@ public class BossEnemy extends GameSprite {
 	 * outward by waveGap plus or minus 5.
 	 */
 	public void spawnStrikeVolley(int anim, int unused) {
-		Projectile center = (Projectile) level.spawn(52, anim, level.hero.posX, level.viewY + Layout.TOP_INSET);
-		center.timer = waveGap - 5;
-		center.type = Projectile.TYPE_STRIKE;
-		center.zOrder = 15;
-		center.activate();
-		center.setState(0);
-		center.gravity = 0;
-		center.speedX = 0;
-		center.speedY = 0;
+		Enemy center = (Enemy) engine.spawnSprite(52, anim, engine.playerSprite.posX, engine.cameraY + TOP_INSET);
+		center.bulletType = waveGap - 5;
+		center.actionType = Enemy.MODE_COLLECT;
+		center.stunTimer = 15;
+		center.updatePickup();
+		center.setMode(0);
+		center.accelY = 0;
+		center.velocityX = 0;
+		center.velocityY = 0;
 		center.attackPower = attackPower;
-		center.rank = rank;
-		Projectile nearLeft = (Projectile) level.spawn(52, anim, level.hero.posX - 30, level.viewY + Layout.TOP_INSET);
-		nearLeft.timer = waveGap;
-		nearLeft.type = Projectile.TYPE_STRIKE;
-		nearLeft.zOrder = 15;
-		nearLeft.activate();
-		nearLeft.setState(0);
-		nearLeft.gravity = 0;
-		nearLeft.speedX = 0;
-		nearLeft.speedY = 0;
+		center.level = level;
+		Enemy nearLeft = (Enemy) engine.spawnSprite(52, anim, engine.playerSprite.posX - 30, engine.cameraY + TOP_INSET);
+		nearLeft.bulletType = waveGap;
+		nearLeft.actionType = Enemy.MODE_COLLECT;
+		nearLeft.stunTimer = 15;
+		nearLeft.updatePickup();
+		nearLeft.setMode(0);
+		nearLeft.accelY = 0;
+		nearLeft.velocityX = 0;
+		nearLeft.velocityY = 0;
 		nearLeft.attackPower = attackPower;
-		nearLeft.rank = rank;
-		Projectile nearRight = (Projectile) level.spawn(52, anim, level.hero.posX + 30, level.viewY + Layout.TOP_INSET);
-		nearRight.timer = waveGap;
-		nearRight.type = Projectile.TYPE_STRIKE;
-		nearRight.zOrder = 15;
-		nearRight.activate();
-		nearRight.setState(0);
-		nearRight.gravity = 0;
-		nearRight.speedX = 0;
-		nearRight.speedY = 0;
+		nearLeft.level = level;
+		Enemy nearRight = (Enemy) engine.spawnSprite(52, anim, engine.playerSprite.posX + 30, engine.cameraY + TOP_INSET);
+		nearRight.bulletType = waveGap;
+		nearRight.actionType = Enemy.MODE_COLLECT;
+		nearRight.stunTimer = 15;
+		nearRight.updatePickup();
+		nearRight.setMode(0);
+		nearRight.accelY = 0;
+		nearRight.velocityX = 0;
+		nearRight.velocityY = 0;
 		nearRight.attackPower = attackPower;
-		nearRight.rank = rank;
-		Projectile farRight = (Projectile) level.spawn(52, anim, level.hero.posX + 60, level.viewY + Layout.TOP_INSET);
-		farRight.timer = waveGap + 5;
-		farRight.type = Projectile.TYPE_STRIKE;
-		farRight.zOrder = 15;
-		farRight.activate();
-		farRight.setState(0);
-		farRight.gravity = 0;
-		farRight.speedX = 0;
-		farRight.speedY = 0;
+		nearRight.level = level;
+		Enemy farRight = (Enemy) engine.spawnSprite(52, anim, engine.playerSprite.posX + 60, engine.cameraY + TOP_INSET);
+		farRight.bulletType = waveGap + 5;
+		farRight.actionType = Enemy.MODE_COLLECT;
+		farRight.stunTimer = 15;
+		farRight.updatePickup();
+		farRight.setMode(0);
+		farRight.accelY = 0;
+		farRight.velocityX = 0;
+		farRight.velocityY = 0;
 		farRight.attackPower = attackPower;
-		farRight.rank = rank;
-		Projectile farLeft = (Projectile) level.spawn(52, anim, level.hero.posX - 60, level.viewY + Layout.TOP_INSET);
-		farLeft.timer = waveGap + 5;
-		farLeft.type = Projectile.TYPE_STRIKE;
-		farLeft.zOrder = 15;
-		farLeft.activate();
-		farLeft.setState(0);
-		farLeft.gravity = 0;
-		farLeft.speedX = 0;
-		farLeft.speedY = 0;
+		farRight.level = level;
+		Enemy farLeft = (Enemy) engine.spawnSprite(52, anim, engine.playerSprite.posX - 60, engine.cameraY + TOP_INSET);
+		farLeft.bulletType = waveGap + 5;
+		farLeft.actionType = Enemy.MODE_COLLECT;
+		farLeft.stunTimer = 15;
+		farLeft.updatePickup();
+		farLeft.setMode(0);
+		farLeft.accelY = 0;
+		farLeft.velocityX = 0;
+		farLeft.velocityY = 0;
 		farLeft.attackPower = attackPower;
-		farLeft.rank = rank;
+		farLeft.level = level;
 	}
 
 	@Override
-	public boolean shouldIgnore(GameSprite other) {
+	public boolean ignoresCollision(GameSprite other) {
 		// Skips the hero, itself, hidden or inactive sprites, kinds 7 to 12 and sprites in state
 		// 2.
-		return other == null || !other.active || !other.shown || other == this || other == level.hero || other.kind == 7 || other.kind == 8
-				|| other.kind == 9 || other.kind == 10 || other.kind == 11 || other.kind == 12 || other.state == 2;
+		return other == null || !other.active || !other.canMove || other == this || other == engine.playerSprite || other.spriteType == 7 || other.spriteType == 8
+				|| other.spriteType == 9 || other.spriteType == 10 || other.spriteType == 11 || other.spriteType == 12 || other.prevState == 2;
 	}
 
 	@Override
-	public void checkRightWall() {
+	public void resolveWallX() {
 		// Sweeps the tiles between the current and next right edge; a 0 cell is a wall and clamps
 		// the move to stop one pixel short.
-		if (speedX >= 0) {
-			int left = posX + hitBox[2];
-			int right = posX + moveX + hitBox[2];
-			int top = posY + hitBox[1] - 1;
-			int bottom = posY + hitBox[3] - 1;
-			int startCol = left / level.tileMap.tileWidth;
-			int startRow = top / level.tileMap.tileHeight;
-			int endCol = right / level.tileMap.tileWidth;
-			int endRow = bottom / level.tileMap.tileHeight;
-			int col = MathUtil.clamp(startCol, 0, level.tileMap.columns - 1);
-			int lastCol = MathUtil.clamp(endCol, 0, level.tileMap.columns - 1);
-			int firstRow = MathUtil.clamp(startRow, 0, level.tileMap.rows - 1);
-			int lastRow = MathUtil.clamp(endRow, 0, level.tileMap.rows - 1);
+		if (velocityX >= 0) {
+			int left = posX + hitbox[2];
+			int right = posX + moveDeltaX + hitbox[2];
+			int top = posY + hitbox[1] - 1;
+			int bottom = posY + hitbox[3] - 1;
+			int startCol = left / engine.tileMap.tileW;
+			int startRow = top / engine.tileMap.tileH;
+			int endCol = right / engine.tileMap.tileW;
+			int endRow = bottom / engine.tileMap.tileH;
+			int col = GameHelper.middle(startCol, 0, engine.tileMap.columns - 1);
+			int lastCol = GameHelper.middle(endCol, 0, engine.tileMap.columns - 1);
+			int firstRow = GameHelper.middle(startRow, 0, engine.tileMap.rows - 1);
+			int lastRow = GameHelper.middle(endRow, 0, engine.tileMap.rows - 1);
 			for (; col <= lastCol; col++) {
 				for (int row = firstRow; row <= lastRow; row++) {
-					byte cell = level.tileMap.layer.cells[level.tileMap.columns * row + col];
+					byte cell = engine.tileMap.mainLayer.tileIndices[engine.tileMap.columns * row + col];
 					if (cell == 0) {
-						speedX = 0;
-						moveX = col * level.tileMap.tileWidth - (posX + hitBox[2]) - 1;
-						onBlockedRight();
+						velocityX = 0;
+						moveDeltaX = col * engine.tileMap.tileW - (posX + hitbox[2]) - 1;
+						onHitTarget();
 						return;
 					}
 				}
@@ -2953,18 +2970,18 @@ public class BossEnemy extends GameSprite {
 	}
 
 	public void finishAnimation() {
-		if (animDone) {
-			setAnimation(idleAnim, false);
-			setState(recoverState);
-			timer = 0;
+		if (animFinished) {
+			setFrame(prevFrameIndex, false);
+			setMode(prevMode);
+			bulletType = 0;
 		}
 	}
 
 	public void spawnDeathEffect() {
-		GameSprite effect = (Projectile) level.spawn(2, 20, posX, posY);
-		effect.shown = true;
-		effect.zOrder = 15;
-		effect.type = Projectile.TYPE_EFFECT;
+		GameSprite effect = (Enemy) engine.spawnSprite(2, 20, posX, posY);
+		effect.canMove = true;
+		effect.stunTimer = 15;
+		effect.actionType = Enemy.MAX_ARC_SPEED;
 	}
 
 	/**
@@ -2972,28 +2989,28 @@ public class BossEnemy extends GameSprite {
 	 * pixel.
 	 */
 	@Override
-	public void checkLeftWall() {
-		if (speedX <= 0) {
-			int left = posX + moveX + hitBox[0];
-			int right = posX + hitBox[0];
-			int top = posY + hitBox[1] - 1;
-			int bottom = posY + hitBox[3] - 1;
-			int startCol = left / level.tileMap.tileWidth;
-			int startRow = top / level.tileMap.tileHeight;
-			int endCol = right / level.tileMap.tileWidth;
-			int endRow = bottom / level.tileMap.tileHeight;
-			int col = MathUtil.clamp(startCol, 0, level.tileMap.columns - 1);
-			int lastCol = MathUtil.clamp(endCol, 0, level.tileMap.columns - 1);
-			int firstRow = MathUtil.clamp(startRow, 0, level.tileMap.rows - 1);
-			int lastRow = MathUtil.clamp(endRow, 0, level.tileMap.rows - 1);
+	public void resolveWallBelow() {
+		if (velocityX <= 0) {
+			int left = posX + moveDeltaX + hitbox[0];
+			int right = posX + hitbox[0];
+			int top = posY + hitbox[1] - 1;
+			int bottom = posY + hitbox[3] - 1;
+			int startCol = left / engine.tileMap.tileW;
+			int startRow = top / engine.tileMap.tileH;
+			int endCol = right / engine.tileMap.tileW;
+			int endRow = bottom / engine.tileMap.tileH;
+			int col = GameHelper.middle(startCol, 0, engine.tileMap.columns - 1);
+			int lastCol = GameHelper.middle(endCol, 0, engine.tileMap.columns - 1);
+			int firstRow = GameHelper.middle(startRow, 0, engine.tileMap.rows - 1);
+			int lastRow = GameHelper.middle(endRow, 0, engine.tileMap.rows - 1);
 			for (; col <= lastCol; col++) {
 				for (int row = firstRow; row <= lastRow; row++) {
-					byte cell = level.tileMap.layer.cells[level.tileMap.columns * row + col];
+					byte cell = engine.tileMap.mainLayer.tileIndices[engine.tileMap.columns * row + col];
 					if (cell == 0) {
-						speedX = 0;
+						velocityX = 0;
 						col++;
-						moveX = col * level.tileMap.tileWidth - (posX + hitBox[0]) + 1;
-						onBlockedLeft();
+						moveDeltaX = col * engine.tileMap.tileW - (posX + hitbox[0]) + 1;
+						onLand();
 						return;
 					}
 				}
@@ -3002,39 +3019,39 @@ public class BossEnemy extends GameSprite {
 	}
 
 	@Override
-	public void move() {
-		prevX = posX;
+	public void update() {
+		prevPosX = posX;
 		prevY = posY;
-		moveX = speedX;
-		moveY = speedY;
-		beginMove();
+		moveDeltaX = velocityX;
+		moveDeltaY = velocityY;
+		applyAcceleration();
 		// flying bosses ignore the tile map
-		if (type != GameSprite.STYLE_STILL && type != KIND_BOW && type != KIND_MAGE && type != KIND_GUARD && type != KIND_FLAME) {
-			checkTop();
-			checkLeftWall();
-			checkRightWall();
-			checkBounds();
-			checkFloor();
+		if (actionType != GameSprite.stageIndex && actionType != KIND_BOW && actionType != KIND_MAGE && actionType != KIND_GUARD && actionType != KIND_FLAME) {
+			onMove();
+			resolveWallBelow();
+			resolveWallX();
+			clampToMap();
+			resolveWallDown();
 		}
-		applyExtraMotion();
-		endMove();
-		posX += moveX;
-		posY += moveY;
+		onUpdate();
+		returnToTarget();
+		posX += moveDeltaX;
+		posY += moveDeltaY;
 	}
 
 	@Override
-	public void applyExtraMotion() {}
+	public void onUpdate() {}
 
 	@Override
-	public void onLand() {
-		if (type == KIND_CHARGE) {
-			if (state == 4) {}
-		} else if ((type == KIND_SPIKE || type == KIND_WIND) && state == 1 && fallDistance != 0) {
-			speedY = 0;
-			speedX = 0;
-			timer = 5;
-			setAnimation(10, true);
-			setState(15);
+	public void onHitWall() {
+		if (actionType == KIND_CHARGE) {
+			if (prevState == 4) {}
+		} else if ((actionType == KIND_SPIKE || actionType == KIND_WIND) && prevState == 1 && fallDistance != 0) {
+			velocityY = 0;
+			velocityX = 0;
+			bulletType = 5;
+			setFrame(10, true);
+			setMode(15);
 		}
 	}
 
@@ -3043,35 +3060,35 @@ public class BossEnemy extends GameSprite {
 	 * row and lands it. Moving upward clears onGround.
 	 */
 	@Override
-	public void checkFloor() {
-		if (moveY >= 0) {
-			int left = posX + hitBox[0];
-			int right = posX + hitBox[2];
-			int top = posY + hitBox[1];
-			int bottom = posY + moveY + hitBox[3];
-			int startCol = left / level.tileMap.tileWidth;
-			int startRow = top / level.tileMap.tileHeight;
-			int endCol = right / level.tileMap.tileWidth;
-			int endRow = bottom / level.tileMap.tileHeight;
-			int col = MathUtil.clamp(startCol, 0, level.tileMap.columns - 1);
-			int lastCol = MathUtil.clamp(endCol, 0, level.tileMap.columns - 1);
-			int firstRow = MathUtil.clamp(startRow, 0, level.tileMap.rows - 1);
-			int lastRow = MathUtil.clamp(endRow, 0, level.tileMap.rows - 1);
+	public void resolveWallDown() {
+		if (moveDeltaY >= 0) {
+			int left = posX + hitbox[0];
+			int right = posX + hitbox[2];
+			int top = posY + hitbox[1];
+			int bottom = posY + moveDeltaY + hitbox[3];
+			int startCol = left / engine.tileMap.tileW;
+			int startRow = top / engine.tileMap.tileH;
+			int endCol = right / engine.tileMap.tileW;
+			int endRow = bottom / engine.tileMap.tileH;
+			int col = GameHelper.middle(startCol, 0, engine.tileMap.columns - 1);
+			int lastCol = GameHelper.middle(endCol, 0, engine.tileMap.columns - 1);
+			int firstRow = GameHelper.middle(startRow, 0, engine.tileMap.rows - 1);
+			int lastRow = GameHelper.middle(endRow, 0, engine.tileMap.rows - 1);
 			for (; col <= lastCol; col++) {
 				for (int row = firstRow; row <= lastRow; row++) {
-					byte cell = level.tileMap.layer.cells[level.tileMap.columns * row + col];
+					byte cell = engine.tileMap.mainLayer.tileIndices[engine.tileMap.columns * row + col];
 					if (cell == 0) {
-						speedY = 0;
-						moveY = level.tileMap.tileHeight * row - (posY + hitBox[3]);
-						super.onGround = true;
-						onLand();
+						velocityY = 0;
+						moveDeltaY = engine.tileMap.tileH * row - (posY + hitbox[3]);
+						super.inRange = true;
+						onHitWall();
 						return;
 					}
 				}
 			}
 			return;
 		}
-		super.onGround = false;
+		super.inRange = false;
 	}
 
 	/**
@@ -3082,89 +3099,89 @@ public class BossEnemy extends GameSprite {
 		if (spikes[0] == null) {
 			for (int i = 0; i < spikes.length; i++) {
 				if (i == 0) {
-					spikes[i] = (Projectile) level.spawn(7, 0, posX - spikeOffsetX, posY - spikeOffsetY);
-					spikes[i].velX = -spikeDx;
-					spikes[i].velY = -spikeDy;
+					spikes[i] = (Enemy) engine.spawnSprite(7, 0, posX - spikeOffsetX, posY - spikeOffsetY);
+					spikes[i].knockbackX = -spikeDx;
+					spikes[i].knockbackTimer = -spikeDy;
 				} else if (i == 1) {
-					spikes[i] = (Projectile) level.spawn(7, 0, posX - spikeOffsetX + (i - 0) * spikeSpacing, posY - spikeOffsetY);
-					spikes[i].velY = -spikeDy;
+					spikes[i] = (Enemy) engine.spawnSprite(7, 0, posX - spikeOffsetX + (i - 0) * spikeSpacing, posY - spikeOffsetY);
+					spikes[i].knockbackTimer = -spikeDy;
 				} else if (i == 2) {
-					spikes[i] = (Projectile) level.spawn(7, 0, posX - spikeOffsetX + (i - 0) * spikeSpacing, posY - spikeOffsetY);
-					spikes[i].velX = spikeDx;
-					spikes[i].velY = -spikeDy;
+					spikes[i] = (Enemy) engine.spawnSprite(7, 0, posX - spikeOffsetX + (i - 0) * spikeSpacing, posY - spikeOffsetY);
+					spikes[i].knockbackX = spikeDx;
+					spikes[i].knockbackTimer = -spikeDy;
 				} else if (i == 3) {
-					spikes[i] = (Projectile) level.spawn(7, 0, posX - spikeOffsetX + (i - 3) * spikeSpacing, posY);
-					spikes[i].velX = -spikeDx;
+					spikes[i] = (Enemy) engine.spawnSprite(7, 0, posX - spikeOffsetX + (i - 3) * spikeSpacing, posY);
+					spikes[i].knockbackX = -spikeDx;
 				} else if (i == 4) {
-					spikes[i] = (Projectile) level.spawn(7, 0, posX - spikeOffsetX + (i - 2) * spikeSpacing, posY);
-					spikes[i].velX = spikeDx;
+					spikes[i] = (Enemy) engine.spawnSprite(7, 0, posX - spikeOffsetX + (i - 2) * spikeSpacing, posY);
+					spikes[i].knockbackX = spikeDx;
 				} else if (i == 5) {
-					spikes[i] = (Projectile) level.spawn(7, 0, posX - spikeOffsetX + (i - 5) * spikeSpacing, posY + spikeOffsetY);
-					spikes[i].velX = -spikeDx;
-					spikes[i].velY = spikeDy;
+					spikes[i] = (Enemy) engine.spawnSprite(7, 0, posX - spikeOffsetX + (i - 5) * spikeSpacing, posY + spikeOffsetY);
+					spikes[i].knockbackX = -spikeDx;
+					spikes[i].knockbackTimer = spikeDy;
 				} else if (i == 6) {
-					spikes[i] = (Projectile) level.spawn(7, 0, posX - spikeOffsetX + (i - 5) * spikeSpacing, posY + spikeOffsetY);
-					spikes[i].velY = spikeDy;
+					spikes[i] = (Enemy) engine.spawnSprite(7, 0, posX - spikeOffsetX + (i - 5) * spikeSpacing, posY + spikeOffsetY);
+					spikes[i].knockbackTimer = spikeDy;
 				} else if (i == 7) {
-					spikes[i] = (Projectile) level.spawn(7, 0, posX - spikeOffsetX + (i - 5) * spikeSpacing, posY + spikeOffsetY);
-					spikes[i].velX = spikeDx;
-					spikes[i].velY = spikeDy;
+					spikes[i] = (Enemy) engine.spawnSprite(7, 0, posX - spikeOffsetX + (i - 5) * spikeSpacing, posY + spikeOffsetY);
+					spikes[i].knockbackX = spikeDx;
+					spikes[i].knockbackTimer = spikeDy;
 				}
-				spikes[i].timer = spikeLife;
-				spikes[i].type = Projectile.TYPE_SPIKE;
-				spikes[i].zOrder = 30;
-				spikes[i].setState(0);
+				spikes[i].bulletType = spikeLife;
+				spikes[i].actionType = Enemy.ANGLE_QUARTER_A;
+				spikes[i].stunTimer = 30;
+				spikes[i].setMode(0);
 				spikes[i].attackPower = attackPower;
-				spikes[i].rank = rank;
+				spikes[i].level = level;
 				spikes[i] = null;
 			}
 		} else {
 			for (int i = 0; i < spikes.length; i++) {
-				((GameSprite) spikes[i]).shown = true;
-				spikes[i].timer = spikeLife;
+				((GameSprite) spikes[i]).canMove = true;
+				spikes[i].bulletType = spikeLife;
 				GameSprite spike = spikes[i];
-				spikes[i].speedY = 0;
-				spike.speedX = 0;
-				((GameSprite) spikes[i]).hasHit = false;
+				spikes[i].velocityY = 0;
+				spike.velocityX = 0;
+				((GameSprite) spikes[i]).localFlag = false;
 				if (i == 0) {
 					spikes[i].posX = posX - spikeOffsetX;
 					spikes[i].posY = posY - spikeOffsetY;
-					spikes[i].velX = -spikeDx;
-					spikes[i].velY = -spikeDy;
+					spikes[i].knockbackX = -spikeDx;
+					spikes[i].knockbackTimer = -spikeDy;
 				} else if (i == 1) {
 					spikes[i].posX = posX - spikeOffsetX + (i - 0) * spikeSpacing;
 					spikes[i].posY = posY - spikeOffsetY;
-					spikes[i].velY = -spikeDy;
+					spikes[i].knockbackTimer = -spikeDy;
 				} else if (i == 2) {
 					spikes[i].posX = posX - spikeOffsetX + (i - 0) * spikeSpacing;
 					spikes[i].posY = posY - spikeOffsetY;
-					spikes[i].velX = spikeDx;
-					spikes[i].velY = -spikeDy;
+					spikes[i].knockbackX = spikeDx;
+					spikes[i].knockbackTimer = -spikeDy;
 				} else if (i == 3) {
 					spikes[i].posX = posX - spikeOffsetX + (i - 3) * spikeSpacing;
 					spikes[i].posY = posY;
-					spikes[i].velX = -spikeDx;
+					spikes[i].knockbackX = -spikeDx;
 				} else if (i == 4) {
 					spikes[i].posX = posX - spikeOffsetX + (i - 2) * spikeSpacing;
 					spikes[i].posY = posY;
-					spikes[i].velX = spikeDx;
+					spikes[i].knockbackX = spikeDx;
 				} else if (i == 5) {
 					spikes[i].posX = posX - spikeOffsetX + (i - 5) * spikeSpacing;
 					spikes[i].posY = posY + spikeOffsetY;
-					spikes[i].velX = -spikeDx;
-					spikes[i].velY = spikeDy;
+					spikes[i].knockbackX = -spikeDx;
+					spikes[i].knockbackTimer = spikeDy;
 				} else if (i == 6) {
 					spikes[i].posX = posX - spikeOffsetX + (i - 5) * spikeSpacing;
 					spikes[i].posY = posY + spikeOffsetY;
-					spikes[i].velY = spikeDy;
+					spikes[i].knockbackTimer = spikeDy;
 				} else if (i == 7) {
 					spikes[i].posX = posX - spikeOffsetX + (i - 5) * spikeSpacing;
 					spikes[i].posY = posY + spikeOffsetY;
-					spikes[i].velX = spikeDx;
-					spikes[i].velY = spikeDy;
+					spikes[i].knockbackX = spikeDx;
+					spikes[i].knockbackTimer = spikeDy;
 				}
 				spikes[i].attackPower = attackPower;
-				spikes[i].rank = rank;
+				spikes[i].level = level;
 				spikes[i] = null;
 			}
 		}
@@ -3178,58 +3195,58 @@ public class BossEnemy extends GameSprite {
 		if (waves[0] == null) {
 			for (int i = 0; i < waves.length; i++) {
 				if (i < waves.length / 2) {
-					waves[i] = (Projectile) level.spawn(8, 0, posX + waveSpacing * i, posY);
-					waves[i].timer = waveGap + waveGap * i;
+					waves[i] = (Enemy) engine.spawnSprite(8, 0, posX + waveSpacing * i, posY);
+					waves[i].bulletType = waveGap + waveGap * i;
 				} else {
-					waves[i] = (Projectile) level.spawn(8, 0, posX - waveSpacing * (i - waves.length / 2), posY);
-					waves[i].timer = waveGap + (i - waves.length / 2) * waveGap;
+					waves[i] = (Enemy) engine.spawnSprite(8, 0, posX - waveSpacing * (i - waves.length / 2), posY);
+					waves[i].bulletType = waveGap + (i - waves.length / 2) * waveGap;
 				}
-				waves[i].type = Projectile.TYPE_WAVE;
-				waves[i].setAnimation(0, true);
-				waves[i].setState(0);
+				waves[i].actionType = Enemy.ANGLE_QUARTER_B;
+				waves[i].setFrame(0, true);
+				waves[i].setMode(0);
 				waves[i].attackPower = attackPower;
-				waves[i].rank = rank;
+				waves[i].level = level;
 				waves[i] = null;
 			}
 		} else {
 			for (int i = 0; i < waves.length; i++) {
 				if (i < waves.length / 2) {
 					waves[i].posX = posX + waveSpacing * i;
-					waves[i].timer = waveGap + waveGap * i;
+					waves[i].bulletType = waveGap + waveGap * i;
 				} else {
 					waves[i].posX = posX - waveSpacing * (i - waves.length / 2);
-					waves[i].timer = waveGap + (i - waves.length / 2) * waveGap;
+					waves[i].bulletType = waveGap + (i - waves.length / 2) * waveGap;
 				}
-				waves[i].type = Projectile.TYPE_WAVE;
-				waves[i].posY = level.hero.posY;
-				((GameSprite) waves[i]).shown = true;
-				waves[i].timer = waveGap;
-				((GameSprite) waves[i]).hasHit = false;
-				waves[i].setAnimation(0, true);
-				waves[i].setState(0);
+				waves[i].actionType = Enemy.ANGLE_QUARTER_B;
+				waves[i].posY = engine.playerSprite.posY;
+				((GameSprite) waves[i]).canMove = true;
+				waves[i].bulletType = waveGap;
+				((GameSprite) waves[i]).localFlag = false;
+				waves[i].setFrame(0, true);
+				waves[i].setMode(0);
 				waves[i].attackPower = attackPower;
-				waves[i].rank = rank;
+				waves[i].level = level;
 				waves[i] = null;
 			}
 		}
 	}
 
 	public void castBeam() {
-		GameSprite beam = (Projectile) level.spawn(53, 2, posX, posY);
-		beam.faceLeft = faceLeft;
-		beam.timer = 0;
-		beam.type = Projectile.TYPE_BEAM;
-		beam.setState(0);
+		GameSprite beam = (Enemy) engine.spawnSprite(53, 2, posX, posY);
+		beam.facingLeft = facingLeft;
+		beam.bulletType = 0;
+		beam.actionType = Enemy.MODE_MENU;
+		beam.setMode(0);
 	}
 
 	public void shootFireball() {
-		GameSprite fireball = (Projectile) level.spawn(53, 5, posX, posY);
-		fireball.faceLeft = faceLeft;
-		fireball.timer = 3;
-		fireball.velX = faceLeft ? -8 : 8;
-		fireball.type = Projectile.TYPE_FIREBALL;
-		fireball.setState(0);
-		fireball.rank = rank;
+		GameSprite fireball = (Enemy) engine.spawnSprite(53, 5, posX, posY);
+		fireball.facingLeft = facingLeft;
+		fireball.bulletType = 3;
+		fireball.knockbackX = facingLeft ? -8 : 8;
+		fireball.actionType = Enemy.MODE_DONE;
+		fireball.setMode(0);
+		fireball.level = level;
 	}
 
 	/**
@@ -3237,18 +3254,18 @@ public class BossEnemy extends GameSprite {
 	 * gap, with the same small-offset fallback as the patrol.
 	 */
 	public void castCapture() {
-		GameSprite capture = (Projectile) level.spawn(53, 4, level.hero.posX, level.hero.posY);
-		capture.faceLeft = faceLeft;
-		capture.timer = 0;
-		capture.type = Projectile.TYPE_CAPTURE;
-		capture.dx = posX - level.hero.posX;
-		capture.dy = posY - level.hero.posY;
-		capture.faceLeft = capture.dx > 0;
-		capture.speedX = capture.dx / chaseDivisor;
-		capture.speedY = capture.dy / chaseDivisor;
-		if (capture.speedX == 0 || capture.speedY == 0) {
-			capture.speedX = capture.dx / (chaseDivisor / 2);
-			capture.speedY = capture.dy / (chaseDivisor / 2);
+		GameSprite capture = (Enemy) engine.spawnSprite(53, 4, engine.playerSprite.posX, engine.playerSprite.posY);
+		capture.facingLeft = facingLeft;
+		capture.bulletType = 0;
+		capture.actionType = Enemy.angle;
+		capture.relativeX = posX - engine.playerSprite.posX;
+		capture.relativeY = posY - engine.playerSprite.posY;
+		capture.facingLeft = capture.relativeX > 0;
+		capture.velocityX = capture.relativeX / chaseDivisor;
+		capture.velocityY = capture.relativeY / chaseDivisor;
+		if (capture.velocityX == 0 || capture.velocityY == 0) {
+			capture.velocityX = capture.relativeX / (chaseDivisor / 2);
+			capture.velocityY = capture.relativeY / (chaseDivisor / 2);
 		}
 		capture.targetX = posX;
 		capture.targetY = posY;
@@ -3261,44 +3278,44 @@ public class BossEnemy extends GameSprite {
 	public void sendTrackingWaves() {
 		if (waves[0] == null) {
 			for (int i = 0; i < waves.length; i++) {
-				if (dx < 0) {
-					waves[i] = (Projectile) level.spawn(8, 0, posX + waveSpacing * i, level.hero.posY);
+				if (relativeX < 0) {
+					waves[i] = (Enemy) engine.spawnSprite(8, 0, posX + waveSpacing * i, engine.playerSprite.posY);
 				} else {
-					waves[i] = (Projectile) level.spawn(8, 0, posX - waveSpacing * i, level.hero.posY);
+					waves[i] = (Enemy) engine.spawnSprite(8, 0, posX - waveSpacing * i, engine.playerSprite.posY);
 				}
-				waves[i].timer = waveGap + waveGap * i;
-				waves[i].type = Projectile.TYPE_WAVE;
+				waves[i].bulletType = waveGap + waveGap * i;
+				waves[i].actionType = Enemy.ANGLE_QUARTER_B;
 			}
 		} else {
 			for (int i = 0; i < waves.length; i++) {
-				if (dx < 0) {
+				if (relativeX < 0) {
 					waves[i].posX = posX + waveSpacing * i;
 				} else {
 					waves[i].posX = posX - waveSpacing * i;
 				}
-				waves[i].posY = level.hero.posY;
-				((GameSprite) waves[i]).shown = true;
+				waves[i].posY = engine.playerSprite.posY;
+				((GameSprite) waves[i]).canMove = true;
 				waves[i].active = true;
-				waves[i].timer = waveGap + waveGap * i;
-				((GameSprite) waves[i]).hasHit = false;
-				waves[i].setAnimation(0, true);
-				waves[i].setState(0);
+				waves[i].bulletType = waveGap + waveGap * i;
+				((GameSprite) waves[i]).localFlag = false;
+				waves[i].setFrame(0, true);
+				waves[i].setMode(0);
 			}
 		}
 	}
 
 	public void dropMeteor() {
-		GameSprite meteor = (Projectile) level.spawn(9, 0, level.hero.posX, level.viewY + Layout.TOP_INSET * 2);
-		meteor.timer = waveGap;
-		meteor.type = Projectile.TYPE_METEOR;
-		meteor.zOrder = 10;
-		meteor.rank = rank;
+		GameSprite meteor = (Enemy) engine.spawnSprite(9, 0, engine.playerSprite.posX, engine.cameraY + TOP_INSET * 2);
+		meteor.bulletType = waveGap;
+		meteor.actionType = Enemy.ANGLE_MAX_A;
+		meteor.stunTimer = 10;
+		meteor.level = level;
 		meteor.attackPower = attackPower;
-		meteor.setState(0);
-		meteor.setAnimation(0, true);
-		meteor.gravity = 0;
-		meteor.speedX = 0;
-		meteor.speedY = 0;
+		meteor.setMode(0);
+		meteor.setFrame(0, true);
+		meteor.accelY = 0;
+		meteor.velocityX = 0;
+		meteor.velocityY = 0;
 	}
 
 	/**
@@ -3306,61 +3323,61 @@ public class BossEnemy extends GameSprite {
 	 * the centre out.
 	 */
 	public void dropMeteorVolley() {
-		GameSprite center = (Projectile) level.spawn(9, 0, level.hero.posX, level.viewY + Layout.TOP_INSET * 2);
-		center.timer = waveGap - 5;
-		center.type = Projectile.TYPE_METEOR;
-		center.zOrder = 10;
-		center.setState(0);
-		center.setAnimation(0, true);
-		center.gravity = 0;
-		center.speedX = 0;
-		center.speedY = 0;
+		GameSprite center = (Enemy) engine.spawnSprite(9, 0, engine.playerSprite.posX, engine.cameraY + TOP_INSET * 2);
+		center.bulletType = waveGap - 5;
+		center.actionType = Enemy.ANGLE_MAX_A;
+		center.stunTimer = 10;
+		center.setMode(0);
+		center.setFrame(0, true);
+		center.accelY = 0;
+		center.velocityX = 0;
+		center.velocityY = 0;
 		center.attackPower = attackPower;
-		center.rank = rank;
-		GameSprite nearLeft = (Projectile) level.spawn(9, 0, level.hero.posX - 35, level.viewY + Layout.TOP_INSET * 2);
-		nearLeft.timer = waveGap;
-		nearLeft.type = Projectile.TYPE_METEOR;
-		nearLeft.zOrder = 10;
-		nearLeft.setState(0);
-		nearLeft.setAnimation(0, true);
-		nearLeft.gravity = 0;
-		nearLeft.speedX = 0;
-		nearLeft.speedY = 0;
+		center.level = level;
+		GameSprite nearLeft = (Enemy) engine.spawnSprite(9, 0, engine.playerSprite.posX - 35, engine.cameraY + TOP_INSET * 2);
+		nearLeft.bulletType = waveGap;
+		nearLeft.actionType = Enemy.ANGLE_MAX_A;
+		nearLeft.stunTimer = 10;
+		nearLeft.setMode(0);
+		nearLeft.setFrame(0, true);
+		nearLeft.accelY = 0;
+		nearLeft.velocityX = 0;
+		nearLeft.velocityY = 0;
 		nearLeft.attackPower = attackPower;
-		nearLeft.rank = rank;
-		GameSprite nearRight = (Projectile) level.spawn(9, 0, level.hero.posX + 35, level.viewY + Layout.TOP_INSET * 2);
-		nearRight.timer = waveGap;
-		nearRight.type = Projectile.TYPE_METEOR;
-		nearRight.zOrder = 10;
-		nearRight.setState(0);
-		nearRight.setAnimation(0, true);
-		nearRight.gravity = 0;
-		nearRight.speedX = 0;
-		nearRight.speedY = 0;
+		nearLeft.level = level;
+		GameSprite nearRight = (Enemy) engine.spawnSprite(9, 0, engine.playerSprite.posX + 35, engine.cameraY + TOP_INSET * 2);
+		nearRight.bulletType = waveGap;
+		nearRight.actionType = Enemy.ANGLE_MAX_A;
+		nearRight.stunTimer = 10;
+		nearRight.setMode(0);
+		nearRight.setFrame(0, true);
+		nearRight.accelY = 0;
+		nearRight.velocityX = 0;
+		nearRight.velocityY = 0;
 		nearRight.attackPower = attackPower;
-		nearRight.rank = rank;
-		GameSprite farLeft = (Projectile) level.spawn(9, 0, level.hero.posX - 70, level.viewY + Layout.TOP_INSET * 2);
-		farLeft.timer = waveGap + 5;
-		farLeft.type = Projectile.TYPE_METEOR;
-		farLeft.zOrder = 10;
-		farLeft.setState(0);
-		farLeft.setAnimation(0, true);
-		farLeft.gravity = 0;
-		farLeft.speedX = 0;
-		farLeft.speedY = 0;
+		nearRight.level = level;
+		GameSprite farLeft = (Enemy) engine.spawnSprite(9, 0, engine.playerSprite.posX - 70, engine.cameraY + TOP_INSET * 2);
+		farLeft.bulletType = waveGap + 5;
+		farLeft.actionType = Enemy.ANGLE_MAX_A;
+		farLeft.stunTimer = 10;
+		farLeft.setMode(0);
+		farLeft.setFrame(0, true);
+		farLeft.accelY = 0;
+		farLeft.velocityX = 0;
+		farLeft.velocityY = 0;
 		farLeft.attackPower = attackPower;
-		farLeft.rank = rank;
-		GameSprite farRight = (Projectile) level.spawn(9, 0, level.hero.posX + 70, level.viewY + Layout.TOP_INSET * 2);
-		farRight.timer = waveGap + 5;
-		farRight.type = Projectile.TYPE_METEOR;
-		farRight.zOrder = 10;
-		farRight.setState(0);
-		farRight.setAnimation(0, true);
-		farRight.gravity = 0;
-		farRight.speedX = 0;
-		farRight.speedY = 0;
+		farLeft.level = level;
+		GameSprite farRight = (Enemy) engine.spawnSprite(9, 0, engine.playerSprite.posX + 70, engine.cameraY + TOP_INSET * 2);
+		farRight.bulletType = waveGap + 5;
+		farRight.actionType = Enemy.ANGLE_MAX_A;
+		farRight.stunTimer = 10;
+		farRight.setMode(0);
+		farRight.setFrame(0, true);
+		farRight.accelY = 0;
+		farRight.velocityX = 0;
+		farRight.velocityY = 0;
 		farRight.attackPower = attackPower;
-		farRight.rank = rank;
+		farRight.level = level;
 	}
 
 	/**
@@ -3369,37 +3386,37 @@ public class BossEnemy extends GameSprite {
 	public void summonImps() {
 		if (minions[0] == null) {
 			for (int i = 0; i < minions.length; i++) {
-				minions[i] = (Minion) level.spawn(21, 0, level.viewX + MathUtil.random(0, level.viewWidth),
-						level.viewY + Layout.TOP_INSET + MathUtil.random(0, level.viewHeight - Layout.TOP_INSET - Layout.BOTTOM_INSET));
+				minions[i] = (PlayerActor) engine.spawnSprite(21, 0, engine.cameraX + GameHelper.randomInRange(0, engine.screenWidth),
+						engine.cameraY + TOP_INSET + GameHelper.randomInRange(0, engine.screenHeight - TOP_INSET - BOTTOM_INSET));
 				spawnEffect(10, minions[i].posX, minions[i].posY);
-				minions[i].timer = minionCooldown;
-				minions[i].setHostile(false);
-				minions[i].solid = false;
-				minions[i].setState(12);
-				minions[i].zOrder = 20;
+				minions[i].bulletType = minionCooldown;
+				minions[i].setSpawnEnabled(false);
+				minions[i].onScreen = false;
+				minions[i].setMode(12);
+				minions[i].stunTimer = 20;
 				GameSprite imp = minions[i];
-				minions[i].speedY = 0;
-				imp.speedX = 0;
+				minions[i].velocityY = 0;
+				imp.velocityX = 0;
 				minions[i].attackPower = attackPower;
-				minions[i].rank = rank;
+				minions[i].level = level;
 			}
 		} else {
 			for (int i = 0; i < minions.length; i++) {
-				minions[i].timer = minionCooldown;
-				minions[i].posX = level.viewX + MathUtil.random(0, level.viewWidth);
-				minions[i].posY = level.viewY + Layout.TOP_INSET + MathUtil.random(0, level.viewHeight - Layout.TOP_INSET - Layout.BOTTOM_INSET);
+				minions[i].bulletType = minionCooldown;
+				minions[i].posX = engine.cameraX + GameHelper.randomInRange(0, engine.screenWidth);
+				minions[i].posY = engine.cameraY + TOP_INSET + GameHelper.randomInRange(0, engine.screenHeight - TOP_INSET - BOTTOM_INSET);
 				spawnEffect(10, minions[i].posX, minions[i].posY);
-				((GameSprite) minions[i]).shown = true;
+				((GameSprite) minions[i]).canMove = true;
 				minions[i].active = true;
-				minions[i].solid = false;
-				minions[i].setState(12);
-				minions[i].setAnimation(0, true);
-				minions[i].setHostile(false);
+				minions[i].onScreen = false;
+				minions[i].setMode(12);
+				minions[i].setFrame(0, true);
+				minions[i].setSpawnEnabled(false);
 				GameSprite imp = minions[i];
-				minions[i].speedY = 0;
-				imp.speedX = 0;
+				minions[i].velocityY = 0;
+				imp.velocityX = 0;
 				minions[i].attackPower = attackPower;
-				minions[i].rank = rank;
+				minions[i].level = level;
 			}
 		}
 	}

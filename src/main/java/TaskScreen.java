@@ -1,0 +1,288 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class TaskScreen {
+
+    // UI image bank and its frame sizes ([i][0] x offset, [i][2] width, [i][3] height), labels
+    public static Image[] images = new Image[75];
+    public static int[][] imageSizes = new int[75][4];
+    public static String[] statNames = new String[54];
+    public static String[] floorNames = new String[9];
+    public static String[] creatureNames = new String[7];
+    public static int colorBorder;
+
+    // panel origin: a 176-pixel-wide panel centred on the screen
+    public static int originX = (GameCanvas.screenWidth - 176) / 2;
+    public static int originY = (GameCanvas.screenHeight - 208) / 2;
+
+    // equipment, title, energy beans (level) and their cap (craftExp), task hand-in results
+    public static Hero[] slots;
+    public static Hero selectedItem;
+    public static int level;
+    public static int craftExp;
+    public static int maxLevel;
+    public static int defaultOffset;
+    public static int craftCount;
+    public static int lastCraftCount;
+    public static boolean bannerActive;
+
+    // bag and task lists
+    public Hero[] items;
+    public int[] selectedIds;
+    public int[] availableIds;
+    public Hero[] craftSlots;
+
+    public TaskScreen() {
+    }
+
+    public TaskScreen(Level level) {
+        onEnter(level);
+    }
+
+    // text boxes: the 6-argument box is the light panel (callers write black text on it), the
+    // 7-argument one the dark speech box (callers write light text on it); filled = paint the inside
+    public static void drawHighlightFrame(Graphics g, int x, int y, int w, int h, boolean filled) {
+        drawBevelBox(g, x, y, w, h, filled, 0x5c3a1e, 0xa68e55, 0xf8f0dc);
+    }
+
+    public static void drawHighlightFrame(Graphics g, int x, int y, int w, int h, boolean filled, int style) {
+        drawBevelBox(g, x, y, w, h, filled, 0xa68e55, 0x000000, 0x202040);
+    }
+
+    private static void drawBevelBox(Graphics g, int x, int y, int w, int h, boolean filled, int outer, int inner, int fill) {
+        g.setClip(x, y, w, h);
+        if (filled) {
+            g.setColor(fill);
+            g.fillRect(x + 2, y + 2, w - 4, h - 4);
+        }
+        g.setColor(outer);
+        g.drawRect(x, y, w - 1, h - 1);
+        g.setColor(inner);
+        g.drawRect(x + 1, y + 1, w - 3, h - 3);
+    }
+
+    public static void drawTitleBar(Graphics g, int x, int y, String title) {
+    }
+
+    public static void drawNumber2(Graphics g, int x, int y, int value, int digitSet) {
+    }
+
+    public static void drawSpriteFrame(Graphics g, Image strip, int x, int y, int frame, int set) {
+    }
+
+    public static void drawPanelFrame(Graphics g, int x, int y, int w, int h) {
+    }
+
+    public static String[] parseActions(String[] lines) {
+        return null;
+    }
+
+    // loading screen: the story of the tier entered from town, otherwise a random group of tips
+    public void drawProgressBar(Graphics g, int pct) {
+        int w = GameCanvas.screenWidth;
+        int h = GameCanvas.screenHeight;
+        g.setClip(0, 0, w, h);
+        g.setColor(0);
+        g.fillRect(0, 0, w, h);
+        if (GameMain.selectedIndex >= 0) {
+            MenuScreen.textColor = 0;
+            MenuScreen.drawShadowedText(g, GameMain.storyTexts[GameMain.selectedIndex], 0, 20, 60, w - 40, h - 120);
+        } else if (GameMain.menuItems != null) {
+            g.setColor(0xa68e55);
+            for (int i = 0; i < GameMain.menuItems.length; i++) {
+                GameMain.drawAlignedText(g, GameMain.tipTexts[GameMain.menuItems[i]], w / 2, 100 + i * (GameMain.glyphRows + 8), Graphics.HCENTER | Graphics.TOP);
+            }
+        }
+        g.setClip(0, 0, w, h);
+        g.setColor(0xa68e55);
+        g.drawRect(20, h - 40, w - 41, 9);
+        g.setColor(0xffffe0);
+        g.fillRect(22, h - 38, (w - 44) * pct / 100, 6);
+        GameMain.drawAlignedText(g, pct + "%", w / 2, h - 28, Graphics.HCENTER | Graphics.TOP);
+    }
+
+    // intro: the hint of the soft key that skips it (isLeftSoftPressed), in the bottom corner
+    public void drawPageArrows(Graphics g, int x, int y, int w, int h) {
+        g.setClip(x, y, w, h);
+        MenuScreen.drawButtonPair(g, x, y, w, h, false, true);
+    }
+
+    // dark bar behind a centred one-line label (the label box is 34 high, the bar starts 5 down)
+    public void drawArrowBar(Graphics g, int x, int y, int w, boolean arrows) {
+        int h = 24;
+        g.setColor(0);
+        g.fillRect(x + 6, y, w - 12, h);
+        g.setColor(0xa68e55);
+        g.drawLine(x + 6, y, x + w - 7, y);
+        g.drawLine(x + 6, y + h - 1, x + w - 7, y + h - 1);
+        if (arrows) {
+            g.fillTriangle(x, y + h / 2, x + 6, y, x + 6, y + h - 1);
+            g.fillTriangle(x + w - 1, y + h / 2, x + w - 7, y, x + w - 7, y + h - 1);
+        }
+    }
+
+    // yes/no box: left soft key or 5 answers yes, right soft key no
+    public boolean showMessageDialog(Graphics g, String text) {
+        int w = GameCanvas.screenWidth;
+        int h = GameCanvas.screenHeight;
+        int boxW = Math.min(Math.max(176, GameMain.measureText(text) + 20), w);
+        while (true) {
+            GameCanvas.updateKeys();
+            drawHighlightFrame(g, (w - boxW) / 2, (h - 40) / 2, boxW, 40, true);
+            g.setColor(0);
+            GameMain.drawAlignedText(g, text, w / 2, h / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.setClip(0, 0, w, h);
+            MenuScreen.drawButtonPair(g, 0, 0, w, h, true, true);
+            if (GameCanvas.isMenuPressed()) {
+                GameCanvas.resetKeys();
+                return true;
+            } else if (GameCanvas.isLeftSoftPressed()) {
+                GameCanvas.resetKeys();
+                return false;
+            }
+            GameCanvas.applyPendingReleases();
+            GameMain.display.flushFrame();
+            GameMain.sleepMillis(60L);
+        }
+    }
+
+    // scene and save hooks
+    public void onEnter(Level level) {
+    }
+
+    public boolean isLevelThreshold(int sceneId) {
+        return false;
+    }
+
+    public void drawPauseMenu(Graphics g, int pct) {
+    }
+
+    public void runWipeTransition(Graphics g) {
+    }
+
+    public void readState(DataInputStream input) throws IOException {
+    }
+
+    public void save(DataOutputStream output) throws IOException {
+    }
+
+    public void reset2() {
+    }
+
+    public void loadSceneImages(int sceneId) {
+    }
+
+    // purchases and prompts
+    public boolean chooseSmsOption(Graphics g, int item) {
+        return false;
+    }
+
+    public boolean showChoiceDialog(Graphics g, String text, boolean withButtons) {
+        return false;
+    }
+
+    // map screen panel
+    public void drawPanel(Graphics g, boolean overlay) {
+    }
+
+    public void drawFrame(Graphics g, int x, int y, int w, int h) {
+    }
+
+    // achievements, tasks and level-ups
+    public void unlockAchievement(int achId, int flag) {
+    }
+
+    public void appendValue(int idx, int amount) {
+    }
+
+    public int mapKindToIndex(int spriteType) {
+        return 0;
+    }
+
+    public void onTaskProgress(int spriteType) {
+    }
+
+    public void runRatingScreen(Graphics g) {
+    }
+
+    public void runRatingScreen(Graphics g, int warnings) {
+    }
+
+    public void initStage(int saveSlot) {
+    }
+
+    public void unlockForLevel(int level, int amount) {
+    }
+
+    public void addSelectedId(int id) {
+    }
+
+    public boolean showTaskList(Graphics g) {
+        return false;
+    }
+
+    public void completeTask(GameSprite other) {
+    }
+
+    // bag
+    public void removeItem(Hero item, int count) {
+    }
+
+    public boolean containsItem(int id) {
+        return false;
+    }
+
+    public boolean isWeaponType(int itemId) {
+        return false;
+    }
+
+    public void grantItem(int itemId, int qty, int grade) {
+    }
+
+    public boolean canAddItem(int itemId, int qty) {
+        return false;
+    }
+
+    public boolean showItemPicker(Graphics g, int itemId) {
+        return false;
+    }
+
+    // option menu and in-game screens
+    public int chooseItem(Graphics g, String[] actions, int cx, int y) {
+        return 0;
+    }
+
+    public void drawBagScreen(Graphics g) {
+    }
+
+    public void runSelectionScreen(Graphics g) {
+    }
+
+    public void runLoop(Graphics g) {
+    }
+
+    public void showSaveSuccess(Graphics g) {
+    }
+
+    public void runSelectMenu(Graphics g) {
+    }
+
+    public void runBagLoop(Graphics g) {
+    }
+
+    // HUD
+    public void drawCounter(Graphics g, int x, int y) {
+    }
+
+    public void drawBagBackground(Graphics g, int x, int y) {
+    }
+
+    public void drawPickupHint(Graphics g, int x) {
+    }
+
+    public void drawLevelBanner(Graphics g) {
+    }
+}
