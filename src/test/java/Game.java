@@ -1,0 +1,59 @@
+import org.microemu.app.Headless;
+
+/** Test helper: starts the game headless in MicroEmulator and drives it with key codes, as a player would. */
+public class Game {
+   static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = 53, UP = 50, DOWN = 56, LEFT = 52, RIGHT = 54;
+
+   /** Starts the game (saves in memory) and waits for the music prompt. */
+   static void start() throws Exception {
+      System.setProperty("java.awt.headless", "true");
+      Thread host = new Thread(() -> Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+            "--propertiesjad", "game.jad", "GameMIDlet2010090918244478"}));
+      host.setDaemon(true);
+      host.start();
+      waitFor("GameMain.showSoundPrompt");
+   }
+
+   /** The game loop's thread, the one that runs GameMain.run. */
+   static Thread loop() {
+      for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+         for (StackTraceElement frame : e.getValue()) {
+            if (frame.getClassName().equals("GameMain") && frame.getMethodName().equals("run")) {
+               return e.getKey();
+            }
+         }
+      }
+      return null;
+   }
+
+   /** Whether the game loop is inside the method named Class.method. */
+   static boolean at(String method) {
+      Thread t = loop();
+      if (t != null) {
+         for (StackTraceElement frame : t.getStackTrace()) {
+            if ((frame.getClassName() + "." + frame.getMethodName()).equals(method)) {
+               return true;
+            }
+         }
+      }
+      return false;
+   }
+
+   static void waitFor(String method) throws InterruptedException {
+      long end = System.currentTimeMillis() + 20000;
+      while (!at(method)) {
+         if (System.currentTimeMillis() > end) {
+            throw new AssertionError("the game did not reach " + method);
+         }
+         Thread.sleep(50);
+      }
+   }
+
+   /** Presses and releases a key, a frame or two each. */
+   static void press(int key) throws InterruptedException {
+      GameCanvas.instance.keyPressed(key);
+      Thread.sleep(200);
+      GameCanvas.instance.keyReleased(key);
+      Thread.sleep(200);
+   }
+}
