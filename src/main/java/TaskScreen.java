@@ -100,7 +100,7 @@ public class TaskScreen {
         g.setColor(0xa68e55);
         g.drawRect(20, h - 40, w - 41, 9);
         g.setColor(0xffffe0);
-        g.fillRect(22, h - 38, (w - 44) * pct / 100, 6);
+        g.fillRect(22, h - 38, (w - 44) * Math.min(pct, 100) / 100, 6);
         GameMain.drawAlignedText(g, pct + "%", w / 2, h - 28, Graphics.HCENTER | Graphics.TOP);
     }
 
