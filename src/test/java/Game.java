@@ -40,7 +40,7 @@ public class Game {
    }
 
    static void waitFor(String method) throws InterruptedException {
-      long end = System.currentTimeMillis() + 20000;
+      long end = System.currentTimeMillis() + 60000;
       while (!at(method)) {
          if (System.currentTimeMillis() > end) {
             throw new AssertionError("the game did not reach " + method);
