@@ -10,7 +10,7 @@ public class TaskScreen {
     public static Image[] images = new Image[75];
     public static int[][] imageSizes = new int[75][4];
     public static String[] statNames = new String[54];
-    public static String[] floorNames = new String[9];
+    public static String[] floorNames = {"第一层", "第二层", "第三层", "第四层", "第五层", "第六层", "第七层", "第八层", "第九层"};
     public static String[] creatureNames = new String[7];
     public static int colorBorder;
 
@@ -184,11 +184,21 @@ public class TaskScreen {
         return false;
     }
 
-    // map screen panel
+    // map screen panel: drawn filled on a cleared screen under the map, then again as an
+    // outline over it, so the map's edges stay inside the border
     public void drawPanel(Graphics g, boolean overlay) {
+        if (!overlay) {
+            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            g.setColor(0);
+            g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        }
+        drawHighlightFrame(g, originX - 8, originY - 8, 192, 232, !overlay, 0);
     }
 
+    // frame around the map's window
     public void drawFrame(Graphics g, int x, int y, int w, int h) {
+        g.setColor(0xa68e55);
+        g.drawRect(x, y, w - 1, h - 1);
     }
 
     // achievements, tasks and level-ups
