@@ -56,4 +56,13 @@ public class Game {
       GameCanvas.instance.keyReleased(key);
       Thread.sleep(200);
    }
+
+   /** The colour (0xRRGGBB) of one pixel of the game's back buffer, the picture drawn last. */
+   static int pixel(int x, int y) throws Exception {
+      java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("backBuffer");
+      f.setAccessible(true);
+      int[] rgb = new int[1];
+      ((javax.microedition.lcdui.Image) f.get(GameCanvas.instance)).getRGB(rgb, 0, 1, x, y, 1, 1);
+      return rgb[0] & 0xffffff;
+   }
 }
