@@ -28,6 +28,14 @@ public class TaskScreen {
     public static int craftCount;
     public static int lastCraftCount;
     public static boolean bannerActive;
+    public static int bannerTimer;
+
+    // UI images "/u_" + index + ".png": index, then the frame's x offset, y offset, width and height
+    // (digit strips 0-9 plus signs, item icons one per item id in a column, bubbles, panels, map icons)
+    private static int[][] uiImages = {
+        {0, 0, 0, 7, 9}, {1, 0, 0, 7, 9}, {3, 0, 0, 50, 14}, {4, 0, 0, 7, 9}, {5, 0, 0, 7, 21},
+        {15, 0, 0, 7, 9}, {22, 0, 0, 16, 16}, {31, 20, 0, 40, 14}, {32, 0, 0, 7, 9}, {33, 0, 0, 7, 9},
+        {38, 0, 0, 240, 30}, {41, 0, 0, 7, 9}, {74, 0, 0, 33, 47}};
 
     // bag and task lists
     public Hero[] items;
@@ -153,14 +161,30 @@ public class TaskScreen {
     public void onEnter(Level level) {
     }
 
+    // the first scene of a tier (0, then one past each MenuState.levelLimits bound)
     public boolean isLevelThreshold(int sceneId) {
-        return false;
+        for (int i = 0; i < MenuState.levelLimits.length - 1; i++) {
+            if (MenuState.levelLimits[i] + 1 == sceneId) {
+                return true;
+            }
+        }
+        return sceneId == 0;
     }
 
     public void drawPauseMenu(Graphics g, int pct) {
     }
 
+    // scene change: black bars close in from both sides over the last frame
     public void runWipeTransition(Graphics g) {
+        int w = GameCanvas.screenWidth;
+        g.setClip(0, 0, w, GameCanvas.screenHeight);
+        g.setColor(0);
+        for (int x = 0; x <= w / 2; x += 20) {
+            g.fillRect(0, 0, x, GameCanvas.screenHeight);
+            g.fillRect(w - x, 0, x, GameCanvas.screenHeight);
+            GameMain.display.flushFrame();
+            GameMain.sleepMillis(30L);
+        }
     }
 
     public void readState(DataInputStream input) throws IOException {
@@ -169,10 +193,25 @@ public class TaskScreen {
     public void save(DataOutputStream output) throws IOException {
     }
 
+    // new game: no equipment, title, bag or task lists
     public void reset2() {
+        slots = null;
+        selectedItem = null;
+        items = null;
+        selectedIds = null;
+        availableIds = null;
+        craftSlots = null;
     }
 
+    // after each level load: the UI images and their frame sizes; the scene's name banner starts
     public void loadSceneImages(int sceneId) {
+        for (int i = 0; i < uiImages.length; i++) {
+            int k = uiImages[i][0];
+            images[k] = GameMain.loadImage("/u_" + k + ".png");
+            imageSizes[k] = new int[] {uiImages[i][1], uiImages[i][2], uiImages[i][3], uiImages[i][4]};
+        }
+        bannerActive = true;
+        bannerTimer = 30;
     }
 
     // purchases and prompts
@@ -211,7 +250,14 @@ public class TaskScreen {
     public void runRatingScreen(Graphics g, int warnings) {
     }
 
+    // weapon chosen (saveSlot 0 sword, 6 spear, 12 talisman): the starting weapon (items 1, 2, 3) in
+    // slot 0, slot 1 for the armour, and the level-1 title
     public void initStage(int saveSlot) {
+        slots = new Hero[2];
+        slots[0] = new Hero();
+        slots[0].init(saveSlot / 6 + 1, 1);
+        selectedItem = new Hero();
+        selectedItem.initFromId(GameMain.effects.findIndexByLevel(1));
     }
 
     public void unlockForLevel(int level, int amount) {
@@ -274,15 +320,65 @@ public class TaskScreen {
     }
 
     // HUD
+    // the combo count (GameSprite.skillCooldownB) under the status panel, from two hits on
     public void drawCounter(Graphics g, int x, int y) {
+        if (GameSprite.skillCooldownB > 1) {
+            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            g.setColor(0xffff00);
+            GameMain.drawAlignedText(g, GameSprite.skillCooldownB + "连击", x, y, Graphics.LEFT | Graphics.TOP);
+        }
     }
 
+    // the bottom bar: energy beans (level of craftExp) and money
     public void drawBagBackground(Graphics g, int x, int y) {
+        GameSprite hero = GameMain.scene.playerSprite;
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.setColor(0);
+        g.fillRect(x, y, GameCanvas.screenWidth - x * 2, 18);
+        for (int i = 0; i < craftExp; i++) {
+            g.setColor(i < level ? 0x40e040 : 0x404040);
+            g.fillArc(x + 4 + i * 14, y + 3, 12, 12, 0, 360);
+        }
+        g.setColor(0xffffe0);
+        GameMain.drawAlignedText(g, "" + hero.getZero(), GameCanvas.screenWidth - x - 4, y + 3, Graphics.RIGHT | Graphics.TOP);
     }
 
+    // the status panel at the top (image 38): the hero's level, life (red) and rage (yellow) bars, and
+    // the life of the monster hit last (Level.pendingSprite)
     public void drawPickupHint(Graphics g, int x) {
+        Level scene = GameMain.scene;
+        GameSprite hero = scene.playerSprite;
+        int w = imageSizes[38][2];
+        g.setClip(x, 0, w, imageSizes[38][3]);
+        g.drawImage(images[38], x, 0, Graphics.LEFT | Graphics.TOP);
+        g.setColor(0xffffe0);
+        GameMain.drawAlignedText(g, "" + hero.level, x + 4, 2, Graphics.LEFT | Graphics.TOP);
+        drawBar(g, x + 30, 4, w - 40, hero.currentMana, hero.getMaxMp(), 0xe02020);
+        drawBar(g, x + 30, 16, w - 40, hero.currentHp, hero.getMaxHp(), 0xe0c020);
+        if (scene.pendingSprite != null && scene.pendingSprite.maxHp > 0) {
+            drawBar(g, x + 30, imageSizes[38][3] + 2, (w - 40) / 2, scene.pendingSprite.currentMana, scene.pendingSprite.maxHp, 0xe02020);
+        }
     }
 
+    private static void drawBar(Graphics g, int x, int y, int w, int value, int max, int color) {
+        g.setClip(x, y, w, 8);
+        g.setColor(0x202020);
+        g.fillRect(x, y, w, 8);
+        g.setColor(color);
+        g.fillRect(x + 1, y + 1, (w - 2) * Math.max(0, Math.min(value, max)) / Math.max(max, 1), 6);
+    }
+
+    // the scene's name (Level.levelName) in a box for 30 frames after the scene is entered
     public void drawLevelBanner(Graphics g) {
+        if (bannerActive && GameMain.scene.levelName.length() > 0) {
+            int w = GameCanvas.screenWidth;
+            drawHighlightFrame(g, (w - 120) / 2, 60, 120, 30, true, -1);
+            g.setClip(0, 0, w, GameCanvas.screenHeight);
+            g.setColor(0xffffe0);
+            GameMain.drawAlignedText(g, GameMain.scene.levelName, w / 2, 75, Graphics.HCENTER | Graphics.VCENTER);
+        }
+        if (--bannerTimer < 0) {
+            bannerActive = false;
+        }
     }
 }

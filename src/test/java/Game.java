@@ -7,7 +7,7 @@ public class Game {
    /** Starts the game (saves in memory) and waits for the music prompt. */
    static void start() throws Exception {
       System.setProperty("java.awt.headless", "true");
-      Thread host = new Thread(() -> Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+      Thread host = new Thread(() -> Headless.main(new String[] {"--resizableDevice", "240", "320", "--rms", "memory", "--appclassloader", "system",
             "--propertiesjad", "game.jad", "GameMIDlet2010090918244478"}));
       host.setDaemon(true);
       host.start();
@@ -55,5 +55,16 @@ public class Game {
       Thread.sleep(200);
       GameCanvas.instance.keyReleased(key);
       Thread.sleep(200);
+   }
+
+   /** Waits until the game's state meets the condition. */
+   static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+      long end = System.currentTimeMillis() + 60000;
+      while (!condition.getAsBoolean()) {
+         if (System.currentTimeMillis() > end) {
+            throw new AssertionError("the game did not reach the state awaited");
+         }
+         Thread.sleep(50);
+      }
    }
 }
