@@ -9,7 +9,14 @@ public class TaskScreen {
     // UI image bank and its frame sizes ([i][0] x offset, [i][2] width, [i][3] height), labels
     public static Image[] images = new Image[75];
     public static int[][] imageSizes = new int[75][4];
-    public static String[] statNames = new String[54];
+    public static String[] statNames = {
+        "等级", "经验", "金钱", "攻击", "暴击", "防御", "幸运", "生命", "怒气", "技能",
+        "称号", "升级", "能量", "特效", "数量", "攻击", "防御", "暴击", "幸运", "生命",
+        "怒气", "怒气", "属性", "背包", "装备", "锻造", "技能", "称号", "使用", "丢弃",
+        "装备", "锻造", "武器", "铠甲", "材料", "返回", "确定", "取消", "当前", "选择",
+        "空", "已装备", "等级", "威力", "说明", "上限", "下级", "成功", "失败", "首领",
+        "宝箱", "传送", "任务", "进度"
+    };
     public static String[] floorNames = new String[9];
     public static String[] creatureNames = new String[7];
     public static int colorBorder;
