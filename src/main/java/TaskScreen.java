@@ -19,7 +19,7 @@ public class TaskScreen {
     };
     public static String[] floorNames = new String[9];
     public static String[] creatureNames = new String[7];
-    public static int colorBorder;
+    public static int colorBorder = 0xffffe0;
 
     // panel origin: a 176-pixel-wide panel centred on the screen
     public static int originX = (GameCanvas.screenWidth - 176) / 2;
@@ -74,13 +74,23 @@ public class TaskScreen {
     public static void drawTitleBar(Graphics g, int x, int y, String title) {
     }
 
+    // digits 0-9 are the first frames of images[digitSet], frames imageSizes[digitSet][2] x [3], left to right from x
     public static void drawNumber2(Graphics g, int x, int y, int value, int digitSet) {
+        String digits = String.valueOf(value);
+        for (int i = 0; i < digits.length(); i++) {
+            drawSpriteFrame(g, images[digitSet], x + i * imageSizes[digitSet][2], y, digits.charAt(i) - '0', digitSet);
+        }
     }
 
+    // frame of a horizontal strip, sized as imageSizes[set]; frame 11 is the up/plus sign, 12 the down/minus sign
     public static void drawSpriteFrame(Graphics g, Image strip, int x, int y, int frame, int set) {
+        g.setClip(x, y, imageSizes[set][2], imageSizes[set][3]);
+        g.drawImage(strip, x - frame * imageSizes[set][2], y, Graphics.LEFT | Graphics.TOP);
     }
 
+    // stat cell: the dark box
     public static void drawPanelFrame(Graphics g, int x, int y, int w, int h) {
+        drawBevelBox(g, x, y, w, h, true, 0xa68e55, 0x000000, 0x202040);
     }
 
     public static String[] parseActions(String[] lines) {
