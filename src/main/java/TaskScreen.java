@@ -287,7 +287,258 @@ public class TaskScreen {
     public void runSelectMenu(Graphics g) {
     }
 
+    // character menu (right soft key in a scene): attributes, bag, equipment, forging, skills, titles (statNames 22-27);
+    // 2/4/6/8 move, 5 or the left soft key act, the right soft key goes back (from the menu to the game)
     public void runBagLoop(Graphics g) {
+        int w = GameCanvas.screenWidth;
+        int h = GameCanvas.screenHeight;
+        GameSprite hero = GameMain.scene.playerSprite;
+        int page = -1;
+        int focus = 0;
+        int cursor = 0;
+        int action = -1;
+        int slot = 0;
+        Hero chosen = null;
+        boolean open = true;
+        while (open) {
+            GameCanvas.updateKeys();
+            int step = GameCanvas.wasKeyPressed(1 | 64) ? -1 : GameCanvas.wasKeyPressed(16 | 4) ? 1 : 0;
+            boolean act = GameCanvas.isMenuPressed();
+            boolean back = GameCanvas.isLeftSoftPressed();
+            drawHighlightFrame(g, 0, 0, w, h, true, 0);
+            g.setColor(0xffffe0);
+            GameMain.drawTextAligned(g, statNames[page < 0 ? 22 + focus : 22 + page], w / 2, 6, Graphics.HCENTER | Graphics.TOP);
+            // the list the screen shows: bag, slots or equipment candidates, forgeable items or materials, titles
+            Hero[] list = null;
+            int[] skills = null;
+            switch (page) {
+                case 1:
+                    list = items;
+                    break;
+                case 2:
+                    list = chosen == null ? slots : itemsOfKind(null, chosen.getKind(), chosen.getKind());
+                    break;
+                case 3:
+                    list = chosen == null ? itemsOfKind(slots, ResourceTables.COLUMN_ONE, ResourceTables.COLUMN_FOUR)
+                            : itemsOfKind(null, ResourceTables.COLUMN_SEVEN, ResourceTables.COLUMN_SEVEN);
+                    break;
+                case 4:
+                    // each equipped item's skill (its family) and, once promoted, its special attribute
+                    skills = new int[slots.length * 2];
+                    for (int i = 0; i < slots.length; i++) {
+                        skills[i * 2] = slots[i] == null ? 0 : slots[i].getTypeIndex();
+                        skills[i * 2 + 1] = slots[i] == null ? 0 : slots[i].getExtraBonus();
+                    }
+                    break;
+                case 5:
+                    list = itemsOfKind(new Hero[] { selectedItem }, selectedItem.getKind(), selectedItem.getKind());
+                    break;
+            }
+            int count = list == null ? 0 : list.length;
+            String[] labels = null;
+            if (page < 0) {
+                labels = new String[6];
+                System.arraycopy(statNames, 22, labels, 0, 6);
+                count = 6;
+                cursor = focus;
+            } else if (skills != null) {
+                for (int i = 0; i < skills.length; i++) {
+                    if (skills[i] != 0) {
+                        skills[count++] = skills[i];
+                    }
+                }
+                if (count > 0) {
+                    labels = new String[count];
+                    for (int i = 0; i < count; i++) {
+                        labels[i] = GameMain.effects.getShortName(skills[i]);
+                    }
+                }
+            } else if (page != 1 && count > 0) {
+                labels = new String[count];
+                for (int i = 0; i < count; i++) {
+                    labels[i] = list[i] == null ? statNames[40] : GameMain.effects.getTitle(list[i].getUnitId());
+                }
+                if (page == 5) {
+                    labels[0] = statNames[38] + labels[0];
+                }
+            }
+            if (page == 1 && action < 0 && GameCanvas.wasKeyPressed(1 | 16)) {
+                step *= 6;
+            }
+            cursor = Math.max(0, Math.min(cursor + (action < 0 ? step : 0), page == 1 ? 35 : count - 1));
+            Hero item = cursor < count ? list == null ? null : list[cursor] : null;
+
+            if (page == 0) {
+                int[] names = { 0, 1, 2, 7, 8, 3, 5, 4, 6, 12 };
+                int[] values = { hero.getLevel(), hero.getGoldValue(), hero.getZero(), hero.getMana(), hero.getCurrentHp(),
+                        hero.getDefense(), hero.getAttackBonus(), hero.getDefenseBonus(), hero.getLuckBonus(), level };
+                int[] limits = { 0, hero.getSpeed(), 0, hero.getMaxMp(), hero.getMaxHp(), 0, 0, 0, 0, craftExp };
+                for (int i = 0; i < names.length; i++) {
+                    drawPanelFrame(g, originX, 28 + i * 17, 176, 14);
+                    g.setColor(0xffffff);
+                    GameMain.drawTextAligned(g, statNames[names[i]], originX + 4, 28 + i * 17, Graphics.LEFT | Graphics.TOP);
+                    drawNumber2(g, originX + 50, 30 + i * 17, values[i], 0);
+                    if (limits[i] != 0) {
+                        g.setClip(0, 0, w, h);
+                        GameMain.drawTextAligned(g, "/", originX + 108, 28 + i * 17, Graphics.LEFT | Graphics.TOP);
+                        drawNumber2(g, originX + 116, 30 + i * 17, limits[i], 0);
+                    }
+                }
+                if (selectedItem != null) {
+                    selectedItem.drawTitle(g, w / 2 + 15, 28 + 10 * 17 + 4);
+                }
+            } else if (page == 1) {
+                for (int i = 0; i < 36; i++) {
+                    int x = 48 + i % 6 * 24;
+                    int y = 26 + i / 6 * 24;
+                    drawPanelFrame(g, x, y, 24, 24);
+                    if (i < count) {
+                        g.setClip(x + 2, y + 2, 20, 20);
+                        g.drawImage(images[22], x + 2, y + 2 - imageSizes[22][3] * list[i].getUnitId(), Graphics.LEFT | Graphics.TOP);
+                        if (list[i].getMorale() > 1) {
+                            drawNumber2(g, x + 2, y + 14, list[i].getMorale(), 0);
+                        }
+                    }
+                }
+                g.setClip(0, 0, w, h);
+                g.setColor(0xffff00);
+                g.drawRect(48 + cursor % 6 * 24, 26 + cursor / 6 * 24, 23, 23);
+                if (item != null) {
+                    item.drawCard(g, originX - 5, 200);
+                }
+                if (action >= 0) {
+                    MenuScreen.drawOptionGrid(g, null, new String[] { statNames[28], statNames[29] }, originX + 48, 110, 80, 44, 0, action, 1, 2, true);
+                }
+            } else if (labels != null) {
+                MenuScreen.drawOptionGrid(g, null, labels, originX, 26, 176, 100, -1, cursor, 1, 0, true);
+                if (page == 4) {
+                    // the skill's name, its rank and its description
+                    g.setClip(0, 0, w, h);
+                    g.setColor(0xffffe0);
+                    GameMain.drawTextAligned(g, GameMain.effects.getShortName(skills[cursor]), originX, 140, Graphics.LEFT | Graphics.TOP);
+                    drawNumber2(g, originX + 130, 142, GameMain.effects.getSkillRank(skills[cursor]), 0);
+                    drawPanelFrame(g, originX, 160, 176, 80);
+                    MenuScreen.textColor = colorBorder;
+                    MenuScreen.drawTextVertical(g, GameMain.effects.getSkillName(skills[cursor]), 0, originX + 4, 164, 168, 72);
+                } else if (page == 5) {
+                    // a title's stats against the chosen one's
+                    item.drawTitle(g, w / 2 + 15, 134);
+                    item.drawSkills(g, originX - 5, 150);
+                } else if (chosen == null && item != null) {
+                    item.drawCard(g, originX - 5, 160);
+                } else if (page == 2 && item != null) {
+                    // the candidate against the equipped item
+                    item.drawStats(g, chosen, originX - 5, 160);
+                } else if (item != null) {
+                    // the item to forge, with what the material adds
+                    chosen.drawTitle(g, w / 2, 140);
+                    chosen.drawCompare(g, originX - 5, 160, item, null, null, false);
+                }
+            }
+            g.setClip(0, 0, w, h);
+            MenuScreen.drawButtonPair(g, 0, 0, w, h, true, true);
+
+            if (page < 0) {
+                focus = cursor;
+                if (act) {
+                    page = focus;
+                    cursor = 0;
+                } else if (back) {
+                    open = false;
+                }
+            } else if (action >= 0) {
+                // the bag's use/discard choice
+                action = step != 0 ? 1 - action : action;
+                if (act && action == 0 && item.getKind() == ResourceTables.COLUMN_SIX) {
+                    hero.addMana(item.getWisdom());
+                    hero.addHp(item.getCharm());
+                    removeItem(item, 1);
+                } else if (act && action == 0) {
+                    MenuScreen.showMessage(g, "无法使用", 10);
+                } else if (act) {
+                    removeItem(item, item.getMorale());
+                }
+                if (act || back) {
+                    action = -1;
+                }
+            } else if (back) {
+                page = chosen == null ? -1 : page;
+                cursor = chosen == null ? 0 : slot;
+                chosen = null;
+            } else if (act && item != null) {
+                if (page == 1) {
+                    action = 0;
+                } else if (page == 2 && chosen == null) {
+                    // the bag must hold an item of the slot's kind
+                    if (itemsOfKind(null, item.getKind(), item.getKind()).length == 0) {
+                        MenuScreen.showMessage(g, "请先准备对应装备", 10);
+                    } else {
+                        chosen = item;
+                        slot = cursor;
+                        cursor = 0;
+                    }
+                } else if (page == 2) {
+                    swapIntoBag(item, chosen);
+                    slots[slot] = item;
+                    chosen = null;
+                    cursor = slot;
+                } else if (page == 3 && chosen == null) {
+                    if (itemsOfKind(null, ResourceTables.COLUMN_SEVEN, ResourceTables.COLUMN_SEVEN).length == 0) {
+                        MenuScreen.showMessage(g, "没有锻造材料", 10);
+                    } else {
+                        chosen = item;
+                        slot = cursor;
+                        cursor = 0;
+                    }
+                } else if (page == 3) {
+                    // one material: the item rises one level (promoted from 4) and gains the material's stats
+                    chosen.onTurn();
+                    chosen.addStats(item);
+                    removeItem(item, 1);
+                    MenuScreen.showMessage(g, "锻造成功", 10);
+                    if (count == 1) {
+                        chosen = null;
+                        cursor = slot;
+                    }
+                } else if (page == 5 && cursor > 0) {
+                    swapIntoBag(item, selectedItem);
+                    selectedItem = item;
+                    cursor = 0;
+                }
+            }
+            GameCanvas.applyPendingReleases();
+            GameMain.display.flushFrame();
+            GameMain.sleepMillis(80L);
+        }
+        GameCanvas.resetKeys();
+    }
+
+    // the entries of first that are set, then the bag's items whose kind lies in from..to
+    private Hero[] itemsOfKind(Hero[] first, int from, int to) {
+        int n = 0;
+        Hero[] found = new Hero[(first == null ? 0 : first.length) + (items == null ? 0 : items.length)];
+        for (int i = 0; first != null && i < first.length; i++) {
+            if (first[i] != null) {
+                found[n++] = first[i];
+            }
+        }
+        for (int i = 0; items != null && i < items.length; i++) {
+            if (items[i].getKind() >= from && items[i].getKind() <= to) {
+                found[n++] = items[i];
+            }
+        }
+        Hero[] list = new Hero[n];
+        System.arraycopy(found, 0, list, 0, n);
+        return list;
+    }
+
+    // the bag's entry taken out (equipped or chosen as title) gives its place to the item it replaces
+    private void swapIntoBag(Hero taken, Hero returned) {
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] == taken) {
+                items[i] = returned;
+            }
+        }
     }
 
     // HUD
