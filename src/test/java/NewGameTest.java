@@ -1,4 +1,6 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
@@ -7,15 +9,24 @@ import org.junit.Test;
 
 public class NewGameTest {
    @Test
-   public void newGameRunsTheIntroAndTheWeaponChoiceIntoTheFirstFieldSceneAndSaves() throws Exception {
+   public void newGameAsksOverASaveThenRunsTheIntroAndTheWeaponChoiceIntoTheFirstFieldSceneAndSaves() throws Exception {
       Game.start();
+      RecordStore.openRecordStore("470gamesave", true).addRecord(new byte[1], 0, 1);
       Game.press(Game.RIGHT_SOFT);
       Game.waitFor("MenuScreen.runTitleMenu");
       Game.press(Game.FIRE);
+      Game.waitFor("MenuScreen.waitForConfirm");
+      Game.press(Game.RIGHT_SOFT);
+      Game.waitUntil(() -> !Game.at("MenuScreen.waitForConfirm"));
+      assertTrue(Game.at("MenuScreen.runTitleMenu"));
+      Game.press(Game.FIRE);
+      Game.waitFor("MenuScreen.waitForConfirm");
+      Game.press(Game.LEFT_SOFT);
       Game.waitFor("MenuScreen.playIntro");
       Game.press(Game.RIGHT_SOFT);
       Game.waitUntil(() -> GameMain.scene != null && GameMain.scene.playerSprite != null && Game.at("Level.run"));
       assertEquals(292, GameMain.currentScene);
+      assertEquals(0, GameMain.saveSlot);
       Game.press(Game.RIGHT);
       assertEquals(6, GameMain.saveSlot);
       Game.press(Game.RIGHT);
@@ -25,8 +36,14 @@ public class NewGameTest {
       Game.press(Game.FIRE);
       Game.waitUntil(() -> GameMain.scene != null && GameMain.scene.levelId == 0 && Game.at("Level.run"));
       assertEquals(0, GameMain.currentScene);
-      assertEquals(2, TaskScreen.slots[0].getUnitId());
-      RecordStore store = RecordStore.openRecordStore("470gamesave", false);
-      assertTrue(store.getRecord(1).length > 1);
+      assertEquals(ResourceTables.COLUMN_TWO, TaskScreen.slots[0].getKind());
+      assertEquals(1, TaskScreen.selectedItem.getLevel());
+      assertNotNull(TaskScreen.images[38]);
+      Thread.sleep(500);
+      GameSprite hero = GameMain.scene.playerSprite;
+      assertTrue(hero.inRange);
+      assertEquals(GameMain.scene.mapHeight - 2 * GameMain.scene.tileMap.tileH, hero.posY + hero.hitbox[3]);
+      assertTrue(RecordStore.openRecordStore("470gamesave", false).getRecord(1).length > 1);
+      assertFalse(GameMain.isSceneChanging);
    }
 }
