@@ -584,12 +584,12 @@ public class MenuScreen {
             if (fadeOut) {
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 for (int i = 0; i < ts.length; i++) {
-                    // Alpha rises by 6 each frame and the loop ends above 250. The 36 bands cover
-                    // 360 pixels.
+                    // Alpha rises by 6 each frame and the loop ends above 250. The 32 bands cover
+                    // the 320-pixel screen.
                     ts[i] += (6 << 24);
                 }
 
-                for (int i = 0; i < 36; i++) {
+                for (int i = 0; i < 32; i++) {
                     graphics.drawRGB(ts, 0, GameCanvas.screenWidth, 0, i * 10, GameCanvas.screenWidth, 10, true);
                 }
                 alpha = (ts[0] >> 24);
