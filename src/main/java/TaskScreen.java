@@ -9,10 +9,17 @@ public class TaskScreen {
     // UI image bank and its frame sizes ([i][0] x offset, [i][2] width, [i][3] height), labels
     public static Image[] images = new Image[75];
     public static int[][] imageSizes = new int[75][4];
-    public static String[] statNames = new String[54];
-    public static String[] floorNames = new String[9];
+    public static String[] statNames = {
+        "等级", "经验", "金钱", "攻击", "暴击", "防御", "幸运", "生命", "怒气", "技能",
+        "称号", "升级", "能量", "特效", "数量", "攻击", "防御", "暴击", "幸运", "生命",
+        "怒气", "怒气", "属性", "背包", "装备", "锻造", "技能", "称号", "使用", "丢弃",
+        "装备", "锻造", "武器", "铠甲", "材料", "返回", "确定", "取消", "当前", "选择",
+        "空", "已装备", "等级", "威力", "说明", "上限", "下级", "成功", "失败", "首领",
+        "宝箱", "传送", "任务", "进度"
+    };
+    public static String[] floorNames = {"第一层", "第二层", "第三层", "第四层", "第五层", "第六层", "第七层", "第八层", "第九层"};
     public static String[] creatureNames = new String[7];
-    public static int colorBorder;
+    public static int colorBorder = 0xffffe0;
 
     // panel origin: a 176-pixel-wide panel centred on the screen
     public static int originX = (GameCanvas.screenWidth - 176) / 2;
@@ -28,6 +35,14 @@ public class TaskScreen {
     public static int craftCount;
     public static int lastCraftCount;
     public static boolean bannerActive;
+    public static int bannerTimer;
+
+    // UI images "/u_" + index + ".png": index, then the frame's x offset, y offset, width and height
+    // (digit strips 0-9 plus signs, item icons one per item id in a column, bubbles, panels, map icons)
+    private static int[][] uiImages = {
+        {0, 0, 0, 7, 9}, {1, 0, 0, 7, 9}, {3, 0, 0, 50, 14}, {4, 0, 0, 7, 9}, {5, 0, 0, 7, 21},
+        {15, 0, 0, 7, 9}, {22, 0, 0, 16, 16}, {31, 20, 0, 40, 14}, {32, 0, 0, 7, 9}, {33, 0, 0, 7, 9},
+        {38, 0, 0, 240, 30}, {41, 0, 0, 7, 9}, {74, 0, 0, 33, 47}};
 
     // bag and task lists
     public Hero[] items;
@@ -67,13 +82,23 @@ public class TaskScreen {
     public static void drawTitleBar(Graphics g, int x, int y, String title) {
     }
 
+    // digits 0-9 are the first frames of images[digitSet], frames imageSizes[digitSet][2] x [3], left to right from x
     public static void drawNumber2(Graphics g, int x, int y, int value, int digitSet) {
+        String digits = String.valueOf(value);
+        for (int i = 0; i < digits.length(); i++) {
+            drawSpriteFrame(g, images[digitSet], x + i * imageSizes[digitSet][2], y, digits.charAt(i) - '0', digitSet);
+        }
     }
 
+    // frame of a horizontal strip, sized as imageSizes[set]; frame 11 is the up/plus sign, 12 the down/minus sign
     public static void drawSpriteFrame(Graphics g, Image strip, int x, int y, int frame, int set) {
+        g.setClip(x, y, imageSizes[set][2], imageSizes[set][3]);
+        g.drawImage(strip, x - frame * imageSizes[set][2], y, Graphics.LEFT | Graphics.TOP);
     }
 
+    // stat cell: the dark box
     public static void drawPanelFrame(Graphics g, int x, int y, int w, int h) {
+        drawBevelBox(g, x, y, w, h, true, 0xa68e55, 0x000000, 0x202040);
     }
 
     public static String[] parseActions(String[] lines) {
@@ -153,14 +178,30 @@ public class TaskScreen {
     public void onEnter(Level level) {
     }
 
+    // the first scene of a tier (0, then one past each MenuState.levelLimits bound)
     public boolean isLevelThreshold(int sceneId) {
-        return false;
+        for (int i = 0; i < MenuState.levelLimits.length - 1; i++) {
+            if (MenuState.levelLimits[i] + 1 == sceneId) {
+                return true;
+            }
+        }
+        return sceneId == 0;
     }
 
     public void drawPauseMenu(Graphics g, int pct) {
     }
 
+    // scene change: black bars close in from both sides over the last frame
     public void runWipeTransition(Graphics g) {
+        int w = GameCanvas.screenWidth;
+        g.setClip(0, 0, w, GameCanvas.screenHeight);
+        g.setColor(0);
+        for (int x = 0; x <= w / 2; x += 20) {
+            g.fillRect(0, 0, x, GameCanvas.screenHeight);
+            g.fillRect(w - x, 0, x, GameCanvas.screenHeight);
+            GameMain.display.flushFrame();
+            GameMain.sleepMillis(30L);
+        }
     }
 
     public void readState(DataInputStream input) throws IOException {
@@ -169,10 +210,25 @@ public class TaskScreen {
     public void save(DataOutputStream output) throws IOException {
     }
 
+    // new game: no equipment, title, bag or task lists
     public void reset2() {
+        slots = null;
+        selectedItem = null;
+        items = null;
+        selectedIds = null;
+        availableIds = null;
+        craftSlots = null;
     }
 
+    // after each level load: the UI images and their frame sizes; the scene's name banner starts
     public void loadSceneImages(int sceneId) {
+        for (int i = 0; i < uiImages.length; i++) {
+            int k = uiImages[i][0];
+            images[k] = GameMain.loadImage("/u_" + k + ".png");
+            imageSizes[k] = new int[] {uiImages[i][1], uiImages[i][2], uiImages[i][3], uiImages[i][4]};
+        }
+        bannerActive = true;
+        bannerTimer = 30;
     }
 
     // purchases and prompts
@@ -184,11 +240,21 @@ public class TaskScreen {
         return false;
     }
 
-    // map screen panel
+    // map screen panel: drawn filled on a cleared screen under the map, then again as an
+    // outline over it, so the map's edges stay inside the border
     public void drawPanel(Graphics g, boolean overlay) {
+        if (!overlay) {
+            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            g.setColor(0);
+            g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        }
+        drawHighlightFrame(g, originX - 8, originY - 8, 192, 232, !overlay, 0);
     }
 
+    // frame around the map's window
     public void drawFrame(Graphics g, int x, int y, int w, int h) {
+        g.setColor(0xa68e55);
+        g.drawRect(x, y, w - 1, h - 1);
     }
 
     // achievements, tasks and level-ups
@@ -211,7 +277,14 @@ public class TaskScreen {
     public void runRatingScreen(Graphics g, int warnings) {
     }
 
+    // weapon chosen (saveSlot 0 sword, 6 spear, 12 talisman): the starting weapon (items 1, 2, 3) in
+    // slot 0, slot 1 for the armour, and the level-1 title
     public void initStage(int saveSlot) {
+        slots = new Hero[2];
+        slots[0] = new Hero();
+        slots[0].init(saveSlot / 6 + 1, 1);
+        selectedItem = new Hero();
+        selectedItem.initFromId(GameMain.effects.findIndexByLevel(1));
     }
 
     public void unlockForLevel(int level, int amount) {
@@ -270,19 +343,320 @@ public class TaskScreen {
     public void runSelectMenu(Graphics g) {
     }
 
+    // character menu (right soft key in a scene): attributes, bag, equipment, forging, skills, titles (statNames 22-27);
+    // 2/4/6/8 move, 5 or the left soft key act, the right soft key goes back (from the menu to the game)
     public void runBagLoop(Graphics g) {
+        int w = GameCanvas.screenWidth;
+        int h = GameCanvas.screenHeight;
+        GameSprite hero = GameMain.scene.playerSprite;
+        int page = -1;
+        int focus = 0;
+        int cursor = 0;
+        int action = -1;
+        int slot = 0;
+        Hero chosen = null;
+        boolean open = true;
+        while (open) {
+            GameCanvas.updateKeys();
+            int step = GameCanvas.wasKeyPressed(1 | 64) ? -1 : GameCanvas.wasKeyPressed(16 | 4) ? 1 : 0;
+            boolean act = GameCanvas.isMenuPressed();
+            boolean back = GameCanvas.isLeftSoftPressed();
+            drawHighlightFrame(g, 0, 0, w, h, true, 0);
+            g.setColor(0xffffe0);
+            GameMain.drawTextAligned(g, statNames[page < 0 ? 22 + focus : 22 + page], w / 2, 6, Graphics.HCENTER | Graphics.TOP);
+            // the list the screen shows: bag, slots or equipment candidates, forgeable items or materials, titles
+            Hero[] list = null;
+            int[] skills = null;
+            switch (page) {
+                case 1:
+                    list = items;
+                    break;
+                case 2:
+                    list = chosen == null ? slots : itemsOfKind(null, chosen.getKind(), chosen.getKind());
+                    break;
+                case 3:
+                    list = chosen == null ? itemsOfKind(slots, ResourceTables.COLUMN_ONE, ResourceTables.COLUMN_FOUR)
+                            : itemsOfKind(null, ResourceTables.COLUMN_SEVEN, ResourceTables.COLUMN_SEVEN);
+                    break;
+                case 4:
+                    // each equipped item's skill (its family) and, once promoted, its special attribute
+                    skills = new int[slots.length * 2];
+                    for (int i = 0; i < slots.length; i++) {
+                        skills[i * 2] = slots[i] == null ? 0 : slots[i].getTypeIndex();
+                        skills[i * 2 + 1] = slots[i] == null ? 0 : slots[i].getExtraBonus();
+                    }
+                    break;
+                case 5:
+                    list = itemsOfKind(new Hero[] { selectedItem }, selectedItem.getKind(), selectedItem.getKind());
+                    break;
+            }
+            int count = list == null ? 0 : list.length;
+            String[] labels = null;
+            if (page < 0) {
+                labels = new String[6];
+                System.arraycopy(statNames, 22, labels, 0, 6);
+                count = 6;
+                cursor = focus;
+            } else if (skills != null) {
+                for (int i = 0; i < skills.length; i++) {
+                    if (skills[i] != 0) {
+                        skills[count++] = skills[i];
+                    }
+                }
+                if (count > 0) {
+                    labels = new String[count];
+                    for (int i = 0; i < count; i++) {
+                        labels[i] = GameMain.effects.getShortName(skills[i]);
+                    }
+                }
+            } else if (page != 1 && count > 0) {
+                labels = new String[count];
+                for (int i = 0; i < count; i++) {
+                    labels[i] = list[i] == null ? statNames[40] : GameMain.effects.getTitle(list[i].getUnitId());
+                }
+                if (page == 5) {
+                    labels[0] = statNames[38] + labels[0];
+                }
+            }
+            if (page == 1 && action < 0 && GameCanvas.wasKeyPressed(1 | 16)) {
+                step *= 6;
+            }
+            cursor = Math.max(0, Math.min(cursor + (action < 0 ? step : 0), page == 1 ? 35 : count - 1));
+            Hero item = cursor < count ? list == null ? null : list[cursor] : null;
+
+            if (page == 0) {
+                int[] names = { 0, 1, 2, 7, 8, 3, 5, 4, 6, 12 };
+                int[] values = { hero.getLevel(), hero.getGoldValue(), hero.getZero(), hero.getMana(), hero.getCurrentHp(),
+                        hero.getDefense(), hero.getAttackBonus(), hero.getDefenseBonus(), hero.getLuckBonus(), level };
+                int[] limits = { 0, hero.getSpeed(), 0, hero.getMaxMp(), hero.getMaxHp(), 0, 0, 0, 0, craftExp };
+                for (int i = 0; i < names.length; i++) {
+                    drawPanelFrame(g, originX, 28 + i * 17, 176, 14);
+                    g.setColor(0xffffff);
+                    GameMain.drawTextAligned(g, statNames[names[i]], originX + 4, 28 + i * 17, Graphics.LEFT | Graphics.TOP);
+                    drawNumber2(g, originX + 50, 30 + i * 17, values[i], 0);
+                    if (limits[i] != 0) {
+                        g.setClip(0, 0, w, h);
+                        GameMain.drawTextAligned(g, "/", originX + 108, 28 + i * 17, Graphics.LEFT | Graphics.TOP);
+                        drawNumber2(g, originX + 116, 30 + i * 17, limits[i], 0);
+                    }
+                }
+                if (selectedItem != null) {
+                    selectedItem.drawTitle(g, w / 2 + 15, 28 + 10 * 17 + 4);
+                }
+            } else if (page == 1) {
+                for (int i = 0; i < 36; i++) {
+                    int x = 48 + i % 6 * 24;
+                    int y = 26 + i / 6 * 24;
+                    drawPanelFrame(g, x, y, 24, 24);
+                    if (i < count) {
+                        g.setClip(x + 2, y + 2, 20, 20);
+                        g.drawImage(images[22], x + 2, y + 2 - imageSizes[22][3] * list[i].getUnitId(), Graphics.LEFT | Graphics.TOP);
+                        if (list[i].getMorale() > 1) {
+                            drawNumber2(g, x + 2, y + 14, list[i].getMorale(), 0);
+                        }
+                    }
+                }
+                g.setClip(0, 0, w, h);
+                g.setColor(0xffff00);
+                g.drawRect(48 + cursor % 6 * 24, 26 + cursor / 6 * 24, 23, 23);
+                if (item != null) {
+                    item.drawCard(g, originX - 5, 200);
+                }
+                if (action >= 0) {
+                    MenuScreen.drawOptionGrid(g, null, new String[] { statNames[28], statNames[29] }, originX + 48, 110, 80, 44, 0, action, 1, 2, true);
+                }
+            } else if (labels != null) {
+                MenuScreen.drawOptionGrid(g, null, labels, originX, 26, 176, 100, -1, cursor, 1, 0, true);
+                if (page == 4) {
+                    // the skill's name, its rank and its description
+                    g.setClip(0, 0, w, h);
+                    g.setColor(0xffffe0);
+                    GameMain.drawTextAligned(g, GameMain.effects.getShortName(skills[cursor]), originX, 140, Graphics.LEFT | Graphics.TOP);
+                    drawNumber2(g, originX + 130, 142, GameMain.effects.getSkillRank(skills[cursor]), 0);
+                    drawPanelFrame(g, originX, 160, 176, 80);
+                    MenuScreen.textColor = colorBorder;
+                    MenuScreen.drawTextVertical(g, GameMain.effects.getSkillName(skills[cursor]), 0, originX + 4, 164, 168, 72);
+                } else if (page == 5) {
+                    // a title's stats against the chosen one's
+                    item.drawTitle(g, w / 2 + 15, 134);
+                    item.drawSkills(g, originX - 5, 150);
+                } else if (chosen == null && item != null) {
+                    item.drawCard(g, originX - 5, 160);
+                } else if (page == 2 && item != null) {
+                    // the candidate against the equipped item
+                    item.drawStats(g, chosen, originX - 5, 160);
+                } else if (item != null) {
+                    // the item to forge, with what the material adds
+                    chosen.drawTitle(g, w / 2, 140);
+                    chosen.drawCompare(g, originX - 5, 160, item, null, null, false);
+                }
+            }
+            g.setClip(0, 0, w, h);
+            MenuScreen.drawButtonPair(g, 0, 0, w, h, true, true);
+
+            if (page < 0) {
+                focus = cursor;
+                if (act) {
+                    page = focus;
+                    cursor = 0;
+                } else if (back) {
+                    open = false;
+                }
+            } else if (action >= 0) {
+                // the bag's use/discard choice
+                action = step != 0 ? 1 - action : action;
+                if (act && action == 0 && item.getKind() == ResourceTables.COLUMN_SIX) {
+                    hero.addMana(item.getWisdom());
+                    hero.addHp(item.getCharm());
+                    removeItem(item, 1);
+                } else if (act && action == 0) {
+                    MenuScreen.showMessage(g, "无法使用", 10);
+                } else if (act) {
+                    removeItem(item, item.getMorale());
+                }
+                if (act || back) {
+                    action = -1;
+                }
+            } else if (back) {
+                page = chosen == null ? -1 : page;
+                cursor = chosen == null ? 0 : slot;
+                chosen = null;
+            } else if (act && item != null) {
+                if (page == 1) {
+                    action = 0;
+                } else if (page == 2 && chosen == null) {
+                    // the bag must hold an item of the slot's kind
+                    if (itemsOfKind(null, item.getKind(), item.getKind()).length == 0) {
+                        MenuScreen.showMessage(g, "请先准备对应装备", 10);
+                    } else {
+                        chosen = item;
+                        slot = cursor;
+                        cursor = 0;
+                    }
+                } else if (page == 2) {
+                    swapIntoBag(item, chosen);
+                    slots[slot] = item;
+                    chosen = null;
+                    cursor = slot;
+                } else if (page == 3 && chosen == null) {
+                    if (itemsOfKind(null, ResourceTables.COLUMN_SEVEN, ResourceTables.COLUMN_SEVEN).length == 0) {
+                        MenuScreen.showMessage(g, "没有锻造材料", 10);
+                    } else {
+                        chosen = item;
+                        slot = cursor;
+                        cursor = 0;
+                    }
+                } else if (page == 3) {
+                    // one material: the item rises one level (promoted from 4) and gains the material's stats
+                    chosen.onTurn();
+                    chosen.addStats(item);
+                    removeItem(item, 1);
+                    MenuScreen.showMessage(g, "锻造成功", 10);
+                    if (count == 1) {
+                        chosen = null;
+                        cursor = slot;
+                    }
+                } else if (page == 5 && cursor > 0) {
+                    swapIntoBag(item, selectedItem);
+                    selectedItem = item;
+                    cursor = 0;
+                }
+            }
+            GameCanvas.applyPendingReleases();
+            GameMain.display.flushFrame();
+            GameMain.sleepMillis(80L);
+        }
+        GameCanvas.resetKeys();
+    }
+
+    // the entries of first that are set, then the bag's items whose kind lies in from..to
+    private Hero[] itemsOfKind(Hero[] first, int from, int to) {
+        int n = 0;
+        Hero[] found = new Hero[(first == null ? 0 : first.length) + (items == null ? 0 : items.length)];
+        for (int i = 0; first != null && i < first.length; i++) {
+            if (first[i] != null) {
+                found[n++] = first[i];
+            }
+        }
+        for (int i = 0; items != null && i < items.length; i++) {
+            if (items[i].getKind() >= from && items[i].getKind() <= to) {
+                found[n++] = items[i];
+            }
+        }
+        Hero[] list = new Hero[n];
+        System.arraycopy(found, 0, list, 0, n);
+        return list;
+    }
+
+    // the bag's entry taken out (equipped or chosen as title) gives its place to the item it replaces
+    private void swapIntoBag(Hero taken, Hero returned) {
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] == taken) {
+                items[i] = returned;
+            }
+        }
     }
 
     // HUD
+    // the combo count (GameSprite.skillCooldownB) under the status panel, from two hits on
     public void drawCounter(Graphics g, int x, int y) {
+        if (GameSprite.skillCooldownB > 1) {
+            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            g.setColor(0xffff00);
+            GameMain.drawAlignedText(g, GameSprite.skillCooldownB + "连击", x, y, Graphics.LEFT | Graphics.TOP);
+        }
     }
 
+    // the bottom bar: energy beans (level of craftExp) and money
     public void drawBagBackground(Graphics g, int x, int y) {
+        GameSprite hero = GameMain.scene.playerSprite;
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.setColor(0);
+        g.fillRect(x, y, GameCanvas.screenWidth - x * 2, 18);
+        for (int i = 0; i < craftExp; i++) {
+            g.setColor(i < level ? 0x40e040 : 0x404040);
+            g.fillArc(x + 4 + i * 14, y + 3, 12, 12, 0, 360);
+        }
+        g.setColor(0xffffe0);
+        GameMain.drawAlignedText(g, "" + hero.getZero(), GameCanvas.screenWidth - x - 4, y + 3, Graphics.RIGHT | Graphics.TOP);
     }
 
+    // the status panel at the top (image 38): the hero's level, life (red) and rage (yellow) bars, and
+    // the life of the monster hit last (Level.pendingSprite)
     public void drawPickupHint(Graphics g, int x) {
+        Level scene = GameMain.scene;
+        GameSprite hero = scene.playerSprite;
+        int w = imageSizes[38][2];
+        g.setClip(x, 0, w, imageSizes[38][3]);
+        g.drawImage(images[38], x, 0, Graphics.LEFT | Graphics.TOP);
+        g.setColor(0xffffe0);
+        GameMain.drawAlignedText(g, "" + hero.level, x + 4, 2, Graphics.LEFT | Graphics.TOP);
+        drawBar(g, x + 30, 4, w - 40, hero.currentMana, hero.getMaxMp(), 0xe02020);
+        drawBar(g, x + 30, 16, w - 40, hero.currentHp, hero.getMaxHp(), 0xe0c020);
+        if (scene.pendingSprite != null && scene.pendingSprite.maxHp > 0) {
+            drawBar(g, x + 30, imageSizes[38][3] + 2, (w - 40) / 2, scene.pendingSprite.currentMana, scene.pendingSprite.maxHp, 0xe02020);
+        }
     }
 
+    private static void drawBar(Graphics g, int x, int y, int w, int value, int max, int color) {
+        g.setClip(x, y, w, 8);
+        g.setColor(0x202020);
+        g.fillRect(x, y, w, 8);
+        g.setColor(color);
+        g.fillRect(x + 1, y + 1, (w - 2) * Math.max(0, Math.min(value, max)) / Math.max(max, 1), 6);
+    }
+
+    // the scene's name (Level.levelName) in a box for 30 frames after the scene is entered
     public void drawLevelBanner(Graphics g) {
+        if (bannerActive && GameMain.scene.levelName.length() > 0) {
+            int w = GameCanvas.screenWidth;
+            drawHighlightFrame(g, (w - 120) / 2, 60, 120, 30, true, -1);
+            g.setClip(0, 0, w, GameCanvas.screenHeight);
+            g.setColor(0xffffe0);
+            GameMain.drawAlignedText(g, GameMain.scene.levelName, w / 2, 75, Graphics.HCENTER | Graphics.VCENTER);
+        }
+        if (--bannerTimer < 0) {
+            bannerActive = false;
+        }
     }
 }

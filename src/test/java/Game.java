@@ -7,7 +7,7 @@ public class Game {
    /** Starts the game (saves in memory) and waits for the music prompt. */
    static void start() throws Exception {
       System.setProperty("java.awt.headless", "true");
-      Thread host = new Thread(() -> Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+      Thread host = new Thread(() -> Headless.main(new String[] {"--resizableDevice", "240", "320", "--rms", "memory", "--appclassloader", "system",
             "--propertiesjad", "game.jad", "GameMIDlet2010090918244478"}));
       host.setDaemon(true);
       host.start();
@@ -55,5 +55,25 @@ public class Game {
       Thread.sleep(200);
       GameCanvas.instance.keyReleased(key);
       Thread.sleep(200);
+   }
+
+   /** Waits until the game's state meets the condition. */
+   static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+      long end = System.currentTimeMillis() + 60000;
+      while (!condition.getAsBoolean()) {
+         if (System.currentTimeMillis() > end) {
+            throw new AssertionError("the game did not reach the state awaited");
+         }
+         Thread.sleep(50);
+      }
+   }
+
+   /** The colour (0xRRGGBB) of one pixel of the game's back buffer, the picture drawn last. */
+   static int pixel(int x, int y) throws Exception {
+      java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("backBuffer");
+      f.setAccessible(true);
+      int[] rgb = new int[1];
+      ((javax.microedition.lcdui.Image) f.get(GameCanvas.instance)).getRGB(rgb, 0, 1, x, y, 1, 1);
+      return rgb[0] & 0xffffff;
    }
 }
