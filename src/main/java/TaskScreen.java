@@ -251,7 +251,7 @@ public class TaskScreen {
     }
 
     // weapon chosen (saveSlot 0 sword, 6 spear, 12 talisman): the starting weapon (items 1, 2, 3) in
-    // slot 0, slot 1 for the armour, and the level-1 title
+    // slot 0, slot 1 for the armour, and the level-1 title (damage reads the title: HeroActor.computeDamage)
     public void initStage(int saveSlot) {
         slots = new Hero[2];
         slots[0] = new Hero();

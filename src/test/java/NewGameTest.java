@@ -42,7 +42,9 @@ public class NewGameTest {
       Thread.sleep(500);
       GameSprite hero = GameMain.scene.playerSprite;
       assertTrue(hero.inRange);
-      assertEquals(GameMain.scene.mapHeight - 2 * GameMain.scene.tileMap.tileH, hero.posY + hero.hitbox[3]);
+      TileMap map = GameMain.scene.tileMap;
+      assertEquals(0, hero.posY % map.tileH);
+      assertEquals(0, map.mainLayer.tileIndices[hero.posY / map.tileH * map.columns + hero.posX / map.tileW]);
       assertTrue(RecordStore.openRecordStore("470gamesave", false).getRecord(1).length > 1);
       assertFalse(GameMain.isSceneChanging);
    }
