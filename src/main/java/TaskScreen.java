@@ -365,7 +365,7 @@ public class TaskScreen {
         g.setColor(0x202020);
         g.fillRect(x, y, w, 8);
         g.setColor(color);
-        g.fillRect(x + 1, y + 1, (w - 2) * Math.max(0, Math.min(value, max)) / Math.max(max, 1), 6);
+        g.fillRect(x + 1, y + 1, (w - 2) * value / max, 6);
     }
 
     // the scene's name (Level.levelName) in a box for 30 frames after the scene is entered
@@ -377,7 +377,7 @@ public class TaskScreen {
             g.setColor(0xffffe0);
             GameMain.drawAlignedText(g, GameMain.scene.levelName, w / 2, 75, Graphics.HCENTER | Graphics.VCENTER);
         }
-        if (--bannerTimer < 0) {
+        if (bannerActive && --bannerTimer < 0) {
             bannerActive = false;
         }
     }

@@ -31,6 +31,10 @@ public class NewGameTest {
       assertEquals(6, GameMain.saveSlot);
       Game.press(Game.RIGHT);
       assertEquals(12, GameMain.saveSlot);
+      Game.press(Game.RIGHT);
+      assertEquals(0, GameMain.saveSlot);
+      Game.press(Game.LEFT);
+      assertEquals(12, GameMain.saveSlot);
       Game.press(Game.LEFT);
       assertEquals(6, GameMain.saveSlot);
       Game.press(Game.FIRE);
