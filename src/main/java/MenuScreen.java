@@ -29,7 +29,7 @@ public class MenuScreen {
     private static int[][] particles;
     private static int particleCount;
 
-    private static String[] menuLabels = { "\u65b0\u6e38\u620f", "\u56db\u500d\u91d1\u94b1", "\u7ee7\u7eed\u6e38\u620f",
+    static String[] menuLabels = { "\u65b0\u6e38\u620f", "\u56db\u500d\u91d1\u94b1", "\u7ee7\u7eed\u6e38\u620f",
             "\u4fdd\u5b58\u8bb0\u5f55", "\u8bfb\u53d6\u8bb0\u5f55", "\u97f3\u4e50\u8bbe\u7f6e",
             "\u9000\u51fa\u6e38\u620f" };
 

@@ -157,16 +157,76 @@ public class TaskScreen {
         return false;
     }
 
+    // save progress while record 1 is written (GameMain.writeState calls it from 5 to 100)
     public void drawPauseMenu(Graphics g, int pct) {
+        int y = GameCanvas.screenHeight / 2 - 15;
+        drawHighlightFrame(g, originX, y, 176, 30, true);
+        g.setColor(0xa68e55);
+        g.fillRect(originX + 8, y + 12, 160 * pct / 100, 6);
+        GameMain.display.flushFrame();
     }
 
     public void runWipeTransition(Graphics g) {
     }
 
+    // this class's part of record 1, in one order: bag, equipment, title, beans and their cap, tasks
     public void readState(DataInputStream input) throws IOException {
+        items = readItems(input);
+        slots = readItems(input);
+        selectedItem = readItem(input);
+        level = input.readInt();
+        craftExp = input.readInt();
+        int count = input.readInt();
+        selectedIds = count < 0 ? null : new int[count];
+        for (int i = 0; i < count; i++) {
+            selectedIds[i] = input.readInt();
+        }
     }
 
     public void save(DataOutputStream output) throws IOException {
+        writeItems(output, items);
+        writeItems(output, slots);
+        writeItem(output, selectedItem);
+        output.writeInt(level);
+        output.writeInt(craftExp);
+        output.writeInt(selectedIds == null ? -1 : selectedIds.length);
+        for (int i = 0; selectedIds != null && i < selectedIds.length; i++) {
+            output.writeInt(selectedIds[i]);
+        }
+    }
+
+    // an item list: its length (-1 for none), then each entry
+    private static Hero[] readItems(DataInputStream input) throws IOException {
+        int count = input.readInt();
+        Hero[] list = count < 0 ? null : new Hero[count];
+        for (int i = 0; i < count; i++) {
+            list[i] = readItem(input);
+        }
+        return list;
+    }
+
+    private static void writeItems(DataOutputStream output, Hero[] list) throws IOException {
+        output.writeInt(list == null ? -1 : list.length);
+        for (int i = 0; list != null && i < list.length; i++) {
+            writeItem(output, list[i]);
+        }
+    }
+
+    // an item: whether there is one, then the fields Hero.save writes
+    private static Hero readItem(DataInputStream input) throws IOException {
+        if (!input.readBoolean()) {
+            return null;
+        }
+        Hero item = new Hero();
+        item.load(input);
+        return item;
+    }
+
+    private static void writeItem(DataOutputStream output, Hero item) throws IOException {
+        output.writeBoolean(item != null);
+        if (item != null) {
+            item.save(output);
+        }
     }
 
     public void reset2() {
@@ -264,10 +324,75 @@ public class TaskScreen {
     public void runLoop(Graphics g) {
     }
 
+    // save point (script command 61) and the system menu's save: record 1 with its progress, then "saved"
     public void showSaveSuccess(Graphics g) {
+        GameMain.saveRecords(1);
+        MenuScreen.showMessage(g, "保存成功", 10);
     }
 
+    // system menu (left soft key in a scene): 2/8 move, 5 or the left soft key choose, the right soft key back to the game
     public void runSelectMenu(Graphics g) {
+        int w = GameCanvas.screenWidth;
+        int h = GameCanvas.screenHeight;
+        int focus = 0;
+        boolean open = true;
+        while (open) {
+            GameCanvas.updateKeys();
+            String[] labels = { MenuScreen.menuLabels[3], MenuScreen.menuLabels[4],
+                    MenuScreen.menuLabels[5] + (GameHelper.musicEnabled ? "：开" : "：关"),
+                    "自动吃药" + (GameMain.musicEnabled ? "：开" : "：关"),
+                    "返回主菜单", MenuScreen.menuLabels[6] };
+            MenuScreen.drawOptionGrid(g, null, labels, originX, (h - 100) / 2, 176, 100, 0, focus, 1, 2, true);
+            g.setClip(0, 0, w, h);
+            MenuScreen.drawButtonPair(g, 0, 0, w, h, true, true);
+            if (GameCanvas.wasKeyPressed(1)) {
+                focus = GameHelper.wrapIndex(focus - 1, 0, labels.length - 1);
+            } else if (GameCanvas.wasKeyPressed(16)) {
+                focus = GameHelper.wrapIndex(focus + 1, 0, labels.length - 1);
+            } else if (GameCanvas.isLeftSoftPressed()) {
+                open = false;
+            } else if (GameCanvas.isMenuPressed()) {
+                open = focus == 2 || focus == 3;
+                switch (focus) {
+                    case 0:
+                        showSaveSuccess(g);
+                        break;
+                    // as the title's Continue; the hero leaving this level takes the loaded stats,
+                    // which Level.unload copies back to GameMain
+                    case 1:
+                        GameMain.resetNewGame();
+                        GameMain.hasSaveFile();
+                        GameMain.scene.playerSprite.updateSpeedOnKey();
+                        GameMain.reloadScene();
+                        GameMain.isSceneChanging = false;
+                        GameMain.isLoading = true;
+                        break;
+                    case 2:
+                        GameHelper.musicEnabled = !GameHelper.musicEnabled;
+                        if (GameHelper.musicEnabled) {
+                            GameHelper.playMusic(GameHelper.musicId, GameHelper.musicLooping);
+                        } else {
+                            GameHelper.stopMusic();
+                        }
+                        break;
+                    // GameMain.musicEnabled is the auto-potion switch (HeroActor.updateActor)
+                    case 3:
+                        GameMain.musicEnabled = !GameMain.musicEnabled;
+                        break;
+                    case 4:
+                        GameMain.needsRedraw = true;
+                        GameMain.isLoading = true;
+                        GameMain.scene.running = false;
+                        break;
+                    default:
+                        GameMain.stopGame();
+                }
+            }
+            GameCanvas.applyPendingReleases();
+            GameMain.display.flushFrame();
+            GameMain.sleepMillis(80L);
+        }
+        GameCanvas.resetKeys();
     }
 
     public void runBagLoop(Graphics g) {
