@@ -324,9 +324,14 @@ public class TaskScreen {
     public void runLoop(Graphics g) {
     }
 
-    // save point (script command 61) and the system menu's save: record 1 with its progress, then "saved"
+    // save point (script command 61) and the system menu's save: record 1 with its progress, then "saved";
+    // the record keeps the hero's place as the scene's entry point (targetX/targetY, -1 again afterwards)
     public void showSaveSuccess(Graphics g) {
+        GameMain.targetX = GameMain.scene.playerSprite.posX;
+        GameMain.targetY = GameMain.scene.playerSprite.posY;
         GameMain.saveRecords(1);
+        GameMain.targetX = -1;
+        GameMain.targetY = -1;
         MenuScreen.showMessage(g, "保存成功", 10);
     }
 
