@@ -426,7 +426,7 @@ public class TaskScreen {
                             GameHelper.stopMusic();
                         }
                         break;
-                    // GameMain.musicEnabled is the auto-potion switch (HeroActor.updateActor)
+                    // GameMain.musicEnabled is the auto-potion switch (HeroActor.checkInteraction)
                     case 3:
                         GameMain.musicEnabled = !GameMain.musicEnabled;
                         break;
