@@ -311,7 +311,7 @@ public class TaskScreen {
     }
 
     // weapon chosen (saveSlot 0 sword, 6 spear, 12 talisman): the starting weapon (items 1, 2, 3) in
-    // slot 0, slot 1 for the armour, and the level-1 title
+    // slot 0, slot 1 for the armour, and the level-1 title (damage reads the title: HeroActor.computeDamage)
     public void initStage(int saveSlot) {
         slots = new Hero[2];
         slots[0] = new Hero();
@@ -495,7 +495,7 @@ public class TaskScreen {
         g.setColor(0x202020);
         g.fillRect(x, y, w, 8);
         g.setColor(color);
-        g.fillRect(x + 1, y + 1, (w - 2) * Math.max(0, Math.min(value, max)) / Math.max(max, 1), 6);
+        g.fillRect(x + 1, y + 1, (w - 2) * value / max, 6);
     }
 
     // the scene's name (Level.levelName) in a box for 30 frames after the scene is entered
@@ -507,7 +507,7 @@ public class TaskScreen {
             g.setColor(0xffffe0);
             GameMain.drawAlignedText(g, GameMain.scene.levelName, w / 2, 75, Graphics.HCENTER | Graphics.VCENTER);
         }
-        if (--bannerTimer < 0) {
+        if (bannerActive && --bannerTimer < 0) {
             bannerActive = false;
         }
     }
