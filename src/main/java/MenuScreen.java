@@ -1093,7 +1093,7 @@ public class MenuScreen {
      */
     public static boolean hasSave(String saveName, int price) {
         StringBuffer message = new StringBuffer();
-        message.append(saveName).append(GameHelper.smsPriceTexts);
+        message.append(saveName).append(GameHelper.smsPriceTexts[price]);
         boolean confirmAction = showConfirm(GameMain.graphics, message.toString());
         if (confirmAction) {
             return GameHelper.checkPurchase(price);

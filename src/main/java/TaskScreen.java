@@ -84,8 +84,9 @@ public class TaskScreen {
     public static void drawPanelFrame(Graphics g, int x, int y, int w, int h) {
     }
 
+    // a choice menu's options (script command 37): one action per line of its description
     public static String[] parseActions(String[] lines) {
-        return null;
+        return lines;
     }
 
     // loading screen: the story of the tier entered from town, otherwise a random group of tips
@@ -297,8 +298,42 @@ public class TaskScreen {
     }
 
     // option menu and in-game screens
+    // choice menu (script command 37): a box centred on cx from y down, one row per action between an
+    // empty row above and below (the height Level.showMenu allows for); 4/2 and 6/8 move the cursor
+    // round, 5 picks; returns the chosen index
     public int chooseItem(Graphics g, String[] actions, int cx, int y) {
-        return 0;
+        int rowH = GameMain.glyphRows + 2;
+        int w = 0;
+        for (int i = 0; i < actions.length; i++) {
+            w = Math.max(w, GameMain.measureText(actions[i]));
+        }
+        w += 40;
+        int h = rowH * (actions.length + 2) + 14;
+        int idx = 0;
+        while (true) {
+            GameCanvas.updateKeys();
+            if (GameCanvas.wasKeyPressed(256)) {
+                GameCanvas.resetKeys();
+                return idx;
+            } else if (GameCanvas.wasKeyPressed(1 | 64)) {
+                idx = GameHelper.wrapIndex(idx - 1, 0, actions.length - 1);
+            } else if (GameCanvas.wasKeyPressed(16 | 4)) {
+                idx = GameHelper.wrapIndex(idx + 1, 0, actions.length - 1);
+            }
+            drawHighlightFrame(g, cx - w / 2, y, w, h, true);
+            for (int i = 0; i < actions.length; i++) {
+                int rowY = y + 7 + rowH * (i + 1);
+                if (i == idx) {
+                    g.setColor(0xa68e55);
+                    g.fillRect(cx - w / 2 + 6, rowY, w - 12, rowH);
+                }
+                g.setColor(0);
+                GameMain.drawAlignedText(g, actions[i], cx, rowY + 1, Graphics.HCENTER | Graphics.TOP);
+            }
+            GameCanvas.applyPendingReleases();
+            GameMain.display.flushFrame();
+            GameMain.sleepMillis(60L);
+        }
     }
 
     public void drawBagScreen(Graphics g) {

@@ -67,4 +67,33 @@ public class Game {
          Thread.sleep(50);
       }
    }
+
+   /** A new game (no save) through the intro and the weapon choice into the first field scene, then left into the town. */
+   static void toTown() throws Exception {
+      start();
+      press(RIGHT_SOFT);
+      waitFor("MenuScreen.runTitleMenu");
+      press(FIRE);
+      waitFor("MenuScreen.playIntro");
+      press(RIGHT_SOFT);
+      waitUntil(() -> GameMain.scene != null && GameMain.scene.playerSprite != null && at("Level.run"));
+      press(FIRE);
+      waitUntil(() -> GameMain.scene != null && GameMain.scene.levelId == 0 && at("Level.run"));
+      GameCanvas.instance.keyPressed(LEFT);
+      waitUntil(() -> GameMain.currentScene == 291);
+      GameCanvas.instance.keyReleased(LEFT);
+      waitUntil(() -> GameMain.scene != null && GameMain.scene.levelId == 291 && GameMain.scene.playerSprite != null && at("Level.run"));
+      Thread.sleep(300);
+   }
+
+   /** Walks the hero (holding a direction key) until he stands on the given sprite, then presses 5. */
+   static void talkTo(int sprite) throws Exception {
+      GameSprite hero = GameMain.scene.playerSprite, other = GameMain.scene.sprites[sprite];
+      int key = other.posX < hero.posX ? LEFT : RIGHT;
+      GameCanvas.instance.keyPressed(key);
+      waitUntil(() -> Math.abs(GameMain.scene.playerSprite.posX - other.posX) < 8);
+      GameCanvas.instance.keyReleased(key);
+      Thread.sleep(400);
+      press(FIRE);
+   }
 }
