@@ -26,8 +26,7 @@ public class CutsceneTest {
       assertTrue(Game.at("Level.playScript"));
       assertEquals(messenger, scene.followTarget);
       assertEquals(0, GameMain.flags[4]);
-      Game.press(Game.FIRE);
-      Game.press(Game.FIRE);
+      Game.closeDialog();
       Game.waitFor("Level.closeLetterbox");
       Game.waitUntil(() -> !Game.at("Level.playScript") && Game.at("Level.run"));
       assertEquals(1, GameMain.flags[4]);

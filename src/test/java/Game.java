@@ -86,14 +86,21 @@ public class Game {
       Thread.sleep(300);
    }
 
-   /** Walks the hero (holding a direction key) until he stands on the given sprite, then presses 5. */
+   /** Walks the hero (holding a direction key) until he stands on the given sprite (within 14 px), then presses 5. */
    static void talkTo(int sprite) throws Exception {
       GameSprite hero = GameMain.scene.playerSprite, other = GameMain.scene.sprites[sprite];
       int key = other.posX < hero.posX ? LEFT : RIGHT;
       GameCanvas.instance.keyPressed(key);
-      waitUntil(() -> Math.abs(GameMain.scene.playerSprite.posX - other.posX) < 8);
+      waitUntil(() -> Math.abs(GameMain.scene.playerSprite.posX - other.posX) < 14);
       GameCanvas.instance.keyReleased(key);
       Thread.sleep(400);
       press(FIRE);
+   }
+
+   /** Waits until the dialogue box (MenuScreen.showDialog) has written its text, then closes it with 5. */
+   static void closeDialog() throws Exception {
+      waitUntil(() -> at("MenuScreen.showDialog") && at("GameMain.waitUntil"));
+      press(FIRE);
+      waitUntil(() -> !at("MenuScreen.showDialog"));
    }
 }

@@ -12,8 +12,7 @@ public class NpcDialogueTest {
       Game.talkTo(5);
       Game.waitFor("MenuScreen.showDialog");
       assertTrue(Game.at("Level.drawNotice"));
-      Game.press(Game.FIRE);
-      Game.press(Game.FIRE);
+      Game.closeDialog();
       // the timed message goes by itself
       Game.waitFor("MenuScreen.showTimedMessage");
       Game.waitFor("MenuScreen.drawPagedText");

@@ -45,13 +45,11 @@ public class ScriptCommandsTest {
       Game.waitFor("TaskScreen.chooseItem");
       Game.press(Game.DOWN);
       Game.press(Game.FIRE);
-      Game.waitFor("MenuScreen.showDialog");
-      Game.press(Game.FIRE);
-      Game.press(Game.FIRE);
+      Game.closeDialog();
       Game.waitUntil(() -> GameMain.flags[4] == 1 && Game.at("Level.run") && !Game.at("Level.playScript"));
       GameSprite hero = GameMain.scene.playerSprite, hermit = GameMain.scene.sprites[5];
       GameCanvas.instance.keyPressed(Game.RIGHT);
-      Game.waitUntil(() -> Math.abs(hero.posX - hermit.posX) < 8);
+      Game.waitUntil(() -> Math.abs(hero.posX - hermit.posX) < 14);
       GameCanvas.instance.keyReleased(Game.RIGHT);
       Thread.sleep(400);
    }
