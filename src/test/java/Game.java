@@ -76,4 +76,40 @@ public class Game {
       ((javax.microedition.lcdui.Image) f.get(GameCanvas.instance)).getRGB(rgb, 0, 1, x, y, 1, 1);
       return rgb[0] & 0xffffff;
    }
+
+   /** A new game (no save) through the intro and the weapon choice into the first field scene, then left into the town. */
+   static void toTown() throws Exception {
+      start();
+      press(RIGHT_SOFT);
+      waitFor("MenuScreen.runTitleMenu");
+      press(FIRE);
+      waitFor("MenuScreen.playIntro");
+      press(RIGHT_SOFT);
+      waitUntil(() -> GameMain.scene != null && GameMain.scene.playerSprite != null && at("Level.run"));
+      press(FIRE);
+      waitUntil(() -> GameMain.scene != null && GameMain.scene.levelId == 0 && at("Level.run"));
+      GameCanvas.instance.keyPressed(LEFT);
+      waitUntil(() -> GameMain.currentScene == 291);
+      GameCanvas.instance.keyReleased(LEFT);
+      waitUntil(() -> GameMain.scene != null && GameMain.scene.levelId == 291 && GameMain.scene.playerSprite != null && at("Level.run"));
+      Thread.sleep(300);
+   }
+
+   /** Walks the hero (holding a direction key) until he stands on the given sprite (within 14 px), then presses 5. */
+   static void talkTo(int sprite) throws Exception {
+      GameSprite hero = GameMain.scene.playerSprite, other = GameMain.scene.sprites[sprite];
+      int key = other.posX < hero.posX ? LEFT : RIGHT;
+      GameCanvas.instance.keyPressed(key);
+      waitUntil(() -> Math.abs(GameMain.scene.playerSprite.posX - other.posX) < 14);
+      GameCanvas.instance.keyReleased(key);
+      Thread.sleep(400);
+      press(FIRE);
+   }
+
+   /** Waits until the dialogue box (MenuScreen.showDialog) has written its text, then closes it with 5. */
+   static void closeDialog() throws Exception {
+      waitUntil(() -> at("MenuScreen.showDialog") && at("GameMain.waitUntil"));
+      press(FIRE);
+      waitUntil(() -> !at("MenuScreen.showDialog"));
+   }
 }
