@@ -1176,7 +1176,7 @@ public class GameMain implements Runnable {
          } else if (currentScene == 287) {
             saveStage = 7;
          }
-      } else if (currentScene == 20 && spriteIndex == 21 || currentScene == 52 && sceneId == 53 || currentScene == 83 && sceneId == 84 || currentScene == 123 && sceneId == 124 || currentScene == 159 && sceneId == 160 || currentScene == 200 && sceneId == 201 || currentScene == 236 && sceneId == 237 || currentScene == 274 && sceneId == 275) {
+      } else if (currentScene == 20 && sceneId == 21 || currentScene == 52 && sceneId == 53 || currentScene == 83 && sceneId == 84 || currentScene == 123 && sceneId == 124 || currentScene == 159 && sceneId == 160 || currentScene == 200 && sceneId == 201 || currentScene == 236 && sceneId == 237 || currentScene == 274 && sceneId == 275) {
          flags[49] = 0;
          playTime = 0L;
          isBattle = false;

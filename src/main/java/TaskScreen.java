@@ -801,6 +801,8 @@ public class TaskScreen {
         if (scene.pendingSprite != null && scene.pendingSprite.maxHp > 0) {
             drawBar(g, x + 30, imageSizes[38][3] + 2, (w - 40) / 2, scene.pendingSprite.currentMana, scene.pendingSprite.maxHp, 0xe02020);
         }
+        // the next frame's background fill (Level.drawLayers) takes the clip as it is left
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     private static void drawBar(Graphics g, int x, int y, int w, int value, int max, int color) {
