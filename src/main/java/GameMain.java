@@ -1187,8 +1187,8 @@ public class GameMain implements Runnable {
       }
 
       selectedIndex = -1;
-      if (dialog.isLevelThreshold(spriteIndex) && currentScene == endScene) {
-         selectedIndex = MenuState.tierOf(spriteIndex);
+      if (dialog.isLevelThreshold(sceneId) && currentScene == endScene) {
+         selectedIndex = MenuState.tierOf(sceneId);
       } else {
          menuItems = getLevelIndices(GameHelper.randomInRange(0, 10));
       }
