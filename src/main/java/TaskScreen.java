@@ -298,6 +298,7 @@ public class TaskScreen {
         int cursor = 0;
         int action = -1;
         int slot = 0;
+        boolean pick = false;
         Hero chosen = null;
         boolean open = true;
         while (open) {
@@ -308,65 +309,69 @@ public class TaskScreen {
             drawHighlightFrame(g, 0, 0, w, h, true, 0);
             g.setColor(0xffffe0);
             GameMain.drawTextAligned(g, statNames[page < 0 ? 22 + focus : 22 + page], w / 2, 6, Graphics.HCENTER | Graphics.TOP);
-            // the list the screen shows: bag, slots or equipment candidates, forgeable items or materials, titles
+            // what the screen lists: items (bag, slots, equipment candidates, forgeable items, materials)
+            // or /jineng and /chenghao rows (skills, titles)
             Hero[] list = null;
-            int[] skills = null;
-            switch (page) {
-                case 1:
-                    list = items;
-                    break;
-                case 2:
-                    list = chosen == null ? slots : itemsOfKind(null, chosen.getKind(), chosen.getKind());
-                    break;
-                case 3:
-                    list = chosen == null ? itemsOfKind(slots, ResourceTables.COLUMN_ONE, ResourceTables.COLUMN_FOUR)
-                            : itemsOfKind(null, ResourceTables.COLUMN_SEVEN, ResourceTables.COLUMN_SEVEN);
-                    break;
-                case 4:
-                    // each equipped item's skill (its family) and, once promoted, its special attribute
-                    skills = new int[slots.length * 2];
-                    for (int i = 0; i < slots.length; i++) {
-                        skills[i * 2] = slots[i] == null ? 0 : slots[i].getTypeIndex();
-                        skills[i * 2 + 1] = slots[i] == null ? 0 : slots[i].getExtraBonus();
-                    }
-                    break;
-                case 5:
-                    list = itemsOfKind(new Hero[] { selectedItem }, selectedItem.getKind(), selectedItem.getKind());
-                    break;
-            }
-            int count = list == null ? 0 : list.length;
+            int[] rows = null;
+            int count = 0;
             String[] labels = null;
             if (page < 0) {
                 labels = new String[6];
                 System.arraycopy(statNames, 22, labels, 0, 6);
-                count = 6;
                 cursor = focus;
-            } else if (skills != null) {
-                for (int i = 0; i < skills.length; i++) {
-                    if (skills[i] != 0) {
-                        skills[count++] = skills[i];
+            } else if (page == 1) {
+                list = items;
+            } else if (page == 2) {
+                // slot 0 takes a weapon of the kind the hero fights with, slot 1 an armour
+                int kind = chosen != null ? chosen.getKind() : ResourceTables.COLUMN_FOUR;
+                list = pick ? itemsOfKind(null, kind, kind) : slots;
+            } else if (page == 3) {
+                list = pick ? itemsOfKind(null, ResourceTables.COLUMN_SEVEN, ResourceTables.COLUMN_SEVEN)
+                        : itemsOfKind(slots, ResourceTables.COLUMN_ONE, ResourceTables.COLUMN_FOUR);
+            } else if (page == 4) {
+                // each equipped item's skill (its family) and, once promoted, its special attribute
+                rows = new int[slots.length * 2];
+                for (int i = 0; i < slots.length; i++) {
+                    if (slots[i] != null && slots[i].getTypeIndex() != 0) {
+                        rows[count++] = slots[i].getTypeIndex();
+                    }
+                    if (slots[i] != null && slots[i].getExtraBonus() != 0) {
+                        rows[count++] = slots[i].getExtraBonus();
                     }
                 }
-                if (count > 0) {
-                    labels = new String[count];
-                    for (int i = 0; i < count; i++) {
-                        labels[i] = GameMain.effects.getShortName(skills[i]);
+            } else if (page == 5) {
+                // the titles, one per level up to the cap (findIndexByLevel)
+                rows = new int[70];
+                for (int i = 1; i <= 70; i++) {
+                    if (GameMain.effects.findIndexByLevel(i) != -1) {
+                        rows[count++] = GameMain.effects.findIndexByLevel(i);
                     }
                 }
-            } else if (page != 1 && count > 0) {
+            }
+            if (list != null) {
+                count = list.length;
+            }
+            if (page > 1 && count > 0) {
                 labels = new String[count];
                 for (int i = 0; i < count; i++) {
-                    labels[i] = list[i] == null ? statNames[40] : GameMain.effects.getTitle(list[i].getUnitId());
-                }
-                if (page == 5) {
-                    labels[0] = statNames[38] + labels[0];
+                    if (page == 4) {
+                        labels[i] = GameMain.effects.getShortName(rows[i]);
+                    } else if (page == 5) {
+                        labels[i] = (rows[i] == selectedItem.getUnitId() ? statNames[38] : "") + GameMain.effects.getTitle(rows[i]);
+                    } else {
+                        labels[i] = list[i] == null ? statNames[40] : GameMain.effects.getTitle(list[i].getUnitId());
+                    }
                 }
             }
             if (page == 1 && action < 0 && GameCanvas.wasKeyPressed(1 | 16)) {
                 step *= 6;
             }
-            cursor = Math.max(0, Math.min(cursor + (action < 0 ? step : 0), page == 1 ? 35 : count - 1));
-            Hero item = cursor < count ? list == null ? null : list[cursor] : null;
+            cursor = Math.max(0, Math.min(cursor + (action < 0 ? step : 0), page < 0 ? 5 : page == 1 ? 35 : count - 1));
+            Hero item = list != null && cursor < count ? list[cursor] : null;
+            if (page == 5 && count > 0) {
+                item = new Hero();
+                item.initFromId(rows[cursor]);
+            }
 
             if (page == 0) {
                 int[] names = { 0, 1, 2, 7, 8, 3, 5, 4, 6, 12 };
@@ -384,17 +389,15 @@ public class TaskScreen {
                         drawNumber2(g, originX + 116, 30 + i * 17, limits[i], 0);
                     }
                 }
-                if (selectedItem != null) {
-                    selectedItem.drawTitle(g, w / 2 + 15, 28 + 10 * 17 + 4);
-                }
+                selectedItem.drawTitle(g, w / 2 + 15, 28 + 10 * 17 + 4);
             } else if (page == 1) {
                 for (int i = 0; i < 36; i++) {
                     int x = 48 + i % 6 * 24;
                     int y = 26 + i / 6 * 24;
                     drawPanelFrame(g, x, y, 24, 24);
                     if (i < count) {
-                        g.setClip(x + 2, y + 2, 20, 20);
-                        g.drawImage(images[22], x + 2, y + 2 - imageSizes[22][3] * list[i].getUnitId(), Graphics.LEFT | Graphics.TOP);
+                        g.setClip(x + 4, y + 4, imageSizes[22][2], imageSizes[22][3]);
+                        g.drawImage(images[22], x + 4, y + 4 - imageSizes[22][3] * list[i].getUnitId(), Graphics.LEFT | Graphics.TOP);
                         if (list[i].getMorale() > 1) {
                             drawNumber2(g, x + 2, y + 14, list[i].getMorale(), 0);
                         }
@@ -412,27 +415,24 @@ public class TaskScreen {
             } else if (labels != null) {
                 MenuScreen.drawOptionGrid(g, null, labels, originX, 26, 176, 100, -1, cursor, 1, 0, true);
                 if (page == 4) {
-                    // the skill's name, its rank and its description
-                    g.setClip(0, 0, w, h);
-                    g.setColor(0xffffe0);
-                    GameMain.drawTextAligned(g, GameMain.effects.getShortName(skills[cursor]), originX, 140, Graphics.LEFT | Graphics.TOP);
-                    drawNumber2(g, originX + 130, 142, GameMain.effects.getSkillRank(skills[cursor]), 0);
+                    // the skill's rank and its description
+                    drawNumber2(g, originX + 150, 142, GameMain.effects.getSkillRank(rows[cursor]), 0);
                     drawPanelFrame(g, originX, 160, 176, 80);
                     MenuScreen.textColor = colorBorder;
-                    MenuScreen.drawTextVertical(g, GameMain.effects.getSkillName(skills[cursor]), 0, originX + 4, 164, 168, 72);
+                    MenuScreen.drawTextVertical(g, GameMain.effects.getSkillName(rows[cursor]), 0, originX + 4, 164, 168, 72);
                 } else if (page == 5) {
-                    // a title's stats against the chosen one's
+                    // the title's stats against the chosen one's
                     item.drawTitle(g, w / 2 + 15, 134);
                     item.drawSkills(g, originX - 5, 150);
-                } else if (chosen == null && item != null) {
-                    item.drawCard(g, originX - 5, 160);
-                } else if (page == 2 && item != null) {
+                } else if (pick && page == 2 && chosen != null && item != null) {
                     // the candidate against the equipped item
                     item.drawStats(g, chosen, originX - 5, 160);
-                } else if (item != null) {
+                } else if (pick && page == 3 && item != null) {
                     // the item to forge, with what the material adds
                     chosen.drawTitle(g, w / 2, 140);
                     chosen.drawCompare(g, originX - 5, 160, item, null, null, false);
+                } else if (item != null) {
+                    item.drawCard(g, originX - 5, 160);
                 }
             }
             g.setClip(0, 0, w, h);
@@ -462,49 +462,44 @@ public class TaskScreen {
                     action = -1;
                 }
             } else if (back) {
-                page = chosen == null ? -1 : page;
-                cursor = chosen == null ? 0 : slot;
-                chosen = null;
-            } else if (act && item != null) {
-                if (page == 1) {
-                    action = 0;
-                } else if (page == 2 && chosen == null) {
-                    // the bag must hold an item of the slot's kind
-                    if (itemsOfKind(null, item.getKind(), item.getKind()).length == 0) {
-                        MenuScreen.showMessage(g, "请先准备对应装备", 10);
-                    } else {
-                        chosen = item;
-                        slot = cursor;
-                        cursor = 0;
-                    }
-                } else if (page == 2) {
-                    swapIntoBag(item, chosen);
-                    slots[slot] = item;
-                    chosen = null;
-                    cursor = slot;
-                } else if (page == 3 && chosen == null) {
-                    if (itemsOfKind(null, ResourceTables.COLUMN_SEVEN, ResourceTables.COLUMN_SEVEN).length == 0) {
-                        MenuScreen.showMessage(g, "没有锻造材料", 10);
-                    } else {
-                        chosen = item;
-                        slot = cursor;
-                        cursor = 0;
-                    }
-                } else if (page == 3) {
-                    // one material: the item rises one level (promoted from 4) and gains the material's stats
-                    chosen.onTurn();
-                    chosen.addStats(item);
-                    removeItem(item, 1);
-                    MenuScreen.showMessage(g, "锻造成功", 10);
-                    if (count == 1) {
-                        chosen = null;
-                        cursor = slot;
-                    }
-                } else if (page == 5 && cursor > 0) {
-                    swapIntoBag(item, selectedItem);
-                    selectedItem = item;
+                page = pick ? page : -1;
+                cursor = pick ? slot : 0;
+                pick = false;
+            } else if (act && page == 1 && item != null) {
+                action = 0;
+            } else if (act && (page == 2 || page == 3) && !pick) {
+                // the bag must hold an item of the slot's kind, or a material
+                int kind = page == 3 ? ResourceTables.COLUMN_SEVEN : item != null ? item.getKind() : ResourceTables.COLUMN_FOUR;
+                if (itemsOfKind(null, kind, kind).length == 0) {
+                    MenuScreen.showMessage(g, page == 3 ? "没有锻造材料" : "请先准备对应装备", 10);
+                } else {
+                    chosen = item;
+                    slot = cursor;
                     cursor = 0;
+                    pick = true;
                 }
+            } else if (act && page == 2 && item != null) {
+                // the equipped item goes back to the bag in the candidate's place
+                if (chosen != null) {
+                    swapIntoBag(item, chosen);
+                } else {
+                    removeItem(item, 1);
+                }
+                slots[slot] = item;
+                pick = false;
+                cursor = slot;
+            } else if (act && page == 3 && item != null) {
+                // one material: the item rises one level (promoted from 4) and gains the material's stats
+                chosen.onTurn();
+                chosen.addStats(item);
+                removeItem(item, 1);
+                MenuScreen.showMessage(g, "锻造成功", 10);
+                pick = count > 1;
+                cursor = pick ? cursor : slot;
+            } else if (act && page == 5 && GameMain.effects.getLevelKey(item.getUnitId()) > hero.getLevel()) {
+                MenuScreen.showMessage(g, "等级不够", 10);
+            } else if (act && page == 5) {
+                selectedItem = item;
             }
             GameCanvas.applyPendingReleases();
             GameMain.display.flushFrame();
@@ -532,7 +527,7 @@ public class TaskScreen {
         return list;
     }
 
-    // the bag's entry taken out (equipped or chosen as title) gives its place to the item it replaces
+    // the bag's entry taken out (equipped) gives its place to the item it replaces
     private void swapIntoBag(Hero taken, Hero returned) {
         for (int i = 0; i < items.length; i++) {
             if (items[i] == taken) {
