@@ -67,4 +67,18 @@ public class Game {
          Thread.sleep(50);
       }
    }
+
+   /** A new game with the sword, up to the first field scene. */
+   static void toFirstScene() throws Exception {
+      start();
+      press(RIGHT_SOFT);
+      waitFor("MenuScreen.runTitleMenu");
+      press(FIRE);
+      waitFor("MenuScreen.playIntro");
+      press(RIGHT_SOFT);
+      waitUntil(() -> GameMain.scene != null && GameMain.scene.playerSprite != null && at("Level.run"));
+      press(FIRE);
+      waitUntil(() -> GameMain.scene != null && GameMain.scene.levelId == 0 && at("Level.run"));
+      Thread.sleep(500);
+   }
 }
