@@ -550,7 +550,7 @@ public class TaskScreen {
                 chosen.addStats(item);
                 removeItem(item, 1);
                 MenuScreen.showMessage(g, "锻造成功", 10);
-                pick = count > 1;
+                pick = itemsOfKind(null, ResourceTables.COLUMN_SEVEN, ResourceTables.COLUMN_SEVEN).length > 0;
                 cursor = pick ? cursor : slot;
             } else if (act && page == 5 && GameMain.effects.getLevelKey(item.getUnitId()) > hero.getLevel()) {
                 MenuScreen.showMessage(g, "等级不够", 10);

@@ -1,0 +1,166 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The right soft key's character menu in the first field scene; the screens in menu order, one game. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CharacterMenuTest {
+   static GameSprite hero;
+
+   @BeforeClass
+   public static void firstScene() throws Exception {
+      Game.toFirstScene();
+      hero = GameMain.scene.playerSprite;
+   }
+
+   /** Opens the menu and the screen at this place in it. */
+   static void open(int screen) throws Exception {
+      Game.press(Game.RIGHT_SOFT);
+      Game.waitFor("TaskScreen.runBagLoop");
+      for (int i = 0; i < screen; i++) {
+         Game.press(Game.DOWN);
+      }
+      Game.press(Game.FIRE);
+   }
+
+   /** The right soft key back to the menu, then back to the game. */
+   static void close() throws Exception {
+      Game.press(Game.RIGHT_SOFT);
+      Game.press(Game.RIGHT_SOFT);
+      Game.waitUntil(() -> !Game.at("TaskScreen.runBagLoop"));
+   }
+
+   /** A refusal's message shows, then goes. */
+   static void refused() throws Exception {
+      Game.waitFor("MenuScreen.showMessage");
+      Game.waitUntil(() -> !Game.at("MenuScreen.showMessage"));
+   }
+
+   static Hero bagItem(int id) {
+      for (Hero item : GameMain.dialog.items) {
+         if (item.getUnitId() == id) {
+            return item;
+         }
+      }
+      return null;
+   }
+
+   @Test
+   public void a_attributesShowTenStatRows() throws Exception {
+      open(0);
+      Thread.sleep(300);
+      assertEquals(0xa68e55, Game.pixel(TaskScreen.originX, 28));
+      assertEquals(0xa68e55, Game.pixel(TaskScreen.originX, 28 + 9 * 17));
+      close();
+   }
+
+   @Test
+   public void b_bagUsesAPotionRefusesToUseAMaterialAndDiscardsIt() throws Exception {
+      GameMain.dialog.grantItem(29, 2, 0);
+      GameMain.dialog.grantItem(34, 1, 0);
+      hero.currentMana = 1;
+      open(1);
+      Game.press(Game.FIRE);
+      Game.press(Game.FIRE);
+      Game.waitUntil(() -> hero.currentMana == Math.min(1 + 100, hero.getMaxMp()));
+      assertEquals(1, bagItem(29).getMorale());
+      Game.press(Game.RIGHT);
+      Game.press(Game.FIRE);
+      Game.press(Game.FIRE);
+      refused();
+      Game.press(Game.FIRE);
+      Game.press(Game.DOWN);
+      Game.press(Game.FIRE);
+      Game.waitUntil(() -> bagItem(34) == null);
+      assertEquals(1, GameMain.dialog.items.length);
+      close();
+   }
+
+   @Test
+   public void c_equipmentSwapsTheWeaponAndFillsTheArmourSlotAndTheStatsFollowTheItems() throws Exception {
+      GameMain.dialog.grantItem(20, 1, 0);
+      GameMain.dialog.grantItem(4, 1, 0);
+      Hero sword = TaskScreen.slots[0];
+      Hero better = bagItem(20);
+      Hero armour = bagItem(4);
+      int attack = hero.getDefense();
+      int defence = hero.getAttackBonus();
+      int life = hero.getMaxMp();
+      open(2);
+      Game.press(Game.FIRE);
+      Game.press(Game.FIRE);
+      Game.waitUntil(() -> TaskScreen.slots[0] == better);
+      assertSame(sword, bagItem(1));
+      assertEquals(attack - sword.getHealth() + better.getHealth(), hero.getDefense());
+      Game.press(Game.DOWN);
+      Game.press(Game.FIRE);
+      Game.press(Game.FIRE);
+      Game.waitUntil(() -> TaskScreen.slots[1] == armour);
+      assertNull(bagItem(4));
+      assertEquals(defence - sword.getDefense() + better.getDefense() + armour.getDefense(), hero.getAttackBonus());
+      assertEquals(life - sword.getWisdom() + better.getWisdom() + armour.getWisdom(), hero.getMaxMp());
+      Game.press(Game.FIRE);
+      refused();
+      close();
+   }
+
+   @Test
+   public void d_forgingRaisesTheWeaponWithMaterialsPromotesItAtFourAndStopsWithoutMaterial() throws Exception {
+      Hero weapon = TaskScreen.slots[0];
+      int level = weapon.getLevel();
+      GameMain.dialog.grantItem(27, 4 - level, 0);
+      int health = weapon.getHealth();
+      open(3);
+      Game.press(Game.FIRE);
+      for (int i = level; i < 4; i++) {
+         Game.press(Game.FIRE);
+         refused();
+      }
+      assertEquals(4, weapon.getLevel());
+      assertEquals(1, weapon.promoted);
+      assertTrue(weapon.getExtraBonus() >= 10 && weapon.getExtraBonus() <= 15);
+      assertEquals(health + (4 - level) * GameMain.effects.getTitleColumn4(27), weapon.getHealth());
+      assertNull(bagItem(27));
+      Game.press(Game.FIRE);
+      refused();
+      assertEquals(4, weapon.getLevel());
+      close();
+   }
+
+   @Test
+   public void e_skillsListTheWeaponsSkillAndItsSpecialAttribute() throws Exception {
+      open(4);
+      Game.press(Game.DOWN);
+      Thread.sleep(300);
+      assertEquals(MenuScreen.selectColor, Game.pixel(TaskScreen.originX + 7, 26 + 7 + GameMain.glyphRows + 2));
+      close();
+   }
+
+   @Test
+   public void f_titlesRefuseOneAboveTheHerosLevelAndTheChosenOneAddsItsStats() throws Exception {
+      Hero first = TaskScreen.selectedItem;
+      open(5);
+      Game.press(Game.DOWN);
+      Game.press(Game.FIRE);
+      refused();
+      assertSame(first, TaskScreen.selectedItem);
+      close();
+      hero.onGoldGained((hero.level * 2 + 14) * hero.level * 150);
+      assertEquals(2, hero.getLevel());
+      int attack = hero.getDefense();
+      open(5);
+      Game.press(Game.DOWN);
+      Game.press(Game.FIRE);
+      Game.waitUntil(() -> TaskScreen.selectedItem.getUnitId() == GameMain.effects.findIndexByLevel(2));
+      assertEquals(attack - first.getHealth() + GameMain.effects.getTitleColumn4(TaskScreen.selectedItem.getUnitId()), hero.getDefense());
+      assertNotEquals(attack, hero.getDefense());
+      close();
+   }
+}
