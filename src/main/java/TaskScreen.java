@@ -365,8 +365,8 @@ public class TaskScreen {
             drawHighlightFrame(g, 0, 0, w, h, true, 0);
             g.setColor(0xffffe0);
             GameMain.drawTextAligned(g, statNames[page < 0 ? 22 + focus : 22 + page], w / 2, 6, Graphics.HCENTER | Graphics.TOP);
-            // what the screen lists: items (bag, slots, equipment candidates, forgeable items, materials)
-            // or /jineng and /chenghao rows (skills, titles)
+            // what the screen lists: items (bag, slots, equipment candidates, forgeable items, materials, titles)
+            // or /jineng rows (skills)
             Hero[] list = null;
             int[] rows = null;
             int count = 0;
@@ -380,10 +380,10 @@ public class TaskScreen {
             } else if (page == 2) {
                 // slot 0 takes a weapon of the kind the hero fights with, slot 1 an armour
                 int kind = chosen != null ? chosen.getKind() : ResourceTables.COLUMN_FOUR;
-                list = pick ? itemsOfKind(null, kind, kind) : slots;
+                list = pick ? itemsOfKind(null, kind, kind, false) : slots;
             } else if (page == 3) {
-                list = pick ? itemsOfKind(null, ResourceTables.COLUMN_SEVEN, ResourceTables.COLUMN_SEVEN)
-                        : itemsOfKind(slots, ResourceTables.COLUMN_ONE, ResourceTables.COLUMN_FOUR);
+                list = pick ? itemsOfKind(null, ResourceTables.COLUMN_SEVEN, ResourceTables.COLUMN_SEVEN, false)
+                        : itemsOfKind(slots, ResourceTables.COLUMN_ONE, ResourceTables.COLUMN_FOUR, false);
             } else if (page == 4) {
                 // each equipped item's skill (its family) and, once promoted, its special attribute
                 rows = new int[slots.length * 2];
@@ -396,13 +396,8 @@ public class TaskScreen {
                     }
                 }
             } else if (page == 5) {
-                // the titles, one per level up to the cap (findIndexByLevel)
-                rows = new int[70];
-                for (int i = 1; i <= 70; i++) {
-                    if (GameMain.effects.findIndexByLevel(i) != -1) {
-                        rows[count++] = GameMain.effects.findIndexByLevel(i);
-                    }
-                }
+                // the title worn, then those in the bag
+                list = itemsOfKind(new Hero[] { selectedItem }, ResourceTables.COLUMN_SEVEN, ResourceTables.COLUMN_SEVEN, true);
             }
             if (list != null) {
                 count = list.length;
@@ -412,11 +407,12 @@ public class TaskScreen {
                 for (int i = 0; i < count; i++) {
                     if (page == 4) {
                         labels[i] = GameMain.effects.getShortName(rows[i]);
-                    } else if (page == 5) {
-                        labels[i] = (rows[i] == selectedItem.getUnitId() ? statNames[38] : "") + GameMain.effects.getTitle(rows[i]);
                     } else {
                         labels[i] = list[i] == null ? statNames[40] : GameMain.effects.getTitle(list[i].getUnitId());
                     }
+                }
+                if (page == 5) {
+                    labels[0] = statNames[38] + labels[0];
                 }
             }
             if (page == 1 && action < 0 && GameCanvas.wasKeyPressed(1 | 16)) {
@@ -424,10 +420,6 @@ public class TaskScreen {
             }
             cursor = Math.max(0, Math.min(cursor + (action < 0 ? step : 0), page < 0 ? 5 : page == 1 ? 35 : count - 1));
             Hero item = list != null && cursor < count ? list[cursor] : null;
-            if (page == 5 && count > 0) {
-                item = new Hero();
-                item.initFromId(rows[cursor]);
-            }
 
             if (page == 0) {
                 int[] names = { 0, 1, 2, 7, 8, 3, 5, 4, 6, 12 };
@@ -526,7 +518,7 @@ public class TaskScreen {
             } else if (act && (page == 2 || page == 3) && !pick) {
                 // the bag must hold an item of the slot's kind, or a material
                 int kind = page == 3 ? ResourceTables.COLUMN_SEVEN : item != null ? item.getKind() : ResourceTables.COLUMN_FOUR;
-                if (itemsOfKind(null, kind, kind).length == 0) {
+                if (itemsOfKind(null, kind, kind, false).length == 0) {
                     MenuScreen.showMessage(g, page == 3 ? "没有锻造材料" : "请先准备对应装备", 10);
                 } else {
                     chosen = item;
@@ -550,12 +542,15 @@ public class TaskScreen {
                 chosen.addStats(item);
                 removeItem(item, 1);
                 MenuScreen.showMessage(g, "锻造成功", 10);
-                pick = itemsOfKind(null, ResourceTables.COLUMN_SEVEN, ResourceTables.COLUMN_SEVEN).length > 0;
+                pick = itemsOfKind(null, ResourceTables.COLUMN_SEVEN, ResourceTables.COLUMN_SEVEN, false).length > 0;
                 cursor = pick ? cursor : slot;
-            } else if (act && page == 5 && GameMain.effects.getLevelKey(item.getUnitId()) > hero.getLevel()) {
+            } else if (act && page == 5 && cursor > 0 && GameMain.effects.getLevelKey(item.getUnitId()) > hero.getLevel()) {
+                // the title's level (/chenghao column 17)
                 MenuScreen.showMessage(g, "等级不够", 10);
-            } else if (act && page == 5) {
+            } else if (act && page == 5 && cursor > 0) {
+                swapIntoBag(item, selectedItem);
                 selectedItem = item;
+                cursor = 0;
             }
             GameCanvas.applyPendingReleases();
             GameMain.display.flushFrame();
@@ -564,8 +559,9 @@ public class TaskScreen {
         GameCanvas.resetKeys();
     }
 
-    // the entries of first that are set, then the bag's items whose kind lies in from..to
-    private Hero[] itemsOfKind(Hero[] first, int from, int to) {
+    // the entries of first that are set, then the bag's items whose kind lies in from..to; of kind 7 the
+    // titles (a level in column 17, as ResourceTables.findIndexByLevel finds them) or else the materials
+    private Hero[] itemsOfKind(Hero[] first, int from, int to, boolean titles) {
         int n = 0;
         Hero[] found = new Hero[(first == null ? 0 : first.length) + (items == null ? 0 : items.length)];
         for (int i = 0; first != null && i < first.length; i++) {
@@ -574,7 +570,8 @@ public class TaskScreen {
             }
         }
         for (int i = 0; items != null && i < items.length; i++) {
-            if (items[i].getKind() >= from && items[i].getKind() <= to) {
+            int kind = items[i].getKind();
+            if (kind >= from && kind <= to && (kind != ResourceTables.COLUMN_SEVEN || (GameMain.effects.getLevelKey(items[i].getUnitId()) != 0) == titles)) {
                 found[n++] = items[i];
             }
         }
@@ -583,7 +580,7 @@ public class TaskScreen {
         return list;
     }
 
-    // the bag's entry taken out (equipped) gives its place to the item it replaces
+    // the bag's entry taken out (equipped or worn as title) gives its place to the item it replaces
     private void swapIntoBag(Hero taken, Hero returned) {
         for (int i = 0; i < items.length; i++) {
             if (items[i] == taken) {

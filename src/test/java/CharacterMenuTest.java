@@ -144,8 +144,9 @@ public class CharacterMenuTest {
    }
 
    @Test
-   public void f_titlesRefuseOneAboveTheHerosLevelAndTheChosenOneAddsItsStats() throws Exception {
+   public void f_titlesRefuseOneAboveTheHerosLevelAndTheOneChosenAddsItsStats() throws Exception {
       Hero first = TaskScreen.selectedItem;
+      GameMain.dialog.grantItem(GameMain.effects.findIndexByLevel(3), 1, 0);
       open(5);
       Game.press(Game.DOWN);
       Game.press(Game.FIRE);
@@ -154,12 +155,15 @@ public class CharacterMenuTest {
       close();
       hero.onGoldGained((hero.level * 2 + 14) * hero.level * 150);
       assertEquals(2, hero.getLevel());
+      Hero earned = bagItem(GameMain.effects.findIndexByLevel(2));
       int attack = hero.getDefense();
       open(5);
       Game.press(Game.DOWN);
+      Game.press(Game.DOWN);
       Game.press(Game.FIRE);
-      Game.waitUntil(() -> TaskScreen.selectedItem.getUnitId() == GameMain.effects.findIndexByLevel(2));
-      assertEquals(attack - first.getHealth() + GameMain.effects.getTitleColumn4(TaskScreen.selectedItem.getUnitId()), hero.getDefense());
+      Game.waitUntil(() -> TaskScreen.selectedItem == earned);
+      assertSame(first, bagItem(first.getUnitId()));
+      assertEquals(attack - first.getHealth() + earned.getHealth(), hero.getDefense());
       assertNotEquals(attack, hero.getDefense());
       close();
    }
