@@ -1630,7 +1630,7 @@ public class HeroActor extends GameSprite {
     public void checkInteraction() {
         if (GameMain.currentScene == GameMain.homeScene) {
             this.updateSelectMenu();
-        } else if (this.inRange) {
+        } else if (this.alive) {
             if (GameMain.musicEnabled) {
                 // Auto potions fire below one third of the maximum. For example, with a maximum of
                 // 308 they fire at 102 or less.

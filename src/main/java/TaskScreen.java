@@ -215,12 +215,75 @@ public class TaskScreen {
     }
 
     // purchases and prompts
+    // the gold offer (item 2): 2/8 choose 5000 or 20000 gold (the last two lines of its text, the
+    // chosen one in red; the 20000 offer is priced at index 16), the left soft key or 5 buys it by
+    // SMS, the right soft key declines; bought, the gold is paid and record 2 saved as
+    // GameMain.showSmsReward does
     public boolean chooseSmsOption(Graphics g, int item) {
-        return false;
+        String[] lines = GameHelper.splitText(GameHelper.itemDescriptions[item], '|', Integer.MAX_VALUE / 2);
+        int option = 0;
+        GameCanvas.resetKeys();
+        while (true) {
+            GameCanvas.updateKeys();
+            int price = option == 0 ? item : 16;
+            drawChoiceBox(g, lines[1] + (option == 0 ? "|#ff0000" : "|") + lines[2] + (option == 1 ? "|#ff0000" : "|#000000")
+                    + lines[3] + "#000000" + GameHelper.smsPriceTexts[price]);
+            if (GameCanvas.wasKeyPressed(1) || GameCanvas.wasKeyPressed(16)) {
+                option = 1 - option;
+            } else if (GameCanvas.isMenuPressed()) {
+                GameCanvas.resetKeys();
+                for (int sent = 0; sent < GameHelper.smsCounts[price]; sent++) {
+                    if (!GameHelper.checkPurchase(item)) {
+                        MenuScreen.showBannerText(g, "短信发送失败", 10);
+                        return false;
+                    }
+                }
+                GameMain.applyUnlock(item, option);
+                MenuScreen.showBannerText(g, GameHelper.purchaseMessages[price], 100);
+                MenuScreen.showBannerText(g, "请及时存档", 100);
+                GameMain.saveRecords(2);
+                return true;
+            } else if (GameCanvas.isLeftSoftPressed()) {
+                GameCanvas.resetKeys();
+                return false;
+            }
+            GameCanvas.applyPendingReleases();
+            GameMain.display.flushFrame();
+            GameMain.sleepMillis(60L);
+        }
     }
 
+    // yes/no box over the scene; the text may hold '|' line breaks and '#RRGGBB' colours; the left
+    // soft key or 5 answers yes, the right soft key no
     public boolean showChoiceDialog(Graphics g, String text, boolean withButtons) {
-        return false;
+        GameCanvas.resetKeys();
+        while (true) {
+            GameCanvas.updateKeys();
+            drawChoiceBox(g, text);
+            if (GameCanvas.isMenuPressed()) {
+                GameCanvas.resetKeys();
+                return true;
+            } else if (GameCanvas.isLeftSoftPressed()) {
+                GameCanvas.resetKeys();
+                return false;
+            }
+            GameCanvas.applyPendingReleases();
+            GameMain.display.flushFrame();
+            GameMain.sleepMillis(60L);
+        }
+    }
+
+    // the light box of showChoiceDialog, as high as its text, with the soft-key buttons
+    private static void drawChoiceBox(Graphics g, String text) {
+        int w = GameCanvas.screenWidth;
+        int h = GameCanvas.screenHeight;
+        int rows = MenuScreen.countTextLines(g, text, 0, 0, w - 12);
+        int boxH = Math.min(rows * (GameMain.glyphRows + 4) + 16, h - 20);
+        drawHighlightFrame(g, 0, (h - boxH) / 2, w, boxH, true);
+        MenuScreen.textColor = 0;
+        MenuScreen.drawShadowedText(g, text, 0, 4, (h - boxH) / 2 + 4, w - 6, boxH - 4);
+        g.setClip(0, 0, w, h);
+        MenuScreen.drawButtonPair(g, 0, 0, w, h, true, true);
     }
 
     // map screen panel
@@ -260,7 +323,14 @@ public class TaskScreen {
         selectedItem.initFromId(GameMain.effects.findIndexByLevel(1));
     }
 
+    // a level-up puts the title of the new level (the kind-7 row of that level), if there is one,
+    // into the bag
     public void unlockForLevel(int level, int amount) {
+        int id = GameMain.effects.findIndexByLevel(level);
+        if (id >= 0 && canAddItem(id, 1)) {
+            grantItem(id, 1, 0);
+            GameMain.scene.addMessage("获得称号" + GameMain.effects.getTitle(id));
+        }
     }
 
     public void addSelectedId(int id) {
@@ -273,27 +343,83 @@ public class TaskScreen {
     public void completeTask(GameSprite other) {
     }
 
-    // bag
+    // bag: at most 36 entries, no empty ones (null when empty); the count of a stack is its morale
     public void removeItem(Hero item, int count) {
+        item.addMorale(-count);
+        if (item.getMorale() > 0) {
+            return;
+        }
+        Hero[] left = items.length == 1 ? null : new Hero[items.length - 1];
+        for (int i = 0, n = 0; i < items.length; i++) {
+            if (items[i] != item) {
+                left[n++] = items[i];
+            }
+        }
+        items = left;
     }
 
     public boolean containsItem(int id) {
         return false;
     }
 
+    // items that stack (up to 99 in one entry): potions, materials and titles (kinds 6 and up);
+    // weapons and armour (kinds 1-5) take an entry each
     public boolean isWeaponType(int itemId) {
-        return false;
+        return GameMain.effects.getLevel(itemId) >= ResourceTables.COLUMN_SIX;
     }
 
+    // a stacking item joins the first stack with room, else a new entry; any other item adds one
+    // entry per unit, at the given grade (item level)
     public void grantItem(int itemId, int qty, int grade) {
+        if (isWeaponType(itemId)) {
+            for (int i = 0; items != null && i < items.length; i++) {
+                if (items[i].getUnitId() == itemId && items[i].getMorale() + qty <= 99) {
+                    items[i].addMorale(qty);
+                    return;
+                }
+            }
+            Hero item = new Hero();
+            item.initFromId(itemId);
+            item.addMorale(qty - 1);
+            addToBag(item);
+        } else {
+            for (int i = 0; i < qty; i++) {
+                Hero item = new Hero();
+                item.init(itemId, grade);
+                item.addMorale(1);
+                addToBag(item);
+            }
+        }
     }
 
+    private void addToBag(Hero item) {
+        Hero[] more = new Hero[items == null ? 1 : items.length + 1];
+        if (items != null) {
+            System.arraycopy(items, 0, more, 0, items.length);
+        }
+        more[more.length - 1] = item;
+        items = more;
+    }
+
+    // whether qty units fit: into a stack with room, or into free entries of the 36
     public boolean canAddItem(int itemId, int qty) {
-        return false;
+        if (items == null) {
+            return true;
+        }
+        if (isWeaponType(itemId)) {
+            for (int i = 0; i < items.length; i++) {
+                if (items[i].getUnitId() == itemId && items[i].getMorale() + qty <= 99) {
+                    return true;
+                }
+            }
+            return items.length + 1 <= 36;
+        }
+        return items.length + qty <= 36;
     }
 
+    // a precious pickup (grade 10 or more) asks first
     public boolean showItemPicker(Graphics g, int itemId) {
-        return false;
+        return showChoiceDialog(g, "是否拾取" + GameMain.effects.getTitle(itemId) + "？", true);
     }
 
     // option menu and in-game screens

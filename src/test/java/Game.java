@@ -67,4 +67,40 @@ public class Game {
          Thread.sleep(50);
       }
    }
+
+   /** A new game (no save): the intro skipped, the sword chosen, then waits until the first field scene runs. */
+   static void newGame() throws Exception {
+      start();
+      press(RIGHT_SOFT);
+      waitFor("MenuScreen.runTitleMenu");
+      press(FIRE);
+      waitFor("MenuScreen.playIntro");
+      press(RIGHT_SOFT);
+      waitUntil(() -> GameMain.scene != null && GameMain.scene.playerSprite != null && at("Level.run"));
+      press(FIRE);
+      waitUntil(() -> GameMain.scene != null && GameMain.scene.levelId == 0 && at("Level.run"));
+   }
+
+   /** Holds a key down until the game's state meets the condition, then lets it go. */
+   static void hold(int key, java.util.function.BooleanSupplier condition) throws InterruptedException {
+      GameCanvas.instance.keyPressed(key);
+      waitUntil(condition);
+      GameCanvas.instance.keyReleased(key);
+      Thread.sleep(100);
+   }
+
+   /** Walks (holds the key) through an exit into the scene and waits until the scene runs. */
+   static void walkInto(int key, int scene) throws Exception {
+      hold(key, () -> GameMain.currentScene == scene);
+      waitUntil(() -> GameMain.scene != null && GameMain.scene.levelId == scene && GameMain.scene.playerSprite != null && at("Level.run"));
+      Thread.sleep(300);
+   }
+
+   /** The field scene to play in: a new game, then through scene 1 into scene 2. */
+   static GameSprite toFieldScene() throws Exception {
+      newGame();
+      walkInto(RIGHT, 1);
+      walkInto(RIGHT, 2);
+      return GameMain.scene.playerSprite;
+   }
 }

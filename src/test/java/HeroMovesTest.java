@@ -1,0 +1,84 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class HeroMovesTest {
+   @Test
+   public void theHeroWalksJumpsDropsThroughAPlatformAttacksAndUsesHisSkillAndUltimate() throws Exception {
+      GameSprite hero = Game.toFieldScene();
+      int floor = hero.posY;
+      // 6 and 4 walk
+      int x = hero.posX;
+      Game.hold(Game.RIGHT, () -> hero.posX > x + 30);
+      assertFalse(hero.facingLeft);
+      int x2 = hero.posX;
+      Game.hold(Game.LEFT, () -> hero.posX < x2 - 30);
+      assertTrue(hero.facingLeft);
+      // 2 jumps straight up, 3 and 1 jump sideways, 4/6 steer in the air
+      Game.press(Game.UP);
+      Game.waitUntil(() -> hero.inRange && hero.posY == floor);
+      int x3 = hero.posX;
+      GameCanvas.instance.keyPressed(51);
+      Game.waitUntil(() -> !hero.inRange && hero.posX > x3 + 10);
+      GameCanvas.instance.keyReleased(51);
+      Game.waitUntil(() -> hero.inRange);
+      int x4 = hero.posX;
+      GameCanvas.instance.keyPressed(49);
+      Game.waitUntil(() -> !hero.inRange && hero.posX < x4 - 10);
+      GameCanvas.instance.keyReleased(49);
+      Game.waitUntil(() -> hero.inRange);
+      int x5 = hero.posX;
+      Game.press(Game.UP);
+      Game.hold(Game.RIGHT, () -> hero.posX > x5 + 10);
+      Game.waitUntil(() -> hero.inRange);
+      // up onto the one-way platform (tiles 8-14 of row 13) from below, 2 pressed again in the jump
+      // to go higher; on it 8 crouches, and 8 again drops through it
+      Game.hold(Game.RIGHT, () -> hero.posX > 200);
+      Game.hold(Game.UP, () -> hero.posY < floor);
+      Game.press(Game.UP);
+      Game.waitUntil(() -> hero.inRange);
+      assertEquals(13 * 16, hero.posY);
+      Game.press(Game.DOWN);
+      assertEquals(38, hero.prevState);
+      Game.press(Game.DOWN);
+      Game.waitUntil(() -> hero.inRange && hero.posY == floor);
+      // 5: the combo, and an attack in the air
+      Game.hold(Game.RIGHT, () -> hero.posX > 240);
+      Game.press(Game.FIRE);
+      Game.press(Game.FIRE);
+      assertEquals(2, HeroActor.attackStep);
+      Game.waitUntil(() -> hero.prevState == 0);
+      Game.hold(Game.UP, () -> hero.posY < floor);
+      Game.hold(Game.FIRE, () -> hero.prevState == 41);
+      Game.waitUntil(() -> hero.prevState == 0);
+      // 7: the weapon skill spends rage; short of it, "not enough rage"
+      int rage = hero.currentHp;
+      Game.press(55);
+      assertEquals(rage - TaskScreen.slots[0].getRank(), hero.currentHp);
+      Game.waitUntil(() -> hero.prevState == 0);
+      hero.currentHp = TaskScreen.slots[0].getRank() - 1;
+      Game.press(55);
+      assertTrue(Arrays.asList(Level.messages).contains("怒气不足"));
+      assertEquals(TaskScreen.slots[0].getRank() - 1, hero.currentHp);
+      // 9: the ultimate spends an energy bean (one given, as script command 62 gives it)
+      TaskScreen.craftExp = 1;
+      TaskScreen.level = 1;
+      Game.press(57);
+      assertEquals(13, hero.prevState);
+      assertEquals(0, TaskScreen.level);
+      Game.waitUntil(() -> hero.prevState == 0 && !GameMain.soundEnabled);
+      // with none left it offers to pay 5000 gold; short of gold, the SMS offer (declined)
+      Game.press(57);
+      Game.waitFor("TaskScreen.showChoiceDialog");
+      Game.press(Game.LEFT_SOFT);
+      Game.waitFor("TaskScreen.chooseSmsOption");
+      Game.press(Game.LEFT_SOFT);
+      Game.waitUntil(() -> Game.at("Level.run") && !Game.at("TaskScreen.chooseSmsOption"));
+      assertEquals(0, TaskScreen.level);
+      assertEquals(0, hero.prevState);
+   }
+}

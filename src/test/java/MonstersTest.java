@@ -1,0 +1,43 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MonstersTest {
+   @Test
+   public void aWalkerMovesHurtsTheHeroAndIsKilledByHimForExperienceThatLevelsHimUp() throws Exception {
+      GameSprite hero = Game.toFieldScene();
+      GameSprite walker = GameMain.scene.sprites[4];
+      assertTrue(walker instanceof PlayerActor);
+      int x = walker.posX;
+      Game.waitUntil(() -> walker.posX != x);
+      // it hurts the hero, and the damage number shows
+      int life = hero.currentMana;
+      Game.hold(Game.RIGHT, () -> walker.posX - hero.posX < 50);
+      Game.waitUntil(() -> hero.currentMana < life && GameMain.scene.effectCount > 0);
+      // the hero is 100 experience short of level 2, what killing a level-1 walker gives
+      hero.gold = (2 * 1 + 14) * 1 * 150 - walker.calcHitScore(walker.level);
+      int maxLife = hero.maxHp;
+      int attack = hero.attackPower;
+      for (int i = 0; i < 30 && walker.active; i++) {
+         Game.press(Game.FIRE);
+      }
+      assertTrue(walker.currentMana < walker.maxHp);
+      Game.waitUntil(() -> !walker.active && hero.level == 2);
+      assertEquals(0, hero.gold);
+      assertEquals(maxLife + 28, hero.maxHp);
+      assertEquals(attack + 4, hero.attackPower);
+      assertEquals(hero.getMaxMp(), hero.currentMana);
+      // the level-up effect, and the title of level 2 in the bag
+      boolean effect = false;
+      for (GameSprite s : GameMain.scene.sprites) {
+         effect |= s != null && s.spriteType == 2 && s.actionType == Enemy.radiusX;
+      }
+      assertTrue(effect);
+      boolean titled = false;
+      for (Hero item : GameMain.dialog.items) {
+         titled |= item.getUnitId() == GameMain.effects.findIndexByLevel(2);
+      }
+      assertTrue(titled);
+   }
+}
