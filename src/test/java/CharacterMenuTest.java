@@ -16,7 +16,8 @@ public class CharacterMenuTest {
 
    @BeforeClass
    public static void firstScene() throws Exception {
-      Game.toFirstScene();
+      Game.newGame();
+      Thread.sleep(500);
       hero = GameMain.scene.playerSprite;
    }
 
