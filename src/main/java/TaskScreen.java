@@ -293,12 +293,75 @@ public class TaskScreen {
     }
 
     // purchases and prompts
+    // the gold offer (item 2): 2/8 choose 5000 or 20000 gold (the last two lines of its text, the
+    // chosen one in red; the 20000 offer is priced at index 16), the left soft key or 5 buys it by
+    // SMS, the right soft key declines; bought, the gold is paid and record 2 saved as
+    // GameMain.showSmsReward does
     public boolean chooseSmsOption(Graphics g, int item) {
-        return false;
+        String[] lines = GameHelper.splitText(GameHelper.itemDescriptions[item], '|', Integer.MAX_VALUE / 2);
+        int option = 0;
+        GameCanvas.resetKeys();
+        while (true) {
+            GameCanvas.updateKeys();
+            int price = option == 0 ? item : 16;
+            drawChoiceBox(g, lines[1] + (option == 0 ? "|#ff0000" : "|") + lines[2] + (option == 1 ? "|#ff0000" : "|#000000")
+                    + lines[3] + "#000000" + GameHelper.smsPriceTexts[price]);
+            if (GameCanvas.wasKeyPressed(1) || GameCanvas.wasKeyPressed(16)) {
+                option = 1 - option;
+            } else if (GameCanvas.isMenuPressed()) {
+                GameCanvas.resetKeys();
+                for (int sent = 0; sent < GameHelper.smsCounts[price]; sent++) {
+                    if (!GameHelper.checkPurchase(item)) {
+                        MenuScreen.showBannerText(g, "短信发送失败", 10);
+                        return false;
+                    }
+                }
+                GameMain.applyUnlock(item, option);
+                MenuScreen.showBannerText(g, GameHelper.purchaseMessages[price], 100);
+                MenuScreen.showBannerText(g, "请及时存档", 100);
+                GameMain.saveRecords(2);
+                return true;
+            } else if (GameCanvas.isLeftSoftPressed()) {
+                GameCanvas.resetKeys();
+                return false;
+            }
+            GameCanvas.applyPendingReleases();
+            GameMain.display.flushFrame();
+            GameMain.sleepMillis(60L);
+        }
     }
 
+    // yes/no box over the scene; the text may hold '|' line breaks and '#RRGGBB' colours; the left
+    // soft key or 5 answers yes, the right soft key no
     public boolean showChoiceDialog(Graphics g, String text, boolean withButtons) {
-        return false;
+        GameCanvas.resetKeys();
+        while (true) {
+            GameCanvas.updateKeys();
+            drawChoiceBox(g, text);
+            if (GameCanvas.isMenuPressed()) {
+                GameCanvas.resetKeys();
+                return true;
+            } else if (GameCanvas.isLeftSoftPressed()) {
+                GameCanvas.resetKeys();
+                return false;
+            }
+            GameCanvas.applyPendingReleases();
+            GameMain.display.flushFrame();
+            GameMain.sleepMillis(60L);
+        }
+    }
+
+    // the light box of showChoiceDialog, as high as its text, with the soft-key buttons
+    private static void drawChoiceBox(Graphics g, String text) {
+        int w = GameCanvas.screenWidth;
+        int h = GameCanvas.screenHeight;
+        int rows = MenuScreen.countTextLines(g, text, 0, 0, w - 12);
+        int boxH = Math.min(rows * (GameMain.glyphRows + 4) + 16, h - 20);
+        drawHighlightFrame(g, 0, (h - boxH) / 2, w, boxH, true);
+        MenuScreen.textColor = 0;
+        MenuScreen.drawShadowedText(g, text, 0, 4, (h - boxH) / 2 + 4, w - 6, boxH - 4);
+        g.setClip(0, 0, w, h);
+        MenuScreen.drawButtonPair(g, 0, 0, w, h, true, true);
     }
 
     // map screen panel: drawn filled on a cleared screen under the map, then again as an
@@ -348,7 +411,14 @@ public class TaskScreen {
         selectedItem.initFromId(GameMain.effects.findIndexByLevel(1));
     }
 
+    // a level-up puts the title of the new level (the kind-7 row of that level), if there is one,
+    // into the bag
     public void unlockForLevel(int level, int amount) {
+        int id = GameMain.effects.findIndexByLevel(level);
+        if (id >= 0 && canAddItem(id, 1)) {
+            grantItem(id, 1, 0);
+            GameMain.scene.addMessage("获得称号" + GameMain.effects.getTitle(id));
+        }
     }
 
     public void addSelectedId(int id) {
@@ -361,27 +431,83 @@ public class TaskScreen {
     public void completeTask(GameSprite other) {
     }
 
-    // bag
+    // bag: at most 36 entries, no empty ones (null when empty); the count of a stack is its morale
     public void removeItem(Hero item, int count) {
+        item.addMorale(-count);
+        if (item.getMorale() > 0) {
+            return;
+        }
+        Hero[] left = items.length == 1 ? null : new Hero[items.length - 1];
+        for (int i = 0, n = 0; i < items.length; i++) {
+            if (items[i] != item) {
+                left[n++] = items[i];
+            }
+        }
+        items = left;
     }
 
     public boolean containsItem(int id) {
         return false;
     }
 
+    // items that stack (up to 99 in one entry): potions, materials and titles (kinds 6 and up);
+    // weapons and armour (kinds 1-5) take an entry each
     public boolean isWeaponType(int itemId) {
-        return false;
+        return GameMain.effects.getLevel(itemId) >= ResourceTables.COLUMN_SIX;
     }
 
+    // a stacking item joins the first stack with room, else a new entry; any other item adds one
+    // entry per unit, at the given grade (item level)
     public void grantItem(int itemId, int qty, int grade) {
+        if (isWeaponType(itemId)) {
+            for (int i = 0; items != null && i < items.length; i++) {
+                if (items[i].getUnitId() == itemId && items[i].getMorale() + qty <= 99) {
+                    items[i].addMorale(qty);
+                    return;
+                }
+            }
+            Hero item = new Hero();
+            item.initFromId(itemId);
+            item.addMorale(qty - 1);
+            addToBag(item);
+        } else {
+            for (int i = 0; i < qty; i++) {
+                Hero item = new Hero();
+                item.init(itemId, grade);
+                item.addMorale(1);
+                addToBag(item);
+            }
+        }
     }
 
+    private void addToBag(Hero item) {
+        Hero[] more = new Hero[items == null ? 1 : items.length + 1];
+        if (items != null) {
+            System.arraycopy(items, 0, more, 0, items.length);
+        }
+        more[more.length - 1] = item;
+        items = more;
+    }
+
+    // whether qty units fit: into a stack with room, or into free entries of the 36
     public boolean canAddItem(int itemId, int qty) {
-        return false;
+        if (items == null) {
+            return true;
+        }
+        if (isWeaponType(itemId)) {
+            for (int i = 0; i < items.length; i++) {
+                if (items[i].getUnitId() == itemId && items[i].getMorale() + qty <= 99) {
+                    return true;
+                }
+            }
+            return items.length + 1 <= 36;
+        }
+        return items.length + qty <= 36;
     }
 
+    // a precious pickup (grade 10 or more) asks first
     public boolean showItemPicker(Graphics g, int itemId) {
-        return false;
+        return showChoiceDialog(g, "是否拾取" + GameMain.effects.getTitle(itemId) + "？", true);
     }
 
     // option menu and in-game screens
@@ -519,6 +645,7 @@ public class TaskScreen {
         int cursor = 0;
         int action = -1;
         int slot = 0;
+        boolean pick = false;
         Hero chosen = null;
         boolean open = true;
         while (open) {
@@ -529,55 +656,51 @@ public class TaskScreen {
             drawHighlightFrame(g, 0, 0, w, h, true, 0);
             g.setColor(0xffffe0);
             GameMain.drawTextAligned(g, statNames[page < 0 ? 22 + focus : 22 + page], w / 2, 6, Graphics.HCENTER | Graphics.TOP);
-            // the list the screen shows: bag, slots or equipment candidates, forgeable items or materials, titles
+            // what the screen lists: items (bag, slots, equipment candidates, forgeable items, materials, titles)
+            // or /jineng rows (skills)
             Hero[] list = null;
-            int[] skills = null;
-            switch (page) {
-                case 1:
-                    list = items;
-                    break;
-                case 2:
-                    list = chosen == null ? slots : itemsOfKind(null, chosen.getKind(), chosen.getKind());
-                    break;
-                case 3:
-                    list = chosen == null ? itemsOfKind(slots, ResourceTables.COLUMN_ONE, ResourceTables.COLUMN_FOUR)
-                            : itemsOfKind(null, ResourceTables.COLUMN_SEVEN, ResourceTables.COLUMN_SEVEN);
-                    break;
-                case 4:
-                    // each equipped item's skill (its family) and, once promoted, its special attribute
-                    skills = new int[slots.length * 2];
-                    for (int i = 0; i < slots.length; i++) {
-                        skills[i * 2] = slots[i] == null ? 0 : slots[i].getTypeIndex();
-                        skills[i * 2 + 1] = slots[i] == null ? 0 : slots[i].getExtraBonus();
-                    }
-                    break;
-                case 5:
-                    list = itemsOfKind(new Hero[] { selectedItem }, selectedItem.getKind(), selectedItem.getKind());
-                    break;
-            }
-            int count = list == null ? 0 : list.length;
+            int[] rows = null;
+            int count = 0;
             String[] labels = null;
             if (page < 0) {
                 labels = new String[6];
                 System.arraycopy(statNames, 22, labels, 0, 6);
-                count = 6;
                 cursor = focus;
-            } else if (skills != null) {
-                for (int i = 0; i < skills.length; i++) {
-                    if (skills[i] != 0) {
-                        skills[count++] = skills[i];
+            } else if (page == 1) {
+                list = items;
+            } else if (page == 2) {
+                // slot 0 takes a weapon of the kind the hero fights with, slot 1 an armour
+                int kind = chosen != null ? chosen.getKind() : ResourceTables.COLUMN_FOUR;
+                list = pick ? itemsOfKind(null, kind, kind, false) : slots;
+            } else if (page == 3) {
+                list = pick ? itemsOfKind(null, ResourceTables.COLUMN_SEVEN, ResourceTables.COLUMN_SEVEN, false)
+                        : itemsOfKind(slots, ResourceTables.COLUMN_ONE, ResourceTables.COLUMN_FOUR, false);
+            } else if (page == 4) {
+                // each equipped item's skill (its family) and, once promoted, its special attribute
+                rows = new int[slots.length * 2];
+                for (int i = 0; i < slots.length; i++) {
+                    if (slots[i] != null && slots[i].getTypeIndex() != 0) {
+                        rows[count++] = slots[i].getTypeIndex();
+                    }
+                    if (slots[i] != null && slots[i].getExtraBonus() != 0) {
+                        rows[count++] = slots[i].getExtraBonus();
                     }
                 }
-                if (count > 0) {
-                    labels = new String[count];
-                    for (int i = 0; i < count; i++) {
-                        labels[i] = GameMain.effects.getShortName(skills[i]);
-                    }
-                }
-            } else if (page != 1 && count > 0) {
+            } else if (page == 5) {
+                // the title worn, then those in the bag
+                list = itemsOfKind(new Hero[] { selectedItem }, ResourceTables.COLUMN_SEVEN, ResourceTables.COLUMN_SEVEN, true);
+            }
+            if (list != null) {
+                count = list.length;
+            }
+            if (page > 1 && count > 0) {
                 labels = new String[count];
                 for (int i = 0; i < count; i++) {
-                    labels[i] = list[i] == null ? statNames[40] : GameMain.effects.getTitle(list[i].getUnitId());
+                    if (page == 4) {
+                        labels[i] = GameMain.effects.getShortName(rows[i]);
+                    } else {
+                        labels[i] = list[i] == null ? statNames[40] : GameMain.effects.getTitle(list[i].getUnitId());
+                    }
                 }
                 if (page == 5) {
                     labels[0] = statNames[38] + labels[0];
@@ -586,8 +709,8 @@ public class TaskScreen {
             if (page == 1 && action < 0 && GameCanvas.wasKeyPressed(1 | 16)) {
                 step *= 6;
             }
-            cursor = Math.max(0, Math.min(cursor + (action < 0 ? step : 0), page == 1 ? 35 : count - 1));
-            Hero item = cursor < count ? list == null ? null : list[cursor] : null;
+            cursor = Math.max(0, Math.min(cursor + (action < 0 ? step : 0), page < 0 ? 5 : page == 1 ? 35 : count - 1));
+            Hero item = list != null && cursor < count ? list[cursor] : null;
 
             if (page == 0) {
                 int[] names = { 0, 1, 2, 7, 8, 3, 5, 4, 6, 12 };
@@ -605,17 +728,15 @@ public class TaskScreen {
                         drawNumber2(g, originX + 116, 30 + i * 17, limits[i], 0);
                     }
                 }
-                if (selectedItem != null) {
-                    selectedItem.drawTitle(g, w / 2 + 15, 28 + 10 * 17 + 4);
-                }
+                selectedItem.drawTitle(g, w / 2 + 15, 28 + 10 * 17 + 4);
             } else if (page == 1) {
                 for (int i = 0; i < 36; i++) {
                     int x = 48 + i % 6 * 24;
                     int y = 26 + i / 6 * 24;
                     drawPanelFrame(g, x, y, 24, 24);
                     if (i < count) {
-                        g.setClip(x + 2, y + 2, 20, 20);
-                        g.drawImage(images[22], x + 2, y + 2 - imageSizes[22][3] * list[i].getUnitId(), Graphics.LEFT | Graphics.TOP);
+                        g.setClip(x + 4, y + 4, imageSizes[22][2], imageSizes[22][3]);
+                        g.drawImage(images[22], x + 4, y + 4 - imageSizes[22][3] * list[i].getUnitId(), Graphics.LEFT | Graphics.TOP);
                         if (list[i].getMorale() > 1) {
                             drawNumber2(g, x + 2, y + 14, list[i].getMorale(), 0);
                         }
@@ -633,27 +754,24 @@ public class TaskScreen {
             } else if (labels != null) {
                 MenuScreen.drawOptionGrid(g, null, labels, originX, 26, 176, 100, -1, cursor, 1, 0, true);
                 if (page == 4) {
-                    // the skill's name, its rank and its description
-                    g.setClip(0, 0, w, h);
-                    g.setColor(0xffffe0);
-                    GameMain.drawTextAligned(g, GameMain.effects.getShortName(skills[cursor]), originX, 140, Graphics.LEFT | Graphics.TOP);
-                    drawNumber2(g, originX + 130, 142, GameMain.effects.getSkillRank(skills[cursor]), 0);
+                    // the skill's rank and its description
+                    drawNumber2(g, originX + 150, 142, GameMain.effects.getSkillRank(rows[cursor]), 0);
                     drawPanelFrame(g, originX, 160, 176, 80);
                     MenuScreen.textColor = colorBorder;
-                    MenuScreen.drawTextVertical(g, GameMain.effects.getSkillName(skills[cursor]), 0, originX + 4, 164, 168, 72);
+                    MenuScreen.drawTextVertical(g, GameMain.effects.getSkillName(rows[cursor]), 0, originX + 4, 164, 168, 72);
                 } else if (page == 5) {
-                    // a title's stats against the chosen one's
+                    // the title's stats against the chosen one's
                     item.drawTitle(g, w / 2 + 15, 134);
                     item.drawSkills(g, originX - 5, 150);
-                } else if (chosen == null && item != null) {
-                    item.drawCard(g, originX - 5, 160);
-                } else if (page == 2 && item != null) {
+                } else if (pick && page == 2 && chosen != null && item != null) {
                     // the candidate against the equipped item
                     item.drawStats(g, chosen, originX - 5, 160);
-                } else if (item != null) {
+                } else if (pick && page == 3 && item != null) {
                     // the item to forge, with what the material adds
                     chosen.drawTitle(g, w / 2, 140);
                     chosen.drawCompare(g, originX - 5, 160, item, null, null, false);
+                } else if (item != null) {
+                    item.drawCard(g, originX - 5, 160);
                 }
             }
             g.setClip(0, 0, w, h);
@@ -683,49 +801,47 @@ public class TaskScreen {
                     action = -1;
                 }
             } else if (back) {
-                page = chosen == null ? -1 : page;
-                cursor = chosen == null ? 0 : slot;
-                chosen = null;
-            } else if (act && item != null) {
-                if (page == 1) {
-                    action = 0;
-                } else if (page == 2 && chosen == null) {
-                    // the bag must hold an item of the slot's kind
-                    if (itemsOfKind(null, item.getKind(), item.getKind()).length == 0) {
-                        MenuScreen.showMessage(g, "请先准备对应装备", 10);
-                    } else {
-                        chosen = item;
-                        slot = cursor;
-                        cursor = 0;
-                    }
-                } else if (page == 2) {
-                    swapIntoBag(item, chosen);
-                    slots[slot] = item;
-                    chosen = null;
-                    cursor = slot;
-                } else if (page == 3 && chosen == null) {
-                    if (itemsOfKind(null, ResourceTables.COLUMN_SEVEN, ResourceTables.COLUMN_SEVEN).length == 0) {
-                        MenuScreen.showMessage(g, "没有锻造材料", 10);
-                    } else {
-                        chosen = item;
-                        slot = cursor;
-                        cursor = 0;
-                    }
-                } else if (page == 3) {
-                    // one material: the item rises one level (promoted from 4) and gains the material's stats
-                    chosen.onTurn();
-                    chosen.addStats(item);
-                    removeItem(item, 1);
-                    MenuScreen.showMessage(g, "锻造成功", 10);
-                    if (count == 1) {
-                        chosen = null;
-                        cursor = slot;
-                    }
-                } else if (page == 5 && cursor > 0) {
-                    swapIntoBag(item, selectedItem);
-                    selectedItem = item;
+                page = pick ? page : -1;
+                cursor = pick ? slot : 0;
+                pick = false;
+            } else if (act && page == 1 && item != null) {
+                action = 0;
+            } else if (act && (page == 2 || page == 3) && !pick) {
+                // the bag must hold an item of the slot's kind, or a material
+                int kind = page == 3 ? ResourceTables.COLUMN_SEVEN : item != null ? item.getKind() : ResourceTables.COLUMN_FOUR;
+                if (itemsOfKind(null, kind, kind, false).length == 0) {
+                    MenuScreen.showMessage(g, page == 3 ? "没有锻造材料" : "请先准备对应装备", 10);
+                } else {
+                    chosen = item;
+                    slot = cursor;
                     cursor = 0;
+                    pick = true;
                 }
+            } else if (act && page == 2 && item != null) {
+                // the equipped item goes back to the bag in the candidate's place
+                if (chosen != null) {
+                    swapIntoBag(item, chosen);
+                } else {
+                    removeItem(item, 1);
+                }
+                slots[slot] = item;
+                pick = false;
+                cursor = slot;
+            } else if (act && page == 3 && item != null) {
+                // one material: the item rises one level (promoted from 4) and gains the material's stats
+                chosen.onTurn();
+                chosen.addStats(item);
+                removeItem(item, 1);
+                MenuScreen.showMessage(g, "锻造成功", 10);
+                pick = itemsOfKind(null, ResourceTables.COLUMN_SEVEN, ResourceTables.COLUMN_SEVEN, false).length > 0;
+                cursor = pick ? cursor : slot;
+            } else if (act && page == 5 && cursor > 0 && GameMain.effects.getLevelKey(item.getUnitId()) > hero.getLevel()) {
+                // the title's level (/chenghao column 17)
+                MenuScreen.showMessage(g, "等级不够", 10);
+            } else if (act && page == 5 && cursor > 0) {
+                swapIntoBag(item, selectedItem);
+                selectedItem = item;
+                cursor = 0;
             }
             GameCanvas.applyPendingReleases();
             GameMain.display.flushFrame();
@@ -734,8 +850,9 @@ public class TaskScreen {
         GameCanvas.resetKeys();
     }
 
-    // the entries of first that are set, then the bag's items whose kind lies in from..to
-    private Hero[] itemsOfKind(Hero[] first, int from, int to) {
+    // the entries of first that are set, then the bag's items whose kind lies in from..to; of kind 7 the
+    // titles (a level in column 17, as ResourceTables.findIndexByLevel finds them) or else the materials
+    private Hero[] itemsOfKind(Hero[] first, int from, int to, boolean titles) {
         int n = 0;
         Hero[] found = new Hero[(first == null ? 0 : first.length) + (items == null ? 0 : items.length)];
         for (int i = 0; first != null && i < first.length; i++) {
@@ -744,7 +861,8 @@ public class TaskScreen {
             }
         }
         for (int i = 0; items != null && i < items.length; i++) {
-            if (items[i].getKind() >= from && items[i].getKind() <= to) {
+            int kind = items[i].getKind();
+            if (kind >= from && kind <= to && (kind != ResourceTables.COLUMN_SEVEN || (GameMain.effects.getLevelKey(items[i].getUnitId()) != 0) == titles)) {
                 found[n++] = items[i];
             }
         }
@@ -753,7 +871,7 @@ public class TaskScreen {
         return list;
     }
 
-    // the bag's entry taken out (equipped or chosen as title) gives its place to the item it replaces
+    // the bag's entry taken out (equipped or worn as title) gives its place to the item it replaces
     private void swapIntoBag(Hero taken, Hero returned) {
         for (int i = 0; i < items.length; i++) {
             if (items[i] == taken) {

@@ -77,8 +77,8 @@ public class Game {
       return rgb[0] & 0xffffff;
    }
 
-   /** A new game (no save) through the intro and the weapon choice into the first field scene, then left into the town. */
-   static void toTown() throws Exception {
+   /** A new game (no save): the intro skipped, the sword chosen, then waits until the first field scene runs. */
+   static void newGame() throws Exception {
       start();
       press(RIGHT_SOFT);
       waitFor("MenuScreen.runTitleMenu");
@@ -88,11 +88,12 @@ public class Game {
       waitUntil(() -> GameMain.scene != null && GameMain.scene.playerSprite != null && at("Level.run"));
       press(FIRE);
       waitUntil(() -> GameMain.scene != null && GameMain.scene.levelId == 0 && at("Level.run"));
-      GameCanvas.instance.keyPressed(LEFT);
-      waitUntil(() -> GameMain.currentScene == 291);
-      GameCanvas.instance.keyReleased(LEFT);
-      waitUntil(() -> GameMain.scene != null && GameMain.scene.levelId == 291 && GameMain.scene.playerSprite != null && at("Level.run"));
-      Thread.sleep(300);
+   }
+
+   /** A new game into the first field scene, then left into the town. */
+   static void toTown() throws Exception {
+      newGame();
+      walkInto(LEFT, 291);
    }
 
    /** Walks the hero (holding a direction key) until he stands on the given sprite (within 14 px), then presses 5. */
@@ -111,5 +112,28 @@ public class Game {
       waitUntil(() -> at("MenuScreen.showDialog") && at("GameMain.waitUntil"));
       press(FIRE);
       waitUntil(() -> !at("MenuScreen.showDialog"));
+   }
+
+   /** Holds a key down until the game's state meets the condition, then lets it go. */
+   static void hold(int key, java.util.function.BooleanSupplier condition) throws InterruptedException {
+      GameCanvas.instance.keyPressed(key);
+      waitUntil(condition);
+      GameCanvas.instance.keyReleased(key);
+      Thread.sleep(100);
+   }
+
+   /** Walks (holds the key) through an exit into the scene and waits until the scene runs. */
+   static void walkInto(int key, int scene) throws Exception {
+      hold(key, () -> GameMain.currentScene == scene);
+      waitUntil(() -> GameMain.scene != null && GameMain.scene.levelId == scene && GameMain.scene.playerSprite != null && at("Level.run"));
+      Thread.sleep(300);
+   }
+
+   /** The field scene to play in: a new game, then through scene 1 into scene 2. */
+   static GameSprite toFieldScene() throws Exception {
+      newGame();
+      walkInto(RIGHT, 1);
+      walkInto(RIGHT, 2);
+      return GameMain.scene.playerSprite;
    }
 }
