@@ -41,7 +41,12 @@ public class TaskScreen {
     public Hero[] items;
     public int[] selectedIds;
     public int[] availableIds;
-    public Hero[] craftSlots;
+    public int[] craftSlots;
+    // achievements unlocked, by /chengjiu row (ids 0-16)
+    public boolean[] achieved = new boolean[17];
+
+    // the shop's gold page: the potions the auto-potion sends the player to buy (life, rage, both)
+    private static int[] shopItems = {29, 30, 31};
 
     public TaskScreen() {
     }
@@ -201,6 +206,7 @@ public class TaskScreen {
         selectedIds = null;
         availableIds = null;
         craftSlots = null;
+        achieved = new boolean[17];
     }
 
     // after each level load: the UI images and their frame sizes; the scene's name banner starts
@@ -231,7 +237,18 @@ public class TaskScreen {
     }
 
     // achievements, tasks and level-ups
+    // an achievement (a /chengjiu row) unlocks once: its reward gold and item, and its title as a message
     public void unlockAchievement(int achId, int flag) {
+        if (achieved[achId]) {
+            return;
+        }
+        achieved[achId] = true;
+        GameMain.scene.playerSprite.onValueShown(GameMain.effects.getRewardGold(achId));
+        int item = GameMain.effects.getRewardItem(achId);
+        if (item != 0 && canAddItem(item, 1)) {
+            grantItem(item, 1, 0);
+        }
+        GameMain.scene.addMessage("获得成就：" + GameMain.effects.getAchievementTitle(achId));
     }
 
     public void appendValue(int idx, int amount) {
@@ -241,7 +258,16 @@ public class TaskScreen {
         return 0;
     }
 
+    // a sprite is gone (killed or taken): each accepted kill task on its type (a /renwu row: kind 0 in
+    // column 7, the sprite type in 5, the number in 6) counts one in GameMain.flags[row], up to its number
     public void onTaskProgress(int spriteType) {
+        for (int i = 0; selectedIds != null && i < selectedIds.length; i++) {
+            int id = selectedIds[i];
+            if (GameMain.effects.getFlags(id) == 0 && GameMain.effects.getMaxUses(id) == spriteType
+                    && GameMain.flags[id] < GameMain.effects.getAttackBonus(id)) {
+                GameMain.flags[id]++;
+            }
+        }
     }
 
     public void runRatingScreen(Graphics g) {
@@ -263,22 +289,86 @@ public class TaskScreen {
     public void unlockForLevel(int level, int amount) {
     }
 
+    // a task accepted: it joins the task list and the new tasks drawBagScreen announces (craftSlots)
     public void addSelectedId(int id) {
+        selectedIds = append(selectedIds, id);
+        craftSlots = append(craftSlots, id);
     }
 
+    private static int[] append(int[] list, int id) {
+        int[] longer = new int[list == null ? 1 : list.length + 1];
+        if (list != null) {
+            System.arraycopy(list, 0, longer, 0, list.length);
+        }
+        longer[longer.length - 1] = id;
+        return longer;
+    }
+
+    // hand-in (script command 59) of the done tasks Level left in availableIds: 5 hands the chosen one in;
+    // its count starts again or its items leave the bag, it leaves the task list, its reward EXP (column
+    // 12) comes, and craftCount/lastCraftCount give Level its row and reward quantity (column 14)
     public boolean showTaskList(Graphics g) {
-        return false;
+        if (availableIds == null) {
+            return false;
+        }
+        int i = chooseTask(g, availableIds, "交付任务");
+        if (i < 0) {
+            return false;
+        }
+        int id = availableIds[i];
+        if (GameMain.effects.getFlags(id) == 0) {
+            GameMain.flags[id] = 0;
+        } else {
+            int need = GameMain.effects.getAttackBonus(id);
+            for (int k = items.length - 1; need > 0 && k >= 0; k--) {
+                if (items[k] != null && items[k].getUnitId() == GameMain.effects.getMaxUses(id)) {
+                    int n = Math.min(need, items[k].getMorale());
+                    need -= n;
+                    removeItem(items[k], n);
+                }
+            }
+        }
+        int[] left = null;
+        for (int k = 0; k < selectedIds.length; k++) {
+            if (selectedIds[k] != id) {
+                left = append(left, selectedIds[k]);
+            }
+        }
+        selectedIds = left;
+        GameMain.scene.playerSprite.gainGold(GameMain.effects.getStepCount(id) * GameMain.mapFlag);
+        craftCount = id;
+        lastCraftCount = GameMain.effects.getTaskColumn14(id);
+        return true;
     }
 
+    // the hero touches a task object (a hold sprite): an accepted kill task on its type takes it
     public void completeTask(GameSprite other) {
+        for (int i = 0; selectedIds != null && i < selectedIds.length; i++) {
+            int id = selectedIds[i];
+            if (GameMain.effects.getFlags(id) == 0 && GameMain.effects.getMaxUses(id) == other.spriteType
+                    && GameMain.flags[id] < GameMain.effects.getAttackBonus(id)) {
+                other.deactivate(false);
+                return;
+            }
+        }
     }
 
     // bag
     public void removeItem(Hero item, int count) {
     }
 
+    // a task is done: its kills are counted, or (kind 1) the bag holds its number of its item
     public boolean containsItem(int id) {
-        return false;
+        int need = GameMain.effects.getAttackBonus(id);
+        if (GameMain.effects.getFlags(id) == 0) {
+            return GameMain.flags[id] >= need;
+        }
+        for (int i = 0; items != null && i < items.length; i++) {
+            if (items[i] != null && items[i].getUnitId() == GameMain.effects.getMaxUses(id)) {
+                need -= items[i].getMorale();
+            }
+        }
+        return need <= 0;
     }
 
     public boolean isWeaponType(int itemId) {
@@ -301,13 +391,140 @@ public class TaskScreen {
         return 0;
     }
 
+    // the tasks just received (craftSlots), one page each: title and text; 5 or a soft key turns the page
     public void drawBagScreen(Graphics g) {
+        for (int i = 0; craftSlots != null && i < craftSlots.length; i++) {
+            showPage(g, "获得任务：" + GameMain.effects.getTaskTitle(craftSlots[i]), GameMain.effects.getTaskText(craftSlots[i]));
+        }
     }
 
+    // a task NPC's offers (script command 51/1: availableIds); the chosen task is accepted and announced
     public void runSelectionScreen(Graphics g) {
+        if (availableIds == null) {
+            MenuScreen.showMessage(g, "暂无任务", 10);
+            return;
+        }
+        int i = chooseTask(g, availableIds, "领取任务");
+        if (i >= 0) {
+            addSelectedId(availableIds[i]);
+            drawBagScreen(g);
+            craftSlots = null;
+        }
     }
 
+    // the portable shop (script command 51/2): 4/6 switch between the gold page (shopItems at their
+    // /chenghao price) and the SMS page (the 16 offers, GameMain.showSmsReward); 2/8 move, 5 buys, the
+    // right soft key leaves
     public void runLoop(Graphics g) {
+        int w = GameCanvas.screenWidth;
+        int h = GameCanvas.screenHeight;
+        GameSprite hero = GameMain.scene.playerSprite;
+        int page = 0;
+        int cursor = 0;
+        boolean open = true;
+        while (open) {
+            GameCanvas.updateKeys();
+            String[] labels = new String[page == 0 ? shopItems.length : GameHelper.itemDescriptions.length];
+            for (int i = 0; i < labels.length; i++) {
+                labels[i] = page == 0 ? GameMain.effects.getTitle(shopItems[i]) + " " + GameMain.effects.getPrice(shopItems[i]) + "金"
+                        : GameHelper.purchaseMessages[i];
+            }
+            drawHighlightFrame(g, 0, 0, w, h, true, 0);
+            g.setColor(0xffffe0);
+            GameMain.drawAlignedText(g, page == 0 ? "随身商店" : "短信商城", w / 2, 6, Graphics.HCENTER | Graphics.TOP);
+            GameMain.drawAlignedText(g, statNames[2] + " " + hero.getZero(), w / 2, 24, Graphics.HCENTER | Graphics.TOP);
+            MenuScreen.drawOptionGrid(g, null, labels, originX, 44, 176, 240, -1, cursor, 1, 0, true);
+            g.setClip(0, 0, w, h);
+            MenuScreen.drawButtonPair(g, 0, 0, w, h, true, true);
+            if (GameCanvas.wasKeyPressed(64 | 4)) {
+                page = 1 - page;
+                cursor = 0;
+            } else if (GameCanvas.wasKeyPressed(1)) {
+                cursor = GameHelper.wrapIndex(cursor - 1, 0, labels.length - 1);
+            } else if (GameCanvas.wasKeyPressed(16)) {
+                cursor = GameHelper.wrapIndex(cursor + 1, 0, labels.length - 1);
+            } else if (GameCanvas.isLeftSoftPressed()) {
+                open = false;
+            } else if (GameCanvas.isMenuPressed() && page == 1) {
+                GameMain.showSmsReward(g, cursor);
+            } else if (GameCanvas.isMenuPressed()) {
+                int id = shopItems[cursor];
+                if (hero.getZero() < GameMain.effects.getPrice(id)) {
+                    MenuScreen.showMessage(g, "金钱不足", 10);
+                } else if (!canAddItem(id, 1)) {
+                    MenuScreen.showMessage(g, "背包已满", 10);
+                } else {
+                    hero.onValueShown(-GameMain.effects.getPrice(id));
+                    grantItem(id, 1, 0);
+                    MenuScreen.showMessage(g, "购买成功", 10);
+                }
+            }
+            GameCanvas.applyPendingReleases();
+            GameMain.display.flushFrame();
+            GameMain.sleepMillis(80L);
+        }
+        GameCanvas.resetKeys();
+    }
+
+    // a list of tasks (their titles) with the focused one's text below: 2/8 move, 5 picks (its index),
+    // the right soft key declines (-1)
+    private int chooseTask(Graphics g, int[] ids, String title) {
+        int w = GameCanvas.screenWidth;
+        int h = GameCanvas.screenHeight;
+        String[] labels = new String[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            labels[i] = GameMain.effects.getTaskTitle(ids[i]);
+        }
+        int cursor = 0;
+        int chosen = -2;
+        while (chosen == -2) {
+            GameCanvas.updateKeys();
+            drawHighlightFrame(g, 0, 0, w, h, true, 0);
+            g.setColor(0xffffe0);
+            GameMain.drawAlignedText(g, title, w / 2, 6, Graphics.HCENTER | Graphics.TOP);
+            MenuScreen.drawOptionGrid(g, null, labels, originX, 26, 176, 100, -1, cursor, 1, 0, true);
+            drawHighlightFrame(g, originX, 140, 176, 140, true);
+            MenuScreen.textColor = 0;
+            MenuScreen.drawTextVertical(g, GameMain.effects.getTaskText(ids[cursor]), 0, originX + 4, 144, 168, 132);
+            g.setClip(0, 0, w, h);
+            MenuScreen.drawButtonPair(g, 0, 0, w, h, true, true);
+            if (GameCanvas.wasKeyPressed(1)) {
+                cursor = GameHelper.wrapIndex(cursor - 1, 0, ids.length - 1);
+            } else if (GameCanvas.wasKeyPressed(16)) {
+                cursor = GameHelper.wrapIndex(cursor + 1, 0, ids.length - 1);
+            } else if (GameCanvas.isMenuPressed()) {
+                chosen = cursor;
+            } else if (GameCanvas.isLeftSoftPressed()) {
+                chosen = -1;
+            }
+            GameCanvas.applyPendingReleases();
+            GameMain.display.flushFrame();
+            GameMain.sleepMillis(80L);
+        }
+        GameCanvas.resetKeys();
+        return chosen;
+    }
+
+    // one page of text under a title, until 5 or a soft key
+    private void showPage(Graphics g, String title, String text) {
+        int w = GameCanvas.screenWidth;
+        int h = GameCanvas.screenHeight;
+        boolean open = true;
+        while (open) {
+            GameCanvas.updateKeys();
+            drawHighlightFrame(g, originX, 60, 176, 180, true);
+            g.setColor(0);
+            GameMain.drawAlignedText(g, title, w / 2, 66, Graphics.HCENTER | Graphics.TOP);
+            MenuScreen.textColor = 0;
+            MenuScreen.drawTextVertical(g, text, 0, originX + 4, 86, 168, 150);
+            g.setClip(0, 0, w, h);
+            MenuScreen.drawButtonPair(g, 0, 0, w, h, true, true);
+            open = !GameCanvas.isMenuPressed() && !GameCanvas.isLeftSoftPressed();
+            GameCanvas.applyPendingReleases();
+            GameMain.display.flushFrame();
+            GameMain.sleepMillis(80L);
+        }
+        GameCanvas.resetKeys();
     }
 
     public void showSaveSuccess(Graphics g) {
