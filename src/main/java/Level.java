@@ -2380,6 +2380,7 @@ public class Level {
                     fx.actionType = Projectile.MODE_COLLECT;
                     fx.turbineLevel = GameMain.effects.getTaskColumn13(TaskScreen.craftCount);
                     fx.quantity = TaskScreen.lastCraftCount;
+                    fx.skipCount = true;
                     fx.stunTimer = 10;
                     fx.setMode(0);
                     fx.updateRelativeWithOffset();

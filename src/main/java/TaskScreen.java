@@ -581,7 +581,7 @@ public class TaskScreen {
             boolean back = GameCanvas.isLeftSoftPressed();
             drawHighlightFrame(g, 0, 0, w, h, true, 0);
             g.setColor(0xffffe0);
-            GameMain.drawTextAligned(g, statNames[page < 0 ? 22 + focus : 22 + page], w / 2, 6, Graphics.HCENTER | Graphics.TOP);
+            GameMain.drawTextAligned(g, (page < 0 ? focus : page) == 6 ? "成就" : statNames[page < 0 ? 22 + focus : 22 + page], w / 2, 6, Graphics.HCENTER | Graphics.TOP);
             // what the screen lists: items (bag, slots, equipment candidates, forgeable items, materials)
             // or /jineng and /chenghao rows (skills, titles)
             Hero[] list = null;
@@ -589,8 +589,9 @@ public class TaskScreen {
             int count = 0;
             String[] labels = null;
             if (page < 0) {
-                labels = new String[6];
+                labels = new String[7];
                 System.arraycopy(statNames, 22, labels, 0, 6);
+                labels[6] = "成就";
                 cursor = focus;
             } else if (page == 1) {
                 list = items;
@@ -620,6 +621,14 @@ public class TaskScreen {
                         rows[count++] = GameMain.effects.findIndexByLevel(i);
                     }
                 }
+            } else if (page == 6) {
+                // the achievements unlocked (/chengjiu rows)
+                rows = new int[achieved.length];
+                for (int i = 0; i < achieved.length; i++) {
+                    if (achieved[i]) {
+                        rows[count++] = i;
+                    }
+                }
             }
             if (list != null) {
                 count = list.length;
@@ -629,6 +638,8 @@ public class TaskScreen {
                 for (int i = 0; i < count; i++) {
                     if (page == 4) {
                         labels[i] = GameMain.effects.getShortName(rows[i]);
+                    } else if (page == 6) {
+                        labels[i] = GameMain.effects.getAchievementTitle(rows[i]);
                     } else if (page == 5) {
                         labels[i] = (rows[i] == selectedItem.getUnitId() ? statNames[38] : "") + GameMain.effects.getTitle(rows[i]);
                     } else {
@@ -639,7 +650,7 @@ public class TaskScreen {
             if (page == 1 && action < 0 && GameCanvas.wasKeyPressed(1 | 16)) {
                 step *= 6;
             }
-            cursor = Math.max(0, Math.min(cursor + (action < 0 ? step : 0), page < 0 ? 5 : page == 1 ? 35 : count - 1));
+            cursor = Math.max(0, Math.min(cursor + (action < 0 ? step : 0), page < 0 ? 6 : page == 1 ? 35 : count - 1));
             Hero item = list != null && cursor < count ? list[cursor] : null;
             if (page == 5 && count > 0) {
                 item = new Hero();
@@ -693,6 +704,16 @@ public class TaskScreen {
                     drawPanelFrame(g, originX, 160, 176, 80);
                     MenuScreen.textColor = colorBorder;
                     MenuScreen.drawTextVertical(g, GameMain.effects.getSkillName(rows[cursor]), 0, originX + 4, 164, 168, 72);
+                } else if (page == 6) {
+                    // the achievement's text and its reward: gold, and the item's icon
+                    drawPanelFrame(g, originX, 160, 176, 80);
+                    MenuScreen.textColor = colorBorder;
+                    MenuScreen.drawTextVertical(g, GameMain.effects.getAchievementText(rows[cursor]), 0, originX + 4, 164, 168, 40);
+                    drawNumber2(g, originX + 4, 210, GameMain.effects.getRewardGold(rows[cursor]), 0);
+                    if (GameMain.effects.getRewardItem(rows[cursor]) != 0) {
+                        g.setClip(originX + 80, 206, imageSizes[22][2], imageSizes[22][3]);
+                        g.drawImage(images[22], originX + 80, 206 - imageSizes[22][3] * GameMain.effects.getRewardItem(rows[cursor]), Graphics.LEFT | Graphics.TOP);
+                    }
                 } else if (page == 5) {
                     // the title's stats against the chosen one's
                     item.drawTitle(g, w / 2 + 15, 134);

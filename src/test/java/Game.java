@@ -90,4 +90,12 @@ public class Game {
       waitUntil(() -> GameMain.scene != null && GameMain.scene.levelId == 0 && at("Level.run"));
       Thread.sleep(500);
    }
+
+   /** Travels as a portal does (GameMain.changeScene) and waits until that scene runs. */
+   static void travel(int scene, int x, int y) throws Exception {
+      Level old = GameMain.scene;
+      GameMain.changeScene(scene, x, y, 0);
+      waitUntil(() -> GameMain.scene != old && GameMain.scene != null && GameMain.scene.levelId == scene && GameMain.scene.playerSprite != null && at("Level.run"));
+      Thread.sleep(500);
+   }
 }

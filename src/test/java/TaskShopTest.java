@@ -1,0 +1,211 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The town's task NPC (tasks 1 kill, 2 collect), an achievement with its reward, the shop keeper; one game. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TaskShopTest {
+   static TaskScreen dialog;
+
+   @BeforeClass
+   public static void newGame() throws Exception {
+      Game.toFirstScene();
+      dialog = GameMain.dialog;
+   }
+
+   /** Stands on the town's task NPC and presses 5: the hand-in list if a task is done, then the offers. */
+   static void talkToTaskNpc() throws Exception {
+      Game.travel(291, 330, 272);
+      Game.press(Game.FIRE);
+      Game.waitFor("TaskScreen.chooseTask");
+   }
+
+   /** Kills the walker of field scene 2 (life set to 1) with the hero's attack. */
+   static void killWalker() throws Exception {
+      Game.travel(2, 270, 288);
+      GameSprite walker = null;
+      for (GameSprite s : GameMain.scene.sprites) {
+         if (s != null && s.spriteType == 15 && s.active) {
+            walker = s;
+         }
+      }
+      walker.currentMana = 1;
+      walker.posX = GameMain.scene.playerSprite.posX + (GameMain.scene.playerSprite.facingLeft ? -20 : 20);
+      final GameSprite w = walker;
+      long end = System.currentTimeMillis() + 30000;
+      while (w.active && System.currentTimeMillis() < end) {
+         Game.press(Game.FIRE);
+      }
+      assertFalse(w.active);
+   }
+
+   static Hero bagItem(int id) {
+      for (int i = 0; dialog.items != null && i < dialog.items.length; i++) {
+         if (dialog.items[i].getUnitId() == id) {
+            return dialog.items[i];
+         }
+      }
+      return null;
+   }
+
+   @Test
+   public void a_theNpcOffersBothTasksAndTheKillTaskIsAccepted() throws Exception {
+      talkToTaskNpc();
+      assertArrayEquals(new int[] {1, 2}, dialog.availableIds);
+      Game.press(Game.FIRE);
+      Game.waitFor("TaskScreen.showPage");
+      Game.press(Game.FIRE);
+      Game.waitUntil(() -> !Game.at("TaskScreen.runSelectionScreen"));
+      assertArrayEquals(new int[] {1}, dialog.selectedIds);
+      assertNull(dialog.craftSlots);
+   }
+
+   @Test
+   public void b_killingTwoWalkersCountsTowardTheTask() throws Exception {
+      assertFalse(dialog.containsItem(1));
+      killWalker();
+      assertEquals(1, GameMain.flags[1]);
+      killWalker();
+      assertEquals(2, GameMain.flags[1]);
+      assertTrue(dialog.containsItem(1));
+      // a kill past the number does not count
+      dialog.onTaskProgress(15);
+      assertEquals(2, GameMain.flags[1]);
+   }
+
+   @Test
+   public void c_handingInGivesTheRewardItemAndExp() throws Exception {
+      talkToTaskNpc();
+      int exp = GameMain.scene.playerSprite.gold;
+      assertArrayEquals(new int[] {1}, dialog.availableIds);
+      Game.press(Game.FIRE);
+      Game.waitUntil(() -> dialog.selectedIds == null);
+      assertEquals(1, TaskScreen.craftCount);
+      assertEquals(2, TaskScreen.lastCraftCount);
+      assertEquals(0, GameMain.flags[1]);
+      assertEquals(exp + 500, GameMain.scene.playerSprite.gold);
+      // the offers follow (command 51/1): decline them
+      Game.waitFor("TaskScreen.chooseTask");
+      Game.press(Game.RIGHT_SOFT);
+      // the reward falls at x 300: walk over it
+      GameCanvas.instance.keyPressed(Game.LEFT);
+      Game.waitUntil(() -> bagItem(27) != null);
+      GameCanvas.instance.keyReleased(Game.LEFT);
+      assertEquals(2, bagItem(27).getMorale());
+   }
+
+   @Test
+   public void d_collectTaskNeedsItsNumberInTheBagAndTakesOnlyThat() throws Exception {
+      talkToTaskNpc();
+      Game.press(Game.DOWN);
+      Game.press(Game.FIRE);
+      Game.waitFor("TaskScreen.showPage");
+      Game.press(Game.FIRE);
+      Game.waitUntil(() -> !Game.at("TaskScreen.runSelectionScreen"));
+      assertArrayEquals(new int[] {2}, dialog.selectedIds);
+      // kills of the walker type count only for kill tasks, and only accepted ones
+      dialog.onTaskProgress(15);
+      assertEquals(0, GameMain.flags[1]);
+      assertEquals(0, GameMain.flags[2]);
+      dialog.grantItem(29, 1, 0);
+      assertFalse(dialog.containsItem(2));
+      dialog.grantItem(29, 2, 0);
+      assertTrue(dialog.containsItem(2));
+      talkToTaskNpc();
+      assertArrayEquals(new int[] {2}, dialog.availableIds);
+      Game.press(Game.FIRE);
+      Game.waitUntil(() -> dialog.selectedIds == null);
+      Game.waitFor("TaskScreen.chooseTask");
+      Game.press(Game.RIGHT_SOFT);
+      Game.waitUntil(() -> !Game.at("TaskScreen.chooseTask"));
+      int left = 0;
+      for (int i = 0; i < dialog.items.length; i++) {
+         left += dialog.items[i].getUnitId() == 29 ? dialog.items[i].getMorale() : 0;
+      }
+      assertEquals(1, left);
+   }
+
+   @Test
+   public void e_forgingTheSwordToTenUnlocksItsAchievementOnceWithItsRewardAndTheMenuListsIt() throws Exception {
+      GameSprite hero = GameMain.scene.playerSprite;
+      TaskScreen.slots[0].level = 9;
+      while (bagItem(27) != null) {
+         dialog.removeItem(bagItem(27), bagItem(27).getMorale());
+      }
+      dialog.grantItem(27, 1, 0);
+      int gold = hero.getZero();
+      Game.press(Game.RIGHT_SOFT);
+      Game.waitFor("TaskScreen.runBagLoop");
+      for (int i = 0; i < 3; i++) {
+         Game.press(Game.DOWN);
+      }
+      Game.press(Game.FIRE);
+      Game.press(Game.FIRE);
+      Game.press(Game.FIRE);
+      Game.waitUntil(() -> TaskScreen.slots[0].getLevel() == 10);
+      assertTrue(dialog.achieved[12]);
+      assertEquals(gold + 5000, hero.getZero());
+      // once only
+      dialog.unlockAchievement(12, TaskScreen.maxLevel);
+      assertEquals(gold + 5000, hero.getZero());
+      Game.waitUntil(() -> !Game.at("MenuScreen.showMessage"));
+      // back to the menu (its first line), down to the last screen, the achievements
+      Game.press(Game.RIGHT_SOFT);
+      Game.press(Game.RIGHT_SOFT);
+      for (int i = 0; i < 6; i++) {
+         Game.press(Game.DOWN);
+      }
+      Game.press(Game.FIRE);
+      Thread.sleep(300);
+      assertEquals(MenuScreen.selectColor, Game.pixel(TaskScreen.originX + 7, 26 + 7));
+      Game.press(Game.RIGHT_SOFT);
+      Game.press(Game.RIGHT_SOFT);
+      Game.waitUntil(() -> !Game.at("TaskScreen.runBagLoop"));
+   }
+
+   @Test
+   public void f_theShopSellsAPotionForGold() throws Exception {
+      Game.travel(291, 60, 272);
+      GameSprite hero = GameMain.scene.playerSprite;
+      hero.onValueShown(100 - hero.getZero());
+      Game.press(Game.FIRE);
+      Game.waitFor("TaskScreen.runLoop");
+      Game.press(Game.FIRE);
+      Game.waitUntil(() -> hero.getZero() == 50);
+      Game.waitUntil(() -> !Game.at("MenuScreen.showMessage"));
+      assertTrue(bagItem(29) != null);
+      // 50 left: the pill (200) is refused
+      Game.press(Game.DOWN);
+      Game.press(Game.DOWN);
+      Game.press(Game.FIRE);
+      Game.waitFor("MenuScreen.showMessage");
+      Game.waitUntil(() -> !Game.at("MenuScreen.showMessage"));
+      assertEquals(50, hero.getZero());
+   }
+
+   @Test
+   public void g_anSmsOfferIsDeclinedAndUnlocksNothing() throws Exception {
+      Game.press(Game.RIGHT);
+      Game.press(Game.FIRE);
+      // the stand-in never pays: answer any prompt with no
+      long end = System.currentTimeMillis() + 30000;
+      Thread.sleep(500);
+      while (!Game.at("TaskScreen.runLoop") || Game.at("GameMain.showSmsReward")) {
+         assertTrue(System.currentTimeMillis() < end);
+         if (Game.at("TaskScreen.showChoiceDialog")) {
+            Game.press(Game.RIGHT_SOFT);
+         }
+         Thread.sleep(100);
+      }
+      assertEquals(1, GameMain.mapFlag);
+      Game.press(Game.RIGHT_SOFT);
+      Game.waitUntil(() -> !Game.at("TaskScreen.runLoop"));
+   }
+}
