@@ -134,6 +134,7 @@ public class TaskShopTest {
 
    @Test
    public void e_forgingTheSwordToTenUnlocksItsAchievementOnceWithItsRewardAndTheMenuListsIt() throws Exception {
+      Game.travel(0, 300, 288);
       GameSprite hero = GameMain.scene.playerSprite;
       TaskScreen.slots[0].level = 9;
       while (bagItem(27) != null) {
@@ -155,9 +156,9 @@ public class TaskShopTest {
       // once only
       dialog.unlockAchievement(12, TaskScreen.maxLevel);
       assertEquals(gold + 5000, hero.getZero());
+      Game.waitFor("MenuScreen.showMessage");
       Game.waitUntil(() -> !Game.at("MenuScreen.showMessage"));
       // back to the menu (its first line), down to the last screen, the achievements
-      Game.press(Game.RIGHT_SOFT);
       Game.press(Game.RIGHT_SOFT);
       for (int i = 0; i < 6; i++) {
          Game.press(Game.DOWN);
