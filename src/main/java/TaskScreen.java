@@ -539,6 +539,7 @@ public class TaskScreen {
         boolean open = true;
         while (open) {
             GameCanvas.updateKeys();
+            drawHighlightFrame(g, 0, 0, w, h, true, 0);
             drawHighlightFrame(g, originX, 60, 176, 180, true);
             g.setColor(0);
             GameMain.drawAlignedText(g, title, w / 2, 66, Graphics.HCENTER | Graphics.TOP);
