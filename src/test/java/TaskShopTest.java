@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The town's task NPC (tasks 1 kill, 2 collect), an achievement with its reward, the shop keeper; one game. */
+/** The town's task NPC (tasks 20 kill, 21 collect), an achievement with its reward, the shop keeper; one game. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TaskShopTest {
    static TaskScreen dialog;
@@ -58,38 +58,38 @@ public class TaskShopTest {
    @Test
    public void a_theNpcOffersBothTasksAndTheKillTaskIsAccepted() throws Exception {
       talkToTaskNpc();
-      assertArrayEquals(new int[] {1, 2}, dialog.availableIds);
+      assertArrayEquals(new int[] {20, 21}, dialog.availableIds);
       Game.press(Game.FIRE);
       Game.waitFor("TaskScreen.showPage");
       Game.press(Game.FIRE);
       Game.waitUntil(() -> !Game.at("TaskScreen.runSelectionScreen"));
-      assertArrayEquals(new int[] {1}, dialog.selectedIds);
+      assertArrayEquals(new int[] {20}, dialog.selectedIds);
       assertNull(dialog.craftSlots);
    }
 
    @Test
    public void b_killingTwoWalkersCountsTowardTheTask() throws Exception {
-      assertFalse(dialog.containsItem(1));
+      assertFalse(dialog.containsItem(20));
       killWalker();
-      assertEquals(1, GameMain.flags[1]);
+      assertEquals(1, GameMain.flags[20]);
       killWalker();
-      assertEquals(2, GameMain.flags[1]);
-      assertTrue(dialog.containsItem(1));
+      assertEquals(2, GameMain.flags[20]);
+      assertTrue(dialog.containsItem(20));
       // a kill past the number does not count
       dialog.onTaskProgress(15);
-      assertEquals(2, GameMain.flags[1]);
+      assertEquals(2, GameMain.flags[20]);
    }
 
    @Test
    public void c_handingInGivesTheRewardItemAndExp() throws Exception {
       talkToTaskNpc();
       int exp = GameMain.scene.playerSprite.gold;
-      assertArrayEquals(new int[] {1}, dialog.availableIds);
+      assertArrayEquals(new int[] {20}, dialog.availableIds);
       Game.press(Game.FIRE);
       Game.waitUntil(() -> dialog.selectedIds == null);
-      assertEquals(1, TaskScreen.craftCount);
+      assertEquals(20, TaskScreen.craftCount);
       assertEquals(2, TaskScreen.lastCraftCount);
-      assertEquals(0, GameMain.flags[1]);
+      assertEquals(0, GameMain.flags[20]);
       assertEquals(exp + 500, GameMain.scene.playerSprite.gold);
       // the offers follow (command 51/1): decline them
       Game.waitFor("TaskScreen.chooseTask");
@@ -109,17 +109,17 @@ public class TaskShopTest {
       Game.waitFor("TaskScreen.showPage");
       Game.press(Game.FIRE);
       Game.waitUntil(() -> !Game.at("TaskScreen.runSelectionScreen"));
-      assertArrayEquals(new int[] {2}, dialog.selectedIds);
+      assertArrayEquals(new int[] {21}, dialog.selectedIds);
       // kills of the walker type count only for kill tasks, and only accepted ones
       dialog.onTaskProgress(15);
-      assertEquals(0, GameMain.flags[1]);
-      assertEquals(0, GameMain.flags[2]);
+      assertEquals(0, GameMain.flags[20]);
+      assertEquals(0, GameMain.flags[21]);
       dialog.grantItem(29, 1, 0);
-      assertFalse(dialog.containsItem(2));
+      assertFalse(dialog.containsItem(21));
       dialog.grantItem(29, 2, 0);
-      assertTrue(dialog.containsItem(2));
+      assertTrue(dialog.containsItem(21));
       talkToTaskNpc();
-      assertArrayEquals(new int[] {2}, dialog.availableIds);
+      assertArrayEquals(new int[] {21}, dialog.availableIds);
       Game.press(Game.FIRE);
       Game.waitUntil(() -> dialog.selectedIds == null);
       Game.waitFor("TaskScreen.chooseTask");
