@@ -22,7 +22,7 @@ public class TaskShopTest {
 
    /** Stands on the town's task NPC and presses 5: the hand-in list if a task is done, then the offers. */
    static void talkToTaskNpc() throws Exception {
-      Game.travel(291, 330, 272);
+      Game.travel(291, 300, 272);
       Game.press(Game.FIRE);
       Game.waitFor("TaskScreen.chooseTask");
    }
@@ -94,7 +94,7 @@ public class TaskShopTest {
       // the offers follow (command 51/1): decline them
       Game.waitFor("TaskScreen.chooseTask");
       Game.press(Game.RIGHT_SOFT);
-      // the reward falls at x 300: walk over it
+      // the reward falls by the NPC: walk over it
       GameCanvas.instance.keyPressed(Game.LEFT);
       Game.waitUntil(() -> bagItem(27) != null);
       GameCanvas.instance.keyReleased(Game.LEFT);
@@ -173,7 +173,7 @@ public class TaskShopTest {
 
    @Test
    public void f_theShopSellsAPotionForGold() throws Exception {
-      Game.travel(291, 60, 272);
+      Game.travel(291, 170, 272);
       GameSprite hero = GameMain.scene.playerSprite;
       hero.onValueShown(100 - hero.getZero());
       Game.press(Game.FIRE);
