@@ -16,7 +16,8 @@ public class TaskShopTest {
 
    @BeforeClass
    public static void newGame() throws Exception {
-      Game.toFirstScene();
+      Game.newGame();
+      Thread.sleep(500);
       dialog = GameMain.dialog;
    }
 
