@@ -228,6 +228,9 @@ public class TaskScreen {
         for (int i = 0; i < count; i++) {
             selectedIds[i] = input.readInt();
         }
+        for (int i = 0; i < achieved.length; i++) {
+            achieved[i] = input.readBoolean();
+        }
     }
 
     public void save(DataOutputStream output) throws IOException {
@@ -239,6 +242,9 @@ public class TaskScreen {
         output.writeInt(selectedIds == null ? -1 : selectedIds.length);
         for (int i = 0; selectedIds != null && i < selectedIds.length; i++) {
             output.writeInt(selectedIds[i]);
+        }
+        for (int i = 0; i < achieved.length; i++) {
+            output.writeBoolean(achieved[i]);
         }
     }
 

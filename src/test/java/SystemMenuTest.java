@@ -69,6 +69,7 @@ public class SystemMenuTest {
       TaskScreen.level = 2;
       TaskScreen.craftExp = 4;
       dialog.selectedIds = new int[] {3, 8};
+      dialog.achieved[12] = true;
       HeroActor hero = (HeroActor) GameMain.scene.playerSprite;
       hero.energy = 4321;
       hero.posX += 32;
@@ -89,6 +90,7 @@ public class SystemMenuTest {
       TaskScreen.level = 0;
       TaskScreen.craftExp = 0;
       dialog.selectedIds = null;
+      dialog.achieved[12] = false;
       hero.energy = 5;
       hero.posX += 48;
       saved = GameMain.scene;
@@ -108,6 +110,7 @@ public class SystemMenuTest {
       assertEquals(2, TaskScreen.level);
       assertEquals(4, TaskScreen.craftExp);
       assertArrayEquals(new int[] {3, 8}, dialog.selectedIds);
+      assertTrue(dialog.achieved[12]);
       HeroActor loaded = (HeroActor) GameMain.scene.playerSprite;
       assertEquals(4321, loaded.getZero());
       assertEquals(heroLevel, loaded.level);
