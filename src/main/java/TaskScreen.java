@@ -9,10 +9,17 @@ public class TaskScreen {
     // UI image bank and its frame sizes ([i][0] x offset, [i][2] width, [i][3] height), labels
     public static Image[] images = new Image[75];
     public static int[][] imageSizes = new int[75][4];
-    public static String[] statNames = new String[54];
-    public static String[] floorNames = new String[9];
+    public static String[] statNames = {
+        "等级", "经验", "金钱", "攻击", "暴击", "防御", "幸运", "生命", "怒气", "技能",
+        "称号", "升级", "能量", "特效", "数量", "攻击", "防御", "暴击", "幸运", "生命",
+        "怒气", "怒气", "属性", "背包", "装备", "锻造", "技能", "称号", "使用", "丢弃",
+        "装备", "锻造", "武器", "铠甲", "材料", "返回", "确定", "取消", "当前", "选择",
+        "空", "已装备", "等级", "威力", "说明", "上限", "下级", "成功", "失败", "首领",
+        "宝箱", "传送", "任务", "进度"
+    };
+    public static String[] floorNames = {"第一层", "第二层", "第三层", "第四层", "第五层", "第六层", "第七层", "第八层", "第九层"};
     public static String[] creatureNames = new String[7];
-    public static int colorBorder;
+    public static int colorBorder = 0xffffe0;
 
     // panel origin: a 176-pixel-wide panel centred on the screen
     public static int originX = (GameCanvas.screenWidth - 176) / 2;
@@ -41,7 +48,12 @@ public class TaskScreen {
     public Hero[] items;
     public int[] selectedIds;
     public int[] availableIds;
-    public Hero[] craftSlots;
+    public int[] craftSlots;
+    // achievements unlocked, by /chengjiu row (ids 0-16)
+    public boolean[] achieved = new boolean[17];
+
+    // the shop's gold page: the potions the auto-potion sends the player to buy (life, rage, both)
+    private static int[] shopItems = {29, 30, 31};
 
     public TaskScreen() {
     }
@@ -75,13 +87,23 @@ public class TaskScreen {
     public static void drawTitleBar(Graphics g, int x, int y, String title) {
     }
 
+    // digits 0-9 are the first frames of images[digitSet], frames imageSizes[digitSet][2] x [3], left to right from x
     public static void drawNumber2(Graphics g, int x, int y, int value, int digitSet) {
+        String digits = String.valueOf(value);
+        for (int i = 0; i < digits.length(); i++) {
+            drawSpriteFrame(g, images[digitSet], x + i * imageSizes[digitSet][2], y, digits.charAt(i) - '0', digitSet);
+        }
     }
 
+    // frame of a horizontal strip, sized as imageSizes[set]; frame 11 is the up/plus sign, 12 the down/minus sign
     public static void drawSpriteFrame(Graphics g, Image strip, int x, int y, int frame, int set) {
+        g.setClip(x, y, imageSizes[set][2], imageSizes[set][3]);
+        g.drawImage(strip, x - frame * imageSizes[set][2], y, Graphics.LEFT | Graphics.TOP);
     }
 
+    // stat cell: the dark box
     public static void drawPanelFrame(Graphics g, int x, int y, int w, int h) {
+        drawBevelBox(g, x, y, w, h, true, 0xa68e55, 0x000000, 0x202040);
     }
 
     public static String[] parseActions(String[] lines) {
@@ -201,6 +223,7 @@ public class TaskScreen {
         selectedIds = null;
         availableIds = null;
         craftSlots = null;
+        achieved = new boolean[17];
     }
 
     // after each level load: the UI images and their frame sizes; the scene's name banner starts
@@ -223,15 +246,36 @@ public class TaskScreen {
         return false;
     }
 
-    // map screen panel
+    // map screen panel: drawn filled on a cleared screen under the map, then again as an
+    // outline over it, so the map's edges stay inside the border
     public void drawPanel(Graphics g, boolean overlay) {
+        if (!overlay) {
+            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            g.setColor(0);
+            g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        }
+        drawHighlightFrame(g, originX - 8, originY - 8, 192, 232, !overlay, 0);
     }
 
+    // frame around the map's window
     public void drawFrame(Graphics g, int x, int y, int w, int h) {
+        g.setColor(0xa68e55);
+        g.drawRect(x, y, w - 1, h - 1);
     }
 
     // achievements, tasks and level-ups
+    // an achievement (a /chengjiu row) unlocks once: its reward gold and item, and its title as a message
     public void unlockAchievement(int achId, int flag) {
+        if (achieved[achId]) {
+            return;
+        }
+        achieved[achId] = true;
+        GameMain.scene.playerSprite.onValueShown(GameMain.effects.getRewardGold(achId));
+        int item = GameMain.effects.getRewardItem(achId);
+        if (item != 0 && canAddItem(item, 1)) {
+            grantItem(item, 1, 0);
+        }
+        GameMain.scene.addMessage("获得成就：" + GameMain.effects.getAchievementTitle(achId));
     }
 
     public void appendValue(int idx, int amount) {
@@ -241,7 +285,16 @@ public class TaskScreen {
         return 0;
     }
 
+    // a sprite is gone (killed or taken): each accepted kill task on its type (a /renwu row: kind 0 in
+    // column 7, the sprite type in 5, the number in 6) counts one in GameMain.flags[row], up to its number
     public void onTaskProgress(int spriteType) {
+        for (int i = 0; selectedIds != null && i < selectedIds.length; i++) {
+            int id = selectedIds[i];
+            if (GameMain.effects.getFlags(id) == 0 && GameMain.effects.getMaxUses(id) == spriteType
+                    && GameMain.flags[id] < GameMain.effects.getAttackBonus(id)) {
+                GameMain.flags[id]++;
+            }
+        }
     }
 
     public void runRatingScreen(Graphics g) {
@@ -251,7 +304,7 @@ public class TaskScreen {
     }
 
     // weapon chosen (saveSlot 0 sword, 6 spear, 12 talisman): the starting weapon (items 1, 2, 3) in
-    // slot 0, slot 1 for the armour, and the level-1 title
+    // slot 0, slot 1 for the armour, and the level-1 title (damage reads the title: HeroActor.computeDamage)
     public void initStage(int saveSlot) {
         slots = new Hero[2];
         slots[0] = new Hero();
@@ -263,22 +316,86 @@ public class TaskScreen {
     public void unlockForLevel(int level, int amount) {
     }
 
+    // a task accepted: it joins the task list and the new tasks drawBagScreen announces (craftSlots)
     public void addSelectedId(int id) {
+        selectedIds = append(selectedIds, id);
+        craftSlots = append(craftSlots, id);
     }
 
+    private static int[] append(int[] list, int id) {
+        int[] longer = new int[list == null ? 1 : list.length + 1];
+        if (list != null) {
+            System.arraycopy(list, 0, longer, 0, list.length);
+        }
+        longer[longer.length - 1] = id;
+        return longer;
+    }
+
+    // hand-in (script command 59) of the done tasks Level left in availableIds: 5 hands the chosen one in;
+    // its count starts again or its items leave the bag, it leaves the task list, its reward EXP (column
+    // 12) comes, and craftCount/lastCraftCount give Level its row and reward quantity (column 14)
     public boolean showTaskList(Graphics g) {
-        return false;
+        if (availableIds == null) {
+            return false;
+        }
+        int i = chooseTask(g, availableIds, "交付任务");
+        if (i < 0) {
+            return false;
+        }
+        int id = availableIds[i];
+        if (GameMain.effects.getFlags(id) == 0) {
+            GameMain.flags[id] = 0;
+        } else {
+            int need = GameMain.effects.getAttackBonus(id);
+            for (int k = items.length - 1; need > 0 && k >= 0; k--) {
+                if (items[k] != null && items[k].getUnitId() == GameMain.effects.getMaxUses(id)) {
+                    int n = Math.min(need, items[k].getMorale());
+                    need -= n;
+                    removeItem(items[k], n);
+                }
+            }
+        }
+        int[] left = null;
+        for (int k = 0; k < selectedIds.length; k++) {
+            if (selectedIds[k] != id) {
+                left = append(left, selectedIds[k]);
+            }
+        }
+        selectedIds = left;
+        GameMain.scene.playerSprite.gainGold(GameMain.effects.getStepCount(id) * GameMain.mapFlag);
+        craftCount = id;
+        lastCraftCount = GameMain.effects.getTaskColumn14(id);
+        return true;
     }
 
+    // the hero touches a task object (a hold sprite): an accepted kill task on its type takes it
     public void completeTask(GameSprite other) {
+        for (int i = 0; selectedIds != null && i < selectedIds.length; i++) {
+            int id = selectedIds[i];
+            if (GameMain.effects.getFlags(id) == 0 && GameMain.effects.getMaxUses(id) == other.spriteType
+                    && GameMain.flags[id] < GameMain.effects.getAttackBonus(id)) {
+                other.deactivate(false);
+                return;
+            }
+        }
     }
 
     // bag
     public void removeItem(Hero item, int count) {
     }
 
+    // a task is done: its kills are counted, or (kind 1) the bag holds its number of its item
     public boolean containsItem(int id) {
-        return false;
+        int need = GameMain.effects.getAttackBonus(id);
+        if (GameMain.effects.getFlags(id) == 0) {
+            return GameMain.flags[id] >= need;
+        }
+        for (int i = 0; items != null && i < items.length; i++) {
+            if (items[i] != null && items[i].getUnitId() == GameMain.effects.getMaxUses(id)) {
+                need -= items[i].getMorale();
+            }
+        }
+        return need <= 0;
     }
 
     public boolean isWeaponType(int itemId) {
@@ -301,13 +418,140 @@ public class TaskScreen {
         return 0;
     }
 
+    // the tasks just received (craftSlots), one page each: title and text; 5 or a soft key turns the page
     public void drawBagScreen(Graphics g) {
+        for (int i = 0; craftSlots != null && i < craftSlots.length; i++) {
+            showPage(g, "获得任务：" + GameMain.effects.getTaskTitle(craftSlots[i]), GameMain.effects.getTaskText(craftSlots[i]));
+        }
     }
 
+    // a task NPC's offers (script command 51/1: availableIds); the chosen task is accepted and announced
     public void runSelectionScreen(Graphics g) {
+        if (availableIds == null) {
+            MenuScreen.showMessage(g, "暂无任务", 10);
+            return;
+        }
+        int i = chooseTask(g, availableIds, "领取任务");
+        if (i >= 0) {
+            addSelectedId(availableIds[i]);
+            drawBagScreen(g);
+            craftSlots = null;
+        }
     }
 
+    // the portable shop (script command 51/2): 4/6 switch between the gold page (shopItems at their
+    // /chenghao price) and the SMS page (the 16 offers, GameMain.showSmsReward); 2/8 move, 5 buys, the
+    // right soft key leaves
     public void runLoop(Graphics g) {
+        int w = GameCanvas.screenWidth;
+        int h = GameCanvas.screenHeight;
+        GameSprite hero = GameMain.scene.playerSprite;
+        int page = 0;
+        int cursor = 0;
+        boolean open = true;
+        while (open) {
+            GameCanvas.updateKeys();
+            String[] labels = new String[page == 0 ? shopItems.length : GameHelper.itemDescriptions.length];
+            for (int i = 0; i < labels.length; i++) {
+                labels[i] = page == 0 ? GameMain.effects.getTitle(shopItems[i]) + " " + GameMain.effects.getPrice(shopItems[i]) + "金"
+                        : GameHelper.purchaseMessages[i];
+            }
+            drawHighlightFrame(g, 0, 0, w, h, true, 0);
+            g.setColor(0xffffe0);
+            GameMain.drawAlignedText(g, page == 0 ? "随身商店" : "短信商城", w / 2, 6, Graphics.HCENTER | Graphics.TOP);
+            GameMain.drawAlignedText(g, statNames[2] + " " + hero.getZero(), w / 2, 24, Graphics.HCENTER | Graphics.TOP);
+            MenuScreen.drawOptionGrid(g, null, labels, originX, 44, 176, 240, -1, cursor, 1, 0, true);
+            g.setClip(0, 0, w, h);
+            MenuScreen.drawButtonPair(g, 0, 0, w, h, true, true);
+            if (GameCanvas.wasKeyPressed(64 | 4)) {
+                page = 1 - page;
+                cursor = 0;
+            } else if (GameCanvas.wasKeyPressed(1)) {
+                cursor = GameHelper.wrapIndex(cursor - 1, 0, labels.length - 1);
+            } else if (GameCanvas.wasKeyPressed(16)) {
+                cursor = GameHelper.wrapIndex(cursor + 1, 0, labels.length - 1);
+            } else if (GameCanvas.isLeftSoftPressed()) {
+                open = false;
+            } else if (GameCanvas.isMenuPressed() && page == 1) {
+                GameMain.showSmsReward(g, cursor);
+            } else if (GameCanvas.isMenuPressed()) {
+                int id = shopItems[cursor];
+                if (hero.getZero() < GameMain.effects.getPrice(id)) {
+                    MenuScreen.showMessage(g, "金钱不足", 10);
+                } else if (!canAddItem(id, 1)) {
+                    MenuScreen.showMessage(g, "背包已满", 10);
+                } else {
+                    hero.onValueShown(-GameMain.effects.getPrice(id));
+                    grantItem(id, 1, 0);
+                    MenuScreen.showMessage(g, "购买成功", 10);
+                }
+            }
+            GameCanvas.applyPendingReleases();
+            GameMain.display.flushFrame();
+            GameMain.sleepMillis(80L);
+        }
+        GameCanvas.resetKeys();
+    }
+
+    // a list of tasks (their titles) with the focused one's text below: 2/8 move, 5 picks (its index),
+    // the right soft key declines (-1)
+    private int chooseTask(Graphics g, int[] ids, String title) {
+        int w = GameCanvas.screenWidth;
+        int h = GameCanvas.screenHeight;
+        String[] labels = new String[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            labels[i] = GameMain.effects.getTaskTitle(ids[i]);
+        }
+        int cursor = 0;
+        int chosen = -2;
+        while (chosen == -2) {
+            GameCanvas.updateKeys();
+            drawHighlightFrame(g, 0, 0, w, h, true, 0);
+            g.setColor(0xffffe0);
+            GameMain.drawAlignedText(g, title, w / 2, 6, Graphics.HCENTER | Graphics.TOP);
+            MenuScreen.drawOptionGrid(g, null, labels, originX, 26, 176, 100, -1, cursor, 1, 0, true);
+            drawHighlightFrame(g, originX, 140, 176, 140, true);
+            MenuScreen.textColor = 0;
+            MenuScreen.drawTextVertical(g, GameMain.effects.getTaskText(ids[cursor]), 0, originX + 4, 144, 168, 132);
+            g.setClip(0, 0, w, h);
+            MenuScreen.drawButtonPair(g, 0, 0, w, h, true, true);
+            if (GameCanvas.wasKeyPressed(1)) {
+                cursor = GameHelper.wrapIndex(cursor - 1, 0, ids.length - 1);
+            } else if (GameCanvas.wasKeyPressed(16)) {
+                cursor = GameHelper.wrapIndex(cursor + 1, 0, ids.length - 1);
+            } else if (GameCanvas.isMenuPressed()) {
+                chosen = cursor;
+            } else if (GameCanvas.isLeftSoftPressed()) {
+                chosen = -1;
+            }
+            GameCanvas.applyPendingReleases();
+            GameMain.display.flushFrame();
+            GameMain.sleepMillis(80L);
+        }
+        GameCanvas.resetKeys();
+        return chosen;
+    }
+
+    // one page of text under a title, until 5 or a soft key
+    private void showPage(Graphics g, String title, String text) {
+        int w = GameCanvas.screenWidth;
+        int h = GameCanvas.screenHeight;
+        boolean open = true;
+        while (open) {
+            GameCanvas.updateKeys();
+            drawHighlightFrame(g, originX, 60, 176, 180, true);
+            g.setColor(0);
+            GameMain.drawAlignedText(g, title, w / 2, 66, Graphics.HCENTER | Graphics.TOP);
+            MenuScreen.textColor = 0;
+            MenuScreen.drawTextVertical(g, text, 0, originX + 4, 86, 168, 150);
+            g.setClip(0, 0, w, h);
+            MenuScreen.drawButtonPair(g, 0, 0, w, h, true, true);
+            open = !GameCanvas.isMenuPressed() && !GameCanvas.isLeftSoftPressed();
+            GameCanvas.applyPendingReleases();
+            GameMain.display.flushFrame();
+            GameMain.sleepMillis(80L);
+        }
+        GameCanvas.resetKeys();
     }
 
     public void showSaveSuccess(Graphics g) {
@@ -316,7 +560,253 @@ public class TaskScreen {
     public void runSelectMenu(Graphics g) {
     }
 
+    // character menu (right soft key in a scene): attributes, bag, equipment, forging, skills, titles (statNames 22-27);
+    // 2/4/6/8 move, 5 or the left soft key act, the right soft key goes back (from the menu to the game)
     public void runBagLoop(Graphics g) {
+        int w = GameCanvas.screenWidth;
+        int h = GameCanvas.screenHeight;
+        GameSprite hero = GameMain.scene.playerSprite;
+        int page = -1;
+        int focus = 0;
+        int cursor = 0;
+        int action = -1;
+        int slot = 0;
+        boolean pick = false;
+        Hero chosen = null;
+        boolean open = true;
+        while (open) {
+            GameCanvas.updateKeys();
+            int step = GameCanvas.wasKeyPressed(1 | 64) ? -1 : GameCanvas.wasKeyPressed(16 | 4) ? 1 : 0;
+            boolean act = GameCanvas.isMenuPressed();
+            boolean back = GameCanvas.isLeftSoftPressed();
+            drawHighlightFrame(g, 0, 0, w, h, true, 0);
+            g.setColor(0xffffe0);
+            GameMain.drawTextAligned(g, statNames[page < 0 ? 22 + focus : 22 + page], w / 2, 6, Graphics.HCENTER | Graphics.TOP);
+            // what the screen lists: items (bag, slots, equipment candidates, forgeable items, materials)
+            // or /jineng and /chenghao rows (skills, titles)
+            Hero[] list = null;
+            int[] rows = null;
+            int count = 0;
+            String[] labels = null;
+            if (page < 0) {
+                labels = new String[6];
+                System.arraycopy(statNames, 22, labels, 0, 6);
+                cursor = focus;
+            } else if (page == 1) {
+                list = items;
+            } else if (page == 2) {
+                // slot 0 takes a weapon of the kind the hero fights with, slot 1 an armour
+                int kind = chosen != null ? chosen.getKind() : ResourceTables.COLUMN_FOUR;
+                list = pick ? itemsOfKind(null, kind, kind) : slots;
+            } else if (page == 3) {
+                list = pick ? itemsOfKind(null, ResourceTables.COLUMN_SEVEN, ResourceTables.COLUMN_SEVEN)
+                        : itemsOfKind(slots, ResourceTables.COLUMN_ONE, ResourceTables.COLUMN_FOUR);
+            } else if (page == 4) {
+                // each equipped item's skill (its family) and, once promoted, its special attribute
+                rows = new int[slots.length * 2];
+                for (int i = 0; i < slots.length; i++) {
+                    if (slots[i] != null && slots[i].getTypeIndex() != 0) {
+                        rows[count++] = slots[i].getTypeIndex();
+                    }
+                    if (slots[i] != null && slots[i].getExtraBonus() != 0) {
+                        rows[count++] = slots[i].getExtraBonus();
+                    }
+                }
+            } else if (page == 5) {
+                // the titles, one per level up to the cap (findIndexByLevel)
+                rows = new int[70];
+                for (int i = 1; i <= 70; i++) {
+                    if (GameMain.effects.findIndexByLevel(i) != -1) {
+                        rows[count++] = GameMain.effects.findIndexByLevel(i);
+                    }
+                }
+            }
+            if (list != null) {
+                count = list.length;
+            }
+            if (page > 1 && count > 0) {
+                labels = new String[count];
+                for (int i = 0; i < count; i++) {
+                    if (page == 4) {
+                        labels[i] = GameMain.effects.getShortName(rows[i]);
+                    } else if (page == 5) {
+                        labels[i] = (rows[i] == selectedItem.getUnitId() ? statNames[38] : "") + GameMain.effects.getTitle(rows[i]);
+                    } else {
+                        labels[i] = list[i] == null ? statNames[40] : GameMain.effects.getTitle(list[i].getUnitId());
+                    }
+                }
+            }
+            if (page == 1 && action < 0 && GameCanvas.wasKeyPressed(1 | 16)) {
+                step *= 6;
+            }
+            cursor = Math.max(0, Math.min(cursor + (action < 0 ? step : 0), page < 0 ? 5 : page == 1 ? 35 : count - 1));
+            Hero item = list != null && cursor < count ? list[cursor] : null;
+            if (page == 5 && count > 0) {
+                item = new Hero();
+                item.initFromId(rows[cursor]);
+            }
+
+            if (page == 0) {
+                int[] names = { 0, 1, 2, 7, 8, 3, 5, 4, 6, 12 };
+                int[] values = { hero.getLevel(), hero.getGoldValue(), hero.getZero(), hero.getMana(), hero.getCurrentHp(),
+                        hero.getDefense(), hero.getAttackBonus(), hero.getDefenseBonus(), hero.getLuckBonus(), level };
+                int[] limits = { 0, hero.getSpeed(), 0, hero.getMaxMp(), hero.getMaxHp(), 0, 0, 0, 0, craftExp };
+                for (int i = 0; i < names.length; i++) {
+                    drawPanelFrame(g, originX, 28 + i * 17, 176, 14);
+                    g.setColor(0xffffff);
+                    GameMain.drawTextAligned(g, statNames[names[i]], originX + 4, 28 + i * 17, Graphics.LEFT | Graphics.TOP);
+                    drawNumber2(g, originX + 50, 30 + i * 17, values[i], 0);
+                    if (limits[i] != 0) {
+                        g.setClip(0, 0, w, h);
+                        GameMain.drawTextAligned(g, "/", originX + 108, 28 + i * 17, Graphics.LEFT | Graphics.TOP);
+                        drawNumber2(g, originX + 116, 30 + i * 17, limits[i], 0);
+                    }
+                }
+                selectedItem.drawTitle(g, w / 2 + 15, 28 + 10 * 17 + 4);
+            } else if (page == 1) {
+                for (int i = 0; i < 36; i++) {
+                    int x = 48 + i % 6 * 24;
+                    int y = 26 + i / 6 * 24;
+                    drawPanelFrame(g, x, y, 24, 24);
+                    if (i < count) {
+                        g.setClip(x + 4, y + 4, imageSizes[22][2], imageSizes[22][3]);
+                        g.drawImage(images[22], x + 4, y + 4 - imageSizes[22][3] * list[i].getUnitId(), Graphics.LEFT | Graphics.TOP);
+                        if (list[i].getMorale() > 1) {
+                            drawNumber2(g, x + 2, y + 14, list[i].getMorale(), 0);
+                        }
+                    }
+                }
+                g.setClip(0, 0, w, h);
+                g.setColor(0xffff00);
+                g.drawRect(48 + cursor % 6 * 24, 26 + cursor / 6 * 24, 23, 23);
+                if (item != null) {
+                    item.drawCard(g, originX - 5, 200);
+                }
+                if (action >= 0) {
+                    MenuScreen.drawOptionGrid(g, null, new String[] { statNames[28], statNames[29] }, originX + 48, 110, 80, 44, 0, action, 1, 2, true);
+                }
+            } else if (labels != null) {
+                MenuScreen.drawOptionGrid(g, null, labels, originX, 26, 176, 100, -1, cursor, 1, 0, true);
+                if (page == 4) {
+                    // the skill's rank and its description
+                    drawNumber2(g, originX + 150, 142, GameMain.effects.getSkillRank(rows[cursor]), 0);
+                    drawPanelFrame(g, originX, 160, 176, 80);
+                    MenuScreen.textColor = colorBorder;
+                    MenuScreen.drawTextVertical(g, GameMain.effects.getSkillName(rows[cursor]), 0, originX + 4, 164, 168, 72);
+                } else if (page == 5) {
+                    // the title's stats against the chosen one's
+                    item.drawTitle(g, w / 2 + 15, 134);
+                    item.drawSkills(g, originX - 5, 150);
+                } else if (pick && page == 2 && chosen != null && item != null) {
+                    // the candidate against the equipped item
+                    item.drawStats(g, chosen, originX - 5, 160);
+                } else if (pick && page == 3 && item != null) {
+                    // the item to forge, with what the material adds
+                    chosen.drawTitle(g, w / 2, 140);
+                    chosen.drawCompare(g, originX - 5, 160, item, null, null, false);
+                } else if (item != null) {
+                    item.drawCard(g, originX - 5, 160);
+                }
+            }
+            g.setClip(0, 0, w, h);
+            MenuScreen.drawButtonPair(g, 0, 0, w, h, true, true);
+
+            if (page < 0) {
+                focus = cursor;
+                if (act) {
+                    page = focus;
+                    cursor = 0;
+                } else if (back) {
+                    open = false;
+                }
+            } else if (action >= 0) {
+                // the bag's use/discard choice
+                action = step != 0 ? 1 - action : action;
+                if (act && action == 0 && item.getKind() == ResourceTables.COLUMN_SIX) {
+                    hero.addMana(item.getWisdom());
+                    hero.addHp(item.getCharm());
+                    removeItem(item, 1);
+                } else if (act && action == 0) {
+                    MenuScreen.showMessage(g, "无法使用", 10);
+                } else if (act) {
+                    removeItem(item, item.getMorale());
+                }
+                if (act || back) {
+                    action = -1;
+                }
+            } else if (back) {
+                page = pick ? page : -1;
+                cursor = pick ? slot : 0;
+                pick = false;
+            } else if (act && page == 1 && item != null) {
+                action = 0;
+            } else if (act && (page == 2 || page == 3) && !pick) {
+                // the bag must hold an item of the slot's kind, or a material
+                int kind = page == 3 ? ResourceTables.COLUMN_SEVEN : item != null ? item.getKind() : ResourceTables.COLUMN_FOUR;
+                if (itemsOfKind(null, kind, kind).length == 0) {
+                    MenuScreen.showMessage(g, page == 3 ? "没有锻造材料" : "请先准备对应装备", 10);
+                } else {
+                    chosen = item;
+                    slot = cursor;
+                    cursor = 0;
+                    pick = true;
+                }
+            } else if (act && page == 2 && item != null) {
+                // the equipped item goes back to the bag in the candidate's place
+                if (chosen != null) {
+                    swapIntoBag(item, chosen);
+                } else {
+                    removeItem(item, 1);
+                }
+                slots[slot] = item;
+                pick = false;
+                cursor = slot;
+            } else if (act && page == 3 && item != null) {
+                // one material: the item rises one level (promoted from 4) and gains the material's stats
+                chosen.onTurn();
+                chosen.addStats(item);
+                removeItem(item, 1);
+                MenuScreen.showMessage(g, "锻造成功", 10);
+                pick = itemsOfKind(null, ResourceTables.COLUMN_SEVEN, ResourceTables.COLUMN_SEVEN).length > 0;
+                cursor = pick ? cursor : slot;
+            } else if (act && page == 5 && GameMain.effects.getLevelKey(item.getUnitId()) > hero.getLevel()) {
+                MenuScreen.showMessage(g, "等级不够", 10);
+            } else if (act && page == 5) {
+                selectedItem = item;
+            }
+            GameCanvas.applyPendingReleases();
+            GameMain.display.flushFrame();
+            GameMain.sleepMillis(80L);
+        }
+        GameCanvas.resetKeys();
+    }
+
+    // the entries of first that are set, then the bag's items whose kind lies in from..to
+    private Hero[] itemsOfKind(Hero[] first, int from, int to) {
+        int n = 0;
+        Hero[] found = new Hero[(first == null ? 0 : first.length) + (items == null ? 0 : items.length)];
+        for (int i = 0; first != null && i < first.length; i++) {
+            if (first[i] != null) {
+                found[n++] = first[i];
+            }
+        }
+        for (int i = 0; items != null && i < items.length; i++) {
+            if (items[i].getKind() >= from && items[i].getKind() <= to) {
+                found[n++] = items[i];
+            }
+        }
+        Hero[] list = new Hero[n];
+        System.arraycopy(found, 0, list, 0, n);
+        return list;
+    }
+
+    // the bag's entry taken out (equipped) gives its place to the item it replaces
+    private void swapIntoBag(Hero taken, Hero returned) {
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] == taken) {
+                items[i] = returned;
+            }
+        }
     }
 
     // HUD
