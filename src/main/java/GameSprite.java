@@ -755,6 +755,8 @@ public class GameSprite {
         projectile.stunTimer = 10;
         projectile.itemGrade = 0;
         projectile.skipCount = true;
+        // a drop has no flag byte of its own: picking it up marks byte 0 (Projectile.updateCollect)
+        projectile.extraPoints = new short[2];
         projectile.itemGrade = n2;
         projectile.setMode(0);
         projectile.updateRelativeWithOffset();
@@ -810,6 +812,8 @@ public class GameSprite {
         projectile.actionType = Projectile.MODE_PICKUP;
         projectile.turbineLevel = n;
         projectile.skipCount = true;
+        // as in spawnSparkEffect: byte 0 stands for the drop's flag byte (Projectile.updatePickup)
+        projectile.extraPoints = new short[2];
         projectile.stunTimer = 10;
         projectile.itemGrade = 0;
         projectile.itemGrade = n2;

@@ -2757,6 +2757,11 @@ public class Level {
      * remain.
      */
     public void sortDrawOrder() {
+        // spawnSprite and spawnCopy grow only the sprite array: the two lists follow it here
+        if (this.visibleSprites.length < this.sprites.length) {
+            this.visibleSprites = new GameSprite[this.sprites.length];
+            this.drawOrder = new GameSprite[this.sprites.length];
+        }
         this.visibleCount = 0;
         for (int i = 0; i < this.spriteCount; i++) {
             GameSprite gs = this.sprites[i];

@@ -18,7 +18,8 @@ public class TaskScreen {
         "宝箱", "传送", "任务", "进度"
     };
     public static String[] floorNames = {"第一层", "第二层", "第三层", "第四层", "第五层", "第六层", "第七层", "第八层", "第九层"};
-    public static String[] creatureNames = new String[7];
+    // the titles of the boss types 36, 38, 35, 39, 33, 34 and 37 (Level.drawNotice), the first seven of bossTypes
+    public static String[] creatureNames = {"首领一", "首领二", "首领三", "首领四", "首领五", "首领六", "首领七"};
     public static int colorBorder = 0xffffe0;
 
     // panel origin: a 176-pixel-wide panel centred on the screen
@@ -51,6 +52,10 @@ public class TaskScreen {
     public int[] craftSlots;
     // achievements unlocked, by /chengjiu row (ids 0-16)
     public boolean[] achieved = new boolean[17];
+    // the records appendValue adds to, by achievement row
+    public int[] values = new int[17];
+    // the boss types by achievement row (mapKindToIndex); the first seven are also creatureNames' order
+    private static int[] bossTypes = {36, 38, 35, 39, 33, 34, 37, 42, 43};
 
     // the shop's gold page: the potions the auto-potion sends the player to buy (life, rage, both)
     private static int[] shopItems = {29, 30, 31};
@@ -84,7 +89,13 @@ public class TaskScreen {
         g.drawRect(x + 1, y + 1, w - 3, h - 3);
     }
 
+    // a boss's name in a dark tab on top of the box drawn next at x, y
     public static void drawTitleBar(Graphics g, int x, int y, String title) {
+        int h = GameMain.glyphRows + 6;
+        drawHighlightFrame(g, x, y - h, GameMain.measureText(title) + 16, h, true, -1);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.setColor(0xffffe0);
+        GameMain.drawAlignedText(g, title, x + 8, y - h + 3, Graphics.LEFT | Graphics.TOP);
     }
 
     // digits 0-9 are the first frames of images[digitSet], frames imageSizes[digitSet][2] x [3], left to right from x
@@ -224,6 +235,7 @@ public class TaskScreen {
         availableIds = null;
         craftSlots = null;
         achieved = new boolean[17];
+        values = new int[17];
     }
 
     // after each level load: the UI images and their frame sizes; the scene's name banner starts
@@ -278,11 +290,21 @@ public class TaskScreen {
         GameMain.scene.addMessage("获得成就：" + GameMain.effects.getAchievementTitle(achId));
     }
 
+    // adds to the record of an achievement row: a boss beaten (its slot 0-6, 100), 1000 and 10000
+    // kills (rows 10 and 11, 600); the bosses without a slot (types 42 and 43) pass -1
     public void appendValue(int idx, int amount) {
+        if (idx >= 0) {
+            values[idx] += amount;
+        }
     }
 
+    // a boss type's achievement row (0-8): its place in bossTypes
     public int mapKindToIndex(int spriteType) {
-        return 0;
+        int i = 0;
+        while (bossTypes[i] != spriteType) {
+            i++;
+        }
+        return i;
     }
 
     // a sprite is gone (killed or taken): each accepted kill task on its type (a /renwu row: kind 0 in
@@ -297,10 +319,36 @@ public class TaskScreen {
         }
     }
 
+    // the rating of the fight so far (script command 60)
     public void runRatingScreen(Graphics g) {
+        runRatingScreen(g, GameMain.countWarnings());
     }
 
+    // the battle rating: one star of four for each condition GameMain.countWarnings met; 5 or a soft key closes it
     public void runRatingScreen(Graphics g, int warnings) {
+        int w = GameCanvas.screenWidth;
+        int top = (GameCanvas.screenHeight - 80) / 2;
+        GameCanvas.resetKeys();
+        while (true) {
+            GameCanvas.updateKeys();
+            drawHighlightFrame(g, (w - 176) / 2, top, 176, 80, true);
+            g.setClip(0, 0, w, GameCanvas.screenHeight);
+            g.setColor(0);
+            GameMain.drawAlignedText(g, "战斗评价", w / 2, top + 8, Graphics.HCENTER | Graphics.TOP);
+            for (int i = 0; i < 4; i++) {
+                int cx = w / 2 - 60 + i * 40;
+                g.setColor(i < warnings ? 0xffc000 : 0x808080);
+                g.fillTriangle(cx, top + 34, cx - 14, top + 62, cx + 14, top + 62);
+                g.fillTriangle(cx, top + 70, cx - 14, top + 42, cx + 14, top + 42);
+            }
+            if (GameCanvas.isMenuPressed() || GameCanvas.isLeftSoftPressed()) {
+                GameCanvas.resetKeys();
+                return;
+            }
+            GameCanvas.applyPendingReleases();
+            GameMain.display.flushFrame();
+            GameMain.sleepMillis(60L);
+        }
     }
 
     // weapon chosen (saveSlot 0 sword, 6 spear, 12 talisman): the starting weapon (items 1, 2, 3) in

@@ -90,4 +90,11 @@ public class Game {
       waitUntil(() -> GameMain.scene != null && GameMain.scene.levelId == 0 && at("Level.run"));
       Thread.sleep(500);
    }
+
+   /** Takes the hero to a scene by the game's own scene change (no exit leads to the boss scenes yet). */
+   static void toScene(int id) throws Exception {
+      GameMain.changeSceneAlt(3, 0, id, 0);
+      waitUntil(() -> GameMain.scene != null && GameMain.scene.levelId == id && GameMain.scene.playerSprite != null && at("Level.run"));
+      Thread.sleep(300);
+   }
 }

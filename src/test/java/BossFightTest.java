@@ -1,0 +1,67 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class BossFightTest {
+   @Test
+   public void theBossOfScene19FightsIsBeatenDropsLootAndTheExitOpensAfterTheRating() throws Exception {
+      Game.toFirstScene();
+      Game.toScene(19);
+      Level scene = GameMain.scene;
+      GameSprite hero = scene.playerSprite;
+      BossEnemy boss = (BossEnemy) scene.focusSprite;
+      assertTrue(GameMain.isBattleScene());
+      assertEquals(36, boss.spriteType);
+      assertEquals(BossEnemy.KIND_SPIKE, boss.actionType);
+      // 2 x 120 of life: one full bar behind the current one
+      assertEquals(1, boss.hpBars);
+      assertEquals(100, boss.currentMana);
+      int heroLife = hero.currentMana;
+      int exp = hero.gold;
+
+      boolean attacked = false;
+      boolean lastBar = false;
+      boolean loot = false;
+      long end = System.currentTimeMillis() + 120000;
+      while (GameMain.flags[49] == 0 && System.currentTimeMillis() < end) {
+         // walk up to the boss, then strike with 5
+         if (Math.abs(boss.posX - hero.posX) > 40) {
+            int key = boss.posX < hero.posX ? Game.LEFT : Game.RIGHT;
+            GameCanvas.instance.keyPressed(key);
+            Thread.sleep(150);
+            GameCanvas.instance.keyReleased(key);
+         } else {
+            Game.press(Game.FIRE);
+         }
+         attacked |= boss.prevState == 4 || boss.prevState == 16 || boss.prevState == 17 || boss.prevState == 18 || hero.currentMana < heroLife;
+         lastBar |= boss.hpBars == 0 && boss.currentMana > 0;
+         for (int i = 0; i < scene.spriteCount; i++) {
+            loot |= scene.sprites[i] != null && scene.sprites[i].active && (scene.sprites[i].spriteType == 4 || scene.sprites[i].spriteType == 41);
+         }
+      }
+      assertEquals(1, GameMain.flags[49]);
+      assertTrue(attacked);
+      assertTrue(lastBar);
+      assertTrue(loot);
+      assertFalse(boss.active);
+      assertTrue(hero.gold > exp);
+      // beaten within the time: slot 0 records 100 and achievement row 0 unlocks
+      assertEquals(100, GameMain.dialog.values[0]);
+      assertTrue(GameMain.dialog.achieved[0]);
+
+      // the exit on the right edge shows the rating once, then leads on to scene 20
+      while (!Game.at("TaskScreen.runRatingScreen") && System.currentTimeMillis() < end + 60000) {
+         GameCanvas.instance.keyPressed(Game.RIGHT);
+         Thread.sleep(300);
+         GameCanvas.instance.keyReleased(Game.RIGHT);
+      }
+      Game.waitFor("TaskScreen.runRatingScreen");
+      assertFalse(GameMain.isBattle);
+      Thread.sleep(500);
+      Game.press(Game.FIRE);
+      Game.waitUntil(() -> GameMain.scene != null && GameMain.scene.levelId == 20 && GameMain.scene.playerSprite != null && Game.at("Level.run"));
+      assertTrue(GameMain.isBattle);
+   }
+}
