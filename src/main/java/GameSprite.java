@@ -85,7 +85,9 @@ public class GameSprite {
     public boolean usesScreenCoords = false;
     public short[] hitbox = new short[0];
     public short[] bodyBox = new short[0];
-    public short[] extraPoints = new short[0];
+    // a sprite spawned at run time (a drop) has no record: two zero points stand for the grade and the
+    // flag byte pickups read (Projectile's init and updateCollect/updatePickup)
+    public short[] extraPoints = new short[2];
     public short[] frameRects = new short[0];
     public short[] collisionBox = new short[4];
     public short[][] frameBoxes = new short[0][];
@@ -755,8 +757,6 @@ public class GameSprite {
         projectile.stunTimer = 10;
         projectile.itemGrade = 0;
         projectile.skipCount = true;
-        // a drop has no flag byte of its own: picking it up marks byte 0 (Projectile.updateCollect)
-        projectile.extraPoints = new short[2];
         projectile.itemGrade = n2;
         projectile.setMode(0);
         projectile.updateRelativeWithOffset();
@@ -812,8 +812,6 @@ public class GameSprite {
         projectile.actionType = Projectile.MODE_PICKUP;
         projectile.turbineLevel = n;
         projectile.skipCount = true;
-        // as in spawnSparkEffect: byte 0 stands for the drop's flag byte (Projectile.updatePickup)
-        projectile.extraPoints = new short[2];
         projectile.stunTimer = 10;
         projectile.itemGrade = 0;
         projectile.itemGrade = n2;

@@ -8,7 +8,13 @@ public class BossFightTest {
    @Test
    public void theBossOfScene19FightsIsBeatenDropsLootAndTheExitOpensAfterTheRating() throws Exception {
       Game.toFirstScene();
-      Game.toScene(19);
+      GameMain.changeSceneAlt(3, 0, 19, 0);
+      // the boss speaks on arrival: its name in the dark title bar over the notice
+      Game.waitFor("Level.drawNotice");
+      Thread.sleep(500);
+      assertEquals(0x202040, Game.pixel(4, 30));
+      Game.press(Game.FIRE);
+      Game.waitUntil(() -> Game.at("Level.run") && !Game.at("Level.startScene"));
       Level scene = GameMain.scene;
       GameSprite hero = scene.playerSprite;
       BossEnemy boss = (BossEnemy) scene.focusSprite;

@@ -9,7 +9,7 @@ public class BossRulesTest {
    @BeforeClass
    public static void toTheSecondBoss() throws Exception {
       Game.toFirstScene();
-      Game.toScene(51);
+      Game.toBoss(51);
    }
 
    /** A boss outside the scene: its hits count, but it shows no digits or sparks and keeps its animation. */

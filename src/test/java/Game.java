@@ -91,10 +91,12 @@ public class Game {
       Thread.sleep(500);
    }
 
-   /** Takes the hero to a scene by the game's own scene change (no exit leads to the boss scenes yet). */
-   static void toScene(int id) throws Exception {
+   /** Takes the hero to a boss scene by the game's own scene change (no exit leads there yet), past the boss's words. */
+   static void toBoss(int id) throws Exception {
       GameMain.changeSceneAlt(3, 0, id, 0);
-      waitUntil(() -> GameMain.scene != null && GameMain.scene.levelId == id && GameMain.scene.playerSprite != null && at("Level.run"));
+      waitFor("Level.drawNotice");
+      press(FIRE);
+      waitUntil(() -> GameMain.scene.levelId == id && at("Level.run") && !at("Level.startScene"));
       Thread.sleep(300);
    }
 }
