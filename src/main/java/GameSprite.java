@@ -85,7 +85,9 @@ public class GameSprite {
     public boolean usesScreenCoords = false;
     public short[] hitbox = new short[0];
     public short[] bodyBox = new short[0];
-    public short[] extraPoints = new short[0];
+    // a sprite spawned at run time (a drop) has no record: two zero points stand for the grade and the
+    // flag byte pickups read (Projectile's init and updateCollect/updatePickup)
+    public short[] extraPoints = new short[2];
     public short[] frameRects = new short[0];
     public short[] collisionBox = new short[4];
     public short[][] frameBoxes = new short[0][];

@@ -144,4 +144,13 @@ public class Game {
       waitUntil(() -> GameMain.scene != old && GameMain.scene != null && GameMain.scene.levelId == scene && GameMain.scene.playerSprite != null && at("Level.run"));
       Thread.sleep(500);
    }
+
+   /** Takes the hero to a boss scene by the game's own scene change (no exit leads there yet), past the boss's words. */
+   static void toBoss(int id) throws Exception {
+      GameMain.changeSceneAlt(3, 0, id, 0);
+      waitFor("Level.drawNotice");
+      press(FIRE);
+      waitUntil(() -> GameMain.scene.levelId == id && at("Level.run") && !at("Level.startScene"));
+      Thread.sleep(300);
+   }
 }
