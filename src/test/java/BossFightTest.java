@@ -7,8 +7,11 @@ import org.junit.Test;
 public class BossFightTest {
    @Test
    public void theBossOfScene19FightsIsBeatenDropsLootAndTheExitOpensAfterTheRating() throws Exception {
-      Game.toFirstScene();
-      GameMain.changeSceneAlt(3, 0, 19, 0);
+      Game.newGame();
+      Thread.sleep(500);
+      // from the right edge of field scene 2 into the boss scene
+      Game.travel(2, 880, 272);
+      Game.hold(Game.RIGHT, () -> GameMain.currentScene == 19);
       // the boss speaks on arrival: its name in the dark title bar over the notice
       Game.waitFor("Level.drawNotice");
       Thread.sleep(500);

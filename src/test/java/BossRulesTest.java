@@ -8,7 +8,8 @@ import org.junit.Test;
 public class BossRulesTest {
    @BeforeClass
    public static void toTheSecondBoss() throws Exception {
-      Game.toFirstScene();
+      Game.newGame();
+      Thread.sleep(500);
       Game.toBoss(51);
    }
 
