@@ -14,10 +14,10 @@ public class HeroMovesTest {
       // 6 and 4 walk
       int x = hero.posX;
       Game.hold(Game.RIGHT, () -> hero.posX > x + 30);
-      assertFalse(hero.facingLeft);
+      assertFalse("faces right", hero.facingLeft);
       int x2 = hero.posX;
       Game.hold(Game.LEFT, () -> hero.posX < x2 - 30);
-      assertTrue(hero.facingLeft);
+      assertTrue("faces left", hero.facingLeft);
       // 2 jumps straight up, 3 and 1 jump sideways, 4/6 steer in the air
       Game.press(Game.UP);
       Game.waitUntil(() -> hero.inRange && hero.posY == floor);
@@ -62,7 +62,7 @@ public class HeroMovesTest {
       Game.waitUntil(() -> hero.prevState == 0);
       hero.currentHp = TaskScreen.slots[0].getRank() - 1;
       Game.press(55);
-      assertTrue(Arrays.asList(Level.messages).contains("怒气不足"));
+      assertTrue("not enough rage", Arrays.asList(Level.messages).contains("怒气不足"));
       assertEquals(TaskScreen.slots[0].getRank() - 1, hero.currentHp);
       // 9: the ultimate spends an energy bean (one given, as script command 62 gives it)
       TaskScreen.craftExp = 1;
