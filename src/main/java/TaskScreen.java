@@ -220,6 +220,7 @@ public class TaskScreen {
     // SMS, the right soft key declines; bought, the gold is paid and record 2 saved as
     // GameMain.showSmsReward does
     public boolean chooseSmsOption(Graphics g, int item) {
+        // its lines as written ('|' breaks, no wrapping): colour, slogan, 5000, 20000
         String[] lines = GameHelper.splitText(GameHelper.itemDescriptions[item], '|', Integer.MAX_VALUE / 2);
         int option = 0;
         GameCanvas.resetKeys();
@@ -227,7 +228,7 @@ public class TaskScreen {
             GameCanvas.updateKeys();
             int price = option == 0 ? item : 16;
             drawChoiceBox(g, lines[1] + (option == 0 ? "|#ff0000" : "|") + lines[2] + (option == 1 ? "|#ff0000" : "|#000000")
-                    + lines[3] + "#000000" + GameHelper.smsPriceTexts[price]);
+                    + lines[3] + "#000000" + GameHelper.smsPriceTexts[price], true);
             if (GameCanvas.wasKeyPressed(1) || GameCanvas.wasKeyPressed(16)) {
                 option = 1 - option;
             } else if (GameCanvas.isMenuPressed()) {
@@ -259,7 +260,7 @@ public class TaskScreen {
         GameCanvas.resetKeys();
         while (true) {
             GameCanvas.updateKeys();
-            drawChoiceBox(g, text);
+            drawChoiceBox(g, text, withButtons);
             if (GameCanvas.isMenuPressed()) {
                 GameCanvas.resetKeys();
                 return true;
@@ -273,8 +274,8 @@ public class TaskScreen {
         }
     }
 
-    // the light box of showChoiceDialog, as high as its text, with the soft-key buttons
-    private static void drawChoiceBox(Graphics g, String text) {
+    // the light box of showChoiceDialog, as high as its text, with the soft-key buttons if asked
+    private static void drawChoiceBox(Graphics g, String text, boolean withButtons) {
         int w = GameCanvas.screenWidth;
         int h = GameCanvas.screenHeight;
         int rows = MenuScreen.countTextLines(g, text, 0, 0, w - 12);
@@ -283,7 +284,9 @@ public class TaskScreen {
         MenuScreen.textColor = 0;
         MenuScreen.drawShadowedText(g, text, 0, 4, (h - boxH) / 2 + 4, w - 6, boxH - 4);
         g.setClip(0, 0, w, h);
-        MenuScreen.drawButtonPair(g, 0, 0, w, h, true, true);
+        if (withButtons) {
+            MenuScreen.drawButtonPair(g, 0, 0, w, h, true, true);
+        }
     }
 
     // map screen panel

@@ -32,8 +32,8 @@ public class HeroMovesTest {
       GameCanvas.instance.keyReleased(49);
       Game.waitUntil(() -> hero.inRange);
       int x5 = hero.posX;
-      Game.press(Game.UP);
-      Game.hold(Game.RIGHT, () -> hero.posX > x5 + 10);
+      Game.hold(Game.UP, () -> !hero.inRange);
+      Game.hold(Game.RIGHT, () -> hero.posX > x5 + 10 && !hero.inRange);
       Game.waitUntil(() -> hero.inRange);
       // up onto the one-way platform (tiles 8-14 of row 13) from below, 2 pressed again in the jump
       // to go higher; on it 8 crouches, and 8 again drops through it
