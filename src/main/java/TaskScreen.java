@@ -168,27 +168,7 @@ public class TaskScreen {
 
     // yes/no box: left soft key or 5 answers yes, right soft key no
     public boolean showMessageDialog(Graphics g, String text) {
-        int w = GameCanvas.screenWidth;
-        int h = GameCanvas.screenHeight;
-        int boxW = Math.min(Math.max(176, GameMain.measureText(text) + 20), w);
-        while (true) {
-            GameCanvas.updateKeys();
-            drawHighlightFrame(g, (w - boxW) / 2, (h - 40) / 2, boxW, 40, true);
-            g.setColor(0);
-            GameMain.drawAlignedText(g, text, w / 2, h / 2, Graphics.HCENTER | Graphics.VCENTER);
-            g.setClip(0, 0, w, h);
-            MenuScreen.drawButtonPair(g, 0, 0, w, h, true, true);
-            if (GameCanvas.isMenuPressed()) {
-                GameCanvas.resetKeys();
-                return true;
-            } else if (GameCanvas.isLeftSoftPressed()) {
-                GameCanvas.resetKeys();
-                return false;
-            }
-            GameCanvas.applyPendingReleases();
-            GameMain.display.flushFrame();
-            GameMain.sleepMillis(60L);
-        }
+        return showChoiceDialog(g, text, true);
     }
 
     // scene and save hooks

@@ -17,15 +17,7 @@ public class MapScreenTest {
 
    @Test
    public void keyZeroInTheSecondSceneShowsBothScenesReachedAndTheProgressThenPansAndCloses() throws Exception {
-      Game.start();
-      Game.press(Game.RIGHT_SOFT);
-      Game.waitFor("MenuScreen.runTitleMenu");
-      Game.press(Game.FIRE);
-      Game.waitFor("MenuScreen.playIntro");
-      Game.press(Game.RIGHT_SOFT);
-      Game.waitUntil(() -> GameMain.scene != null && GameMain.scene.playerSprite != null && Game.at("Level.run"));
-      Game.press(Game.FIRE);
-      Game.waitUntil(() -> GameMain.scene != null && GameMain.scene.levelId == 0 && Game.at("Level.run"));
+      Game.newGame();
       GameCanvas.instance.keyPressed(Game.RIGHT);
       Game.waitUntil(() -> GameMain.currentScene == 1);
       GameCanvas.instance.keyReleased(Game.RIGHT);

@@ -53,15 +53,7 @@ public class SystemMenuTest {
 
    @Test
    public void a_saveThenLoadReadsEveryFieldBack() throws Exception {
-      Game.start();
-      Game.press(Game.RIGHT_SOFT);
-      Game.waitFor("MenuScreen.runTitleMenu");
-      Game.press(Game.FIRE);
-      Game.waitFor("MenuScreen.playIntro");
-      Game.press(Game.RIGHT_SOFT);
-      Game.waitUntil(() -> GameMain.scene != null && GameMain.scene.playerSprite != null && Game.at("Level.run"));
-      Game.press(Game.FIRE);
-      Game.waitUntil(() -> GameMain.scene != null && GameMain.scene.levelId == 0 && Game.at("Level.run"));
+      Game.newGame();
 
       TaskScreen dialog = GameMain.dialog;
       dialog.items = new Hero[] {item(4, 1, 3), item(7, 2, 1)};
