@@ -1099,6 +1099,8 @@ public class TaskScreen {
                     swapIntoBag(item, chosen);
                 } else {
                     removeItem(item, 1);
+                    // the slot holds the one unit taken out of the bag
+                    item.addMorale(1);
                 }
                 slots[slot] = item;
                 pick = false;
@@ -1181,10 +1183,12 @@ public class TaskScreen {
     }
 
     // the status panel at the top (image 38): the hero's level, life (red) and rage (yellow) bars, and
-    // the life of the monster hit last (Level.pendingSprite)
+    // the life of the monster hit last (Level.pendingSprite) or of the scene's live boss (Level.focusSprite),
+    // whose full bars left follow as small boxes
     public void drawPickupHint(Graphics g, int x) {
         Level scene = GameMain.scene;
         GameSprite hero = scene.playerSprite;
+        GameSprite foe = scene.focusSprite instanceof BossEnemy && scene.focusSprite.active ? scene.focusSprite : scene.pendingSprite;
         int w = imageSizes[38][2];
         g.setClip(x, 0, w, imageSizes[38][3]);
         g.drawImage(images[38], x, 0, Graphics.LEFT | Graphics.TOP);
@@ -1192,8 +1196,11 @@ public class TaskScreen {
         GameMain.drawAlignedText(g, "" + hero.level, x + 4, 2, Graphics.LEFT | Graphics.TOP);
         drawBar(g, x + 30, 4, w - 40, hero.currentMana, hero.getMaxMp(), 0xe02020);
         drawBar(g, x + 30, 16, w - 40, hero.currentHp, hero.getMaxHp(), 0xe0c020);
-        if (scene.pendingSprite != null && scene.pendingSprite.maxHp > 0) {
-            drawBar(g, x + 30, imageSizes[38][3] + 2, (w - 40) / 2, scene.pendingSprite.currentMana, scene.pendingSprite.maxHp, 0xe02020);
+        if (foe != null && foe.maxHp > 0) {
+            drawBar(g, x + 30, imageSizes[38][3] + 2, (w - 40) / 2, foe.currentMana, foe.maxHp, 0xe02020);
+        }
+        for (int i = 0; foe instanceof BossEnemy && i < ((BossEnemy) foe).hpBars; i++) {
+            drawBar(g, x + 34 + (w - 40) / 2 + i * 10, imageSizes[38][3] + 2, 8, 1, 1, 0xe02020);
         }
         // the next frame's background fill (Level.drawLayers) takes the clip as it is left
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);

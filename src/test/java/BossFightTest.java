@@ -1,10 +1,22 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class BossFightTest {
+   /** Whether a pixel of the HUD shows a foe's life (red), in one of the next frames. */
+   static boolean red(int x, int y) throws Exception {
+      for (int i = 0; i < 10; i++) {
+         if (Game.pixel(x, y) == 0xe02020) {
+            return true;
+         }
+         Thread.sleep(30);
+      }
+      return false;
+   }
+
    @Test
    public void theBossOfScene19FightsIsBeatenDropsLootAndTheExitOpensAfterTheRating() throws Exception {
       Game.newGame();
@@ -27,12 +39,17 @@ public class BossFightTest {
       // 2 x 120 of life: one full bar behind the current one
       assertEquals(1, boss.hpBars);
       assertEquals(100, boss.currentMana);
+      // the HUD shows his life: the current bar full, then a box for the full bar behind it
+      assertTrue(red(125, 36));
+      assertTrue(red(137, 36));
       int heroLife = hero.currentMana;
       int exp = hero.gold;
 
       boolean attacked = false;
       boolean lastBar = false;
       boolean loot = false;
+      boolean shrank = false;
+      boolean boxGone = false;
       long end = System.currentTimeMillis() + 120000;
       while (GameMain.flags[49] == 0 && System.currentTimeMillis() < end) {
          // walk up to the boss, then strike with 5
@@ -46,6 +63,8 @@ public class BossFightTest {
          }
          attacked |= boss.prevState == 4 || boss.prevState == 16 || boss.prevState == 17 || boss.prevState == 18 || hero.currentMana < heroLife;
          lastBar |= boss.hpBars == 0 && boss.currentMana > 0;
+         shrank = shrank || boss.currentMana < 90 && !red(125, 36);
+         boxGone = boxGone || boss.hpBars == 0 && boss.currentMana > 0 && !red(137, 36);
          for (int i = 0; i < scene.spriteCount; i++) {
             loot |= scene.sprites[i] != null && scene.sprites[i].active && (scene.sprites[i].spriteType == 4 || scene.sprites[i].spriteType == 41);
          }
@@ -53,6 +72,11 @@ public class BossFightTest {
       assertEquals(1, GameMain.flags[49]);
       assertTrue(attacked);
       assertTrue(lastBar);
+      assertTrue(shrank);
+      assertTrue(boxGone);
+      // dead, he has no bar
+      Thread.sleep(300);
+      assertNotEquals(0x202020, Game.pixel(30, 32));
       assertTrue(loot);
       assertFalse(boss.active);
       assertTrue(hero.gold > exp);

@@ -105,6 +105,7 @@ public class CharacterMenuTest {
       Game.press(Game.FIRE);
       Game.waitUntil(() -> TaskScreen.slots[1] == armour);
       assertNull(bagItem(4));
+      assertEquals(1, armour.getMorale());
       assertEquals(defence - sword.getDefense() + better.getDefense() + armour.getDefense(), hero.getAttackBonus());
       assertEquals(life - sword.getWisdom() + better.getWisdom() + armour.getWisdom(), hero.getMaxMp());
       Game.press(Game.FIRE);
@@ -117,7 +118,7 @@ public class CharacterMenuTest {
       Hero weapon = TaskScreen.slots[0];
       int level = weapon.getLevel();
       GameMain.dialog.grantItem(27, 4 - level, 0);
-      int health = weapon.getHealth();
+      int attack = hero.getDefense();
       open(3);
       Game.press(Game.FIRE);
       for (int i = level; i < 4; i++) {
@@ -127,7 +128,14 @@ public class CharacterMenuTest {
       assertEquals(4, weapon.getLevel());
       assertEquals(1, weapon.promoted);
       assertTrue(weapon.getExtraBonus() >= 10 && weapon.getExtraBonus() <= 15);
-      assertEquals(health + (4 - level) * GameMain.effects.getTitleColumn4(27), weapon.getHealth());
+      // each forge adds what one more grade adds, to the item and to the hero's attack
+      Hero graded = new Hero();
+      graded.init(weapon.getUnitId(), 4);
+      assertEquals(graded.getHealth(), weapon.getHealth());
+      assertEquals(graded.getDefense(), weapon.getDefense());
+      assertEquals(graded.getForce(), weapon.getForce());
+      assertEquals(graded.getAgility(), weapon.getAgility());
+      assertEquals(attack + (4 - level) * 35, hero.getDefense());
       assertNull(bagItem(27));
       Game.press(Game.FIRE);
       refused();
