@@ -138,7 +138,7 @@ public class GameHelper {
      */
     public static long bytesToUnsignedInt(byte b3, byte b2, byte b1, byte b0) {
         long r = 0;
-        r += (b3 & 0xff) << 24;
+        r += (long) (b3 & 0xff) << 24;
         r += (b2 & 0xff) << 16;
         r += (b1 & 0xff) << 8;
         r += (b0 & 0xff);
@@ -283,7 +283,7 @@ public class GameHelper {
                     dis.skip(len);
                 } else {
                     byte data[] = new byte[len];
-                    dis.read(data);
+                    dis.readFully(data);
                     InputStream is = new ByteArrayInputStream(data);
                     musicPlayer = Manager.createPlayer(is, "audio/midi");
                     is.close();
@@ -304,8 +304,11 @@ public class GameHelper {
 
     public static void playMusic(int id, boolean loop) {
         // While music is off, or for id -1, the request is still recorded, so the same id and loop
-        // setting are known later.
+        // setting are known later. Id -1 first stops the track that is playing.
         if (!musicEnabled || id == -1) {
+            if (id == -1) {
+                stopMusic();
+            }
             musicId = id;
             musicLooping = loop;
             return;

@@ -316,7 +316,7 @@ public class GameMain implements Runnable {
          dataInput.close();
          InputStream secondInput = MIDletBridge.getResourceAsStream(path.getClass(), path);
          DataInputStream secondDataInput = new DataInputStream(secondInput);
-         secondDataInput.read(content);
+         secondDataInput.readFully(content);
          char[] chars = new char[content.length];
 
          for(int index = 0; index < content.length; ++index) {
@@ -346,7 +346,9 @@ public class GameMain implements Runnable {
             e.printStackTrace();
          }
 
-         imageCache.put(path, image);
+         if (image != null) {
+            imageCache.put(path, image);
+         }
       }
 
       return image;
@@ -366,7 +368,9 @@ public class GameMain implements Runnable {
             e.printStackTrace();
          }
 
-         imageCache.put(key, image);
+         if (image != null) {
+            imageCache.put(key, image);
+         }
       }
 
       return image;
@@ -382,8 +386,11 @@ public class GameMain implements Runnable {
       if (imageCache.containsKey(key)) {
          image = (Image)imageCache.get(key);
       } else {
-         // On a miss nothing is decoded. The key is recorded and null is returned.
-         imageCache.put(key, null);
+         // On a miss the image is loaded by mode, as in loadImageIndexed, and cached once it loads.
+         image = GameHelper.loadImageByMode(mode, name);
+         if (image != null) {
+            imageCache.put(key, image);
+         }
       }
 
       return image;
@@ -1479,6 +1486,7 @@ public class GameMain implements Runnable {
          RecordStore store = RecordStore.openRecordStore("470gamesave", true);
          if (store.getNumRecords() >= 1) {
             found = true;
+            store.closeRecordStore();
          } else {
             found = false;
             store.closeRecordStore();

@@ -139,12 +139,12 @@ public class ResourceTables {
          {
             byte _n = dis.readByte();
             catalog = new byte[_n];
-            dis.read(catalog);
+            dis.readFully(catalog);
          }
 
          // Numeric columns keep -1. Only string columns get STRING_INDEX_FLAG | n.
          numericIndex = new int[catalog.length];
-         byte cols = dis.readByte();
+         int cols = dis.readUnsignedByte();
 
          // The second dimension is the row count read from the file, so numericTable[column][row].
          numericTable = (int [][])Array.newInstance(int.class,new int[]{catalog.length,cols});
@@ -185,7 +185,7 @@ public class ResourceTables {
                 // Example: a length byte of -56 becomes 200.
                 if (k<0) k+=256;
                 byte[] temp = new byte[k];
-                dis.read(temp);
+                dis.readFully(temp);
                 String str = new String(temp,"UTF-8");
                 stringTable[count][i] =str;
                 count++;
@@ -236,11 +236,11 @@ public class ResourceTables {
         {
            byte n = dis.readByte();
            catalog = new byte[n];
-           dis.read(catalog);
+           dis.readFully(catalog);
         }
        skillIndex = new int[catalog.length];
 
-       byte cols = dis.readByte();
+       int cols = dis.readUnsignedByte();
        skillNumbers = (int [][])Array.newInstance(int.class,new int[]{catalog.length,cols});
 
        int count = 0;
@@ -273,7 +273,7 @@ public class ResourceTables {
                 int k = dis.readByte();
                 if (k<0) k+=256;
                 byte[] temp = new byte[k];
-                dis.read(temp);
+                dis.readFully(temp);
                 String str = new String(temp,"UTF-8");
                 skillStrings[count][i] =str;
                 count++;
@@ -326,11 +326,11 @@ public class ResourceTables {
          {
            byte n = dis.readByte();
            catalog = new byte[n];
-           dis.read(catalog);
+           dis.readFully(catalog);
          }
          taskIndex = new int[catalog.length];
 
-         byte cols = dis.readByte();
+         int cols = dis.readUnsignedByte();
          taskNumbers = (int [][])Array.newInstance(int.class,new int[]{catalog.length,cols});
 
          int count = 0;
@@ -363,7 +363,7 @@ public class ResourceTables {
                 int k = dis.readByte();
                 if (k<0) k+=256;
                 byte[] temp = new byte[k];
-                dis.read(temp);
+                dis.readFully(temp);
                 String str = new String(temp,"UTF-8");
                 taskStrings[count][i] =str;
                 count++;
@@ -420,11 +420,11 @@ public class ResourceTables {
        {
          byte n = dis.readByte();
          catalog = new byte[n];
-         dis.read(catalog);
+         dis.readFully(catalog);
        }
        achIdx = new int[catalog.length];
 
-       byte cols = dis.readByte();
+       int cols = dis.readUnsignedByte();
 
        achNums = (int [][])Array.newInstance(int.class,new int[]{catalog.length,cols});
 
@@ -458,7 +458,7 @@ public class ResourceTables {
                 int k = dis.readByte();
                 if (k<0) k+=256;
                 byte[] temp = new byte[k];
-                dis.read(temp);
+                dis.readFully(temp);
                 String str = new String(temp,"UTF-8");
                 achStrs[count][i] =str;
                 count++;

@@ -176,4 +176,23 @@ public class CharacterMenuTest {
       assertNotEquals(attack, hero.getDefense());
       close();
    }
+
+   @Test
+   public void g_aTitleTableOfTwoHundredRowsLoadsEveryRow() throws Exception {
+      // catalog: two number columns and a string column, then 200 rows (above a signed byte)
+      java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+      java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+      out.write(new byte[] {3, 1, 1, 2, (byte) 200});
+      for (int row = 0; row < 200; row++) {
+         out.writeShort(0);
+         out.writeShort(row);
+         out.write(new byte[] {1, (byte) ('a' + row % 26)});
+      }
+      java.nio.file.Files.write(java.nio.file.Paths.get(getClass().getResource("CharacterMenuTest.class").toURI()).resolveSibling("rows.list"), bytes.toByteArray());
+      ResourceTables.chenghaoPath = "/rows";
+      ResourceTables tables = new ResourceTables();
+      ResourceTables.chenghaoPath = "/chenghao";
+      assertEquals(199, tables.getLevel(199));
+      assertEquals("r", tables.getTitle(199));
+   }
 }

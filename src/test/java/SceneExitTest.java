@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -23,5 +25,10 @@ public class SceneExitTest {
       assertTrue(hero.facingLeft);
       assertTrue(hero.inRange);
       assertEquals(hero.posX, GameMain.scene.leadSprite.posX, 60);
+
+      // a keyed layer's image is loaded on the first call, then comes from the cache
+      javax.microedition.lcdui.Image keyed = GameMain.getCachedImage("/a.png", 0, new byte[] {0, 0, 0, 7});
+      assertNotNull(keyed);
+      assertSame(keyed, GameMain.getCachedImage("/a.png", 0, new byte[] {0, 0, 0, 7}));
    }
 }

@@ -6,6 +6,8 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
@@ -65,6 +67,11 @@ public class ScriptCommandsTest {
       Game.waitUntil(() -> GameHelper.musicId == 2);
       assertTrue(GameHelper.musicEnabled);
       assertTrue(GameHelper.musicLooping);
+      // id -1 stops and releases the track that plays, so the next id loads its own
+      GameHelper.musicPlayer = (Player) Proxy.newProxyInstance(ScriptCommandsTest.class.getClassLoader(),
+            new Class<?>[] {Player.class}, (proxy, method, args) -> method.getName().equals("getState") ? Player.STARTED : null);
+      GameHelper.playMusic(-1, true);
+      assertTrue(GameHelper.musicPlayer == null);
 
       GameMain.flags[6] = -1;
       ask(1);
