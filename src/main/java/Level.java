@@ -785,9 +785,9 @@ public class Level {
             oGraphics.fillRect(x + middleOffset, top + 2 + 28 + panelInset, width, 20 - 4 - panelInset * 2);
             oGraphics.fillRect(x, top + 2 + 55 + panelInset, width + extraWidth, 20 - 4 - panelInset * 2);
             oGraphics.setColor(16304375);
-            oGraphics.fillRect(x, top + 3 + panelInset, width, 20 - 6 - panelInset * 2);
+            oGraphics.fillRect(x, top + 3 + panelInset, width + extraWidth, 20 - 6 - panelInset * 2);
             oGraphics.fillRect(x + middleOffset, top + 3 + 28 + panelInset, width, 20 - 6 - panelInset * 2);
-            oGraphics.fillRect(x, top + 3 + 55 + panelInset, width, 20 - 6 - panelInset * 2);
+            oGraphics.fillRect(x, top + 3 + 55 + panelInset, width + extraWidth, 20 - 6 - panelInset * 2);
             oGraphics.setColor(15790320);
             oGraphics.fillRect(x, top + 4 + panelInset, width + extraWidth, 20 - 8 - panelInset * 2);
             oGraphics.fillRect(middleOffset + x, 28 + (top + 4) + panelInset, width, 20 - 8 - panelInset * 2);

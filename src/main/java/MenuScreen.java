@@ -784,6 +784,7 @@ public class MenuScreen {
                     GameCanvas.saveAndClip(graphics, strWidth, strHeight, (colWidth + 2), (rowHeight + 4));
                     graphics.setColor(MenuScreen.textColor);
                     GameMain.drawChar(graphics, text.charAt(i), strWidth, strHeight);
+                    GameCanvas.restoreClip(graphics);
 
                 }
                 // Each character moves forward its width plus 2 pixels of spacing, and the space
@@ -832,7 +833,7 @@ public class MenuScreen {
         // lines as fit in the screen height less 14.
         String[] lines = GameHelper.splitText(text , '|', (GameCanvas.screenWidth - 10) - 10);
 
-        int maxLines = (GameCanvas.screenHeight - 10 - 4) / GameMain.glyphRows;
+        int maxLines = (GameCanvas.screenHeight - 10 - 4) / (GameMain.glyphRows + 2);
         boolean stopScrolling = false;
         int currentPage = 0;
 
@@ -1498,18 +1499,20 @@ public class MenuScreen {
         for (int i = 0; i < text.length(); i++) {
             colWidth = GameMain.measureChar(text.charAt(i));
             int skip = parseMarkup(text, 0, colWidth, rowHeight, i);
-            if (skip != 0) {
+            if (skip == 1) { // '|' ends the line
                 if (maxWidth != 0 && currentWidth <= maxWidth) {
                     currentWidth = maxWidth;
                 }
                 i += skip - 1;
                 maxWidth = currentWidth;
                 currentWidth = 0;
+            } else if (skip != 0) {
+                i += skip - 1;
             } else {
                 // Each character adds its glyph width plus letterSpacing. Colour codes add
                 // nothing.
                 currentWidth += colWidth + letterSpacing;
-                if (maxWidth == 0) {
+                if (currentWidth > maxWidth) {
                     maxWidth = currentWidth;
                 }
             }
@@ -1828,7 +1831,7 @@ public class MenuScreen {
 
             MenuScreen.drawTextLines(graphics, content, wy, 0, 0, GameCanvas.screenWidth);
             wy -= waitUnits;
-            if (wy <= -(rh + 2) * rows) {
+            if (wy <= -(rh + 4) * rows) {
                 isScoll = false;
             }
 

@@ -407,7 +407,7 @@ public class MenuState {
         }
         // A right neighbour ending in 06 or 26 puts a 2-pixel bar straddling the shared vertical
         // edge, with the red part inset 3 pixels top and 3 pixels bottom.
-        if (col + 1 < grid[0].length && (grid[row][col + 1] % 1000 == 26 || grid[row][col + 1] % 1000 % 100 == 6)) {
+        if (col + 1 < grid[0].length && (grid[row][col + 1] % 1000 % 100 == 26 || grid[row][col + 1] % 1000 % 100 == 6)) {
             g.setColor(16777215);
             g.fillRect((col + 1) * this.cellWidth - 1 + this.originX, row * this.cellHeight + this.originY, 2, this.cellHeight);
             g.setColor(16711680);

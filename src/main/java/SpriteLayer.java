@@ -129,14 +129,11 @@ public class SpriteLayer {
         int ox = this.x - camX, oy = this.y - camY;
         // The test uses world coordinates against the camera rectangle of the owner's view size,
         // so off-screen layers cost nothing.
-        if (!GameCanvas.rectsOverlap(this.x, this.y, this.image.getWidth(), this.image.getHeight(), camX, camY, this.owner.viewW, this.owner.viewH)) return;
+        if (!GameCanvas.rectsOverlap(this.x, this.y, this.image.getWidth(), this.image.getHeight(), camX, camY, camX + this.owner.viewW, camY + this.owner.viewH)) return;
         // Bits 0 and 1 of cells[0] select the flip transform. A result of 0 means no flip, which
         // uses the plain drawImage path.
         int transform = GameCanvas.boolsToIndex((this.cells[0] & 1) != 0, (this.cells[0] & 2) != 0);
         if (transform == 0) {
-            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            g.setColor(0);
-            g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             // pendingFlags is added as a vertical offset to every draw in this class.
             g.setClip(ox, GameCanvas.pendingFlags + oy, this.image.getWidth(), this.image.getHeight());
             g.drawImage(this.image, ox, GameCanvas.pendingFlags + oy, 0);
@@ -191,22 +188,21 @@ public class SpriteLayer {
         int tW = this.image.getWidth(), tDrawH = this.image.getHeight();
         if (1 == 0 && vFlip == 0) { this.paintSingle(g, camX, camY); return; }
         if (1 != 0) {
-            // Example: tW 64 at 50 percent wraps every 32 pixels. With camX-x = 70, 70%32 = 6, so
-            // drawing starts at x = -6.
-            int sx = -((camX - this.x) % (tW * scale / 100));
-            int sy = -((camY - this.y) % (scale * tDrawH / 100));
+            // Example: tW 64 at 50 percent moves half as far as the camera. With camX-x = 70,
+            // 35%64 = 35, so drawing starts at x = -35. At 0 percent the layer stays put.
+            int sx = -((camX - this.x) * scale / 100 % tW);
+            int sy = -((camY - this.y) * scale / 100 % tDrawH);
             // Columns advance by the full image width until they pass the view width.
             for (int xx = sx; xx < this.owner.viewW; xx += tW) {
                 g.drawImage(this.image, xx, GameCanvas.pendingFlags + sy, 0);
                 if (vFlip != 0) {
-                    sy += tDrawH;
-                    for (; sy < this.owner.viewH; sy += tDrawH)
-                        g.drawImage(this.image, xx, GameCanvas.pendingFlags + sy, 0);
+                    for (int yy = sy + tDrawH; yy < this.owner.viewH; yy += tDrawH)
+                        g.drawImage(this.image, xx, GameCanvas.pendingFlags + yy, 0);
                 }
             }
         } else if (1 == 0 && vFlip != 0) {
-            int sx = -((camX - this.x) % (tW * scale / 100));
-            int sy = -((camY - this.y) % (scale * tDrawH / 100));
+            int sx = -((camX - this.x) * scale / 100 % tW);
+            int sy = -((camY - this.y) * scale / 100 % tDrawH);
             for (int y = sy; y < this.owner.viewH; y += tDrawH) g.drawImage(this.image, sx, GameCanvas.pendingFlags + y, 0);
         }
     }

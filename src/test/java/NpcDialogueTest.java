@@ -12,6 +12,15 @@ public class NpcDialogueTest {
       Game.talkTo(5);
       Game.waitFor("MenuScreen.showDialog");
       assertTrue(Game.at("Level.drawNotice"));
+      // a key while the words type writes the rest at once, and the box's clip is kept
+      Game.press(Game.DOWN);
+      Game.waitUntil(() -> Game.at("GameMain.waitUntil"));
+      assertEquals(144, GameMain.graphics.getClipWidth());
+      assertEquals(38, GameMain.graphics.getClipHeight());
+      // a title box is as wide as its widest line, and a colour code takes no width
+      int width = MenuScreen.measureTextWidth(null, "abcd", 1);
+      assertEquals(width, MenuScreen.measureMaxLineWidth(null, "ab|abcd", 1));
+      assertEquals(width, MenuScreen.measureMaxLineWidth(null, "ab#ff0000cd", 1));
       Game.closeDialog();
       // the timed message goes by itself
       Game.waitFor("MenuScreen.showTimedMessage");
