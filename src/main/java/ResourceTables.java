@@ -196,7 +196,7 @@ public class ResourceTables {
       }
 
 
-      catch(IOException e)
+      catch(Exception e)
       {
          GameMain.showFatalError(e.toString());
       }
@@ -283,7 +283,7 @@ public class ResourceTables {
 
 
      }
-     catch(IOException e)
+     catch(Exception e)
      {
         GameMain.showFatalError(e.toString());
      }
@@ -372,7 +372,7 @@ public class ResourceTables {
         }
 
        }
-       catch(IOException e)
+       catch(Exception e)
        {
           GameMain.showFatalError(e.toString());
        }
@@ -467,7 +467,7 @@ public class ResourceTables {
         }
      }
 
-     catch(IOException e)
+     catch(Exception e)
      {
         GameMain.showFatalError(e.toString());
      }
