@@ -173,7 +173,7 @@ public class BossEnemy extends GameSprite {
 						} else if (roll - dodgeThreshold - sweepThreshold - stabThreshold < slashThreshold) {
 							nextState = 4;
 							nextAnim = 2;
-						} else if (roll - dodgeThreshold - sweepThreshold - stabThreshold - slashThreshold >= dashThreshold) {
+						} else if (roll - dodgeThreshold - sweepThreshold - stabThreshold - slashThreshold < dashThreshold) {
 							nextState = 25;
 							nextAnim = 3;
 						}
@@ -736,10 +736,10 @@ public class BossEnemy extends GameSprite {
 						setFrame(0, false);
 						break;
 					}
-					if (Math.abs(relativeX) < velocityX) {
+					if (Math.abs(relativeX) < Math.abs(velocityX)) {
 						velocityX = 0;
 					}
-					if (Math.abs(relativeY) < velocityY) {
+					if (Math.abs(relativeY) < Math.abs(velocityY)) {
 						velocityY = 0;
 					}
 					break;
@@ -2063,7 +2063,7 @@ public class BossEnemy extends GameSprite {
 				orbs[i].bulletType = orbCount;
 				orbs[i].setMode(0);
 				orbs[i].attackPower = attackPower;
-				orbs[i].level = attackPower;
+				orbs[i].level = level;
 				placeOrb(i);
 				orbs[i].actionType = Enemy.FACING_LEFT_ANGLE;
 			}
@@ -2076,7 +2076,7 @@ public class BossEnemy extends GameSprite {
 				orbs[i].bulletType = orbCount;
 				((GameSprite) orbs[i]).canMove = true;
 				orbs[i].attackPower = attackPower;
-				orbs[i].level = attackPower;
+				orbs[i].level = level;
 				orbs[i].setMode(0);
 				orbs[i].setFrame(0, true);
 			}

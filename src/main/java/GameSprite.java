@@ -916,9 +916,8 @@ public class GameSprite {
                 this.moveDeltaY = 0;
                 this.velocityX = 0;
                 this.velocityY = 0;
-                // Bit number 1024 is shifted mod 32, so this clears bit 0 rather than the 1024
-                // mask tested above.
-                this.setStateFlag(1024, false);
+                // setStateFlag takes a bit number: bit 10 is the 1024 mask tested above.
+                this.setStateFlag(10, false);
             }
         }
     }

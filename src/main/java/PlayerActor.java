@@ -469,8 +469,7 @@ public class PlayerActor extends GameSprite {
 		bottomRow = GameHelper.middle(bottomRow, 0, engine.tileMap.rows - 1);
 		for (int col = startCol; col <= endCol; col++) {
 			// Only one tile is sampled, at the bottom row and the leading column (endCol moving
-			// right, startCol moving left), regardless of col; the loop variable affects only the
-			// snap distance.
+			// right, startCol moving left), regardless of col; the snap is to that column's edge.
 			int tile = velocityX > 0 ? 
 					engine.tileMap.mainLayer.tileIndices[engine.tileMap.columns * bottomRow + endCol] : 
 						engine.tileMap.mainLayer.tileIndices[engine.tileMap.columns * bottomRow + startCol];
@@ -478,9 +477,9 @@ public class PlayerActor extends GameSprite {
 			// the tile edge and turned around.
 			if (tile == -1) {
 				if (velocityX > 0) {
-					// Example: tileW 16, col 5, posX + hitbox[2] = 70 gives moveDeltaX = 80 - 70 -
+					// Example: tileW 16, endCol 5, posX + hitbox[2] = 70 gives moveDeltaX = 80 - 70 -
 					// 1 = 9, stopping the right edge at pixel 79.
-					moveDeltaX = engine.tileMap.tileW * col - (posX + hitbox[2]) - 1;
+					moveDeltaX = engine.tileMap.tileW * endCol - (posX + hitbox[2]) - 1;
 					switch (spriteType) {
 					case 15: // '\017'
 					case 16: // '\020'
@@ -679,7 +678,7 @@ public class PlayerActor extends GameSprite {
 		// only act while near the visible area, unless already dying
 		if (prevState != 10 && (posX + hitbox[2] < minX || posX + hitbox[0] > maxX))
 			return;
-		if (posY + hitbox[3] < minY || posY + hitbox[1] > maxY)
+		if (prevState != 10 && (posY + hitbox[3] < minY || posY + hitbox[1] > maxY))
 			return;
 		updateRelativePos();
 		switch (prevState) {
@@ -942,7 +941,7 @@ public class PlayerActor extends GameSprite {
 				else
 					damage = sprite.getAttackPower();
 			} else
-				damage = 0;
+				return false;
 			break;
 
 		case 44:
@@ -980,9 +979,7 @@ public class PlayerActor extends GameSprite {
 				if (sprite.actionType == Enemy.radiusY)
 					damage = maxHp / 5 + 2;
 				else if (sprite.actionType == Enemy.MODE_SHAKE) {
-					// This branch tests this sprite's own scale, whereas the branch above tests
-					// the attacking sprite's scale.
-					if (scale == 1)
+					if (sprite.scale == 1)
 						damage = sprite.getAttackPower() * 70 / 100;
 					else {
 						damage = sprite.getAttackPower()
@@ -995,7 +992,7 @@ public class PlayerActor extends GameSprite {
 								damage = damage * 70 / 100;
 					}
 				} else if (sprite.actionType == Enemy.SWING_END_DOWN) {
-					if (prevState != 10 && prevState != 2) {
+					if (prevState != 10) {
 						damage = sprite.getAttackPower()
 								+ GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex())
 								* (TaskScreen.slots[0].getLevel() + 2);
@@ -1160,9 +1157,9 @@ public class PlayerActor extends GameSprite {
 				enemy.velocityX = -(relativeX + 30) / KNOCK_DIVISOR;
 				enemy.velocityY = -relativeY / KNOCK_DIVISOR;
 			}
-			// This boost tests this sprite's own velocity, not the spawned one's; a zero component
-			// becomes 8, then a component of 15 or more is halved again.
-			if (Math.abs(velocityX) < 4 || Math.abs(velocityY) < 4) {
+			// A slow spawned hitbox is boosted: a zero component becomes 8, then a component of 15
+			// or more is halved again.
+			if (Math.abs(enemy.velocityX) < 4 || Math.abs(enemy.velocityY) < 4) {
 				enemy.velocityX = 
 					enemy.velocityX != 0 ? enemy.velocityX * 2 : 8;
 				enemy.velocityY = 

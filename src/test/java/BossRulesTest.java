@@ -84,6 +84,31 @@ public class BossRulesTest {
    }
 
    @Test
+   public void theBladeBossDashStopsAtTheHeroOnEitherSide() {
+      // KIND_BOW runs the blade boss; its pursuit (mode 32) zeroes an axis closer than that axis's speed
+      GameSprite hero = GameMain.scene.playerSprite;
+      BossEnemy boss = boss(BossEnemy.KIND_BOW);
+      boss.setMode(32);
+      boss.bulletType = 50;
+      // the hero 5 px to its left, dashing left at 10
+      boss.posX = hero.posX + hero.velocityX + 5;
+      boss.posY = hero.posY + 200;
+      boss.velocityX = -10;
+      boss.velocityY = 0;
+      GameSprite.scoreBase = 0;
+      boss.checkInteraction();
+      assertEquals(0, boss.velocityX);
+      // the hero 5 px above it, dashing up at 10
+      boss.posX = hero.posX + hero.velocityX + 200;
+      boss.posY = hero.posY + 5;
+      boss.velocityX = 0;
+      boss.velocityY = -10;
+      GameSprite.scoreBase = 0;
+      boss.checkInteraction();
+      assertEquals(0, boss.velocityY);
+   }
+
+   @Test
    public void aBossBeatenWithinTheMinuteUnlocksItsAchievement() {
       BossEnemy boss = boss(BossEnemy.KIND_SPIKE);
       boss.spriteType = 36;

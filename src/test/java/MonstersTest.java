@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -39,5 +40,36 @@ public class MonstersTest {
          titled |= item.getUnitId() == GameMain.effects.findIndexByLevel(2);
       }
       assertTrue(titled);
+
+      // a walker on the scene's upper platform (row 10, columns 16-22) stops at its right edge and turns
+      PlayerActor ledge = new PlayerActor(GameMain.scene, PlayerActor.TYPE_MAIN);
+      ledge.spriteType = 15;
+      ledge.hitbox = new short[] {-12, -32, 12, 0};
+      ledge.posX = 354;
+      ledge.posY = 160;
+      ledge.velocityX = PlayerActor.WALK_SPEED;
+      ledge.update();
+      assertEquals(23 * 16 - 1, ledge.posX + 12);
+      assertTrue(ledge.velocityX < 0);
+
+      // a hit on a monster already dying kills it no second time
+      PlayerActor dying = new PlayerActor(GameMain.scene, PlayerActor.TYPE_MAIN) {
+         public void showDamage(int damage) {
+         }
+
+         public void spawnEnemyEffect() {
+         }
+
+         public void setFrame(int anim, boolean restart) {
+         }
+      };
+      dying.currentMana = dying.maxHp = 1;
+      int reputation = GameMain.reputation;
+      assertTrue(dying.canBeHitBy(hero));
+      assertEquals(10, dying.prevState);
+      dying.bulletType = 0;
+      assertFalse(dying.canBeHitBy(hero));
+      assertEquals(reputation + 1, GameMain.reputation);
+      assertEquals(0, dying.bulletType);
    }
 }

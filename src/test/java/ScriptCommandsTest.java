@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -52,6 +53,25 @@ public class ScriptCommandsTest {
       Game.waitUntil(() -> Math.abs(hero.posX - hermit.posX) < 14);
       GameCanvas.instance.keyReleased(Game.RIGHT);
       Thread.sleep(400);
+   }
+
+   /** A sprite moving to a point (flag 1024, script commands 16 and 17) snaps onto it and stops there. */
+   @Test
+   public void aSpriteMovingToItsTargetStopsThere() {
+      GameSprite s = new GameSprite();
+      s.flagBits = 1024;
+      s.posX = 100;
+      s.posY = 50;
+      s.targetX = 110;
+      s.targetY = 50;
+      s.velocityX = 4;
+      s.returnToTarget();
+      assertEquals(110, s.posX);
+      assertFalse(s.hasFlag(1024));
+      // moved on later, it is not pulled back
+      s.posX = 200;
+      s.returnToTarget();
+      assertEquals(200, s.posX);
    }
 
    /** The hermit's menu runs the music prompt and music change, a purchase, the web site and quit. */
