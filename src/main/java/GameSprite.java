@@ -499,8 +499,7 @@ public class GameSprite {
     }
 
     /**
-     * Unlike hasFlag, any other n here is a bit number, so setStateFlag(1024, false) shifts by
-     * 1024 mod 32, which is 0, and clears bit 0.
+     * Unlike hasFlag, any other n here is a bit number, so bit 10 is hasFlag's mask 1024.
      */
     public void setStateFlag(final int n, final boolean active) {
         if (n == 0) {

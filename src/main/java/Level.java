@@ -2069,7 +2069,7 @@ public class Level {
 
             case 16: {
                 int k3 = evaluateOperand();
-                this.sprites[k3].setStateFlag(1024, true);
+                this.sprites[k3].setStateFlag(10, true);
                 this.sprites[k3].targetX = evaluateOperand();
                 this.sprites[k3].targetY = evaluateOperand();
                 // The speed goes into the shared static maxSpeedLevel; each axis moves toward the
@@ -2088,7 +2088,7 @@ public class Level {
 
             case 17: {
                 int l3x = evaluateOperand();
-                this.sprites[l3x].setStateFlag(1024, true);
+                this.sprites[l3x].setStateFlag(10, true);
                 this.sprites[l3x].targetX = evaluateOperand();
                 this.sprites[l3x].targetY = evaluateOperand();
                 GameSprite.maxSpeedLevel = evaluateOperand();
