@@ -314,9 +314,8 @@ public class HeroActor extends GameSprite {
             for (int col = firstCol; col <= lastCol; ++col) {
                 for (int row = firstRow; row <= lastRow; ++row) {
                     byte tile = this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + col];
-                    // Reads the tile to the right. At the last column this index moves into the
-                    // next row's first tile.
-                    byte nextTile = this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + col + 1];
+                    // Reads the tile to the right, clamped to the last column.
+                    byte nextTile = this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + GameHelper.middle(col + 1, 0, this.engine.tileMap.columns - 1)];
                     if (tile == 2 && nextTile == -1) {
                         this.alignLeftSlope();
                         return;
@@ -455,18 +454,15 @@ public class HeroActor extends GameSprite {
             int lastCol = right / this.engine.tileMap.tileW;
             int lastRow = bottom / this.engine.tileMap.tileH;
             firstCol = GameHelper.middle(firstCol, 0, this.engine.tileMap.columns - 1);
-            // lastCol is clamped to columns rather than columns-1, so the index can reach one past
-            // the row.
-            lastCol = GameHelper.middle(lastCol, 0, this.engine.tileMap.columns);
+            lastCol = GameHelper.middle(lastCol, 0, this.engine.tileMap.columns - 1);
             firstRow = GameHelper.middle(firstRow, 0, this.engine.tileMap.rows - 1);
             lastRow = GameHelper.middle(lastRow, 0, this.engine.tileMap.rows - 1);
 
             for (int col = lastCol; col >= firstCol; --col) {
                 for (int row = firstRow; row <= lastRow; ++row) {
                     byte tile = this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + col];
-                    // Reads the tile to the left. When col is 0 this index falls before the row
-                    // start.
-                    byte previousTile = this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + col - 1];
+                    // Reads the tile to the left, clamped to the first column.
+                    byte previousTile = this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + GameHelper.middle(col - 1, 0, this.engine.tileMap.columns - 1)];
                     if (tile == 3 && previousTile == -1) {
                         this.alignToLeftWall();
                         return;
@@ -747,7 +743,7 @@ public class HeroActor extends GameSprite {
             HeroActor.autoHealedQi = true;
             this.engine.addMessage("自动补充怒气");
             if (GameMain.dialog.items[found].getUnitId() == 31) {
-                this.addMana(GameMain.dialog.items[found].getCharm());
+                this.addMana(GameMain.dialog.items[found].getWisdom());
             }
 
             if (GameMain.dialog.items[found].getMorale() == 1) {
@@ -1173,15 +1169,15 @@ public class HeroActor extends GameSprite {
                 this.bulletType = 0;
                 if (GameMain.saveSlot == 12) {
                     GameMain.saveSlot = 0;
-                    this.engine.scrollRows = MenuScreen.countTextLines(GameMain.graphics, GameMain.weaponDescriptions[0], 4, 285, GameCanvas.screenWidth);
+                    this.engine.scrollRows = MenuScreen.countTextLines(GameMain.graphics, GameMain.weaponDescriptions[0], 4, 285, GameCanvas.screenWidth - 96);
                     this.setFrame(32, false);
                 } else if (GameMain.saveSlot == 0) {
                     GameMain.saveSlot = 6;
-                    this.engine.scrollRows = MenuScreen.countTextLines(GameMain.graphics, GameMain.weaponDescriptions[1], 4, 285, GameCanvas.screenWidth);
+                    this.engine.scrollRows = MenuScreen.countTextLines(GameMain.graphics, GameMain.weaponDescriptions[1], 4, 285, GameCanvas.screenWidth - 96);
                     this.setFrame(32, false);
                 } else if (GameMain.saveSlot == 6) {
                     GameMain.saveSlot = 12;
-                    this.engine.scrollRows = MenuScreen.countTextLines(GameMain.graphics, GameMain.weaponDescriptions[2], 4, 285, GameCanvas.screenWidth);
+                    this.engine.scrollRows = MenuScreen.countTextLines(GameMain.graphics, GameMain.weaponDescriptions[2], 4, 285, GameCanvas.screenWidth - 96);
                     this.setFrame(32, false);
                 }
 
@@ -1193,7 +1189,6 @@ public class HeroActor extends GameSprite {
             this.bulletType = 0;
             if (GameMain.saveSlot == 12) {
                 GameMain.saveSlot = 6;
-                // Cycling left measures the text 96 pixels narrower than cycling right.
                 this.engine.scrollRows = MenuScreen.countTextLines(GameMain.graphics, GameMain.weaponDescriptions[1], 4, 285, GameCanvas.screenWidth - 96);
                 this.setFrame(32, false);
             } else if (GameMain.saveSlot == 6) {
@@ -1880,7 +1875,7 @@ public class HeroActor extends GameSprite {
             int lastCol = right / this.engine.tileMap.tileW;
             int lastRow = bottom / this.engine.tileMap.tileH;
             firstCol = GameHelper.middle(firstCol, 0, this.engine.tileMap.columns - 1);
-            lastCol = GameHelper.middle(lastCol, 0, this.engine.tileMap.columns);
+            lastCol = GameHelper.middle(lastCol, 0, this.engine.tileMap.columns - 1);
             firstRow = GameHelper.middle(firstRow, 0, this.engine.tileMap.rows - 1);
             lastRow = GameHelper.middle(lastRow, 0, this.engine.tileMap.rows - 1);
 
@@ -2026,7 +2021,8 @@ public class HeroActor extends GameSprite {
             for (int row = lastRow; row >= firstRow; --row) {
                 for (int col = firstCol; col <= lastCol; ++col) {
                     byte tile = this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + col];
-                    byte tileBelow = this.engine.tileMap.mainLayer.tileIndices[(row + 1) * this.engine.tileMap.columns + col];
+                    // Below the hitbox's last row (the ground he rises from) -1 stands in.
+                    byte tileBelow = row == lastRow ? -1 : this.engine.tileMap.mainLayer.tileIndices[(row + 1) * this.engine.tileMap.columns + col];
                     // Ceiling check while rising: a solid tile (0) one row below the scanned row
                     // takes priority and stops the hero under it.
                     if (tileBelow == 0) {
@@ -2267,9 +2263,8 @@ public class HeroActor extends GameSprite {
         }
 
         int forceTotal = this.xp + (GameMain.dialog.slots[0] != null ? GameMain.dialog.slots[0].getForce() : 0);
-        // These two locals are computed but not returned. The expression still dereferences
-        // selectedItem, so it must be non-null whenever damage is computed.
-        int forceWithItem = forceTotal + GameMain.dialog.selectedItem.getForceCopy();
+        // These two locals are computed but not returned.
+        int forceWithItem = forceTotal + (GameMain.dialog.selectedItem != null ? GameMain.dialog.selectedItem.getForceCopy() : 0);
         return this.finalDamage;
     }
 

@@ -80,5 +80,16 @@ public class HeroMovesTest {
       Game.waitUntil(() -> Game.at("Level.run") && !Game.at("TaskScreen.chooseSmsOption"));
       assertEquals(0, TaskScreen.level);
       assertEquals(0, hero.prevState);
+      // 2 while walking up the hill's slope (solid ground under it) jumps above the hilltop (row 13)
+      GameCanvas.instance.keyPressed(Game.RIGHT);
+      Game.waitUntil(() -> hero.posX >= 426);
+      Game.press(Game.UP);
+      Game.waitUntil(() -> hero.posY < 205 || hero.posX > 560);
+      assertTrue("jumps from the slope", hero.posY < 205);
+      // on a map whose floor is its bottom row only, he walks right to the map's edge, the exit to scene 19
+      int columns = GameMain.scene.tileMap.columns;
+      Arrays.fill(GameMain.scene.tileMap.mainLayer.tileIndices, 17 * columns, 19 * columns, (byte) -1);
+      Game.waitUntil(() -> GameMain.currentScene == 19);
+      GameCanvas.instance.keyReleased(Game.RIGHT);
    }
 }
