@@ -2690,7 +2690,7 @@ public class BossEnemy extends GameSprite {
 		// never crits.
 		if (prevState != 10 && prevState != 11) {
 			int critChance = xp + (TaskScreen.slots[0] != null ? TaskScreen.slots[0].getForce() : 0);
-			int totalCritChance = critChance + TaskScreen.selectedItem.getForceCopy();
+			int totalCritChance = critChance + (TaskScreen.selectedItem != null ? TaskScreen.selectedItem.getForceCopy() : 0);
 			if (attacker.actionType != Enemy.radiusY) {
 				if (totalCritChance >= 100) {
 					damage *= 2;

@@ -1091,7 +1091,7 @@ public class PlayerActor extends GameSprite {
 				// null) and the stats crit chance; 100 or more always doubles, otherwise a roll in
 				// 0..100 below the chance doubles.
 				int baseChance = xp + (TaskScreen.slots[0] != null ? TaskScreen.slots[0].getForce() : 0);
-				int critChance = baseChance + TaskScreen.selectedItem.getForceCopy();
+				int critChance = baseChance + (TaskScreen.selectedItem != null ? TaskScreen.selectedItem.getForceCopy() : 0);
 				if (critChance >= 100)
 					damage *= 2;
 				else if (GameHelper.randomInRange(0, 100) < critChance)
