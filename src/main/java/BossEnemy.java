@@ -140,9 +140,9 @@ public class BossEnemy extends GameSprite {
 
 	public BossEnemy() {}
 
-	public BossEnemy(Level level, int type) {
-		super.engine = level;
-		this.actionType = type;
+	public BossEnemy(Level gameLevel, int bossKind) {
+		super.engine = gameLevel;
+		this.actionType = bossKind;
 	}
 
 	private void updateBeamBoss() {
@@ -343,7 +343,7 @@ public class BossEnemy extends GameSprite {
 			}
 			case 34:
 				setMode(12);
-				((GameSprite) engine.playerSprite).alive = false;
+				engine.playerSprite.alive = false;
 				engine.playerSprite.velocityX = 0;
 				engine.playerSprite.velocityY = 0;
 				engine.playerSprite.setFrame(0, false);
@@ -948,7 +948,7 @@ public class BossEnemy extends GameSprite {
 						setScreenShake(true);
 						spawnQuakeEffect();
 					}
-					if (frameStep >= comboStartId && frameStep <= comboEndId && ((GameSprite) engine.playerSprite).inRange && engine.playerSprite.isBlocking()) {
+					if (frameStep >= comboStartId && frameStep <= comboEndId && engine.playerSprite.inRange && engine.playerSprite.isBlocking()) {
 						engine.playerSprite.canBeHitBy(this);
 					}
 					break;
@@ -1231,7 +1231,7 @@ public class BossEnemy extends GameSprite {
 						setScreenShake(true);
 						spawnQuakeEffect();
 					}
-					if (frameStep >= comboStartId && frameStep <= comboEndId && ((GameSprite) engine.playerSprite).inRange && engine.playerSprite.isBlocking()) {
+					if (frameStep >= comboStartId && frameStep <= comboEndId && engine.playerSprite.inRange && engine.playerSprite.isBlocking()) {
 						engine.playerSprite.canBeHitBy(this);
 					}
 					break;
@@ -1526,7 +1526,7 @@ public class BossEnemy extends GameSprite {
 						setScreenShake(true);
 						spawnQuakeEffect();
 					}
-					if (frameStep >= guardStartId && frameStep <= guardEndId && ((GameSprite) engine.playerSprite).inRange && engine.playerSprite.isBlocking()) {
+					if (frameStep >= guardStartId && frameStep <= guardEndId && engine.playerSprite.inRange && engine.playerSprite.isBlocking()) {
 						engine.playerSprite.canBeHitBy(this);
 					}
 					break;
@@ -2103,10 +2103,10 @@ public class BossEnemy extends GameSprite {
 			right = engine.cameraX + engine.screenWidth;
 			bottom = engine.focusSprite.posY;
 		}
-		short boxLeft = ((GameSprite) engine.playerSprite).hitbox[0];
-		short boxRight = ((GameSprite) engine.playerSprite).hitbox[2];
-		short boxTop = ((GameSprite) engine.playerSprite).hitbox[1];
-		short boxBottom = ((GameSprite) engine.playerSprite).hitbox[3];
+		short boxLeft = engine.playerSprite.hitbox[0];
+		short boxRight = engine.playerSprite.hitbox[2];
+		short boxTop = engine.playerSprite.hitbox[1];
+		short boxBottom = engine.playerSprite.hitbox[3];
 		int heroLeft = boxLeft + engine.playerSprite.posX;
 		int heroRight = boxRight + engine.playerSprite.posX;
 		int heroTop = boxTop + engine.playerSprite.posY;

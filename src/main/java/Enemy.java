@@ -904,18 +904,18 @@ public class Enemy extends GameSprite {
    * each call.
    */
   public void pushTrailFromTarget() {
-    int[] tmpTrxs = new int[3];
-    int[] tmpTrys = new int[3];
+    int[] newTrailXs = new int[3];
+    int[] newTrailYs = new int[3];
     for (int i = 0; i < this.trailXs.length - 1; ++i) {
-      tmpTrxs[i] = this.trailXs[(i + 1)];
-      tmpTrys[i] = this.trailYs[(i + 1)];
+      newTrailXs[i] = this.trailXs[(i + 1)];
+      newTrailYs[i] = this.trailYs[(i + 1)];
     }
-    tmpTrxs[(this.trailXs.length - 1)] = ((super.engine.playerSprite.facingLeft) ? super.engine.playerSprite.posX
+    newTrailXs[(this.trailXs.length - 1)] = ((super.engine.playerSprite.facingLeft) ? super.engine.playerSprite.posX
         + shrinkX
         : super.engine.playerSprite.posX - shrinkX);
-    tmpTrys[(this.trailYs.length - 1)] = (super.engine.playerSprite.posY - shrinkY);
-    this.trailXs = tmpTrxs;
-    this.trailYs = tmpTrys;
+    newTrailYs[(this.trailYs.length - 1)] = (super.engine.playerSprite.posY - shrinkY);
+    this.trailXs = newTrailXs;
+    this.trailYs = newTrailYs;
     this.facingLeft = super.engine.playerSprite.facingLeft;
   }
 
@@ -923,18 +923,18 @@ public class Enemy extends GameSprite {
    * Same shift as pushTrailFromTarget, but the new point comes from focusSprite.
    */
   public void pushTrailFromPartner() {
-    int[] tmpTrxs = new int[3];
-    int[] tmpTrys = new int[3];
+    int[] newTrailXs = new int[3];
+    int[] newTrailYs = new int[3];
     for (int i = 0; i < this.trailXs.length - 1; ++i) {
-      tmpTrxs[i] = this.trailXs[(i + 1)];
-      tmpTrys[i] = this.trailYs[(i + 1)];
+      newTrailXs[i] = this.trailXs[(i + 1)];
+      newTrailYs[i] = this.trailYs[(i + 1)];
     }
-    tmpTrxs[(this.trailXs.length - 1)] = ((super.engine.focusSprite.facingLeft) ? super.engine.focusSprite.posX
+    newTrailXs[(this.trailXs.length - 1)] = ((super.engine.focusSprite.facingLeft) ? super.engine.focusSprite.posX
         + shrinkX
         : super.engine.focusSprite.posX - shrinkX);
-    tmpTrys[(this.trailYs.length - 1)] = (super.engine.focusSprite.posY - shrinkY);
-    this.trailXs = tmpTrxs;
-    this.trailYs = tmpTrys;
+    newTrailYs[(this.trailYs.length - 1)] = (super.engine.focusSprite.posY - shrinkY);
+    this.trailXs = newTrailXs;
+    this.trailYs = newTrailYs;
     this.facingLeft = super.engine.focusSprite.facingLeft;
   }
 
@@ -1016,21 +1016,21 @@ public class Enemy extends GameSprite {
    * (10+20)/3 = 10.
    */
   public void swingLeft() {
-    int xTraSum = 0;
+    int offsetSumX = 0;
     for (int i = 0; i < this.trailXs.length; ++i) {
       if (this.trailXs[i] == 0)
         continue;
-      xTraSum += this.trailXs[i] - this.posX;
+      offsetSumX += this.trailXs[i] - this.posX;
     }
-    this.velocityX = (xTraSum / AVERAGE_COUNT);
+    this.velocityX = (offsetSumX / AVERAGE_COUNT);
 
-    int yTraSum = 0;
+    int offsetSumY = 0;
     for (int i = 0; i < this.trailYs.length; ++i) {
       if (this.trailYs[i] == 0)
         continue;
-      yTraSum += this.trailYs[i] - this.posY;
+      offsetSumY += this.trailYs[i] - this.posY;
     }
-    this.velocityY = (yTraSum / AVERAGE_COUNT);
+    this.velocityY = (offsetSumY / AVERAGE_COUNT);
   }
 
   public void swingRight() {

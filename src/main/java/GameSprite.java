@@ -107,9 +107,9 @@ public class GameSprite {
         return this.copyFrom(this);
     }
 
-    public void setAnimFrame(final int value, final int s) {
-        this.setFrame(value, true);
-        this.setFrameIndex(s);
+    public void setAnimFrame(final int animIndex, final int startStep) {
+        this.setFrame(animIndex, true);
+        this.setFrameIndex(startStep);
     }
 
     public int getAttack() {
@@ -125,53 +125,53 @@ public class GameSprite {
     }
 
     /**
-     * Switches to animation n; with b false the call does nothing when n is already current, while
-     * b true forces a restart of the same animation.
+     * Switches to animation animIndex; with forceRestart false the call does nothing when animIndex is already current, while
+     * forceRestart true forces a restart of the same animation.
      */
-    public void setFrame(final int n, final boolean b) {
-        if (b || this.frameIndex != n) {
-            // frameRects holds four shorts per animation, so index n needs n*4 < length; when it
+    public void setFrame(final int animIndex, final boolean forceRestart) {
+        if (forceRestart || this.frameIndex != animIndex) {
+            // frameRects holds four shorts per animation, so index animIndex needs animIndex*4 < length; when it
             // is shorter the collision box keeps its previous values.
-            if (n * 4 < this.frameRects.length) {
+            if (animIndex * 4 < this.frameRects.length) {
                 if (this.spriteType == 1) {
                     // flagV is static, so the halving of hitbox[1] on animation 5 and the doubling
                     // on animation 0 are shared across all sprites of type 1; the flag stops a
                     // repeated call from halving twice.
-                    if (n == 5 && !GameSprite.flagV) {
+                    if (animIndex == 5 && !GameSprite.flagV) {
                         this.hitbox[1] /= 2;
                         GameSprite.flagV = true;
                     }
-                    else if (n == 0 && GameSprite.flagV) {
+                    else if (animIndex == 0 && GameSprite.flagV) {
                         this.hitbox[1] *= 2;
                         GameSprite.flagV = false;
                     }
                     // When facing left the first two rect values swap places so the horizontal
-                    // extent mirrors around posX; the vertical pair at n*4+2 and n*4+3 is copied
+                    // extent mirrors around posX; the vertical pair at animIndex*4+2 and animIndex*4+3 is copied
                     // the same way in both branches.
                     if (!this.facingLeft) {
-                        this.collisionBox[0] = (short)(-this.frameRects[n * 4]);
-                        this.collisionBox[1] = this.frameRects[n * 4 + 1];
-                        this.collisionBox[2] = (short)(-this.frameRects[n * 4 + 2]);
-                        this.collisionBox[3] = this.frameRects[n * 4 + 3];
+                        this.collisionBox[0] = (short)(-this.frameRects[animIndex * 4]);
+                        this.collisionBox[1] = this.frameRects[animIndex * 4 + 1];
+                        this.collisionBox[2] = (short)(-this.frameRects[animIndex * 4 + 2]);
+                        this.collisionBox[3] = this.frameRects[animIndex * 4 + 3];
                     }
                     else {
-                        this.collisionBox[0] = (short)(-this.frameRects[n * 4 + 1]);
-                        this.collisionBox[1] = this.frameRects[n * 4];
-                        this.collisionBox[2] = (short)(-this.frameRects[n * 4 + 2]);
-                        this.collisionBox[3] = this.frameRects[n * 4 + 3];
+                        this.collisionBox[0] = (short)(-this.frameRects[animIndex * 4 + 1]);
+                        this.collisionBox[1] = this.frameRects[animIndex * 4];
+                        this.collisionBox[2] = (short)(-this.frameRects[animIndex * 4 + 2]);
+                        this.collisionBox[3] = this.frameRects[animIndex * 4 + 3];
                     }
                 }
                 else if (this.facingLeft) {
-                    this.collisionBox[1] = this.frameRects[n * 4];
-                    this.collisionBox[0] = (short)(-this.frameRects[n * 4 + 1]);
-                    this.collisionBox[2] = (short)(-this.frameRects[n * 4 + 2]);
-                    this.collisionBox[3] = this.frameRects[n * 4 + 3];
+                    this.collisionBox[1] = this.frameRects[animIndex * 4];
+                    this.collisionBox[0] = (short)(-this.frameRects[animIndex * 4 + 1]);
+                    this.collisionBox[2] = (short)(-this.frameRects[animIndex * 4 + 2]);
+                    this.collisionBox[3] = this.frameRects[animIndex * 4 + 3];
                 }
                 else {
-                    this.collisionBox[1] = this.frameRects[n * 4 + 1];
-                    this.collisionBox[0] = (short)(-this.frameRects[n * 4]);
-                    this.collisionBox[2] = (short)(-this.frameRects[n * 4 + 2]);
-                    this.collisionBox[3] = this.frameRects[n * 4 + 3];
+                    this.collisionBox[1] = this.frameRects[animIndex * 4 + 1];
+                    this.collisionBox[0] = (short)(-this.frameRects[animIndex * 4]);
+                    this.collisionBox[2] = (short)(-this.frameRects[animIndex * 4 + 2]);
+                    this.collisionBox[3] = this.frameRects[animIndex * 4 + 3];
                 }
             }
             if (this.spriteType == 1) {
@@ -181,15 +181,15 @@ public class GameSprite {
                 for (int i = 0; i < GameMain.npcData.length; ++i) {
                     this.frameBoxes[i] = new short[GameMain.npcData[i].length];
                     for (int j = 0; j < GameMain.npcData[i].length; ++j) {
-                        final short s = GameMain.npcData[i][j];
-                        this.frameBoxes[i][j] = s;
+                        final short entry = GameMain.npcData[i][j];
+                        this.frameBoxes[i][j] = entry;
                     }
                 }
             }
             // prevFrameIndex is recorded before the switch, and frameStep and frameTimer restart
             // at zero so the new animation begins at its first entry.
             this.prevFrameIndex = this.frameIndex;
-            this.frameIndex = n;
+            this.frameIndex = animIndex;
             this.frameStep = 0;
             // The low 10 bits of the first entry pick the drawn frame; the duration bits above are
             // ignored here and are read only by advanceAnimation.
@@ -200,29 +200,29 @@ public class GameSprite {
     }
 
     /**
-     * With b false a hit counts only when both sprites share groupId; with b true any overlap
+     * With anyGroup false a hit counts only when both sprites share groupId; with anyGroup true any overlap
      * counts. A null sprite never collides.
      */
-    public boolean collidesWith(final GameSprite gameSprite, final boolean b) {
-        boolean b2 = false;
-        if (gameSprite == null) {
-            b2 = false;
+    public boolean collidesWith(final GameSprite other, final boolean anyGroup) {
+        boolean collides = false;
+        if (other == null) {
+            collides = false;
         }
         else {
-            b2 = GameHelper.rectsIntersect(this.posX + this.hitbox[0], this.posY + this.hitbox[1], this.posX + this.hitbox[2], this.posY + this.hitbox[3], gameSprite.posX + gameSprite.hitbox[0], gameSprite.posY + gameSprite.hitbox[1], gameSprite.posX + gameSprite.hitbox[2], gameSprite.posY + gameSprite.hitbox[3]);
-            if (!b) {
-                if (this.groupId == gameSprite.groupId && b2) {
-                    b2 = true;
+            collides = GameHelper.rectsIntersect(this.posX + this.hitbox[0], this.posY + this.hitbox[1], this.posX + this.hitbox[2], this.posY + this.hitbox[3], other.posX + other.hitbox[0], other.posY + other.hitbox[1], other.posX + other.hitbox[2], other.posY + other.hitbox[3]);
+            if (!anyGroup) {
+                if (this.groupId == other.groupId && collides) {
+                    collides = true;
                 }
                 else {
-                    b2 = false;
+                    collides = false;
                 }
             }
         }
-        return b2;
+        return collides;
     }
 
-    public boolean canBeHitBy(final GameSprite gameSprite) {
+    public boolean canBeHitBy(final GameSprite attacker) {
         return false;
     }
 
@@ -235,14 +235,14 @@ public class GameSprite {
         this.extraPoints = null;
     }
 
-    public void draw(final Graphics graphics, final int n, final int n2) {
-        int n3 = this.posX;
-        int n4 = this.posY;
+    public void draw(final Graphics graphics, final int cameraX, final int cameraY) {
+        int screenX = this.posX;
+        int screenY = this.posY;
         if (!this.usesScreenCoords) {
-            n3 = this.posX - n;
-            n4 = this.posY - n2;
+            screenX = this.posX - cameraX;
+            screenY = this.posY - cameraY;
         }
-        this.animation.drawRegions(graphics, n3, n4, this.facingLeft, this.flipVertical, this.currentFrame);
+        this.animation.drawRegions(graphics, screenX, screenY, this.facingLeft, this.flipVertical, this.currentFrame);
         // Animation advances only when neither the overlay nor sound is on, or when sound is on
         // and this is a type 1 sprite.
         if (!Level.drawingOverlay && !GameMain.soundEnabled) {
@@ -257,10 +257,10 @@ public class GameSprite {
             // The green rectangle is the hitbox, stored as left, top, right, bottom; the red one
             // is the collision box, stored as left, right, top, bottom, which is why their width
             // and height use different indices.
-            graphics.drawRect(this.hitbox[0] + n3, this.hitbox[1] + n4 + GameCanvas.pendingFlags, this.hitbox[2] - this.hitbox[0], this.hitbox[3] - this.hitbox[1]);
+            graphics.drawRect(this.hitbox[0] + screenX, this.hitbox[1] + screenY + GameCanvas.pendingFlags, this.hitbox[2] - this.hitbox[0], this.hitbox[3] - this.hitbox[1]);
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             graphics.setColor(16711680);
-            graphics.drawRect(this.collisionBox[0] + n3, this.collisionBox[2] + n4 + GameCanvas.pendingFlags, this.collisionBox[1] - this.collisionBox[0], this.collisionBox[3] - this.collisionBox[2]);
+            graphics.drawRect(this.collisionBox[0] + screenX, this.collisionBox[2] + screenY + GameCanvas.pendingFlags, this.collisionBox[1] - this.collisionBox[0], this.collisionBox[3] - this.collisionBox[2]);
         }
     }
 
@@ -305,98 +305,98 @@ public class GameSprite {
      * hitbox; any other mode leaves all four edges at 0, which the zero-width test below turns
      * into false.
      */
-    public boolean overlapsRect(final GameSprite gameSprite, final int n) {
-        short n2 = 0;
-        short n3 = 0;
-        short n4 = 0;
-        short n5 = 0;
-        if (n == 1) {
-            n2 = this.hitbox[0];
-            n3 = this.hitbox[2];
-            n4 = this.hitbox[1];
-            n5 = this.hitbox[3];
+    public boolean overlapsRect(final GameSprite other, final int boxMode) {
+        short left = 0;
+        short right = 0;
+        short top = 0;
+        short bottom = 0;
+        if (boxMode == 1) {
+            left = this.hitbox[0];
+            right = this.hitbox[2];
+            top = this.hitbox[1];
+            bottom = this.hitbox[3];
         }
-        else if (n == 0) {
-            n2 = this.collisionBox[0];
-            n3 = this.collisionBox[1];
-            n4 = this.collisionBox[2];
-            n5 = this.collisionBox[3];
+        else if (boxMode == 0) {
+            left = this.collisionBox[0];
+            right = this.collisionBox[1];
+            top = this.collisionBox[2];
+            bottom = this.collisionBox[3];
         }
-        final int n6 = n2 + this.posX;
-        final int n7 = n3 + this.posX;
-        final int n8 = n4 + this.posY;
-        final int n9 = n5 + this.posY;
-        final short n10 = gameSprite.hitbox[0];
-        final short n11 = gameSprite.hitbox[2];
-        final short n12 = gameSprite.hitbox[1];
-        final short n13 = gameSprite.hitbox[3];
-        boolean b;
+        final int minX = left + this.posX;
+        final int maxX = right + this.posX;
+        final int minY = top + this.posY;
+        final int maxY = bottom + this.posY;
+        final short otherLeft = other.hitbox[0];
+        final short otherRight = other.hitbox[2];
+        final short otherTop = other.hitbox[1];
+        final short otherBottom = other.hitbox[3];
+        boolean overlaps;
         // A box of zero width or height never overlaps, even when it lies inside the other box.
-        if (n10 == n11 || n12 == n13 || n6 == n7 || n8 == n9) {
-            b = false;
+        if (otherLeft == otherRight || otherTop == otherBottom || minX == maxX || minY == maxY) {
+            overlaps = false;
         }
         else {
-            final int n14 = n10 + gameSprite.posX;
-            final int n15 = n11 + gameSprite.posX;
-            final int n16 = n12 + gameSprite.posY;
-            final int n17 = n13 + gameSprite.posY;
+            final int otherMinX = otherLeft + other.posX;
+            final int otherMaxX = otherRight + other.posX;
+            final int otherMinY = otherTop + other.posY;
+            final int otherMaxY = otherBottom + other.posY;
             // Edges count as touching, so boxes that only share a border still overlap.
-            b = (n15 >= n6 && n14 <= n7 && n17 >= n8 && n16 <= n9);
+            overlaps = (otherMaxX >= minX && otherMinX <= maxX && otherMaxY >= minY && otherMinY <= maxY);
         }
-        return b;
+        return overlaps;
     }
 
     /**
      * Same group rule as collidesWith, but this sprite uses bodyBox instead of hitbox.
      */
-    public boolean hitsBox(final GameSprite gameSprite, final boolean b) {
-        boolean b2 = false;
-        if (gameSprite == null) {
-            b2 = false;
+    public boolean hitsBox(final GameSprite other, final boolean anyGroup) {
+        boolean collides = false;
+        if (other == null) {
+            collides = false;
         }
         else {
-            b2 = GameHelper.rectsIntersect(this.posX + this.bodyBox[0], this.posY + this.bodyBox[1], this.posX + this.bodyBox[2], this.posY + this.bodyBox[3], gameSprite.posX + gameSprite.hitbox[0], gameSprite.posY + gameSprite.hitbox[1], gameSprite.posX + gameSprite.hitbox[2], gameSprite.posY + gameSprite.hitbox[3]);
-            if (!b) {
-                if (this.groupId == gameSprite.groupId && b2) {
-                    b2 = true;
+            collides = GameHelper.rectsIntersect(this.posX + this.bodyBox[0], this.posY + this.bodyBox[1], this.posX + this.bodyBox[2], this.posY + this.bodyBox[3], other.posX + other.hitbox[0], other.posY + other.hitbox[1], other.posX + other.hitbox[2], other.posY + other.hitbox[3]);
+            if (!anyGroup) {
+                if (this.groupId == other.groupId && collides) {
+                    collides = true;
                 }
                 else {
-                    b2 = false;
+                    collides = false;
                 }
             }
         }
-        return b2;
+        return collides;
     }
 
     /**
      * Pushes the other sprite sideways out of this sprite's collision box through whichever side
      * its hitbox crosses; a sprite fully inside, crossing neither edge, is not moved.
      */
-    public void pushAside(final GameSprite gameSprite) {
-        final short n = this.collisionBox[0];
-        final short n2 = this.collisionBox[1];
-        final short n3 = this.collisionBox[2];
-        final short n4 = this.collisionBox[3];
-        final int n5 = n + this.posX;
-        final int n6 = n2 + this.posX;
-        final int n7 = n3 + this.posY;
-        final int n8 = n4 + this.posY;
-        final short n9 = gameSprite.hitbox[0];
-        final short n10 = gameSprite.hitbox[2];
-        final short n11 = gameSprite.hitbox[1];
-        final short n12 = gameSprite.hitbox[3];
-        final int n13 = n9 + gameSprite.posX;
-        final int n14 = n10 + gameSprite.posX;
-        final int n15 = n11 + gameSprite.posY;
-        final int n16 = n12 + gameSprite.posY;
-        if (n14 >= n5 && n13 <= n6 && n16 >= n7 && n15 <= n8) {
-            if (n14 >= n5 && n13 < n5) {
+    public void pushAside(final GameSprite other) {
+        final short left = this.collisionBox[0];
+        final short right = this.collisionBox[1];
+        final short top = this.collisionBox[2];
+        final short bottom = this.collisionBox[3];
+        final int minX = left + this.posX;
+        final int maxX = right + this.posX;
+        final int minY = top + this.posY;
+        final int maxY = bottom + this.posY;
+        final short otherLeft = other.hitbox[0];
+        final short otherRight = other.hitbox[2];
+        final short otherTop = other.hitbox[1];
+        final short otherBottom = other.hitbox[3];
+        final int otherMinX = otherLeft + other.posX;
+        final int otherMaxX = otherRight + other.posX;
+        final int otherMinY = otherTop + other.posY;
+        final int otherMaxY = otherBottom + other.posY;
+        if (otherMaxX >= minX && otherMinX <= maxX && otherMaxY >= minY && otherMinY <= maxY) {
+            if (otherMaxX >= minX && otherMinX < minX) {
                 // The overlap depth is removed in one step, so the other sprite's right edge ends
                 // exactly on this box's left edge.
-                gameSprite.posX -= n14 - n5;
+                other.posX -= otherMaxX - minX;
             }
-            else if (n13 <= n6 && n14 > n6) {
-                gameSprite.posX += n6 - n13;
+            else if (otherMinX <= maxX && otherMaxX > maxX) {
+                other.posX += maxX - otherMinX;
             }
         }
     }
@@ -468,47 +468,47 @@ public class GameSprite {
     }
 
     /**
-     * Flags 0, 1, 2, 3, 6 and 7 read dedicated fields; any other n is used directly as a bit mask
+     * Flags 0, 1, 2, 3, 6 and 7 read dedicated fields; any other flag is used directly as a bit mask
      * on flagBits, not as a bit number.
      */
-    public boolean hasFlag(final int n) {
-        boolean b = false;
-        if (n == 0) {
-            b = this.facingLeft;
+    public boolean hasFlag(final int flag) {
+        boolean result = false;
+        if (flag == 0) {
+            result = this.facingLeft;
         }
-        else if (n == 1) {
-            b = this.flipVertical;
+        else if (flag == 1) {
+            result = this.flipVertical;
         }
-        else if (n == 2) {
-            b = this.active;
+        else if (flag == 2) {
+            result = this.active;
         }
-        else if (n == 3) {
-            b = this.visible;
+        else if (flag == 3) {
+            result = this.visible;
         }
-        else if (n == 6) {
-            b = this.blocking;
+        else if (flag == 6) {
+            result = this.blocking;
         }
-        else if (n == 7) {
-            b = this.usesScreenCoords;
+        else if (flag == 7) {
+            result = this.usesScreenCoords;
         }
         else {
             // Callers pass the mask itself here, as returnToTarget does with 1024 for bit 10.
-            b = ((this.flagBits & n) != 0x0);
+            result = ((this.flagBits & flag) != 0x0);
         }
-        return b;
+        return result;
     }
 
     /**
-     * Unlike hasFlag, any other n here is a bit number, so bit 10 is hasFlag's mask 1024.
+     * Unlike hasFlag, any other flag here is a bit number, so bit 10 is hasFlag's mask 1024.
      */
-    public void setStateFlag(final int n, final boolean active) {
-        if (n == 0) {
+    public void setStateFlag(final int flag, final boolean active) {
+        if (flag == 0) {
             this.facingLeft = active;
         }
-        else if (n == 1) {
+        else if (flag == 1) {
             this.flipVertical = active;
         }
-        else if (n == 2 || n == 4) {
+        else if (flag == 2 || flag == 4) {
             // These sprite types clear the engine's focus sprite whenever their active flag
             // changes.
             if (this.spriteType == 33 || this.spriteType == 42 || this.spriteType == 34 || this.spriteType == 35 || this.spriteType == 36 || this.spriteType == 37 || this.spriteType == 38 || this.spriteType == 39 || this.spriteType == 43) {
@@ -516,7 +516,7 @@ public class GameSprite {
             }
             this.setActive(active);
         }
-        else if (n == 5) {
+        else if (flag == 5) {
             // Flag 5 does not store a value; it sets stunTimer to 30 for true and 20 for false.
             if (active) {
                 this.stunTimer = 30;
@@ -525,20 +525,20 @@ public class GameSprite {
                 this.stunTimer = 20;
             }
         }
-        else if (n == 3) {
+        else if (flag == 3) {
             this.setVisibleFlag(active);
         }
-        else if (n == 6) {
+        else if (flag == 6) {
             this.blocking = active;
         }
-        else if (n == 7) {
+        else if (flag == 7) {
             this.usesScreenCoords = active;
         }
         else if (active) {
-            this.flagBits |= 1 << n;
+            this.flagBits |= 1 << flag;
         }
         else {
-            this.flagBits &= ~(1 << n);
+            this.flagBits &= ~(1 << flag);
         }
     }
 
@@ -568,8 +568,8 @@ public class GameSprite {
     /**
      * Gains are capped at getMaxHp, but losses are not floored, so currentHp can go below zero.
      */
-    public void addHp(final int n) {
-        this.currentHp += n;
+    public void addHp(final int amount) {
+        this.currentHp += amount;
         if (this.currentHp > this.getMaxHp()) {
             this.currentHp = this.getMaxHp();
         }
@@ -582,8 +582,8 @@ public class GameSprite {
     /**
      * Capped at getMaxMp only from above, so negative amounts can push mana below zero.
      */
-    public void addMana(final int n) {
-        this.currentMana += n;
+    public void addMana(final int amount) {
+        this.currentMana += amount;
         if (this.currentMana > this.getMaxMp()) {
             this.currentMana = this.getMaxMp();
         }
@@ -601,20 +601,20 @@ public class GameSprite {
         return this.maxHp;
     }
 
-    public boolean ignoresCollision(final GameSprite gameSprite) {
-        return gameSprite == null || !gameSprite.active || !gameSprite.canMove || gameSprite == this || gameSprite == this.engine.playerSprite || gameSprite.spriteType == 7 || gameSprite.spriteType == 8 || gameSprite.spriteType == 9 || gameSprite.spriteType == 10 || gameSprite.spriteType == 11 || gameSprite.spriteType == 12 || (gameSprite.prevState == 2 && this.spriteType != 44);
+    public boolean ignoresCollision(final GameSprite other) {
+        return other == null || !other.active || !other.canMove || other == this || other == this.engine.playerSprite || other.spriteType == 7 || other.spriteType == 8 || other.spriteType == 9 || other.spriteType == 10 || other.spriteType == 11 || other.spriteType == 12 || (other.prevState == 2 && this.spriteType != 44);
     }
 
-    public boolean canInteract(final GameSprite gameSprite) {
+    public boolean canInteract(final GameSprite other) {
         return false;
     }
 
-    public boolean canPush(final GameSprite gameSprite) {
-        return gameSprite != null && gameSprite.isBlocking() && this.overlapsRect(gameSprite, 0) && gameSprite.canBeHitBy(this) && this.canInteract(this);
+    public boolean canPush(final GameSprite other) {
+        return other != null && other.isBlocking() && this.overlapsRect(other, 0) && other.canBeHitBy(this) && this.canInteract(this);
     }
 
-    public boolean canPushDown(final GameSprite gameSprite) {
-        return gameSprite != null && gameSprite.isBlocking() && this.overlapsRect(gameSprite, 1) && gameSprite.canBeHitBy(this) && this.canInteract(this);
+    public boolean canPushDown(final GameSprite other) {
+        return other != null && other.isBlocking() && this.overlapsRect(other, 1) && other.canBeHitBy(this) && this.canInteract(this);
     }
 
     public int getMaxHp() {
@@ -683,7 +683,7 @@ public class GameSprite {
      * position, then hitbox and bodyBox as x, y, width, height. Bits 0x1, 0x2, 0x4, 0x8, 0x40 and
      * 0x80 also fill the boolean fields.
      */
-    public void load(final DataInputStream dataInputStream, final int n) throws IOException {
+    public void load(final DataInputStream dataInputStream, final int pointCount) throws IOException {
         this.frameIndex = dataInputStream.readUnsignedByte();
         this.directionCode = dataInputStream.readByte();
         this.flagBits = dataInputStream.readInt();
@@ -712,11 +712,11 @@ public class GameSprite {
         this.bodyBox[2] = (short)(this.bodyBox[0] + this.bodyBox[2]);
         this.bodyBox[3] = dataInputStream.readShort();
         this.bodyBox[3] = (short)(this.bodyBox[1] + this.bodyBox[3]);
-        // With n equal to 0 extraPoints keeps its previous array; only a positive n replaces it
-        // with n freshly read shorts.
-        if (n != 0) {
-            this.extraPoints = new short[n];
-            for (int i = 0; i < n; ++i) {
+        // With pointCount equal to 0 extraPoints keeps its previous array; only a positive pointCount replaces it
+        // with pointCount freshly read shorts.
+        if (pointCount != 0) {
+            this.extraPoints = new short[pointCount];
+            for (int i = 0; i < pointCount; ++i) {
                 this.extraPoints[i] = dataInputStream.readShort();
             }
         }
@@ -730,8 +730,8 @@ public class GameSprite {
             for (int j = 0; j < GameMain.npcData.length; ++j) {
                 this.frameBoxes[j] = new short[GameMain.npcData[j].length];
                 for (int k = 0; k < GameMain.npcData[j].length; ++k) {
-                    final short s = GameMain.npcData[j][k];
-                    this.frameBoxes[j][k] = s;
+                    final short value = GameMain.npcData[j][k];
+                    this.frameBoxes[j][k] = value;
                 }
             }
         }
@@ -747,16 +747,16 @@ public class GameSprite {
         this.extraPoints = null;
     }
 
-    public void spawnSparkEffect(final int n, final int n2) {
-        // Variant n - 26 of sprite 41 is spawned, so item ids are expected to start at 26.
-        final Projectile projectile = (Projectile)this.engine.spawnSprite(41, n - 26, this.posX, this.posY);
+    public void spawnSparkEffect(final int itemId, final int grade) {
+        // Variant itemId - 26 of sprite 41 is spawned, so item ids are expected to start at 26.
+        final Projectile projectile = (Projectile)this.engine.spawnSprite(41, itemId - 26, this.posX, this.posY);
         projectile.resetState();
         projectile.actionType = Projectile.MODE_COLLECT;
-        projectile.turbineLevel = n;
+        projectile.turbineLevel = itemId;
         projectile.stunTimer = 10;
         projectile.itemGrade = 0;
         projectile.skipCount = true;
-        projectile.itemGrade = n2;
+        projectile.itemGrade = grade;
         projectile.setMode(0);
         projectile.updateRelativeWithOffset();
         // The upward speed is a random amount below STEP_SIZE, giving varied heights.
@@ -765,60 +765,60 @@ public class GameSprite {
         projectile.armed = true;
     }
 
-    public void spawnEffect(final int n, final int n2, final int n3) {
-        final GameSprite effect = (Enemy)this.engine.spawnSprite(2, n, n2, n3);
+    public void spawnEffect(final int variant, final int spawnX, final int spawnY) {
+        final GameSprite effect = (Enemy)this.engine.spawnSprite(2, variant, spawnX, spawnY);
         effect.stunTimer = 15;
         effect.actionType = Enemy.MAX_ARC_SPEED;
     }
 
-    public void spawnCoinEffect(final int n, final int n2, final int n3) {
-        final Projectile projectile = (Projectile)this.engine.spawnSprite(n, n3, this.posX, this.posY);
+    public void spawnCoinEffect(final int spawnType, final int itemId, final int variant) {
+        final Projectile projectile = (Projectile)this.engine.spawnSprite(spawnType, variant, this.posX, this.posY);
         projectile.resetState();
         projectile.actionType = Projectile.MODE_PICKUP;
-        projectile.turbineLevel = n2;
+        projectile.turbineLevel = itemId;
         projectile.stunTimer = 10;
         projectile.itemGrade = 0;
         projectile.itemGrade = 0;
         projectile.setMode(0);
         projectile.updateRelativeWithOffset();
-        final int randomInRange = GameHelper.randomInRange(0, 100);
+        final int roll = GameHelper.randomInRange(0, 100);
         // The horizontal spread points away from the player, using relativeX computed just above.
-        projectile.velocityX = ((projectile.relativeX > 0) ? (randomInRange % Projectile.MAX_ARC_SPEED) : (-randomInRange % Projectile.MAX_ARC_SPEED));
-        projectile.velocityY = -randomInRange % Projectile.STEP_SIZE;
+        projectile.velocityX = ((projectile.relativeX > 0) ? (roll % Projectile.MAX_ARC_SPEED) : (-roll % Projectile.MAX_ARC_SPEED));
+        projectile.velocityY = -roll % Projectile.STEP_SIZE;
         projectile.armed = true;
     }
 
-    public void spawnHeal(final int n, final int n2) {
+    public void spawnHeal(final int itemId, final int grade) {
         Projectile projectile = null;
         // Item ids map to variants of sprite 62 by range: up to 19, 20 to 22, 23 to 25, then
         // exactly 26 or 55. Any other id leaves projectile null and the next line fails.
-        if (n <= 19) {
+        if (itemId <= 19) {
             projectile = (Projectile)this.engine.spawnSprite(62, 0, this.posX, this.posY);
         }
-        else if (n <= 22) {
+        else if (itemId <= 22) {
             projectile = (Projectile)this.engine.spawnSprite(62, 3, this.posX, this.posY);
         }
-        else if (n <= 25) {
+        else if (itemId <= 25) {
             projectile = (Projectile)this.engine.spawnSprite(62, 6, this.posX, this.posY);
         }
-        else if (n == 55) {
+        else if (itemId == 55) {
             projectile = (Projectile)this.engine.spawnSprite(62, 9, this.posX, this.posY);
         }
-        else if (n == 26) {
+        else if (itemId == 26) {
             projectile = (Projectile)this.engine.spawnSprite(62, 1, this.posX, this.posY);
         }
         projectile.resetState();
         projectile.actionType = Projectile.MODE_PICKUP;
-        projectile.turbineLevel = n;
+        projectile.turbineLevel = itemId;
         projectile.skipCount = true;
         projectile.stunTimer = 10;
         projectile.itemGrade = 0;
-        projectile.itemGrade = n2;
+        projectile.itemGrade = grade;
         projectile.setMode(0);
         projectile.updateRelativeWithOffset();
-        final int randomInRange = GameHelper.randomInRange(0, 100);
-        projectile.velocityX = ((projectile.relativeX > 0) ? (randomInRange % Projectile.MAX_ARC_SPEED) : (-randomInRange % Projectile.MAX_ARC_SPEED));
-        projectile.velocityY = -randomInRange % Projectile.STEP_SIZE;
+        final int roll = GameHelper.randomInRange(0, 100);
+        projectile.velocityX = ((projectile.relativeX > 0) ? (roll % Projectile.MAX_ARC_SPEED) : (-roll % Projectile.MAX_ARC_SPEED));
+        projectile.velocityY = -roll % Projectile.STEP_SIZE;
         projectile.armed = true;
     }
 
@@ -827,40 +827,40 @@ public class GameSprite {
      * hitbox, bodyBox and extraPoints arrays; stats, timers, collisionBox and frameRects are not
      * copied.
      */
-    public GameSprite copyFrom(final GameSprite gameSprite) {
-        final GameSprite gameSprite2 = new GameSprite();
-        gameSprite2.engine = gameSprite.engine;
-        gameSprite2.spriteType = gameSprite.spriteType;
-        gameSprite2.animation = gameSprite.animation;
-        gameSprite2.frameIndex = gameSprite.frameIndex;
-        gameSprite2.prevFrameIndex = gameSprite.prevFrameIndex;
-        gameSprite2.frameStep = gameSprite.frameStep;
-        gameSprite2.currentFrame = gameSprite.currentFrame;
-        gameSprite2.frameTimer = gameSprite.frameTimer;
-        gameSprite2.loopAnim = gameSprite.loopAnim;
-        gameSprite2.animFinished = gameSprite.animFinished;
-        gameSprite2.directionCode = gameSprite.directionCode;
+    public GameSprite copyFrom(final GameSprite source) {
+        final GameSprite copy = new GameSprite();
+        copy.engine = source.engine;
+        copy.spriteType = source.spriteType;
+        copy.animation = source.animation;
+        copy.frameIndex = source.frameIndex;
+        copy.prevFrameIndex = source.prevFrameIndex;
+        copy.frameStep = source.frameStep;
+        copy.currentFrame = source.currentFrame;
+        copy.frameTimer = source.frameTimer;
+        copy.loopAnim = source.loopAnim;
+        copy.animFinished = source.animFinished;
+        copy.directionCode = source.directionCode;
         GameSprite.maxSpeedLevel = GameSprite.maxSpeedLevel;
-        gameSprite2.groupId = gameSprite.groupId;
-        gameSprite2.flagBits = gameSprite.flagBits;
-        gameSprite2.facingLeft = gameSprite.facingLeft;
-        gameSprite2.flipVertical = gameSprite.flipVertical;
-        gameSprite2.visible = gameSprite.visible;
-        gameSprite2.active = gameSprite.active;
-        gameSprite2.onScreen = gameSprite.onScreen;
-        gameSprite2.blocking = gameSprite.blocking;
-        gameSprite2.usesScreenCoords = gameSprite.usesScreenCoords;
-        gameSprite2.posX = gameSprite.posX;
-        gameSprite2.posY = gameSprite.posY;
-        gameSprite2.velocityX = gameSprite.velocityX;
-        gameSprite2.velocityY = gameSprite.velocityY;
-        gameSprite2.hitbox = new short[gameSprite.hitbox.length];
-        System.arraycopy(gameSprite.hitbox, 0, gameSprite2.hitbox, 0, gameSprite.hitbox.length);
-        gameSprite2.bodyBox = new short[gameSprite.bodyBox.length];
-        System.arraycopy(gameSprite.bodyBox, 0, gameSprite2.bodyBox, 0, gameSprite.bodyBox.length);
-        gameSprite2.extraPoints = new short[gameSprite.extraPoints.length];
-        System.arraycopy(gameSprite.extraPoints, 0, gameSprite2.extraPoints, 0, gameSprite.extraPoints.length);
-        return gameSprite2;
+        copy.groupId = source.groupId;
+        copy.flagBits = source.flagBits;
+        copy.facingLeft = source.facingLeft;
+        copy.flipVertical = source.flipVertical;
+        copy.visible = source.visible;
+        copy.active = source.active;
+        copy.onScreen = source.onScreen;
+        copy.blocking = source.blocking;
+        copy.usesScreenCoords = source.usesScreenCoords;
+        copy.posX = source.posX;
+        copy.posY = source.posY;
+        copy.velocityX = source.velocityX;
+        copy.velocityY = source.velocityY;
+        copy.hitbox = new short[source.hitbox.length];
+        System.arraycopy(source.hitbox, 0, copy.hitbox, 0, source.hitbox.length);
+        copy.bodyBox = new short[source.bodyBox.length];
+        System.arraycopy(source.bodyBox, 0, copy.bodyBox, 0, source.bodyBox.length);
+        copy.extraPoints = new short[source.extraPoints.length];
+        System.arraycopy(source.extraPoints, 0, copy.extraPoints, 0, source.extraPoints.length);
+        return copy;
     }
 
     /**
@@ -928,20 +928,20 @@ public class GameSprite {
      */
     public void resolveWallX() {
         if (this.velocityX >= 0) {
-            final int n = this.posX + this.moveDeltaX + this.hitbox[0];
-            final int n2 = this.posX + this.moveDeltaX + this.hitbox[2];
-            final int n3 = this.posY + this.hitbox[1] - 1;
-            final int n4 = this.posY + this.hitbox[3] - 1;
-            final int n5 = n / this.engine.tileMap.tileW;
-            final int n6 = n3 / this.engine.tileMap.tileH;
-            final int n7 = n2 / this.engine.tileMap.tileW;
-            final int n8 = n4 / this.engine.tileMap.tileH;
-            final int middle = GameHelper.middle(n5, 0, this.engine.tileMap.columns - 1);
-            final int middle2 = GameHelper.middle(n7, 0, this.engine.tileMap.columns - 1);
-            for (int middle3 = GameHelper.middle(n6, 0, this.engine.tileMap.rows - 1), middle4 = GameHelper.middle(n8, 0, this.engine.tileMap.rows - 1), n9 = middle3; n9 <= middle4; ++n9) {
-                for (int i = middle; i <= middle2; ++i) {
+            final int leftX = this.posX + this.moveDeltaX + this.hitbox[0];
+            final int rightX = this.posX + this.moveDeltaX + this.hitbox[2];
+            final int topY = this.posY + this.hitbox[1] - 1;
+            final int bottomY = this.posY + this.hitbox[3] - 1;
+            final int leftCol = leftX / this.engine.tileMap.tileW;
+            final int topRow = topY / this.engine.tileMap.tileH;
+            final int rightCol = rightX / this.engine.tileMap.tileW;
+            final int bottomRow = bottomY / this.engine.tileMap.tileH;
+            final int minCol = GameHelper.middle(leftCol, 0, this.engine.tileMap.columns - 1);
+            final int maxCol = GameHelper.middle(rightCol, 0, this.engine.tileMap.columns - 1);
+            for (int minRow = GameHelper.middle(topRow, 0, this.engine.tileMap.rows - 1), maxRow = GameHelper.middle(bottomRow, 0, this.engine.tileMap.rows - 1), row = minRow; row <= maxRow; ++row) {
+                for (int i = minCol; i <= maxCol; ++i) {
                     // Tile kinds 0 to 3 block sideways movement.
-                    switch (this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * n9 + i]) {
+                    switch (this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + i]) {
                         default: {
                             continue;
                         }
@@ -971,19 +971,19 @@ public class GameSprite {
      */
     public void resolveWallBelow() {
         if (this.velocityX <= 0) {
-            final int n = this.posX + this.moveDeltaX + this.hitbox[0];
-            final int n2 = this.posX + this.moveDeltaX + this.hitbox[2];
-            final int n3 = this.posY + this.hitbox[1] - 1;
-            final int n4 = this.posY + this.hitbox[3] - 1;
-            final int n5 = n / this.engine.tileMap.tileW;
-            final int n6 = n3 / this.engine.tileMap.tileH;
-            final int n7 = n2 / this.engine.tileMap.tileW;
-            final int n8 = n4 / this.engine.tileMap.tileH;
-            final int middle = GameHelper.middle(n5, 0, this.engine.tileMap.columns - 1);
-            final int middle2 = GameHelper.middle(n7, 0, this.engine.tileMap.columns - 1);
-            for (int middle3 = GameHelper.middle(n6, 0, this.engine.tileMap.rows - 1), middle4 = GameHelper.middle(n8, 0, this.engine.tileMap.rows - 1), n9 = middle3; n9 <= middle4; ++n9) {
-                for (int i = middle2; i >= middle; --i) {
-                    switch (this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * n9 + i]) {
+            final int leftX = this.posX + this.moveDeltaX + this.hitbox[0];
+            final int rightX = this.posX + this.moveDeltaX + this.hitbox[2];
+            final int topY = this.posY + this.hitbox[1] - 1;
+            final int bottomY = this.posY + this.hitbox[3] - 1;
+            final int leftCol = leftX / this.engine.tileMap.tileW;
+            final int topRow = topY / this.engine.tileMap.tileH;
+            final int rightCol = rightX / this.engine.tileMap.tileW;
+            final int bottomRow = bottomY / this.engine.tileMap.tileH;
+            final int minCol = GameHelper.middle(leftCol, 0, this.engine.tileMap.columns - 1);
+            final int maxCol = GameHelper.middle(rightCol, 0, this.engine.tileMap.columns - 1);
+            for (int minRow = GameHelper.middle(topRow, 0, this.engine.tileMap.rows - 1), maxRow = GameHelper.middle(bottomRow, 0, this.engine.tileMap.rows - 1), row = minRow; row <= maxRow; ++row) {
+                for (int i = maxCol; i >= minCol; --i) {
+                    switch (this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + i]) {
                         default: {
                             continue;
                         }
@@ -1012,24 +1012,24 @@ public class GameSprite {
      */
     public void resolveWallDown() {
         if (this.moveDeltaY >= 0) {
-            final int n = this.posX + this.moveDeltaX + this.hitbox[0];
-            final int n2 = this.posX + this.moveDeltaX + this.hitbox[2];
-            final int n3 = this.posY + this.hitbox[3];
-            final int n4 = this.posY + this.moveDeltaY + this.hitbox[3];
-            final int n5 = n / this.engine.tileMap.tileW;
-            final int n6 = n3 / this.engine.tileMap.tileH;
-            final int n7 = n2 / this.engine.tileMap.tileW;
-            final int n8 = n4 / this.engine.tileMap.tileH;
-            final int middle = GameHelper.middle(n5, 0, this.engine.tileMap.columns - 1);
-            final int middle2 = GameHelper.middle(n7, 0, this.engine.tileMap.columns - 1);
-            final int middle3 = GameHelper.middle(n6, 0, this.engine.tileMap.rows - 1);
-            final int middle4 = GameHelper.middle(n8, 0, this.engine.tileMap.rows - 1);
+            final int leftX = this.posX + this.moveDeltaX + this.hitbox[0];
+            final int rightX = this.posX + this.moveDeltaX + this.hitbox[2];
+            final int bottomY = this.posY + this.hitbox[3];
+            final int nextBottomY = this.posY + this.moveDeltaY + this.hitbox[3];
+            final int leftCol = leftX / this.engine.tileMap.tileW;
+            final int bottomRow = bottomY / this.engine.tileMap.tileH;
+            final int rightCol = rightX / this.engine.tileMap.tileW;
+            final int nextBottomRow = nextBottomY / this.engine.tileMap.tileH;
+            final int minCol = GameHelper.middle(leftCol, 0, this.engine.tileMap.columns - 1);
+            final int maxCol = GameHelper.middle(rightCol, 0, this.engine.tileMap.columns - 1);
+            final int minRow = GameHelper.middle(bottomRow, 0, this.engine.tileMap.rows - 1);
+            final int maxRow = GameHelper.middle(nextBottomRow, 0, this.engine.tileMap.rows - 1);
             // The scan order follows horizontal direction so the column met first in the direction
             // of motion is the one tested first.
             if (this.velocityX > 0) {
-            Block_5:
-                for (int i = middle3; i <= middle4; ++i) {
-                    for (int j = middle2; j >= middle; --j) {
+            scanRightToLeft:
+                for (int i = minRow; i <= maxRow; ++i) {
+                    for (int j = maxCol; j >= minCol; --j) {
                         switch (this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * i + j]) {
                             default: {
                                 continue;
@@ -1041,16 +1041,16 @@ public class GameSprite {
                                 this.moveDeltaY = this.engine.tileMap.tileH * i - (this.posY + this.hitbox[3]);
                                 this.inRange = true;
                                 this.onHitWall();
-                                break Block_5;
+                                break scanRightToLeft;
                             }
                         }
                     }
                 }
             }
             else {
-            Block_8:
-                for (int k = middle3; k <= middle4; ++k) {
-                    for (int l = middle; l <= middle2; ++l) {
+            scanLeftToRight:
+                for (int k = minRow; k <= maxRow; ++k) {
+                    for (int l = minCol; l <= maxCol; ++l) {
                         switch (this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * k + l]) {
                             default: {
                                 continue;
@@ -1060,7 +1060,7 @@ public class GameSprite {
                                 this.moveDeltaY = this.engine.tileMap.tileH * k - (this.posY + this.hitbox[3]);
                                 this.inRange = true;
                                 this.onHitWall();
-                                break Block_8;
+                                break scanLeftToRight;
                             }
                         }
                     }
@@ -1081,7 +1081,7 @@ public class GameSprite {
                 if (GameMain.isBattleScene()) {
                     // In battle scenes flag 49 must be set before the exit opens; the player must
                     // also touch it, be at the map edge and stand on the floor.
-                    if (GameMain.flags[49] == 1 && this.collidesWith(this.engine.playerSprite, true) && this.engine.playerSprite.isOffscreen() && ((GameSprite)this.engine.playerSprite).inRange) {
+                    if (GameMain.flags[49] == 1 && this.collidesWith(this.engine.playerSprite, true) && this.engine.playerSprite.isOffscreen() && this.engine.playerSprite.inRange) {
                         // The rating screen shows only once per battle, because isBattle stays
                         // true after it runs.
                         if ((GameMain.currentScene == 19 || GameMain.currentScene == 51 || GameMain.currentScene == 82 || GameMain.currentScene == 122 || GameMain.currentScene == 158 || GameMain.currentScene == 199 || GameMain.currentScene == 235 || GameMain.currentScene == 273 || GameMain.currentScene == 288) && !GameMain.isBattle) {
@@ -1101,11 +1101,11 @@ public class GameSprite {
                     }
                     break;
                 }
-                if (this.collidesWith(this.engine.playerSprite, true) && this.engine.playerSprite.isOffscreen() && ((GameSprite)this.engine.playerSprite).inRange) {
+                if (this.collidesWith(this.engine.playerSprite, true) && this.engine.playerSprite.isOffscreen() && this.engine.playerSprite.inRange) {
                     GameMain.changeSceneAlt(this.extraPoints[0], this.extraPoints[1], this.extraPoints[2], this.extraPoints[3]);
                     break;
                 }
-                if (GameMain.currentScene == 9 && GameMain.flags[56] == 0 && ((this.engine.playerSprite.isOffscreen() && this.engine.playerSprite.velocityX > 0) || (this.engine.playerSprite.isOffscreen() && this.engine.playerSprite.velocityX < 0)) && ((GameSprite)this.engine.playerSprite).inRange) {
+                if (GameMain.currentScene == 9 && GameMain.flags[56] == 0 && ((this.engine.playerSprite.isOffscreen() && this.engine.playerSprite.velocityX > 0) || (this.engine.playerSprite.isOffscreen() && this.engine.playerSprite.velocityX < 0)) && this.engine.playerSprite.inRange) {
                     MenuScreen.textColor = 16777215;
                     MenuScreen.showMessage(GameMain.graphics, "\u8bf7\u5148\u5bf9\u8bdd", 100);
                 }
@@ -1119,12 +1119,12 @@ public class GameSprite {
      * 2 or 3 digits, so 250 moves left by 3*spriteSpacing/2. Values above the player's attack use
      * style 1.
      */
-    public void showDamage(final int n) {
-        final int value = ((n < 0) ? -n : n) % 10000;
+    public void showDamage(final int damage) {
+        final int value = ((damage < 0) ? -damage : damage) % 10000;
         final int thousands = value / 1000;
         final int hundreds = (value - thousands * 1000) / 100;
         final int tens = (value - thousands * 1000 - hundreds * 100) / 10;
-        if (n > this.engine.playerSprite.getAttackPower()) {
+        if (damage > this.engine.playerSprite.getAttackPower()) {
             this.engine.addEffect(this.posX - ((hundreds == 0) ? ((tens == 0) ? 1 : 2) : 3) * Level.spriteSpacing / 2, this.posY - Level.effectSlotCount, value, 1, this.facingLeft);
         }
         else {
@@ -1139,8 +1139,8 @@ public class GameSprite {
         return this.posX + this.hitbox[0] + this.velocityX <= 0 || this.posX + this.hitbox[2] + this.velocityX >= this.engine.mapWidth;
     }
 
-    public boolean hasEnoughLevel(final int n) {
-        return this.engine.playerSprite.getZero() >= n;
+    public boolean hasEnoughLevel(final int required) {
+        return this.engine.playerSprite.getZero() >= required;
     }
 
     public boolean hasItem() {
@@ -1195,11 +1195,11 @@ public class GameSprite {
     }
 
     public void checkOverlaps() {
-        final int[] values = { 0 };
-        final GameSprite[] sprites = this.engine.getSprites(values);
-        for (int i = 0; i < values[0]; ++i) {
-            final GameSprite gameSprite = sprites[i];
-            if (!this.ignoresCollision(gameSprite) && gameSprite != null && this.overlapsRect(gameSprite, 0) && gameSprite.canBeHitBy(this)) {
+        final int[] countHolder = { 0 };
+        final GameSprite[] sprites = this.engine.getSprites(countHolder);
+        for (int i = 0; i < countHolder[0]; ++i) {
+            final GameSprite other = sprites[i];
+            if (!this.ignoresCollision(other) && other != null && this.overlapsRect(other, 0) && other.canBeHitBy(this)) {
                 this.canInteract(this);
             }
         }
@@ -1209,24 +1209,24 @@ public class GameSprite {
         return (hero.getLevel() + 1) * hero.getSoldiers();
     }
 
-    public int calcHitScore(final int n) {
-        // Each level of difference removes 10/7 of a point from the 100 percent base; n = 10
+    public int calcHitScore(final int spriteLevel) {
+        // Each level of difference removes 10/7 of a point from the 100 percent base; spriteLevel = 10
         // against player level 3 gives (100 - 10) * 10 = 900.
-        return (100 - Math.abs(n - this.engine.playerSprite.level) * 10 / 7) * n;
+        return (100 - Math.abs(spriteLevel - this.engine.playerSprite.level) * 10 / 7) * spriteLevel;
     }
 
-    public int calcCost(final int n) {
-        // For n = 10: 100 + 90 + 20 = 210.
-        return n * 10 + 90 + n * n / 5;
+    public int calcCost(final int spriteLevel) {
+        // For spriteLevel = 10: 100 + 90 + 20 = 210.
+        return spriteLevel * 10 + 90 + spriteLevel * spriteLevel / 5;
     }
 
-    public int calcLevelCost(final int n) {
-        // For n = 10: 200 + 40 + 160 = 400; calcMaxExp returns seven times this, 2800.
-        return n * 20 + 40 + n * n * 16 / 10;
+    public int calcLevelCost(final int spriteLevel) {
+        // For spriteLevel = 10: 200 + 40 + 160 = 400; calcMaxExp returns seven times this, 2800.
+        return spriteLevel * 20 + 40 + spriteLevel * spriteLevel * 16 / 10;
     }
 
-    public int calcMaxExp(final int n) {
-        return (n * 20 + 40 + n * n * 16 / 10) * 7;
+    public int calcMaxExp(final int spriteLevel) {
+        return (spriteLevel * 20 + 40 + spriteLevel * spriteLevel * 16 / 10) * 7;
     }
 
     public int calcSpawnX(final Hero hero) {
@@ -1250,37 +1250,37 @@ public class GameSprite {
         this.relativeY = this.posY - this.engine.playerSprite.posY;
     }
 
-    public void spawnShootAction(final int n) {
+    public void spawnShootAction(final int grade) {
     }
 
-    public void showValue(final int n) {
-        this.engine.playerSprite.onValueShown(n);
-        final int value = ((n < 0) ? -n : n) % 1000;
+    public void showValue(final int amount) {
+        this.engine.playerSprite.onValueShown(amount);
+        final int value = ((amount < 0) ? -amount : amount) % 1000;
         final int tens = (value - value / 100 * 100) / 10;
         this.engine.addSpark(this.posX, this.posY - 30, value);
     }
 
-    public void onValueShown(final int n) {
+    public void onValueShown(final int amount) {
     }
 
-    public void gainGold(final int n) {
-        final int value = ((n < 0) ? -n : n) % 1000;
+    public void gainGold(final int amount) {
+        final int value = ((amount < 0) ? -amount : amount) % 1000;
         final int tens = (value - value / 100 * 100) / 10;
         // The number shown is the count of whole hundreds gained, computed before the player's
         // gold changes, and never less than 1.
-        this.engine.addHit(this.engine.playerSprite.facingLeft ? (this.engine.playerSprite.posX + 30) : (this.engine.playerSprite.posX - 30), this.engine.playerSprite.posY - 20, (this.engine.playerSprite.gold + n) / 100 - this.engine.playerSprite.gold / 100 <= 0 ? 1 : ((this.engine.playerSprite.gold + n) / 100 - this.engine.playerSprite.gold / 100));
-        this.engine.playerSprite.onGoldGained(n);
+        this.engine.addHit(this.engine.playerSprite.facingLeft ? (this.engine.playerSprite.posX + 30) : (this.engine.playerSprite.posX - 30), this.engine.playerSprite.posY - 20, (this.engine.playerSprite.gold + amount) / 100 - this.engine.playerSprite.gold / 100 <= 0 ? 1 : ((this.engine.playerSprite.gold + amount) / 100 - this.engine.playerSprite.gold / 100));
+        this.engine.playerSprite.onGoldGained(amount);
     }
 
-    public void onGoldGained(final int n) {
+    public void onGoldGained(final int amount) {
     }
 
     public void onPreUpdate() {
     }
 
-    public void setPoint(final int n, final int n2) {
-        if (n < this.extraPoints.length) {
-            this.extraPoints[n] = (short)n2;
+    public void setPoint(final int index, final int value) {
+        if (index < this.extraPoints.length) {
+            this.extraPoints[index] = (short)value;
         }
     }
 
@@ -1311,7 +1311,7 @@ public class GameSprite {
                         this.engine.stateSlot2 = this.spriteIndex;
                         this.engine.stateSlot3 = this.frameIndex;
                         this.engine.stateSlot4 = this.engine.visibleSprites[i].spriteType;
-                        this.engine.stateSlot5 = ((GameSprite)this.engine.visibleSprites[i]).spriteIndex;
+                        this.engine.stateSlot5 = this.engine.visibleSprites[i].spriteIndex;
                         this.engine.stateSlot6 = this.engine.visibleSprites[i].frameIndex;
                         this.engine.runScriptAt(6);
                     }
@@ -1320,7 +1320,7 @@ public class GameSprite {
                         this.engine.stateSlot2 = this.spriteIndex;
                         this.engine.stateSlot3 = this.frameIndex;
                         this.engine.stateSlot4 = this.engine.visibleSprites[i].spriteType;
-                        this.engine.stateSlot5 = ((GameSprite)this.engine.visibleSprites[i]).spriteIndex;
+                        this.engine.stateSlot5 = this.engine.visibleSprites[i].spriteIndex;
                         this.engine.stateSlot6 = this.engine.visibleSprites[i].frameIndex;
                         this.engine.runScriptAt(7);
                     }
@@ -1337,16 +1337,16 @@ public class GameSprite {
      * Counts task progress first, then for key types sets flag 49 and runs script 3, and only then
      * turns the sprite off. Script 11 runs only when it is deactivated rather than kept active.
      */
-    public void deactivate(final boolean b) {
+    public void deactivate(final boolean keepActive) {
         GameMain.dialog.onTaskProgress(this.spriteType);
         if (this.handleKeyAction(this.spriteType)) {
             GameMain.flags[49] = 1;
             this.engine.runScriptAt(3);
         }
-        this.active = b;
+        this.active = keepActive;
         this.canMove = false;
         this.onScreen = false;
-        if (!b) {
+        if (!keepActive) {
             this.engine.stateSlot1 = this.spriteType;
             this.engine.stateSlot2 = this.spriteIndex;
             this.engine.stateSlot3 = this.frameIndex;
@@ -1354,7 +1354,7 @@ public class GameSprite {
         }
     }
 
-    public void onDeactivate(final boolean b) {
+    public void onDeactivate(final boolean actionLocked) {
     }
 
     /**
@@ -1362,7 +1362,7 @@ public class GameSprite {
      * slot 1.
      */
     private boolean handleKeyAction(final int type) {
-        boolean b;
+        boolean isKey;
         if (type == 33 || type == 42 || type == 34 || type == 35 || type == 36 || type == 37 || type == 38 || type == 39 || type == 43) {
             GameMain.dialog.appendValue(this.keyToSlot(type), 100);
             if (GameMain.isTimeUp()) {
@@ -1371,49 +1371,49 @@ public class GameSprite {
             if (type == 43) {
                 GameMain.dialog.appendValue(1, 0);
             }
-            b = true;
+            isKey = true;
         }
         else {
-            b = false;
+            isKey = false;
         }
-        return b;
+        return isKey;
     }
 
     /**
      * Types 42 and 43 are not listed and map to -1.
      */
-    private int keyToSlot(final int n) {
-        int n2 = -1;
-        switch (n) {
+    private int keyToSlot(final int type) {
+        int slot = -1;
+        switch (type) {
             case 36: {
-                n2 = 0;
+                slot = 0;
                 break;
             }
             case 38: {
-                n2 = 1;
+                slot = 1;
                 break;
             }
             case 35: {
-                n2 = 2;
+                slot = 2;
                 break;
             }
             case 39: {
-                n2 = 3;
+                slot = 3;
                 break;
             }
             case 33: {
-                n2 = 4;
+                slot = 4;
                 break;
             }
             case 34: {
-                n2 = 5;
+                slot = 5;
                 break;
             }
             case 37: {
-                n2 = 6;
+                slot = 6;
                 break;
             }
         }
-        return n2;
+        return slot;
     }
 }

@@ -150,22 +150,22 @@ public class Hero
             
             
             
-        public void addMorale(int ad)
+        public void addMorale(int amount)
          {
-         morale+=ad;
+         morale+=amount;
          }   
         /**
-         * Builds a fresh unit of the given type at level curin. Each level adds 35 health, 15
-         * defense, 2 force and 1 agility to the type's base. For example, curin 3 gives health =
-         * base + 105 and defense = base + 45. Wisdom and charm stay at the type's base. morale and
-         * extraBonus are not reset here.
+         * Builds a fresh unit of the given type at level startLevel. Each level adds 35 health,
+         * 15 defense, 2 force and 1 agility to the type's base. For example, startLevel 3 gives
+         * health = base + 105 and defense = base + 45. Wisdom and charm stay at the type's base.
+         * morale and extraBonus are not reset here.
          */
-        public void init(int type, int curin)
+        public void init(int type, int startLevel)
            {      
-              health=GameMain.effects.getTitleColumn4(type)+(curin)*35;
-              defense=GameMain.effects.getTitleColumn5(type)+(curin)*15;
-              agility=GameMain.effects.getTitleColumn7(type)+(curin)*1;
-              level=curin;
+              health=GameMain.effects.getTitleColumn4(type)+(startLevel)*35;
+              defense=GameMain.effects.getTitleColumn5(type)+(startLevel)*15;
+              agility=GameMain.effects.getTitleColumn7(type)+(startLevel)*1;
+              level=startLevel;
               // Checked before unitId is assigned, so promote() runs while unitId still holds its
               // previous value. promote() does not read unitId.
               if(level>=4)
@@ -175,7 +175,7 @@ public class Hero
               // Any earlier injury is cleared, so re-initialising a reused Hero does not carry it
               // over.
               injury=0;
-              force=GameMain.effects.getTitleColumn6(type)+(curin)*2;
+              force=GameMain.effects.getTitleColumn6(type)+(startLevel)*2;
               wisdom=GameMain.effects.getMana(type);
               charm=GameMain.effects.getStamina(type);
               unitId=type;      
@@ -236,11 +236,11 @@ public class Hero
          /**
           * Draws the unit's card. Kinds COLUMN_SIX and COLUMN_EIGHT show only a title and wrapped
           * description text. All other kinds show a grid of stat rows, each 17 px below the last.
-          * ite counts the rows drawn so far, so an optional row shifts everything below it.
+          * row counts the rows drawn so far, so an optional row shifts everything below it.
           */
          public void drawCard(Graphics gCurrent, int startx, int starty)
             {
-               int ite=0;
+               int row=0;
                
               TaskScreen.drawPanelFrame(gCurrent, startx+15+30-28, starty-28+10, 150, 16);
               
@@ -268,119 +268,119 @@ public class Hero
                            TaskScreen.drawNumber2(gCurrent, startx+15+30-4+176-90+12, starty-14,level, 1);
                        }
                   // This row appears only when the type has a non-zero unlock level. When it is
-                  // skipped, ite stays 0 and the stat rows move up one slot.
+                  // skipped, row stays 0 and the stat rows move up one slot.
                   if(GameMain.effects.getUnlockLevel(unitId)!=0)
                   {
-                     TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+ite*17, 25*3, 12);
-                     gCurrent.setClip(startx+15, starty+5+ite*17, 35, 14);
+                     TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+row*17, 25*3, 12);
+                     gCurrent.setClip(startx+15, starty+5+row*17, 35, 14);
                      gCurrent.setColor(0xFFFFFF);
-                     GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[9],startx+15,starty+5+ite*17,  Graphics.LEFT|Graphics.TOP);
-                     gCurrent.setClip(startx+15, starty+5+ite*17, TaskScreen.imageSizes[3][2], 14);
+                     GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[9],startx+15,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);
+                     gCurrent.setClip(startx+15, starty+5+row*17, TaskScreen.imageSizes[3][2], 14);
                      gCurrent.setColor(0xFFFFFF);
-                     GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(GameMain.effects.getUnlockLevel(unitId)),startx+15+25+11-5,starty+5+ite*17,  Graphics.LEFT|Graphics.TOP);
-                     TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+ite*17, 25*3, 12);
-                     gCurrent.setClip(startx+15+80, starty+5+ite*17, 35, 14);
+                     GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(GameMain.effects.getUnlockLevel(unitId)),startx+15+25+11-5,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);
+                     TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+row*17, 25*3, 12);
+                     gCurrent.setClip(startx+15+80, starty+5+row*17, 35, 14);
                      gCurrent.setColor(0xFFFFFF);
-                     GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[13],startx+15+80,starty+5+ite*17,  Graphics.LEFT|Graphics.TOP);
-                     gCurrent.setClip(startx+15+80, starty+5+ite*17, TaskScreen.imageSizes[3][2], 14);
+                     GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[13],startx+15+80,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);
+                     gCurrent.setClip(startx+15+80, starty+5+row*17, TaskScreen.imageSizes[3][2], 14);
                      gCurrent.setColor(0xFFFFFF);
                      // An extraBonus of 0 means the unit was never promoted. Its name is looked up
                      // through id 0.
                      if(getExtraBonus()!=0){
-                     GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(getExtraBonus()),startx+15+80+25+11-5,starty+5+ite*17,  Graphics.LEFT|Graphics.TOP);
+                     GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(getExtraBonus()),startx+15+80+25+11-5,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);
                      }
                      else
                      {
-                        GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(0),startx+15+80+25+11-5,starty+5+ite*17,  Graphics.LEFT|Graphics.TOP);   
+                        GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(0),startx+15+80+25+11-5,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);   
                      }
-                  ite++;
+                  row++;
                   }            
                   
-                  TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+ite*17, 25*3, 12);
-                  gCurrent.setClip(startx+15, starty+5+ite*17, 35, 14);
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+row*17, 25*3, 12);
+                  gCurrent.setClip(startx+15, starty+5+row*17, 35, 14);
                   gCurrent.setColor(0xFFFFFF);
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[3],startx+15,starty+5+ite*17,  Graphics.LEFT|Graphics.TOP);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[3],startx+15,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);
                   // A zero stat is drawn with style 0 and no sprite in front of it. A non-zero
                   // stat gets sprite frame 11 and style 4. The same rule repeats for each stat
                   // below.
                   if(health==0)
-                     TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+ite*17+1,  health, 0);
+                     TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+row*17+1,  health, 0);
                   else
                      {
-                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+25+11, starty+5+ite*17+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+ite*17+1,  health, 4);
+                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+25+11, starty+5+row*17+1, 11, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+row*17+1,  health, 4);
                      }
-                  TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+ite*17, 25*3, 12);
-                  gCurrent.setClip(startx+15+80, starty+5+ite*17, 35, 14);
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+row*17, 25*3, 12);
+                  gCurrent.setClip(startx+15+80, starty+5+row*17, 35, 14);
                   gCurrent.setColor(0xFFFFFF);                  
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[4],startx+15+80,starty+5+ite*17,  Graphics.LEFT|Graphics.TOP);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[4],startx+15+80,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);
                   if(force==0)
-                     TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+ite*17+1, force, 0);
+                     TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, force, 0);
                   else
                      {
-                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+80+25+11, starty+5+ite*17+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+ite*17+1, force, 4);
+                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+80+25+11, starty+5+row*17+1, 11, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, force, 4);
                      }
-                  ite++;
-                  TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+ite*17, 25*3, 12);
-                  gCurrent.setClip(startx+15, starty+5+ite*17, 35, 14);
+                  row++;
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+row*17, 25*3, 12);
+                  gCurrent.setClip(startx+15, starty+5+row*17, 35, 14);
                   gCurrent.setColor(0xFFFFFF);                  
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[5],startx+15,starty+5+ite*17,  Graphics.LEFT|Graphics.TOP);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[5],startx+15,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);
                   if(defense==0)
-                     TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+ite*17+1,  defense, 0);
+                     TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+row*17+1,  defense, 0);
                   else
                      {
-                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+25+11, starty+5+ite*17+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+ite*17+1,  defense, 4);
+                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+25+11, starty+5+row*17+1, 11, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+row*17+1,  defense, 4);
                      }
-                  TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+ite*17, 25*3, 12);
-                  gCurrent.setClip(startx+15+80, starty+5+ite*17, 35, 14);
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+row*17, 25*3, 12);
+                  gCurrent.setClip(startx+15+80, starty+5+row*17, 35, 14);
                   gCurrent.setColor(0xFFFFFF);
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[6],startx+15+80,starty+5+ite*17,  Graphics.LEFT|Graphics.TOP);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[6],startx+15+80,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);
                   if(agility==0)
-                     TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+ite*17+1, agility, 0);
+                     TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, agility, 0);
                   else
                      {
-                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+80+25+11, starty+5+ite*17+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+ite*17+1, agility, 4);
+                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+80+25+11, starty+5+row*17+1, 11, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, agility, 4);
                      }
-                  ite++;
-                  TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+ite*17, 25*3, 12);
-                  gCurrent.setClip(startx+15, starty+5+ite*17, 35, 14);
+                  row++;
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+row*17, 25*3, 12);
+                  gCurrent.setClip(startx+15, starty+5+row*17, 35, 14);
                   gCurrent.setColor(0xFFFFFF);
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[19],startx+15,starty+5+ite*17,  Graphics.LEFT|Graphics.TOP);                 
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[19],startx+15,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);                 
                   
                 
                   // Here the zero case passes a literal 0 rather than the field; the value is the
                   // same.
                   if(wisdom==0)
-                     TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+ite*17+1,  0, 0);
+                     TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+row*17+1,  0, 0);
                   else
                      {
-                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+25+11, starty+5+ite*17+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+ite*17+1, wisdom, 4);
+                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+25+11, starty+5+row*17+1, 11, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+row*17+1, wisdom, 4);
                      }
-                  TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+ite*17, 25*3, 12);
-                  gCurrent.setClip(startx+15+80, starty+5+ite*17, 35, 14);
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+row*17, 25*3, 12);
+                  gCurrent.setClip(startx+15+80, starty+5+row*17, 35, 14);
                   gCurrent.setColor(0xFFFFFF);
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[21],startx+80+15,starty+5+ite*17,  Graphics.LEFT|Graphics.TOP);                 
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[21],startx+80+15,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);                 
                   
                   if(charm==0)
-                     TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+ite*17+1, 0, 0);
+                     TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, 0, 0);
                   else
                      {
-                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+80+15+25+11, starty+5+ite*17+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+ite*17+1, charm, 4);
+                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+80+15+25+11, starty+5+row*17+1, 11, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, charm, 4);
                      }
-                  ite++;
+                  row++;
                   
                   // Only COLUMN_SEVEN gets this extra red caption row under the grid.
                   if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_SEVEN)
                      {
-                  TaskScreen.drawPanelFrame(gCurrent, startx+15+25+5, starty+5+ite*17, 25*4, 12);
-                  gCurrent.setClip(startx+15+33, starty+5+ite*17, 35*3, 13);
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15+25+5, starty+5+row*17, 25*4, 12);
+                  gCurrent.setClip(startx+15+33, starty+5+row*17, 35*3, 13);
                   gCurrent.setColor(0xFF0000);
-                  GameMain.drawTextAligned(gCurrent, "锻造专用材料",startx+15+33,starty+5+ite*17,  Graphics.LEFT|Graphics.TOP);                    
+                  GameMain.drawTextAligned(gCurrent, "锻造专用材料",startx+15+33,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);                    
 
                      }   
                   }      
@@ -388,14 +388,15 @@ public class Hero
             }
          /**
           * Like drawCard, but with 19 px rows, and it compares this unit with up to three others
-          * (f, g, h), any of which may be null and then counts as 0. With total true, each stat
-          * shows one number: own value plus the others. With total false, it shows the own value,
-          * then a sprite and the others' sum separately. For example, with health 100, f.health
-          * 20, g null and h.health 5, total shows 125, and non-total shows 100 and 25.
+          * (materialA, materialB, materialC), any of which may be null and then counts as 0. With
+          * total true, each stat shows one number: own value plus the others. With total false, it
+          * shows the own value, then a sprite and the others' sum separately. For example, with
+          * health 100, materialA.health 20, materialB null and materialC.health 5, total shows 125,
+          * and non-total shows 100 and 25.
           */
-         public void drawCompare(Graphics gCurrent, int startx, int starty, Hero f, Hero g, Hero h, boolean total)
+         public void drawCompare(Graphics gCurrent, int startx, int starty, Hero materialA, Hero materialB, Hero materialC, boolean total)
             {
-               int ite=0;
+               int row=0;
                if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_SIX||GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_EIGHT)
                {
                   TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+2, 152, 65);
@@ -406,155 +407,156 @@ public class Hero
                }
                else
                   {
-                  TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+ite*19, 25*3, 11);
-                  gCurrent.setClip(startx+15+0, starty+5+ite*19, 23+2, 11+4);
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+row*19, 25*3, 11);
+                  gCurrent.setClip(startx+15+0, starty+5+row*19, 23+2, 11+4);
                   gCurrent.setColor(0xFFFFFF);
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[9],startx+15+0,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[9],startx+15+0,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);
                   // Both branches draw the same thing. getShortName is called with the unlock
                   // level even when it is 0.
                   if(GameMain.effects.getUnlockLevel(unitId)!=0)
                   {   
-                     gCurrent.setClip(startx+5+15+0+23, starty+5+ite*19, TaskScreen.imageSizes[3][2], 11+2);
-                     GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(GameMain.effects.getUnlockLevel(unitId)),startx+5+15+0+23,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);                 
+                     gCurrent.setClip(startx+5+15+0+23, starty+5+row*19, TaskScreen.imageSizes[3][2], 11+2);
+                     GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(GameMain.effects.getUnlockLevel(unitId)),startx+5+15+0+23,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);                 
    
                   }
                   else
                      {
-                  gCurrent.setClip(startx+5+15+0+23, starty+5+ite*19, TaskScreen.imageSizes[3][2], 11+2);
-                  GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(GameMain.effects.getUnlockLevel(unitId)),startx+5+15+0+23,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);                                    
+                  gCurrent.setClip(startx+5+15+0+23, starty+5+row*19, TaskScreen.imageSizes[3][2], 11+2);
+                  GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(GameMain.effects.getUnlockLevel(unitId)),startx+5+15+0+23,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);                                    
                      }
-                  TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+ite*19, 25*3, 11);
-                  gCurrent.setClip(startx+15+80+0, starty+5+ite*19, 23+2, 11+4);
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+row*19, 25*3, 11);
+                  gCurrent.setClip(startx+15+80+0, starty+5+row*19, 23+2, 11+4);
                   gCurrent.setColor(0xFFFFFF);
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[13],startx+15+80+0,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);                         
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[13],startx+15+80+0,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);                         
          
                   if(getExtraBonus()!=0){
-                  gCurrent.setClip(startx+15+80+0+33, starty+5+ite*19, TaskScreen.imageSizes[3][2], 11+2);                     
-                  GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(extraBonus),startx+15+80+0+33,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);
+                  gCurrent.setClip(startx+15+80+0+33, starty+5+row*19, TaskScreen.imageSizes[3][2], 11+2);                     
+                  GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(extraBonus),startx+15+80+0+33,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);
                   }
                   else
                      {
-                  gCurrent.setClip(startx+15+80+0+33, starty+5+ite*19, TaskScreen.imageSizes[3][2], 11+2);                     
-                  GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(0),startx+15+80+0+33,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);                     
+                  gCurrent.setClip(startx+15+80+0+33, starty+5+row*19, TaskScreen.imageSizes[3][2], 11+2);                     
+                  GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(0),startx+15+80+0+33,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);                     
                      }
-                  ite++;
+                  row++;
                   // COLUMN_FIVE adds a label-only row, which pushes the stat rows down by one.
                   if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_FIVE)
                   {
-                     TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+ite*19, 25*3, 11);
-                     gCurrent.setClip(startx+15+0, starty+5+ite*19, 23+2, 11+2);
+                     TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+row*19, 25*3, 11);
+                     gCurrent.setClip(startx+15+0, starty+5+row*19, 23+2, 11+2);
                      gCurrent.setColor(0xFFFFFF);
-                     GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[10],startx+15+0,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);
-                     ite++;
+                     GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[10],startx+15+0,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);
+                     row++;
                   }                  
-                  TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+ite*19, 25*3, 11);
-                  gCurrent.setClip(startx+15+0, starty+5+ite*19, 23+2, 11+2);
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+row*19, 25*3, 11);
+                  gCurrent.setClip(startx+15+0, starty+5+row*19, 23+2, 11+2);
                   gCurrent.setColor(0xFFFFFF);
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[3],startx+15+0,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[3],startx+15+0,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);
                   if(total) 
                      {
-                        TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+ite*19+1, health+(f!=null? f.health:0)+(g!=null? g.health:0)+(h!=null? h.health:0), 0);
+                        TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+row*19+1, health+(materialA!=null? materialA.health:0)+(materialB!=null? materialB.health:0)+(materialC!=null? materialC.health:0), 0);
                      }
                   else
                   {
-                     int after=(f!=null? f.health:0)+(g!=null? g.health:0)+(h!=null? h.health:0);
-                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+ite*19+1, health, 0);
-                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+25+11+23+0-11, starty+5+ite*19+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+23+0-11, starty+5+ite*19+1,after , 4);
+                     int added=(materialA!=null? materialA.health:0)+(materialB!=null? materialB.health:0)+(materialC!=null? materialC.health:0);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+row*19+1, health, 0);
+                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+25+11+23+0-11, starty+5+row*19+1, 11, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+23+0-11, starty+5+row*19+1,added , 4);
                   }
-                  TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+ite*19, 25*3, 11);
-                  gCurrent.setClip(startx+15+80+0, starty+5+ite*19, 23+2, 11+2);
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+row*19, 25*3, 11);
+                  gCurrent.setClip(startx+15+80+0, starty+5+row*19, 23+2, 11+2);
                   gCurrent.setColor(0xFFFFFF);
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[4],startx+15+80+0,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[4],startx+15+80+0,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);
                   if(total) 
                      {
-                        int after=(f!=null? f.force:0)+(g!=null? g.force:0)+(h!=null? h.force:0)+force;
-                        TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+ite*19+1, after, 0);
+                        int combined=(materialA!=null? materialA.force:0)+(materialB!=null? materialB.force:0)+(materialC!=null? materialC.force:0)+force;
+                        TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1, combined, 0);
                      }
                   else
                   {
-                     int after=(f!=null? f.force:0)+(g!=null? g.force:0)+(h!=null? h.force:0);
-                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+ite*19+1, force, 0);
-                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx-2+15+80+25+11+23+0-11, starty+5+ite*19+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+23+0-11, starty+5+ite*19+1, after, 4);
+                     int added=(materialA!=null? materialA.force:0)+(materialB!=null? materialB.force:0)+(materialC!=null? materialC.force:0);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1, force, 0);
+                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx-2+15+80+25+11+23+0-11, starty+5+row*19+1, 11, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+23+0-11, starty+5+row*19+1, added, 4);
                   }
-                  ite++;
-                  TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+ite*19, 25*3, 11);
-                  gCurrent.setClip(startx+15+0, starty+5+ite*19, 23+2, 11+2);
+                  row++;
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+row*19, 25*3, 11);
+                  gCurrent.setClip(startx+15+0, starty+5+row*19, 23+2, 11+2);
                   gCurrent.setColor(0xFFFFFF);
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[5],startx+15+0,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);                  
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[5],startx+15+0,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);                  
                   if(total)
-                     TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+ite*19+1,  defense+(f!=null? f.defense:0)+(g!=null? g.defense:0)+(h!=null? h.defense:0), 0);
+                     TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+row*19+1,  defense+(materialA!=null? materialA.defense:0)+(materialB!=null? materialB.defense:0)+(materialC!=null? materialC.defense:0), 0);
                   else
                   {
          
-                     int after=(f!=null? f.defense:0)+(g!=null? g.defense:0)+(h!=null? h.defense:0);
-                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+ite*19+1, defense, 0);
-                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx-2+15+25+11+23+0-11, starty+5+ite*19+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+23+0-11, starty+5+ite*19+1, after, 4);
+                     int added=(materialA!=null? materialA.defense:0)+(materialB!=null? materialB.defense:0)+(materialC!=null? materialC.defense:0);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+row*19+1, defense, 0);
+                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx-2+15+25+11+23+0-11, starty+5+row*19+1, 11, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+23+0-11, starty+5+row*19+1, added, 4);
                   }
-                  TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+ite*19, 25*3, 11);
-                  gCurrent.setClip(startx+15+80+0, starty+5+ite*19, 23+2, 11+2);
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+row*19, 25*3, 11);
+                  gCurrent.setClip(startx+15+80+0, starty+5+row*19, 23+2, 11+2);
                   gCurrent.setColor(0xFFFFFF);
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[6],startx+80+15+0,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[6],startx+80+15+0,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);
                   if(total)
-                     TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+ite*19+1,  agility+(f!=null? f.agility:0)+(g!=null? g.agility:0)+(h!=null? h.agility:0), 0);
+                     TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1,  agility+(materialA!=null? materialA.agility:0)+(materialB!=null? materialB.agility:0)+(materialC!=null? materialC.agility:0), 0);
                   else
                   {
-                     int after=(f!=null? f.agility:0)+(g!=null? g.agility:0)+(h!=null? h.agility:0);
-                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+ite*19+1, agility, 0);
-                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx-2+15+80+25+11+23+0-11, starty+5+ite*19+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+23+0-11, starty+5+ite*19+1, after, 4);
+                     int added=(materialA!=null? materialA.agility:0)+(materialB!=null? materialB.agility:0)+(materialC!=null? materialC.agility:0);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1, agility, 0);
+                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx-2+15+80+25+11+23+0-11, starty+5+row*19+1, 11, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+23+0-11, starty+5+row*19+1, added, 4);
                   }
-                  ite++;
-                  TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+ite*19, 25*3, 11);
-                  gCurrent.setClip(startx+15, starty+5+ite*19, 23+2, 11+2);
+                  row++;
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+row*19, 25*3, 11);
+                  gCurrent.setClip(startx+15, starty+5+row*19, 23+2, 11+2);
                   gCurrent.setColor(0xFFFFFF);
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[19],startx+15+0,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);                 
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[19],startx+15+0,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);                 
                   
                 
                   if(total)
-                     TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+ite*19+1, wisdom+(f!=null? f.wisdom:0)+(g!=null? g.wisdom:0)+(h!=null? h.wisdom:0), 0);
+                     TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+row*19+1, wisdom+(materialA!=null? materialA.wisdom:0)+(materialB!=null? materialB.wisdom:0)+(materialC!=null? materialC.wisdom:0), 0);
                   else
                   {         
-                     int after=(f!=null? f.wisdom:0)+(g!=null? g.wisdom:0)+(h!=null? h.wisdom:0);
-                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+ite*19+1, wisdom, 0);
-                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx-2+0+15+25+11-11+23, starty+5+ite*19+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11+23, starty+5+ite*19+1, after, 4);
+                     int added=(materialA!=null? materialA.wisdom:0)+(materialB!=null? materialB.wisdom:0)+(materialC!=null? materialC.wisdom:0);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+row*19+1, wisdom, 0);
+                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx-2+0+15+25+11-11+23, starty+5+row*19+1, 11, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11+23, starty+5+row*19+1, added, 4);
                   }
-                  TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+ite*19, 25*3, 11);
-                  gCurrent.setClip(startx+15+80, starty+5+ite*19, 23+2, 11+2);
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+row*19, 25*3, 11);
+                  gCurrent.setClip(startx+15+80, starty+5+row*19, 23+2, 11+2);
                   gCurrent.setColor(0xFFFFFF);
-                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[21],startx+15+80,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);           
+                  GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[21],startx+15+80,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);           
                   if(total)
                   {
-                     int after=charm+(f!=null? f.charm:0)+(g!=null? g.charm:0)+(h!=null? h.charm:0);
-                     TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+ite*19+1 , after, 0);
+                     int combined=charm+(materialA!=null? materialA.charm:0)+(materialB!=null? materialB.charm:0)+(materialC!=null? materialC.charm:0);
+                     TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1 , combined, 0);
                   }
                   else
                   {
-                     int after=(f!=null? f.charm:0)+(g!=null? g.charm:0)+(h!=null? h.charm:0);
+                     int added=(materialA!=null? materialA.charm:0)+(materialB!=null? materialB.charm:0)+(materialC!=null? materialC.charm:0);
                      
-                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+ite*19+1, charm, 0);
-                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx-2+15+80+25+11+0-11+23, starty+5+ite*19+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11+23, starty+5+ite*19+1, after, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1, charm, 0);
+                  TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx-2+15+80+25+11+0-11+23, starty+5+row*19+1, 11, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11+23, starty+5+row*19+1, added, 4);
                   }
-                  ite++;
+                  row++;
                   if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_SEVEN)
                      {
-                  TaskScreen.drawPanelFrame(gCurrent, startx+15+23+5, starty+5+ite*19, 23*4, 11);
-                  gCurrent.setClip(startx+15+33, starty+5+ite*19, 23*3, 11+2);
+                  TaskScreen.drawPanelFrame(gCurrent, startx+15+23+5, starty+5+row*19, 23*4, 11);
+                  gCurrent.setClip(startx+15+33, starty+5+row*19, 23*3, 11+2);
                   gCurrent.setColor(0xFFFFFF);
-                  GameMain.drawTextAligned(gCurrent, "锻造专用材料",startx+15+33,starty+5+ite*19,  Graphics.LEFT|Graphics.TOP);                    
+                  GameMain.drawTextAligned(gCurrent, "锻造专用材料",startx+15+33,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);                    
                      }
                   }      
             }
             
             /**
              * Draws the title, an optional level badge, a portrait, and a grid of this unit's
-             * stats 4..9 minus rh's. rh must be non-null, because getStatOf dereferences it.
+             * stats 4..9 minus equipped's. equipped must be non-null, because getStatOf dereferences
+             * it.
              */
-            public void drawStats(Graphics gCurrent, Hero rh, int startx, int starty)
+            public void drawStats(Graphics gCurrent, Hero equipped, int startx, int starty)
                {
                   TaskScreen.drawPanelFrame(gCurrent, startx+15+30-28, starty-28+10, 150, 16);
                   drawTitle(gCurrent, GameCanvas.screenWidth/2,starty-14-3);
@@ -571,76 +573,77 @@ public class Hero
                      gCurrent.drawImage(TaskScreen.images[22],startx+15+20,starty - TaskScreen.imageSizes[22][3]*(getUnitId()),Graphics.LEFT|Graphics.TOP);
                      }
                   int stat=0;
-                  int at=0,to=0;
-                  // Stats 4..9 laid out in a two-column grid, showing this unit's value against rh's.
+                  int column=0,row=0;
+                  // Stats 4..9 laid out in a two-column grid, showing this unit's value against
+                  // equipped's.
                   for(int j=4;j<10;j++)
                      {
                      stat=j;
                      if(j==6)
                         {
-                        at=1;
-                        to=0;
+                        column=1;
+                        row=0;
                         }
                      else if(j==7)
                         {
-                        at=1;
-                        to=1;
+                        column=1;
+                        row=1;
                         }
                      else if(j==8)
                         {
-                        at=0;
-                        to=2;
+                        column=0;
+                        row=2;
                         }
                      else if(j==9)
                         {
-                        at=1;
-                        to=2;
+                        column=1;
+                        row=2;
                         }
                      
-                      TaskScreen.drawPanelFrame(gCurrent, startx+15+80*at, starty+5+to*17, 36*2+2, 11+1);
-                      gCurrent.setClip(startx+15+80*at, starty+5+to*17, 36+2, 11*2+2);
+                      TaskScreen.drawPanelFrame(gCurrent, startx+15+80*column, starty+5+row*17, 36*2+2, 11+1);
+                      gCurrent.setClip(startx+15+80*column, starty+5+row*17, 36+2, 11*2+2);
                       gCurrent.setColor(0xFFFFFF);
                       // Maps stat 4..9 to label index 15..20 in statNames.
-                      int id=j-3+14;
-                      GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[id],startx+15+80*at,starty+5+to*17,  Graphics.LEFT|Graphics.TOP);
+                      int labelIndex=j-3+14;
+                      GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[labelIndex],startx+15+80*column,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);
                       // A positive difference uses sprite frame 11 and style 4. Zero is drawn
                       // plainly with style 0. A negative difference uses frame 12, style 5 and the
                       // absolute value, so the sign comes only from the sprite.
-                      if(getStatOf(stat,this)-getStatOf(stat, rh)>0)
+                      if(getStatOf(stat,this)-getStatOf(stat, equipped)>0)
                         {
-                      TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], 80*at+(startx+15+36+11-10), starty+5+to*17+1, 11, 4);
-                      TaskScreen.drawNumber2(gCurrent, startx+15+36+11-4+80*at, starty+5+to*17+1,getStatOf(stat,this)-getStatOf(stat, rh), 4);
+                      TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], 80*column+(startx+15+36+11-10), starty+5+row*17+1, 11, 4);
+                      TaskScreen.drawNumber2(gCurrent, startx+15+36+11-4+80*column, starty+5+row*17+1,getStatOf(stat,this)-getStatOf(stat, equipped), 4);
                         
                         }
-                     else if(getStatOf(stat,this)-getStatOf(stat, rh)==0) 
+                     else if(getStatOf(stat,this)-getStatOf(stat, equipped)==0) 
                         {                    
-                        TaskScreen.drawNumber2(gCurrent, startx+15+36+11-4+80*at, starty+5+to*17+1,getStatOf(stat, rh)-getStatOf(stat,this), 0);
+                        TaskScreen.drawNumber2(gCurrent, startx+15+36+11-4+80*column, starty+5+row*17+1,getStatOf(stat, equipped)-getStatOf(stat,this), 0);
                         }
                            else
                               {
                               
-                      TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], 80*at+(startx+15+36+11-10), starty+5+to*17+1, 12, 5);
-                      int delta=Math.abs(getStatOf(stat,this)-getStatOf(stat, rh));
-                      TaskScreen.drawNumber2(gCurrent, startx+15+36+11-4+80*at, starty+5+to*17+1,delta, 5);
+                      TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], 80*column+(startx+15+36+11-10), starty+5+row*17+1, 12, 5);
+                      int delta=Math.abs(getStatOf(stat,this)-getStatOf(stat, equipped));
+                      TaskScreen.drawNumber2(gCurrent, startx+15+36+11-4+80*column, starty+5+row*17+1,delta, 5);
                               }
-                  to++;
+                  row++;
                    }
                   
                   
    }
    /**
-    * Adds the base stats of data's unit type to this unit, using the same getter-to-field pairing
-    * as init(). data's own levelled values are not used. There is no cap, so repeated calls keep
-    * accumulating.
+    * Adds the base stats of material's unit type to this unit, using the same getter-to-field
+    * pairing as init(). material's own levelled values are not used. There is no cap, so repeated
+    * calls keep accumulating.
     */
-   public void addStats(Hero data)
+   public void addStats(Hero material)
           {
-          health+=GameMain.effects.getTitleColumn4(data.getUnitId());
-           defense+=GameMain.effects.getTitleColumn5(data.getUnitId());
-           agility+=GameMain.effects.getTitleColumn7(data.getUnitId());
-           force+=GameMain.effects.getTitleColumn6(data.getUnitId());
-           wisdom+=GameMain.effects.getMana(data.getUnitId());
-           charm+=GameMain.effects.getStamina(data.getUnitId());
+          health+=GameMain.effects.getTitleColumn4(material.getUnitId());
+           defense+=GameMain.effects.getTitleColumn5(material.getUnitId());
+           agility+=GameMain.effects.getTitleColumn7(material.getUnitId());
+           force+=GameMain.effects.getTitleColumn6(material.getUnitId());
+           wisdom+=GameMain.effects.getMana(material.getUnitId());
+           charm+=GameMain.effects.getStamina(material.getUnitId());
           } 
        
    /**
@@ -649,21 +652,21 @@ public class Hero
     */
    public int getClassBonus()
       {
-         int add=0;
+         int bonus=0;
          if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_ONE)
             {
             if(TaskScreen.slots[0].getUnitId()==55)
                {
-               add=18;
+               bonus=18;
                }
-            else add=0;
+            else bonus=0;
             }
          else if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_TWO)
-            add=6;
+            bonus=6;
          else if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_THREE)
-            add=12;
-         else add=0;
-         return add;
+            bonus=12;
+         else bonus=0;
+         return bonus;
       }
    /**
     * Runs at most once, guarded by promoted. extraBonus becomes 10 plus the value returned by
@@ -713,36 +716,36 @@ public class Hero
 
       
       int stat=0;
-       int ite=2;
+       int row=2;
       // Only stats that differ from the selected item get a row.
       for(int j=4;j<10;j++)
       {
-       int id=j-3+14;
+       int labelIndex=j-3+14;
        stat=j;
        int delta=getStatDelta(stat,getUnitId());
        if(delta!=0)
          {
-       TaskScreen.drawPanelFrame(gCurrent, startx+15+6, starty+5+ite*14-5, 100, 13);
-       gCurrent.setClip(startx+15, starty+5+ite*14-5, 100, 13);
+       TaskScreen.drawPanelFrame(gCurrent, startx+15+6, starty+5+row*14-5, 100, 13);
+       gCurrent.setClip(startx+15, starty+5+row*14-5, 100, 13);
        gCurrent.setColor(0xFFFFFF);
        
-       GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[id],startx+15+10,starty+5+ite*14-5,  Graphics.LEFT|Graphics.TOP);
+       GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[labelIndex],startx+15+10,starty+5+row*14-5,  Graphics.LEFT|Graphics.TOP);
                
        // The sign is shown by sprite frame 11 (gain) or 12 (loss). The number itself is always
        // non-negative.
        if(delta>0)
                {
-             TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+100-20+11, starty+5+ite*14+1-5, 11, 4);
-             TaskScreen.drawNumber2(gCurrent, startx+100-20+11, starty+5+ite*14+1-5, delta, 4);
+             TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+100-20+11, starty+5+row*14+1-5, 11, 4);
+             TaskScreen.drawNumber2(gCurrent, startx+100-20+11, starty+5+row*14+1-5, delta, 4);
                
                }
             else 
                  {               
-            TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+100-20+11, starty+5+ite*14+1-5, 12, 5);
-            int delt=Math.abs(delta);
-            TaskScreen.drawNumber2(gCurrent, startx+100-20+11, starty+5+ite*14+1-5,delt, 5);
+            TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+100-20+11, starty+5+row*14+1-5, 12, 5);
+            int magnitude=Math.abs(delta);
+            TaskScreen.drawNumber2(gCurrent, startx+100-20+11, starty+5+row*14+1-5,magnitude, 5);
                  }
-            ite++;
+            row++;
          }
       }
       }

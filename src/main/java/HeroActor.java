@@ -32,8 +32,8 @@ public class HeroActor extends GameSprite {
     public HeroActor() {
     }
 
-    public HeroActor(Level gameCanvas) {
-        this.engine = gameCanvas;
+    public HeroActor(Level gameLevel) {
+        this.engine = gameLevel;
     }
 
     private void updateGuardState() {
@@ -565,13 +565,13 @@ public class HeroActor extends GameSprite {
 
     }
 
-    private int adjustDamage(int attackPower, GameSprite attackerLevel) {
+    private int adjustDamage(int incomingAttack, GameSprite attacker) {
         if (GameMain.dialog.slots != null && GameMain.dialog.slots[0] != null
                 && GameMain.dialog.slots[0].getPenalty() == 3) {
             if (this.hasItem()) {
                 // Weapons with penalty 3 cut incoming attack by 14 per weapon level, and only when
                 // hasItem() holds. This cut happens before defense is applied.
-                attackPower -= GameMain.dialog.slots[0].getLevel() * 14;
+                incomingAttack -= GameMain.dialog.slots[0].getLevel() * 14;
             }
         }
         // Defense absorbs twice its value; the attacker's level is then added back
@@ -580,13 +580,13 @@ public class HeroActor extends GameSprite {
             // When doubled defense exceeds the incoming attack, the damage becomes only the
             // attacker's level. For example, attack 50 against defense 30 gives 50-60 < 0, so the
             // damage equals the attacker level.
-            if (attackPower - attackBonusTotal * 2 < 0) {
-                attackPower = attackerLevel.level;
+            if (incomingAttack - attackBonusTotal * 2 < 0) {
+                incomingAttack = attacker.level;
             } else {
-                attackPower = attackPower - attackBonusTotal * 2 + attackerLevel.level;
+                incomingAttack = incomingAttack - attackBonusTotal * 2 + attacker.level;
             }
         }
-        return attackPower;
+        return incomingAttack;
     }
 
     private void updateJumpState(boolean airborneJump) {
@@ -851,7 +851,7 @@ public class HeroActor extends GameSprite {
         }
     }
 
-    private boolean computeLadderTarget(int pathTarget) {
+    private boolean computeLadderTarget(int slopeTile) {
         int lastCol = (this.posX + this.moveDeltaX) / (this.engine.tileMap.tileW / 2);
         int firstCol = (this.posX + this.moveDeltaX) / (this.engine.tileMap.tileW / 2);
         int firstRow = (this.posY + this.hitbox[3] + 1) / (this.engine.tileMap.tileH / 2);
@@ -863,7 +863,7 @@ public class HeroActor extends GameSprite {
         byte tile;
         for (outer = lastCol; outer >= firstCol; --outer) {
             for (inner = firstRow; inner <= lastRow; ++inner) {
-                if (pathTarget == 2) {
+                if (slopeTile == 2) {
                     if (outer % 2 == 1 && inner % 2 == 0) {
                         grid[inner - firstRow][outer - firstCol] = 0;
                     } else {
@@ -890,7 +890,7 @@ public class HeroActor extends GameSprite {
         for (outer = firstRow; outer <= lastRow; ++outer) {
             for (inner = firstCol; inner <= lastCol; ++inner) {
                 if (grid[outer - firstRow][inner - firstCol] == 1) {
-                    if (pathTarget == 2) {
+                    if (slopeTile == 2) {
                         this.posX += (inner + 1) * (this.engine.tileMap.tileW / 2) - this.posX - 2;
                         this.moveDeltaX = 0;
                         this.moveDeltaY = this.engine.tileMap.tileH / 2 * outer - (this.posY + this.hitbox[3]) - 1;
@@ -1776,11 +1776,11 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public boolean hasEnoughLevel(int hadFlag) {
+    public boolean hasEnoughLevel(int energyCost) {
         // Spends energy only when enough remains. On failure energy is left unchanged and false is
         // returned.
-        if (this.energy - hadFlag >= 0) {
-            this.energy -= hadFlag;
+        if (this.energy - energyCost >= 0) {
+            this.energy -= energyCost;
             return true;
         } else {
             return false;
@@ -1788,8 +1788,8 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public boolean canBeHitBy(GameSprite attackedSprite) {
-        switch (attackedSprite.spriteType) {
+    public boolean canBeHitBy(GameSprite attacker) {
+        switch (attacker.spriteType) {
             // Pickups and other listed sprite types never hurt the hero. The method still returns
             // true for them.
             case 14:
@@ -1819,10 +1819,10 @@ public class HeroActor extends GameSprite {
                 this.bulletType = HeroActor.comboWindow;
                 this.spawnEnemyEffect();
                 this.ensureSkillEffect();
-                int cost = attackedSprite.calcCost(attackedSprite.level);
+                int cost = attacker.calcCost(attacker.level);
                 // The sprite's own hp value is used as the attack when it is non-zero. Otherwise
                 // the cost derived from the sprite's level is used.
-                int damage = this.adjustDamage(attackedSprite.attackPower != 0 ? attackedSprite.attackPower : cost, attackedSprite);
+                int damage = this.adjustDamage(attacker.attackPower != 0 ? attacker.attackPower : cost, attacker);
                 this.currentMana -= damage;
                 this.showDamage(damage);
                 ++GameMain.fatigue;
@@ -1832,7 +1832,7 @@ public class HeroActor extends GameSprite {
                     this.setMode(10);
                 }
 
-                switch (attackedSprite.spriteType) {
+                switch (attacker.spriteType) {
                     case 38:
                         this.bulletStep = HeroActor.comboWindow;
                         this.bulletType = HeroActor.comboWindow;
@@ -1998,8 +1998,8 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public void onDeactivate(boolean z) {
-        GameSprite.globalFlag = z;
+    public void onDeactivate(boolean actionLocked) {
+        GameSprite.globalFlag = actionLocked;
     }
 
     @Override

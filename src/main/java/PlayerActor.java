@@ -40,9 +40,9 @@ public class PlayerActor extends GameSprite {
 		engine = level;
 	}
 
-	public PlayerActor(Level level, int mode) {
+	public PlayerActor(Level level, int actorType) {
 		engine = level;
-		actionType = mode;
+		actionType = actorType;
 	}
 
 	private void tickMain() {
@@ -299,7 +299,7 @@ public class PlayerActor extends GameSprite {
 	}
 
 	private void updateDeath() {
-		// When returnDistance drops below zero the sprite drops its reward, spawns a replacement
+		// When bulletType drops below zero the sprite drops its reward, spawns a replacement
 		// enemy, releases linked sprites in releaseData and then deactivates.
 		if (--bulletType < 0) {
 
@@ -595,7 +595,7 @@ public class PlayerActor extends GameSprite {
 		updateRelativePos();
 		switch (prevState) {
 		case 0:
-			// Requires minions to be set, which updateSpeedOnKey does only for ownerType 7 with a
+			// Requires minions to be set, which updateSpeedOnKey does only for actionType 7 with a
 			// nonzero extraPoints[0].
 			for (int i = 0; i < minions.length; i++) {
 				minions[i].active = true;
@@ -778,9 +778,9 @@ public class PlayerActor extends GameSprite {
 	@Override 
 	public void updateSpeedOnKey() {
 		
-		// level sets both hp and mana through calcCost and calcLevelCost: ownerType 10 is fixed at
-		// 1, extraPoints overrides it when its first entry is nonzero, otherwise it is
-		// currentScene / 4 + 1 (scene 13 gives 4).
+		// level sets both attackPower and currentMana through calcCost and calcLevelCost:
+		// actionType 10 is fixed at 1, extraPoints overrides it when its first entry is nonzero,
+		// otherwise it is currentScene / 4 + 1 (scene 13 gives 4).
 		if(actionType == 10) level = 1;
 		else if(extraPoints != null && extraPoints[0] != 0) {
 			level = extraPoints[0];
@@ -790,7 +790,7 @@ public class PlayerActor extends GameSprite {
 			level++;
 		}
 		if (actionType == 7) {
-			// ownerType 7 reads extraPoints without a null check and expects four sprite indices
+			// actionType 7 reads extraPoints without a null check and expects four sprite indices
 			// in entries 1 to 4 that refer to PlayerActor instances.
 			if (extraPoints[0] != 0) {
 				minions = new PlayerActor[4];
@@ -825,8 +825,8 @@ public class PlayerActor extends GameSprite {
 		if(actionType != 10) if(posY % 10 != 0 && actionType != TYPE_SLIDE && actionType != TYPE_TIMED) posY += 10 - (posY % 10);
 	}
 
-	public void setSpawnEnabled(boolean v) {
-		spawnEnabled = v;
+	public void setSpawnEnabled(boolean enabled) {
+		spawnEnabled = enabled;
 	}
 
 	@Override
@@ -854,7 +854,7 @@ public class PlayerActor extends GameSprite {
 		else if(actionType == TYPE_WALL) updateChaseAdvanced();
 		else if(actionType == TYPE_SLIDE) updateSkillPhaseB();
 		else if(actionType == TYPE_TIMED) {
-			// TYPE_TIMED runs its state machine only after returnDistance runs out or while dying;
+			// TYPE_TIMED runs its state machine only after bulletType runs out or while dying;
 			// in the second half of the countdown it is held still.
 			if (--bulletType < 0 || prevState == 10)
 				updateSkillPhase();
@@ -920,8 +920,8 @@ public class PlayerActor extends GameSprite {
 		switch (sprite.spriteType) {
 		case 1: // '\001'
 			// Damage for sprite type 1 is scaled by saveSlot: 6 gives 85 percent and 12 gives 70
-			// percent, every other slot full damage. Example: getHp 40 in slot 12 gives 40 * 70 /
-			// 100 = 28.
+			// percent, every other slot full damage. Example: getAttackPower 40 in slot 12 gives
+			// 40 * 70 / 100 = 28.
 			if (prevState != 10 && prevState != 2) {
 				if (GameMain.saveSlot == 0)
 					damage = sprite.getAttackPower();
@@ -952,9 +952,10 @@ public class PlayerActor extends GameSprite {
 					if (sprite.scale == 1)
 						damage = sprite.getAttackPower() * 70 / 100;
 					else {
-						// Skill damage is base hp plus effectBonus times (upgrade level + 2), then
-						// cut to 85 or 70 percent for SKILL_TWO or SKILL_THREE. Example: hp 20,
-						// bonus 3, upgrade 1 gives 20 + 3 * 3 = 29, or 24 for SKILL_TWO.
+						// Skill damage is base attack power plus getSkillRank times (upgrade level +
+						// 2), then cut to 85 or 70 percent for COLUMN_TWO or COLUMN_THREE. Example:
+						// attack power 20, rank 3, upgrade 1 gives 20 + 3 * 3 = 29, or 24 for
+						// COLUMN_TWO.
 						damage = sprite.getAttackPower()
 								+ GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex())
 								* (TaskScreen.slots[0].getLevel() + 2);
@@ -1078,7 +1079,7 @@ public class PlayerActor extends GameSprite {
 		}
 		boolean hit;
 		switch (actionType) {
-		// ownerType 10 never takes damage; any hit just switches it to mode 10, which resets it to
+		// actionType 10 never takes damage; any hit just switches it to mode 10, which resets it to
 		// mode 1 on its next tick.
 		case 10:
 			setMode(10);
@@ -1107,7 +1108,7 @@ public class PlayerActor extends GameSprite {
 				currentMana -= damage;
 			}
 			// currentMana is the remaining health here; reaching zero or below moves the sprite
-			// into state 10 with returnDistance 3, which starts the death countdown in
+			// into state 10 with bulletType 3, which starts the death countdown in
 			// updateDeath.
 			if (currentMana <= 0) {
 				GameMain.reputation++;
@@ -1295,7 +1296,7 @@ public class PlayerActor extends GameSprite {
 
 	@Override
 	public void onUpdate() {
-		// While dying, a projectile is spawned only on the tick where returnDistance is 3, the
+		// While dying, a projectile is spawned only on the tick where bulletType is 3, the
 		// value set on the killing hit, so it fires once per death.
 		if (prevState == 10) {
 			if (bulletType == 3)

@@ -140,9 +140,9 @@ public class Projectile extends GameSprite {
         this.engine = instance;
     }
 
-    public Projectile(Level instance, int msgId) {
+    public Projectile(Level instance, int mode) {
         this.engine = instance;
-        this.actionType = msgId;
+        this.actionType = mode;
     }
 
     // ── Mode updaters ───────────────────────────────────────────────────────
@@ -502,12 +502,12 @@ public class Projectile extends GameSprite {
     // ── Overrides from GameSprite ────────────────────────────────────────────
 
     @Override
-    public void spawnShootAction(int itemCount) {
-        this.itemGrade = itemCount;
+    public void spawnShootAction(int grade) {
+        this.itemGrade = grade;
     }
 
-    public void setFrozen(boolean arg0) {
-        this.frozen = arg0;
+    public void setFrozen(boolean value) {
+        this.frozen = value;
     }
 
     // ── Inventory helper ─────────────────────────────────────────────────────
@@ -518,18 +518,18 @@ public class Projectile extends GameSprite {
      * topping up an existing stack to at most 99.
      * Returns false when the inventory is full.
      *
-     * @param turbineLevel item id
-     * @param quantity     number of items
+     * @param itemId item id
+     * @param amount number of items
      */
-    public boolean tryAddItem(int turbineLevel, int quantity) {
+    public boolean tryAddItem(int itemId, int amount) {
         // Non-weapon items only have their space checked here. Each unit counts as one slot
         // against the 36-slot limit, for example 34 slots plus 3 units is rejected.
-        if (!GameMain.dialog.isWeaponType(turbineLevel)) { // only check capacity
+        if (!GameMain.dialog.isWeaponType(itemId)) { // only check capacity
             // A null item list counts as empty, so there is always room.
             if (GameMain.dialog.items == null) {
                 return true;
             }
-            if (GameMain.dialog.items.length + quantity > 36) {
+            if (GameMain.dialog.items.length + amount > 36) {
                 return false;
             }
             return true;
@@ -537,8 +537,8 @@ public class Projectile extends GameSprite {
         if (GameMain.dialog.items != null) {
             for (int i = 0; i < GameMain.dialog.items.length; i++) {
                 // Stacking applies only to weapon types. Each matching stack holds at most 99.
-                if (GameMain.dialog.items[i].getUnitId() == turbineLevel) {
-                    if (GameMain.dialog.items[i].getMorale() + quantity <= 99) {
+                if (GameMain.dialog.items[i].getUnitId() == itemId) {
+                    if (GameMain.dialog.items[i].getMorale() + amount <= 99) {
                         // Fits into the existing stack
                         GameMain.dialog.grantItem(this.turbineLevel, this.quantity, itemGrade);
                         return true;
@@ -681,14 +681,14 @@ public class Projectile extends GameSprite {
             return;
         }
 
-        int rightEdge = posX + moveDeltaX + hitbox[0];
-        int rightEdgeFar = posX + moveDeltaX + hitbox[2];
-        int bottomEdge = posY + hitbox[1] - 1;
-        int bottomEdgeFar = posY + hitbox[3] - 1;
-        int colLeft = rightEdge / engine.tileMap.tileW;
-        int rowTop = bottomEdge / engine.tileMap.tileH;
-        int colRight = rightEdgeFar / engine.tileMap.tileW;
-        int rowBottom = bottomEdgeFar / engine.tileMap.tileH;
+        int bboxLeft = posX + moveDeltaX + hitbox[0];
+        int bboxRight = posX + moveDeltaX + hitbox[2];
+        int bboxTop = posY + hitbox[1] - 1;
+        int bboxBottom = posY + hitbox[3] - 1;
+        int colLeft = bboxLeft / engine.tileMap.tileW;
+        int rowTop = bboxTop / engine.tileMap.tileH;
+        int colRight = bboxRight / engine.tileMap.tileW;
+        int rowBottom = bboxBottom / engine.tileMap.tileH;
         // Cell indices are clamped to the map, so lookups into the row-major tile array never go
         // out of bounds.
         int col = GameHelper.middle(colLeft, 0, engine.tileMap.columns - 1);
@@ -787,13 +787,13 @@ public class Projectile extends GameSprite {
         if (moveDeltaY < 0) {
             int bboxLeft = posX + hitbox[0];
             int bboxRight = posX + hitbox[2];
-            int feetNext = posY + hitbox[1] + moveDeltaY;
-            int feetCur = posY + hitbox[1];
+            int topNext = posY + hitbox[1] + moveDeltaY;
+            int topCur = posY + hitbox[1];
 
             int colL = bboxLeft / engine.tileMap.tileW;
-            int rowNext = feetNext / engine.tileMap.tileH;
+            int rowNext = topNext / engine.tileMap.tileH;
             int colR = bboxRight / engine.tileMap.tileW;
-            int rowCur = feetCur / engine.tileMap.tileH;
+            int rowCur = topCur / engine.tileMap.tileH;
 
             int col = GameHelper.middle(colL, 0, engine.tileMap.columns - 1);
             int colEnd = GameHelper.middle(colR, 0, engine.tileMap.columns - 1);
@@ -842,13 +842,13 @@ public class Projectile extends GameSprite {
 
         int bboxLeft = posX + moveDeltaX + hitbox[0];
         int bboxRight = posX + moveDeltaX + hitbox[2];
-        int feetTop = posY + hitbox[1];
-        int feetBot = posY + hitbox[3] - 1;
+        int bboxTop = posY + hitbox[1];
+        int bboxBottom = posY + hitbox[3] - 1;
 
         int colL = bboxLeft / engine.tileMap.tileW;
-        int rowT = feetTop / engine.tileMap.tileH;
+        int rowT = bboxTop / engine.tileMap.tileH;
         int colR = bboxRight / engine.tileMap.tileW;
-        int rowB = feetBot / engine.tileMap.tileH;
+        int rowB = bboxBottom / engine.tileMap.tileH;
 
         int startCol = GameHelper.middle(colL, 0, engine.tileMap.columns - 1);
         int endCol = GameHelper.middle(colR, 0, engine.tileMap.columns - 1);
