@@ -7,7 +7,7 @@ public class BossEnemy extends GameSprite {
 	public static int chainHitCount;
 	public static int invulnerableTicks;
 	public static boolean rising;
-	public static boolean turnLocked;
+	public static boolean driftPending;
 
 	public static int attackThreshold = 0;
 	public static int comboThreshold = 0;
@@ -76,13 +76,13 @@ public class BossEnemy extends GameSprite {
 	public static int jitterRange = 15;
 	public static int recoverTicks = 25;
 	public static int longRecoverTicks = 50;
-	public static int comboStartId = 7;
-	public static int comboEndId = 9;
-	public static int strikeId = 7;
-	public static int waveStartId = 7;
-	public static int flyStartId = 7;
-	public static int guardStartId = 7;
-	public static int guardEndId = 11;
+	public static int quakeStartFrame = 7;
+	public static int quakeEndFrame = 9;
+	public static int throwTrackFrame = 7;
+	public static int comboStartFrame = 7;
+	public static int meleeHitFrame = 7;
+	public static int summonerQuakeStartFrame = 7;
+	public static int summonerQuakeEndFrame = 11;
 	public static int riseSpeed = 4;
 	public static int tenTicks = 10;
 	public static int thirtyTicks = 30;
@@ -91,7 +91,7 @@ public class BossEnemy extends GameSprite {
 	public static int fiveTicks = 5;
 	public static int sevenTicks = 7;
 
-	public static int[][] spawnPointInitActors = {
+	public static int[][] patrolPoints = {
 		{ 130, 150 }, { 230, 110 }, { 340, 150 }, { 340, 200 }, { 230, 260 }, { 130, 200 }
 	};
 
@@ -124,7 +124,7 @@ public class BossEnemy extends GameSprite {
 	Enemy guardB;
 	Enemy guardC;
 	Enemy guardD;
-	Enemy orbChild;
+	Enemy auraEffect;
 	Projectile[] drops;
 	Enemy[] spikes;
 	PlayerActor[] minions;
@@ -222,7 +222,7 @@ public class BossEnemy extends GameSprite {
 			// Waits out the windup, fires once when skillDelay hits exactly 0, then returns to
 			// idle once the animation ends.
 			case 4:
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						setMode(0);
 						setFrame(0, false);
@@ -230,7 +230,7 @@ public class BossEnemy extends GameSprite {
 					}
 					break;
 				}
-				if (GameSprite.scoreBase == 0) {
+				if (GameSprite.skillDelay == 0) {
 					shootFireball();
 				}
 				break;
@@ -255,7 +255,7 @@ public class BossEnemy extends GameSprite {
 				break;
 			case 13: {
 				canPush(engine.playerSprite);
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						setMode(0);
 						setFrame(0, false);
@@ -263,20 +263,20 @@ public class BossEnemy extends GameSprite {
 					}
 					break;
 				}
-				if (GameSprite.scoreBase == 0) {
+				if (GameSprite.skillDelay == 0) {
 					summonMinions(68);
 				}
 				break;
 			}
 			case 14:
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					setMode(0);
 					setFrame(0, false);
 					bulletType = recoverTicks;
 					break;
 				}
 				// heals while draining the hero
-				if (GameSprite.scoreBase < 7 && canPush(engine.playerSprite)) {
+				if (GameSprite.skillDelay < 7 && canPush(engine.playerSprite)) {
 					currentMana += calcLevelCost(level) * 10 / 100;
 					while (currentMana > HP_PER_BAR) {
 						hpBars++;
@@ -287,7 +287,7 @@ public class BossEnemy extends GameSprite {
 			// Teleport: vanish animation, then 10 ticks without collision in state 26, then
 			// reappear.
 			case 25:
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						onScreen = false;
 						bulletType = 10;
@@ -299,7 +299,7 @@ public class BossEnemy extends GameSprite {
 					}
 					break;
 				}
-				if (GameSprite.scoreBase == 0) {
+				if (GameSprite.skillDelay == 0) {
 					setFrame(nextAnim, false);
 				}
 				break;
@@ -328,7 +328,7 @@ public class BossEnemy extends GameSprite {
 				break;
 			case 33: {
 				canPush(engine.playerSprite);
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						setMode(0);
 						setFrame(0, false);
@@ -336,7 +336,7 @@ public class BossEnemy extends GameSprite {
 					}
 					break;
 				}
-				if (GameSprite.scoreBase == 0) {
+				if (GameSprite.skillDelay == 0) {
 					fireSpikes();
 				}
 				break;
@@ -354,7 +354,7 @@ public class BossEnemy extends GameSprite {
 			// Beam: windup plays the animation and spawns the beam, frame 4 lights it, later
 			// frames hurt a hero inside heroInBeam, and the end clears Level.beamActive.
 			case 35: {
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						setMode(0);
 						setFrame(0, false);
@@ -365,7 +365,7 @@ public class BossEnemy extends GameSprite {
 					} else if (frameStep >= 4 && engine.playerSprite.isBlocking() && heroInBeam()) {
 						engine.playerSprite.canBeHitBy(this);
 					}
-				} else if (GameSprite.scoreBase == 0) {
+				} else if (GameSprite.skillDelay == 0) {
 					setFrame(nextAnim, false);
 					castBeam();
 				}
@@ -406,10 +406,10 @@ public class BossEnemy extends GameSprite {
 						nextAnim = 3;
 					}
 					// head for the current point of the patrol route
-					int offsetX = posX - spawnPointInitActors[cycleIndex][0];
-					int offsetY = posY - spawnPointInitActors[cycleIndex][1];
-					targetX = spawnPointInitActors[cycleIndex][0];
-					targetY = spawnPointInitActors[cycleIndex][1];
+					int offsetX = posX - patrolPoints[cycleIndex][0];
+					int offsetY = posY - patrolPoints[cycleIndex][1];
+					targetX = patrolPoints[cycleIndex][0];
+					targetY = patrolPoints[cycleIndex][1];
 					facingLeft = offsetX > 0;
 					velocityX = -offsetX / chaseDivisor;
 					velocityY = -offsetY / chaseDivisor;
@@ -430,7 +430,7 @@ public class BossEnemy extends GameSprite {
 				// attacks.
 				if (Math.abs(posX - targetX) <= 15 && Math.abs(posY - targetY) <= 15) {
 					cycleIndex++;
-					if (cycleIndex >= spawnPointInitActors.length) {
+					if (cycleIndex >= patrolPoints.length) {
 						cycleIndex = 0;
 					}
 					velocityY = 0;
@@ -457,7 +457,7 @@ public class BossEnemy extends GameSprite {
 				break;
 			case 13: {
 				canPush(engine.playerSprite);
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						setMode(0);
 						setFrame(0, false);
@@ -465,14 +465,14 @@ public class BossEnemy extends GameSprite {
 					}
 					break;
 				}
-				if (GameSprite.scoreBase == 0) {
+				if (GameSprite.skillDelay == 0) {
 					summonMinions(21);
 				}
 				break;
 			}
 			case 20: {
 				canPush(engine.playerSprite);
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						setMode(0);
 						setFrame(0, false);
@@ -480,18 +480,18 @@ public class BossEnemy extends GameSprite {
 					}
 					break;
 				}
-				if (GameSprite.scoreBase == 0) {
+				if (GameSprite.skillDelay == 0) {
 					sendWaves();
 				}
 				break;
 			}
 			case 25:
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						onScreen = false;
 						bulletType = 10;
 						// The teleport destination is a random waypoint rather than the hero.
-						cycleIndex = GameHelper.randomInRange(0, spawnPointInitActors.length - 1);
+						cycleIndex = GameHelper.randomInRange(0, patrolPoints.length - 1);
 						setMode(26);
 						break;
 					}
@@ -500,7 +500,7 @@ public class BossEnemy extends GameSprite {
 					}
 					break;
 				}
-				if (GameSprite.scoreBase == 0) {
+				if (GameSprite.skillDelay == 0) {
 					setFrame(nextAnim, false);
 				}
 				break;
@@ -512,8 +512,8 @@ public class BossEnemy extends GameSprite {
 					break;
 				}
 				if (bulletType == 4) {
-					posX = spawnPointInitActors[cycleIndex][0];
-					posY = spawnPointInitActors[cycleIndex][1];
+					posX = patrolPoints[cycleIndex][0];
+					posY = patrolPoints[cycleIndex][1];
 					spawnEffect(11, posX, posY);
 				}
 				break;
@@ -526,7 +526,7 @@ public class BossEnemy extends GameSprite {
 				break;
 			case 33: {
 				canPush(engine.playerSprite);
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						setMode(0);
 						setFrame(0, false);
@@ -534,7 +534,7 @@ public class BossEnemy extends GameSprite {
 					}
 					break;
 				}
-				if (GameSprite.scoreBase == 0) {
+				if (GameSprite.skillDelay == 0) {
 					fireSpikes();
 				}
 				break;
@@ -613,7 +613,7 @@ public class BossEnemy extends GameSprite {
 				break;
 			}
 			case 4:
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						setScreenShake(false);
 						setMode(0);
@@ -630,7 +630,7 @@ public class BossEnemy extends GameSprite {
 					}
 					break;
 				}
-				if (GameSprite.scoreBase == 0) {
+				if (GameSprite.skillDelay == 0) {
 					setFrame(nextAnim, false);
 				}
 				break;
@@ -654,7 +654,7 @@ public class BossEnemy extends GameSprite {
 				break;
 			case 17: {
 				canPush(engine.playerSprite);
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						setMode(0);
 						setFrame(0, false);
@@ -663,13 +663,13 @@ public class BossEnemy extends GameSprite {
 					}
 					break;
 				}
-				if (GameSprite.scoreBase == 0) {
+				if (GameSprite.skillDelay == 0) {
 					setFrame(nextAnim, false);
 				}
 				break;
 			}
 			case 25:
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						onScreen = false;
 						bulletType = 10;
@@ -681,7 +681,7 @@ public class BossEnemy extends GameSprite {
 					}
 					break;
 				}
-				if (GameSprite.scoreBase == 0) {
+				if (GameSprite.skillDelay == 0) {
 					setFrame(nextAnim, false);
 				}
 				break;
@@ -699,7 +699,7 @@ public class BossEnemy extends GameSprite {
 				}
 				break;
 			case 28:
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						setMode(0);
 						setFrame(0, false);
@@ -711,7 +711,7 @@ public class BossEnemy extends GameSprite {
 					}
 					break;
 				}
-				if (GameSprite.scoreBase == 0) {
+				if (GameSprite.skillDelay == 0) {
 					setFrame(nextAnim, false);
 				}
 				break;
@@ -727,7 +727,7 @@ public class BossEnemy extends GameSprite {
 			// Pursuit: at the end of windup it dashes at 1/10 of the offset for up to 50 ticks,
 			// zeroing an axis once it is closer than that axis's speed.
 			case 32:
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					canPush(engine.playerSprite);
 					if (--bulletType < 0) {
 						velocityY = 0;
@@ -744,7 +744,7 @@ public class BossEnemy extends GameSprite {
 					}
 					break;
 				}
-				if (GameSprite.scoreBase == 0) {
+				if (GameSprite.skillDelay == 0) {
 					bulletType = 50;
 					facingLeft = relativeX > 0;
 					if (!facingLeft) {
@@ -867,17 +867,17 @@ public class BossEnemy extends GameSprite {
 				finishHurt();
 				break;
 			case 4:
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						resetToIdle();
 						break;
 					}
-					if (frameStep >= flyStartId) {
+					if (frameStep >= meleeHitFrame) {
 						canPush(engine.playerSprite);
 					}
 					break;
 				}
-				if (GameSprite.scoreBase == 0) {
+				if (GameSprite.skillDelay == 0) {
 					setFrame(nextAnim, true);
 				}
 				break;
@@ -936,55 +936,55 @@ public class BossEnemy extends GameSprite {
 				}
 				break;
 			}
-			// Ground quake: the windup starts the animation, frame comboStartId shakes the screen,
-			// frames comboStartId..comboEndId hurt a grounded hero, and a meteor drops at the end.
+			// Ground quake: the windup starts the animation, frame quakeStartFrame shakes the screen,
+			// frames quakeStartFrame..quakeEndFrame hurt a grounded hero, and a meteor drops at the end.
 			case 16:
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						setScreenShake(false);
 						dropMeteor();
 						resetToIdle();
-					} else if (frameStep == comboStartId) {
+					} else if (frameStep == quakeStartFrame) {
 						setScreenShake(true);
 						spawnQuakeEffect();
 					}
-					if (frameStep >= comboStartId && frameStep <= comboEndId && engine.playerSprite.inRange && engine.playerSprite.isBlocking()) {
+					if (frameStep >= quakeStartFrame && frameStep <= quakeEndFrame && engine.playerSprite.onGround && engine.playerSprite.isBlocking()) {
 						engine.playerSprite.canBeHitBy(this);
 					}
 					break;
 				}
-				if (GameSprite.scoreBase == 0) {
+				if (GameSprite.skillDelay == 0) {
 					setFrame(nextAnim, true);
 				}
 				break;
 			// Combo: tracking is refreshed in three frame windows so each swing re-aims.
 			case 17:
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						resetToIdle();
 						break;
 					}
-					if (frameStep >= waveStartId && frameStep <= waveStartId + 3) {
+					if (frameStep >= comboStartFrame && frameStep <= comboStartFrame + 3) {
 						canPush(engine.playerSprite);
 						break;
 					}
-					if (frameStep >= waveStartId + 5 && frameStep <= waveStartId + 3 + 5) {
+					if (frameStep >= comboStartFrame + 5 && frameStep <= comboStartFrame + 3 + 5) {
 						canPush(engine.playerSprite);
 						break;
 					}
-					if (frameStep >= waveStartId + 10 && frameStep <= waveStartId + 3 + 10) {
+					if (frameStep >= comboStartFrame + 10 && frameStep <= comboStartFrame + 3 + 10) {
 						canPush(engine.playerSprite);
 					}
 					break;
 				}
-				if (GameSprite.scoreBase == 0) {
+				if (GameSprite.skillDelay == 0) {
 					setFrame(nextAnim, true);
 				}
 				break;
-			// Axe throw: released at frame 4; from strikeId on the boss only tracks.
+			// Axe throw: released at frame 4; from throwTrackFrame on the boss only tracks.
 			case 18:
-				if (--GameSprite.scoreBase < 0) {
-					if (frameStep == strikeId) {
+				if (--GameSprite.skillDelay < 0) {
+					if (frameStep == throwTrackFrame) {
 						canPush(engine.playerSprite);
 						break;
 					}
@@ -992,7 +992,7 @@ public class BossEnemy extends GameSprite {
 						resetToIdle();
 						break;
 					}
-					if (frameStep >= strikeId) {
+					if (frameStep >= throwTrackFrame) {
 						canPush(engine.playerSprite);
 						break;
 					}
@@ -1001,7 +1001,7 @@ public class BossEnemy extends GameSprite {
 					}
 					break;
 				}
-				if (GameSprite.scoreBase == 0) {
+				if (GameSprite.skillDelay == 0) {
 					setFrame(nextAnim, true);
 				}
 				break;
@@ -1013,11 +1013,11 @@ public class BossEnemy extends GameSprite {
 			}
 			case 27: {
 				canPush(engine.playerSprite);
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					resetToIdle();
 					break;
 				}
-				if (GameSprite.scoreBase == 0) {
+				if (GameSprite.skillDelay == 0) {
 					launchOrbs();
 				}
 				break;
@@ -1154,18 +1154,18 @@ public class BossEnemy extends GameSprite {
 				finishHurt();
 				break;
 			case 4:
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						resetToIdle();
 						break;
 					}
-					if (frameStep >= flyStartId) {
+					if (frameStep >= meleeHitFrame) {
 						canPush(engine.playerSprite);
 					}
 					break;
 				}
 				// This kind starts its animation at skillDelay 1 rather than 0.
-				if (GameSprite.scoreBase == 1) {
+				if (GameSprite.skillDelay == 1) {
 					setFrame(nextAnim, true);
 				}
 				break;
@@ -1222,50 +1222,50 @@ public class BossEnemy extends GameSprite {
 				break;
 			}
 			case 16:
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						setScreenShake(false);
 						dropMeteor();
 						resetToIdle();
-					} else if (frameStep == comboStartId) {
+					} else if (frameStep == quakeStartFrame) {
 						setScreenShake(true);
 						spawnQuakeEffect();
 					}
-					if (frameStep >= comboStartId && frameStep <= comboEndId && engine.playerSprite.inRange && engine.playerSprite.isBlocking()) {
+					if (frameStep >= quakeStartFrame && frameStep <= quakeEndFrame && engine.playerSprite.onGround && engine.playerSprite.isBlocking()) {
 						engine.playerSprite.canBeHitBy(this);
 					}
 					break;
 				}
-				if (GameSprite.scoreBase == 1) {
+				if (GameSprite.skillDelay == 1) {
 					setFrame(nextAnim, true);
 				}
 				break;
 			case 17:
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						resetToIdle();
 						break;
 					}
-					if (frameStep >= waveStartId && frameStep <= waveStartId + 3) {
+					if (frameStep >= comboStartFrame && frameStep <= comboStartFrame + 3) {
 						canPush(engine.playerSprite);
 						break;
 					}
-					if (frameStep >= waveStartId + 5 && frameStep <= waveStartId + 3 + 5) {
+					if (frameStep >= comboStartFrame + 5 && frameStep <= comboStartFrame + 3 + 5) {
 						canPush(engine.playerSprite);
 						break;
 					}
-					if (frameStep >= waveStartId + 10 && frameStep <= waveStartId + 3 + 10) {
+					if (frameStep >= comboStartFrame + 10 && frameStep <= comboStartFrame + 3 + 10) {
 						canPush(engine.playerSprite);
 					}
 					break;
 				}
-				if (GameSprite.scoreBase == 1) {
+				if (GameSprite.skillDelay == 1) {
 					setFrame(nextAnim, true);
 				}
 				break;
 			case 18:
-				if (--GameSprite.scoreBase < 0) {
-					if (frameStep == strikeId) {
+				if (--GameSprite.skillDelay < 0) {
+					if (frameStep == throwTrackFrame) {
 						canPush(engine.playerSprite);
 						break;
 					}
@@ -1273,7 +1273,7 @@ public class BossEnemy extends GameSprite {
 						resetToIdle();
 						break;
 					}
-					if (frameStep >= strikeId) {
+					if (frameStep >= throwTrackFrame) {
 						canPush(engine.playerSprite);
 						break;
 					}
@@ -1282,7 +1282,7 @@ public class BossEnemy extends GameSprite {
 					}
 					break;
 				}
-				if (GameSprite.scoreBase == 1) {
+				if (GameSprite.skillDelay == 1) {
 					setFrame(nextAnim, true);
 				}
 				break;
@@ -1429,7 +1429,7 @@ public class BossEnemy extends GameSprite {
 				break;
 			case 4: {
 				canPush(engine.playerSprite);
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						setFrame(0, false);
 						setMode(0);
@@ -1441,7 +1441,7 @@ public class BossEnemy extends GameSprite {
 					}
 					break;
 				}
-				if (GameSprite.scoreBase == 1) {
+				if (GameSprite.skillDelay == 1) {
 					setFrame(nextAnim, true);
 				}
 				break;
@@ -1502,13 +1502,13 @@ public class BossEnemy extends GameSprite {
 			case 13: {
 				facingLeft = relativeX > 0;
 				canPush(engine.playerSprite);
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					if (--bulletType < 0) {
 						setMode(0);
 					}
 					break;
 				}
-				if (GameSprite.scoreBase == 1) {
+				if (GameSprite.skillDelay == 1) {
 					summonImps();
 					bulletType = recoverTicks;
 					setFrame(nextAnim, true);
@@ -1517,21 +1517,21 @@ public class BossEnemy extends GameSprite {
 			}
 			case 16: {
 				canPush(engine.playerSprite);
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						setScreenShake(false);
 						dropMeteorVolley();
 						resetToIdle();
-					} else if (frameStep == guardStartId) {
+					} else if (frameStep == summonerQuakeStartFrame) {
 						setScreenShake(true);
 						spawnQuakeEffect();
 					}
-					if (frameStep >= guardStartId && frameStep <= guardEndId && engine.playerSprite.inRange && engine.playerSprite.isBlocking()) {
+					if (frameStep >= summonerQuakeStartFrame && frameStep <= summonerQuakeEndFrame && engine.playerSprite.onGround && engine.playerSprite.isBlocking()) {
 						engine.playerSprite.canBeHitBy(this);
 					}
 					break;
 				}
-				if (GameSprite.scoreBase == 1) {
+				if (GameSprite.skillDelay == 1) {
 					setFrame(nextAnim, true);
 				}
 				break;
@@ -1584,19 +1584,19 @@ public class BossEnemy extends GameSprite {
 		updateRelativeSimple();
 		// periodically drift up or down, moving the lifts with it
 		if (rising) {
-			if (!turnLocked && bulletStep++ > 200) {
+			if (!driftPending && bulletStep++ > 200) {
 				bulletStep = 0;
 				rising = false;
-				turnLocked = true;
+				driftPending = true;
 			}
-		} else if (!turnLocked && bulletStep++ > 400) {
+		} else if (!driftPending && bulletStep++ > 400) {
 			bulletStep = 0;
 			rising = true;
-			turnLocked = true;
+			driftPending = true;
 		}
 		switch (prevState) {
 			case 0: {
-				if (turnLocked) {
+				if (driftPending) {
 					setMode(30);
 					break;
 				}
@@ -1613,7 +1613,7 @@ public class BossEnemy extends GameSprite {
 				finishAnimation();
 				break;
 			case 4:
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					afterMelee();
 				}
 				break;
@@ -1635,22 +1635,22 @@ public class BossEnemy extends GameSprite {
 				break;
 			case 13: {
 				canPush(engine.playerSprite);
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					waitFlameEnd();
 					break;
 				}
-				if (GameSprite.scoreBase == 0) {
+				if (GameSprite.skillDelay == 0) {
 					fireSpikes();
 				}
 				break;
 			}
 			case 20: {
 				canPush(engine.playerSprite);
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					afterThunder();
 					break;
 				}
-				if (GameSprite.scoreBase == 0) {
+				if (GameSprite.skillDelay == 0) {
 					sendWaves();
 				}
 				break;
@@ -1665,14 +1665,14 @@ public class BossEnemy extends GameSprite {
 					velocityY = riseSpeed;
 				}
 				if (rising && posY <= 105) {
-					turnLocked = false;
+					driftPending = false;
 					velocityY = 0;
 					setMode(0);
 					moveLifts(true);
 					break;
 				}
 				if (!rising && posY >= 205) {
-					turnLocked = false;
+					driftPending = false;
 					velocityY = 0;
 					moveLifts(false);
 					setMode(0);
@@ -1786,11 +1786,11 @@ public class BossEnemy extends GameSprite {
 				break;
 			}
 			case 4:
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					setMode(0);
 					break;
 				}
-				if (GameSprite.scoreBase == 0) {
+				if (GameSprite.skillDelay == 0) {
 					spawnSkyStrike(0, engine.playerSprite.posX);
 				}
 				break;
@@ -1812,11 +1812,11 @@ public class BossEnemy extends GameSprite {
 				}
 				break;
 			case 13:
-				if (--GameSprite.scoreBase < 0) {
+				if (--GameSprite.skillDelay < 0) {
 					setMode(0);
 					break;
 				}
-				if (GameSprite.scoreBase == 0) {
+				if (GameSprite.skillDelay == 0) {
 					spawnStrikeVolley(2, 100);
 				}
 				break;
@@ -1832,14 +1832,14 @@ public class BossEnemy extends GameSprite {
 			// 15 ticks.
 			case 30:
 				if (rising) {
-					if (--GameSprite.scoreBase < 0) {
+					if (--GameSprite.skillDelay < 0) {
 						if (--bulletType < 0) {
 							respawnMinion();
 							bulletType = 15;
 						}
 						break;
 					}
-					if (GameSprite.scoreBase == 0) {
+					if (GameSprite.skillDelay == 0) {
 						summonMinions(68);
 					}
 					break;
@@ -2146,8 +2146,8 @@ public class BossEnemy extends GameSprite {
 	 * bosses).
 	 */
 	private void setSkillDelay(int delay) {
-		GameSprite.scoreBonus = delay;
-		GameSprite.scoreBase = GameSprite.scoreBonus;
+		GameSprite.skillDelayStart = delay;
+		GameSprite.skillDelay = GameSprite.skillDelayStart;
 	}
 
 	/**
@@ -2166,7 +2166,7 @@ public class BossEnemy extends GameSprite {
 					drops[i].resetState();
 					drops[i].actionType = Projectile.MODE_FLY;
 				}
-				drops[i].strength = 20;
+				drops[i].rewardAmount = 20;
 				drops[i].stunTimer = 40;
 				drops[i].setMode(0);
 				drops[i].updateRelativeWithOffset();
@@ -2175,12 +2175,12 @@ public class BossEnemy extends GameSprite {
 					// Staggers pickup by slot index so items settle one after another.
 					drops[i].bulletType = i + 6;
 					int spread = GameHelper.randomInRange(0, 10);
-					drops[i].knockbackX = GameHelper.randomInRange(0, 3) % 2 == 0 ? spread + Projectile.MAX_ARC_SPEED : -spread - Projectile.MAX_ARC_SPEED;
+					drops[i].knockbackX = GameHelper.randomInRange(0, 3) % 2 == 0 ? spread + Projectile.MAX_SPAWN_SPEED_X : -spread - Projectile.MAX_SPAWN_SPEED_X;
 					drops[i].knockbackTimer = -Projectile.JUMP_SPEED - GameHelper.randomInRange(15, 25);
 					drops[i].accelY = 10;
 					drops[i].armed = true;
 				} else {
-					drops[i].startThrow();
+					drops[i].startFlight();
 				}
 			} else if (!((GameSprite) drops[i]).canMove) {
 				drops[i].bulletType = i + 1;
@@ -2192,7 +2192,7 @@ public class BossEnemy extends GameSprite {
 				drops[i].setFrame(0, true);
 				drops[i].setMode(0);
 				drops[i].posX = posX;
-				drops[i].strength = 20;
+				drops[i].rewardAmount = 20;
 				if (style == GameSprite.stageIndex) {
 					drops[i].posY = posY;
 				} else {
@@ -2203,12 +2203,12 @@ public class BossEnemy extends GameSprite {
 				drops[i].updateRelativeWithOffset();
 				if (style == GameSprite.stageStep) {
 					int spread = GameHelper.randomInRange(0, 100);
-					drops[i].knockbackX = GameHelper.randomInRange(0, 3) % 2 == 0 ? spread % Projectile.MAX_ARC_SPEED : -spread % Projectile.MAX_ARC_SPEED;
+					drops[i].knockbackX = GameHelper.randomInRange(0, 3) % 2 == 0 ? spread % Projectile.MAX_SPAWN_SPEED_X : -spread % Projectile.MAX_SPAWN_SPEED_X;
 					drops[i].knockbackTimer = -Projectile.JUMP_SPEED;
 					drops[i].accelY = 10;
 					drops[i].armed = true;
 				} else {
-					drops[i].startThrow();
+					drops[i].startFlight();
 				}
 			}
 		}
@@ -2411,10 +2411,10 @@ public class BossEnemy extends GameSprite {
 		}
 		// Kinds SWORD, SPIKE and WIND lazily spawn one aura child on their first update.
 		if (actionType == KIND_SWORD) {
-			if (orbChild == null) {
-				orbChild = (Enemy) engine.spawnSprite(2, 9, posX, posY);
-				orbChild.actionType = Enemy.itemCount;
-				orbChild.stunTimer = 20;
+			if (auraEffect == null) {
+				auraEffect = (Enemy) engine.spawnSprite(2, 9, posX, posY);
+				auraEffect.actionType = Enemy.itemCount;
+				auraEffect.stunTimer = 20;
 			}
 			updateFloatingBoss();
 		} else if (actionType == KIND_ROCK) {
@@ -2422,10 +2422,10 @@ public class BossEnemy extends GameSprite {
 		} else if (actionType == KIND_CHARGE) {
 			updateSummonerBoss();
 		} else if (actionType == KIND_SPIKE) {
-			if (orbChild == null) {
-				orbChild = (Enemy) engine.spawnSprite(2, 8, posX, posY);
-				orbChild.actionType = Enemy.itemCount;
-				orbChild.stunTimer = 20;
+			if (auraEffect == null) {
+				auraEffect = (Enemy) engine.spawnSprite(2, 8, posX, posY);
+				auraEffect.actionType = Enemy.itemCount;
+				auraEffect.stunTimer = 20;
 			}
 			updateQuakeBoss();
 		} else if (actionType == KIND_BOW) {
@@ -2433,10 +2433,10 @@ public class BossEnemy extends GameSprite {
 		} else if (actionType == KIND_FLAME) {
 			updateTeleportBoss();
 		} else if (actionType == KIND_WIND) {
-			if (orbChild == null) {
-				orbChild = (Enemy) engine.spawnSprite(2, 8, posX, posY);
-				orbChild.actionType = Enemy.itemCount;
-				orbChild.stunTimer = 20;
+			if (auraEffect == null) {
+				auraEffect = (Enemy) engine.spawnSprite(2, 8, posX, posY);
+				auraEffect.actionType = Enemy.itemCount;
+				auraEffect.stunTimer = 20;
 			}
 			updateAxeBoss();
 		} else if (actionType == KIND_MAGE) {
@@ -2471,7 +2471,7 @@ public class BossEnemy extends GameSprite {
 		strike.velocityY = 0;
 		strike.attackPower = attackPower;
 		strike.level = level;
-		strike.updatePickup();
+		strike.stopMotion();
 	}
 
 	/**
@@ -2824,10 +2824,10 @@ public class BossEnemy extends GameSprite {
 			}
 			orbs = null;
 		}
-		if (orbChild != null) {
-			orbChild.active = active;
-			((GameSprite) orbChild).canMove = false;
-			orbChild = null;
+		if (auraEffect != null) {
+			auraEffect.active = active;
+			((GameSprite) auraEffect).canMove = false;
+			auraEffect = null;
 		}
 	}
 
@@ -2877,7 +2877,7 @@ public class BossEnemy extends GameSprite {
 		center.bulletType = waveGap - 5;
 		center.actionType = Enemy.MODE_COLLECT;
 		center.stunTimer = 15;
-		center.updatePickup();
+		center.stopMotion();
 		center.setMode(0);
 		center.accelY = 0;
 		center.velocityX = 0;
@@ -2888,7 +2888,7 @@ public class BossEnemy extends GameSprite {
 		nearLeft.bulletType = waveGap;
 		nearLeft.actionType = Enemy.MODE_COLLECT;
 		nearLeft.stunTimer = 15;
-		nearLeft.updatePickup();
+		nearLeft.stopMotion();
 		nearLeft.setMode(0);
 		nearLeft.accelY = 0;
 		nearLeft.velocityX = 0;
@@ -2899,7 +2899,7 @@ public class BossEnemy extends GameSprite {
 		nearRight.bulletType = waveGap;
 		nearRight.actionType = Enemy.MODE_COLLECT;
 		nearRight.stunTimer = 15;
-		nearRight.updatePickup();
+		nearRight.stopMotion();
 		nearRight.setMode(0);
 		nearRight.accelY = 0;
 		nearRight.velocityX = 0;
@@ -2910,7 +2910,7 @@ public class BossEnemy extends GameSprite {
 		farRight.bulletType = waveGap + 5;
 		farRight.actionType = Enemy.MODE_COLLECT;
 		farRight.stunTimer = 15;
-		farRight.updatePickup();
+		farRight.stopMotion();
 		farRight.setMode(0);
 		farRight.accelY = 0;
 		farRight.velocityX = 0;
@@ -2921,7 +2921,7 @@ public class BossEnemy extends GameSprite {
 		farLeft.bulletType = waveGap + 5;
 		farLeft.actionType = Enemy.MODE_COLLECT;
 		farLeft.stunTimer = 15;
-		farLeft.updatePickup();
+		farLeft.stopMotion();
 		farLeft.setMode(0);
 		farLeft.accelY = 0;
 		farLeft.velocityX = 0;
@@ -2939,7 +2939,7 @@ public class BossEnemy extends GameSprite {
 	}
 
 	@Override
-	public void resolveWallX() {
+	public void resolveWallRight() {
 		// Sweeps the tiles between the current and next right edge; a 0 cell is a wall and clamps
 		// the move to stop one pixel short.
 		if (velocityX >= 0) {
@@ -2961,7 +2961,7 @@ public class BossEnemy extends GameSprite {
 					if (cell == 0) {
 						velocityX = 0;
 						moveDeltaX = col * engine.tileMap.tileW - (posX + hitbox[2]) - 1;
-						onHitTarget();
+						onHitRightWall();
 						return;
 					}
 				}
@@ -2989,7 +2989,7 @@ public class BossEnemy extends GameSprite {
 	 * pixel.
 	 */
 	@Override
-	public void resolveWallBelow() {
+	public void resolveWallLeft() {
 		if (velocityX <= 0) {
 			int left = posX + moveDeltaX + hitbox[0];
 			int right = posX + hitbox[0];
@@ -3010,7 +3010,7 @@ public class BossEnemy extends GameSprite {
 						velocityX = 0;
 						col++;
 						moveDeltaX = col * engine.tileMap.tileW - (posX + hitbox[0]) + 1;
-						onLand();
+						onHitLeftWall();
 						return;
 					}
 				}
@@ -3028,8 +3028,8 @@ public class BossEnemy extends GameSprite {
 		// flying bosses ignore the tile map
 		if (actionType != GameSprite.stageIndex && actionType != KIND_BOW && actionType != KIND_MAGE && actionType != KIND_GUARD && actionType != KIND_FLAME) {
 			onMove();
-			resolveWallBelow();
-			resolveWallX();
+			resolveWallLeft();
+			resolveWallRight();
 			clampToMap();
 			resolveWallDown();
 		}
@@ -3043,7 +3043,7 @@ public class BossEnemy extends GameSprite {
 	public void onUpdate() {}
 
 	@Override
-	public void onHitWall() {
+	public void onLand() {
 		if (actionType == KIND_CHARGE) {
 			if (prevState == 4) {}
 		} else if ((actionType == KIND_SPIKE || actionType == KIND_WIND) && prevState == 1 && fallDistance != 0) {
@@ -3080,15 +3080,15 @@ public class BossEnemy extends GameSprite {
 					if (cell == 0) {
 						velocityY = 0;
 						moveDeltaY = engine.tileMap.tileH * row - (posY + hitbox[3]);
-						super.inRange = true;
-						onHitWall();
+						super.onGround = true;
+						onLand();
 						return;
 					}
 				}
 			}
 			return;
 		}
-		super.inRange = false;
+		super.onGround = false;
 	}
 
 	/**

@@ -39,17 +39,17 @@ public class Enemy extends GameSprite {
 	 * Horizontal and vertical offsets added to a sprite's position before it is recorded as a
 	 * trail point. The horizontal offset flips sign with the followed sprite's facing.
 	 */
-	public static int shrinkX = 12;
-	public static int shrinkY = 0;
+	public static int TRAIL_OFFSET_X = 12;
+	public static int TRAIL_OFFSET_Y = 0;
 	/**
-	 * Fixed divisor in swingLeft. It stays 3 even when some trail slots are skipped as zero.
+	 * Fixed divisor in followTrail. It stays 3 even when some trail slots are skipped as zero.
 	 */
 	public static int AVERAGE_COUNT = 3;
 	public boolean launched;
-	public boolean waiting = false;
+	public boolean strikeSpawned = false;
 	/**
 	 * Three-point position history. Index 0 is the oldest point and the last index is the newest.
-	 * A zero entry is treated as empty by swingLeft.
+	 * A zero entry is treated as empty by followTrail.
 	 */
 	public int[] trailXs = new int[3];
 	public int[] trailYs = new int[3];
@@ -309,7 +309,7 @@ public class Enemy extends GameSprite {
 
   /**
    * Mode 1 never leaves on its own. After frame 2 it falls with speed and acceleration 10 until
-   * onHitWall switches it to mode 4.
+   * onLand switches it to mode 4.
    */
   private void updateStateRush() {
     switch (this.prevState) {
@@ -345,7 +345,7 @@ public class Enemy extends GameSprite {
    * True while the player shows one of the frames at saveSlot+9 through saveSlot+14. draw uses
    * this to hide the JUMP_SPEED sprite during those frames.
    */
-  private boolean resetState() {
+  private boolean playerInHiddenFrame() {
     return (super.engine.playerSprite.frameIndex == GameMain.saveSlot + 10)
         || (super.engine.playerSprite.frameIndex == GameMain.saveSlot + 9)
         || (super.engine.playerSprite.frameIndex == GameMain.saveSlot + 11)
@@ -357,14 +357,14 @@ public class Enemy extends GameSprite {
   /**
    * True for focusSprite frames 2, 7, 8 and 9. draw uses this to hide the MODE_PICKUP sprite.
    */
-  private boolean startThrow() {
+  private boolean focusInHiddenFrame() {
     return (super.engine.focusSprite.frameIndex == 2)
         || (super.engine.focusSprite.frameIndex == 7)
         || (super.engine.focusSprite.frameIndex == 8)
         || (super.engine.focusSprite.frameIndex == 9);
   }
 
-  private void updateCollect() {
+  private void updateSweep() {
     switch (this.prevState) {
       case 0:
         // Each pass snaps back to targetX before launching. This way every repeated sweep starts
@@ -520,14 +520,14 @@ public class Enemy extends GameSprite {
         // The sprite lands once the next step would bring it within 5 pixels above targetY or past
         // it.
         if (this.posY + this.velocityY - this.targetY >= -5) {
-          // The waiting flag makes the landing snap and the swingRight spawn happen once, even if
+          // The strikeSpawned flag makes the landing snap and the spawnStrike spawn happen once, even if
           // this branch is reached again.
-          if (!this.waiting) {
+          if (!this.strikeSpawned) {
             this.velocityY = 0;
             this.velocityX = 0;
             this.posY = this.targetY;
-            swingRight();
-            this.waiting = true;
+            spawnStrike();
+            this.strikeSpawned = true;
           }
           setFrame(3, false);
           setMode(10);
@@ -577,7 +577,7 @@ public class Enemy extends GameSprite {
       this.visible = true;
       setMode(0);
       setFrame(0, true);
-      this.waiting = false;
+      this.strikeSpawned = false;
       this.stunTimer = 15;
       this.velocityY = (this.velocityX = 0);
       this.bulletType = 0;
@@ -589,8 +589,8 @@ public class Enemy extends GameSprite {
   public void draw(Graphics g, int cameraX, int cameraY) {
     // Drawing is skipped entirely, including the overlay boxes, while the followed sprite shows a
     // matching frame.
-    if (((this.actionType == JUMP_SPEED) && (resetState()))
-        || ((this.actionType == MODE_PICKUP) && (startThrow()))) {
+    if (((this.actionType == JUMP_SPEED) && (playerInHiddenFrame()))
+        || ((this.actionType == MODE_PICKUP) && (focusInHiddenFrame()))) {
       return;
     }
     int drawX = this.posX;
@@ -633,20 +633,20 @@ public class Enemy extends GameSprite {
         super.engine.pendingSprite = target;
       }
       engine.messageEndTimer = 20;
-      GameSprite.skillCooldownC = 0;
-      // The counter stops rising at 999. It also raises GameMain.stamina and skillCooldownD
+      GameSprite.comboTimer = 0;
+      // The counter stops rising at 999. It also raises GameMain.stamina and maxCombo
       // whenever it exceeds them.
-      if (GameSprite.skillCooldownB < 999) {
-        GameSprite.skillCooldownB += 1;
-        if (GameSprite.skillCooldownB > GameMain.stamina)
-          GameMain.stamina = GameSprite.skillCooldownB;
-        if (GameSprite.skillCooldownB > GameSprite.skillCooldownD)
-          GameSprite.skillCooldownD = GameSprite.skillCooldownB;
-        // scratchValues works as a ring buffer. The write index wraps to 0 at the array length, so
+      if (GameSprite.comboCount < 999) {
+        GameSprite.comboCount += 1;
+        if (GameSprite.comboCount > GameMain.stamina)
+          GameMain.stamina = GameSprite.comboCount;
+        if (GameSprite.comboCount > GameSprite.maxCombo)
+          GameSprite.maxCombo = GameSprite.comboCount;
+        // comboHistory works as a ring buffer. The write index wraps to 0 at the array length, so
         // the oldest entry is overwritten.
-        GameSprite.scratchValues[(GameSprite.skillCooldownA++)] = GameSprite.skillCooldownB;
-        if (GameSprite.skillCooldownA >= GameSprite.scratchValues.length)
-          GameSprite.skillCooldownA = 0;
+        GameSprite.comboHistory[(GameSprite.comboHistoryIndex++)] = GameSprite.comboCount;
+        if (GameSprite.comboHistoryIndex >= GameSprite.comboHistory.length)
+          GameSprite.comboHistoryIndex = 0;
       }
       return true;
     } else {
@@ -716,14 +716,14 @@ public class Enemy extends GameSprite {
         setFrame(3, false);
       }
       pushTrailFromTarget();
-      swingLeft();
+      followTrail();
     } else if (this.actionType == MODE_PICKUP) {
       if (super.engine.focusSprite.currentMana < 0) {
         deactivate(false);
       } else {
         setFrame(3, false);
         pushTrailFromPartner();
-        swingLeft();
+        followTrail();
       }
     } else if (this.actionType == ANGLE_QUARTER_A) {
       updateStateCharge();
@@ -747,7 +747,7 @@ public class Enemy extends GameSprite {
     } else if (this.actionType == MODE_SHAKE) {
       updateStateRecoil();
     } else if (this.actionType == radiusY) {
-      updateCollect();
+      updateSweep();
     } else if (this.actionType == MODE_WAIT) {
       updateIdle();
     } else if (this.actionType == MODE_HOLD) {
@@ -797,7 +797,7 @@ public class Enemy extends GameSprite {
       switch (prevState) {
         case 0:
           // After the delay, frame 1 goes straight to the closing mode 30. Other frames start to
-          // fall and trigger onHitWall on landing.
+          // fall and trigger onLand on landing.
           if (--this.bulletType < 0) {
             if (this.frameIndex == 1) {
               setMode(30);
@@ -814,7 +814,7 @@ public class Enemy extends GameSprite {
           break;
         case 15:
           if (super.animFinished) {
-            // Unfreezes the game that onHitWall froze before this sprite is removed.
+            // Unfreezes the game that onLand froze before this sprite is removed.
             setFrozen(false);
             deactivate(false);
           }
@@ -911,9 +911,9 @@ public class Enemy extends GameSprite {
       newTrailYs[i] = this.trailYs[(i + 1)];
     }
     newTrailXs[(this.trailXs.length - 1)] = ((super.engine.playerSprite.facingLeft) ? super.engine.playerSprite.posX
-        + shrinkX
-        : super.engine.playerSprite.posX - shrinkX);
-    newTrailYs[(this.trailYs.length - 1)] = (super.engine.playerSprite.posY - shrinkY);
+        + TRAIL_OFFSET_X
+        : super.engine.playerSprite.posX - TRAIL_OFFSET_X);
+    newTrailYs[(this.trailYs.length - 1)] = (super.engine.playerSprite.posY - TRAIL_OFFSET_Y);
     this.trailXs = newTrailXs;
     this.trailYs = newTrailYs;
     this.facingLeft = super.engine.playerSprite.facingLeft;
@@ -930,9 +930,9 @@ public class Enemy extends GameSprite {
       newTrailYs[i] = this.trailYs[(i + 1)];
     }
     newTrailXs[(this.trailXs.length - 1)] = ((super.engine.focusSprite.facingLeft) ? super.engine.focusSprite.posX
-        + shrinkX
-        : super.engine.focusSprite.posX - shrinkX);
-    newTrailYs[(this.trailYs.length - 1)] = (super.engine.focusSprite.posY - shrinkY);
+        + TRAIL_OFFSET_X
+        : super.engine.focusSprite.posX - TRAIL_OFFSET_X);
+    newTrailYs[(this.trailYs.length - 1)] = (super.engine.focusSprite.posY - TRAIL_OFFSET_Y);
     this.trailXs = newTrailXs;
     this.trailYs = newTrailYs;
     this.facingLeft = super.engine.focusSprite.facingLeft;
@@ -990,7 +990,7 @@ public class Enemy extends GameSprite {
   }
 
   @Override
-  public void onHitWall() {
+  public void onLand() {
     if (this.actionType == ANGLE_MAX_A) {
       setFrame(3, false);
       setMode(4);
@@ -1015,7 +1015,7 @@ public class Enemy extends GameSprite {
    * sprite eases toward its target. With trail x values 100, 110 and 0 and posX 90, the result is
    * (10+20)/3 = 10.
    */
-  public void swingLeft() {
+  public void followTrail() {
     int offsetSumX = 0;
     for (int i = 0; i < this.trailXs.length; ++i) {
       if (this.trailXs[i] == 0)
@@ -1033,19 +1033,19 @@ public class Enemy extends GameSprite {
     this.velocityY = (offsetSumY / AVERAGE_COUNT);
   }
 
-  public void swingRight() {
+  public void spawnStrike() {
     // A SWING_LIMIT_UP sprite is spawned beside this one, at 10 to the left or 20 to the right
     // depending on facing. It starts in mode 0 with stunTimer 11.
     Enemy threadSprite = (Enemy) super.engine.spawnSprite(45, 0,
         (this.facingLeft) ? this.posX - 10 : this.posX + 20, this.posY);
     threadSprite.actionType = SWING_LIMIT_UP;
-    threadSprite.waiting = false;
+    threadSprite.strikeSpawned = false;
     threadSprite.localFlag = false;
     threadSprite.stunTimer = 11;
     threadSprite.setMode(0);
   }
 
-  public void updatePickup() {
+  public void stopMotion() {
     this.launched = false;
     this.velocityY = (this.velocityX = 0);
   }

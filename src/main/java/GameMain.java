@@ -428,13 +428,13 @@ public class GameMain implements Runnable {
          break;
       case 1:
          tutorialFlag = 1;
-         scene.playerSprite.onValueShown(10000);
+         scene.playerSprite.addMoney(10000);
          break;
       case 2:
          if (option == 0) {
-            scene.playerSprite.onValueShown(5000);
+            scene.playerSprite.addMoney(5000);
          } else {
-            scene.playerSprite.onValueShown(20000);
+            scene.playerSprite.addMoney(20000);
          }
          break;
       case 3:
@@ -707,7 +707,7 @@ public class GameMain implements Runnable {
       output.writeInt(scene.playerSprite.defense);
       output.writeInt(scene.playerSprite.xp);
       output.writeInt(scene.playerSprite.experience);
-      output.writeInt(scene.playerSprite.getZero());
+      output.writeInt(scene.playerSprite.getMoney());
       output.writeInt(saveStage);
       output.writeInt(reputation);
       output.writeInt(stageCounter);
@@ -1358,7 +1358,7 @@ public class GameMain implements Runnable {
       skillPoints = player.defense;
       potionCount = player.xp;
       materialCount = player.experience;
-      totalScore = player.getZero();
+      totalScore = player.getMoney();
    }
 
    public static boolean hasSaveFile() {
@@ -1673,7 +1673,7 @@ public class GameMain implements Runnable {
             scene.playerSprite.posY = (scene.sprites[levelIndex].posY / scene.tileMap.tileH + 1) * scene.tileMap.tileH;
             scene.playerSprite.facingLeft = !scene.sprites[levelIndex].facingLeft;
             scene.leadSprite.posX = scene.sprites[levelIndex].posX;
-            scene.leadSprite.posY = scene.playerSprite.posY - Enemy.shrinkY;
+            scene.leadSprite.posY = scene.playerSprite.posY - Enemy.TRAIL_OFFSET_Y;
             scene.leadSprite.facingLeft = !scene.sprites[levelIndex].facingLeft;
             scene.playerSprite.velocityX = 0;
             if (autoMode == 1) {

@@ -4,24 +4,24 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 public class GameSprite {
-    public static int skillCooldownA = 0;
-    public static int skillCooldownB = 0;
-    public static int skillCooldownC = 0;
-    public static int skillCooldownD = 0;
-    public static boolean flagV;
-    public static boolean globalFlag;
-    public static int scoreBase = 0;
-    public static int scoreBonus = 0;
+    public static int comboHistoryIndex = 0;
+    public static int comboCount = 0;
+    public static int comboTimer = 0;
+    public static int maxCombo = 0;
+    public static boolean hitboxHalved;
+    public static boolean pickupLock;
+    public static int skillDelay = 0;
+    public static int skillDelayStart = 0;
     public static int bulletOffsetX = 10;
     public static int bulletSpawnDist = 35;
     public static int maxSpeedLevel = 8;
-    public static int healthLimit = 15;
+    public static int walkSpeed = 15;
     public static int viewMargin = 160;
     public static int hitboxPadding = 30;
     public static int dropChance = 10;
     public static int stageIndex = 0;
     public static int stageStep = 1;
-    public static final int[] scratchValues = new int[10];
+    public static final int[] comboHistory = new int[10];
     public int frameIndex;
     public int prevFrameIndex;
     public short spriteType;
@@ -75,7 +75,7 @@ public class GameSprite {
     public boolean flipVertical;
     public boolean active;
     public boolean blocking;
-    public boolean inRange;
+    public boolean onGround;
     public boolean localFlag;
     public short spriteIndex;
     public SpriteFrame animation;
@@ -134,16 +134,16 @@ public class GameSprite {
             // is shorter the collision box keeps its previous values.
             if (animIndex * 4 < this.frameRects.length) {
                 if (this.spriteType == 1) {
-                    // flagV is static, so the halving of hitbox[1] on animation 5 and the doubling
+                    // hitboxHalved is static, so the halving of hitbox[1] on animation 5 and the doubling
                     // on animation 0 are shared across all sprites of type 1; the flag stops a
                     // repeated call from halving twice.
-                    if (animIndex == 5 && !GameSprite.flagV) {
+                    if (animIndex == 5 && !GameSprite.hitboxHalved) {
                         this.hitbox[1] /= 2;
-                        GameSprite.flagV = true;
+                        GameSprite.hitboxHalved = true;
                     }
-                    else if (animIndex == 0 && GameSprite.flagV) {
+                    else if (animIndex == 0 && GameSprite.hitboxHalved) {
                         this.hitbox[1] *= 2;
-                        GameSprite.flagV = false;
+                        GameSprite.hitboxHalved = false;
                     }
                     // When facing left the first two rect values swap places so the horizontal
                     // extent mirrors around posX; the vertical pair at animIndex*4+2 and animIndex*4+3 is copied
@@ -416,8 +416,8 @@ public class GameSprite {
         this.moveDeltaY = this.velocityY;
         this.applyAcceleration();
         this.onMove();
-        this.resolveWallBelow();
-        this.resolveWallX();
+        this.resolveWallLeft();
+        this.resolveWallRight();
         this.clampToMap();
         this.resolveWallDown();
         this.onUpdate();
@@ -621,7 +621,7 @@ public class GameSprite {
         return this.maxHp;
     }
 
-    public int getZero() {
+    public int getMoney() {
         return 0;
     }
 
@@ -752,15 +752,15 @@ public class GameSprite {
         final Projectile projectile = (Projectile)this.engine.spawnSprite(41, itemId - 26, this.posX, this.posY);
         projectile.resetState();
         projectile.actionType = Projectile.MODE_COLLECT;
-        projectile.turbineLevel = itemId;
+        projectile.itemId = itemId;
         projectile.stunTimer = 10;
         projectile.itemGrade = 0;
         projectile.skipCount = true;
         projectile.itemGrade = grade;
         projectile.setMode(0);
         projectile.updateRelativeWithOffset();
-        // The upward speed is a random amount below STEP_SIZE, giving varied heights.
-        projectile.velocityY = -GameHelper.randomInRange(0, 100) % Projectile.STEP_SIZE;
+        // The upward speed is a random amount below MAX_SPAWN_SPEED_Y, giving varied heights.
+        projectile.velocityY = -GameHelper.randomInRange(0, 100) % Projectile.MAX_SPAWN_SPEED_Y;
         projectile.velocityX = 0;
         projectile.armed = true;
     }
@@ -775,7 +775,7 @@ public class GameSprite {
         final Projectile projectile = (Projectile)this.engine.spawnSprite(spawnType, variant, this.posX, this.posY);
         projectile.resetState();
         projectile.actionType = Projectile.MODE_PICKUP;
-        projectile.turbineLevel = itemId;
+        projectile.itemId = itemId;
         projectile.stunTimer = 10;
         projectile.itemGrade = 0;
         projectile.itemGrade = 0;
@@ -783,8 +783,8 @@ public class GameSprite {
         projectile.updateRelativeWithOffset();
         final int roll = GameHelper.randomInRange(0, 100);
         // The horizontal spread points away from the player, using relativeX computed just above.
-        projectile.velocityX = ((projectile.relativeX > 0) ? (roll % Projectile.MAX_ARC_SPEED) : (-roll % Projectile.MAX_ARC_SPEED));
-        projectile.velocityY = -roll % Projectile.STEP_SIZE;
+        projectile.velocityX = ((projectile.relativeX > 0) ? (roll % Projectile.MAX_SPAWN_SPEED_X) : (-roll % Projectile.MAX_SPAWN_SPEED_X));
+        projectile.velocityY = -roll % Projectile.MAX_SPAWN_SPEED_Y;
         projectile.armed = true;
     }
 
@@ -809,7 +809,7 @@ public class GameSprite {
         }
         projectile.resetState();
         projectile.actionType = Projectile.MODE_PICKUP;
-        projectile.turbineLevel = itemId;
+        projectile.itemId = itemId;
         projectile.skipCount = true;
         projectile.stunTimer = 10;
         projectile.itemGrade = 0;
@@ -817,8 +817,8 @@ public class GameSprite {
         projectile.setMode(0);
         projectile.updateRelativeWithOffset();
         final int roll = GameHelper.randomInRange(0, 100);
-        projectile.velocityX = ((projectile.relativeX > 0) ? (roll % Projectile.MAX_ARC_SPEED) : (-roll % Projectile.MAX_ARC_SPEED));
-        projectile.velocityY = -roll % Projectile.STEP_SIZE;
+        projectile.velocityX = ((projectile.relativeX > 0) ? (roll % Projectile.MAX_SPAWN_SPEED_X) : (-roll % Projectile.MAX_SPAWN_SPEED_X));
+        projectile.velocityY = -roll % Projectile.MAX_SPAWN_SPEED_Y;
         projectile.armed = true;
     }
 
@@ -926,7 +926,7 @@ public class GameSprite {
      * map and scanned left to right, and the first blocking tile stops the sprite one pixel left
      * of that tile.
      */
-    public void resolveWallX() {
+    public void resolveWallRight() {
         if (this.velocityX >= 0) {
             final int leftX = this.posX + this.moveDeltaX + this.hitbox[0];
             final int rightX = this.posX + this.moveDeltaX + this.hitbox[2];
@@ -953,7 +953,7 @@ public class GameSprite {
                             // With tileW 16, a blocking column 5 and a right edge at 78,
                             // moveDeltaX becomes 80 - 78 - 1 = 1.
                             this.moveDeltaX = this.engine.tileMap.tileW * i - (this.posX + this.hitbox[2]) - 1;
-                            this.onHitTarget();
+                            this.onHitRightWall();
                             return;
                         }
                     }
@@ -962,14 +962,14 @@ public class GameSprite {
         }
     }
 
-    public void onHitTarget() {
+    public void onHitRightWall() {
     }
 
     /**
-     * Mirror of resolveWallX for movement to the left; columns are scanned right to left so the
+     * Mirror of resolveWallRight for movement to the left; columns are scanned right to left so the
      * nearest blocking tile is found first, and the sprite stops one pixel right of it.
      */
-    public void resolveWallBelow() {
+    public void resolveWallLeft() {
         if (this.velocityX <= 0) {
             final int leftX = this.posX + this.moveDeltaX + this.hitbox[0];
             final int rightX = this.posX + this.moveDeltaX + this.hitbox[2];
@@ -993,7 +993,7 @@ public class GameSprite {
                         case 3: {
                             this.velocityX = 0;
                             this.moveDeltaX = (1 + i) * this.engine.tileMap.tileW - (this.posX + this.hitbox[0]) + 1;
-                            this.onLand();
+                            this.onHitLeftWall();
                             return;
                         }
                     }
@@ -1002,12 +1002,12 @@ public class GameSprite {
         }
     }
 
-    public void onLand() {
+    public void onHitLeftWall() {
     }
 
     /**
      * Only falling or resting sprites are checked. Tile kinds 0 and 1 are floor; the sprite is
-     * placed with its bottom on the tile top and inRange is set, while a rising sprite has inRange
+     * placed with its bottom on the tile top and onGround is set, while a rising sprite has onGround
      * cleared.
      */
     public void resolveWallDown() {
@@ -1039,8 +1039,8 @@ public class GameSprite {
                                 // With tileH 16, a floor row 6 and a bottom edge at 90, moveDeltaY
                                 // becomes 96 - 90 = 6.
                                 this.moveDeltaY = this.engine.tileMap.tileH * i - (this.posY + this.hitbox[3]);
-                                this.inRange = true;
-                                this.onHitWall();
+                                this.onGround = true;
+                                this.onLand();
                                 break scanRightToLeft;
                             }
                         }
@@ -1058,8 +1058,8 @@ public class GameSprite {
                             case 0:
                             case 1: {
                                 this.moveDeltaY = this.engine.tileMap.tileH * k - (this.posY + this.hitbox[3]);
-                                this.inRange = true;
-                                this.onHitWall();
+                                this.onGround = true;
+                                this.onLand();
                                 break scanLeftToRight;
                             }
                         }
@@ -1068,11 +1068,11 @@ public class GameSprite {
             }
         }
         else {
-            this.inRange = false;
+            this.onGround = false;
         }
     }
 
-    public void onHitWall() {
+    public void onLand() {
     }
 
     public void checkInteraction() {
@@ -1081,7 +1081,7 @@ public class GameSprite {
                 if (GameMain.isBattleScene()) {
                     // In battle scenes flag 49 must be set before the exit opens; the player must
                     // also touch it, be at the map edge and stand on the floor.
-                    if (GameMain.flags[49] == 1 && this.collidesWith(this.engine.playerSprite, true) && this.engine.playerSprite.isOffscreen() && this.engine.playerSprite.inRange) {
+                    if (GameMain.flags[49] == 1 && this.collidesWith(this.engine.playerSprite, true) && this.engine.playerSprite.atMapEdge() && this.engine.playerSprite.onGround) {
                         // The rating screen shows only once per battle, because isBattle stays
                         // true after it runs.
                         if ((GameMain.currentScene == 19 || GameMain.currentScene == 51 || GameMain.currentScene == 82 || GameMain.currentScene == 122 || GameMain.currentScene == 158 || GameMain.currentScene == 199 || GameMain.currentScene == 235 || GameMain.currentScene == 273 || GameMain.currentScene == 288) && !GameMain.isBattle) {
@@ -1101,11 +1101,11 @@ public class GameSprite {
                     }
                     break;
                 }
-                if (this.collidesWith(this.engine.playerSprite, true) && this.engine.playerSprite.isOffscreen() && this.engine.playerSprite.inRange) {
+                if (this.collidesWith(this.engine.playerSprite, true) && this.engine.playerSprite.atMapEdge() && this.engine.playerSprite.onGround) {
                     GameMain.changeSceneAlt(this.extraPoints[0], this.extraPoints[1], this.extraPoints[2], this.extraPoints[3]);
                     break;
                 }
-                if (GameMain.currentScene == 9 && GameMain.flags[56] == 0 && ((this.engine.playerSprite.isOffscreen() && this.engine.playerSprite.velocityX > 0) || (this.engine.playerSprite.isOffscreen() && this.engine.playerSprite.velocityX < 0)) && this.engine.playerSprite.inRange) {
+                if (GameMain.currentScene == 9 && GameMain.flags[56] == 0 && ((this.engine.playerSprite.atMapEdge() && this.engine.playerSprite.velocityX > 0) || (this.engine.playerSprite.atMapEdge() && this.engine.playerSprite.velocityX < 0)) && this.engine.playerSprite.onGround) {
                     MenuScreen.textColor = 16777215;
                     MenuScreen.showMessage(GameMain.graphics, "\u8bf7\u5148\u5bf9\u8bdd", 100);
                 }
@@ -1135,12 +1135,12 @@ public class GameSprite {
     /**
      * True when the next horizontal step would put the hitbox at or past either side of the map.
      */
-    public boolean isOffscreen() {
+    public boolean atMapEdge() {
         return this.posX + this.hitbox[0] + this.velocityX <= 0 || this.posX + this.hitbox[2] + this.velocityX >= this.engine.mapWidth;
     }
 
-    public boolean hasEnoughLevel(final int required) {
-        return this.engine.playerSprite.getZero() >= required;
+    public boolean hasEnoughMoney(final int required) {
+        return this.engine.playerSprite.getMoney() >= required;
     }
 
     public boolean hasItem() {
@@ -1254,13 +1254,13 @@ public class GameSprite {
     }
 
     public void showValue(final int amount) {
-        this.engine.playerSprite.onValueShown(amount);
+        this.engine.playerSprite.addMoney(amount);
         final int value = ((amount < 0) ? -amount : amount) % 1000;
         final int tens = (value - value / 100 * 100) / 10;
         this.engine.addSpark(this.posX, this.posY - 30, value);
     }
 
-    public void onValueShown(final int amount) {
+    public void addMoney(final int amount) {
     }
 
     public void gainGold(final int amount) {

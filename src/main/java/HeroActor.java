@@ -11,8 +11,8 @@ public class HeroActor extends GameSprite {
     public boolean yRecorded;
     public int jumpSpeed = 30;
     public int dashSpeed = 10;
-    public int energy;
-    Enemy chaseTarget;
+    public int money;
+    Enemy hurtEffect;
     private int skillBonus = 0;
     public boolean inputLocked = false;
     public int finalDamage;
@@ -22,9 +22,9 @@ public class HeroActor extends GameSprite {
     /** Set once a rage potion has been used automatically. */
     public static boolean autoHealedQi = false;
     public boolean visible2 = true;
-    public static int comboWindow = 12;
+    public static int hurtStunFrames = 12;
     public static final int[] attackFrames = new int[2];
-    public static int resetTimer = 10;
+    public static int comboTimeout = 10;
     public static final int[] hitFrames = {10, 11};
     public static int attackStep;
     public static int attackTimer;
@@ -61,8 +61,8 @@ public class HeroActor extends GameSprite {
             } else {
                 this.startRetreat();
             }
-        } else if (this.inRange && this.extraTimer != 0 && this.extraTimer != 3 && this.extraTimer != 2) {
-            this.velocityY = healthLimit;
+        } else if (this.onGround && this.extraTimer != 0 && this.extraTimer != 3 && this.extraTimer != 2) {
+            this.velocityY = walkSpeed;
             this.setMode(37);
             this.loopAnim = true;
             this.setFrame(4, false);
@@ -73,7 +73,7 @@ public class HeroActor extends GameSprite {
         }
     }
 
-    private void updateSpecialAttack() {
+    private void updateCrouch() {
         if (!GameCanvas.wasKeyPressed(1) && !GameCanvas.isKeyHeld(1)) {
             if (!GameCanvas.wasKeyPressed(16) && !GameCanvas.isKeyHeld(16)) {
                 if (!GameCanvas.wasKeyPressed(64) && !GameCanvas.isKeyHeld(64)) {
@@ -97,7 +97,7 @@ public class HeroActor extends GameSprite {
                                 GameCanvas.toggleKeys(128);
                             }
                         } else {
-                            if (this.inRange) {
+                            if (this.onGround) {
                                 this.updateAttack(false);
                             } else {
                                 this.updateAttack(true);
@@ -111,8 +111,8 @@ public class HeroActor extends GameSprite {
                 } else {
                     this.startRetreat();
                 }
-            } else if (this.inRange && this.extraTimer != 0 && this.extraTimer != 3 && this.extraTimer != 2) {
-                this.velocityY = healthLimit;
+            } else if (this.onGround && this.extraTimer != 0 && this.extraTimer != 3 && this.extraTimer != 2) {
+                this.velocityY = walkSpeed;
                 this.setMode(37);
                 this.loopAnim = true;
                 this.setFrame(4, false);
@@ -126,10 +126,10 @@ public class HeroActor extends GameSprite {
         }
     }
 
-    private void updateStandAttack() {
+    private void updateWalkState() {
         if (!GameCanvas.wasKeyPressed(1) && !GameCanvas.isKeyHeld(1)) {
             if (!this.inputLocked && (GameCanvas.wasKeyPressed(16) || GameCanvas.isKeyHeld(16))) {
-                this.startSpecialAttack();
+                this.startCrouch();
                 GameCanvas.resetKeys();
             } else if (GameCanvas.wasKeyPressed(64) || GameCanvas.isKeyHeld(64)) {
                 this.startRetreat();
@@ -167,7 +167,7 @@ public class HeroActor extends GameSprite {
             GameCanvas.toggleKeys(256);
         }
 
-        if (!this.inRange) {
+        if (!this.onGround) {
             this.startY = this.posY;
             this.setMode(8);
             this.loopAnim = true;
@@ -176,10 +176,10 @@ public class HeroActor extends GameSprite {
     }
 
     private void updateMainState() {
-        if (this.inRange) {
+        if (this.onGround) {
             if (!GameCanvas.wasKeyPressed(1) && !GameCanvas.isKeyHeld(1)) {
                 if (!this.inputLocked && (GameCanvas.wasKeyPressed(16) || GameCanvas.isKeyHeld(16))) {
-                    this.startSpecialAttack();
+                    this.startCrouch();
                     GameCanvas.resetKeys();
                 } else if (GameCanvas.wasKeyPressed(64) || GameCanvas.isKeyHeld(64)) {
                     this.startRetreat();
@@ -203,7 +203,7 @@ public class HeroActor extends GameSprite {
                                         }
                                     }
                                 } else {
-                                    this.useSkillDamage(false);
+                                    this.castSkill(false);
                                     GameCanvas.resetKeys();
                                 }
                             } else {
@@ -225,7 +225,7 @@ public class HeroActor extends GameSprite {
                 this.startJump(false, false);
                 GameCanvas.toggleKeys(1);
             }
-        } else if (!this.inRange) {
+        } else if (!this.onGround) {
             this.startY = this.posY;
             this.setMode(8);
             this.loopAnim = true;
@@ -245,8 +245,8 @@ public class HeroActor extends GameSprite {
                 this.setFrame(33, false);
                 this.bulletType = 0;
             } else if (GameMain.dialog.showChoiceDialog(GameMain.graphics, "\u662f\u5426\u6d88\u80175000\u91d1\uff0c\u7acb\u523b\u8865\u6ee1\u80fd\u91cf\u5e76\u56de\u6ee1\u751f\u547d\u4e0e\u6012\u6c14\uff1f", true)) {
-                if (this.engine.playerSprite.getZero() >= 5000) {
-                    this.engine.playerSprite.onValueShown(-5000);
+                if (this.engine.playerSprite.getMoney() >= 5000) {
+                    this.engine.playerSprite.addMoney(-5000);
                     GameMain.dialog.level = GameMain.dialog.craftExp;
                     --GameMain.dialog.level;
                     GameMain.soundEnabled = true;
@@ -258,7 +258,7 @@ public class HeroActor extends GameSprite {
                     this.engine.playerSprite.currentMana = this.engine.playerSprite.getMaxMp();
                     this.engine.playerSprite.currentHp = this.engine.playerSprite.getMaxHp();
                 } else if (GameMain.showSmsReward(GameMain.graphics, 2)) {
-                    this.engine.playerSprite.onValueShown(-5000);
+                    this.engine.playerSprite.addMoney(-5000);
                     GameMain.dialog.level = GameMain.dialog.craftExp;
                     --GameMain.dialog.level;
                     GameMain.soundEnabled = true;
@@ -273,16 +273,16 @@ public class HeroActor extends GameSprite {
         }
     }
 
-    private void startSpecialAttack() {
+    private void startCrouch() {
         this.velocityX = 0;
-        this.velocityY = healthLimit;
+        this.velocityY = walkSpeed;
         this.setMode(38);
         this.loopAnim = true;
         this.setFrame(5, false);
     }
 
     private void startRetreat() {
-        this.velocityX = -healthLimit;
+        this.velocityX = -walkSpeed;
         this.setMode(1);
         this.facingLeft = true;
         this.loopAnim = true;
@@ -290,7 +290,7 @@ public class HeroActor extends GameSprite {
     }
 
     private void startAdvance() {
-        this.velocityX = healthLimit;
+        this.velocityX = walkSpeed;
         this.setMode(1);
         this.facingLeft = false;
         this.setFrame(1, false);
@@ -598,11 +598,11 @@ public class HeroActor extends GameSprite {
                         GameCanvas.clearKeyQueue();
                     }
                 } else {
-                    this.velocityX = healthLimit;
+                    this.velocityX = walkSpeed;
                     this.facingLeft = false;
                 }
             } else {
-                this.velocityX = -healthLimit;
+                this.velocityX = -walkSpeed;
                 this.facingLeft = true;
             }
 
@@ -627,15 +627,15 @@ public class HeroActor extends GameSprite {
                                     GameCanvas.clearKeyQueue();
                                 }
                             } else {
-                                this.velocityX = healthLimit;
+                                this.velocityX = walkSpeed;
                                 this.facingLeft = false;
                             }
                         } else {
-                            this.velocityX = -healthLimit;
+                            this.velocityX = -walkSpeed;
                             this.facingLeft = true;
                         }
                     } else {
-                        this.velocityX = healthLimit;
+                        this.velocityX = walkSpeed;
                         this.velocityY = -this.jumpSpeed;
                         this.facingLeft = false;
                         this.loopAnim = true;
@@ -643,7 +643,7 @@ public class HeroActor extends GameSprite {
                         this.airborne = true;
                     }
                 } else {
-                    this.velocityX = -healthLimit;
+                    this.velocityX = -walkSpeed;
                     this.velocityY = -this.jumpSpeed;
                     this.facingLeft = true;
                     this.loopAnim = true;
@@ -675,10 +675,10 @@ public class HeroActor extends GameSprite {
     private void startJump(boolean withDirection, boolean toLeft) {
         if (withDirection) {
             if (toLeft) {
-                this.velocityX = -healthLimit;
+                this.velocityX = -walkSpeed;
                 this.facingLeft = true;
             } else {
-                this.velocityX = healthLimit;
+                this.velocityX = walkSpeed;
                 this.facingLeft = false;
             }
         }
@@ -851,7 +851,7 @@ public class HeroActor extends GameSprite {
         }
     }
 
-    private boolean computeLadderTarget(int slopeTile) {
+    private boolean snapToSlope(int slopeTile) {
         int lastCol = (this.posX + this.moveDeltaX) / (this.engine.tileMap.tileW / 2);
         int firstCol = (this.posX + this.moveDeltaX) / (this.engine.tileMap.tileW / 2);
         int firstRow = (this.posY + this.hitbox[3] + 1) / (this.engine.tileMap.tileH / 2);
@@ -914,8 +914,8 @@ public class HeroActor extends GameSprite {
         switch (9) {
             case 1:
                 if (GameMain.dialog.showChoiceDialog(GameMain.graphics, "一将成名万骨枯！5000金使用复活功能，生命和怒气全满连升两级，等级上限70级！", true)) {
-                    if (this.engine.playerSprite.getZero() >= 5000) {
-                        this.engine.playerSprite.onValueShown(-5000);
+                    if (this.engine.playerSprite.getMoney() >= 5000) {
+                        this.engine.playerSprite.addMoney(-5000);
                         this.engine.playerSprite.currentMana = this.engine.playerSprite.getMaxMp();
                         this.engine.playerSprite.currentHp = this.engine.playerSprite.getMaxHp();
                         // Grants the gold for two level thresholds at once: 150 *
@@ -924,7 +924,7 @@ public class HeroActor extends GameSprite {
                         this.engine.playerSprite.onGoldGained(150 * ((((this.engine.playerSprite.level + 1) * 2 + 14) * (this.engine.playerSprite.level + 1)) + (((this.engine.playerSprite.level * 2) + 14) * this.engine.playerSprite.level)));
                         return true;
                     } else if (GameMain.showSmsReward(GameMain.graphics, 2)) {
-                        this.engine.playerSprite.onValueShown(-5000);
+                        this.engine.playerSprite.addMoney(-5000);
                         this.engine.playerSprite.currentMana = this.engine.playerSprite.getMaxMp();
                         this.engine.playerSprite.currentHp = this.engine.playerSprite.getMaxHp();
                         this.engine.playerSprite.onGoldGained(150 * ((((this.engine.playerSprite.level + 1) * 2 + 14) * (this.engine.playerSprite.level + 1)) + (((this.engine.playerSprite.level * 2) + 14) * this.engine.playerSprite.level)));
@@ -949,7 +949,7 @@ public class HeroActor extends GameSprite {
     }
 
     private void updateAttack(boolean jumping) {
-        if (!GameSprite.globalFlag) {
+        if (!GameSprite.pickupLock) {
             this.computeDamage();
             if (jumping) {
                 this.setMode(41);
@@ -960,24 +960,24 @@ public class HeroActor extends GameSprite {
                 this.velocityY = 0;
                 this.velocityX = 0;
                 // Combo stage 0 may only start once the previous chain has fully expired
-                // (attackTimer < 0). Each stage refreshes the timer to resetTimer.
+                // (attackTimer < 0). Each stage refreshes the timer to comboTimeout.
                 if (HeroActor.attackStep == 0 && HeroActor.attackTimer < 0) {
                     this.setMode(4);
                     HeroActor.attackFrames[0] = GameMain.saveSlot + 10;
                     this.setFrame(GameMain.saveSlot + 10, true);
                     ++HeroActor.attackStep;
-                    HeroActor.attackTimer = HeroActor.resetTimer;
+                    HeroActor.attackTimer = HeroActor.comboTimeout;
                 } else if (HeroActor.attackStep == 2) {
                     this.setMode(4);
                     HeroActor.attackFrames[0] = GameMain.saveSlot + 10;
                     HeroActor.attackFrames[1] = 0;
                     this.setFrame(GameMain.saveSlot + 10, true);
                     HeroActor.attackStep = 1;
-                    HeroActor.attackTimer = HeroActor.resetTimer;
+                    HeroActor.attackTimer = HeroActor.comboTimeout;
                 } else if (HeroActor.attackStep == 1) {
                     this.setMode(4);
                     // The second combo frame is queued only for weapon type indices 1–9, and it is
-                    // played by updateAttackDirection when the first frame finishes.
+                    // played by updateComboAttack when the first frame finishes.
                     if (this.frameIndex == HeroActor.attackFrames[0]) {
                         if (GameMain.dialog.slots[0].getTypeIndex() != 1 && GameMain.dialog.slots[0].getTypeIndex() != 4 && GameMain.dialog.slots[0].getTypeIndex() != 7 && GameMain.dialog.slots[0].getTypeIndex() != 2 && GameMain.dialog.slots[0].getTypeIndex() != 5 && GameMain.dialog.slots[0].getTypeIndex() != 8 && GameMain.dialog.slots[0].getTypeIndex() != 3 && GameMain.dialog.slots[0].getTypeIndex() != 6) {
                             if (GameMain.dialog.slots[0].getTypeIndex() == 9) {
@@ -990,7 +990,7 @@ public class HeroActor extends GameSprite {
                         this.setFrame(GameMain.saveSlot + 11, true);
                     }
 
-                    HeroActor.attackTimer = HeroActor.resetTimer;
+                    HeroActor.attackTimer = HeroActor.comboTimeout;
                     ++HeroActor.attackStep;
                 }
             }
@@ -1027,7 +1027,7 @@ public class HeroActor extends GameSprite {
     }
 
     private void updateAttackAlt(boolean jumping) {
-        if (!GameSprite.globalFlag) {
+        if (!GameSprite.pickupLock) {
             this.computeDamage();
             if (jumping) {
                 this.setMode(41);
@@ -1040,7 +1040,7 @@ public class HeroActor extends GameSprite {
                     HeroActor.attackFrames[0] = GameMain.saveSlot + 10;
                     this.setFrame(GameMain.saveSlot + 10, true);
                     ++HeroActor.attackStep;
-                    HeroActor.attackTimer = HeroActor.resetTimer;
+                    HeroActor.attackTimer = HeroActor.comboTimeout;
                 } else if (HeroActor.attackStep == 1) {
                     this.setMode(4);
                     if (this.frameIndex == HeroActor.attackFrames[0]) {
@@ -1055,7 +1055,7 @@ public class HeroActor extends GameSprite {
                         this.setFrame(GameMain.saveSlot + 11, true);
                     }
 
-                    HeroActor.attackTimer = HeroActor.resetTimer;
+                    HeroActor.attackTimer = HeroActor.comboTimeout;
                     ++HeroActor.attackStep;
                 }
             }
@@ -1063,7 +1063,7 @@ public class HeroActor extends GameSprite {
 
     }
 
-    private void useSkillDamage(boolean jumping) {
+    private void castSkill(boolean jumping) {
         this.skillBonus = 0;
         if (jumping) {
             this.setFrame(GameMain.saveSlot + 9, true);
@@ -1111,7 +1111,7 @@ public class HeroActor extends GameSprite {
         return 0;
     }
 
-    private void updateSkillMenu() {
+    private void updateDeathState() {
         if (this.trySkillUpgrade()) {
             this.setMode(0);
         } else {
@@ -1224,7 +1224,7 @@ public class HeroActor extends GameSprite {
 
     }
 
-    private void updateTargetAction() {
+    private void updateSkillState() {
         if (GameMain.saveSlot == 12) {
             if (GameMain.dialog.slots[0].getTypeIndex() == 7) {
                 if (this.frameStep == 3) {
@@ -1313,7 +1313,7 @@ public class HeroActor extends GameSprite {
 
     }
 
-    private void updateTimerWait() {
+    private void updateHurtState() {
         if (this.bulletStep < 0) {
             this.bulletType = 0;
             this.setMode(0);
@@ -1328,12 +1328,12 @@ public class HeroActor extends GameSprite {
 
     }
 
-    private void updateCombatIdle() {
+    private void updateAirAttack() {
         if (GameCanvas.wasKeyPressed(64) || GameCanvas.isKeyHeld(64)) {
-            this.velocityX = -healthLimit;
+            this.velocityX = -walkSpeed;
             this.facingLeft = true;
         } else if (GameCanvas.wasKeyPressed(4) || GameCanvas.isKeyHeld(4)) {
-            this.velocityX = healthLimit;
+            this.velocityX = walkSpeed;
             this.facingLeft = false;
         }
 
@@ -1358,7 +1358,7 @@ public class HeroActor extends GameSprite {
 
     }
 
-    private void updateAttackDirection() {
+    private void updateComboAttack() {
         if (GameMain.saveSlot == 12) {
             if (this.animFinished) {
                 if (this.frameIndex == HeroActor.attackFrames[0]) {
@@ -1377,7 +1377,7 @@ public class HeroActor extends GameSprite {
                     }
                 } else if (this.frameIndex == HeroActor.attackFrames[1]) {
                     if (GameCanvas.pollKey() == 32) {
-                        this.useSkillDamage(false);
+                        this.castSkill(false);
                     } else {
                         this.setFrame(0, false);
                         this.setMode(0);
@@ -1435,7 +1435,7 @@ public class HeroActor extends GameSprite {
                         } else if (this.frameIndex == HeroActor.attackFrames[1]) {
                             key = GameCanvas.pollKey();
                             if (key == 32) {
-                                this.useSkillDamage(false);
+                                this.castSkill(false);
                             }
                         }
                     }
@@ -1515,7 +1515,7 @@ public class HeroActor extends GameSprite {
             effect.actionType = Enemy.itemId;
             effect.stunTimer = 15;
             effect.facingLeft = this.facingLeft;
-            effect.waiting = false;
+            effect.strikeSpawned = false;
             effect.velocityX = 0;
             effect.velocityY = 0;
             effect.setMode(0);
@@ -1546,7 +1546,7 @@ public class HeroActor extends GameSprite {
             this.attackPower = 21;
             this.level = 1;
             GameMain.weaponTier = 1;
-            this.energy = 1000;
+            this.money = 1000;
         } else {
             this.currentMana = GameMain.playerHp;
             this.maxHp = GameMain.playerMp;
@@ -1557,7 +1557,7 @@ public class HeroActor extends GameSprite {
             this.experience = GameMain.materialCount;
             this.gold = GameMain.bonusPoints;
             this.attackPower = GameMain.armorLevel;
-            this.energy = GameMain.totalScore;
+            this.money = GameMain.totalScore;
         }
 
     }
@@ -1578,24 +1578,24 @@ public class HeroActor extends GameSprite {
         }
 
         this.engine.messageEndTimer = 20;
-        GameSprite.skillCooldownC = 0;
+        GameSprite.comboTimer = 0;
         // The combo count stops rising at 999, and the best-combo records are only updated below
         // that value.
-        if (GameSprite.skillCooldownB < 999) {
-            ++GameSprite.skillCooldownB;
-            if (GameSprite.skillCooldownB > GameMain.stamina) {
-                GameMain.stamina = GameSprite.skillCooldownB;
+        if (GameSprite.comboCount < 999) {
+            ++GameSprite.comboCount;
+            if (GameSprite.comboCount > GameMain.stamina) {
+                GameMain.stamina = GameSprite.comboCount;
             }
 
-            if (GameSprite.skillCooldownB > GameSprite.skillCooldownD) {
-                GameSprite.skillCooldownD = GameSprite.skillCooldownB;
+            if (GameSprite.comboCount > GameSprite.maxCombo) {
+                GameSprite.maxCombo = GameSprite.comboCount;
             }
 
-            // scratchValues works as a ring buffer of combo counts. The write index wraps to 0 once
+            // comboHistory works as a ring buffer of combo counts. The write index wraps to 0 once
             // it reaches the array length.
-            GameSprite.scratchValues[GameSprite.skillCooldownA++] = GameSprite.skillCooldownB;
-            if (GameSprite.skillCooldownA >= GameSprite.scratchValues.length) {
-                GameSprite.skillCooldownA = 0;
+            GameSprite.comboHistory[GameSprite.comboHistoryIndex++] = GameSprite.comboCount;
+            if (GameSprite.comboHistoryIndex >= GameSprite.comboHistory.length) {
+                GameSprite.comboHistoryIndex = 0;
             }
         }
 
@@ -1617,8 +1617,8 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public int getZero() {
-        return this.energy;
+    public int getMoney() {
+        return this.money;
     }
 
     @Override
@@ -1638,11 +1638,11 @@ public class HeroActor extends GameSprite {
                 }
             }
 
-            // skillCooldownC counts frames since the last hit; canInteract resets it to 0. After
+            // comboTimer counts frames since the last hit; canInteract resets it to 0. After
             // 20 idle frames the combo and its ring index are cleared.
-            if (GameSprite.skillCooldownC++ >= 20 && GameSprite.skillCooldownB != 0) {
-                GameSprite.skillCooldownA = 0;
-                GameSprite.skillCooldownB = 0;
+            if (GameSprite.comboTimer++ >= 20 && GameSprite.comboCount != 0) {
+                GameSprite.comboHistoryIndex = 0;
+                GameSprite.comboCount = 0;
             }
 
             // The combo chain expires when attackTimer drops below 0. The step and the stored
@@ -1659,9 +1659,9 @@ public class HeroActor extends GameSprite {
             --this.bulletStep;
             if (this.bulletStep < 0) {
                 this.bulletStep = -1;
-                if (this.chaseTarget != null && this.chaseTarget.active) {
-                    this.chaseTarget.setActive(false);
-                    this.chaseTarget = null;
+                if (this.hurtEffect != null && this.hurtEffect.active) {
+                    this.hurtEffect.setActive(false);
+                    this.hurtEffect = null;
                 }
             }
 
@@ -1670,13 +1670,13 @@ public class HeroActor extends GameSprite {
                     this.updateMainState();
                     break;
                 case 1:
-                    this.updateStandAttack();
+                    this.updateWalkState();
                     break;
                 case 2:
-                    this.updateTimerWait();
+                    this.updateHurtState();
                     break;
                 case 4:
-                    this.updateAttackDirection();
+                    this.updateComboAttack();
                     break;
                 case 8:
                     // State 8 splits into the grounded jump start and mid-air steering.
@@ -1687,10 +1687,10 @@ public class HeroActor extends GameSprite {
                     }
                     break;
                 case 10:
-                    this.updateSkillMenu();
+                    this.updateDeathState();
                     break;
                 case 12:
-                    this.updateTargetAction();
+                    this.updateSkillState();
                     break;
                 case 13:
                     ++this.bulletType;
@@ -1750,7 +1750,7 @@ public class HeroActor extends GameSprite {
                     }
                     break;
                 case 38:
-                    this.updateSpecialAttack();
+                    this.updateCrouch();
                     break;
                 case 39:
                     this.updateGuardState();
@@ -1759,7 +1759,7 @@ public class HeroActor extends GameSprite {
                     this.setMode(0);
                     break;
                 case 41:
-                    this.updateCombatIdle();
+                    this.updateAirAttack();
             }
         }
     }
@@ -1776,11 +1776,11 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public boolean hasEnoughLevel(int energyCost) {
-        // Spends energy only when enough remains. On failure energy is left unchanged and false is
+    public boolean hasEnoughMoney(int moneyCost) {
+        // Spends money only when enough remains. On failure money is left unchanged and false is
         // returned.
-        if (this.energy - energyCost >= 0) {
-            this.energy -= energyCost;
+        if (this.money - moneyCost >= 0) {
+            this.money -= moneyCost;
             return true;
         } else {
             return false;
@@ -1806,19 +1806,19 @@ public class HeroActor extends GameSprite {
                 break;
             default:
                 // While already hurt (state 2), a new hit lands only on the first frame of the
-                // stun, when bulletStep still equals comboWindow. This gives the player brief
+                // stun, when bulletStep still equals hurtStunFrames. This gives the player brief
                 // invulnerability.
-                if (this.bulletStep != HeroActor.comboWindow && this.prevState == 2) {
+                if (this.bulletStep != HeroActor.hurtStunFrames && this.prevState == 2) {
                     break;
                 }
 
                 this.velocityX = 0;
                 this.setFrame(7, false);
                 this.setMode(2);
-                this.bulletStep = HeroActor.comboWindow;
-                this.bulletType = HeroActor.comboWindow;
+                this.bulletStep = HeroActor.hurtStunFrames;
+                this.bulletType = HeroActor.hurtStunFrames;
                 this.spawnEnemyEffect();
-                this.ensureSkillEffect();
+                this.showHurtEffect();
                 int cost = attacker.calcCost(attacker.level);
                 // The sprite's own hp value is used as the attack when it is non-zero. Otherwise
                 // the cost derived from the sprite's level is used.
@@ -1827,15 +1827,15 @@ public class HeroActor extends GameSprite {
                 this.showDamage(damage);
                 ++GameMain.fatigue;
                 // Reaching zero or less mana switches the hero to state 10, the game-over/continue
-                // flow in updateSkillMenu.
+                // flow in updateDeathState.
                 if (this.currentMana <= 0) {
                     this.setMode(10);
                 }
 
                 switch (attacker.spriteType) {
                     case 38:
-                        this.bulletStep = HeroActor.comboWindow;
-                        this.bulletType = HeroActor.comboWindow;
+                        this.bulletStep = HeroActor.hurtStunFrames;
+                        this.bulletType = HeroActor.hurtStunFrames;
                         return true;
                     default:
                         return true;
@@ -1864,7 +1864,7 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public void resolveWallX() {
+    public void resolveWallRight() {
         if (this.velocityX >= 0) {
             int left = this.posX + this.hitbox[2];
             int right = this.posX + this.moveDeltaX + this.hitbox[2];
@@ -1898,7 +1898,7 @@ public class HeroActor extends GameSprite {
                         // Stops one pixel short of the wall: the hitbox right edge ends at
                         // col*tileW - 1.
                         this.moveDeltaX = this.engine.tileMap.tileW * col - (this.posX + this.hitbox[2]) - 1;
-                        this.onHitTarget();
+                        this.onHitRightWall();
                         return;
                     }
 
@@ -1912,27 +1912,27 @@ public class HeroActor extends GameSprite {
 
     }
 
-    public void ensureSkillEffect() {
-        if (this.chaseTarget != null && this.chaseTarget.active) {
-            if (!((GameSprite) this.chaseTarget).canMove) {
-                ((GameSprite) this.chaseTarget).canMove = true;
-                this.chaseTarget.setFrame(6, true);
-                this.chaseTarget.posX = this.posX;
-                this.chaseTarget.posY = this.posY;
-                this.chaseTarget.actionType = Enemy.quantity;
-                this.chaseTarget.stunTimer = 15;
-                this.chaseTarget.setMode(0);
+    public void showHurtEffect() {
+        if (this.hurtEffect != null && this.hurtEffect.active) {
+            if (!((GameSprite) this.hurtEffect).canMove) {
+                ((GameSprite) this.hurtEffect).canMove = true;
+                this.hurtEffect.setFrame(6, true);
+                this.hurtEffect.posX = this.posX;
+                this.hurtEffect.posY = this.posY;
+                this.hurtEffect.actionType = Enemy.quantity;
+                this.hurtEffect.stunTimer = 15;
+                this.hurtEffect.setMode(0);
             }
         } else {
             // The hurt effect sprite is created on demand and reused while it stays active.
-            this.chaseTarget = (Enemy) this.engine.spawnSprite(2, 6, this.posX, this.posY - 30);
-            this.chaseTarget.stunTimer = 15;
-            this.chaseTarget.actionType = Enemy.quantity;
-            this.chaseTarget.setMode(0);
+            this.hurtEffect = (Enemy) this.engine.spawnSprite(2, 6, this.posX, this.posY - 30);
+            this.hurtEffect.stunTimer = 15;
+            this.hurtEffect.actionType = Enemy.quantity;
+            this.hurtEffect.setMode(0);
         }
     }
 
-    public boolean hasUsableSkill() {
+    public boolean isHitFrame() {
         // A frame box value of 10 or more marks an active hit frame for this step.
         return this.frameBoxes[this.frameIndex][this.frameStep] / 10 > 0;
     }
@@ -1999,7 +1999,7 @@ public class HeroActor extends GameSprite {
 
     @Override
     public void onDeactivate(boolean actionLocked) {
-        GameSprite.globalFlag = actionLocked;
+        GameSprite.pickupLock = actionLocked;
     }
 
     @Override
@@ -2064,7 +2064,7 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public void resolveWallBelow() {
+    public void resolveWallLeft() {
         if (this.velocityX <= 0) {
             int left = this.posX + this.moveDeltaX + this.hitbox[0];
             int right = this.posX + this.hitbox[0];
@@ -2092,7 +2092,7 @@ public class HeroActor extends GameSprite {
                     if (tile == 0 && tileAbove != -1) {
                         this.velocityX = 0;
                         this.moveDeltaX = (col + 1) * this.engine.tileMap.tileW - (this.posX + this.hitbox[0]) + 1;
-                        this.onLand();
+                        this.onHitLeftWall();
                         return;
                     }
 
@@ -2107,19 +2107,19 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public void onValueShown(int amount) {
-        this.energy += amount;
-        // Energy is capped at 999999 from above but has no lower bound. The callers check the
+    public void addMoney(int amount) {
+        this.money += amount;
+        // Money is capped at 999999 from above but has no lower bound. The callers check the
         // balance before passing -5000.
-        if (this.energy >= 999999) {
-            this.energy = 999999;
+        if (this.money >= 999999) {
+            this.money = 999999;
         }
 
     }
 
     @Override
     public void checkOverlaps() {
-        if (this.hasUsableSkill()) {
+        if (this.isHitFrame()) {
             this.pendingSkill = false;
             int[] count = new int[]{0};
             GameSprite[] sprites = this.engine.getSprites(count);
@@ -2180,9 +2180,9 @@ public class HeroActor extends GameSprite {
         this.moveDeltaY = this.velocityY;
         this.applyAcceleration();
         this.onMove();
-        this.resolveWallBelow();
+        this.resolveWallLeft();
         this.checkWallAhead();
-        this.resolveWallX();
+        this.resolveWallRight();
         this.checkWallLeft();
         this.clampToMap();
         this.resolveWallDown();
@@ -2236,7 +2236,7 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public void onLand() {
+    public void onHitLeftWall() {
         switch (this.spriteType) {
         }
     }
@@ -2269,7 +2269,7 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public void onHitWall() {
+    public void onLand() {
         switch (this.spriteType) {
             case 1:
                 if (this.prevState != 8 && this.prevState != 41) {
@@ -2308,7 +2308,7 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public void onHitTarget() {
+    public void onHitRightWall() {
         switch (this.spriteType) {
         }
     }
@@ -2337,8 +2337,8 @@ public class HeroActor extends GameSprite {
                         if (tile == 0) {
                             this.extraTimer = 0;
                             this.moveDeltaY = this.engine.tileMap.tileH * row - (this.posY + this.hitbox[3]);
-                            this.inRange = true;
-                            this.onHitWall();
+                            this.onGround = true;
+                            this.onLand();
                             return;
                         }
 
@@ -2355,8 +2355,8 @@ public class HeroActor extends GameSprite {
                             if (this.posY <= this.engine.tileMap.tileH * row) {
                                 this.extraTimer = 1;
                                 this.moveDeltaY = this.engine.tileMap.tileH * row - (this.posY + this.hitbox[3]);
-                                this.inRange = true;
-                                this.onHitWall();
+                                this.onGround = true;
+                                this.onLand();
                                 return;
                             }
                             continue;
@@ -2367,26 +2367,26 @@ public class HeroActor extends GameSprite {
                         }
 
                         // On slope tiles (2 and 3) a hero already on the ground keeps its height.
-                        // Otherwise computeLadderTarget snaps the hero onto the slope.
-                        if (this.inRange) {
+                        // Otherwise snapToSlope snaps the hero onto the slope.
+                        if (this.onGround) {
                             this.extraTimer = 2;
                             this.moveDeltaY = 0;
-                            this.inRange = true;
-                            this.onHitWall();
+                            this.onGround = true;
+                            this.onLand();
                             return;
                         }
 
-                        if (this.computeLadderTarget(tile)) {
+                        if (this.snapToSlope(tile)) {
                             this.extraTimer = 2;
-                            this.inRange = true;
-                            this.onHitWall();
+                            this.onGround = true;
+                            this.onLand();
                             return;
                         }
                     }
                 }
 
                 // No floor was found under the move, so the hero is treated as airborne.
-                this.inRange = false;
+                this.onGround = false;
             } else {
                 for (col = firstCol; col <= lastCol; ++col) {
                     for (int row = firstRow; row <= lastRow; ++row) {
@@ -2394,8 +2394,8 @@ public class HeroActor extends GameSprite {
                         if (tile == 0) {
                             this.extraTimer = 0;
                             this.moveDeltaY = this.engine.tileMap.tileH * row - (this.posY + this.hitbox[3]);
-                            this.inRange = true;
-                            this.onHitWall();
+                            this.onGround = true;
+                            this.onLand();
                             return;
                         }
 
@@ -2410,8 +2410,8 @@ public class HeroActor extends GameSprite {
                             if (this.posY <= this.engine.tileMap.tileH * row) {
                                 this.extraTimer = 1;
                                 this.moveDeltaY = this.engine.tileMap.tileH * row - (this.posY + this.hitbox[3]);
-                                this.inRange = true;
-                                this.onHitWall();
+                                this.onGround = true;
+                                this.onLand();
                                 return;
                             }
                             continue;
@@ -2421,27 +2421,27 @@ public class HeroActor extends GameSprite {
                             continue;
                         }
 
-                        if (this.inRange) {
+                        if (this.onGround) {
                             this.extraTimer = 2;
                             this.moveDeltaY = 0;
-                            this.inRange = true;
-                            this.onHitWall();
+                            this.onGround = true;
+                            this.onLand();
                             return;
                         }
 
-                        if (this.computeLadderTarget(tile)) {
+                        if (this.snapToSlope(tile)) {
                             this.extraTimer = 2;
-                            this.inRange = true;
-                            this.onHitWall();
+                            this.onGround = true;
+                            this.onLand();
                             return;
                         }
                     }
                 }
 
-                this.inRange = false;
+                this.onGround = false;
             }
         } else {
-            this.inRange = false;
+            this.onGround = false;
         }
 
     }
@@ -2453,7 +2453,7 @@ public class HeroActor extends GameSprite {
         effect.facingLeft = this.facingLeft;
         effect.targetX = this.posX;
         effect.targetY = this.posY;
-        effect.waiting = false;
+        effect.strikeSpawned = false;
         effect.velocityX = 0;
         effect.velocityY = -10;
         effect.setMode(0);
@@ -2468,7 +2468,7 @@ public class HeroActor extends GameSprite {
         effect.facingLeft = this.facingLeft;
         effect.targetX = this.posX;
         effect.targetY = this.posY;
-        effect.waiting = false;
+        effect.strikeSpawned = false;
         effect.velocityX = effect.facingLeft ? -15 : 15;
         effect.velocityY = 0;
         effect.setMode(0);
@@ -2483,7 +2483,7 @@ public class HeroActor extends GameSprite {
         effect.facingLeft = this.facingLeft;
         effect.targetX = this.posX;
         effect.targetY = this.posY;
-        effect.waiting = false;
+        effect.strikeSpawned = false;
         effect.velocityX = 0;
         effect.velocityY = 0;
         effect.setMode(0);

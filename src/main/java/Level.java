@@ -1444,7 +1444,7 @@ public class Level {
             spr.visible = true;
             spr.canMove = true;
             spr.onScreen = true;
-            spr.inRange = false;
+            spr.onGround = false;
             spr.setFrame(gym, true);
             spr.prevPosX = spr.posX;
             spr.prevY = spr.posY;
@@ -1920,7 +1920,7 @@ public class Level {
         GameMain.refreshDisplay(30);
         if (GameMain.maxScene != 0)
             GameMain.copyPlayerStats((HeroActor) this.playerSprite);
-        GameSprite.flagV = false;
+        GameSprite.hitboxHalved = false;
     }
 
     /**
@@ -2352,7 +2352,7 @@ public class Level {
                 Projectile d = (Projectile) spawnSprite(41, 0, this.sprites[k14xx].posX + 50, this.sprites[k14xx].posY);
                 d.resetState();
                 d.actionType = Projectile.MODE_COLLECT;
-                d.turbineLevel = GameMain.effects.getTaskColumn13(l14);
+                d.itemId = GameMain.effects.getTaskColumn13(l14);
                 d.stunTimer = 10;
                 d.setMode(0);
                 d.updateRelativeWithOffset();
@@ -2378,7 +2378,7 @@ public class Level {
                     Projectile fx = (Projectile) spawnSprite(41, GameMain.effects.getTaskColumn13(TaskScreen.craftCount) - 26, j16, i16x);
                     fx.resetState();
                     fx.actionType = Projectile.MODE_COLLECT;
-                    fx.turbineLevel = GameMain.effects.getTaskColumn13(TaskScreen.craftCount);
+                    fx.itemId = GameMain.effects.getTaskColumn13(TaskScreen.craftCount);
                     fx.quantity = TaskScreen.lastCraftCount;
                     fx.skipCount = true;
                     fx.stunTimer = 10;

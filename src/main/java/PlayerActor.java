@@ -49,7 +49,7 @@ public class PlayerActor extends GameSprite {
 		switch (prevState) {
 		case 0:
 			startRightPatrol();
-			beginHoldIfClose();
+			startMeleeIfClose();
 			break;
 		case 1:
 			updateStillFrame();
@@ -74,7 +74,7 @@ public class PlayerActor extends GameSprite {
 			canPush(engine.playerSprite);
 	}
 
-	private void updateStateOne() {
+	private void updateDrop() {
 		if (frameIndex == 1 && --bulletType < 0) {
 			setFrame(2, true);
 			velocityY = KNOCK_DIVISOR;
@@ -89,7 +89,7 @@ public class PlayerActor extends GameSprite {
 			canPush(engine.playerSprite);
 	}
 
-	private void updateStateZero() {
+	private void waitForTargetBelow() {
 		// Non-short-circuit & evaluates both tests; true when the horizontal distance is under
 		// NEAR_RANGE + NEAR_MARGIN (40) and the target is less than NEAR_HEIGHT above.
 		if (((Math.abs(relativeX) - NEAR_RANGE < NEAR_MARGIN ? 1 : 0) & (relativeY
@@ -145,7 +145,7 @@ public class PlayerActor extends GameSprite {
 		}
 	}
 
-	private void finishRecovery() {
+	private void finishExplosion() {
 		if (animFinished) {
 			canMove = false;
 			active = false;
@@ -226,7 +226,7 @@ public class PlayerActor extends GameSprite {
 		}
 	}
 
-	private void startHurtFly() {
+	private void aimCharge() {
 		facingLeft = relativeX > 0;
 		setFrame(1, false);
 		setMode(8);
@@ -413,7 +413,7 @@ public class PlayerActor extends GameSprite {
 
 	private void updateStillFrame() {
 		updateRelativeSimple();
-		beginHoldIfClose();
+		startMeleeIfClose();
 	}
 
 	private void updateWalkOnly() {
@@ -520,18 +520,18 @@ public class PlayerActor extends GameSprite {
 				projectile.resetState();
 				projectile.actionType = Projectile.MODE_FLY;
 			}
-			projectile.strength = 5;
+			projectile.rewardAmount = 5;
 			projectile.stunTimer = 10;
 			projectile.setMode(0);
 			projectile.updateRelativeWithOffset();
 			if (spawnState == GameSprite.stageStep) {
 				int roll = GameHelper.randomInRange(0, 100);
 				projectile.velocityX = projectile.relativeX > 0 ? 
-						roll % Projectile.MAX_ARC_SPEED : -roll % Projectile.MAX_ARC_SPEED;
+						roll % Projectile.MAX_SPAWN_SPEED_X : -roll % Projectile.MAX_SPAWN_SPEED_X;
 				projectile.velocityY = 0;
 				projectile.armed = true;
 			} else
-				projectile.startThrow();
+				projectile.startFlight();
 			
 			if (actionType == 64) 
 				projectile.setFrame(1, false);
@@ -546,18 +546,18 @@ public class PlayerActor extends GameSprite {
 				projectile.posY = posY + GameHelper.randomInRange(0, 3) % 3;
 			else
 				projectile.posY = posY - 30 + GameHelper.randomInRange(0, 3) % 3;
-			projectile.strength = 5;
+			projectile.rewardAmount = 5;
 			projectile.stunTimer = 10;
 			projectile.resetState();
 			projectile.updateRelativeWithOffset();
 			if (spawnState == GameSprite.stageStep) {
 				int roll = GameHelper.randomInRange(0, 100);
 				projectile.velocityX = projectile.relativeX > 0 ? 
-						roll % Projectile.MAX_ARC_SPEED : -roll % Projectile.MAX_ARC_SPEED;
-				projectile.velocityY = -roll % Projectile.STEP_SIZE;
+						roll % Projectile.MAX_SPAWN_SPEED_X : -roll % Projectile.MAX_SPAWN_SPEED_X;
+				projectile.velocityY = -roll % Projectile.MAX_SPAWN_SPEED_Y;
 				projectile.armed = true;
 			} else
-				projectile.startThrow();
+				projectile.startFlight();
 			
 		}
 		// The projectile reference is always cleared at the end, so each call either spawns a
@@ -565,14 +565,14 @@ public class PlayerActor extends GameSprite {
 		projectile = null;
 	}
 
-	private void dispatchA() {
+	private void updateDropTrap() {
 		updateRelativePos();
 		switch (prevState) {
 		case 0:
-			updateStateZero();
+			waitForTargetBelow();
 			break;
 		case 1:
-			updateStateOne();
+			updateDrop();
 			break;
 		case 4:
 			updateReturnTimer();
@@ -580,7 +580,7 @@ public class PlayerActor extends GameSprite {
 	}
 
 	private void updateReturnTimer() {
-		if (inRange)
+		if (onGround)
 			if (--bulletType < 0) {
 				posX = targetX;
 				posY = targetY;
@@ -630,7 +630,7 @@ public class PlayerActor extends GameSprite {
 			}
 			break;
 		case 4: // '\004'
-			finishRecovery();
+			finishExplosion();
 			break;
 		case 10: // '\n'
 			updateDeath();
@@ -689,7 +689,7 @@ public class PlayerActor extends GameSprite {
 			break;
 		case 1:
 			if (--bulletType < 0) {
-				startHurtFly();
+				aimCharge();
 				targetX = engine.playerSprite.posX;
 				targetY = engine.playerSprite.posY;
 			}
@@ -865,7 +865,7 @@ public class PlayerActor extends GameSprite {
 
 		}
 		else if(actionType == 7) updateSpawnPhase();
-		else if(actionType == 8) dispatchA();
+		else if(actionType == 8) updateDropTrap();
 		else if(actionType == 9) {
 			updateRelativePos();
 			switch (prevState) {
@@ -888,7 +888,7 @@ public class PlayerActor extends GameSprite {
 					} else {
 						Projectile spawned = (Projectile) engine.spawnSprite(4, 1, posX, posY);
 						spawned.resetState();
-						spawned.strength = 1;
+						spawned.rewardAmount = 1;
 						spawned.actionType = Projectile.MODE_FLY;
 						spawned.stunTimer = 10;
 						spawned.setMode(0);
@@ -1218,7 +1218,7 @@ public class PlayerActor extends GameSprite {
 		}
 	}
 
-	public void beginHoldIfClose() {
+	public void startMeleeIfClose() {
 		if (Math.abs(relativeX) < NEAR_RANGE
 				&& Math.abs(relativeY) <= NEAR_HEIGHT) {
 			// The current walking speed is stored in knockbackX so updateSwing can restore it
@@ -1272,15 +1272,15 @@ public class PlayerActor extends GameSprite {
 		{
 			onMove();
 			resolveWallDown();
-			resolveWallBelow();
-			resolveWallX();
+			resolveWallLeft();
+			resolveWallRight();
 			clampToMap();
 		}
 		// TYPE_SLIDE runs the below and sideways wall checks again even if the block above already
 		// ran them, so the order of these two blocks matters for that type.
 		if (actionType == TYPE_SLIDE) {
-			resolveWallBelow();
-			resolveWallX();
+			resolveWallLeft();
+			resolveWallRight();
 			clampToMap();
 		} 
 		else if (spriteType != 18 && spriteType != 20 && spriteType != 19 && spriteType != 64 && spriteType != 67)
@@ -1381,7 +1381,7 @@ public class PlayerActor extends GameSprite {
 	}
 
 	@Override
-	public void onLand() {
+	public void onHitLeftWall() {
 		switch (spriteType) {
 		case 15: // '\017'
 		case 16: // '\020'
@@ -1397,14 +1397,14 @@ public class PlayerActor extends GameSprite {
 	}
 
 	@Override
-	public void onHitWall() {
+	public void onLand() {
 		velocityY = 0;
 		if (actionType == 8 && frameIndex != 3)
 			setFrame(3, true);
 	}
 
 	@Override
-	public void onHitTarget() {
+	public void onHitRightWall() {
 		switch (spriteType) {
 		case 15: // '\017'
 		case 16: // '\020'

@@ -12,9 +12,9 @@
  */
 public class Projectile extends GameSprite {
 
-    public static int MAX_ARC_SPEED = 15;
+    public static int MAX_SPAWN_SPEED_X = 15;
 
-    public static int STEP_SIZE = 10;
+    public static int MAX_SPAWN_SPEED_Y = 10;
 
     /**
      * Upward speed of the first bounce on landing.
@@ -94,12 +94,12 @@ public class Projectile extends GameSprite {
     /**
      * Value passed to showValue when the item reaches the player.
      */
-    public int strength;
+    public int rewardAmount;
 
     /**
      * Id of the item this sprite grants.
      */
-    public int turbineLevel;
+    public int itemId;
 
     /**
      * Item grade passed to the inventory with the item; 10 or more needs confirmation on pickup.
@@ -111,21 +111,21 @@ public class Projectile extends GameSprite {
      */
     public int angle;
     /** Set after the first bounce on landing. */
-    public boolean launched;
+    public boolean bounced;
     /** Angle change per frame; grows by 3 every frame. */
     public byte angleStep;
     /** Tile collision is skipped while set. */
-    public boolean waiting;
+    public boolean skipTileChecks;
     /** Waits for the player to come close instead of flying. */
     public boolean armed;
     /** Hint message has already been shown. */
-    public boolean bagFull;
+    public boolean hintShown;
     /** The arc has started to close in. */
     public boolean peakReached;
     /** Final approach to the player. */
-    public boolean retreating;
+    public boolean finalApproach;
     /** Swing with decreasing angle (player to the left). */
-    public boolean facingLeft2;
+    public boolean swingsLeft;
     public boolean idle;
     /** Set through setFrozen; the stored velocity is restored while the countdown runs out. */
     public boolean frozen = false;
@@ -155,25 +155,25 @@ public class Projectile extends GameSprite {
         switch (prevState) {
             case 0:
             case 1:
-                // bagFull also serves as "pickup hint shown" for canInteract. Clearing it when
+                // hintShown also serves as "pickup hint shown" for canInteract. Clearing it when
                 // contact ends lets the hint appear again on the next contact.
                 if (!canPush(engine.playerSprite)) { // player no longer in contact
-                    bagFull = false;
+                    hintShown = false;
                 }
                 break;
 
             case 10:
                 // For weapon types, tryAddItem has already granted the item, so grantItem below is
                 // called only for the other types. This avoids granting twice.
-                if (tryAddItem(turbineLevel, quantity)) {
+                if (tryAddItem(itemId, quantity)) {
                     if (!skipCount) {
                         GameMain.extraBytes[GameMain.currentScene]++; // collected count += 1
                     }
                     engine.addMessage(new StringBuffer().append("\u62fe\u53d6\u7269\u54c1")
-                            .append(GameMain.effects.getTitle(turbineLevel))
+                            .append(GameMain.effects.getTitle(itemId))
                             .toString()); // 拾取物品 + name
-                    if (!GameMain.dialog.isWeaponType(turbineLevel)) {
-                        GameMain.dialog.grantItem(turbineLevel, quantity, itemGrade);
+                    if (!GameMain.dialog.isWeaponType(itemId)) {
+                        GameMain.dialog.grantItem(itemId, quantity, itemGrade);
                     }
                     // Flag 1 marks the item as taken for good; updateSpeedOnKey deactivates the
                     // sprite on a later load. Flag 2, set in canInteract, means it was accepted
@@ -183,7 +183,7 @@ public class Projectile extends GameSprite {
 
                     // Item 55 also sets the ability flag. updateSpeedOnKey checks this flag before
                     // spawning the scene-158 item.
-                    if (turbineLevel == 55) {
+                    if (itemId == 55) {
                         GameMain.hasAbility = true;
                     }
 
@@ -200,9 +200,9 @@ public class Projectile extends GameSprite {
 
                 // Same cross-shaped zone as checkNearPlayer. While the player stays inside it, the
                 // full-bag hint shows only once.
-                if ((super.inRange && absRelX < 10 && absRelY < 10) || (absRelX < 10 && absRelY < 20) || (absRelX < 20 && absRelY < 10)) {
-                    if (!bagFull) {
-                        bagFull = true;
+                if ((super.onGround && absRelX < 10 && absRelY < 10) || (absRelX < 10 && absRelY < 20) || (absRelX < 20 && absRelY < 10)) {
+                    if (!hintShown) {
+                        hintShown = true;
                         engine.addMessage("\u80cc\u5305\u5df2\u6ee1"); // 背包已满
                     }
                     // Each press of key 256 inside the zone repeats the full-bag message, even
@@ -212,7 +212,7 @@ public class Projectile extends GameSprite {
                     }
                     break;
                 }
-                bagFull = false;
+                hintShown = false;
                 break;
         }
     }
@@ -231,24 +231,24 @@ public class Projectile extends GameSprite {
             case 10:
                 // Ids 57 to 60 change player stats directly and never touch the inventory. They
                 // always count toward the scene total, even when skipCount is set.
-                if (turbineLevel >= 57 && turbineLevel < 61) { // stat upgrades, not stored in the inventory
-                    if (turbineLevel == 57) { // life +20
+                if (itemId >= 57 && itemId < 61) { // stat upgrades, not stored in the inventory
+                    if (itemId == 57) { // life +20
                         engine.playerSprite.maxHp += 20;
                         // Effects are suppressed only while the blocking message is drawn.
                         Level.suppressEffects = true;
                         MenuScreen.showMessage(GameMain.graphics, "\u6700\u5927\u751f\u547d\uff0b20", 100); // 最大生命+20
                         Level.suppressEffects = false;
-                    } else if (turbineLevel == 58) { // rage +10
+                    } else if (itemId == 58) { // rage +10
                         engine.playerSprite.statBonus += 10;
                         Level.suppressEffects = true;
                         MenuScreen.showMessage(GameMain.graphics, "\u6700\u5927\u6012\u6c14\uff0b10", 100); // 最大怒气+10
                         Level.suppressEffects = false;
-                    } else if (turbineLevel == 59) { // attack +10
+                    } else if (itemId == 59) { // attack +10
                         engine.playerSprite.attackPower += 10;
                         Level.suppressEffects = true;
                         MenuScreen.showMessage(GameMain.graphics, "\u6700\u5927\u653b\u51fb\uff0b10", 100); // 最大攻击+10
                         Level.suppressEffects = false;
-                    } else if (turbineLevel == 60) { // defense +10
+                    } else if (itemId == 60) { // defense +10
                         engine.playerSprite.defense += 10;
                         Level.suppressEffects = true;
                         MenuScreen.showMessage(GameMain.graphics, "\u6700\u5927\u9632\u5fa1\uff0b10", 100); // 最大防御+10
@@ -260,15 +260,15 @@ public class Projectile extends GameSprite {
                     break;
                 }
                 // Same grant path as updatePickup, but without the ability and save steps.
-                if (tryAddItem(turbineLevel, quantity)) {
+                if (tryAddItem(itemId, quantity)) {
                     if (!skipCount) {
                         GameMain.extraBytes[GameMain.currentScene]++; // collected count += 1
                     }
                     engine.addMessage(new StringBuffer().append("\u62fe\u53d6\u7269\u54c1")
-                            .append(GameMain.effects.getTitle(turbineLevel))
+                            .append(GameMain.effects.getTitle(itemId))
                             .toString()); // 拾取物品 + name
-                    if (!GameMain.dialog.isWeaponType(turbineLevel)) {
-                        GameMain.dialog.grantItem(turbineLevel, quantity, itemGrade);
+                    if (!GameMain.dialog.isWeaponType(itemId)) {
+                        GameMain.dialog.grantItem(itemId, quantity, itemGrade);
                     }
                     GameMain.flagBytes[extraPoints[1]] = 1;
                     deactivate(false);
@@ -279,14 +279,14 @@ public class Projectile extends GameSprite {
                 int absRelX2 = Math.abs(relativeX);
                 int absRelY2 = Math.abs(relativeY);
 
-                if ((super.inRange && absRelX2 < 10 && absRelY2 < 10) || (absRelX2 < 10 && absRelY2 < 20) || (absRelX2 < 20 && absRelY2 < 10)) {
-                    if (!bagFull) {
-                        bagFull = true;
+                if ((super.onGround && absRelX2 < 10 && absRelY2 < 10) || (absRelX2 < 10 && absRelY2 < 20) || (absRelX2 < 20 && absRelY2 < 10)) {
+                    if (!hintShown) {
+                        hintShown = true;
                         engine.addMessage("\u80cc\u5305\u5df2\u6ee1");
                     }
                     break;
                 }
-                bagFull = false;
+                hintShown = false;
                 // With the bag full and the player gone, the item goes back to waiting, so it can
                 // be tried again on the next approach.
                 setMode(0);
@@ -297,7 +297,7 @@ public class Projectile extends GameSprite {
     /**
      * Hold mode handler.
      */
-    private void updateIdle() {
+    private void updateHold() {
         if (!GameMain.soundEnabled) {
             handleEvents();
         }
@@ -309,14 +309,14 @@ public class Projectile extends GameSprite {
      * Fly mode handler: counts down the start delay, then swings the item toward the player.
      * In state 10 the gold text is shown and the sprite deactivated.
      */
-    private void updateMove() {
+    private void updateFlight() {
         // The countdown drops by one on every call, frozen or not. While not frozen, any delay
         // still left is cleared in one step and tile collision is switched off, so the swing below
         // starts on a later frame.
         if (--bulletType > 0 && !frozen) {
             bulletType = 0;
             pendingReset = true;
-            waiting = true;
+            skipTileChecks = true;
         } else {
             // While frozen, the stored velocity comes back one axis at a time as the countdown
             // passes 6 (vertical) and then 2 (horizontal).
@@ -330,7 +330,7 @@ public class Projectile extends GameSprite {
             // Once the countdown is below zero, both stored velocities are restored together and
             // tile collision is switched back on. pendingReset makes this happen only once.
             if (bulletType < 0 && frozen && pendingReset) {
-                waiting = false;
+                skipTileChecks = false;
                 velocityX = knockbackX;
                 velocityY = knockbackTimer;
                 pendingReset = false;
@@ -342,14 +342,14 @@ public class Projectile extends GameSprite {
                 case 1:
                     if (armed) {
                         checkNearPlayer();
-                    } else if (facingLeft2) {
+                    } else if (swingsLeft) {
                         swingLeft();
                     } else {
                         swingRight();
                     }
                     break;
                 case 10:
-                    showValue(strength);
+                    showValue(rewardAmount);
                     deactivate(false);
                     break;
             }
@@ -365,8 +365,8 @@ public class Projectile extends GameSprite {
         int absRelY = Math.abs(relativeY);
 
         // The catch zone is cross-shaped. It is 10 by 20 or 20 by 10 pixels either way. The small
-        // 10 by 10 square only counts while inRange, which the ground checks set on landing.
-        if ((super.inRange && absRelX < 10 && absRelY < 10) || (absRelX < 10 && absRelY < 20) || (absRelX < 20 && absRelY < 10)) {
+        // 10 by 10 square only counts while onGround, which the ground checks set on landing.
+        if ((super.onGround && absRelX < 10 && absRelY < 10) || (absRelX < 10 && absRelY < 20) || (absRelX < 20 && absRelY < 10)) {
             setMode(10);
         }
     }
@@ -382,7 +382,7 @@ public class Projectile extends GameSprite {
             case 41:
                 // Falls through into case 4 on purpose, so type 41 also gets accelY. Here the item
                 // id is the frame index plus 26.
-                turbineLevel = frameIndex + 26;
+                itemId = frameIndex + 26;
             case 4:
                 accelY = 10;
                 break;
@@ -471,7 +471,7 @@ public class Projectile extends GameSprite {
                     visible = true;
                     posX = GameMain.scoreBonus;
                     posY = GameMain.rewardCount;
-                    turbineLevel = 55;
+                    itemId = 55;
                     itemGrade = 10;
                     stunTimer = 10;
                     armed = true;
@@ -479,7 +479,7 @@ public class Projectile extends GameSprite {
                     setFrame(9, false);
                 } else {
                     // Frame 9 maps to item 9; other frames map to frame index plus 17.
-                    turbineLevel = frameIndex == 9 ? 9 : frameIndex + 17;
+                    itemId = frameIndex == 9 ? 9 : frameIndex + 17;
                     // Grade is capped at 10, the threshold that makes canInteract ask for
                     // confirmation.
                     if (extraPoints[0] >= 10) {
@@ -540,7 +540,7 @@ public class Projectile extends GameSprite {
                 if (GameMain.dialog.items[i].getUnitId() == itemId) {
                     if (GameMain.dialog.items[i].getMorale() + amount <= 99) {
                         // Fits into the existing stack
-                        GameMain.dialog.grantItem(this.turbineLevel, this.quantity, itemGrade);
+                        GameMain.dialog.grantItem(this.itemId, this.quantity, itemGrade);
                         return true;
                     }
                     // Exceeds the 99 cap; a new slot is needed
@@ -556,10 +556,10 @@ public class Projectile extends GameSprite {
             if (GameMain.dialog.items != null && GameMain.dialog.items.length + 1 > 36) {
                 return false;
             }
-            GameMain.dialog.grantItem(this.turbineLevel, this.quantity, itemGrade);
+            GameMain.dialog.grantItem(this.itemId, this.quantity, itemGrade);
             return true;
         }
-        GameMain.dialog.grantItem(this.turbineLevel, this.quantity, itemGrade);
+        GameMain.dialog.grantItem(this.itemId, this.quantity, itemGrade);
         return true;
     }
 
@@ -579,26 +579,26 @@ public class Projectile extends GameSprite {
         } else if (actionType == MODE_MENU) {
             engine.focusedIndex = super.spriteIndex;
         } else if (actionType == MODE_PICKUP) {
-            // bagFull doubles as "5-key hint shown". updatePickup clears it when contact ends.
-            if (!bagFull) {
-                bagFull = true;
+            // hintShown doubles as "5-key hint shown". updatePickup clears it when contact ends.
+            if (!hintShown) {
+                hintShown = true;
                 engine.addMessage("5\u952e\u62fe\u53d6"); // 5键拾取
             }
             // actionLocked is the player's pickup request. It is cleared whenever the item is taken or
             // the picker is declined, so one press acts once.
-            if (GameSprite.globalFlag) {
+            if (GameSprite.pickupLock) {
                 if (itemGrade >= 10) {
                     // When there is no room, actionLocked stays set, and the full-bag message repeats on
                     // every contact frame until the key state changes.
-                    if (GameMain.dialog.canAddItem(turbineLevel, 1)) { // capacity check
-                        if (GameMain.dialog.showItemPicker(GameMain.graphics, turbineLevel)) {
+                    if (GameMain.dialog.canAddItem(itemId, 1)) { // capacity check
+                        if (GameMain.dialog.showItemPicker(GameMain.graphics, itemId)) {
                             // Flag 2 records the accepted pickup before the grant in state 10, so
                             // a reload resumes it.
                             GameMain.flagBytes[extraPoints[1]] = 2;
                             setMode(10);
-                            GameSprite.globalFlag = false;
+                            GameSprite.pickupLock = false;
                         } else {
-                            GameSprite.globalFlag = false;
+                            GameSprite.pickupLock = false;
                         }
                     } else {
                         engine.addMessage("\u80cc\u5305\u5df2\u6ee1"); // 背包已满
@@ -606,7 +606,7 @@ public class Projectile extends GameSprite {
                 } else {
                     GameMain.flagBytes[extraPoints[1]] = 2;
                     setMode(10);
-                    GameSprite.globalFlag = false;
+                    GameSprite.pickupLock = false;
                 }
             }
         }
@@ -619,16 +619,16 @@ public class Projectile extends GameSprite {
     @Override
     public void checkInteraction() {
         if (actionType == MODE_FLY) {
-            updateMove();
+            updateFlight();
         } else if (actionType == MODE_HOLD) {
-            updateIdle();
+            updateHold();
         } else if (actionType == MODE_COLLECT) {
             updateCollect();
         } else if (actionType == MODE_PICKUP) {
             updatePickup();
             // The id-55 item's position is saved every frame, so the scene-158 spawn in
             // updateSpeedOnKey reappears where it was left.
-            if (turbineLevel == 55) {
+            if (itemId == 55) {
                 GameMain.scoreBonus = posX;
                 GameMain.rewardCount = posY;
             }
@@ -647,11 +647,11 @@ public class Projectile extends GameSprite {
                 arrayNew[0] = 9;
                 MenuScreen.textColor = 0;
                 if (GameMain.dialog.showChoiceDialog(GameMain.graphics, "\u662f\u5426\u6d88\u8017200\u91d1\uff0c\u7acb\u523b\u56de\u6ee1\u751f\u547d\u4e0e\u6012\u6c14\uff1f", true)) { // spend 200 gold to fully restore life and rage?
-                    // The cost of 200 is deducted through onValueShown(-200). Mana and life are then
+                    // The cost of 200 is deducted through addMoney(-200). Mana and life are then
                     // set to their maximums.
-                    if (engine.playerSprite.getZero() >= 200) { // check gold
+                    if (engine.playerSprite.getMoney() >= 200) { // check gold
                         MenuScreen.showMessage(GameMain.graphics, "\u6062\u590d\u5b8c\u6bd5", 100); // 恢复完毕
-                        engine.playerSprite.onValueShown(-200);
+                        engine.playerSprite.addMoney(-200);
                         engine.playerSprite.currentMana = engine.playerSprite.getMaxMp();
                         engine.playerSprite.currentHp = engine.playerSprite.getMaxHp();
                     } else {
@@ -674,8 +674,8 @@ public class Projectile extends GameSprite {
      * Tile types 0 to 3 block movement.
      */
     @Override
-    public void resolveWallX() {
-        // Only rightward or zero movement is handled here; resolveWallBelow covers leftward
+    public void resolveWallRight() {
+        // Only rightward or zero movement is handled here; resolveWallLeft covers leftward
         // movement.
         if (moveDeltaX < 0) {
             return;
@@ -706,19 +706,19 @@ public class Projectile extends GameSprite {
                 // Stops the right hitbox edge one pixel short of the blocking column. Example:
                 // tileW 16, col 5 and a right edge at 70 give 80 - 70 - 1 = 9.
                 moveDeltaX = col * engine.tileMap.tileW - (posX + hitbox[2]) - 1;
-                onHitTarget();
+                onHitRightWall();
                 return;
             }
         }
     }
 
     public void resetState() {
-        waiting = false;
-        launched = false;
+        skipTileChecks = false;
+        bounced = false;
 
-        retreating = false;
+        finalApproach = false;
         peakReached = false;
-        facingLeft2 = false;
+        swingsLeft = false;
         idle = false;
 
         angle = 0;
@@ -730,12 +730,12 @@ public class Projectile extends GameSprite {
 
         velocityX = 0;
         velocityY = 0;
-        // launched and waiting are cleared twice in this method; the later assignments have the
+        // bounced and skipTileChecks are cleared twice in this method; the later assignments have the
         // same effect.
-        launched = false;
-        waiting = false;
+        bounced = false;
+        skipTileChecks = false;
         armed = false;
-        strength = 0;
+        rewardAmount = 0;
     }
 
     @Override
@@ -749,12 +749,12 @@ public class Projectile extends GameSprite {
      * Starts the flight toward the player: sets the arc radii from the
      * distance to the player, a random start delay and the start angle.
      */
-    public void startThrow() {
-        // Call this before the flight. The flight runs through swingLeft/swingRight in updateMove,
-        // depending on facingLeft2.
-        retreating = false;
+    public void startFlight() {
+        // Call this before the flight. The flight runs through swingLeft/swingRight in updateFlight,
+        // depending on swingsLeft.
+        finalApproach = false;
         peakReached = false;
-        waiting = true;
+        skipTileChecks = true;
         stunTimer = 10;
         angleStep = 10;
         facingLeft = facingLeft;
@@ -768,10 +768,10 @@ public class Projectile extends GameSprite {
         // A player to the right gives a start angle of 135 and an increasing swing. Otherwise the
         // swing starts at 45 and decreases.
         if (engine.playerSprite.posX - posX > 0) {
-            facingLeft2 = false;
+            swingsLeft = false;
             angle = FACING_RIGHT_ANGLE;
         } else {
-            facingLeft2 = true;
+            swingsLeft = true;
             angle = FACING_LEFT_ANGLE;
         }
     }
@@ -835,7 +835,7 @@ public class Projectile extends GameSprite {
      * Resolve collision with tiles while moving left.
      */
     @Override
-    public void resolveWallBelow() {
+    public void resolveWallLeft() {
         if (moveDeltaX > 0) {
             return; // only when moving left
         }
@@ -863,9 +863,9 @@ public class Projectile extends GameSprite {
                 }
                 velocityX = 0;
                 // Puts the left hitbox edge one pixel to the right of the blocking column. This
-                // path ends in onLand, not onHitTarget.
+                // path ends in onHitLeftWall, not onHitRightWall.
                 moveDeltaX = (endCol + 1) * engine.tileMap.tileW - (posX + hitbox[0]) + 1;
-                onLand();
+                onHitLeftWall();
                 return;
             }
         }
@@ -891,11 +891,11 @@ public class Projectile extends GameSprite {
             applyAcceleration();
 
             // The order matters: up, left, right, map edges, then landing. Each step trims
-            // moveDeltaX/Y for the next. While waiting, the sprite moves without tile checks.
-            if (!waiting) {
+            // moveDeltaX/Y for the next. While skipTileChecks is set, the sprite moves without tile checks.
+            if (!skipTileChecks) {
                 onMove();
-                resolveWallBelow();
-                resolveWallX();
+                resolveWallLeft();
+                resolveWallRight();
                 clampToMap();
                 resolveWallDown();
             }
@@ -926,7 +926,7 @@ public class Projectile extends GameSprite {
     }
 
     @Override
-    public void onLand() {
+    public void onHitLeftWall() {
         switch (prevState) {
             case 0:
                 velocityY = 0;
@@ -939,19 +939,19 @@ public class Projectile extends GameSprite {
     }
 
     @Override
-    public void onHitWall() {
-        inRange = true;
+    public void onLand() {
+        onGround = true;
         velocityX = 0;
         // Only the first landing bounces. Later landings stop the item, since velocityY was
         // already zeroed by resolveWallDown.
-        if (!launched) { // bounce once
-            launched = true;
+        if (!bounced) { // bounce once
+            bounced = true;
             velocityY = -JUMP_SPEED;
         }
     }
 
     @Override
-    public void onHitTarget() {
+    public void onHitRightWall() {
         switch (prevState) {
             case 0:
                 velocityY = 0;
@@ -968,9 +968,9 @@ public class Projectile extends GameSprite {
      */
     @Override
     public void resolveWallDown() {
-        // Moving up clears inRange, which shrinks the catch zone in checkNearPlayer.
+        // Moving up clears onGround, which shrinks the catch zone in checkNearPlayer.
         if (moveDeltaY < 0) {
-            inRange = false;
+            onGround = false;
             return;
         }
 
@@ -999,8 +999,8 @@ public class Projectile extends GameSprite {
                         // Places the hitbox bottom exactly on the tile top. Example: tileH 16, row
                         // 4 and a bottom at 60 give 64 - 60 = 4.
                         moveDeltaY = engine.tileMap.tileH * row - (posY + hitbox[3]);
-                        inRange = true;
-                        onHitWall();
+                        onGround = true;
+                        onLand();
                         return;
                     }
                 }
@@ -1016,8 +1016,8 @@ public class Projectile extends GameSprite {
                 }
                 velocityY = 0;
                 moveDeltaY = engine.tileMap.tileH * row - (posY + hitbox[3]);
-                inRange = true;
-                onHitWall();
+                onGround = true;
+                onLand();
                 return;
             }
         }
@@ -1048,7 +1048,7 @@ public class Projectile extends GameSprite {
             // This uses the radii from the previous frame. The updates below still run after
             // deactivate.
             if (radiusX <= 10 && radiusY <= 10) { // reached the player
-                showValue(strength);
+                showValue(rewardAmount);
                 deactivate(false);
                 peakReached = false;
             }
@@ -1056,13 +1056,13 @@ public class Projectile extends GameSprite {
             // Before the peak, both radii grow by 10 per frame. After the peak they shrink by 30.
             // In the final approach they shrink by a sixth of their size at that moment, so they
             // reach the player in about six frames.
-            if (!peakReached && !retreating) {
+            if (!peakReached && !finalApproach) {
                 radiusY += 10;
                 radiusX += 10;
-            } else if (peakReached && !retreating) {
+            } else if (peakReached && !finalApproach) {
                 radiusY -= 30;
                 radiusX -= 30;
-            } else if (retreating && !peakReached) {
+            } else if (finalApproach && !peakReached) {
                 radiusY -= shrinkY;
                 radiusX -= shrinkX;
             }
@@ -1070,12 +1070,12 @@ public class Projectile extends GameSprite {
             // Starting from 45 with steps of 10, 13 and 16, the angle reaches 6, then goes below 0
             // and is set to 360. That crosses both thresholds on the same frame, so the peak phase
             // is skipped.
-            if (angle >= SWING_END_DOWN && !peakReached && !retreating) {
+            if (angle >= SWING_END_DOWN && !peakReached && !finalApproach) {
                 peakReached = true;
             }
 
-            if (angle >= SWING_LIMIT_DOWN && peakReached && !retreating) { // start the final approach
-                retreating = true;
+            if (angle >= SWING_LIMIT_DOWN && peakReached && !finalApproach) { // start the final approach
+                finalApproach = true;
                 peakReached = false;
                 shrinkX = radiusX / 6;
                 shrinkY = radiusY / 6;
@@ -1108,30 +1108,30 @@ public class Projectile extends GameSprite {
             posY = baseY - arcY;
 
             if (radiusX <= 10 && radiusY <= 10) { // reached the player
-                showValue(strength);
+                showValue(rewardAmount);
                 deactivate(false);
                 peakReached = false;
             }
 
-            if (!peakReached && !retreating) {
+            if (!peakReached && !finalApproach) {
                 radiusY += 10;
                 radiusX += 10;
-            } else if (peakReached && !retreating) {
+            } else if (peakReached && !finalApproach) {
                 radiusY -= 30;
                 radiusX -= 30;
-            } else if (retreating && !peakReached) {
+            } else if (finalApproach && !peakReached) {
                 radiusY -= shrinkY;
                 radiusX -= shrinkX;
             }
 
             // Starting from 135, the angle runs 145, 158, 174, 193, 215. It passes 200 there, and
             // the radii then shrink by 30 until the angle reaches 270.
-            if (angle >= SWING_START_UP && !peakReached && !retreating) {
+            if (angle >= SWING_START_UP && !peakReached && !finalApproach) {
                 peakReached = true;
             }
 
-            if (angle >= SWING_LIMIT_UP && peakReached && !retreating) { // start the final approach
-                retreating = true;
+            if (angle >= SWING_LIMIT_UP && peakReached && !finalApproach) { // start the final approach
+                finalApproach = true;
                 peakReached = false;
                 shrinkX = radiusX / 6;
                 shrinkY = radiusY / 6;

@@ -395,7 +395,7 @@ public class TaskScreen {
             return;
         }
         achieved[achId] = true;
-        GameMain.scene.playerSprite.onValueShown(GameMain.effects.getRewardGold(achId));
+        GameMain.scene.playerSprite.addMoney(GameMain.effects.getRewardGold(achId));
         int item = GameMain.effects.getRewardItem(achId);
         if (item != 0 && canAddItem(item, 1)) {
             grantItem(item, 1, 0);
@@ -717,7 +717,7 @@ public class TaskScreen {
             drawHighlightFrame(g, 0, 0, w, h, true, 0);
             g.setColor(0xffffe0);
             GameMain.drawAlignedText(g, page == 0 ? "随身商店" : "短信商城", w / 2, 6, Graphics.HCENTER | Graphics.TOP);
-            GameMain.drawAlignedText(g, statNames[2] + " " + hero.getZero(), w / 2, 24, Graphics.HCENTER | Graphics.TOP);
+            GameMain.drawAlignedText(g, statNames[2] + " " + hero.getMoney(), w / 2, 24, Graphics.HCENTER | Graphics.TOP);
             MenuScreen.drawOptionGrid(g, null, labels, originX, 44, 176, 240, -1, cursor, 1, 0, true);
             g.setClip(0, 0, w, h);
             MenuScreen.drawButtonPair(g, 0, 0, w, h, true, true);
@@ -734,12 +734,12 @@ public class TaskScreen {
                 GameMain.showSmsReward(g, cursor);
             } else if (GameCanvas.isMenuPressed()) {
                 int id = shopItems[cursor];
-                if (hero.getZero() < GameMain.effects.getPrice(id)) {
+                if (hero.getMoney() < GameMain.effects.getPrice(id)) {
                     MenuScreen.showMessage(g, "金钱不足", 10);
                 } else if (!canAddItem(id, 1)) {
                     MenuScreen.showMessage(g, "背包已满", 10);
                 } else {
-                    hero.onValueShown(-GameMain.effects.getPrice(id));
+                    hero.addMoney(-GameMain.effects.getPrice(id));
                     grantItem(id, 1, 0);
                     MenuScreen.showMessage(g, "购买成功", 10);
                 }
@@ -980,7 +980,7 @@ public class TaskScreen {
 
             if (page == 0) {
                 int[] names = { 0, 1, 2, 7, 8, 3, 5, 4, 6, 12 };
-                int[] values = { hero.getLevel(), hero.getGoldValue(), hero.getZero(), hero.getMana(), hero.getCurrentHp(),
+                int[] values = { hero.getLevel(), hero.getGoldValue(), hero.getMoney(), hero.getMana(), hero.getCurrentHp(),
                         hero.getDefense(), hero.getAttackBonus(), hero.getDefenseBonus(), hero.getLuckBonus(), level };
                 int[] limits = { 0, hero.getSpeed(), 0, hero.getMaxMp(), hero.getMaxHp(), 0, 0, 0, 0, craftExp };
                 for (int i = 0; i < names.length; i++) {
@@ -1159,12 +1159,12 @@ public class TaskScreen {
     }
 
     // HUD
-    // the combo count (GameSprite.skillCooldownB) under the status panel, from two hits on
+    // the combo count (GameSprite.comboCount) under the status panel, from two hits on
     public void drawCounter(Graphics g, int x, int y) {
-        if (GameSprite.skillCooldownB > 1) {
+        if (GameSprite.comboCount > 1) {
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             g.setColor(0xffff00);
-            GameMain.drawAlignedText(g, GameSprite.skillCooldownB + "连击", x, y, Graphics.LEFT | Graphics.TOP);
+            GameMain.drawAlignedText(g, GameSprite.comboCount + "连击", x, y, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -1179,7 +1179,7 @@ public class TaskScreen {
             g.fillArc(x + 4 + i * 14, y + 3, 12, 12, 0, 360);
         }
         g.setColor(0xffffe0);
-        GameMain.drawAlignedText(g, "" + hero.getZero(), GameCanvas.screenWidth - x - 4, y + 3, Graphics.RIGHT | Graphics.TOP);
+        GameMain.drawAlignedText(g, "" + hero.getMoney(), GameCanvas.screenWidth - x - 4, y + 3, Graphics.RIGHT | Graphics.TOP);
     }
 
     // the status panel at the top (image 38): the hero's level, life (red) and rage (yellow) bars, and

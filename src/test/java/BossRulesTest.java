@@ -44,7 +44,7 @@ public class BossRulesTest {
       BossEnemy boss = (BossEnemy) GameMain.scene.focusSprite;
       assertEquals(33, boss.spriteType);
       assertEquals(BossEnemy.KIND_SWORD, boss.actionType);
-      assertEquals(9, boss.orbChild.frameIndex);
+      assertEquals(9, boss.auraEffect.frameIndex);
       assertEquals(3, GameMain.scene.specialSprites.length);
       assertEquals(50, GameMain.scene.specialSprites[2].spriteType);
    }
@@ -95,7 +95,7 @@ public class BossRulesTest {
       boss.posY = hero.posY + 200;
       boss.velocityX = -10;
       boss.velocityY = 0;
-      GameSprite.scoreBase = 0;
+      GameSprite.skillDelay = 0;
       boss.checkInteraction();
       assertEquals(0, boss.velocityX);
       // the hero 5 px above it, dashing up at 10
@@ -103,7 +103,7 @@ public class BossRulesTest {
       boss.posY = hero.posY + 5;
       boss.velocityX = 0;
       boss.velocityY = -10;
-      GameSprite.scoreBase = 0;
+      GameSprite.skillDelay = 0;
       boss.checkInteraction();
       assertEquals(0, boss.velocityY);
    }

@@ -22,23 +22,23 @@ public class HealingPointTest {
       Game.hold(spring.posX < hero.posX ? Game.LEFT : Game.RIGHT, () -> Math.abs(hero.posX - spring.posX) < 10);
       hero.currentMana = 1;
       hero.currentHp = 1;
-      int money = hero.getZero();
+      int money = hero.getMoney();
       ask(hero);
       // "recovered", then the gold is paid and life and rage are full
       Game.waitFor("MenuScreen.showMessage");
       Game.press(Game.FIRE);
       Game.waitUntil(() -> Game.at("Level.run") && !Game.at("MenuScreen.showMessage"));
-      assertEquals(money - 200, hero.getZero());
+      assertEquals(money - 200, hero.getMoney());
       assertEquals(hero.getMaxMp(), hero.currentMana);
       assertEquals(hero.getMaxHp(), hero.currentHp);
       // short of 200 gold: the SMS offer for gold, which the stand-in declines
-      ((HeroActor) hero).energy = 100;
+      ((HeroActor) hero).money = 100;
       hero.currentMana = 1;
       ask(hero);
       Game.waitFor("TaskScreen.chooseSmsOption");
       Game.press(Game.LEFT_SOFT);
       Game.waitUntil(() -> Game.at("Level.run") && !Game.at("TaskScreen.chooseSmsOption"));
-      assertEquals(100, hero.getZero());
+      assertEquals(100, hero.getMoney());
       assertEquals(1, hero.currentMana);
    }
 }

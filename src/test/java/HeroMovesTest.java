@@ -20,32 +20,32 @@ public class HeroMovesTest {
       assertTrue("faces left", hero.facingLeft);
       // 2 jumps straight up, 3 and 1 jump sideways, 4/6 steer in the air
       Game.press(Game.UP);
-      Game.waitUntil(() -> hero.inRange && hero.posY == floor);
+      Game.waitUntil(() -> hero.onGround && hero.posY == floor);
       int x3 = hero.posX;
       GameCanvas.instance.keyPressed(51);
-      Game.waitUntil(() -> !hero.inRange && hero.posX > x3 + 10);
+      Game.waitUntil(() -> !hero.onGround && hero.posX > x3 + 10);
       GameCanvas.instance.keyReleased(51);
-      Game.waitUntil(() -> hero.inRange);
+      Game.waitUntil(() -> hero.onGround);
       int x4 = hero.posX;
       GameCanvas.instance.keyPressed(49);
-      Game.waitUntil(() -> !hero.inRange && hero.posX < x4 - 10);
+      Game.waitUntil(() -> !hero.onGround && hero.posX < x4 - 10);
       GameCanvas.instance.keyReleased(49);
-      Game.waitUntil(() -> hero.inRange);
+      Game.waitUntil(() -> hero.onGround);
       int x5 = hero.posX;
-      Game.hold(Game.UP, () -> !hero.inRange);
-      Game.hold(Game.RIGHT, () -> hero.posX > x5 + 10 && !hero.inRange);
-      Game.waitUntil(() -> hero.inRange);
+      Game.hold(Game.UP, () -> !hero.onGround);
+      Game.hold(Game.RIGHT, () -> hero.posX > x5 + 10 && !hero.onGround);
+      Game.waitUntil(() -> hero.onGround);
       // up onto the one-way platform (tiles 8-14 of row 13) from below, 2 pressed again in the jump
       // to go higher; on it 8 crouches, and 8 again drops through it
       Game.hold(Game.RIGHT, () -> hero.posX > 200);
       Game.hold(Game.UP, () -> hero.posY < floor);
       Game.press(Game.UP);
-      Game.waitUntil(() -> hero.inRange);
+      Game.waitUntil(() -> hero.onGround);
       assertEquals(13 * 16, hero.posY);
       Game.press(Game.DOWN);
       assertEquals(38, hero.prevState);
       Game.press(Game.DOWN);
-      Game.waitUntil(() -> hero.inRange && hero.posY == floor);
+      Game.waitUntil(() -> hero.onGround && hero.posY == floor);
       // 5: the combo, and an attack in the air
       Game.hold(Game.RIGHT, () -> hero.posX > 240);
       Game.press(Game.FIRE);

@@ -45,7 +45,7 @@ public class NewGameTest {
       assertNotNull(TaskScreen.images[38]);
       Thread.sleep(500);
       GameSprite hero = GameMain.scene.playerSprite;
-      assertTrue(hero.inRange);
+      assertTrue(hero.onGround);
       TileMap map = GameMain.scene.tileMap;
       assertEquals(0, hero.posY % map.tileH);
       assertEquals(0, map.mainLayer.tileIndices[hero.posY / map.tileH * map.columns + hero.posX / map.tileW]);

@@ -27,22 +27,22 @@ public class PickupsTest {
       assertEquals(1, bagged(29).getMorale());
       // a killed walker drops 5 gold
       Game.waitUntil(() -> walker.posX - hero.posX < 50);
-      int money = hero.getZero();
+      int money = hero.getMoney();
       for (int i = 0; i < 30 && walker.active; i++) {
          Game.press(Game.FIRE);
       }
-      Game.hold(Game.RIGHT, () -> hero.getZero() > money);
-      assertEquals(money + 5, hero.getZero());
+      Game.hold(Game.RIGHT, () -> hero.getMoney() > money);
+      assertEquals(money + 5, hero.getMoney());
       // up on the platform, 5 picks up the sword lying there (type 62, item 20, grade 1)
       Game.hold(Game.LEFT, () -> hero.posX < 190);
       Game.hold(Game.UP, () -> hero.posY < 272);
       Game.press(Game.UP);
-      Game.waitUntil(() -> hero.inRange && hero.posY == 13 * 16);
+      Game.waitUntil(() -> hero.onGround && hero.posY == 13 * 16);
       Game.press(Game.FIRE);
       Game.waitUntil(() -> bagged(20) != null);
       assertEquals(1, bagged(20).getLevel());
       // a spear of grade 10 on the hill asks first; yes takes it
-      Game.hold(Game.RIGHT, () -> hero.posX > 585 && hero.inRange);
+      Game.hold(Game.RIGHT, () -> hero.posX > 585 && hero.onGround);
       Game.press(Game.FIRE);
       Game.waitFor("TaskScreen.showItemPicker");
       Game.press(Game.LEFT_SOFT);

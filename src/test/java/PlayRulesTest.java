@@ -76,7 +76,7 @@ public class PlayRulesTest {
       TaskScreen bag = GameMain.dialog;
       bag.items = null;
       Projectile drop = new Projectile(GameMain.scene);
-      drop.turbineLevel = 29;
+      drop.itemId = 29;
       drop.quantity = 98;
       assertTrue(drop.tryAddItem(29, 98));
       drop.quantity = 5;
@@ -91,7 +91,7 @@ public class PlayRulesTest {
       assertTrue(bag.canAddItem(29, 95));
       assertFalse(bag.canAddItem(29, 96));
       assertFalse(bag.canAddItem(20, 1));
-      drop.turbineLevel = 20;
+      drop.itemId = 20;
       drop.quantity = 1;
       assertFalse(drop.tryAddItem(20, 1));
       // used up, an entry leaves the bag; the last one leaves it empty

@@ -22,14 +22,14 @@ public class SceneExitTest {
       GameSprite entry = GameMain.scene.sprites[3];
       assertTrue(Math.abs(hero.posX - entry.posX) < 30);
       assertFalse(hero.facingLeft);
-      assertTrue(hero.inRange);
+      assertTrue(hero.onGround);
 
       Game.walkInto(Game.LEFT, 0);
       hero = GameMain.scene.playerSprite;
       entry = GameMain.scene.sprites[3];
       assertTrue(Math.abs(hero.posX - entry.posX) < 30);
       assertTrue(hero.facingLeft);
-      assertTrue(hero.inRange);
+      assertTrue(hero.onGround);
       assertEquals(hero.posX, GameMain.scene.leadSprite.posX, 60);
 
       // a keyed layer's image is loaded on the first call, then comes from the cache

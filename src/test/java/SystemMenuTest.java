@@ -63,7 +63,7 @@ public class SystemMenuTest {
       dialog.selectedIds = new int[] {3, 8};
       dialog.achieved[12] = true;
       HeroActor hero = (HeroActor) GameMain.scene.playerSprite;
-      hero.energy = 4321;
+      hero.money = 4321;
       hero.posX += 32;
       List<Object> bag0 = fields(dialog.items[0]), bag1 = fields(dialog.items[1]), weapon = fields(TaskScreen.slots[0]),
             armour = fields(TaskScreen.slots[1]), title = fields(TaskScreen.selectedItem);
@@ -83,7 +83,7 @@ public class SystemMenuTest {
       TaskScreen.craftExp = 0;
       dialog.selectedIds = null;
       dialog.achieved[12] = false;
-      hero.energy = 5;
+      hero.money = 5;
       hero.posX += 48;
       saved = GameMain.scene;
       openMenu();
@@ -104,7 +104,7 @@ public class SystemMenuTest {
       assertArrayEquals(new int[] {3, 8}, dialog.selectedIds);
       assertTrue(dialog.achieved[12]);
       HeroActor loaded = (HeroActor) GameMain.scene.playerSprite;
-      assertEquals(4321, loaded.getZero());
+      assertEquals(4321, loaded.getMoney());
       assertEquals(heroLevel, loaded.level);
       assertEquals(savedX, loaded.posX);
       assertEquals(savedY, loaded.posY);

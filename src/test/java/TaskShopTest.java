@@ -142,7 +142,7 @@ public class TaskShopTest {
          dialog.removeItem(bagItem(27), bagItem(27).getMorale());
       }
       dialog.grantItem(27, 1, 0);
-      int gold = hero.getZero();
+      int gold = hero.getMoney();
       Game.press(Game.RIGHT_SOFT);
       Game.waitFor("TaskScreen.runBagLoop");
       for (int i = 0; i < 3; i++) {
@@ -153,10 +153,10 @@ public class TaskShopTest {
       Game.press(Game.FIRE);
       Game.waitUntil(() -> TaskScreen.slots[0].getLevel() == 10);
       assertTrue(dialog.achieved[12]);
-      assertEquals(gold + 5000, hero.getZero());
+      assertEquals(gold + 5000, hero.getMoney());
       // once only
       dialog.unlockAchievement(12, TaskScreen.maxLevel);
-      assertEquals(gold + 5000, hero.getZero());
+      assertEquals(gold + 5000, hero.getMoney());
       Game.waitFor("MenuScreen.showMessage");
       Game.waitUntil(() -> !Game.at("MenuScreen.showMessage"));
       // back to the menu (its first line), down to the last screen, the achievements
@@ -176,11 +176,11 @@ public class TaskShopTest {
    public void f_theShopSellsAPotionForGold() throws Exception {
       Game.travel(291, 170, 272);
       GameSprite hero = GameMain.scene.playerSprite;
-      hero.onValueShown(100 - hero.getZero());
+      hero.addMoney(100 - hero.getMoney());
       Game.press(Game.FIRE);
       Game.waitFor("TaskScreen.runLoop");
       Game.press(Game.FIRE);
-      Game.waitUntil(() -> hero.getZero() == 50);
+      Game.waitUntil(() -> hero.getMoney() == 50);
       Game.waitUntil(() -> !Game.at("MenuScreen.showMessage"));
       assertTrue(bagItem(29) != null);
       // 50 left: the pill (200) is refused
@@ -189,7 +189,7 @@ public class TaskShopTest {
       Game.press(Game.FIRE);
       Game.waitFor("MenuScreen.showMessage");
       Game.waitUntil(() -> !Game.at("MenuScreen.showMessage"));
-      assertEquals(50, hero.getZero());
+      assertEquals(50, hero.getMoney());
    }
 
    @Test
