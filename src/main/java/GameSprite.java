@@ -181,8 +181,7 @@ public class GameSprite {
                 for (int i = 0; i < GameMain.npcData.length; ++i) {
                     this.frameBoxes[i] = new short[GameMain.npcData[i].length];
                     for (int j = 0; j < GameMain.npcData[i].length; ++j) {
-                        final short entry = GameMain.npcData[i][j];
-                        this.frameBoxes[i][j] = entry;
+                        this.frameBoxes[i][j] = GameMain.npcData[i][j];
                     }
                 }
             }
@@ -730,8 +729,7 @@ public class GameSprite {
             for (int j = 0; j < GameMain.npcData.length; ++j) {
                 this.frameBoxes[j] = new short[GameMain.npcData[j].length];
                 for (int k = 0; k < GameMain.npcData[j].length; ++k) {
-                    final short value = GameMain.npcData[j][k];
-                    this.frameBoxes[j][k] = value;
+                    this.frameBoxes[j][k] = GameMain.npcData[j][k];
                 }
             }
         }
@@ -1256,7 +1254,6 @@ public class GameSprite {
     public void showValue(final int amount) {
         this.engine.playerSprite.addMoney(amount);
         final int value = ((amount < 0) ? -amount : amount) % 1000;
-        final int tens = (value - value / 100 * 100) / 10;
         this.engine.addSpark(this.posX, this.posY - 30, value);
     }
 
@@ -1264,8 +1261,6 @@ public class GameSprite {
     }
 
     public void gainGold(final int amount) {
-        final int value = ((amount < 0) ? -amount : amount) % 1000;
-        final int tens = (value - value / 100 * 100) / 10;
         // The number shown is the count of whole hundreds gained, computed before the player's
         // gold changes, and never less than 1.
         this.engine.addHit(this.engine.playerSprite.facingLeft ? (this.engine.playerSprite.posX + 30) : (this.engine.playerSprite.posX - 30), this.engine.playerSprite.posY - 20, (this.engine.playerSprite.gold + amount) / 100 - this.engine.playerSprite.gold / 100 <= 0 ? 1 : ((this.engine.playerSprite.gold + amount) / 100 - this.engine.playerSprite.gold / 100));

@@ -623,8 +623,7 @@ public class Hero
                               {
                               
                       TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], 80*column+(startx+15+36+11-10), starty+5+row*17+1, 12, 5);
-                      int delta=Math.abs(getStatOf(stat,this)-getStatOf(stat, equipped));
-                      TaskScreen.drawNumber2(gCurrent, startx+15+36+11-4+80*column, starty+5+row*17+1,delta, 5);
+                      TaskScreen.drawNumber2(gCurrent, startx+15+36+11-4+80*column, starty+5+row*17+1,Math.abs(getStatOf(stat,this)-getStatOf(stat, equipped)), 5);
                               }
                   row++;
                    }
@@ -742,8 +741,7 @@ public class Hero
             else 
                  {               
             TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+100-20+11, starty+5+row*14+1-5, 12, 5);
-            int magnitude=Math.abs(delta);
-            TaskScreen.drawNumber2(gCurrent, startx+100-20+11, starty+5+row*14+1-5,magnitude, 5);
+            TaskScreen.drawNumber2(gCurrent, startx+100-20+11, starty+5+row*14+1-5,Math.abs(delta), 5);
                  }
             row++;
          }

@@ -1362,8 +1362,7 @@ public class HeroActor extends GameSprite {
         if (GameMain.saveSlot == 12) {
             if (this.animFinished) {
                 if (this.frameIndex == HeroActor.attackFrames[0]) {
-                    int key = GameCanvas.pollKey();
-                    if (key == 256) {
+                    if (GameCanvas.pollKey() == 256) {
                         if (!this.checkNearbyPickup()) {
                             this.updateAttack(false);
                         }
@@ -1393,8 +1392,7 @@ public class HeroActor extends GameSprite {
             this.checkOverlaps();
             if (this.animFinished) {
                 if (this.frameIndex == HeroActor.attackFrames[0]) {
-                    int key = GameCanvas.pollKey();
-                    if (key == 256) {
+                    if (GameCanvas.pollKey() == 256) {
                         if (!this.checkNearbyPickup()) {
                             this.updateAttackAlt(false);
                         }
@@ -2262,9 +2260,6 @@ public class HeroActor extends GameSprite {
             }
         }
 
-        int forceTotal = this.xp + (GameMain.dialog.slots[0] != null ? GameMain.dialog.slots[0].getForce() : 0);
-        // These two locals are computed but not returned.
-        int forceWithItem = forceTotal + (GameMain.dialog.selectedItem != null ? GameMain.dialog.selectedItem.getForceCopy() : 0);
         return this.finalDamage;
     }
 

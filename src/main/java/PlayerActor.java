@@ -181,13 +181,13 @@ public class PlayerActor extends GameSprite {
 		if (Math.abs(relativeX) < WIDE_RANGE + 20
 				&& Math.abs(relativeY) < TALL_RANGE + 20)
 			setMode(1);
-		// Every 24 ticks the walking direction flips at speed 2.
+		// Every 24 ticks the walking direction flips at WALK_SPEED.
 		if (--bulletStep < 0) {
 			if (velocityX >= 0) {
-				velocityX = -2;
+				velocityX = -WALK_SPEED;
 				facingLeft = true;
 			} else {
-				velocityX = 2;
+				velocityX = WALK_SPEED;
 				facingLeft = false;
 			}
 			bulletStep = 23;
@@ -216,10 +216,10 @@ public class PlayerActor extends GameSprite {
 			setMode(1);
 		if (--bulletType < 0) {
 			if (velocityX >= 0) {
-				velocityX = -2;
+				velocityX = -WALK_SPEED;
 				facingLeft = true;
 			} else {
-				velocityX = 2;
+				velocityX = WALK_SPEED;
 				facingLeft = false;
 			}
 			bulletType = 20;

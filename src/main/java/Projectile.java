@@ -643,8 +643,6 @@ public class Projectile extends GameSprite {
                     break;
                 // State 1 opens the healing dialog.
                 case 1:{
-                int[] arrayNew = new int[1];
-                arrayNew[0] = 9;
                 MenuScreen.textColor = 0;
                 if (GameMain.dialog.showChoiceDialog(GameMain.graphics, "\u662f\u5426\u6d88\u8017200\u91d1\uff0c\u7acb\u523b\u56de\u6ee1\u751f\u547d\u4e0e\u6012\u6c14\uff1f", true)) { // spend 200 gold to fully restore life and rage?
                     // The cost of 200 is deducted through addMoney(-200). Mana and life are then
