@@ -153,7 +153,7 @@ public class BossEnemy extends GameSprite {
 				if (--bulletType < 0) {
 					facingLeft = relativeX > 0;
 					int roll = GameHelper.randomInRange(0, 100);
-					// below 40% health the boss uses a second set of odds
+					// below 40% life the boss uses a second set of odds
 					if (getTotalHp() < getMaxTotalHp() * 40 / 100) {
 						// The roll is walked through cumulative bands: each branch subtracts the
 						// earlier thresholds, so the thresholds act as slice widths out of 100.
@@ -277,10 +277,10 @@ public class BossEnemy extends GameSprite {
 				}
 				// heals while draining the hero
 				if (GameSprite.skillDelay < 7 && canPush(engine.playerSprite)) {
-					currentMana += calcLevelCost(level) * 10 / 100;
-					while (currentMana > HP_PER_BAR) {
+					currentLife += calcLevelCost(level) * 10 / 100;
+					while (currentLife > HP_PER_BAR) {
 						hpBars++;
-						currentMana -= HP_PER_BAR;
+						currentLife -= HP_PER_BAR;
 					}
 				}
 				break;
@@ -1699,7 +1699,7 @@ public class BossEnemy extends GameSprite {
 		if (--bulletType < 0) {
 			// Compares hp, the current bar only, with 40% of total HP; below that it follows up
 			// with spikes.
-			if (currentMana < getTotalHp() * 40 / 100) {
+			if (currentLife < getTotalHp() * 40 / 100) {
 				fireSpikes();
 				bulletType = throwTicks;
 				setMode(13);
@@ -1722,7 +1722,7 @@ public class BossEnemy extends GameSprite {
 	private void afterMelee() {
 		canPush(engine.playerSprite);
 		if (animFinished) {
-			if (currentMana < getTotalHp() * 40 / 100) {
+			if (currentLife < getTotalHp() * 40 / 100) {
 				sendTrackingWaves();
 				bulletType = longCooldown;
 				setMode(20);
@@ -1950,7 +1950,7 @@ public class BossEnemy extends GameSprite {
 	}
 
 	public int getTotalHp() {
-		return hpBars * HP_PER_BAR + currentMana;
+		return hpBars * HP_PER_BAR + currentLife;
 	}
 
 	public int getMaxTotalHp() {
@@ -2011,7 +2011,7 @@ public class BossEnemy extends GameSprite {
 			} else if (spriteType == 43 && roll < 70) {
 				spawnSparkEffect(28, MenuState.stageTier() + 1);
 			}
-			gainGold(calcHitScore(level) * GameMain.mapFlag * 100);
+			awardExperience(calcHitScore(level) * GameMain.mapFlag * 100);
 			releaseData();
 			onScreen = true;
 			deactivate(false);
@@ -2302,12 +2302,12 @@ public class BossEnemy extends GameSprite {
 			attackPower = extraPoints[0];
 			// stats[1] * 120 is the total HP, split into full bars plus a partial bar; the partial
 			// bar then starts full at HP_PER_BAR.
-			currentMana = extraPoints[1] * 120;
-			hpBars = currentMana / HP_PER_BAR - 1;
+			currentLife = extraPoints[1] * 120;
+			hpBars = currentLife / HP_PER_BAR - 1;
 			if (hpBars < 0) {
 				hpBars = 0;
 			}
-			maxHp = currentMana = HP_PER_BAR;
+			baseMaxLife = currentLife = HP_PER_BAR;
 			cycleIndex = 0;
 			// Each kind allocates only the projectile and minion arrays its update routine uses;
 			// the others stay null, so the helpers that index them must only run for matching
@@ -2689,8 +2689,8 @@ public class BossEnemy extends GameSprite {
 		// Crit doubles damage; a total chance of 100 or more always crits, and TYPE_FIXED_DAMAGE
 		// never crits.
 		if (prevState != 10 && prevState != 11) {
-			int critChance = xp + (TaskScreen.slots[0] != null ? TaskScreen.slots[0].getForce() : 0);
-			int totalCritChance = critChance + (TaskScreen.selectedItem != null ? TaskScreen.selectedItem.getForceCopy() : 0);
+			int critChance = critRate + (TaskScreen.slots[0] != null ? TaskScreen.slots[0].getCritStat() : 0);
+			int totalCritChance = critChance + (TaskScreen.selectedItem != null ? TaskScreen.selectedItem.getCritStatCopy() : 0);
 			if (attacker.actionType != Enemy.radiusY) {
 				if (totalCritChance >= 100) {
 					damage *= 2;
@@ -2701,16 +2701,16 @@ public class BossEnemy extends GameSprite {
 			// HP is stored as a partial bar plus hpBars full bars of PlayerData.HP_PER_BAR; this
 			// borrows whole bars while the current one is empty. E.g. hp 30, hpBars 2, damage 50
 			// gives hp -20, then 80 with one bar if HP_PER_BAR is 100.
-			maxMana = currentMana;
-			currentMana -= damage;
-			while (hpBars > 0 && currentMana <= 0) {
+			lifeBeforeHit = currentLife;
+			currentLife -= damage;
+			while (hpBars > 0 && currentLife <= 0) {
 				hpBars--;
-				currentMana += HP_PER_BAR;
-				maxMana = HP_PER_BAR;
+				currentLife += HP_PER_BAR;
+				lifeBeforeHit = HP_PER_BAR;
 			}
 			// Only a negative remainder kills; hp exactly 0 with no bars left counts as a hit the
 			// boss survives.
-			if (currentMana < 0) {
+			if (currentLife < 0) {
 				showDamage(damage);
 				spawnEnemyEffect();
 				bulletType = 1;

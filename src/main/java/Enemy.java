@@ -456,13 +456,13 @@ public class Enemy extends GameSprite {
       if (this.frameStep % 3 == 0) {
         checkOverlaps();
       }
-      // The effect sticks to the player and costs 2 hp each tick. It lasts only while slot 0 has
-      // type index 9 and the player's mp exceeds 5. Otherwise it ends and clears autoMode.
+      // The effect sticks to the player and costs 2 rage each tick. It lasts only while slot 0 has
+      // type index 9 and the player's rage exceeds 5. Otherwise it ends and clears autoMode.
       if ((TaskScreen.slots[0].getTypeIndex() == 9)
-          && (super.engine.playerSprite.getCurrentHp() > 5)) {
+          && (super.engine.playerSprite.getRage() > 5)) {
         this.posX = super.engine.playerSprite.posX;
         this.posY = super.engine.playerSprite.posY;
-        super.engine.playerSprite.addHp(-2);
+        super.engine.playerSprite.addRage(-2);
       } else {
         deactivate(false);
         GameMain.autoMode = 0;
@@ -543,7 +543,7 @@ public class Enemy extends GameSprite {
 
   @Override
   public int getAttackPower() {
-    // These types report the player's hp instead of their own. All others report 0.
+    // These types report the player's attack power instead of their own. All others report 0.
     if ((this.actionType == SWING_END_DOWN) || (this.actionType == MODE_SHAKE)
         || (this.actionType == SWING_LIMIT_UP) || (this.actionType == VERTICAL_OFFSET)
         || (this.actionType == strength) || (this.actionType == itemId)) {
@@ -718,7 +718,7 @@ public class Enemy extends GameSprite {
       pushTrailFromTarget();
       followTrail();
     } else if (this.actionType == MODE_PICKUP) {
-      if (super.engine.focusSprite.currentMana < 0) {
+      if (super.engine.focusSprite.currentLife < 0) {
         deactivate(false);
       } else {
         setFrame(3, false);
@@ -765,14 +765,14 @@ public class Enemy extends GameSprite {
     } else if (this.actionType == itemCount) {
       this.posX = super.engine.focusSprite.posX;
       this.posY = super.engine.focusSprite.posY;
-      if (super.engine.focusSprite.currentMana <= 0) {
+      if (super.engine.focusSprite.currentLife <= 0) {
         deactivate(false);
       }
     } else if (this.actionType == MODE_FLY) {
-      // The sprite mirrors focusSprite's hp and level every tick.
+      // The sprite mirrors focusSprite's attack power and level every tick.
       this.attackPower = super.engine.focusSprite.attackPower;
       this.level = super.engine.focusSprite.level;
-      if (super.engine.focusSprite.currentMana <= 0) {
+      if (super.engine.focusSprite.currentLife <= 0) {
         deactivate(false);
       }
       switch (prevState) {
@@ -837,8 +837,8 @@ public class Enemy extends GameSprite {
         else
           Level.panelInset = 0;
       }
-      // The sprite ends when focusSprite runs out of mana or leaves mode 35.
-      if (super.engine.focusSprite.currentMana <= 0)
+      // The sprite ends when focusSprite runs out of life or leaves mode 35.
+      if (super.engine.focusSprite.currentLife <= 0)
         deactivate(false);
       else if (super.engine.focusSprite.prevState != 35)
         deactivate(false);

@@ -441,14 +441,14 @@ public class GameMain implements Runnable {
          // Cases 3 and 5 both copy craftExp into TaskScreen.level. Case 3 also refills the player
          // before the level-up.
          TaskScreen.level = TaskScreen.craftExp;
-         scene.playerSprite.currentMana = scene.playerSprite.getMaxMp();
-         scene.playerSprite.currentHp = scene.playerSprite.getMaxHp();
+         scene.playerSprite.currentLife = scene.playerSprite.getMaxLife();
+         scene.playerSprite.currentRage = scene.playerSprite.getMaxRage();
          // Experience needed to cross the next level. At level 1: next = 2*2+14 = 18 and current =
          // 1*2+14 = 16, so (18*2 + 16*1)*150 = 7800.
          int nextFactor = (scene.playerSprite.level + 1) * 2 + 14;
          int currentFactor = scene.playerSprite.level * 2 + 14;
          int experience = (nextFactor * (scene.playerSprite.level + 1) + currentFactor * scene.playerSprite.level) * 150;
-         scene.playerSprite.onGoldGained(experience);
+         scene.playerSprite.addExperience(experience);
          break;
       case 4:
          fightFlag = 1;
@@ -696,17 +696,17 @@ public class GameMain implements Runnable {
       dialog.drawPauseMenu(graphics, 98);
       // Written from the live sprite, so scene and its playerSprite must exist when record 1 is
       // saved.
-      output.writeInt(scene.playerSprite.currentMana);
-      output.writeInt(scene.playerSprite.maxHp);
-      output.writeInt(scene.playerSprite.currentHp);
-      output.writeInt(scene.playerSprite.statBonus);
-      output.writeInt(scene.playerSprite.gold);
+      output.writeInt(scene.playerSprite.currentLife);
+      output.writeInt(scene.playerSprite.baseMaxLife);
+      output.writeInt(scene.playerSprite.currentRage);
+      output.writeInt(scene.playerSprite.baseMaxRage);
+      output.writeInt(scene.playerSprite.experience);
       output.writeInt(scene.playerSprite.level);
       output.writeInt(scene.playerSprite.attackPower);
       dialog.drawPauseMenu(graphics, 99);
       output.writeInt(scene.playerSprite.defense);
-      output.writeInt(scene.playerSprite.xp);
-      output.writeInt(scene.playerSprite.experience);
+      output.writeInt(scene.playerSprite.critRate);
+      output.writeInt(scene.playerSprite.luck);
       output.writeInt(scene.playerSprite.getMoney());
       output.writeInt(saveStage);
       output.writeInt(reputation);
@@ -893,7 +893,7 @@ public class GameMain implements Runnable {
          } else {
             if (index != 2) {
                // Repeats until the required count for this item is reached. Declining the dialog
-               // exits, and item 3 then refills mana and HP first.
+               // exits, and item 3 then refills life and rage first.
                while(smsSentCount <= GameHelper.smsCounts[index]) {
                   if (smsSentCount == 0) {
                      prompt = baseText.toString();
@@ -903,8 +903,8 @@ public class GameMain implements Runnable {
 
                   if (!dialog.showChoiceDialog(g, prompt, true)) {
                      if (index == 3) {
-                        scene.playerSprite.currentMana = scene.playerSprite.getMaxMp();
-                        scene.playerSprite.currentHp = scene.playerSprite.getMaxHp();
+                        scene.playerSprite.currentLife = scene.playerSprite.getMaxLife();
+                        scene.playerSprite.currentRage = scene.playerSprite.getMaxRage();
                      }
 
                      return false;
@@ -1348,16 +1348,16 @@ public class GameMain implements Runnable {
    }
 
    public static void copyPlayerStats(HeroActor player) {
-      playerHp = player.currentMana;
-      playerMp = player.maxHp;
-      playerAtk = player.currentHp;
-      weaponLevel = player.statBonus;
-      bonusPoints = player.gold;
+      playerHp = player.currentLife;
+      playerMp = player.baseMaxLife;
+      playerAtk = player.currentRage;
+      weaponLevel = player.baseMaxRage;
+      bonusPoints = player.experience;
       weaponTier = player.level;
       armorLevel = player.attackPower;
       skillPoints = player.defense;
-      potionCount = player.xp;
-      materialCount = player.experience;
+      potionCount = player.critRate;
+      materialCount = player.luck;
       totalScore = player.getMoney();
    }
 

@@ -36,17 +36,17 @@ public class GameSprite {
     public int animTimer;
     public int relativeY;
     public int statBase;
-    public int currentHp;
-    public int statBonus;
-    public int maxHp;
-    public int currentMana;
-    public int maxMana;
+    public int currentRage;
+    public int baseMaxRage;
+    public int baseMaxLife;
+    public int currentLife;
+    public int lifeBeforeHit;
     public int attackPower;
     public int level;
     public int defense;
+    public int luck;
+    public int critRate;
     public int experience;
-    public int xp;
-    public int gold;
     public int extraStat;
     public int frameStep;
     public int currentFrame;
@@ -565,39 +565,39 @@ public class GameSprite {
     }
 
     /**
-     * Gains are capped at getMaxHp, but losses are not floored, so currentHp can go below zero.
+     * Gains are capped at getMaxRage, but losses are not floored, so currentRage can go below zero.
      */
-    public void addHp(final int amount) {
-        this.currentHp += amount;
-        if (this.currentHp > this.getMaxHp()) {
-            this.currentHp = this.getMaxHp();
+    public void addRage(final int amount) {
+        this.currentRage += amount;
+        if (this.currentRage > this.getMaxRage()) {
+            this.currentRage = this.getMaxRage();
         }
     }
 
-    public int getMana() {
-        return this.currentMana;
+    public int getLife() {
+        return this.currentLife;
     }
 
     /**
-     * Capped at getMaxMp only from above, so negative amounts can push mana below zero.
+     * Capped at getMaxLife only from above, so negative amounts can push life below zero.
      */
-    public void addMana(final int amount) {
-        this.currentMana += amount;
-        if (this.currentMana > this.getMaxMp()) {
-            this.currentMana = this.getMaxMp();
+    public void addLife(final int amount) {
+        this.currentLife += amount;
+        if (this.currentLife > this.getMaxLife()) {
+            this.currentLife = this.getMaxLife();
         }
     }
 
-    public int getMaxMp() {
-        return this.maxMana;
+    public int getMaxLife() {
+        return this.lifeBeforeHit;
     }
 
-    public int getCurrentHp() {
-        return this.currentHp;
+    public int getRage() {
+        return this.currentRage;
     }
 
-    public int getMaxHpLimit() {
-        return this.maxHp;
+    public int getBaseMaxLife() {
+        return this.baseMaxLife;
     }
 
     public boolean ignoresCollision(final GameSprite other) {
@@ -616,15 +616,15 @@ public class GameSprite {
         return other != null && other.isBlocking() && this.overlapsRect(other, 1) && other.canBeHitBy(this) && this.canInteract(this);
     }
 
-    public int getMaxHp() {
-        return this.maxHp;
+    public int getMaxRage() {
+        return this.baseMaxLife;
     }
 
     public int getMoney() {
         return 0;
     }
 
-    public int getDefense() {
+    public int getTotalAttack() {
         return this.defense;
     }
 
@@ -632,18 +632,18 @@ public class GameSprite {
         return this.attackPower;
     }
 
-    public int getXp() {
-        return this.xp;
+    public int getCritRate() {
+        return this.critRate;
     }
 
     /**
-     * gold is kept in hundredths, so 250 gold units return 2.
+     * experience is kept in hundredths, so 250 experience units return 2.
      */
-    public int getGoldValue() {
-        return this.gold / 100;
+    public int getDisplayedExperience() {
+        return this.experience / 100;
     }
 
-    public int getSpeed() {
+    public int getLevelUpExperience() {
         // Below level 70 this is (2L+14)*L*1.5 in integer math; level 10 gives 34*10*150/100 =
         // 510. From level 70 on it is fixed at 16170.
         return (this.level < 70) ? ((this.level * 2 + 14) * this.level * 150 / 100) : 16170;
@@ -653,20 +653,20 @@ public class GameSprite {
         return this.level;
     }
 
-    public int getExperience() {
-        return this.experience;
+    public int getLuck() {
+        return this.luck;
     }
 
-    public int getAttackBonus() {
+    public int getTotalDefense() {
         return this.defense;
     }
 
-    public int getDefenseBonus() {
-        return this.xp;
+    public int getTotalCritRate() {
+        return this.critRate;
     }
 
-    public int getLuckBonus() {
-        return this.experience;
+    public int getTotalLuck() {
+        return this.luck;
     }
 
     public void setFrameIndex(final int frameStep) {
@@ -1142,7 +1142,7 @@ public class GameSprite {
     }
 
     public boolean hasItem() {
-        return GameMain.rollChance(GameMain.effects.getSkillRank(TaskScreen.slots[0].getExtraBonus()) + TaskScreen.slots[0].getLevel() * 1);
+        return GameMain.rollChance(GameMain.effects.getSkillRank(TaskScreen.slots[0].getSpecialSkillId()) + TaskScreen.slots[0].getLevel() * 1);
     }
 
     public void spawnShot(final int type) {
@@ -1228,7 +1228,7 @@ public class GameSprite {
     }
 
     public int calcSpawnX(final Hero hero) {
-        return this.engine.playerSprite.getXp() / 4 + 30 + (11 - hero.getLevel()) * 5;
+        return this.engine.playerSprite.getCritRate() / 4 + 30 + (11 - hero.getLevel()) * 5;
     }
 
     public void updateRelativePos() {
@@ -1260,14 +1260,14 @@ public class GameSprite {
     public void addMoney(final int amount) {
     }
 
-    public void gainGold(final int amount) {
+    public void awardExperience(final int amount) {
         // The number shown is the count of whole hundreds gained, computed before the player's
-        // gold changes, and never less than 1.
-        this.engine.addHit(this.engine.playerSprite.facingLeft ? (this.engine.playerSprite.posX + 30) : (this.engine.playerSprite.posX - 30), this.engine.playerSprite.posY - 20, (this.engine.playerSprite.gold + amount) / 100 - this.engine.playerSprite.gold / 100 <= 0 ? 1 : ((this.engine.playerSprite.gold + amount) / 100 - this.engine.playerSprite.gold / 100));
-        this.engine.playerSprite.onGoldGained(amount);
+        // experience changes, and never less than 1.
+        this.engine.addHit(this.engine.playerSprite.facingLeft ? (this.engine.playerSprite.posX + 30) : (this.engine.playerSprite.posX - 30), this.engine.playerSprite.posY - 20, (this.engine.playerSprite.experience + amount) / 100 - this.engine.playerSprite.experience / 100 <= 0 ? 1 : ((this.engine.playerSprite.experience + amount) / 100 - this.engine.playerSprite.experience / 100));
+        this.engine.playerSprite.addExperience(amount);
     }
 
-    public void onGoldGained(final int amount) {
+    public void addExperience(final int amount) {
     }
 
     public void onPreUpdate() {

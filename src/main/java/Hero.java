@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A unit's stats and promotion state. Most base values come from GameMain.effects keyed by unitId;
- * level, injury, morale, extraBonus and promoted live only here and persist through save/load.
+ * level, injury, count, specialSkillId and promoted live only here and persist through save/load.
  */
 public class Hero
    {
-   int force, health, defense, agility, level, injury, unitId, morale, extraBonus, wisdom, charm;
+   int critStat, attackStat, defense, luckStat, level, injury, unitId, count, specialSkillId, lifeStat, rageStat;
    /**
     * 1 once promote() has run, otherwise 0. It is saved and loaded so a promotion happens only
     * once per unit across sessions.
@@ -33,7 +33,7 @@ public class Hero
                delta=GameMain.effects.getTitleColumn4(unit);
                if(TaskScreen.selectedItem!=null)
                   {
-                     delta-=TaskScreen.selectedItem.getHealth();
+                     delta-=TaskScreen.selectedItem.getAttackStat();
                   }
                break;      
             case 5:
@@ -47,42 +47,42 @@ public class Hero
                delta=GameMain.effects.getTitleColumn6(unit);
                if(TaskScreen.selectedItem!=null)
                   {
-                     delta-=TaskScreen.selectedItem.getForce();
+                     delta-=TaskScreen.selectedItem.getCritStat();
                   }
                break;
             case 7:
                delta=GameMain.effects.getTitleColumn7(unit);
                if(TaskScreen.selectedItem!=null)
                   {
-                     delta-=TaskScreen.selectedItem.getAgility();
+                     delta-=TaskScreen.selectedItem.getLuckStat();
                   }
                break;            
             case 8:
                delta=GameMain.effects.getMana(unit);
                if(TaskScreen.selectedItem!=null)
                   {
-                     delta-=TaskScreen.selectedItem.getCost();
+                     delta-=TaskScreen.selectedItem.getBaseLifeStat();
                   }
                break;
             case 9:
                delta=GameMain.effects.getStamina(unit);
                if(TaskScreen.selectedItem!=null)
                   {
-                     delta-=TaskScreen.selectedItem.getSpeed();
+                     delta-=TaskScreen.selectedItem.getBaseRageStat();
                   }
                break;
             case 10:
                delta=GameMain.effects.getHealth(unit);
                if(TaskScreen.selectedItem!=null)
                   {
-                     delta-=TaskScreen.selectedItem.getWisdomCopy();
+                     delta-=TaskScreen.selectedItem.getLifeStatCopy();
                   }
                break;
             case 11:
                delta=GameMain.effects.getWeight(unit);
                if(TaskScreen.selectedItem!=null)
                   {
-                     delta-=TaskScreen.selectedItem.getCharmCopy();
+                     delta-=TaskScreen.selectedItem.getRageStatCopy();
                   }
                break;
                
@@ -101,23 +101,23 @@ public class Hero
            switch(id)
              {
              case 4:
-                stat=target.getHealth();
+                stat=target.getAttackStat();
                 break;
              case 5:
                 stat=target.getDefense();
                 break;
              case 6:
-                stat=target.getForce();
+                stat=target.getCritStat();
                 break;
              case 7:
-                stat=target.getAgility();
+                stat=target.getLuckStat();
                 break;
              case 8:
-                stat=target.getWisdomCopy();
+                stat=target.getLifeStatCopy();
                 break;
       
              case 9:
-                stat=target.getCharmCopy();
+                stat=target.getRageStatCopy();
                 break;
              }
            return stat;
@@ -150,21 +150,21 @@ public class Hero
             
             
             
-        public void addMorale(int amount)
+        public void addCount(int amount)
          {
-         morale+=amount;
+         count+=amount;
          }   
         /**
-         * Builds a fresh unit of the given type at level startLevel. Each level adds 35 health,
-         * 15 defense, 2 force and 1 agility to the type's base. For example, startLevel 3 gives
-         * health = base + 105 and defense = base + 45. Wisdom and charm stay at the type's base.
-         * morale and extraBonus are not reset here.
+         * Builds a fresh unit of the given type at level startLevel. Each level adds 35 attack,
+         * 15 defense, 2 crit and 1 luck to the type's base. For example, startLevel 3 gives
+         * attackStat = base + 105 and defense = base + 45. The life and rage stats stay at the type's base.
+         * count and specialSkillId are not reset here.
          */
         public void init(int type, int startLevel)
            {      
-              health=GameMain.effects.getTitleColumn4(type)+(startLevel)*35;
+              attackStat=GameMain.effects.getTitleColumn4(type)+(startLevel)*35;
               defense=GameMain.effects.getTitleColumn5(type)+(startLevel)*15;
-              agility=GameMain.effects.getTitleColumn7(type)+(startLevel)*1;
+              luckStat=GameMain.effects.getTitleColumn7(type)+(startLevel)*1;
               level=startLevel;
               // Checked before unitId is assigned, so promote() runs while unitId still holds its
               // previous value. promote() does not read unitId.
@@ -175,9 +175,9 @@ public class Hero
               // Any earlier injury is cleared, so re-initialising a reused Hero does not carry it
               // over.
               injury=0;
-              force=GameMain.effects.getTitleColumn6(type)+(startLevel)*2;
-              wisdom=GameMain.effects.getMana(type);
-              charm=GameMain.effects.getStamina(type);
+              critStat=GameMain.effects.getTitleColumn6(type)+(startLevel)*2;
+              lifeStat=GameMain.effects.getMana(type);
+              rageStat=GameMain.effects.getStamina(type);
               unitId=type;      
            }
             /**
@@ -188,17 +188,17 @@ public class Hero
              */
             public void load(DataInputStream loadStream) {            
             try {
-              force=loadStream.readInt();
-              health=loadStream.readInt();
+              critStat=loadStream.readInt();
+              attackStat=loadStream.readInt();
               defense=loadStream.readInt();
-              agility=loadStream.readInt();
+              luckStat=loadStream.readInt();
               level=loadStream.readInt();
               injury=loadStream.readInt();
               unitId=loadStream.readInt();
-              morale=loadStream.readInt();              
-              extraBonus=loadStream.readInt();
-              wisdom=loadStream.readInt();
-              charm=loadStream.readInt();
+              count=loadStream.readInt();              
+              specialSkillId=loadStream.readInt();
+              lifeStat=loadStream.readInt();
+              rageStat=loadStream.readInt();
               promoted=loadStream.readInt();
               }
            catch (IOException ex)
@@ -208,22 +208,22 @@ public class Hero
             
             }
             /**
-             * Writes the twelve fields in the order load() expects: force, health, defense,
-             * agility, level, injury, unitId, morale, extraBonus, wisdom, charm, promoted.
+             * Writes the twelve fields in the order load() expects: critStat, attackStat, defense,
+             * luckStat, level, injury, unitId, count, specialSkillId, lifeStat, rageStat, promoted.
              */
             public void save(DataOutputStream dataStream) {            
                try {
-                 dataStream.writeInt(force);
-                 dataStream.writeInt(health);
+                 dataStream.writeInt(critStat);
+                 dataStream.writeInt(attackStat);
                  dataStream.writeInt(defense);
-                 dataStream.writeInt(agility);
+                 dataStream.writeInt(luckStat);
                  dataStream.writeInt(level);
                  dataStream.writeInt(injury);
                  dataStream.writeInt(unitId);
-                 dataStream.writeInt(morale);
-                 dataStream.writeInt(extraBonus);
-                 dataStream.writeInt(wisdom);
-                 dataStream.writeInt(charm);
+                 dataStream.writeInt(count);
+                 dataStream.writeInt(specialSkillId);
+                 dataStream.writeInt(lifeStat);
+                 dataStream.writeInt(rageStat);
                  dataStream.writeInt(promoted);
             }
               catch (IOException ex)
@@ -284,10 +284,10 @@ public class Hero
                      GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[13],startx+15+80,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);
                      gCurrent.setClip(startx+15+80, starty+5+row*17, TaskScreen.imageSizes[3][2], 14);
                      gCurrent.setColor(0xFFFFFF);
-                     // An extraBonus of 0 means the unit was never promoted. Its name is looked up
+                     // An specialSkillId of 0 means the unit was never promoted. Its name is looked up
                      // through id 0.
-                     if(getExtraBonus()!=0){
-                     GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(getExtraBonus()),startx+15+80+25+11-5,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);
+                     if(getSpecialSkillId()!=0){
+                     GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(getSpecialSkillId()),startx+15+80+25+11-5,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);
                      }
                      else
                      {
@@ -303,23 +303,23 @@ public class Hero
                   // A zero stat is drawn with style 0 and no sprite in front of it. A non-zero
                   // stat gets sprite frame 11 and style 4. The same rule repeats for each stat
                   // below.
-                  if(health==0)
-                     TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+row*17+1,  health, 0);
+                  if(attackStat==0)
+                     TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+row*17+1,  attackStat, 0);
                   else
                      {
                   TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+25+11, starty+5+row*17+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+row*17+1,  health, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+row*17+1,  attackStat, 4);
                      }
                   TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+row*17, 25*3, 12);
                   gCurrent.setClip(startx+15+80, starty+5+row*17, 35, 14);
                   gCurrent.setColor(0xFFFFFF);                  
                   GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[4],startx+15+80,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);
-                  if(force==0)
-                     TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, force, 0);
+                  if(critStat==0)
+                     TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, critStat, 0);
                   else
                      {
                   TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+80+25+11, starty+5+row*17+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, force, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, critStat, 4);
                      }
                   row++;
                   TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+row*17, 25*3, 12);
@@ -337,12 +337,12 @@ public class Hero
                   gCurrent.setClip(startx+15+80, starty+5+row*17, 35, 14);
                   gCurrent.setColor(0xFFFFFF);
                   GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[6],startx+15+80,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);
-                  if(agility==0)
-                     TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, agility, 0);
+                  if(luckStat==0)
+                     TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, luckStat, 0);
                   else
                      {
                   TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+80+25+11, starty+5+row*17+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, agility, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, luckStat, 4);
                      }
                   row++;
                   TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+row*17, 25*3, 12);
@@ -353,24 +353,24 @@ public class Hero
                 
                   // Here the zero case passes a literal 0 rather than the field; the value is the
                   // same.
-                  if(wisdom==0)
+                  if(lifeStat==0)
                      TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+row*17+1,  0, 0);
                   else
                      {
                   TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+25+11, starty+5+row*17+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+row*17+1, wisdom, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+row*17+1, lifeStat, 4);
                      }
                   TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+row*17, 25*3, 12);
                   gCurrent.setClip(startx+15+80, starty+5+row*17, 35, 14);
                   gCurrent.setColor(0xFFFFFF);
                   GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[21],startx+80+15,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);                 
                   
-                  if(charm==0)
+                  if(rageStat==0)
                      TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, 0, 0);
                   else
                      {
                   TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+80+15+25+11, starty+5+row*17+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, charm, 4);
+                  TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, rageStat, 4);
                      }
                   row++;
                   
@@ -391,7 +391,7 @@ public class Hero
           * (materialA, materialB, materialC), any of which may be null and then counts as 0. With
           * total true, each stat shows one number: own value plus the others. With total false, it
           * shows the own value, then a sprite and the others' sum separately. For example, with
-          * health 100, materialA.health 20, materialB null and materialC.health 5, total shows 125,
+          * attackStat 100, materialA.attackStat 20, materialB null and materialC.attackStat 5, total shows 125,
           * and non-total shows 100 and 25.
           */
          public void drawCompare(Graphics gCurrent, int startx, int starty, Hero materialA, Hero materialB, Hero materialC, boolean total)
@@ -429,9 +429,9 @@ public class Hero
                   gCurrent.setColor(0xFFFFFF);
                   GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[13],startx+15+80+0,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);                         
          
-                  if(getExtraBonus()!=0){
+                  if(getSpecialSkillId()!=0){
                   gCurrent.setClip(startx+15+80+0+33, starty+5+row*19, TaskScreen.imageSizes[3][2], 11+2);                     
-                  GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(extraBonus),startx+15+80+0+33,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);
+                  GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(specialSkillId),startx+15+80+0+33,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);
                   }
                   else
                      {
@@ -454,12 +454,12 @@ public class Hero
                   GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[3],startx+15+0,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);
                   if(total) 
                      {
-                        TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+row*19+1, health+(materialA!=null? materialA.health:0)+(materialB!=null? materialB.health:0)+(materialC!=null? materialC.health:0), 0);
+                        TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+row*19+1, attackStat+(materialA!=null? materialA.attackStat:0)+(materialB!=null? materialB.attackStat:0)+(materialC!=null? materialC.attackStat:0), 0);
                      }
                   else
                   {
-                     int added=(materialA!=null? materialA.health:0)+(materialB!=null? materialB.health:0)+(materialC!=null? materialC.health:0);
-                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+row*19+1, health, 0);
+                     int added=(materialA!=null? materialA.attackStat:0)+(materialB!=null? materialB.attackStat:0)+(materialC!=null? materialC.attackStat:0);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+row*19+1, attackStat, 0);
                   TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+25+11+23+0-11, starty+5+row*19+1, 11, 4);
                   TaskScreen.drawNumber2(gCurrent, startx+15+25+11+23+0-11, starty+5+row*19+1,added , 4);
                   }
@@ -469,13 +469,13 @@ public class Hero
                   GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[4],startx+15+80+0,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);
                   if(total) 
                      {
-                        int combined=(materialA!=null? materialA.force:0)+(materialB!=null? materialB.force:0)+(materialC!=null? materialC.force:0)+force;
+                        int combined=(materialA!=null? materialA.critStat:0)+(materialB!=null? materialB.critStat:0)+(materialC!=null? materialC.critStat:0)+critStat;
                         TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1, combined, 0);
                      }
                   else
                   {
-                     int added=(materialA!=null? materialA.force:0)+(materialB!=null? materialB.force:0)+(materialC!=null? materialC.force:0);
-                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1, force, 0);
+                     int added=(materialA!=null? materialA.critStat:0)+(materialB!=null? materialB.critStat:0)+(materialC!=null? materialC.critStat:0);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1, critStat, 0);
                   TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx-2+15+80+25+11+23+0-11, starty+5+row*19+1, 11, 4);
                   TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+23+0-11, starty+5+row*19+1, added, 4);
                   }
@@ -499,11 +499,11 @@ public class Hero
                   gCurrent.setColor(0xFFFFFF);
                   GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[6],startx+80+15+0,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);
                   if(total)
-                     TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1,  agility+(materialA!=null? materialA.agility:0)+(materialB!=null? materialB.agility:0)+(materialC!=null? materialC.agility:0), 0);
+                     TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1,  luckStat+(materialA!=null? materialA.luckStat:0)+(materialB!=null? materialB.luckStat:0)+(materialC!=null? materialC.luckStat:0), 0);
                   else
                   {
-                     int added=(materialA!=null? materialA.agility:0)+(materialB!=null? materialB.agility:0)+(materialC!=null? materialC.agility:0);
-                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1, agility, 0);
+                     int added=(materialA!=null? materialA.luckStat:0)+(materialB!=null? materialB.luckStat:0)+(materialC!=null? materialC.luckStat:0);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1, luckStat, 0);
                   TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx-2+15+80+25+11+23+0-11, starty+5+row*19+1, 11, 4);
                   TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+23+0-11, starty+5+row*19+1, added, 4);
                   }
@@ -515,11 +515,11 @@ public class Hero
                   
                 
                   if(total)
-                     TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+row*19+1, wisdom+(materialA!=null? materialA.wisdom:0)+(materialB!=null? materialB.wisdom:0)+(materialC!=null? materialC.wisdom:0), 0);
+                     TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+row*19+1, lifeStat+(materialA!=null? materialA.lifeStat:0)+(materialB!=null? materialB.lifeStat:0)+(materialC!=null? materialC.lifeStat:0), 0);
                   else
                   {         
-                     int added=(materialA!=null? materialA.wisdom:0)+(materialB!=null? materialB.wisdom:0)+(materialC!=null? materialC.wisdom:0);
-                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+row*19+1, wisdom, 0);
+                     int added=(materialA!=null? materialA.lifeStat:0)+(materialB!=null? materialB.lifeStat:0)+(materialC!=null? materialC.lifeStat:0);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+row*19+1, lifeStat, 0);
                   TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx-2+0+15+25+11-11+23, starty+5+row*19+1, 11, 4);
                   TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11+23, starty+5+row*19+1, added, 4);
                   }
@@ -529,14 +529,14 @@ public class Hero
                   GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[21],startx+15+80,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);           
                   if(total)
                   {
-                     int combined=charm+(materialA!=null? materialA.charm:0)+(materialB!=null? materialB.charm:0)+(materialC!=null? materialC.charm:0);
+                     int combined=rageStat+(materialA!=null? materialA.rageStat:0)+(materialB!=null? materialB.rageStat:0)+(materialC!=null? materialC.rageStat:0);
                      TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1 , combined, 0);
                   }
                   else
                   {
-                     int added=(materialA!=null? materialA.charm:0)+(materialB!=null? materialB.charm:0)+(materialC!=null? materialC.charm:0);
+                     int added=(materialA!=null? materialA.rageStat:0)+(materialB!=null? materialB.rageStat:0)+(materialC!=null? materialC.rageStat:0);
                      
-                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1, charm, 0);
+                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1, rageStat, 0);
                   TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx-2+15+80+25+11+0-11+23, starty+5+row*19+1, 11, 4);
                   TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11+23, starty+5+row*19+1, added, 4);
                   }
@@ -637,12 +637,12 @@ public class Hero
     */
    public void addStats(Hero material)
           {
-          health+=GameMain.effects.getTitleColumn4(material.getUnitId());
+          attackStat+=GameMain.effects.getTitleColumn4(material.getUnitId());
            defense+=GameMain.effects.getTitleColumn5(material.getUnitId());
-           agility+=GameMain.effects.getTitleColumn7(material.getUnitId());
-           force+=GameMain.effects.getTitleColumn6(material.getUnitId());
-           wisdom+=GameMain.effects.getMana(material.getUnitId());
-           charm+=GameMain.effects.getStamina(material.getUnitId());
+           luckStat+=GameMain.effects.getTitleColumn7(material.getUnitId());
+           critStat+=GameMain.effects.getTitleColumn6(material.getUnitId());
+           lifeStat+=GameMain.effects.getMana(material.getUnitId());
+           rageStat+=GameMain.effects.getStamina(material.getUnitId());
           } 
        
    /**
@@ -668,36 +668,36 @@ public class Hero
          return bonus;
       }
    /**
-    * Runs at most once, guarded by promoted. extraBonus becomes 10 plus the value returned by
-    * randomInRange(0, 5). getPenalty later subtracts that 10 again.
+    * Runs at most once, guarded by promoted. specialSkillId becomes 10 plus the value returned by
+    * randomInRange(0, 5). getSpecialIndex later subtracts that 10 again.
     */
    public void promote() 
       {
       if(promoted!=1)
         {
         promoted=1;
-        extraBonus=GameHelper.randomInRange(0, 5)+10;
+        specialSkillId=GameHelper.randomInRange(0, 5)+10;
         }
       }
    /**
     * Unlike init(), this adds the level bonuses on top of the current stats instead of rebuilding
     * them from the base. Calling it twice adds the bonuses twice. For example, level 5 adds 175
-    * health, 75 defense, 10 force and 5 agility.
+    * attack, 75 defense, 10 crit and 5 luck.
     */
    public void setLevel(int level)
       {
        this.level=level;
-       health+=this.level*35;
+       attackStat+=this.level*35;
        defense+=this.level*15;
-       force+=this.level*2;
-       agility+=this.level*1;
+       critStat+=this.level*2;
+       luckStat+=this.level*1;
        if(this.level>=4)
            {
-           // A non-zero GameMain.tickCount is used as extraBonus instead of a random roll and is
+           // A non-zero GameMain.tickCount is used as specialSkillId instead of a random roll and is
            // then cleared, so it applies to one unit only. In that path promoted is not set.
            if(GameMain.tickCount!=0)
             { 
-            extraBonus=GameMain.tickCount;
+            specialSkillId=GameMain.tickCount;
             GameMain.tickCount=0;
             }
           else
@@ -747,26 +747,26 @@ public class Hero
          }
       }
       }
-   public int getCost()
+   public int getBaseLifeStat()
       {
        return GameMain.effects.getMana(unitId);
       }
     /**
      * Unlike init(), this takes the raw base stats with no level bonus. level comes from the
-     * type's requirement, morale starts at 1, and promote() is never called, even when that level
+     * type's requirement, count starts at 1, and promote() is never called, even when that level
      * is 4 or more.
      */
     public void initFromId(int id)
            {      
-              health=GameMain.effects.getTitleColumn4(id);
+              attackStat=GameMain.effects.getTitleColumn4(id);
               defense=GameMain.effects.getTitleColumn5(id);
-              agility=GameMain.effects.getTitleColumn7(id);
+              luckStat=GameMain.effects.getTitleColumn7(id);
               level=GameMain.effects.getLevelKey(id);
               injury=0;
-              force=GameMain.effects.getTitleColumn6(id);
-              morale=1;
-              wisdom=GameMain.effects.getMana(id);
-              charm=GameMain.effects.getStamina(id);
+              critStat=GameMain.effects.getTitleColumn6(id);
+              count=1;
+              lifeStat=GameMain.effects.getMana(id);
+              rageStat=GameMain.effects.getStamina(id);
               unitId=id;      
          }
     // Title colour follows the quality tier: by level for ids up to 28, by id range otherwise.
@@ -830,15 +830,15 @@ public class Hero
            GameMain.drawTextAligned(gCurrent, GameMain.effects.getTitle(unitId), x,y, Graphics.HCENTER|Graphics.TOP);
            }
        }
-   public int getSpeed()
+   public int getBaseRageStat()
       {
        return GameMain.effects.getStamina(unitId);
       }
-   public int getMorale()
+   public int getCount()
       {
-       return morale;
+       return count;
       }
-   public int getRank()
+   public int getRageCost()
       {
        return GameMain.effects.getCooldown(unitId);
       }
@@ -846,42 +846,42 @@ public class Hero
       {
        return level;
       }
-   public int getWisdom()
+   public int getLifeStat()
       {
-       return wisdom;
+       return lifeStat;
       }
-   public int getCharm()
+   public int getRageStat()
       {
-       return charm;
+       return rageStat;
       }
-   public int getHealth()
+   public int getAttackStat()
       {
-       return health;
+       return attackStat;
       }
    public int getDefense()
       {
        return defense;
       }
-   public int getForce()
+   public int getCritStat()
       {
-       return force;
+       return critStat;
       }
-   public int getAgility()
+   public int getLuckStat()
       {
-       return agility;
+       return luckStat;
       }
-      public int getForceCopy()
+      public int getCritStatCopy()
             {
-             return force;
+             return critStat;
             }
-   public int getWisdomCopy()
+   public int getLifeStatCopy()
       {
-       return wisdom;
+       return lifeStat;
       }
-   public int getCharmCopy()
+   public int getRageStatCopy()
    
       {
-       return charm;
+       return rageStat;
       }
    public int getSoldiers()
       {
@@ -891,9 +891,9 @@ public class Hero
       {
        return unitId;
       }
-   public int getExtraBonus()
+   public int getSpecialSkillId()
       {
-       return extraBonus;
+       return specialSkillId;
       }
    public int getTypeIndex()
       {
@@ -901,15 +901,15 @@ public class Hero
       }
       
    /**
-    * Returns -1 before level 4. From level 4 it returns extraBonus minus 10, so the random part of
-    * the bonus comes back; for example, extraBonus 13 gives 3. For an unpromoted unit at level 4
-    * or more with extraBonus 0, this returns -10.
+    * Returns -1 before level 4. From level 4 it returns specialSkillId minus 10, so the random part of
+    * the bonus comes back; for example, specialSkillId 13 gives 3. For an unpromoted unit at level 4
+    * or more with specialSkillId 0, this returns -10.
     */
-   public int getPenalty()
+   public int getSpecialIndex()
       {
          int delta=-1;
          if(level>=4)
-         delta=extraBonus-10;
+         delta=specialSkillId-10;
          return delta;        
       }
    /**

@@ -253,10 +253,10 @@ public class HeroActor extends GameSprite {
                     this.setMode(13);
                     this.setFrame(33, false);
                     this.bulletType = 0;
-                    // Fills the two resources to the getMaxMp/getMaxHp totals, including
+                    // Fills the two resources to the getMaxLife/getMaxRage totals, including
                     // equipment.
-                    this.engine.playerSprite.currentMana = this.engine.playerSprite.getMaxMp();
-                    this.engine.playerSprite.currentHp = this.engine.playerSprite.getMaxHp();
+                    this.engine.playerSprite.currentLife = this.engine.playerSprite.getMaxLife();
+                    this.engine.playerSprite.currentRage = this.engine.playerSprite.getMaxRage();
                 } else if (GameMain.showSmsReward(GameMain.graphics, 2)) {
                     this.engine.playerSprite.addMoney(-5000);
                     GameMain.dialog.level = GameMain.dialog.craftExp;
@@ -265,8 +265,8 @@ public class HeroActor extends GameSprite {
                     this.setMode(13);
                     this.setFrame(33, false);
                     this.bulletType = 0;
-                    this.engine.playerSprite.currentMana = this.engine.playerSprite.getMaxMp();
-                    this.engine.playerSprite.currentHp = this.engine.playerSprite.getMaxHp();
+                    this.engine.playerSprite.currentLife = this.engine.playerSprite.getMaxLife();
+                    this.engine.playerSprite.currentRage = this.engine.playerSprite.getMaxRage();
                 }
             }
 
@@ -567,7 +567,7 @@ public class HeroActor extends GameSprite {
 
     private int adjustDamage(int incomingAttack, GameSprite attacker) {
         if (GameMain.dialog.slots != null && GameMain.dialog.slots[0] != null
-                && GameMain.dialog.slots[0].getPenalty() == 3) {
+                && GameMain.dialog.slots[0].getSpecialIndex() == 3) {
             if (this.hasItem()) {
                 // Weapons with penalty 3 cut incoming attack by 14 per weapon level, and only when
                 // hasItem() holds. This cut happens before defense is applied.
@@ -575,7 +575,7 @@ public class HeroActor extends GameSprite {
             }
         }
         // Defense absorbs twice its value; the attacker's level is then added back
-        int attackBonusTotal = this.getAttackBonus();
+        int attackBonusTotal = this.getTotalDefense();
         if (attackBonusTotal > 0) {
             // When doubled defense exceeds the incoming attack, the damage becomes only the
             // attacker's level. For example, attack 50 against defense 30 gives 50-60 < 0, so the
@@ -701,25 +701,25 @@ public class HeroActor extends GameSprite {
         int found = -1;
         if (GameMain.dialog.items != null) {
             for (int index = 0; index < GameMain.dialog.items.length; ++index) {
-                // Picks the first item of this kind that restores mana (getWisdom non-zero). Item
+                // Picks the first item of this kind that restores life (getLifeStat non-zero). Item
                 // unit 31 also restores the other resource.
-                if (GameMain.dialog.items[index].getKind() == ResourceTables.COLUMN_SIX && GameMain.dialog.items[index].getWisdom() != 0) {
+                if (GameMain.dialog.items[index].getKind() == ResourceTables.COLUMN_SIX && GameMain.dialog.items[index].getLifeStat() != 0) {
                     found = index;
                     break;
                 }
             }
         }
         if (found != -1) {
-            this.addMana(GameMain.dialog.items[found].getWisdom());
+            this.addLife(GameMain.dialog.items[found].getLifeStat());
             HeroActor.autoHealedHp = true;
             this.engine.addMessage("自动补充生命");
             if (GameMain.dialog.items[found].getUnitId() == 31) {
-                this.addHp(GameMain.dialog.items[found].getCharm());
+                this.addRage(GameMain.dialog.items[found].getRageStat());
             }
 
-            // A morale value of 1 is treated as the last unit, so the out-of-stock messages are
+            // A count of 1 is treated as the last unit, so the out-of-stock messages are
             // shown before the item is removed.
-            if (GameMain.dialog.items[found].getMorale() == 1) {
+            if (GameMain.dialog.items[found].getCount() == 1) {
                 this.engine.addMessage(GameMain.effects.getTitle(GameMain.dialog.items[found].getUnitId()) + "已用光");
                 this.engine.addMessage("随身商店及时补充");
             }
@@ -732,21 +732,21 @@ public class HeroActor extends GameSprite {
         int found = -1;
         if (GameMain.dialog.items != null) {
             for (int index = 0; index < GameMain.dialog.items.length; ++index) {
-                if (GameMain.dialog.items[index].getKind() == ResourceTables.COLUMN_SIX && GameMain.dialog.items[index].getCharm() != 0) {
+                if (GameMain.dialog.items[index].getKind() == ResourceTables.COLUMN_SIX && GameMain.dialog.items[index].getRageStat() != 0) {
                     found = index;
                     break;
                 }
             }
         }
         if (found != -1) {
-            this.addHp(GameMain.dialog.items[found].getCharm());
+            this.addRage(GameMain.dialog.items[found].getRageStat());
             HeroActor.autoHealedQi = true;
             this.engine.addMessage("自动补充怒气");
             if (GameMain.dialog.items[found].getUnitId() == 31) {
-                this.addMana(GameMain.dialog.items[found].getWisdom());
+                this.addLife(GameMain.dialog.items[found].getLifeStat());
             }
 
-            if (GameMain.dialog.items[found].getMorale() == 1) {
+            if (GameMain.dialog.items[found].getCount() == 1) {
                 this.engine.addMessage(GameMain.effects.getTitle(GameMain.dialog.items[found].getUnitId()) + "已用光");
                 this.engine.addMessage("随身商店及时补充");
             }
@@ -916,26 +916,26 @@ public class HeroActor extends GameSprite {
                 if (GameMain.dialog.showChoiceDialog(GameMain.graphics, "一将成名万骨枯！5000金使用复活功能，生命和怒气全满连升两级，等级上限70级！", true)) {
                     if (this.engine.playerSprite.getMoney() >= 5000) {
                         this.engine.playerSprite.addMoney(-5000);
-                        this.engine.playerSprite.currentMana = this.engine.playerSprite.getMaxMp();
-                        this.engine.playerSprite.currentHp = this.engine.playerSprite.getMaxHp();
-                        // Grants the gold for two level thresholds at once: 150 *
+                        this.engine.playerSprite.currentLife = this.engine.playerSprite.getMaxLife();
+                        this.engine.playerSprite.currentRage = this.engine.playerSprite.getMaxRage();
+                        // Grants the experience for two level thresholds at once: 150 *
                         // ((2(L+1)+14)(L+1) + (2L+14)L). At level 10 this is 150 * (36*11 + 34*10)
                         // = 110400, which checkLevelUp then turns into levels.
-                        this.engine.playerSprite.onGoldGained(150 * ((((this.engine.playerSprite.level + 1) * 2 + 14) * (this.engine.playerSprite.level + 1)) + (((this.engine.playerSprite.level * 2) + 14) * this.engine.playerSprite.level)));
+                        this.engine.playerSprite.addExperience(150 * ((((this.engine.playerSprite.level + 1) * 2 + 14) * (this.engine.playerSprite.level + 1)) + (((this.engine.playerSprite.level * 2) + 14) * this.engine.playerSprite.level)));
                         return true;
                     } else if (GameMain.showSmsReward(GameMain.graphics, 2)) {
                         this.engine.playerSprite.addMoney(-5000);
-                        this.engine.playerSprite.currentMana = this.engine.playerSprite.getMaxMp();
-                        this.engine.playerSprite.currentHp = this.engine.playerSprite.getMaxHp();
-                        this.engine.playerSprite.onGoldGained(150 * ((((this.engine.playerSprite.level + 1) * 2 + 14) * (this.engine.playerSprite.level + 1)) + (((this.engine.playerSprite.level * 2) + 14) * this.engine.playerSprite.level)));
+                        this.engine.playerSprite.currentLife = this.engine.playerSprite.getMaxLife();
+                        this.engine.playerSprite.currentRage = this.engine.playerSprite.getMaxRage();
+                        this.engine.playerSprite.addExperience(150 * ((((this.engine.playerSprite.level + 1) * 2 + 14) * (this.engine.playerSprite.level + 1)) + (((this.engine.playerSprite.level * 2) + 14) * this.engine.playerSprite.level)));
                         return true;
                     } else {
-                        this.engine.playerSprite.currentMana = this.engine.playerSprite.getMaxMp();
-                        this.engine.playerSprite.currentHp = this.engine.playerSprite.getMaxHp();
+                        this.engine.playerSprite.currentLife = this.engine.playerSprite.getMaxLife();
+                        this.engine.playerSprite.currentRage = this.engine.playerSprite.getMaxRage();
                     }
                 } else {
-                    this.engine.playerSprite.currentMana = this.engine.playerSprite.getMaxMp();
-                    this.engine.playerSprite.currentHp = this.engine.playerSprite.getMaxHp();
+                    this.engine.playerSprite.currentLife = this.engine.playerSprite.getMaxLife();
+                    this.engine.playerSprite.currentRage = this.engine.playerSprite.getMaxRage();
                 }
                 break;
             default:
@@ -1076,11 +1076,11 @@ public class HeroActor extends GameSprite {
                 return;
             }
 
-            int rage = this.getCurrentHp();
+            int rage = this.getRage();
             // The skill needs rage at least equal to the weapon's rage cost, and the cost is
             // deducted up front.
-            if (rage - GameMain.dialog.slots[0].getRank() >= 0) {
-                this.addHp(-GameMain.dialog.slots[0].getRank());
+            if (rage - GameMain.dialog.slots[0].getRageCost() >= 0) {
+                this.addRage(-GameMain.dialog.slots[0].getRageCost());
                 // The skill animation depends on the weapon's tier within its family
                 if (GameMain.dialog.slots[0].getTypeIndex() == 1 || GameMain.dialog.slots[0].getTypeIndex() == 4 || GameMain.dialog.slots[0].getTypeIndex() == 7) {
                     this.setFrame(GameMain.saveSlot + 11 + 1, true);
@@ -1534,26 +1534,26 @@ public class HeroActor extends GameSprite {
         // A playerHp of 0 means there is no saved hero, so starting stats are used. Otherwise
         // every stat is restored from the GameMain fields.
         if (GameMain.playerHp == 0) {
-            this.maxHp = 308;
-            this.statBonus = 286;
-            this.currentMana = this.getMaxMp();
-            this.currentHp = this.getMaxHp();
+            this.baseMaxLife = 308;
+            this.baseMaxRage = 286;
+            this.currentLife = this.getMaxLife();
+            this.currentRage = this.getMaxRage();
             this.defense = 5;
-            this.xp = 4;
-            this.experience = 8;
+            this.critRate = 4;
+            this.luck = 8;
             this.attackPower = 21;
             this.level = 1;
             GameMain.weaponTier = 1;
             this.money = 1000;
         } else {
-            this.currentMana = GameMain.playerHp;
-            this.maxHp = GameMain.playerMp;
-            this.currentHp = GameMain.playerAtk;
-            this.statBonus = GameMain.weaponLevel;
+            this.currentLife = GameMain.playerHp;
+            this.baseMaxLife = GameMain.playerMp;
+            this.currentRage = GameMain.playerAtk;
+            this.baseMaxRage = GameMain.weaponLevel;
             this.defense = GameMain.skillPoints;
-            this.xp = GameMain.potionCount;
-            this.experience = GameMain.materialCount;
-            this.gold = GameMain.bonusPoints;
+            this.critRate = GameMain.potionCount;
+            this.luck = GameMain.materialCount;
+            this.experience = GameMain.bonusPoints;
             this.attackPower = GameMain.armorLevel;
             this.money = GameMain.totalScore;
         }
@@ -1597,16 +1597,16 @@ public class HeroActor extends GameSprite {
             }
         }
 
-        // Weapon penalty 0 or 1 restores mana or rage in proportion to the hit sprite's level.
+        // Weapon penalty 0 or 1 restores life or rage in proportion to the hit sprite's level.
         // This applies only to sprite types 15–43, excluding 41.
         if (attackedSprite.spriteType >= 15 && attackedSprite.spriteType <= 43 && attackedSprite.spriteType != 41) {
-            if (GameMain.dialog.slots[0].getPenalty() == 0) {
+            if (GameMain.dialog.slots[0].getSpecialIndex() == 0) {
                 if (this.hasItem()) {
-                    this.addMana(attackedSprite.level * 2);
+                    this.addLife(attackedSprite.level * 2);
                 }
-            } else if (GameMain.dialog.slots[0].getPenalty() == 1) {
+            } else if (GameMain.dialog.slots[0].getSpecialIndex() == 1) {
                 if (this.hasItem()) {
-                    this.addHp(attackedSprite.level * 7);
+                    this.addRage(attackedSprite.level * 7);
                 }
             }
         }
@@ -1627,11 +1627,11 @@ public class HeroActor extends GameSprite {
             if (GameMain.musicEnabled) {
                 // Auto potions fire below one third of the maximum. For example, with a maximum of
                 // 308 they fire at 102 or less.
-                if (this.getMana() < this.getMaxMp() / 3) {
+                if (this.getLife() < this.getMaxLife() / 3) {
                     this.autoUseHpPotion();
                 }
 
-                if (this.getCurrentHp() < this.getMaxHp() / 3) {
+                if (this.getRage() < this.getMaxRage() / 3) {
                     this.autoUseQiPotion();
                 }
             }
@@ -1818,15 +1818,15 @@ public class HeroActor extends GameSprite {
                 this.spawnEnemyEffect();
                 this.showHurtEffect();
                 int cost = attacker.calcCost(attacker.level);
-                // The sprite's own hp value is used as the attack when it is non-zero. Otherwise
+                // The sprite's own attack power is used as the attack when it is non-zero. Otherwise
                 // the cost derived from the sprite's level is used.
                 int damage = this.adjustDamage(attacker.attackPower != 0 ? attacker.attackPower : cost, attacker);
-                this.currentMana -= damage;
+                this.currentLife -= damage;
                 this.showDamage(damage);
                 ++GameMain.fatigue;
-                // Reaching zero or less mana switches the hero to state 10, the game-over/continue
+                // Reaching zero or less life switches the hero to state 10, the game-over/continue
                 // flow in updateDeathState.
-                if (this.currentMana <= 0) {
+                if (this.currentLife <= 0) {
                     this.setMode(10);
                 }
 
@@ -1844,18 +1844,18 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public int getDefense() {
+    public int getTotalAttack() {
         int total = 0;
         if (GameMain.dialog.slots != null) {
             for (int index = 0; index < GameMain.dialog.slots.length; ++index) {
                 if (GameMain.dialog.slots[index] != null) {
-                    total += GameMain.dialog.slots[index].getHealth();
+                    total += GameMain.dialog.slots[index].getAttackStat();
                 }
             }
         }
 
         if (GameMain.dialog.selectedItem != null) {
-            total += GameMain.dialog.selectedItem.getHealth();
+            total += GameMain.dialog.selectedItem.getAttackStat();
         }
 
         return total + this.attackPower;
@@ -1936,59 +1936,59 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public int getMaxHp() {
+    public int getMaxRage() {
         int total = 0;
         if (GameMain.dialog.slots != null) {
             for (int index = 0; index < GameMain.dialog.slots.length; ++index) {
                 if (GameMain.dialog.slots[index] != null) {
-                    total += GameMain.dialog.slots[index].getCharm();
+                    total += GameMain.dialog.slots[index].getRageStat();
                 }
             }
         }
 
         if (GameMain.dialog.selectedItem != null) {
-            total += GameMain.dialog.selectedItem.getCharm();
+            total += GameMain.dialog.selectedItem.getRageStat();
         }
 
-        return total + this.statBonus;
+        return total + this.baseMaxRage;
     }
 
     public void checkLevelUp() {
-        // Level-up loop: the gold threshold for the current level is (2L+14)*L*150, e.g. level 10
-        // needs (20+14)*10*150 = 51000. Several levels can be gained from one large gold gain
-        // because the loop repeats until gold falls below the next threshold.
-        while (this.gold >= (this.level * 2 + 14) * this.level * 100 * 150 / 100) {
+        // Level-up loop: the experience threshold for the current level is (2L+14)*L*150, e.g. level 10
+        // needs (20+14)*10*150 = 51000. Several levels can be gained from one large experience gain
+        // because the loop repeats until experience falls below the next threshold.
+        while (this.experience >= (this.level * 2 + 14) * this.level * 100 * 150 / 100) {
             ++this.level;
-            // Only levels below 70 grant stats. Reaching 70 clamps the level there and pins gold
+            // Only levels below 70 grant stats. Reaching 70 clamps the level there and pins experience
             // to exactly the level-70 threshold, which is (140+14)*70*150 = 1617000, and then
             // leaves the loop.
             if (this.level < 70) {
                 // Subtracts the threshold of the level just left, since level was incremented
                 // first. Going from 10 to 11 removes 51000.
-                this.gold -= ((this.level - 1) * 2 + 14) * (this.level - 1) * 100 * 150 / 100;
-                this.maxHp += 28;
-                this.currentMana = this.maxHp;
-                this.statBonus += 6;
-                this.currentHp = this.statBonus;
+                this.experience -= ((this.level - 1) * 2 + 14) * (this.level - 1) * 100 * 150 / 100;
+                this.baseMaxLife += 28;
+                this.currentLife = this.baseMaxLife;
+                this.baseMaxRage += 6;
+                this.currentRage = this.baseMaxRage;
                 this.attackPower += 4;
                 this.defense += 3;
                 // Speed grows only on every tenth level and experience only on every fifth level.
                 // The other stats grow on every level.
-                this.xp += this.level % 10 == 0 ? 1 : 0;
-                this.experience += this.level % 5 == 0 ? 1 : 0;
+                this.critRate += this.level % 10 == 0 ? 1 : 0;
+                this.luck += this.level % 5 == 0 ? 1 : 0;
                 GameMain.dialog.unlockForLevel(this.level, 500);
                 this.spawnLevelEffect();
-                this.addMana(this.maxHp);
-                this.addHp(this.statBonus);
+                this.addLife(this.baseMaxLife);
+                this.addRage(this.baseMaxRage);
             } else if (!GameMain.hasSpecial) {
                 MenuScreen.showMessage(GameMain.graphics, "等级已达上限", 100);
                 GameMain.hasSpecial = true;
                 this.level = 70;
-                this.gold = (this.level * 2 + 14) * this.level * 100 * 150 / 100;
+                this.experience = (this.level * 2 + 14) * this.level * 100 * 150 / 100;
                 break;
             } else {
                 this.level = 70;
-                this.gold = (this.level * 2 + 14) * this.level * 100 * 150 / 100;
+                this.experience = (this.level * 2 + 14) * this.level * 100 * 150 / 100;
                 break;
             }
         }
@@ -2043,21 +2043,21 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public int getMaxMp() {
+    public int getMaxLife() {
         int total = 0;
         if (GameMain.dialog.slots != null) {
             for (int index = 0; index < GameMain.dialog.slots.length; ++index) {
                 if (GameMain.dialog.slots[index] != null) {
-                    total += GameMain.dialog.slots[index].getWisdom();
+                    total += GameMain.dialog.slots[index].getLifeStat();
                 }
             }
         }
 
         if (GameMain.dialog.selectedItem != null) {
-            total += GameMain.dialog.selectedItem.getWisdom();
+            total += GameMain.dialog.selectedItem.getLifeStat();
         }
 
-        total += this.maxHp;
+        total += this.baseMaxLife;
         return total;
     }
 
@@ -2144,13 +2144,13 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public void onGoldGained(int amount) {
-        this.gold += amount;
+    public void addExperience(int amount) {
+        this.experience += amount;
         this.checkLevelUp();
     }
 
     @Override
-    public int getAttackBonus() {
+    public int getTotalDefense() {
         int total = 0;
         if (GameMain.dialog.slots != null) {
             for (int index = 0; index < GameMain.dialog.slots.length; ++index) {
@@ -2192,21 +2192,21 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public int getDefenseBonus() {
+    public int getTotalCritRate() {
         int total = 0;
         if (GameMain.dialog.slots != null) {
             for (int index = 0; index < GameMain.dialog.slots.length; ++index) {
                 if (GameMain.dialog.slots[index] != null) {
-                    total += GameMain.dialog.slots[index].getForce();
+                    total += GameMain.dialog.slots[index].getCritStat();
                 }
             }
         }
 
         if (GameMain.dialog.selectedItem != null) {
-            total += GameMain.dialog.selectedItem.getForce();
+            total += GameMain.dialog.selectedItem.getCritStat();
         }
 
-        total += this.xp;
+        total += this.critRate;
         return total;
     }
 
@@ -2215,21 +2215,21 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public int getLuckBonus() {
+    public int getTotalLuck() {
         int total = 0;
         if (GameMain.dialog.slots != null) {
             for (int index = 0; index < GameMain.dialog.slots.length; ++index) {
                 if (GameMain.dialog.slots[index] != null) {
-                    total += GameMain.dialog.slots[index].getAgility();
+                    total += GameMain.dialog.slots[index].getLuckStat();
                 }
             }
         }
 
         if (GameMain.dialog.selectedItem != null) {
-            total += GameMain.dialog.selectedItem.getAgility();
+            total += GameMain.dialog.selectedItem.getLuckStat();
         }
 
-        total += this.experience;
+        total += this.luck;
         return total;
     }
 
@@ -2240,21 +2240,21 @@ public class HeroActor extends GameSprite {
     }
 
     public int computeDamage() {
-        // Base damage is getDefense() minus a random roll up to the level, plus skillBonus. Level
+        // Base damage is getTotalAttack() minus a random roll up to the level, plus skillBonus. Level
         // 0 is treated as 1 so the random range is never empty.
-        this.finalDamage = this.getDefense() - GameHelper.randomInRange(0, this.level == 0 ? 1 : this.level) + this.skillBonus;
+        this.finalDamage = this.getTotalAttack() - GameHelper.randomInRange(0, this.level == 0 ? 1 : this.level) + this.skillBonus;
         // The weapon's bonus type can scale the damage
-        if (GameMain.dialog.slots[0].getPenalty() == 2) {
-            if (GameMain.rollChance(GameMain.effects.getSkillRank(GameMain.dialog.slots[0].getExtraBonus()) + GameMain.dialog.slots[0].getLevel() * 1 + this.xp)) {
+        if (GameMain.dialog.slots[0].getSpecialIndex() == 2) {
+            if (GameMain.rollChance(GameMain.effects.getSkillRank(GameMain.dialog.slots[0].getSpecialSkillId()) + GameMain.dialog.slots[0].getLevel() * 1 + this.critRate)) {
                 // Integer scaling by 15/10 floors the result, so 7 becomes 10 and not 10.5. The
                 // 20/10 and 25/10 branches below double and multiply by 2.5 the same way.
                 this.finalDamage = this.finalDamage * 15 / 10;
             }
-        } else if (GameMain.dialog.slots[0].getPenalty() == 4) {
+        } else if (GameMain.dialog.slots[0].getSpecialIndex() == 4) {
             if (this.hasItem()) {
                 this.finalDamage = this.finalDamage * 20 / 10;
             }
-        } else if (GameMain.dialog.slots[0].getPenalty() == 5) {
+        } else if (GameMain.dialog.slots[0].getSpecialIndex() == 5) {
             if (this.hasItem()) {
                 this.finalDamage = this.finalDamage * 25 / 10;
             }

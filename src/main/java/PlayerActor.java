@@ -323,7 +323,7 @@ public class PlayerActor extends GameSprite {
 			releaseData();
 			deactivate(false);
 		} else if (bulletType == 1) {
-			gainGold(calcHitScore(level) * GameMain.mapFlag);
+			awardExperience(calcHitScore(level) * GameMain.mapFlag);
 			bulletType--;
 			knockbackX = 0;
 			knockbackTimer = 0;
@@ -778,7 +778,7 @@ public class PlayerActor extends GameSprite {
 	@Override 
 	public void updateSpeedOnKey() {
 		
-		// level sets both attackPower and currentMana through calcCost and calcLevelCost:
+		// level sets both attackPower and currentLife through calcCost and calcLevelCost:
 		// actionType 10 is fixed at 1, extraPoints overrides it when its first entry is nonzero,
 		// otherwise it is currentScene / 4 + 1 (scene 13 gives 4).
 		if(actionType == 10) level = 1;
@@ -814,11 +814,11 @@ public class PlayerActor extends GameSprite {
 		if(actionType == TYPE_MAIN || actionType == TYPE_MOVE || actionType == TYPE_CHASE || actionType == TYPE_ATTACK || 
 				actionType == TYPE_WALL || actionType == TYPE_SLIDE || actionType == TYPE_TIMED) {
 			attackPower = calcCost(level);
-			currentMana = calcLevelCost(level);
-			maxHp = currentMana;
+			currentLife = calcLevelCost(level);
+			baseMaxLife = currentLife;
 		} 
 		else if(actionType == 10) {
-			currentMana = 1;
+			currentLife = 1;
 		}
 		
 		// snap the spawn height to the 10-pixel grid
@@ -947,7 +947,7 @@ public class PlayerActor extends GameSprite {
 		case 44:
 			if (prevState != 10 && prevState != 2) {
 				if (sprite.actionType == Enemy.radiusY)
-					damage = maxHp / 5 + 2;
+					damage = baseMaxLife / 5 + 2;
 				else if (sprite.actionType == Enemy.MODE_SHAKE) {
 					if (sprite.scale == 1)
 						damage = sprite.getAttackPower() * 70 / 100;
@@ -978,7 +978,7 @@ public class PlayerActor extends GameSprite {
 					damage = 0;
 			} else if (prevState == 2) {
 				if (sprite.actionType == Enemy.radiusY)
-					damage = maxHp / 5 + 2;
+					damage = baseMaxLife / 5 + 2;
 				else if (sprite.actionType == Enemy.MODE_SHAKE) {
 					if (sprite.scale == 1)
 						damage = sprite.getAttackPower() * 70 / 100;
@@ -1088,11 +1088,11 @@ public class PlayerActor extends GameSprite {
 		default:
 			// critical hits double the damage
 			if (sprite.actionType != Enemy.radiusY) {
-				// Crit chance is the sum of xp, the slot-0 crit bonus (0 if that slot is
+				// Crit chance is the sum of critRate, the slot-0 crit bonus (0 if that slot is
 				// null) and the stats crit chance; 100 or more always doubles, otherwise a roll in
 				// 0..100 below the chance doubles.
-				int baseChance = xp + (TaskScreen.slots[0] != null ? TaskScreen.slots[0].getForce() : 0);
-				int critChance = baseChance + (TaskScreen.selectedItem != null ? TaskScreen.selectedItem.getForceCopy() : 0);
+				int baseChance = critRate + (TaskScreen.slots[0] != null ? TaskScreen.slots[0].getCritStat() : 0);
+				int critChance = baseChance + (TaskScreen.selectedItem != null ? TaskScreen.selectedItem.getCritStatCopy() : 0);
 				if (critChance >= 100)
 					damage *= 2;
 				else if (GameHelper.randomInRange(0, 100) < critChance)
@@ -1102,15 +1102,15 @@ public class PlayerActor extends GameSprite {
 				showDamage(damage);
 				spawnEnemyEffect();
 				onHitEffect();
-				// maxMana keeps the value before this hit, so the pre-hit amount stays available
-				// after currentMana is reduced.
-				maxMana = currentMana;
-				currentMana -= damage;
+				// lifeBeforeHit keeps the value before this hit, so the pre-hit amount stays available
+				// after currentLife is reduced.
+				lifeBeforeHit = currentLife;
+				currentLife -= damage;
 			}
-			// currentMana is the remaining health here; reaching zero or below moves the sprite
+			// currentLife is the remaining life here; reaching zero or below moves the sprite
 			// into state 10 with bulletType 3, which starts the death countdown in
 			// updateDeath.
-			if (currentMana <= 0) {
+			if (currentLife <= 0) {
 				GameMain.reputation++;
 				// Achievements unlock only on exact equality, so each threshold fires once as
 				// reputation passes 1000 and 10000.

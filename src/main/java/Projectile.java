@@ -233,13 +233,13 @@ public class Projectile extends GameSprite {
                 // always count toward the scene total, even when skipCount is set.
                 if (itemId >= 57 && itemId < 61) { // stat upgrades, not stored in the inventory
                     if (itemId == 57) { // life +20
-                        engine.playerSprite.maxHp += 20;
+                        engine.playerSprite.baseMaxLife += 20;
                         // Effects are suppressed only while the blocking message is drawn.
                         Level.suppressEffects = true;
                         MenuScreen.showMessage(GameMain.graphics, "\u6700\u5927\u751f\u547d\uff0b20", 100); // 最大生命+20
                         Level.suppressEffects = false;
                     } else if (itemId == 58) { // rage +10
-                        engine.playerSprite.statBonus += 10;
+                        engine.playerSprite.baseMaxRage += 10;
                         Level.suppressEffects = true;
                         MenuScreen.showMessage(GameMain.graphics, "\u6700\u5927\u6012\u6c14\uff0b10", 100); // 最大怒气+10
                         Level.suppressEffects = false;
@@ -538,7 +538,7 @@ public class Projectile extends GameSprite {
             for (int i = 0; i < GameMain.dialog.items.length; i++) {
                 // Stacking applies only to weapon types. Each matching stack holds at most 99.
                 if (GameMain.dialog.items[i].getUnitId() == itemId) {
-                    if (GameMain.dialog.items[i].getMorale() + amount <= 99) {
+                    if (GameMain.dialog.items[i].getCount() + amount <= 99) {
                         // Fits into the existing stack
                         GameMain.dialog.grantItem(this.itemId, this.quantity, itemGrade);
                         return true;
@@ -548,8 +548,8 @@ public class Projectile extends GameSprite {
                         return false;
                     }
                     // Fill the existing stack up to 99
-                    this.quantity -= 99 - GameMain.dialog.items[i].getMorale();
-                    GameMain.dialog.items[i].addMorale(99 - GameMain.dialog.items[i].getMorale());
+                    this.quantity -= 99 - GameMain.dialog.items[i].getCount();
+                    GameMain.dialog.items[i].addCount(99 - GameMain.dialog.items[i].getCount());
                 }
             }
             // One more slot is needed for the remainder, or for a weapon with no matching stack.
@@ -645,13 +645,13 @@ public class Projectile extends GameSprite {
                 case 1:{
                 MenuScreen.textColor = 0;
                 if (GameMain.dialog.showChoiceDialog(GameMain.graphics, "\u662f\u5426\u6d88\u8017200\u91d1\uff0c\u7acb\u523b\u56de\u6ee1\u751f\u547d\u4e0e\u6012\u6c14\uff1f", true)) { // spend 200 gold to fully restore life and rage?
-                    // The cost of 200 is deducted through addMoney(-200). Mana and life are then
+                    // The cost of 200 is deducted through addMoney(-200). Life and rage are then
                     // set to their maximums.
                     if (engine.playerSprite.getMoney() >= 200) { // check gold
                         MenuScreen.showMessage(GameMain.graphics, "\u6062\u590d\u5b8c\u6bd5", 100); // 恢复完毕
                         engine.playerSprite.addMoney(-200);
-                        engine.playerSprite.currentMana = engine.playerSprite.getMaxMp();
-                        engine.playerSprite.currentHp = engine.playerSprite.getMaxHp();
+                        engine.playerSprite.currentLife = engine.playerSprite.getMaxLife();
+                        engine.playerSprite.currentRage = engine.playerSprite.getMaxRage();
                     } else {
                         GameMain.showSmsReward(GameMain.graphics, 2);
                     }

@@ -517,7 +517,7 @@ public class TaskScreen {
             int need = GameMain.effects.getAttackBonus(id);
             for (int k = items.length - 1; need > 0 && k >= 0; k--) {
                 if (items[k] != null && items[k].getUnitId() == GameMain.effects.getMaxUses(id)) {
-                    int n = Math.min(need, items[k].getMorale());
+                    int n = Math.min(need, items[k].getCount());
                     need -= n;
                     removeItem(items[k], n);
                 }
@@ -530,7 +530,7 @@ public class TaskScreen {
             }
         }
         selectedIds = left;
-        GameMain.scene.playerSprite.gainGold(GameMain.effects.getStepCount(id) * GameMain.mapFlag);
+        GameMain.scene.playerSprite.awardExperience(GameMain.effects.getStepCount(id) * GameMain.mapFlag);
         craftCount = id;
         lastCraftCount = GameMain.effects.getTaskColumn14(id);
         return true;
@@ -548,10 +548,10 @@ public class TaskScreen {
         }
     }
 
-    // bag: at most 36 entries, no empty ones (null when empty); the count of a stack is its morale
+    // bag: at most 36 entries, no empty ones (null when empty); the count of a stack is its count
     public void removeItem(Hero item, int count) {
-        item.addMorale(-count);
-        if (item.getMorale() > 0) {
+        item.addCount(-count);
+        if (item.getCount() > 0) {
             return;
         }
         Hero[] left = items.length == 1 ? null : new Hero[items.length - 1];
@@ -571,7 +571,7 @@ public class TaskScreen {
         }
         for (int i = 0; items != null && i < items.length; i++) {
             if (items[i] != null && items[i].getUnitId() == GameMain.effects.getMaxUses(id)) {
-                need -= items[i].getMorale();
+                need -= items[i].getCount();
             }
         }
         return need <= 0;
@@ -588,20 +588,20 @@ public class TaskScreen {
     public void grantItem(int itemId, int qty, int grade) {
         if (isWeaponType(itemId)) {
             for (int i = 0; items != null && i < items.length; i++) {
-                if (items[i].getUnitId() == itemId && items[i].getMorale() + qty <= 99) {
-                    items[i].addMorale(qty);
+                if (items[i].getUnitId() == itemId && items[i].getCount() + qty <= 99) {
+                    items[i].addCount(qty);
                     return;
                 }
             }
             Hero item = new Hero();
             item.initFromId(itemId);
-            item.addMorale(qty - 1);
+            item.addCount(qty - 1);
             addToBag(item);
         } else {
             for (int i = 0; i < qty; i++) {
                 Hero item = new Hero();
                 item.init(itemId, grade);
-                item.addMorale(1);
+                item.addCount(1);
                 addToBag(item);
             }
         }
@@ -623,7 +623,7 @@ public class TaskScreen {
         }
         if (isWeaponType(itemId)) {
             for (int i = 0; i < items.length; i++) {
-                if (items[i].getUnitId() == itemId && items[i].getMorale() + qty <= 99) {
+                if (items[i].getUnitId() == itemId && items[i].getCount() + qty <= 99) {
                     return true;
                 }
             }
@@ -938,8 +938,8 @@ public class TaskScreen {
                     if (slots[i] != null && slots[i].getTypeIndex() != 0) {
                         rows[count++] = slots[i].getTypeIndex();
                     }
-                    if (slots[i] != null && slots[i].getExtraBonus() != 0) {
-                        rows[count++] = slots[i].getExtraBonus();
+                    if (slots[i] != null && slots[i].getSpecialSkillId() != 0) {
+                        rows[count++] = slots[i].getSpecialSkillId();
                     }
                 }
             } else if (page == 5) {
@@ -980,9 +980,9 @@ public class TaskScreen {
 
             if (page == 0) {
                 int[] names = { 0, 1, 2, 7, 8, 3, 5, 4, 6, 12 };
-                int[] values = { hero.getLevel(), hero.getGoldValue(), hero.getMoney(), hero.getMana(), hero.getCurrentHp(),
-                        hero.getDefense(), hero.getAttackBonus(), hero.getDefenseBonus(), hero.getLuckBonus(), level };
-                int[] limits = { 0, hero.getSpeed(), 0, hero.getMaxMp(), hero.getMaxHp(), 0, 0, 0, 0, craftExp };
+                int[] values = { hero.getLevel(), hero.getDisplayedExperience(), hero.getMoney(), hero.getLife(), hero.getRage(),
+                        hero.getTotalAttack(), hero.getTotalDefense(), hero.getTotalCritRate(), hero.getTotalLuck(), level };
+                int[] limits = { 0, hero.getLevelUpExperience(), 0, hero.getMaxLife(), hero.getMaxRage(), 0, 0, 0, 0, craftExp };
                 for (int i = 0; i < names.length; i++) {
                     drawPanelFrame(g, originX, 28 + i * 17, 176, 14);
                     g.setColor(0xffffff);
@@ -1003,8 +1003,8 @@ public class TaskScreen {
                     if (i < count) {
                         g.setClip(x + 4, y + 4, imageSizes[22][2], imageSizes[22][3]);
                         g.drawImage(images[22], x + 4, y + 4 - imageSizes[22][3] * list[i].getUnitId(), Graphics.LEFT | Graphics.TOP);
-                        if (list[i].getMorale() > 1) {
-                            drawNumber2(g, x + 2, y + 14, list[i].getMorale(), 0);
+                        if (list[i].getCount() > 1) {
+                            drawNumber2(g, x + 2, y + 14, list[i].getCount(), 0);
                         }
                     }
                 }
@@ -1065,13 +1065,13 @@ public class TaskScreen {
                 // the bag's use/discard choice
                 action = step != 0 ? 1 - action : action;
                 if (act && action == 0 && item.getKind() == ResourceTables.COLUMN_SIX) {
-                    hero.addMana(item.getWisdom());
-                    hero.addHp(item.getCharm());
+                    hero.addLife(item.getLifeStat());
+                    hero.addRage(item.getRageStat());
                     removeItem(item, 1);
                 } else if (act && action == 0) {
                     MenuScreen.showMessage(g, "无法使用", 10);
                 } else if (act) {
-                    removeItem(item, item.getMorale());
+                    removeItem(item, item.getCount());
                 }
                 if (act || back) {
                     action = -1;
@@ -1100,7 +1100,7 @@ public class TaskScreen {
                 } else {
                     removeItem(item, 1);
                     // the slot holds the one unit taken out of the bag
-                    item.addMorale(1);
+                    item.addCount(1);
                 }
                 slots[slot] = item;
                 pick = false;
@@ -1194,10 +1194,10 @@ public class TaskScreen {
         g.drawImage(images[38], x, 0, Graphics.LEFT | Graphics.TOP);
         g.setColor(0xffffe0);
         GameMain.drawAlignedText(g, "" + hero.level, x + 4, 2, Graphics.LEFT | Graphics.TOP);
-        drawBar(g, x + 30, 4, w - 40, hero.currentMana, hero.getMaxMp(), 0xe02020);
-        drawBar(g, x + 30, 16, w - 40, hero.currentHp, hero.getMaxHp(), 0xe0c020);
-        if (foe != null && foe.maxHp > 0) {
-            drawBar(g, x + 30, imageSizes[38][3] + 2, (w - 40) / 2, foe.currentMana, foe.maxHp, 0xe02020);
+        drawBar(g, x + 30, 4, w - 40, hero.currentLife, hero.getMaxLife(), 0xe02020);
+        drawBar(g, x + 30, 16, w - 40, hero.currentRage, hero.getMaxRage(), 0xe0c020);
+        if (foe != null && foe.baseMaxLife > 0) {
+            drawBar(g, x + 30, imageSizes[38][3] + 2, (w - 40) / 2, foe.currentLife, foe.baseMaxLife, 0xe02020);
         }
         for (int i = 0; foe instanceof BossEnemy && i < ((BossEnemy) foe).hpBars; i++) {
             drawBar(g, x + 34 + (w - 40) / 2 + i * 10, imageSizes[38][3] + 2, 8, 1, 1, 0xe02020);

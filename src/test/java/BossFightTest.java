@@ -38,12 +38,12 @@ public class BossFightTest {
       assertEquals(BossEnemy.KIND_SPIKE, boss.actionType);
       // 2 x 120 of life: one full bar behind the current one
       assertEquals(1, boss.hpBars);
-      assertEquals(100, boss.currentMana);
+      assertEquals(100, boss.currentLife);
       // the HUD shows his life: the current bar full, then a box for the full bar behind it
       assertTrue(red(125, 36));
       assertTrue(red(137, 36));
-      int heroLife = hero.currentMana;
-      int exp = hero.gold;
+      int heroLife = hero.currentLife;
+      int exp = hero.experience;
 
       boolean attacked = false;
       boolean lastBar = false;
@@ -61,10 +61,10 @@ public class BossFightTest {
          } else {
             Game.press(Game.FIRE);
          }
-         attacked |= boss.prevState == 4 || boss.prevState == 16 || boss.prevState == 17 || boss.prevState == 18 || hero.currentMana < heroLife;
-         lastBar |= boss.hpBars == 0 && boss.currentMana > 0;
-         shrank = shrank || boss.currentMana < 90 && !red(125, 36);
-         boxGone = boxGone || boss.hpBars == 0 && boss.currentMana > 0 && !red(137, 36);
+         attacked |= boss.prevState == 4 || boss.prevState == 16 || boss.prevState == 17 || boss.prevState == 18 || hero.currentLife < heroLife;
+         lastBar |= boss.hpBars == 0 && boss.currentLife > 0;
+         shrank = shrank || boss.currentLife < 90 && !red(125, 36);
+         boxGone = boxGone || boss.hpBars == 0 && boss.currentLife > 0 && !red(137, 36);
          for (int i = 0; i < scene.spriteCount; i++) {
             loot |= scene.sprites[i] != null && scene.sprites[i].active && (scene.sprites[i].spriteType == 4 || scene.sprites[i].spriteType == 41);
          }
@@ -79,7 +79,7 @@ public class BossFightTest {
       assertNotEquals(0x202020, Game.pixel(30, 32));
       assertTrue(loot);
       assertFalse(boss.active);
-      assertTrue(hero.gold > exp);
+      assertTrue(hero.experience > exp);
       // beaten within the time: slot 0 records 100 and achievement row 0 unlocks
       assertEquals(100, GameMain.dialog.values[0]);
       assertTrue(GameMain.dialog.achieved[0]);

@@ -25,7 +25,7 @@ public class BossRulesTest {
          public void setFrame(int anim, boolean restart) {
          }
       };
-      boss.xp = -1000; // no critical hits
+      boss.critRate = -1000; // no critical hits
       return boss;
    }
 
@@ -57,26 +57,26 @@ public class BossRulesTest {
       boss.updateSpeedOnKey();
       // 5 x 120 = 600: five full bars behind a full current one
       assertEquals(5, boss.hpBars);
-      assertEquals(100, boss.currentMana);
+      assertEquals(100, boss.currentLife);
       assertEquals(600, boss.getTotalHp());
       // 120 is one bar: the part under a whole bar is dropped
       boss.extraPoints[1] = 1;
       boss.updateSpeedOnKey();
       assertEquals(0, boss.hpBars);
-      assertEquals(100, boss.currentMana);
+      assertEquals(100, boss.currentLife);
 
       boss.hpBars = 2;
-      boss.currentMana = 30;
+      boss.currentLife = 30;
       assertTrue(hit(boss, 50));
       assertEquals(1, boss.hpBars);
-      assertEquals(80, boss.currentMana);
+      assertEquals(80, boss.currentLife);
       // right after a hit, another one of this kind does not count
       assertFalse(boss.canBeHitBy(boss.engine.playerSprite));
-      assertEquals(80, boss.currentMana);
+      assertEquals(80, boss.currentLife);
       // down to 0 on the last bar: still alive
       assertTrue(hit(boss, 180));
       assertEquals(0, boss.hpBars);
-      assertEquals(0, boss.currentMana);
+      assertEquals(0, boss.currentLife);
       assertEquals(36, boss.prevState); // still the mode init set
       // below 0: dying (mode 10)
       assertTrue(hit(boss, 1));

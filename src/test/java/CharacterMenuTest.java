@@ -66,12 +66,12 @@ public class CharacterMenuTest {
    public void b_bagUsesAPotionRefusesToUseAMaterialAndDiscardsIt() throws Exception {
       GameMain.dialog.grantItem(29, 2, 0);
       GameMain.dialog.grantItem(34, 1, 0);
-      hero.currentMana = 1;
+      hero.currentLife = 1;
       open(1);
       Game.press(Game.FIRE);
       Game.press(Game.FIRE);
-      Game.waitUntil(() -> hero.currentMana == Math.min(1 + 100, hero.getMaxMp()));
-      assertEquals(1, bagItem(29).getMorale());
+      Game.waitUntil(() -> hero.currentLife == Math.min(1 + 100, hero.getMaxLife()));
+      assertEquals(1, bagItem(29).getCount());
       Game.press(Game.RIGHT);
       Game.press(Game.FIRE);
       Game.press(Game.FIRE);
@@ -91,23 +91,23 @@ public class CharacterMenuTest {
       Hero sword = TaskScreen.slots[0];
       Hero better = bagItem(20);
       Hero armour = bagItem(4);
-      int attack = hero.getDefense();
-      int defence = hero.getAttackBonus();
-      int life = hero.getMaxMp();
+      int attack = hero.getTotalAttack();
+      int defence = hero.getTotalDefense();
+      int life = hero.getMaxLife();
       open(2);
       Game.press(Game.FIRE);
       Game.press(Game.FIRE);
       Game.waitUntil(() -> TaskScreen.slots[0] == better);
       assertSame(sword, bagItem(1));
-      assertEquals(attack - sword.getHealth() + better.getHealth(), hero.getDefense());
+      assertEquals(attack - sword.getAttackStat() + better.getAttackStat(), hero.getTotalAttack());
       Game.press(Game.DOWN);
       Game.press(Game.FIRE);
       Game.press(Game.FIRE);
       Game.waitUntil(() -> TaskScreen.slots[1] == armour);
       assertNull(bagItem(4));
-      assertEquals(1, armour.getMorale());
-      assertEquals(defence - sword.getDefense() + better.getDefense() + armour.getDefense(), hero.getAttackBonus());
-      assertEquals(life - sword.getWisdom() + better.getWisdom() + armour.getWisdom(), hero.getMaxMp());
+      assertEquals(1, armour.getCount());
+      assertEquals(defence - sword.getDefense() + better.getDefense() + armour.getDefense(), hero.getTotalDefense());
+      assertEquals(life - sword.getLifeStat() + better.getLifeStat() + armour.getLifeStat(), hero.getMaxLife());
       Game.press(Game.FIRE);
       refused();
       close();
@@ -118,7 +118,7 @@ public class CharacterMenuTest {
       Hero weapon = TaskScreen.slots[0];
       int level = weapon.getLevel();
       GameMain.dialog.grantItem(27, 4 - level, 0);
-      int attack = hero.getDefense();
+      int attack = hero.getTotalAttack();
       open(3);
       Game.press(Game.FIRE);
       for (int i = level; i < 4; i++) {
@@ -127,15 +127,15 @@ public class CharacterMenuTest {
       }
       assertEquals(4, weapon.getLevel());
       assertEquals(1, weapon.promoted);
-      assertTrue(weapon.getExtraBonus() >= 10 && weapon.getExtraBonus() <= 15);
+      assertTrue(weapon.getSpecialSkillId() >= 10 && weapon.getSpecialSkillId() <= 15);
       // each forge adds what one more grade adds, to the item and to the hero's attack
       Hero graded = new Hero();
       graded.init(weapon.getUnitId(), 4);
-      assertEquals(graded.getHealth(), weapon.getHealth());
+      assertEquals(graded.getAttackStat(), weapon.getAttackStat());
       assertEquals(graded.getDefense(), weapon.getDefense());
-      assertEquals(graded.getForce(), weapon.getForce());
-      assertEquals(graded.getAgility(), weapon.getAgility());
-      assertEquals(attack + (4 - level) * 35, hero.getDefense());
+      assertEquals(graded.getCritStat(), weapon.getCritStat());
+      assertEquals(graded.getLuckStat(), weapon.getLuckStat());
+      assertEquals(attack + (4 - level) * 35, hero.getTotalAttack());
       assertNull(bagItem(27));
       Game.press(Game.FIRE);
       refused();
@@ -162,18 +162,18 @@ public class CharacterMenuTest {
       refused();
       assertSame(first, TaskScreen.selectedItem);
       close();
-      hero.onGoldGained((hero.level * 2 + 14) * hero.level * 150);
+      hero.addExperience((hero.level * 2 + 14) * hero.level * 150);
       assertEquals(2, hero.getLevel());
       Hero earned = bagItem(GameMain.effects.findIndexByLevel(2));
-      int attack = hero.getDefense();
+      int attack = hero.getTotalAttack();
       open(5);
       Game.press(Game.DOWN);
       Game.press(Game.DOWN);
       Game.press(Game.FIRE);
       Game.waitUntil(() -> TaskScreen.selectedItem == earned);
       assertSame(first, bagItem(first.getUnitId()));
-      assertEquals(attack - first.getHealth() + earned.getHealth(), hero.getDefense());
-      assertNotEquals(attack, hero.getDefense());
+      assertEquals(attack - first.getAttackStat() + earned.getAttackStat(), hero.getTotalAttack());
+      assertNotEquals(attack, hero.getTotalAttack());
       close();
    }
 

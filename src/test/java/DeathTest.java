@@ -9,7 +9,7 @@ public class DeathTest {
       int level = hero.level;
       // past scene 20, the code sends a dead hero to the town (otherwise back to the title)
       GameMain.maxScene = 21;
-      hero.currentMana = 1;
+      hero.currentLife = 1;
       GameSprite walker = GameMain.scene.sprites[4];
       Game.hold(Game.RIGHT, () -> walker.posX - hero.posX < 50);
       Game.waitFor("TaskScreen.showChoiceDialog");
@@ -23,8 +23,8 @@ public class DeathTest {
       Game.waitUntil(() -> GameMain.scene.levelId == GameMain.endScene && GameMain.scene.playerSprite != null && Game.at("Level.run"));
       assertEquals(291, GameMain.currentScene);
       GameSprite woken = GameMain.scene.playerSprite;
-      assertEquals(woken.getMaxMp(), woken.currentMana);
-      assertEquals(woken.getMaxHp(), woken.currentHp);
+      assertEquals(woken.getMaxLife(), woken.currentLife);
+      assertEquals(woken.getMaxRage(), woken.currentRage);
       assertEquals(level, woken.level);
       assertEquals(0, GameMain.smsSentCount);
    }

@@ -20,8 +20,8 @@ public class HealingPointTest {
       GameSprite spring = GameMain.scene.sprites[4];
       assertEquals(69, spring.spriteType);
       Game.hold(spring.posX < hero.posX ? Game.LEFT : Game.RIGHT, () -> Math.abs(hero.posX - spring.posX) < 10);
-      hero.currentMana = 1;
-      hero.currentHp = 1;
+      hero.currentLife = 1;
+      hero.currentRage = 1;
       int money = hero.getMoney();
       ask(hero);
       // "recovered", then the gold is paid and life and rage are full
@@ -29,16 +29,16 @@ public class HealingPointTest {
       Game.press(Game.FIRE);
       Game.waitUntil(() -> Game.at("Level.run") && !Game.at("MenuScreen.showMessage"));
       assertEquals(money - 200, hero.getMoney());
-      assertEquals(hero.getMaxMp(), hero.currentMana);
-      assertEquals(hero.getMaxHp(), hero.currentHp);
+      assertEquals(hero.getMaxLife(), hero.currentLife);
+      assertEquals(hero.getMaxRage(), hero.currentRage);
       // short of 200 gold: the SMS offer for gold, which the stand-in declines
       ((HeroActor) hero).money = 100;
-      hero.currentMana = 1;
+      hero.currentLife = 1;
       ask(hero);
       Game.waitFor("TaskScreen.chooseSmsOption");
       Game.press(Game.LEFT_SOFT);
       Game.waitUntil(() -> Game.at("Level.run") && !Game.at("TaskScreen.chooseSmsOption"));
       assertEquals(100, hero.getMoney());
-      assertEquals(1, hero.currentMana);
+      assertEquals(1, hero.currentLife);
    }
 }

@@ -56,14 +56,14 @@ public class HeroMovesTest {
       Game.hold(Game.FIRE, () -> hero.prevState == 41);
       Game.waitUntil(() -> hero.prevState == 0);
       // 7: the weapon skill spends rage; short of it, "not enough rage"
-      int rage = hero.currentHp;
+      int rage = hero.currentRage;
       Game.press(55);
-      assertEquals(rage - TaskScreen.slots[0].getRank(), hero.currentHp);
+      assertEquals(rage - TaskScreen.slots[0].getRageCost(), hero.currentRage);
       Game.waitUntil(() -> hero.prevState == 0);
-      hero.currentHp = TaskScreen.slots[0].getRank() - 1;
+      hero.currentRage = TaskScreen.slots[0].getRageCost() - 1;
       Game.press(55);
       assertTrue("not enough rage", Arrays.asList(Level.messages).contains("怒气不足"));
-      assertEquals(TaskScreen.slots[0].getRank() - 1, hero.currentHp);
+      assertEquals(TaskScreen.slots[0].getRageCost() - 1, hero.currentRage);
       // 9: the ultimate spends an energy bean (one given, as script command 62 gives it)
       TaskScreen.craftExp = 1;
       TaskScreen.level = 1;

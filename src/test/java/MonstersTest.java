@@ -13,22 +13,22 @@ public class MonstersTest {
       int x = walker.posX;
       Game.waitUntil(() -> walker.posX != x);
       // it hurts the hero, and the damage number shows
-      int life = hero.currentMana;
+      int life = hero.currentLife;
       Game.hold(Game.RIGHT, () -> walker.posX - hero.posX < 50);
-      Game.waitUntil(() -> hero.currentMana < life && GameMain.scene.effectCount > 0);
+      Game.waitUntil(() -> hero.currentLife < life && GameMain.scene.effectCount > 0);
       // the hero is 100 experience short of level 2, what killing a level-1 walker gives
-      hero.gold = (2 * 1 + 14) * 1 * 150 - walker.calcHitScore(walker.level);
-      int maxLife = hero.maxHp;
+      hero.experience = (2 * 1 + 14) * 1 * 150 - walker.calcHitScore(walker.level);
+      int maxLife = hero.baseMaxLife;
       int attack = hero.attackPower;
       for (int i = 0; i < 30 && walker.active; i++) {
          Game.press(Game.FIRE);
       }
-      assertTrue(walker.currentMana < walker.maxHp);
+      assertTrue(walker.currentLife < walker.baseMaxLife);
       Game.waitUntil(() -> !walker.active && hero.level == 2);
-      assertEquals(0, hero.gold);
-      assertEquals(maxLife + 28, hero.maxHp);
+      assertEquals(0, hero.experience);
+      assertEquals(maxLife + 28, hero.baseMaxLife);
       assertEquals(attack + 4, hero.attackPower);
-      assertEquals(hero.getMaxMp(), hero.currentMana);
+      assertEquals(hero.getMaxLife(), hero.currentLife);
       // the level-up effect, and the title of level 2 in the bag
       boolean effect = false;
       for (GameSprite s : GameMain.scene.sprites) {
@@ -63,7 +63,7 @@ public class MonstersTest {
          public void setFrame(int anim, boolean restart) {
          }
       };
-      dying.currentMana = dying.maxHp = 1;
+      dying.currentLife = dying.baseMaxLife = 1;
       int reputation = GameMain.reputation;
       assertTrue(dying.canBeHitBy(hero));
       assertEquals(10, dying.prevState);

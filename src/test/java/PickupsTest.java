@@ -24,7 +24,7 @@ public class PickupsTest {
       Game.waitUntil(() -> !jar.active);
       // walking over a life potion (type 41, item 29) puts it into the bag
       Game.hold(Game.RIGHT, () -> bagged(29) != null);
-      assertEquals(1, bagged(29).getMorale());
+      assertEquals(1, bagged(29).getCount());
       // a killed walker drops 5 gold
       Game.waitUntil(() -> walker.posX - hero.posX < 50);
       int money = hero.getMoney();
@@ -50,10 +50,10 @@ public class PickupsTest {
       assertEquals(10, bagged(23).getLevel());
       // with the auto-potion switched on, life below a third drinks the life potion
       GameMain.musicEnabled = true;
-      int low = hero.getMaxMp() / 3 - 1;
-      hero.currentMana = low;
+      int low = hero.getMaxLife() / 3 - 1;
+      hero.currentLife = low;
       Game.waitUntil(() -> bagged(29) == null);
-      assertTrue(hero.currentMana > low);
+      assertTrue(hero.currentLife > low);
       assertTrue(java.util.Arrays.asList(Level.messages).contains("自动补充生命"));
    }
 }

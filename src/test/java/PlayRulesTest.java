@@ -28,49 +28,49 @@ public class PlayRulesTest {
       walker.spriteType = 15;
       walker.animation = GameMain.scene.images[15];
       walker.level = 3;
-      int defence = hero.getAttackBonus();
+      int defence = hero.getTotalDefense();
       walker.attackPower = defence * 2 + 50;
-      int life = hero.currentMana;
+      int life = hero.currentLife;
       hero.canBeHitBy(walker);
-      assertEquals(life - 53, hero.currentMana);
+      assertEquals(life - 53, hero.currentLife);
       assertEquals(2, hero.prevState);
       walker.attackPower = defence * 2 - 1;
       hero.canBeHitBy(walker);
-      assertEquals(life - 56, hero.currentMana);
+      assertEquals(life - 56, hero.currentLife);
       hero.bulletStep--;
       hero.canBeHitBy(walker);
-      assertEquals(life - 56, hero.currentMana);
+      assertEquals(life - 56, hero.currentLife);
       // the spear deals 85 percent
       GameMain.saveSlot = 6;
-      walker.currentMana = walker.maxHp = 10000;
+      walker.currentLife = walker.baseMaxLife = 10000;
       walker.prevState = 0;
-      int attack = hero.getDefense();
+      int attack = hero.getTotalAttack();
       walker.canBeHitBy(hero);
-      int dealt = 10000 - walker.currentMana;
+      int dealt = 10000 - walker.currentLife;
       assertTrue(dealt + " of " + attack, dealt <= attack * 85 / 100 && dealt >= (attack - 1) * 85 / 100
             || dealt <= attack * 170 / 100 && dealt >= (attack - 1) * 170 / 100);
       GameMain.saveSlot = 0;
 
       // level-up: at (2L+14)*L*150 experience, not one less; one gain may cross several levels
       hero.level = 1;
-      hero.gold = 0;
-      int maxLife = hero.maxHp;
-      hero.onGoldGained(threshold(1) - 1);
+      hero.experience = 0;
+      int maxLife = hero.baseMaxLife;
+      hero.addExperience(threshold(1) - 1);
       assertEquals(1, hero.level);
-      hero.onGoldGained(1);
+      hero.addExperience(1);
       assertEquals(2, hero.level);
-      assertEquals(0, hero.gold);
-      assertEquals(maxLife + 28, hero.maxHp);
-      hero.onGoldGained(threshold(2) + threshold(3) + 5);
+      assertEquals(0, hero.experience);
+      assertEquals(maxLife + 28, hero.baseMaxLife);
+      hero.addExperience(threshold(2) + threshold(3) + 5);
       assertEquals(4, hero.level);
-      assertEquals(5, hero.gold);
+      assertEquals(5, hero.experience);
       // level 70 is the cap: the experience stays at its threshold
       GameMain.hasSpecial = true;
       hero.level = 69;
-      hero.gold = 0;
-      hero.onGoldGained(threshold(69) + threshold(70) * 2);
+      hero.experience = 0;
+      hero.addExperience(threshold(69) + threshold(70) * 2);
       assertEquals(70, hero.level);
-      assertEquals(threshold(70), hero.gold);
+      assertEquals(threshold(70), hero.experience);
 
       // the bag: potions stack up to 99, then a new entry; weapons take an entry each, 36 at most
       TaskScreen bag = GameMain.dialog;
@@ -82,8 +82,8 @@ public class PlayRulesTest {
       drop.quantity = 5;
       assertTrue(drop.tryAddItem(29, 5));
       assertEquals(2, bag.items.length);
-      assertEquals(99, bag.items[0].getMorale());
-      assertEquals(4, bag.items[1].getMorale());
+      assertEquals(99, bag.items[0].getCount());
+      assertEquals(4, bag.items[1].getCount());
       bag.grantItem(20, 34, 2);
       assertEquals(36, bag.items.length);
       assertEquals(2, bag.items[35].getLevel());
@@ -97,10 +97,10 @@ public class PlayRulesTest {
       // used up, an entry leaves the bag; the last one leaves it empty
       bag.removeItem(bag.items[1], 4);
       assertEquals(35, bag.items.length);
-      assertEquals(99, bag.items[0].getMorale());
+      assertEquals(99, bag.items[0].getCount());
       bag.items = new Hero[] {bag.items[0]};
       bag.removeItem(bag.items[0], 1);
-      assertEquals(98, bag.items[0].getMorale());
+      assertEquals(98, bag.items[0].getCount());
       bag.removeItem(bag.items[0], 98);
       assertNull(bag.items);
 

@@ -34,9 +34,9 @@ public class SystemMenuTest {
       Hero item = new Hero();
       item.unitId = id;
       item.level = level;
-      item.morale = count;
-      item.force = 7;
-      item.health = 40 + id;
+      item.count = count;
+      item.critStat = 7;
+      item.attackStat = 40 + id;
       item.promoted = 1;
       return item;
    }

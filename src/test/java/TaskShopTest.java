@@ -37,7 +37,7 @@ public class TaskShopTest {
             walker = s;
          }
       }
-      walker.currentMana = 1;
+      walker.currentLife = 1;
       walker.posX = GameMain.scene.playerSprite.posX + (GameMain.scene.playerSprite.facingLeft ? -20 : 20);
       final GameSprite w = walker;
       long end = System.currentTimeMillis() + 30000;
@@ -84,14 +84,14 @@ public class TaskShopTest {
    @Test
    public void c_handingInGivesTheRewardItemAndExp() throws Exception {
       talkToTaskNpc();
-      int exp = GameMain.scene.playerSprite.gold;
+      int exp = GameMain.scene.playerSprite.experience;
       assertArrayEquals(new int[] {20}, dialog.availableIds);
       Game.press(Game.FIRE);
       Game.waitUntil(() -> dialog.selectedIds == null);
       assertEquals(20, TaskScreen.craftCount);
       assertEquals(2, TaskScreen.lastCraftCount);
       assertEquals(0, GameMain.flags[20]);
-      assertEquals(exp + 500, GameMain.scene.playerSprite.gold);
+      assertEquals(exp + 500, GameMain.scene.playerSprite.experience);
       // the offers follow (command 51/1): decline them
       Game.waitFor("TaskScreen.chooseTask");
       Game.press(Game.RIGHT_SOFT);
@@ -99,7 +99,7 @@ public class TaskShopTest {
       GameCanvas.instance.keyPressed(Game.LEFT);
       Game.waitUntil(() -> bagItem(27) != null);
       GameCanvas.instance.keyReleased(Game.LEFT);
-      assertEquals(2, bagItem(27).getMorale());
+      assertEquals(2, bagItem(27).getCount());
    }
 
    @Test
@@ -128,7 +128,7 @@ public class TaskShopTest {
       Game.waitUntil(() -> !Game.at("TaskScreen.chooseTask"));
       int left = 0;
       for (int i = 0; i < dialog.items.length; i++) {
-         left += dialog.items[i].getUnitId() == 29 ? dialog.items[i].getMorale() : 0;
+         left += dialog.items[i].getUnitId() == 29 ? dialog.items[i].getCount() : 0;
       }
       assertEquals(1, left);
    }
@@ -139,7 +139,7 @@ public class TaskShopTest {
       GameSprite hero = GameMain.scene.playerSprite;
       TaskScreen.slots[0].level = 9;
       while (bagItem(27) != null) {
-         dialog.removeItem(bagItem(27), bagItem(27).getMorale());
+         dialog.removeItem(bagItem(27), bagItem(27).getCount());
       }
       dialog.grantItem(27, 1, 0);
       int gold = hero.getMoney();
