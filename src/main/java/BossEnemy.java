@@ -147,9 +147,9 @@ public class BossEnemy extends GameSprite {
 
 	private void updateBeamBoss() {
 		updateRelativePos();
-		switch (prevState) {
+		switch (currentMode) {
 			case 0: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				if (--bulletType < 0) {
 					facingLeft = relativeX > 0;
 					int roll = GameHelper.randomInRange(0, 100);
@@ -202,7 +202,7 @@ public class BossEnemy extends GameSprite {
 			// Homes in at 1/chaseDivisor of the offset per tick; both facing branches set the same
 			// speeds.
 			case 1: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				facingLeft = relativeX > 0;
 				if (!facingLeft) {
 					velocityX = -relativeX / chaseDivisor;
@@ -250,11 +250,11 @@ public class BossEnemy extends GameSprite {
 					break;
 				}
 				if (frameStep == 5) {
-					dropLoot(GameSprite.stageStep);
+					dropLoot(GameSprite.dropStyleScatter);
 				}
 				break;
 			case 13: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						setMode(0);
@@ -276,8 +276,8 @@ public class BossEnemy extends GameSprite {
 					break;
 				}
 				// heals while draining the hero
-				if (GameSprite.skillDelay < 7 && canPush(engine.playerSprite)) {
-					currentLife += calcLevelCost(level) * 10 / 100;
+				if (GameSprite.skillDelay < 7 && tryContact(engine.playerSprite)) {
+					currentLife += calcLifeForLevel(level) * 10 / 100;
 					while (currentLife > HP_PER_BAR) {
 						hpBars++;
 						currentLife -= HP_PER_BAR;
@@ -327,7 +327,7 @@ public class BossEnemy extends GameSprite {
 				}
 				break;
 			case 33: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						setMode(0);
@@ -343,7 +343,7 @@ public class BossEnemy extends GameSprite {
 			}
 			case 34:
 				setMode(12);
-				engine.playerSprite.alive = false;
+				engine.playerSprite.controlEnabled = false;
 				engine.playerSprite.velocityX = 0;
 				engine.playerSprite.velocityY = 0;
 				engine.playerSprite.setFrame(0, false);
@@ -362,14 +362,14 @@ public class BossEnemy extends GameSprite {
 						Level.showInfoPanel = false;
 					} else if (frameStep == 4) {
 						Level.showInfoPanel = true;
-					} else if (frameStep >= 4 && engine.playerSprite.isBlocking() && heroInBeam()) {
-						engine.playerSprite.canBeHitBy(this);
+					} else if (frameStep >= 4 && engine.playerSprite.isHittable() && heroInBeam()) {
+						engine.playerSprite.receiveHit(this);
 					}
 				} else if (GameSprite.skillDelay == 0) {
 					setFrame(nextAnim, false);
 					castBeam();
 				}
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				break;
 			}
 			case 36:
@@ -384,9 +384,9 @@ public class BossEnemy extends GameSprite {
 
 	private void updateTeleportBoss() {
 		updateRelativePos();
-		switch (prevState) {
+		switch (currentMode) {
 			case 0: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				if (--bulletType < 0) {
 					facingLeft = relativeX > 0;
 					int roll = GameHelper.randomInRange(0, 100);
@@ -425,7 +425,7 @@ public class BossEnemy extends GameSprite {
 				break;
 			}
 			case 1: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				// Arrives within 15 px of the waypoint, advances the index with wraparound and
 				// attacks.
 				if (Math.abs(posX - targetX) <= 15 && Math.abs(posY - targetY) <= 15) {
@@ -452,11 +452,11 @@ public class BossEnemy extends GameSprite {
 					break;
 				}
 				if (frameStep == 5) {
-					dropLoot(GameSprite.stageStep);
+					dropLoot(GameSprite.dropStyleScatter);
 				}
 				break;
 			case 13: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						setMode(0);
@@ -471,7 +471,7 @@ public class BossEnemy extends GameSprite {
 				break;
 			}
 			case 20: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						setMode(0);
@@ -525,7 +525,7 @@ public class BossEnemy extends GameSprite {
 				}
 				break;
 			case 33: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						setMode(0);
@@ -551,9 +551,9 @@ public class BossEnemy extends GameSprite {
 
 	private void updateBladeBoss() {
 		updateRelativePos();
-		switch (prevState) {
+		switch (currentMode) {
 			case 0: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				if (--bulletType < 0) {
 					facingLeft = relativeX > 0;
 					int roll = GameHelper.randomInRange(0, 100);
@@ -596,7 +596,7 @@ public class BossEnemy extends GameSprite {
 				break;
 			}
 			case 1: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				facingLeft = relativeX > 0;
 				if (!facingLeft) {
 					velocityX = -relativeX / chaseDivisor;
@@ -618,7 +618,7 @@ public class BossEnemy extends GameSprite {
 						setScreenShake(false);
 						setMode(0);
 						setFrame(0, false);
-						canPush(engine.playerSprite);
+						tryContact(engine.playerSprite);
 						bulletType = recoverTicks;
 						break;
 					}
@@ -626,7 +626,7 @@ public class BossEnemy extends GameSprite {
 						if (frameStep == 9) {
 							setScreenShake(true);
 						}
-						canPush(engine.playerSprite);
+						tryContact(engine.playerSprite);
 					}
 					break;
 				}
@@ -649,16 +649,16 @@ public class BossEnemy extends GameSprite {
 					break;
 				}
 				if (frameStep == 5) {
-					dropLoot(GameSprite.stageStep);
+					dropLoot(GameSprite.dropStyleScatter);
 				}
 				break;
 			case 17: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						setMode(0);
 						setFrame(0, false);
-						canPush(engine.playerSprite);
+						tryContact(engine.playerSprite);
 						bulletType = recoverTicks;
 					}
 					break;
@@ -707,7 +707,7 @@ public class BossEnemy extends GameSprite {
 						break;
 					}
 					if (frameStep == 7) {
-						spawnShot(Enemy.MODE_WAIT);
+						spawnShot(Enemy.KIND_BOSS_SHOT);
 					}
 					break;
 				}
@@ -728,7 +728,7 @@ public class BossEnemy extends GameSprite {
 			// zeroing an axis once it is closer than that axis's speed.
 			case 32:
 				if (--GameSprite.skillDelay < 0) {
-					canPush(engine.playerSprite);
+					tryContact(engine.playerSprite);
 					if (--bulletType < 0) {
 						velocityY = 0;
 						velocityX = 0;
@@ -775,7 +775,7 @@ public class BossEnemy extends GameSprite {
 
 	private void updateAxeBoss() {
 		updateRelativeSimple();
-		switch (prevState) {
+		switch (currentMode) {
 			case 0: {
 				if (--bulletType < 0) {
 					facingLeft = relativeX > 0;
@@ -834,11 +834,11 @@ public class BossEnemy extends GameSprite {
 					bulletStep = returnTicks;
 					break;
 				}
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				break;
 			}
 			case 1: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) < nearRangeY) {
 					velocityY = 0;
 					velocityX = 0;
@@ -873,7 +873,7 @@ public class BossEnemy extends GameSprite {
 						break;
 					}
 					if (frameStep >= meleeHitFrame) {
-						canPush(engine.playerSprite);
+						tryContact(engine.playerSprite);
 					}
 					break;
 				}
@@ -895,11 +895,11 @@ public class BossEnemy extends GameSprite {
 					break;
 				}
 				if (frameStep == 5) {
-					dropLoot(GameSprite.stageStep);
+					dropLoot(GameSprite.dropStyleScatter);
 				}
 				break;
 			case 12: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				velocityX = !facingLeft ? -8 : 8;
 				// A far hero at exactly centerBand height triggers the ground quake.
 				if (Math.abs(relativeX) > wideRangeX && Math.abs(relativeY) == centerBand) {
@@ -948,8 +948,8 @@ public class BossEnemy extends GameSprite {
 						setScreenShake(true);
 						spawnQuakeEffect();
 					}
-					if (frameStep >= quakeStartFrame && frameStep <= quakeEndFrame && engine.playerSprite.onGround && engine.playerSprite.isBlocking()) {
-						engine.playerSprite.canBeHitBy(this);
+					if (frameStep >= quakeStartFrame && frameStep <= quakeEndFrame && engine.playerSprite.onGround && engine.playerSprite.isHittable()) {
+						engine.playerSprite.receiveHit(this);
 					}
 					break;
 				}
@@ -965,15 +965,15 @@ public class BossEnemy extends GameSprite {
 						break;
 					}
 					if (frameStep >= comboStartFrame && frameStep <= comboStartFrame + 3) {
-						canPush(engine.playerSprite);
+						tryContact(engine.playerSprite);
 						break;
 					}
 					if (frameStep >= comboStartFrame + 5 && frameStep <= comboStartFrame + 3 + 5) {
-						canPush(engine.playerSprite);
+						tryContact(engine.playerSprite);
 						break;
 					}
 					if (frameStep >= comboStartFrame + 10 && frameStep <= comboStartFrame + 3 + 10) {
-						canPush(engine.playerSprite);
+						tryContact(engine.playerSprite);
 					}
 					break;
 				}
@@ -985,7 +985,7 @@ public class BossEnemy extends GameSprite {
 			case 18:
 				if (--GameSprite.skillDelay < 0) {
 					if (frameStep == throwTrackFrame) {
-						canPush(engine.playerSprite);
+						tryContact(engine.playerSprite);
 						break;
 					}
 					if (animFinished) {
@@ -993,7 +993,7 @@ public class BossEnemy extends GameSprite {
 						break;
 					}
 					if (frameStep >= throwTrackFrame) {
-						canPush(engine.playerSprite);
+						tryContact(engine.playerSprite);
 						break;
 					}
 					if (frameStep == 4) {
@@ -1006,13 +1006,13 @@ public class BossEnemy extends GameSprite {
 				}
 				break;
 			case 19: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				velocityX = facingLeft ? -8 : 8;
 				setMode(1);
 				break;
 			}
 			case 27: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				if (--GameSprite.skillDelay < 0) {
 					resetToIdle();
 					break;
@@ -1067,7 +1067,7 @@ public class BossEnemy extends GameSprite {
 
 	private void updateQuakeBoss() {
 		updateRelativeSimple();
-		switch (prevState) {
+		switch (currentMode) {
 			case 0: {
 				if (--bulletType < 0) {
 					facingLeft = relativeX > 0;
@@ -1121,11 +1121,11 @@ public class BossEnemy extends GameSprite {
 					bulletStep = returnTicks;
 					break;
 				}
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				break;
 			}
 			case 1: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) < nearRangeY) {
 					velocityY = 0;
 					velocityX = 0;
@@ -1160,7 +1160,7 @@ public class BossEnemy extends GameSprite {
 						break;
 					}
 					if (frameStep >= meleeHitFrame) {
-						canPush(engine.playerSprite);
+						tryContact(engine.playerSprite);
 					}
 					break;
 				}
@@ -1183,11 +1183,11 @@ public class BossEnemy extends GameSprite {
 					break;
 				}
 				if (frameStep == 5) {
-					dropLoot(GameSprite.stageStep);
+					dropLoot(GameSprite.dropStyleScatter);
 				}
 				break;
 			case 12: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				velocityX = !facingLeft ? -8 : 8;
 				if (Math.abs(relativeX) > wideRangeX && Math.abs(relativeY) == centerBand) {
 					velocityX = 0;
@@ -1231,8 +1231,8 @@ public class BossEnemy extends GameSprite {
 						setScreenShake(true);
 						spawnQuakeEffect();
 					}
-					if (frameStep >= quakeStartFrame && frameStep <= quakeEndFrame && engine.playerSprite.onGround && engine.playerSprite.isBlocking()) {
-						engine.playerSprite.canBeHitBy(this);
+					if (frameStep >= quakeStartFrame && frameStep <= quakeEndFrame && engine.playerSprite.onGround && engine.playerSprite.isHittable()) {
+						engine.playerSprite.receiveHit(this);
 					}
 					break;
 				}
@@ -1247,15 +1247,15 @@ public class BossEnemy extends GameSprite {
 						break;
 					}
 					if (frameStep >= comboStartFrame && frameStep <= comboStartFrame + 3) {
-						canPush(engine.playerSprite);
+						tryContact(engine.playerSprite);
 						break;
 					}
 					if (frameStep >= comboStartFrame + 5 && frameStep <= comboStartFrame + 3 + 5) {
-						canPush(engine.playerSprite);
+						tryContact(engine.playerSprite);
 						break;
 					}
 					if (frameStep >= comboStartFrame + 10 && frameStep <= comboStartFrame + 3 + 10) {
-						canPush(engine.playerSprite);
+						tryContact(engine.playerSprite);
 					}
 					break;
 				}
@@ -1266,7 +1266,7 @@ public class BossEnemy extends GameSprite {
 			case 18:
 				if (--GameSprite.skillDelay < 0) {
 					if (frameStep == throwTrackFrame) {
-						canPush(engine.playerSprite);
+						tryContact(engine.playerSprite);
 						break;
 					}
 					if (animFinished) {
@@ -1274,7 +1274,7 @@ public class BossEnemy extends GameSprite {
 						break;
 					}
 					if (frameStep >= throwTrackFrame) {
-						canPush(engine.playerSprite);
+						tryContact(engine.playerSprite);
 						break;
 					}
 					if (frameStep == 4) {
@@ -1287,7 +1287,7 @@ public class BossEnemy extends GameSprite {
 				}
 				break;
 			case 19: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				velocityX = facingLeft ? -8 : 8;
 				setMode(1);
 				break;
@@ -1341,9 +1341,9 @@ public class BossEnemy extends GameSprite {
 
 	private void updateSummonerBoss() {
 		updateRelativeSimple();
-		switch (prevState) {
+		switch (currentMode) {
 			case 0: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				facingLeft = relativeX > 0;
 				if (--bulletType < 0) {
 					int roll = GameHelper.randomInRange(0, 100);
@@ -1400,7 +1400,7 @@ public class BossEnemy extends GameSprite {
 				break;
 			}
 			case 1: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) < nearRangeY) {
 					velocityY = 0;
 					velocityX = 0;
@@ -1428,7 +1428,7 @@ public class BossEnemy extends GameSprite {
 				finishHurt();
 				break;
 			case 4: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						setFrame(0, false);
@@ -1460,11 +1460,11 @@ public class BossEnemy extends GameSprite {
 					break;
 				}
 				if (frameStep == 5) {
-					dropLoot(GameSprite.stageStep);
+					dropLoot(GameSprite.dropStyleScatter);
 				}
 				break;
 			case 12: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				velocityX = !facingLeft ? -8 : 8;
 				if (Math.abs(relativeX) > wideRangeX && Math.abs(relativeY) == centerBand) {
 					velocityX = 0;
@@ -1501,7 +1501,7 @@ public class BossEnemy extends GameSprite {
 			// The summoner waits timer ticks after summoning before going idle.
 			case 13: {
 				facingLeft = relativeX > 0;
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				if (--GameSprite.skillDelay < 0) {
 					if (--bulletType < 0) {
 						setMode(0);
@@ -1516,7 +1516,7 @@ public class BossEnemy extends GameSprite {
 				break;
 			}
 			case 16: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				if (--GameSprite.skillDelay < 0) {
 					if (animFinished) {
 						setScreenShake(false);
@@ -1526,8 +1526,8 @@ public class BossEnemy extends GameSprite {
 						setScreenShake(true);
 						spawnQuakeEffect();
 					}
-					if (frameStep >= summonerQuakeStartFrame && frameStep <= summonerQuakeEndFrame && engine.playerSprite.onGround && engine.playerSprite.isBlocking()) {
-						engine.playerSprite.canBeHitBy(this);
+					if (frameStep >= summonerQuakeStartFrame && frameStep <= summonerQuakeEndFrame && engine.playerSprite.onGround && engine.playerSprite.isHittable()) {
+						engine.playerSprite.receiveHit(this);
 					}
 					break;
 				}
@@ -1537,7 +1537,7 @@ public class BossEnemy extends GameSprite {
 				break;
 			}
 			case 30: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				if (cycleIndex != 0 && Math.abs(relativeX) == lastDx) {
 					cycleIndex++;
 				} else if (Math.abs(relativeX) < nearRangeX && Math.abs(relativeY) == centerBand) {
@@ -1594,18 +1594,18 @@ public class BossEnemy extends GameSprite {
 			rising = true;
 			driftPending = true;
 		}
-		switch (prevState) {
+		switch (currentMode) {
 			case 0: {
 				if (driftPending) {
 					setMode(30);
 					break;
 				}
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				approachTarget();
 				break;
 			}
 			case 1: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				chooseAttack();
 				break;
 			}
@@ -1630,11 +1630,11 @@ public class BossEnemy extends GameSprite {
 					break;
 				}
 				if (frameStep == 5) {
-					dropLoot(GameSprite.stageStep);
+					dropLoot(GameSprite.dropStyleScatter);
 				}
 				break;
 			case 13: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				if (--GameSprite.skillDelay < 0) {
 					waitFlameEnd();
 					break;
@@ -1645,7 +1645,7 @@ public class BossEnemy extends GameSprite {
 				break;
 			}
 			case 20: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				if (--GameSprite.skillDelay < 0) {
 					afterThunder();
 					break;
@@ -1720,7 +1720,7 @@ public class BossEnemy extends GameSprite {
 	}
 
 	private void afterMelee() {
-		canPush(engine.playerSprite);
+		tryContact(engine.playerSprite);
 		if (animFinished) {
 			if (currentLife < getTotalHp() * 40 / 100) {
 				sendTrackingWaves();
@@ -1750,9 +1750,9 @@ public class BossEnemy extends GameSprite {
 			rising = true;
 		}
 		updateRelativeSimple();
-		switch (prevState) {
+		switch (currentMode) {
 			case 0: {
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 				facingLeft = relativeX > 0;
 				setFrame(0, false);
 				if (!rising) {
@@ -1808,7 +1808,7 @@ public class BossEnemy extends GameSprite {
 					break;
 				}
 				if (frameStep == 5) {
-					dropLoot(GameSprite.stageStep);
+					dropLoot(GameSprite.dropStyleScatter);
 				}
 				break;
 			case 13:
@@ -1974,51 +1974,51 @@ public class BossEnemy extends GameSprite {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (spriteType == 33) {
 				if (GameMain.stageCounter == 0) {
-					spawnHeal(18, MenuState.stageTier() + 1);
+					dropPickupItem(18, MenuState.stageTier() + 1);
 				} else if (roll < 70) {
-					spawnHeal(18, MenuState.stageTier() + 1);
+					dropPickupItem(18, MenuState.stageTier() + 1);
 				}
 			} else if (spriteType == 34) {
 				if (roll < 70) {
-					spawnHeal(21, MenuState.stageTier() + 1);
+					dropPickupItem(21, MenuState.stageTier() + 1);
 				}
 			} else if (spriteType == 35) {
 				if (roll < 70) {
-					spawnHeal(24, MenuState.stageTier() + 1);
+					dropPickupItem(24, MenuState.stageTier() + 1);
 				}
 			} else if (spriteType == 36) {
 				if (roll < 70) {
-					spawnSparkEffect(27, MenuState.stageTier() + 1);
+					dropCollectItem(27, MenuState.stageTier() + 1);
 				}
 			} else if (spriteType == 37) {
 				if (GameMain.fightFlag == 0) {
-					spawnHeal(55, 10);
+					dropPickupItem(55, 10);
 				} else if (roll < 70) {
-					spawnHeal(19, MenuState.stageTier() + 1);
+					dropPickupItem(19, MenuState.stageTier() + 1);
 				}
 			} else if (spriteType == 42) {
 				if (roll < 70) {
-					spawnHeal(22, MenuState.stageTier() + 1);
+					dropPickupItem(22, MenuState.stageTier() + 1);
 				}
 			} else if (spriteType == 38) {
 				if (roll < 70) {
-					spawnHeal(25, MenuState.stageTier() + 1);
+					dropPickupItem(25, MenuState.stageTier() + 1);
 				}
 			} else if (spriteType == 39) {
 				if (roll < 70) {
-					spawnSparkEffect(28, MenuState.stageTier() + 1);
+					dropCollectItem(28, MenuState.stageTier() + 1);
 				}
 			} else if (spriteType == 43 && roll < 70) {
-				spawnSparkEffect(28, MenuState.stageTier() + 1);
+				dropCollectItem(28, MenuState.stageTier() + 1);
 			}
-			awardExperience(calcHitScore(level) * GameMain.mapFlag * 100);
+			awardExperience(calcKillExperience(level) * GameMain.mapFlag * 100);
 			releaseData();
 			onScreen = true;
 			deactivate(false);
 		} else if (bulletType == 1) {
 			bulletType--;
-			knockbackX = 0;
-			knockbackTimer = 0;
+			launchVelocityX = 0;
+			launchVelocityY = 0;
 		}
 	}
 
@@ -2026,29 +2026,29 @@ public class BossEnemy extends GameSprite {
 		GameSprite effect = (Enemy) engine.spawnSprite(2, 7, facingLeft ? posX - 50 : posX + 50, posY);
 		effect.facingLeft = facingLeft;
 		effect.canMove = true;
-		effect.stunTimer = 15;
-		effect.actionType = Enemy.MAX_ARC_SPEED;
+		effect.drawDepth = 15;
+		effect.actionType = Enemy.KIND_EFFECT;
 	}
 
 	private void throwAxe() {
 		facingLeft = relativeX > 0;
 		GameSprite axe = (Enemy) engine.spawnSprite(10, 2, facingLeft ? posX - throwOffsetX : posX + throwOffsetX, posY - throwOffsetY);
-		axe.stunTimer = 10;
-		axe.knockbackX = facingLeft ? -projectileSpeed : projectileSpeed;
+		axe.drawDepth = 10;
+		axe.launchVelocityX = facingLeft ? -projectileSpeed : projectileSpeed;
 		axe.bulletType = 5;
 		axe.velocityX = 0;
 		axe.attackPower = attackPower;
 		axe.level = level;
-		axe.actionType = Enemy.MODE_SWEEP;
+		axe.actionType = Enemy.KIND_BOSS_AXE;
 	}
 
 	private void shootBullet() {
 		GameSprite bullet = (Enemy) engine.spawnSprite(51, 0, facingLeft ? posX - GameSprite.bulletSpawnDist : posX + GameSprite.bulletSpawnDist, posY);
-		bullet.actionType = Enemy.MODE_HOLD;
-		bullet.stunTimer = 9;
+		bullet.actionType = Enemy.KIND_BOSS_BULLET;
+		bullet.drawDepth = 9;
 		bullet.facingLeft = facingLeft;
-		bullet.knockbackX = facingLeft ? -GameSprite.bulletOffsetX : GameSprite.bulletOffsetX;
-		bullet.knockbackTimer = 0;
+		bullet.launchVelocityX = facingLeft ? -GameSprite.shotSpeed : GameSprite.shotSpeed;
+		bullet.launchVelocityY = 0;
 		bullet.setMode(0);
 		bullet.bulletType = 0;
 		bullet.level = level;
@@ -2059,13 +2059,13 @@ public class BossEnemy extends GameSprite {
 		if (orbs[0] == null) {
 			for (int i = 0; i < orbs.length; i++) {
 				orbs[i] = (Enemy) engine.spawnSprite(10, 0, posX, posY);
-				orbs[i].stunTimer = 10;
+				orbs[i].drawDepth = 10;
 				orbs[i].bulletType = orbCount;
 				orbs[i].setMode(0);
 				orbs[i].attackPower = attackPower;
 				orbs[i].level = level;
 				placeOrb(i);
-				orbs[i].actionType = Enemy.FACING_LEFT_ANGLE;
+				orbs[i].actionType = Enemy.KIND_BOSS_ORB;
 			}
 		} else {
 			for (int i = 0; i < orbs.length; i++) {
@@ -2157,7 +2157,7 @@ public class BossEnemy extends GameSprite {
 	private void dropLoot(int style) {
 		for (int i = 0; i < drops.length; i++) {
 			if (drops[i] == null) {
-				if (style == GameSprite.stageIndex) {
+				if (style == GameSprite.dropStyleFly) {
 					drops[i] = (Projectile) engine.spawnSprite(4, 0, posX, posY);
 					drops[i].resetState();
 					drops[i].actionType = Projectile.MODE_FLY;
@@ -2167,16 +2167,16 @@ public class BossEnemy extends GameSprite {
 					drops[i].actionType = Projectile.MODE_FLY;
 				}
 				drops[i].rewardAmount = 20;
-				drops[i].stunTimer = 40;
+				drops[i].drawDepth = 40;
 				drops[i].setMode(0);
 				drops[i].updateRelativeWithOffset();
 				drops[i].setFrozen(true);
-				if (style == GameSprite.stageStep) {
+				if (style == GameSprite.dropStyleScatter) {
 					// Staggers pickup by slot index so items settle one after another.
 					drops[i].bulletType = i + 6;
 					int spread = GameHelper.randomInRange(0, 10);
-					drops[i].knockbackX = GameHelper.randomInRange(0, 3) % 2 == 0 ? spread + Projectile.MAX_SPAWN_SPEED_X : -spread - Projectile.MAX_SPAWN_SPEED_X;
-					drops[i].knockbackTimer = -Projectile.JUMP_SPEED - GameHelper.randomInRange(15, 25);
+					drops[i].launchVelocityX = GameHelper.randomInRange(0, 3) % 2 == 0 ? spread + Projectile.MAX_SPAWN_SPEED_X : -spread - Projectile.MAX_SPAWN_SPEED_X;
+					drops[i].launchVelocityY = -Projectile.JUMP_SPEED - GameHelper.randomInRange(15, 25);
 					drops[i].accelY = 10;
 					drops[i].armed = true;
 				} else {
@@ -2193,18 +2193,18 @@ public class BossEnemy extends GameSprite {
 				drops[i].setMode(0);
 				drops[i].posX = posX;
 				drops[i].rewardAmount = 20;
-				if (style == GameSprite.stageIndex) {
+				if (style == GameSprite.dropStyleFly) {
 					drops[i].posY = posY;
 				} else {
 					drops[i].posY = posY - 30;
 				}
-				drops[i].stunTimer = 10;
+				drops[i].drawDepth = 10;
 				drops[i].resetState();
 				drops[i].updateRelativeWithOffset();
-				if (style == GameSprite.stageStep) {
+				if (style == GameSprite.dropStyleScatter) {
 					int spread = GameHelper.randomInRange(0, 100);
-					drops[i].knockbackX = GameHelper.randomInRange(0, 3) % 2 == 0 ? spread % Projectile.MAX_SPAWN_SPEED_X : -spread % Projectile.MAX_SPAWN_SPEED_X;
-					drops[i].knockbackTimer = -Projectile.JUMP_SPEED;
+					drops[i].launchVelocityX = GameHelper.randomInRange(0, 3) % 2 == 0 ? spread % Projectile.MAX_SPAWN_SPEED_X : -spread % Projectile.MAX_SPAWN_SPEED_X;
+					drops[i].launchVelocityY = -Projectile.JUMP_SPEED;
 					drops[i].accelY = 10;
 					drops[i].armed = true;
 				} else {
@@ -2220,26 +2220,26 @@ public class BossEnemy extends GameSprite {
 			case 0:
 				orbs[0].posX = engine.cameraX + edgeInset;
 				orbs[0].posY = engine.cameraY + SPAWN_TOP_INSET + 70;
-				orbs[0].knockbackX = projectileSpeed;
-				orbs[0].knockbackTimer = projectileSpeed;
+				orbs[0].launchVelocityX = projectileSpeed;
+				orbs[0].launchVelocityY = projectileSpeed;
 				break;
 			case 1:
 				orbs[1].posX = engine.cameraX + engine.screenWidth - edgeInset;
 				orbs[1].posY = engine.cameraY + SPAWN_TOP_INSET + 70;
-				orbs[1].knockbackX = -projectileSpeed;
-				orbs[1].knockbackTimer = projectileSpeed;
+				orbs[1].launchVelocityX = -projectileSpeed;
+				orbs[1].launchVelocityY = projectileSpeed;
 				break;
 			case 2:
 				orbs[2].posX = engine.cameraX + edgeInset;
 				orbs[2].posY = engine.cameraY + engine.screenHeight - 30;
-				orbs[2].knockbackX = projectileSpeed;
-				orbs[2].knockbackTimer = -projectileSpeed;
+				orbs[2].launchVelocityX = projectileSpeed;
+				orbs[2].launchVelocityY = -projectileSpeed;
 				break;
 			case 3:
 				orbs[3].posX = engine.cameraX + engine.screenWidth - edgeInset;
 				orbs[3].posY = engine.cameraY + engine.screenHeight - 30;
-				orbs[3].knockbackX = -projectileSpeed;
-				orbs[3].knockbackTimer = -projectileSpeed;
+				orbs[3].launchVelocityX = -projectileSpeed;
+				orbs[3].launchVelocityY = -projectileSpeed;
 				break;
 			default:
 				break;
@@ -2275,12 +2275,12 @@ public class BossEnemy extends GameSprite {
 	}
 
 	@Override
-	public int calcCost(int target) {
+	public int calcAttackForLevel(int target) {
 		return attackPower;
 	}
 
 	@Override
-	public void updateSpeedOnKey() {
+	public void initSprite() {
 		setMode(36);
 		invulnerableTicks = 0;
 		bulletType = 10;
@@ -2297,7 +2297,7 @@ public class BossEnemy extends GameSprite {
 		} else {
 			drops = new Projectile[10];
 			prevMode = 11;
-			stunTimer = 10;
+			drawDepth = 10;
 			level = GameMain.currentScene / 2;
 			attackPower = extraPoints[0];
 			// stats[1] * 120 is the total HP, split into full bars plus a partial bar; the partial
@@ -2380,8 +2380,8 @@ public class BossEnemy extends GameSprite {
 
 	public void spawnGroundStrike(int anim, int x) {
 		GameSprite strike = (Enemy) engine.spawnSprite(52, anim, x, 259);
-		strike.stunTimer = 15;
-		strike.actionType = Enemy.MODE_COLLECT;
+		strike.drawDepth = 15;
+		strike.actionType = Enemy.KIND_SKY_STRIKE;
 		strike.setMode(30);
 		strike.accelY = 0;
 		strike.velocityX = 0;
@@ -2391,12 +2391,12 @@ public class BossEnemy extends GameSprite {
 	}
 
 	@Override
-	public boolean isBlocking() {
+	public boolean isHittable() {
 		return true;
 	}
 
 	@Override
-	public boolean canInteract(GameSprite other) {
+	public boolean onContact(GameSprite other) {
 		hitByPlayer = true;
 		return true;
 	}
@@ -2405,7 +2405,7 @@ public class BossEnemy extends GameSprite {
 	 * invulnerableTicks bottoms out at -1 so the decrement cannot run away.
 	 */
 	@Override
-	public void checkInteraction() {
+	public void updateBehavior() {
 		if (--invulnerableTicks < 0) {
 			invulnerableTicks = -1;
 		}
@@ -2413,8 +2413,8 @@ public class BossEnemy extends GameSprite {
 		if (actionType == KIND_SWORD) {
 			if (auraEffect == null) {
 				auraEffect = (Enemy) engine.spawnSprite(2, 9, posX, posY);
-				auraEffect.actionType = Enemy.itemCount;
-				auraEffect.stunTimer = 20;
+				auraEffect.actionType = Enemy.KIND_BOSS_AURA;
+				auraEffect.drawDepth = 20;
 			}
 			updateFloatingBoss();
 		} else if (actionType == KIND_ROCK) {
@@ -2424,8 +2424,8 @@ public class BossEnemy extends GameSprite {
 		} else if (actionType == KIND_SPIKE) {
 			if (auraEffect == null) {
 				auraEffect = (Enemy) engine.spawnSprite(2, 8, posX, posY);
-				auraEffect.actionType = Enemy.itemCount;
-				auraEffect.stunTimer = 20;
+				auraEffect.actionType = Enemy.KIND_BOSS_AURA;
+				auraEffect.drawDepth = 20;
 			}
 			updateQuakeBoss();
 		} else if (actionType == KIND_BOW) {
@@ -2435,8 +2435,8 @@ public class BossEnemy extends GameSprite {
 		} else if (actionType == KIND_WIND) {
 			if (auraEffect == null) {
 				auraEffect = (Enemy) engine.spawnSprite(2, 8, posX, posY);
-				auraEffect.actionType = Enemy.itemCount;
-				auraEffect.stunTimer = 20;
+				auraEffect.actionType = Enemy.KIND_BOSS_AURA;
+				auraEffect.drawDepth = 20;
 			}
 			updateAxeBoss();
 		} else if (actionType == KIND_MAGE) {
@@ -2463,8 +2463,8 @@ public class BossEnemy extends GameSprite {
 
 	public void spawnSkyStrike(int anim, int x) {
 		Enemy strike = (Enemy) engine.spawnSprite(52, anim, x, engine.cameraY + TOP_INSET);
-		strike.stunTimer = 15;
-		strike.actionType = Enemy.MODE_COLLECT;
+		strike.drawDepth = 15;
+		strike.actionType = Enemy.KIND_SKY_STRIKE;
 		strike.setMode(0);
 		strike.accelY = 0;
 		strike.velocityX = 0;
@@ -2479,16 +2479,16 @@ public class BossEnemy extends GameSprite {
 	 * 10 and 11 (dying) never take damage.
 	 */
 	@Override
-	public boolean canBeHitBy(GameSprite attacker) {
+	public boolean receiveHit(GameSprite attacker) {
 		// after a hit only some kinds of attacks get through for a few ticks
 		if (invulnerableTicks > 0) {
 			if (attacker.spriteType != 44 && attacker.spriteType != 47 && attacker.spriteType != 48 && attacker.spriteType != 45 && attacker.spriteType != 44) {
 				return false;
 			}
-			if (attacker.spriteType == 44 && attacker.scale == 1) {
+			if (attacker.spriteType == 44 && attacker.volleySize == 1) {
 				return false;
 			}
-			if (attacker.spriteType == 44 && attacker.scale != 3 && attacker.scale != 6) {
+			if (attacker.spriteType == 44 && attacker.volleySize != 3 && attacker.volleySize != 6) {
 				return false;
 			}
 			if (attacker.spriteType == 47) {
@@ -2509,7 +2509,7 @@ public class BossEnemy extends GameSprite {
 		int damage;
 		switch (attacker.spriteType) {
 			case 1:
-				if (prevState != 2 && prevState != 10 && prevState != 11) {
+				if (currentMode != 2 && currentMode != 10 && currentMode != 11) {
 					if (GameMain.saveSlot == 0) {
 						if (TaskScreen.slots[0].getTypeIndex() == 6) {
 							damage = attacker.getAttackPower() * 85 / 100;
@@ -2519,7 +2519,7 @@ public class BossEnemy extends GameSprite {
 					damage = attacker.getAttackPower();
 					break;
 				}
-				if (prevState == 2) {
+				if (currentMode == 2) {
 					if (GameMain.saveSlot == 0) {
 						if (TaskScreen.slots[0].getTypeIndex() == 6) {
 							damage = attacker.getAttackPower() * 85 / 100;
@@ -2532,13 +2532,13 @@ public class BossEnemy extends GameSprite {
 				damage = 0;
 				break;
 			case 44:
-				if (prevState != 2 && prevState != 10 && prevState != 11) {
-					if (attacker.actionType == Enemy.radiusY) {
+				if (currentMode != 2 && currentMode != 10 && currentMode != 11) {
+					if (attacker.actionType == Enemy.KIND_HERO_SWEEP) {
 						damage = extraPoints[1] * 100 * 6 / 100;
 						break;
 					}
-					if (attacker.actionType == Enemy.MODE_SHAKE) {
-						if (attacker.scale == 1) {
+					if (attacker.actionType == Enemy.KIND_HERO_PIERCING_SHOT) {
+						if (attacker.volleySize == 1) {
 							damage = attacker.getAttackPower() * 70 / 100;
 							break;
 						}
@@ -2552,7 +2552,7 @@ public class BossEnemy extends GameSprite {
 						}
 						break;
 					}
-					if (attacker.actionType == Enemy.SWING_END_DOWN) {
+					if (attacker.actionType == Enemy.KIND_HERO_SINGLE_SHOT) {
 						damage = attacker.getAttackPower() + GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex()) * (TaskScreen.slots[0].getLevel() + 2);
 						if (TaskScreen.slots[0].getKind() != ResourceTables.COLUMN_ONE) {
 							if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_TWO) {
@@ -2566,13 +2566,13 @@ public class BossEnemy extends GameSprite {
 					damage = 0;
 					break;
 				}
-				if (prevState == 2) {
-					if (attacker.actionType == Enemy.radiusY) {
+				if (currentMode == 2) {
+					if (attacker.actionType == Enemy.KIND_HERO_SWEEP) {
 						damage = extraPoints[1] * 100 * 6 / 100;
 						break;
 					}
-					if (attacker.actionType == Enemy.MODE_SHAKE) {
-						if (attacker.scale == 1) {
+					if (attacker.actionType == Enemy.KIND_HERO_PIERCING_SHOT) {
+						if (attacker.volleySize == 1) {
 							damage = attacker.getAttackPower() * 70 / 100;
 							break;
 						}
@@ -2586,7 +2586,7 @@ public class BossEnemy extends GameSprite {
 						}
 						break;
 					}
-					if (attacker.actionType == Enemy.SWING_END_DOWN) {
+					if (attacker.actionType == Enemy.KIND_HERO_SINGLE_SHOT) {
 						damage = attacker.getAttackPower() + GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex()) * (TaskScreen.slots[0].getLevel() + 2);
 						if (TaskScreen.slots[0].getKind() != ResourceTables.COLUMN_ONE) {
 							if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_TWO) {
@@ -2601,7 +2601,7 @@ public class BossEnemy extends GameSprite {
 				damage = 0;
 				break;
 			case 45:
-				if (prevState != 2 && prevState != 10 && prevState != 11) {
+				if (currentMode != 2 && currentMode != 10 && currentMode != 11) {
 					damage = attacker.getAttackPower() + GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex()) * (TaskScreen.slots[0].getLevel() + 2);
 					if (TaskScreen.slots[0].getKind() != ResourceTables.COLUMN_ONE) {
 						if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_TWO) {
@@ -2612,7 +2612,7 @@ public class BossEnemy extends GameSprite {
 					}
 					break;
 				}
-				if (prevState == 2) {
+				if (currentMode == 2) {
 					damage = attacker.getAttackPower() + GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex()) * (TaskScreen.slots[0].getLevel() + 2);
 					if (TaskScreen.slots[0].getKind() != ResourceTables.COLUMN_ONE) {
 						if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_TWO) {
@@ -2627,7 +2627,7 @@ public class BossEnemy extends GameSprite {
 				break;
 			case 47:
 			case 48:
-				if (prevState != 2 && prevState != 10 && prevState != 11) {
+				if (currentMode != 2 && currentMode != 10 && currentMode != 11) {
 					damage = attacker.getAttackPower() + GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex()) * (TaskScreen.slots[0].getLevel() + 2);
 					if (TaskScreen.slots[0].getKind() != ResourceTables.COLUMN_ONE) {
 						if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_TWO) {
@@ -2638,7 +2638,7 @@ public class BossEnemy extends GameSprite {
 					}
 					break;
 				}
-				if (prevState == 2) {
+				if (currentMode == 2) {
 					damage = attacker.getAttackPower() + GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex()) * (TaskScreen.slots[0].getLevel() + 2);
 					if (TaskScreen.slots[0].getKind() != ResourceTables.COLUMN_ONE) {
 						if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_TWO) {
@@ -2652,7 +2652,7 @@ public class BossEnemy extends GameSprite {
 				damage = 0;
 				break;
 			case 49:
-				if (prevState != 10 && prevState != 2) {
+				if (currentMode != 10 && currentMode != 2) {
 					if (GameMain.saveSlot == 0) {
 						damage = attacker.getAttackPower();
 						break;
@@ -2670,16 +2670,16 @@ public class BossEnemy extends GameSprite {
 				}
 				return false;
 			default:
-				if (actionType == KIND_BOW && prevState == 24) {
-					engine.playerSprite.canBeHitBy(engine.playerSprite);
+				if (actionType == KIND_BOW && currentMode == 24) {
+					engine.playerSprite.receiveHit(engine.playerSprite);
 					damage = 0;
 					break;
 				}
-				if (prevState != 2 && prevState != 10 && prevState != 11) {
+				if (currentMode != 2 && currentMode != 10 && currentMode != 11) {
 					damage = attacker.getAttackPower();
 					break;
 				}
-				if (prevState == 10 && prevState == 2 && prevState != 11) {
+				if (currentMode == 10 && currentMode == 2 && currentMode != 11) {
 					return false;
 				}
 				damage = 0;
@@ -2688,10 +2688,10 @@ public class BossEnemy extends GameSprite {
 		boolean hit;
 		// Crit doubles damage; a total chance of 100 or more always crits, and TYPE_FIXED_DAMAGE
 		// never crits.
-		if (prevState != 10 && prevState != 11) {
+		if (currentMode != 10 && currentMode != 11) {
 			int critChance = critRate + (TaskScreen.slots[0] != null ? TaskScreen.slots[0].getCritStat() : 0);
 			int totalCritChance = critChance + (TaskScreen.selectedItem != null ? TaskScreen.selectedItem.getCritStatCopy() : 0);
-			if (attacker.actionType != Enemy.radiusY) {
+			if (attacker.actionType != Enemy.KIND_HERO_SWEEP) {
 				if (totalCritChance >= 100) {
 					damage *= 2;
 				} else if (GameHelper.randomInRange(0, 100) < totalCritChance) {
@@ -2712,16 +2712,16 @@ public class BossEnemy extends GameSprite {
 			// boss survives.
 			if (currentLife < 0) {
 				showDamage(damage);
-				spawnEnemyEffect();
+				spawnHitSpark();
 				bulletType = 1;
-				if (prevState != 11) {
+				if (currentMode != 11) {
 					setFrame(6, false);
 					setMode(10);
 				}
 			} else {
 				// Sets the window that blocks further hits; kinds 44, 45, 47 and 48 get 6 ticks,
 				// everything else 3.
-				if (attacker.spriteType == 44 && attacker.actionType == Enemy.radiusY) {
+				if (attacker.spriteType == 44 && attacker.actionType == Enemy.KIND_HERO_SWEEP) {
 					invulnerableTicks = 6;
 				} else if (attacker.spriteType != 48 && attacker.spriteType != 47) {
 					if (attacker.spriteType == 44) {
@@ -2735,7 +2735,7 @@ public class BossEnemy extends GameSprite {
 					invulnerableTicks = 6;
 				}
 				showDamage(damage);
-				spawnEnemyEffect();
+				spawnHitSpark();
 			}
 			hit = true;
 		} else {
@@ -2846,7 +2846,7 @@ public class BossEnemy extends GameSprite {
 				minions[i].onScreen = false;
 				minions[i].actionType = PlayerActor.TYPE_TIMED;
 				minions[i].setMode(12);
-				minions[i].stunTimer = 20;
+				minions[i].drawDepth = 20;
 				minions[i].attackPower = attackPower;
 				minions[i].level = level;
 			}
@@ -2875,8 +2875,8 @@ public class BossEnemy extends GameSprite {
 	public void spawnStrikeVolley(int anim, int unused) {
 		Enemy center = (Enemy) engine.spawnSprite(52, anim, engine.playerSprite.posX, engine.cameraY + TOP_INSET);
 		center.bulletType = waveGap - 5;
-		center.actionType = Enemy.MODE_COLLECT;
-		center.stunTimer = 15;
+		center.actionType = Enemy.KIND_SKY_STRIKE;
+		center.drawDepth = 15;
 		center.stopMotion();
 		center.setMode(0);
 		center.accelY = 0;
@@ -2886,8 +2886,8 @@ public class BossEnemy extends GameSprite {
 		center.level = level;
 		Enemy nearLeft = (Enemy) engine.spawnSprite(52, anim, engine.playerSprite.posX - 30, engine.cameraY + TOP_INSET);
 		nearLeft.bulletType = waveGap;
-		nearLeft.actionType = Enemy.MODE_COLLECT;
-		nearLeft.stunTimer = 15;
+		nearLeft.actionType = Enemy.KIND_SKY_STRIKE;
+		nearLeft.drawDepth = 15;
 		nearLeft.stopMotion();
 		nearLeft.setMode(0);
 		nearLeft.accelY = 0;
@@ -2897,8 +2897,8 @@ public class BossEnemy extends GameSprite {
 		nearLeft.level = level;
 		Enemy nearRight = (Enemy) engine.spawnSprite(52, anim, engine.playerSprite.posX + 30, engine.cameraY + TOP_INSET);
 		nearRight.bulletType = waveGap;
-		nearRight.actionType = Enemy.MODE_COLLECT;
-		nearRight.stunTimer = 15;
+		nearRight.actionType = Enemy.KIND_SKY_STRIKE;
+		nearRight.drawDepth = 15;
 		nearRight.stopMotion();
 		nearRight.setMode(0);
 		nearRight.accelY = 0;
@@ -2908,8 +2908,8 @@ public class BossEnemy extends GameSprite {
 		nearRight.level = level;
 		Enemy farRight = (Enemy) engine.spawnSprite(52, anim, engine.playerSprite.posX + 60, engine.cameraY + TOP_INSET);
 		farRight.bulletType = waveGap + 5;
-		farRight.actionType = Enemy.MODE_COLLECT;
-		farRight.stunTimer = 15;
+		farRight.actionType = Enemy.KIND_SKY_STRIKE;
+		farRight.drawDepth = 15;
 		farRight.stopMotion();
 		farRight.setMode(0);
 		farRight.accelY = 0;
@@ -2919,8 +2919,8 @@ public class BossEnemy extends GameSprite {
 		farRight.level = level;
 		Enemy farLeft = (Enemy) engine.spawnSprite(52, anim, engine.playerSprite.posX - 60, engine.cameraY + TOP_INSET);
 		farLeft.bulletType = waveGap + 5;
-		farLeft.actionType = Enemy.MODE_COLLECT;
-		farLeft.stunTimer = 15;
+		farLeft.actionType = Enemy.KIND_SKY_STRIKE;
+		farLeft.drawDepth = 15;
 		farLeft.stopMotion();
 		farLeft.setMode(0);
 		farLeft.accelY = 0;
@@ -2935,7 +2935,7 @@ public class BossEnemy extends GameSprite {
 		// Skips the hero, itself, hidden or inactive sprites, kinds 7 to 12 and sprites in state
 		// 2.
 		return other == null || !other.active || !other.canMove || other == this || other == engine.playerSprite || other.spriteType == 7 || other.spriteType == 8
-				|| other.spriteType == 9 || other.spriteType == 10 || other.spriteType == 11 || other.spriteType == 12 || other.prevState == 2;
+				|| other.spriteType == 9 || other.spriteType == 10 || other.spriteType == 11 || other.spriteType == 12 || other.currentMode == 2;
 	}
 
 	@Override
@@ -2980,8 +2980,8 @@ public class BossEnemy extends GameSprite {
 	public void spawnDeathEffect() {
 		GameSprite effect = (Enemy) engine.spawnSprite(2, 20, posX, posY);
 		effect.canMove = true;
-		effect.stunTimer = 15;
-		effect.actionType = Enemy.MAX_ARC_SPEED;
+		effect.drawDepth = 15;
+		effect.actionType = Enemy.KIND_EFFECT;
 	}
 
 	/**
@@ -3026,7 +3026,7 @@ public class BossEnemy extends GameSprite {
 		moveDeltaY = velocityY;
 		applyAcceleration();
 		// flying bosses ignore the tile map
-		if (actionType != GameSprite.stageIndex && actionType != KIND_BOW && actionType != KIND_MAGE && actionType != KIND_GUARD && actionType != KIND_FLAME) {
+		if (actionType != KIND_SWORD && actionType != KIND_BOW && actionType != KIND_MAGE && actionType != KIND_GUARD && actionType != KIND_FLAME) {
 			onMove();
 			resolveWallLeft();
 			resolveWallRight();
@@ -3045,8 +3045,8 @@ public class BossEnemy extends GameSprite {
 	@Override
 	public void onLand() {
 		if (actionType == KIND_CHARGE) {
-			if (prevState == 4) {}
-		} else if ((actionType == KIND_SPIKE || actionType == KIND_WIND) && prevState == 1 && fallDistance != 0) {
+			if (currentMode == 4) {}
+		} else if ((actionType == KIND_SPIKE || actionType == KIND_WIND) && currentMode == 1 && fallDistance != 0) {
 			velocityY = 0;
 			velocityX = 0;
 			bulletType = 5;
@@ -3100,36 +3100,36 @@ public class BossEnemy extends GameSprite {
 			for (int i = 0; i < spikes.length; i++) {
 				if (i == 0) {
 					spikes[i] = (Enemy) engine.spawnSprite(7, 0, posX - spikeOffsetX, posY - spikeOffsetY);
-					spikes[i].knockbackX = -spikeDx;
-					spikes[i].knockbackTimer = -spikeDy;
+					spikes[i].launchVelocityX = -spikeDx;
+					spikes[i].launchVelocityY = -spikeDy;
 				} else if (i == 1) {
 					spikes[i] = (Enemy) engine.spawnSprite(7, 0, posX - spikeOffsetX + (i - 0) * spikeSpacing, posY - spikeOffsetY);
-					spikes[i].knockbackTimer = -spikeDy;
+					spikes[i].launchVelocityY = -spikeDy;
 				} else if (i == 2) {
 					spikes[i] = (Enemy) engine.spawnSprite(7, 0, posX - spikeOffsetX + (i - 0) * spikeSpacing, posY - spikeOffsetY);
-					spikes[i].knockbackX = spikeDx;
-					spikes[i].knockbackTimer = -spikeDy;
+					spikes[i].launchVelocityX = spikeDx;
+					spikes[i].launchVelocityY = -spikeDy;
 				} else if (i == 3) {
 					spikes[i] = (Enemy) engine.spawnSprite(7, 0, posX - spikeOffsetX + (i - 3) * spikeSpacing, posY);
-					spikes[i].knockbackX = -spikeDx;
+					spikes[i].launchVelocityX = -spikeDx;
 				} else if (i == 4) {
 					spikes[i] = (Enemy) engine.spawnSprite(7, 0, posX - spikeOffsetX + (i - 2) * spikeSpacing, posY);
-					spikes[i].knockbackX = spikeDx;
+					spikes[i].launchVelocityX = spikeDx;
 				} else if (i == 5) {
 					spikes[i] = (Enemy) engine.spawnSprite(7, 0, posX - spikeOffsetX + (i - 5) * spikeSpacing, posY + spikeOffsetY);
-					spikes[i].knockbackX = -spikeDx;
-					spikes[i].knockbackTimer = spikeDy;
+					spikes[i].launchVelocityX = -spikeDx;
+					spikes[i].launchVelocityY = spikeDy;
 				} else if (i == 6) {
 					spikes[i] = (Enemy) engine.spawnSprite(7, 0, posX - spikeOffsetX + (i - 5) * spikeSpacing, posY + spikeOffsetY);
-					spikes[i].knockbackTimer = spikeDy;
+					spikes[i].launchVelocityY = spikeDy;
 				} else if (i == 7) {
 					spikes[i] = (Enemy) engine.spawnSprite(7, 0, posX - spikeOffsetX + (i - 5) * spikeSpacing, posY + spikeOffsetY);
-					spikes[i].knockbackX = spikeDx;
-					spikes[i].knockbackTimer = spikeDy;
+					spikes[i].launchVelocityX = spikeDx;
+					spikes[i].launchVelocityY = spikeDy;
 				}
 				spikes[i].bulletType = spikeLife;
-				spikes[i].actionType = Enemy.ANGLE_QUARTER_A;
-				spikes[i].stunTimer = 30;
+				spikes[i].actionType = Enemy.KIND_BOSS_SPIKE;
+				spikes[i].drawDepth = 30;
 				spikes[i].setMode(0);
 				spikes[i].attackPower = attackPower;
 				spikes[i].level = level;
@@ -3146,39 +3146,39 @@ public class BossEnemy extends GameSprite {
 				if (i == 0) {
 					spikes[i].posX = posX - spikeOffsetX;
 					spikes[i].posY = posY - spikeOffsetY;
-					spikes[i].knockbackX = -spikeDx;
-					spikes[i].knockbackTimer = -spikeDy;
+					spikes[i].launchVelocityX = -spikeDx;
+					spikes[i].launchVelocityY = -spikeDy;
 				} else if (i == 1) {
 					spikes[i].posX = posX - spikeOffsetX + (i - 0) * spikeSpacing;
 					spikes[i].posY = posY - spikeOffsetY;
-					spikes[i].knockbackTimer = -spikeDy;
+					spikes[i].launchVelocityY = -spikeDy;
 				} else if (i == 2) {
 					spikes[i].posX = posX - spikeOffsetX + (i - 0) * spikeSpacing;
 					spikes[i].posY = posY - spikeOffsetY;
-					spikes[i].knockbackX = spikeDx;
-					spikes[i].knockbackTimer = -spikeDy;
+					spikes[i].launchVelocityX = spikeDx;
+					spikes[i].launchVelocityY = -spikeDy;
 				} else if (i == 3) {
 					spikes[i].posX = posX - spikeOffsetX + (i - 3) * spikeSpacing;
 					spikes[i].posY = posY;
-					spikes[i].knockbackX = -spikeDx;
+					spikes[i].launchVelocityX = -spikeDx;
 				} else if (i == 4) {
 					spikes[i].posX = posX - spikeOffsetX + (i - 2) * spikeSpacing;
 					spikes[i].posY = posY;
-					spikes[i].knockbackX = spikeDx;
+					spikes[i].launchVelocityX = spikeDx;
 				} else if (i == 5) {
 					spikes[i].posX = posX - spikeOffsetX + (i - 5) * spikeSpacing;
 					spikes[i].posY = posY + spikeOffsetY;
-					spikes[i].knockbackX = -spikeDx;
-					spikes[i].knockbackTimer = spikeDy;
+					spikes[i].launchVelocityX = -spikeDx;
+					spikes[i].launchVelocityY = spikeDy;
 				} else if (i == 6) {
 					spikes[i].posX = posX - spikeOffsetX + (i - 5) * spikeSpacing;
 					spikes[i].posY = posY + spikeOffsetY;
-					spikes[i].knockbackTimer = spikeDy;
+					spikes[i].launchVelocityY = spikeDy;
 				} else if (i == 7) {
 					spikes[i].posX = posX - spikeOffsetX + (i - 5) * spikeSpacing;
 					spikes[i].posY = posY + spikeOffsetY;
-					spikes[i].knockbackX = spikeDx;
-					spikes[i].knockbackTimer = spikeDy;
+					spikes[i].launchVelocityX = spikeDx;
+					spikes[i].launchVelocityY = spikeDy;
 				}
 				spikes[i].attackPower = attackPower;
 				spikes[i].level = level;
@@ -3201,7 +3201,7 @@ public class BossEnemy extends GameSprite {
 					waves[i] = (Enemy) engine.spawnSprite(8, 0, posX - waveSpacing * (i - waves.length / 2), posY);
 					waves[i].bulletType = waveGap + (i - waves.length / 2) * waveGap;
 				}
-				waves[i].actionType = Enemy.ANGLE_QUARTER_B;
+				waves[i].actionType = Enemy.KIND_BOSS_WAVE;
 				waves[i].setFrame(0, true);
 				waves[i].setMode(0);
 				waves[i].attackPower = attackPower;
@@ -3217,7 +3217,7 @@ public class BossEnemy extends GameSprite {
 					waves[i].posX = posX - waveSpacing * (i - waves.length / 2);
 					waves[i].bulletType = waveGap + (i - waves.length / 2) * waveGap;
 				}
-				waves[i].actionType = Enemy.ANGLE_QUARTER_B;
+				waves[i].actionType = Enemy.KIND_BOSS_WAVE;
 				waves[i].posY = engine.playerSprite.posY;
 				((GameSprite) waves[i]).canMove = true;
 				waves[i].bulletType = waveGap;
@@ -3235,7 +3235,7 @@ public class BossEnemy extends GameSprite {
 		GameSprite beam = (Enemy) engine.spawnSprite(53, 2, posX, posY);
 		beam.facingLeft = facingLeft;
 		beam.bulletType = 0;
-		beam.actionType = Enemy.MODE_MENU;
+		beam.actionType = Enemy.KIND_BOSS_BEAM;
 		beam.setMode(0);
 	}
 
@@ -3243,8 +3243,8 @@ public class BossEnemy extends GameSprite {
 		GameSprite fireball = (Enemy) engine.spawnSprite(53, 5, posX, posY);
 		fireball.facingLeft = facingLeft;
 		fireball.bulletType = 3;
-		fireball.knockbackX = facingLeft ? -8 : 8;
-		fireball.actionType = Enemy.MODE_DONE;
+		fireball.launchVelocityX = facingLeft ? -8 : 8;
+		fireball.actionType = Enemy.KIND_BOSS_FIREBALL;
 		fireball.setMode(0);
 		fireball.level = level;
 	}
@@ -3257,7 +3257,7 @@ public class BossEnemy extends GameSprite {
 		GameSprite capture = (Enemy) engine.spawnSprite(53, 4, engine.playerSprite.posX, engine.playerSprite.posY);
 		capture.facingLeft = facingLeft;
 		capture.bulletType = 0;
-		capture.actionType = Enemy.angle;
+		capture.actionType = Enemy.KIND_BOSS_CAPTURE;
 		capture.relativeX = posX - engine.playerSprite.posX;
 		capture.relativeY = posY - engine.playerSprite.posY;
 		capture.facingLeft = capture.relativeX > 0;
@@ -3284,7 +3284,7 @@ public class BossEnemy extends GameSprite {
 					waves[i] = (Enemy) engine.spawnSprite(8, 0, posX - waveSpacing * i, engine.playerSprite.posY);
 				}
 				waves[i].bulletType = waveGap + waveGap * i;
-				waves[i].actionType = Enemy.ANGLE_QUARTER_B;
+				waves[i].actionType = Enemy.KIND_BOSS_WAVE;
 			}
 		} else {
 			for (int i = 0; i < waves.length; i++) {
@@ -3307,8 +3307,8 @@ public class BossEnemy extends GameSprite {
 	public void dropMeteor() {
 		GameSprite meteor = (Enemy) engine.spawnSprite(9, 0, engine.playerSprite.posX, engine.cameraY + TOP_INSET * 2);
 		meteor.bulletType = waveGap;
-		meteor.actionType = Enemy.ANGLE_MAX_A;
-		meteor.stunTimer = 10;
+		meteor.actionType = Enemy.KIND_METEOR;
+		meteor.drawDepth = 10;
 		meteor.level = level;
 		meteor.attackPower = attackPower;
 		meteor.setMode(0);
@@ -3325,8 +3325,8 @@ public class BossEnemy extends GameSprite {
 	public void dropMeteorVolley() {
 		GameSprite center = (Enemy) engine.spawnSprite(9, 0, engine.playerSprite.posX, engine.cameraY + TOP_INSET * 2);
 		center.bulletType = waveGap - 5;
-		center.actionType = Enemy.ANGLE_MAX_A;
-		center.stunTimer = 10;
+		center.actionType = Enemy.KIND_METEOR;
+		center.drawDepth = 10;
 		center.setMode(0);
 		center.setFrame(0, true);
 		center.accelY = 0;
@@ -3336,8 +3336,8 @@ public class BossEnemy extends GameSprite {
 		center.level = level;
 		GameSprite nearLeft = (Enemy) engine.spawnSprite(9, 0, engine.playerSprite.posX - 35, engine.cameraY + TOP_INSET * 2);
 		nearLeft.bulletType = waveGap;
-		nearLeft.actionType = Enemy.ANGLE_MAX_A;
-		nearLeft.stunTimer = 10;
+		nearLeft.actionType = Enemy.KIND_METEOR;
+		nearLeft.drawDepth = 10;
 		nearLeft.setMode(0);
 		nearLeft.setFrame(0, true);
 		nearLeft.accelY = 0;
@@ -3347,8 +3347,8 @@ public class BossEnemy extends GameSprite {
 		nearLeft.level = level;
 		GameSprite nearRight = (Enemy) engine.spawnSprite(9, 0, engine.playerSprite.posX + 35, engine.cameraY + TOP_INSET * 2);
 		nearRight.bulletType = waveGap;
-		nearRight.actionType = Enemy.ANGLE_MAX_A;
-		nearRight.stunTimer = 10;
+		nearRight.actionType = Enemy.KIND_METEOR;
+		nearRight.drawDepth = 10;
 		nearRight.setMode(0);
 		nearRight.setFrame(0, true);
 		nearRight.accelY = 0;
@@ -3358,8 +3358,8 @@ public class BossEnemy extends GameSprite {
 		nearRight.level = level;
 		GameSprite farLeft = (Enemy) engine.spawnSprite(9, 0, engine.playerSprite.posX - 70, engine.cameraY + TOP_INSET * 2);
 		farLeft.bulletType = waveGap + 5;
-		farLeft.actionType = Enemy.ANGLE_MAX_A;
-		farLeft.stunTimer = 10;
+		farLeft.actionType = Enemy.KIND_METEOR;
+		farLeft.drawDepth = 10;
 		farLeft.setMode(0);
 		farLeft.setFrame(0, true);
 		farLeft.accelY = 0;
@@ -3369,8 +3369,8 @@ public class BossEnemy extends GameSprite {
 		farLeft.level = level;
 		GameSprite farRight = (Enemy) engine.spawnSprite(9, 0, engine.playerSprite.posX + 70, engine.cameraY + TOP_INSET * 2);
 		farRight.bulletType = waveGap + 5;
-		farRight.actionType = Enemy.ANGLE_MAX_A;
-		farRight.stunTimer = 10;
+		farRight.actionType = Enemy.KIND_METEOR;
+		farRight.drawDepth = 10;
 		farRight.setMode(0);
 		farRight.setFrame(0, true);
 		farRight.accelY = 0;
@@ -3393,7 +3393,7 @@ public class BossEnemy extends GameSprite {
 				minions[i].setSpawnEnabled(false);
 				minions[i].onScreen = false;
 				minions[i].setMode(12);
-				minions[i].stunTimer = 20;
+				minions[i].drawDepth = 20;
 				GameSprite imp = minions[i];
 				minions[i].velocityY = 0;
 				imp.velocityX = 0;

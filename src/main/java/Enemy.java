@@ -1,39 +1,39 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Sprite whose behaviour is selected by {@code ownerType}, one of the
+ * Sprite whose behaviour is selected by {@code actionType}, one of the
  * constants below.
  */
 public class Enemy extends GameSprite {
-	// Values of ownerType
-	public static int MAX_ARC_SPEED = 0;
-	public static int STEP_SIZE = 1;
-	public static int JUMP_SPEED = 2;
-	public static int ANGLE_QUARTER_A = 3;
-	public static int ANGLE_QUARTER_B = 4;
-	public static int ANGLE_MAX_A = 5;
-	public static int MODE_SWEEP = 6;
-	public static int FACING_LEFT_ANGLE = 7;
-	public static int MODE_HALT = 8;
-	public static int SWING_END_DOWN = 9;
-	public static int MODE_SHAKE = 10;
-	public static int SWING_LIMIT_DOWN = 11;	
-	public static int SWING_LIMIT_UP = 12;
-	public static int VERTICAL_OFFSET = 13;
-	public static int strength = 14;
-	public static int itemId = 15;
-	public static int quantity = 16;
-	public static int itemCount = 17;
+	// Values of actionType
+	public static int KIND_EFFECT = 0;
+	public static int KIND_MONSTER_SHOT = 1;
+	public static int KIND_TRAIL_PLAYER = 2;
+	public static int KIND_BOSS_SPIKE = 3;
+	public static int KIND_BOSS_WAVE = 4;
+	public static int KIND_METEOR = 5;
+	public static int KIND_BOSS_AXE = 6;
+	public static int KIND_BOSS_ORB = 7;
+	public static int KIND_MONSTER_BLAST = 8;
+	public static int KIND_HERO_SINGLE_SHOT = 9;
+	public static int KIND_HERO_PIERCING_SHOT = 10;
+	public static int KIND_HERO_DIVE = 11;	
+	public static int KIND_HERO_DIVE_IMPACT = 12;
+	public static int KIND_HERO_SLASH = 13;
+	public static int KIND_HERO_RANGED = 14;
+	public static int KIND_HERO_AURA = 15;
+	public static int KIND_HERO_HURT_EFFECT = 16;
+	public static int KIND_BOSS_AURA = 17;
 	public static int MODE_FLY = 18;
-	public static int MODE_HOLD = 19;
-	public static int MODE_COLLECT = 20;
-	public static int MODE_WAIT = 21;
-	public static int MODE_PICKUP = 22;
-	public static int MODE_MENU = 23;
-	public static int MODE_DONE = 24;
-	public static int angle = 25;
-	public static int radiusX = 26;
-	public static int radiusY = 29;
+	public static int KIND_BOSS_BULLET = 19;
+	public static int KIND_SKY_STRIKE = 20;
+	public static int KIND_BOSS_SHOT = 21;
+	public static int KIND_TRAIL_FOCUS = 22;
+	public static int KIND_BOSS_BEAM = 23;
+	public static int KIND_BOSS_FIREBALL = 24;
+	public static int KIND_BOSS_CAPTURE = 25;
+	public static int KIND_LEVEL_UP_EFFECT = 26;
+	public static int KIND_HERO_SWEEP = 29;
 	
 	/**
 	 * Horizontal and vertical offsets added to a sprite's position before it is recorded as a
@@ -67,7 +67,7 @@ public class Enemy extends GameSprite {
    * Hits are tested only on animation steps 3, 5 and 7, so overlaps in other frames do no damage.
    * The sprite is removed once the animation ends.
    */
-  private void updateAttackFrames() {
+  private void updateDiveImpact() {
     if (super.animFinished) {
       deactivate(false);
     } else {
@@ -79,18 +79,18 @@ public class Enemy extends GameSprite {
   }
 
   /**
-   * Mode 0 counts returnDistance down as a delay. Mode 1 reuses the same field as a counter,
+   * Mode 0 counts bulletType down as a delay. Mode 1 reuses the same field as a counter,
    * starting from 0 because the delay exits at -1. With a start of 2, it waits three ticks, then
-   * launches. In mode 1 the ticks run: 0 accelerates, 1 sets stunTimer, 2 and 3 accelerate, 4
+   * launches. In mode 1 the ticks run: 0 accelerates, 1 sets drawDepth, 2 and 3 accelerate, 4
    * stops and enters mode 10.
    */
-  private void updateStateRecoil() {
-    switch (this.prevState) {
+  private void updatePiercingShot() {
+    switch (this.currentMode) {
       case 0:
         if (--this.bulletType < 0) {
           setMode(1);
-          this.velocityX = this.knockbackX;
-          this.velocityY = this.knockbackTimer;
+          this.velocityX = this.launchVelocityX;
+          this.velocityY = this.launchVelocityY;
         }
         break;
       case 1:
@@ -101,7 +101,7 @@ public class Enemy extends GameSprite {
           setMode(10);
 
         } else if (this.bulletType == 1) {
-          this.stunTimer = 11;
+          this.drawDepth = 11;
         } else {
           // Speed grows by 10 per tick in the current direction. A zero horizontal speed is pushed
           // negative.
@@ -124,27 +124,27 @@ public class Enemy extends GameSprite {
   }
 
   /**
-   * Same delay and launch as updateStateRecoil, but mode 1 pushes the player instead of checking
+   * Same delay and launch as updatePiercingShot, but mode 1 pushes the player instead of checking
    * overlaps. It stops one tick sooner, at a count of 2.
    */
-  private void updateStateDash() {
-    switch (this.prevState) {
+  private void updateBossBullet() {
+    switch (this.currentMode) {
       case 0:
         if (--this.bulletType < 0) {
           setMode(1);
-          this.velocityX = this.knockbackX;
-          this.velocityY = this.knockbackTimer;
+          this.velocityX = this.launchVelocityX;
+          this.velocityY = this.launchVelocityY;
         }
         break;
       case 1:
-        canPush(super.engine.playerSprite);
+        tryContact(super.engine.playerSprite);
         if (++this.bulletType >= 2) {
           this.velocityY = 0;
           this.velocityX = 0;
           setMode(10);
 
         } else if (this.bulletType == 1) {
-          this.stunTimer = 11;
+          this.drawDepth = 11;
         } else {
           this.velocityX += ((this.velocityX > 0) ? 10 : -10);
           if (this.velocityY != 0)
@@ -165,16 +165,16 @@ public class Enemy extends GameSprite {
   }
 
   /**
-   * Unlike the other recoil variants, there is no stunTimer tick here. Every tick below the limit
+   * Unlike the other recoil variants, there is no drawDepth tick here. Every tick below the limit
    * accelerates.
    */
-  private void updateStateJump() {
-    switch (this.prevState) {
+  private void updateHeroShot() {
+    switch (this.currentMode) {
       case 0:
         if (--this.bulletType < 0) {
           setMode(1);
-          this.velocityX = this.knockbackX;
-          this.velocityY = this.knockbackTimer;
+          this.velocityX = this.launchVelocityX;
+          this.velocityY = this.launchVelocityY;
         }
         break;
       case 1:
@@ -209,8 +209,8 @@ public class Enemy extends GameSprite {
     }
   }
 
-  private void updateStateFollow() {
-    switch (this.prevState) {
+  private void updateBossOrb() {
+    switch (this.currentMode) {
       case 0:
         if (--this.bulletType < 0) {
           setFrame(0, false);
@@ -219,14 +219,14 @@ public class Enemy extends GameSprite {
         break;
       case 1:
         if (super.animFinished) {
-          this.velocityX = this.knockbackX;
-          this.velocityY = this.knockbackTimer;
+          this.velocityX = this.launchVelocityX;
+          this.velocityY = this.launchVelocityY;
           setFrame(2, false);
           setMode(4);
         }
         break;
       case 4:
-        canPush(super.engine.playerSprite);
+        tryContact(super.engine.playerSprite);
         // canMove is true only while the hitbox overlaps the camera view widened by viewMargin on
         // every side. This copy only stores the flag and never deactivates.
         super.canMove = (((this.posX + super.hitbox[2] >= super.engine.cameraX
@@ -238,11 +238,11 @@ public class Enemy extends GameSprite {
     }
   }
 
-  private void updateStateWatch() {
-    // returnDistance counts down. At 1 the horizontal speed is set. Once it goes below zero, the
+  private void updateBossAxe() {
+    // bulletType counts down. At 1 the horizontal speed is set. Once it goes below zero, the
     // sprite pushes the player and removes itself after leaving the widened view.
     if (--this.bulletType < 0) {
-      canPush(super.engine.playerSprite);
+      tryContact(super.engine.playerSprite);
       super.canMove = (((this.posX + super.hitbox[2] >= super.engine.cameraX
           - viewMargin) && (this.posX + super.hitbox[0] <= super.engine.cameraX
           + super.engine.screenWidth + viewMargin))
@@ -253,7 +253,7 @@ public class Enemy extends GameSprite {
         deactivate(false);
       }
     } else if (this.bulletType == 1) {
-      this.velocityX = this.knockbackX;
+      this.velocityX = this.launchVelocityX;
     }
   }
 
@@ -261,10 +261,10 @@ public class Enemy extends GameSprite {
    * At exactly 0 the launch speed is applied. On later ticks both axes gain 5 per tick, but only
    * an axis that is already moving.
    */
-  private void updateStateCharge() {
+  private void updateBossSpike() {
     if (--this.bulletType == 0) {
-      this.velocityX = this.knockbackX;
-      this.velocityY = this.knockbackTimer;
+      this.velocityX = this.launchVelocityX;
+      this.velocityY = this.launchVelocityY;
     } else if (this.bulletType < 0) {
       if (this.velocityX != 0) {
         this.velocityX += ((this.velocityX > 0) ? 5 : -5);
@@ -278,7 +278,7 @@ public class Enemy extends GameSprite {
         }
       }
     }
-    canPush(super.engine.playerSprite);
+    tryContact(super.engine.playerSprite);
     super.canMove = (((this.posX + super.hitbox[2] >= super.engine.cameraX
         - viewMargin) && (this.posX + super.hitbox[0] <= super.engine.cameraX
         + super.engine.screenWidth + viewMargin))
@@ -290,8 +290,8 @@ public class Enemy extends GameSprite {
     }
   }
 
-  private void updateStateAlert() {
-    switch (this.prevState) {
+  private void updateBossWave() {
+    switch (this.currentMode) {
       case 0:
         if (--this.bulletType < 0) {
           setFrame(1, true);
@@ -302,7 +302,7 @@ public class Enemy extends GameSprite {
         if (super.animFinished) {
           deactivate(false);
         } else {
-          canPush(super.engine.playerSprite);
+          tryContact(super.engine.playerSprite);
         }
     }
   }
@@ -311,14 +311,14 @@ public class Enemy extends GameSprite {
    * Mode 1 never leaves on its own. After frame 2 it falls with speed and acceleration 10 until
    * onLand switches it to mode 4.
    */
-  private void updateStateRush() {
-    switch (this.prevState) {
+  private void updateMeteor() {
+    switch (this.currentMode) {
       case 0:
         if (--this.bulletType < 0) {
           setFrame(1, true);
           setMode(1);
         }
-        canPush(super.engine.playerSprite);
+        tryContact(super.engine.playerSprite);
         break;
       case 1:
         if (super.animFinished) {
@@ -326,24 +326,24 @@ public class Enemy extends GameSprite {
           this.velocityY = 10;
           this.accelY = 10;
         }
-        canPush(super.engine.playerSprite);
+        tryContact(super.engine.playerSprite);
         break;
       case 4:
         if (super.animFinished) {
           deactivate(false);
         } else {
-          canPush(super.engine.playerSprite);
+          tryContact(super.engine.playerSprite);
         }
     }
   }
 
-  private void setFrozen(boolean value) {
+  private void setShaking(boolean value) {
     GameMain.paused = value;
   }
 
   /**
    * True while the player shows one of the frames at saveSlot+9 through saveSlot+14. draw uses
-   * this to hide the JUMP_SPEED sprite during those frames.
+   * this to hide the KIND_TRAIL_PLAYER sprite during those frames.
    */
   private boolean playerInHiddenFrame() {
     return (super.engine.playerSprite.frameIndex == GameMain.saveSlot + 10)
@@ -355,7 +355,7 @@ public class Enemy extends GameSprite {
   }
 
   /**
-   * True for focusSprite frames 2, 7, 8 and 9. draw uses this to hide the MODE_PICKUP sprite.
+   * True for focusSprite frames 2, 7, 8 and 9. draw uses this to hide the KIND_TRAIL_FOCUS sprite.
    */
   private boolean focusInHiddenFrame() {
     return (super.engine.focusSprite.frameIndex == 2)
@@ -365,16 +365,16 @@ public class Enemy extends GameSprite {
   }
 
   private void updateSweep() {
-    switch (this.prevState) {
+    switch (this.currentMode) {
       case 0:
         // Each pass snaps back to targetX before launching. This way every repeated sweep starts
         // from the same column.
         if (--this.bulletType < 0) {
           this.posX = this.targetX;
           setMode(1);
-          this.velocityX = this.knockbackX;
-          this.velocityY = this.knockbackTimer;
-          this.stunTimer = 31;
+          this.velocityX = this.launchVelocityX;
+          this.velocityY = this.launchVelocityY;
+          this.drawDepth = 31;
         }
         break;
       case 1:
@@ -385,7 +385,7 @@ public class Enemy extends GameSprite {
             - viewMargin))
             || ((this.velocityX > 0) && (this.posX + super.hitbox[0] > super.engine.cameraX
                 + super.engine.screenWidth + viewMargin))) {
-          // returnFlag is checked before it is incremented. Values 0 to 3 restart the sweep, so it
+          // bulletStep is checked before it is incremented. Values 0 to 3 restart the sweep, so it
           // runs five passes in all before ending.
           if (this.bulletStep++ < 4) {
             setMode(0);
@@ -410,24 +410,24 @@ public class Enemy extends GameSprite {
     }
   }
 
-  private void updateIdle() {
-    switch (this.prevState) {
+  private void updateBossShot() {
+    switch (this.currentMode) {
       case 0:
         if (--this.bulletType < 0) {
           setMode(1);
-          this.velocityX = this.knockbackX;
-          this.velocityY = this.knockbackTimer;
+          this.velocityX = this.launchVelocityX;
+          this.velocityY = this.launchVelocityY;
         }
         break;
       case 1:
-        canPush(super.engine.playerSprite);
+        tryContact(super.engine.playerSprite);
         if (++this.bulletType > 3) {
           this.velocityY = 0;
           this.velocityX = 0;
           setMode(10);
 
         } else if (this.bulletType == 1) {
-          this.stunTimer = 11;
+          this.drawDepth = 11;
         } else {
           this.velocityX += ((this.velocityX > 0) ? 10 : -10);
           if (this.velocityY != 0)
@@ -447,7 +447,7 @@ public class Enemy extends GameSprite {
     }
   }
 
-  private void updateMove() {
+  private void updateHeroAura() {
     // An autoMode of 0 means the effect is no longer wanted. The sprite removes itself on the next
     // tick.
     if (GameMain.autoMode == 0)
@@ -470,7 +470,7 @@ public class Enemy extends GameSprite {
     }
   }
 
-  private void checkNearPlayer() {
+  private void updateHeroRanged() {
     checkOverlaps();
     if (super.animFinished) {
       this.velocityY = 0;
@@ -479,8 +479,8 @@ public class Enemy extends GameSprite {
     }
   }
 
-  private void updateStateWait() {
-    switch (this.prevState) {
+  private void updateHeroSlash() {
+    switch (this.currentMode) {
       case 0:
         checkOverlaps();
         // Overlaps are checked for eight ticks, counting 0 to 7, and then the sprite is removed.
@@ -496,8 +496,8 @@ public class Enemy extends GameSprite {
     }
   }
 
-  private void updateStateStalk() {
-    switch (this.prevState) {
+  private void updateHeroDive() {
+    switch (this.currentMode) {
       case 0:
         if (super.animFinished) {
           this.velocityY = 0;
@@ -544,22 +544,22 @@ public class Enemy extends GameSprite {
   @Override
   public int getAttackPower() {
     // These types report the player's attack power instead of their own. All others report 0.
-    if ((this.actionType == SWING_END_DOWN) || (this.actionType == MODE_SHAKE)
-        || (this.actionType == SWING_LIMIT_UP) || (this.actionType == VERTICAL_OFFSET)
-        || (this.actionType == strength) || (this.actionType == itemId)) {
+    if ((this.actionType == KIND_HERO_SINGLE_SHOT) || (this.actionType == KIND_HERO_PIERCING_SHOT)
+        || (this.actionType == KIND_HERO_DIVE_IMPACT) || (this.actionType == KIND_HERO_SLASH)
+        || (this.actionType == KIND_HERO_RANGED) || (this.actionType == KIND_HERO_AURA)) {
       return super.engine.playerSprite.getAttackPower();
     }
     return 0;
   }
 
   @Override
-  public void updateSpeedOnKey() {
-    if (this.actionType == MODE_PICKUP) {
-      this.stunTimer = 9;
+  public void initSprite() {
+    if (this.actionType == KIND_TRAIL_FOCUS) {
+      this.drawDepth = 9;
       if (GameMain.flags[49] == 1)
         deactivate(false);
-    } else if (this.actionType == JUMP_SPEED) {
-      this.stunTimer = 9;
+    } else if (this.actionType == KIND_TRAIL_PLAYER) {
+      this.drawDepth = 9;
       // Only slots 0, 6, 12 and 18 pick a frame: 0, 1, 2 or 3. Other slots keep the current frame.
       if (GameMain.saveSlot == 0)
         setFrame(0, false);
@@ -578,10 +578,10 @@ public class Enemy extends GameSprite {
       setMode(0);
       setFrame(0, true);
       this.strikeSpawned = false;
-      this.stunTimer = 15;
+      this.drawDepth = 15;
       this.velocityY = (this.velocityX = 0);
       this.bulletType = 0;
-      this.actionType = itemId;
+      this.actionType = KIND_HERO_AURA;
     }
   }
 
@@ -589,8 +589,8 @@ public class Enemy extends GameSprite {
   public void draw(Graphics g, int cameraX, int cameraY) {
     // Drawing is skipped entirely, including the overlay boxes, while the followed sprite shows a
     // matching frame.
-    if (((this.actionType == JUMP_SPEED) && (playerInHiddenFrame()))
-        || ((this.actionType == MODE_PICKUP) && (focusInHiddenFrame()))) {
+    if (((this.actionType == KIND_TRAIL_PLAYER) && (playerInHiddenFrame()))
+        || ((this.actionType == KIND_TRAIL_FOCUS) && (focusInHiddenFrame()))) {
       return;
     }
     int drawX = this.posX;
@@ -624,10 +624,10 @@ public class Enemy extends GameSprite {
   }
 
   @Override
-  public boolean canInteract(GameSprite target) {
-    if (this.actionType == STEP_SIZE) {
+  public boolean onContact(GameSprite target) {
+    if (this.actionType == KIND_MONSTER_SHOT) {
       deactivate(false);
-    } else if (this.actionType == itemId) {
+    } else if (this.actionType == KIND_HERO_AURA) {
       // The first target is recorded only when no sprite is in focus.
       if (super.engine.focusSprite == null) {
         super.engine.pendingSprite = target;
@@ -652,22 +652,22 @@ public class Enemy extends GameSprite {
     } else {
       // These types forward the hit to the player, so a hit on this sprite counts as the player's
       // own contact.
-      if (this.actionType == SWING_END_DOWN) {
+      if (this.actionType == KIND_HERO_SINGLE_SHOT) {
         setFrame(5, false);
         setMode(10);
-        super.engine.playerSprite.canInteract(target);
+        super.engine.playerSprite.onContact(target);
         return true;
       }
-      if (this.actionType == SWING_LIMIT_UP) {
+      if (this.actionType == KIND_HERO_DIVE_IMPACT) {
         super.localFlag = true;
-        super.engine.playerSprite.canInteract(target);
-      } else if ((this.actionType == MODE_SHAKE)
-          || (this.actionType == SWING_LIMIT_UP)
-          || (this.actionType == VERTICAL_OFFSET)
-          || (this.actionType == strength)) {
-        super.engine.playerSprite.canInteract(target);
+        super.engine.playerSprite.onContact(target);
+      } else if ((this.actionType == KIND_HERO_PIERCING_SHOT)
+          || (this.actionType == KIND_HERO_DIVE_IMPACT)
+          || (this.actionType == KIND_HERO_SLASH)
+          || (this.actionType == KIND_HERO_RANGED)) {
+        super.engine.playerSprite.onContact(target);
         return true;
-      } else if (this.actionType == radiusY) {
+      } else if (this.actionType == KIND_HERO_SWEEP) {
         super.localFlag = true;
         return false;
       }
@@ -677,10 +677,10 @@ public class Enemy extends GameSprite {
   }
 
   @Override
-  public void checkInteraction() {
+  public void updateBehavior() {
     // Frame 20 stays alive as long as focusSprite is active. Other frames end with their
     // animation.
-    if (this.actionType == MAX_ARC_SPEED) {
+    if (this.actionType == KIND_EFFECT) {
       if (this.frameIndex == 20) {
         if (!super.engine.focusSprite.active) {
           deactivate(false);
@@ -688,8 +688,8 @@ public class Enemy extends GameSprite {
       } else if (super.animFinished) {
         deactivate(false);
       }
-    } else if (this.actionType == quantity) {
-      switch (this.prevState) {
+    } else if (this.actionType == KIND_HERO_HURT_EFFECT) {
+      switch (this.currentMode) {
         case 0:
           this.posX = super.engine.playerSprite.posX;
           this.posY = super.engine.playerSprite.posY;
@@ -697,15 +697,15 @@ public class Enemy extends GameSprite {
         case 1:
           deactivate(false);
       }
-    } else if (this.actionType == STEP_SIZE) {
-      canPush(super.engine.playerSprite);
+    } else if (this.actionType == KIND_MONSTER_SHOT) {
+      tryContact(super.engine.playerSprite);
       // The sprite is removed once it is more than one tile width outside the screen horizontally.
       if ((this.posX < super.engine.cameraX - super.engine.tileMap.tileW)
           || (this.posX > super.engine.cameraX + super.engine.screenWidth
               + super.engine.tileMap.tileW)) {
         deactivate(false);
       }
-    } else if (this.actionType == JUMP_SPEED) {
+    } else if (this.actionType == KIND_TRAIL_PLAYER) {
       if (GameMain.saveSlot == 0) {
         setFrame(0, false);
       } else if (GameMain.saveSlot == 6) {
@@ -717,7 +717,7 @@ public class Enemy extends GameSprite {
       }
       pushTrailFromTarget();
       followTrail();
-    } else if (this.actionType == MODE_PICKUP) {
+    } else if (this.actionType == KIND_TRAIL_FOCUS) {
       if (super.engine.focusSprite.currentLife < 0) {
         deactivate(false);
       } else {
@@ -725,44 +725,44 @@ public class Enemy extends GameSprite {
         pushTrailFromPartner();
         followTrail();
       }
-    } else if (this.actionType == ANGLE_QUARTER_A) {
-      updateStateCharge();
-    } else if (this.actionType == ANGLE_QUARTER_B) {
-      updateStateAlert();
-    } else if (this.actionType == ANGLE_MAX_A) {
-      updateStateRush();
-    } else if (this.actionType == MODE_SWEEP) {
-      updateStateWatch();
-    } else if (this.actionType == FACING_LEFT_ANGLE) {
-      updateStateFollow();
-    } else if (this.actionType == MODE_HALT) {
+    } else if (this.actionType == KIND_BOSS_SPIKE) {
+      updateBossSpike();
+    } else if (this.actionType == KIND_BOSS_WAVE) {
+      updateBossWave();
+    } else if (this.actionType == KIND_METEOR) {
+      updateMeteor();
+    } else if (this.actionType == KIND_BOSS_AXE) {
+      updateBossAxe();
+    } else if (this.actionType == KIND_BOSS_ORB) {
+      updateBossOrb();
+    } else if (this.actionType == KIND_MONSTER_BLAST) {
       if (super.animFinished) {
         super.canMove = false;
         deactivate(false);
       } else {
-        canPush(super.engine.playerSprite);
+        tryContact(super.engine.playerSprite);
       }
-    } else if (this.actionType == SWING_END_DOWN) {
-      updateStateJump();
-    } else if (this.actionType == MODE_SHAKE) {
-      updateStateRecoil();
-    } else if (this.actionType == radiusY) {
+    } else if (this.actionType == KIND_HERO_SINGLE_SHOT) {
+      updateHeroShot();
+    } else if (this.actionType == KIND_HERO_PIERCING_SHOT) {
+      updatePiercingShot();
+    } else if (this.actionType == KIND_HERO_SWEEP) {
       updateSweep();
-    } else if (this.actionType == MODE_WAIT) {
-      updateIdle();
-    } else if (this.actionType == MODE_HOLD) {
-      updateStateDash();
-    } else if (this.actionType == SWING_LIMIT_UP) {
-      updateAttackFrames();
-    } else if (this.actionType == SWING_LIMIT_DOWN) {
-      updateStateStalk();
-    } else if (this.actionType == VERTICAL_OFFSET) {
-      updateStateWait();
-    } else if (this.actionType == strength) {
-      checkNearPlayer();
-    } else if (this.actionType == itemId) {
-      updateMove();
-    } else if (this.actionType == itemCount) {
+    } else if (this.actionType == KIND_BOSS_SHOT) {
+      updateBossShot();
+    } else if (this.actionType == KIND_BOSS_BULLET) {
+      updateBossBullet();
+    } else if (this.actionType == KIND_HERO_DIVE_IMPACT) {
+      updateDiveImpact();
+    } else if (this.actionType == KIND_HERO_DIVE) {
+      updateHeroDive();
+    } else if (this.actionType == KIND_HERO_SLASH) {
+      updateHeroSlash();
+    } else if (this.actionType == KIND_HERO_RANGED) {
+      updateHeroRanged();
+    } else if (this.actionType == KIND_HERO_AURA) {
+      updateHeroAura();
+    } else if (this.actionType == KIND_BOSS_AURA) {
       this.posX = super.engine.focusSprite.posX;
       this.posY = super.engine.focusSprite.posY;
       if (super.engine.focusSprite.currentLife <= 0) {
@@ -775,7 +775,7 @@ public class Enemy extends GameSprite {
       if (super.engine.focusSprite.currentLife <= 0) {
         deactivate(false);
       }
-      switch (prevState) {
+      switch (currentMode) {
         case 1:
           if (super.animFinished) {
             setFrame(2, true);
@@ -783,7 +783,7 @@ public class Enemy extends GameSprite {
           }
           break;
         case 4:
-          canPush(super.engine.playerSprite);
+          tryContact(super.engine.playerSprite);
           break;
         case 10:
           if (super.animFinished) {
@@ -792,9 +792,9 @@ public class Enemy extends GameSprite {
           }
       }
 
-    } else if (this.actionType == MODE_COLLECT) {
-      canPush(super.engine.playerSprite);
-      switch (prevState) {
+    } else if (this.actionType == KIND_SKY_STRIKE) {
+      tryContact(super.engine.playerSprite);
+      switch (currentMode) {
         case 0:
           // After the delay, frame 1 goes straight to the closing mode 30. Other frames start to
           // fall and trigger onLand on landing.
@@ -815,19 +815,19 @@ public class Enemy extends GameSprite {
         case 15:
           if (super.animFinished) {
             // Unfreezes the game that onLand froze before this sprite is removed.
-            setFrozen(false);
+            setShaking(false);
             deactivate(false);
           }
           break;
         case 30:
           if (super.animFinished) {
-            setFrozen(false);
+            setShaking(false);
             deactivate(false);
           }
           break;
       }
 
-    } else if (this.actionType == MODE_MENU) {
+    } else if (this.actionType == KIND_BOSS_BEAM) {
       this.posX = super.engine.focusSprite.posX;
       this.posY = super.engine.focusSprite.posY;
       // From step 4 on, panelInset alternates between 2 and 0 every step, which shakes the panel.
@@ -840,28 +840,28 @@ public class Enemy extends GameSprite {
       // The sprite ends when focusSprite runs out of life or leaves mode 35.
       if (super.engine.focusSprite.currentLife <= 0)
         deactivate(false);
-      else if (super.engine.focusSprite.prevState != 35)
+      else if (super.engine.focusSprite.currentMode != 35)
         deactivate(false);
-    } else if (this.actionType == MODE_DONE) {
-      switch (prevState) {
+    } else if (this.actionType == KIND_BOSS_FIREBALL) {
+      switch (currentMode) {
         case 0:
           if (--this.bulletType < 0) {
             setMode(1);
             setFrame(1, false);
             this.bulletType = 0;
-            this.velocityX = this.knockbackX;
-            this.velocityY = this.knockbackTimer;
+            this.velocityX = this.launchVelocityX;
+            this.velocityY = this.launchVelocityY;
           }
           break;
         case 1:
-          canPush(super.engine.playerSprite);
+          tryContact(super.engine.playerSprite);
           if (++this.bulletType > 3) {
             this.velocityY = 0;
             this.velocityX = 0;
             setMode(10);
 
           } else if (this.bulletType == 1) {
-            this.stunTimer = 11;
+            this.drawDepth = 11;
           } else {
             this.velocityX += ((this.velocityX > 0) ? 10 : -10);
             if (this.velocityY != 0)
@@ -875,20 +875,20 @@ public class Enemy extends GameSprite {
           deactivate(false);
           break;
       }
-    } else if (this.actionType == angle) {
+    } else if (this.actionType == KIND_BOSS_CAPTURE) {
       // The sprite carries the player along until it is within chaseDivisor of the target on both
       // axes. It then releases the player and moves focusSprite to mode 14.
       if ((Math.abs(this.posX - this.targetX) <= BossEnemy.chaseDivisor)
           && (Math.abs(this.posY - this.targetY) <= BossEnemy.chaseDivisor)) {
         this.velocityY = (this.velocityX = 0);
         super.engine.focusSprite.setMode(14);
-        super.engine.playerSprite.alive = true;
+        super.engine.playerSprite.controlEnabled = true;
         deactivate(false);
       } else {
         super.engine.playerSprite.posX = this.posX;
         super.engine.playerSprite.posY = this.posY;
       }
-    } else if (this.actionType == radiusX) {
+    } else if (this.actionType == KIND_LEVEL_UP_EFFECT) {
       if (super.animFinished)
         deactivate(false);
       else {
@@ -953,12 +953,12 @@ public class Enemy extends GameSprite {
         continue;
       if (!overlapsRect(other, 0))
         continue;
-      if (!other.isBlocking())
+      if (!other.isHittable())
         continue;
-      if (!other.canBeHitBy(this))
+      if (!other.receiveHit(this))
         continue;
-      // canInteract runs only for sprites that overlap, block, and accept a hit from this one.
-      canInteract(other);
+      // onContact runs only for sprites that overlap, block, and accept a hit from this one.
+      onContact(other);
     }
   }
 
@@ -970,14 +970,14 @@ public class Enemy extends GameSprite {
     this.prevY = this.posY;
     super.moveDeltaX = this.velocityX;
     super.moveDeltaY = this.velocityY;
-    if (this.actionType == ANGLE_MAX_A) {
+    if (this.actionType == KIND_METEOR) {
       resolveWallDown();
-    } else if (this.actionType == MODE_SWEEP) {
+    } else if (this.actionType == KIND_BOSS_AXE) {
       applyAcceleration();
-    } else if (this.actionType == SWING_LIMIT_DOWN) {
-      if (this.prevState == 2) {
+    } else if (this.actionType == KIND_HERO_DIVE) {
+      if (this.currentMode == 2) {
       }
-    } else if (this.actionType == MODE_COLLECT) {
+    } else if (this.actionType == KIND_SKY_STRIKE) {
       applyAcceleration();
       resolveWallDown();
     }
@@ -991,19 +991,19 @@ public class Enemy extends GameSprite {
 
   @Override
   public void onLand() {
-    if (this.actionType == ANGLE_MAX_A) {
+    if (this.actionType == KIND_METEOR) {
       setFrame(3, false);
       setMode(4);
-    } else if (this.actionType == SWING_LIMIT_DOWN) {
-    } else if (this.actionType == MODE_COLLECT) {
+    } else if (this.actionType == KIND_HERO_DIVE) {
+    } else if (this.actionType == KIND_SKY_STRIKE) {
       // Only frames 0 and 2 react to landing. Each freezes the game and plays its landing frame in
       // mode 15.
       if (this.frameIndex == 0) {
-        setFrozen(true);
+        setShaking(true);
         setFrame(1, false);
         setMode(15);
       } else if (this.frameIndex == 2) {
-        setFrozen(true);
+        setShaking(true);
         setFrame(3, false);
         setMode(15);
       }
@@ -1034,14 +1034,14 @@ public class Enemy extends GameSprite {
   }
 
   public void spawnStrike() {
-    // A SWING_LIMIT_UP sprite is spawned beside this one, at 10 to the left or 20 to the right
-    // depending on facing. It starts in mode 0 with stunTimer 11.
+    // A KIND_HERO_DIVE_IMPACT sprite is spawned beside this one, at 10 to the left or 20 to the right
+    // depending on facing. It starts in mode 0 with drawDepth 11.
     Enemy threadSprite = (Enemy) super.engine.spawnSprite(45, 0,
         (this.facingLeft) ? this.posX - 10 : this.posX + 20, this.posY);
-    threadSprite.actionType = SWING_LIMIT_UP;
+    threadSprite.actionType = KIND_HERO_DIVE_IMPACT;
     threadSprite.strikeSpawned = false;
     threadSprite.localFlag = false;
-    threadSprite.stunTimer = 11;
+    threadSprite.drawDepth = 11;
     threadSprite.setMode(0);
   }
 

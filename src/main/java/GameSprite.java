@@ -9,18 +9,18 @@ public class GameSprite {
     public static int comboTimer = 0;
     public static int maxCombo = 0;
     public static boolean hitboxHalved;
-    public static boolean pickupLock;
+    public static boolean pickupRequested;
     public static int skillDelay = 0;
     public static int skillDelayStart = 0;
-    public static int bulletOffsetX = 10;
+    public static int shotSpeed = 10;
     public static int bulletSpawnDist = 35;
-    public static int maxSpeedLevel = 8;
+    public static int scriptMoveSpeed = 8;
     public static int walkSpeed = 15;
     public static int viewMargin = 160;
     public static int hitboxPadding = 30;
     public static int dropChance = 10;
-    public static int stageIndex = 0;
-    public static int stageStep = 1;
+    public static int dropStyleFly = 0;
+    public static int dropStyleScatter = 1;
     public static final int[] comboHistory = new int[10];
     public int frameIndex;
     public int prevFrameIndex;
@@ -30,8 +30,8 @@ public class GameSprite {
     public int targetY;
     public int velocityX;
     public int velocityY;
-    public int knockbackX;
-    public int knockbackTimer;
+    public int launchVelocityX;
+    public int launchVelocityY;
     public int relativeX;
     public int animTimer;
     public int relativeY;
@@ -51,11 +51,11 @@ public class GameSprite {
     public int frameStep;
     public int currentFrame;
     public int frameTimer;
-    public int directionCode;
+    public int drawLayer;
     public int groupId;
     public int flagBits;
-    public int stunTimer;
-    public int prevState;
+    public int drawDepth;
+    public int currentMode;
     public int stateTimer;
     public int attackCooldown;
     public int prevMode;
@@ -63,7 +63,7 @@ public class GameSprite {
     public int moveDeltaY;
     public int accelX;
     public int accelY;
-    public int extraTimer;
+    public int floorKind;
     public int posX;
     public int posY;
     public int prevPosX;
@@ -74,7 +74,7 @@ public class GameSprite {
     public boolean facingLeft;
     public boolean flipVertical;
     public boolean active;
-    public boolean blocking;
+    public boolean deactivateOnAnimEnd;
     public boolean onGround;
     public boolean localFlag;
     public short spriteIndex;
@@ -92,8 +92,8 @@ public class GameSprite {
     public short[] collisionBox = new short[4];
     public short[][] frameBoxes = new short[0][];
     public boolean canMove = true;
-    public int scale = 1;
-    public boolean alive = true;
+    public int volleySize = 1;
+    public boolean controlEnabled = true;
     public Level engine;
 
     public GameSprite() {
@@ -109,7 +109,7 @@ public class GameSprite {
 
     public void setAnimFrame(final int animIndex, final int startStep) {
         this.setFrame(animIndex, true);
-        this.setFrameIndex(startStep);
+        this.setAnimStep(startStep);
     }
 
     public int getAttack() {
@@ -120,7 +120,7 @@ public class GameSprite {
         return (index >= this.extraPoints.length) ? -1 : this.extraPoints[index];
     }
 
-    public boolean isBlocking() {
+    public boolean isHittable() {
         return false;
     }
 
@@ -221,7 +221,7 @@ public class GameSprite {
         return collides;
     }
 
-    public boolean canBeHitBy(final GameSprite attacker) {
+    public boolean receiveHit(final GameSprite attacker) {
         return false;
     }
 
@@ -485,7 +485,7 @@ public class GameSprite {
             result = this.visible;
         }
         else if (flag == 6) {
-            result = this.blocking;
+            result = this.deactivateOnAnimEnd;
         }
         else if (flag == 7) {
             result = this.usesScreenCoords;
@@ -516,19 +516,19 @@ public class GameSprite {
             this.setActive(active);
         }
         else if (flag == 5) {
-            // Flag 5 does not store a value; it sets stunTimer to 30 for true and 20 for false.
+            // Flag 5 does not store a value; it sets drawDepth to 30 for true and 20 for false.
             if (active) {
-                this.stunTimer = 30;
+                this.drawDepth = 30;
             }
             else {
-                this.stunTimer = 20;
+                this.drawDepth = 20;
             }
         }
         else if (flag == 3) {
             this.setVisibleFlag(active);
         }
         else if (flag == 6) {
-            this.blocking = active;
+            this.deactivateOnAnimEnd = active;
         }
         else if (flag == 7) {
             this.usesScreenCoords = active;
@@ -557,11 +557,11 @@ public class GameSprite {
     }
 
     /**
-     * prevMode receives the old prevState before prevState is overwritten.
+     * prevMode receives the old currentMode before currentMode is overwritten.
      */
-    public void setMode(final int prevState) {
-        this.prevMode = this.prevState;
-        this.prevState = prevState;
+    public void setMode(final int mode) {
+        this.prevMode = this.currentMode;
+        this.currentMode = mode;
     }
 
     /**
@@ -601,19 +601,19 @@ public class GameSprite {
     }
 
     public boolean ignoresCollision(final GameSprite other) {
-        return other == null || !other.active || !other.canMove || other == this || other == this.engine.playerSprite || other.spriteType == 7 || other.spriteType == 8 || other.spriteType == 9 || other.spriteType == 10 || other.spriteType == 11 || other.spriteType == 12 || (other.prevState == 2 && this.spriteType != 44);
+        return other == null || !other.active || !other.canMove || other == this || other == this.engine.playerSprite || other.spriteType == 7 || other.spriteType == 8 || other.spriteType == 9 || other.spriteType == 10 || other.spriteType == 11 || other.spriteType == 12 || (other.currentMode == 2 && this.spriteType != 44);
     }
 
-    public boolean canInteract(final GameSprite other) {
+    public boolean onContact(final GameSprite other) {
         return false;
     }
 
-    public boolean canPush(final GameSprite other) {
-        return other != null && other.isBlocking() && this.overlapsRect(other, 0) && other.canBeHitBy(this) && this.canInteract(this);
+    public boolean tryContact(final GameSprite other) {
+        return other != null && other.isHittable() && this.overlapsRect(other, 0) && other.receiveHit(this) && this.onContact(this);
     }
 
-    public boolean canPushDown(final GameSprite other) {
-        return other != null && other.isBlocking() && this.overlapsRect(other, 1) && other.canBeHitBy(this) && this.canInteract(this);
+    public boolean tryContactHitbox(final GameSprite other) {
+        return other != null && other.isHittable() && this.overlapsRect(other, 1) && other.receiveHit(this) && this.onContact(this);
     }
 
     public int getMaxRage() {
@@ -669,7 +669,7 @@ public class GameSprite {
         return this.luck;
     }
 
-    public void setFrameIndex(final int frameStep) {
+    public void setAnimStep(final int frameStep) {
         // The modulo wraps a step past the end back into the current animation; a step of 7 in a
         // 5-entry list gives step 2.
         this.frameStep = frameStep % this.animation.indexLists[this.frameIndex].length;
@@ -684,13 +684,13 @@ public class GameSprite {
      */
     public void load(final DataInputStream dataInputStream, final int pointCount) throws IOException {
         this.frameIndex = dataInputStream.readUnsignedByte();
-        this.directionCode = dataInputStream.readByte();
+        this.drawLayer = dataInputStream.readByte();
         this.flagBits = dataInputStream.readInt();
         this.facingLeft = ((this.flagBits & 0x1) != 0x0);
         this.flipVertical = ((this.flagBits & 0x2) != 0x0);
         this.active = ((this.flagBits & 0x4) != 0x0);
         this.visible = ((this.flagBits & 0x8) != 0x0);
-        this.blocking = ((this.flagBits & 0x40) != 0x0);
+        this.deactivateOnAnimEnd = ((this.flagBits & 0x40) != 0x0);
         this.usesScreenCoords = ((this.flagBits & 0x80) != 0x0);
         dataInputStream.skipBytes(1);
         this.posX = dataInputStream.readShort();
@@ -745,13 +745,13 @@ public class GameSprite {
         this.extraPoints = null;
     }
 
-    public void spawnSparkEffect(final int itemId, final int grade) {
+    public void dropCollectItem(final int itemId, final int grade) {
         // Variant itemId - 26 of sprite 41 is spawned, so item ids are expected to start at 26.
         final Projectile projectile = (Projectile)this.engine.spawnSprite(41, itemId - 26, this.posX, this.posY);
         projectile.resetState();
         projectile.actionType = Projectile.MODE_COLLECT;
         projectile.itemId = itemId;
-        projectile.stunTimer = 10;
+        projectile.drawDepth = 10;
         projectile.itemGrade = 0;
         projectile.skipCount = true;
         projectile.itemGrade = grade;
@@ -765,16 +765,16 @@ public class GameSprite {
 
     public void spawnEffect(final int variant, final int spawnX, final int spawnY) {
         final GameSprite effect = (Enemy)this.engine.spawnSprite(2, variant, spawnX, spawnY);
-        effect.stunTimer = 15;
-        effect.actionType = Enemy.MAX_ARC_SPEED;
+        effect.drawDepth = 15;
+        effect.actionType = Enemy.KIND_EFFECT;
     }
 
-    public void spawnCoinEffect(final int spawnType, final int itemId, final int variant) {
+    public void dropPickupVariant(final int spawnType, final int itemId, final int variant) {
         final Projectile projectile = (Projectile)this.engine.spawnSprite(spawnType, variant, this.posX, this.posY);
         projectile.resetState();
         projectile.actionType = Projectile.MODE_PICKUP;
         projectile.itemId = itemId;
-        projectile.stunTimer = 10;
+        projectile.drawDepth = 10;
         projectile.itemGrade = 0;
         projectile.itemGrade = 0;
         projectile.setMode(0);
@@ -786,7 +786,7 @@ public class GameSprite {
         projectile.armed = true;
     }
 
-    public void spawnHeal(final int itemId, final int grade) {
+    public void dropPickupItem(final int itemId, final int grade) {
         Projectile projectile = null;
         // Item ids map to variants of sprite 62 by range: up to 19, 20 to 22, 23 to 25, then
         // exactly 26 or 55. Any other id leaves projectile null and the next line fails.
@@ -809,7 +809,7 @@ public class GameSprite {
         projectile.actionType = Projectile.MODE_PICKUP;
         projectile.itemId = itemId;
         projectile.skipCount = true;
-        projectile.stunTimer = 10;
+        projectile.drawDepth = 10;
         projectile.itemGrade = 0;
         projectile.itemGrade = grade;
         projectile.setMode(0);
@@ -837,8 +837,8 @@ public class GameSprite {
         copy.frameTimer = source.frameTimer;
         copy.loopAnim = source.loopAnim;
         copy.animFinished = source.animFinished;
-        copy.directionCode = source.directionCode;
-        GameSprite.maxSpeedLevel = GameSprite.maxSpeedLevel;
+        copy.drawLayer = source.drawLayer;
+        GameSprite.scriptMoveSpeed = GameSprite.scriptMoveSpeed;
         copy.groupId = source.groupId;
         copy.flagBits = source.flagBits;
         copy.facingLeft = source.facingLeft;
@@ -846,7 +846,7 @@ public class GameSprite {
         copy.visible = source.visible;
         copy.active = source.active;
         copy.onScreen = source.onScreen;
-        copy.blocking = source.blocking;
+        copy.deactivateOnAnimEnd = source.deactivateOnAnimEnd;
         copy.usesScreenCoords = source.usesScreenCoords;
         copy.posX = source.posX;
         copy.posY = source.posY;
@@ -882,7 +882,7 @@ public class GameSprite {
         }
     }
 
-    public void updateSpeedOnKey() {
+    public void initSprite() {
         if ((this.flagBits & 0x20) != 0x0) {
         }
         if ((this.flagBits & 0x800) != 0x0 || (this.flagBits & 0x1000) != 0x0 || (this.flagBits & 0x4000) == 0x0) {
@@ -1073,7 +1073,7 @@ public class GameSprite {
     public void onLand() {
     }
 
-    public void checkInteraction() {
+    public void updateBehavior() {
         switch (this.spriteType) {
             case 0: {
                 if (GameMain.isBattleScene()) {
@@ -1141,19 +1141,19 @@ public class GameSprite {
         return this.engine.playerSprite.getMoney() >= required;
     }
 
-    public boolean hasItem() {
+    public boolean rollWeaponSpecial() {
         return GameMain.rollChance(GameMain.effects.getSkillRank(TaskScreen.slots[0].getSpecialSkillId()) + TaskScreen.slots[0].getLevel() * 1);
     }
 
     public void spawnShot(final int type) {
-        // The shot appears bulletSpawnDist in front of the sprite and moves bulletOffsetX per step
+        // The shot appears bulletSpawnDist in front of the sprite and moves shotSpeed per step
         // in the facing direction.
         final GameSprite enemy = (Enemy)this.engine.spawnSprite(44, 6, this.facingLeft ? (this.posX - GameSprite.bulletSpawnDist) : (this.posX + GameSprite.bulletSpawnDist), this.posY);
         enemy.actionType = type;
-        enemy.stunTimer = 9;
+        enemy.drawDepth = 9;
         enemy.facingLeft = this.facingLeft;
-        enemy.knockbackX = (this.facingLeft ? (-GameSprite.bulletOffsetX) : GameSprite.bulletOffsetX);
-        enemy.knockbackTimer = 0;
+        enemy.launchVelocityX = (this.facingLeft ? (-GameSprite.shotSpeed) : GameSprite.shotSpeed);
+        enemy.launchVelocityY = 0;
         enemy.setMode(0);
         enemy.bulletType = 0;
         enemy.attackPower = this.attackPower;
@@ -1165,22 +1165,22 @@ public class GameSprite {
         enemy.targetX = targetX;
         enemy.targetY = targetY;
         enemy.actionType = type;
-        enemy.stunTimer = 9;
+        enemy.drawDepth = 9;
         enemy.facingLeft = this.facingLeft;
         enemy.velocityX = 0;
         // Here bulletType is also the horizontal step, signed by the facing direction.
-        enemy.knockbackX = (this.facingLeft ? (-bulletType) : bulletType);
+        enemy.launchVelocityX = (this.facingLeft ? (-bulletType) : bulletType);
         enemy.bulletType = bulletType;
         enemy.bulletStep = 0;
-        enemy.knockbackTimer = 0;
+        enemy.launchVelocityY = 0;
         enemy.setMode(0);
         enemy.level = this.level;
     }
 
-    public void spawnEnemyEffect() {
+    public void spawnHitSpark() {
         final GameSprite effect = (Enemy)this.engine.spawnSprite(2, 4, this.posX, this.posY - 30);
-        effect.stunTimer = 15;
-        effect.actionType = Enemy.MAX_ARC_SPEED;
+        effect.drawDepth = 15;
+        effect.actionType = Enemy.KIND_EFFECT;
     }
 
     public void onAction() {
@@ -1197,8 +1197,8 @@ public class GameSprite {
         final GameSprite[] sprites = this.engine.getSprites(countHolder);
         for (int i = 0; i < countHolder[0]; ++i) {
             final GameSprite other = sprites[i];
-            if (!this.ignoresCollision(other) && other != null && this.overlapsRect(other, 0) && other.canBeHitBy(this)) {
-                this.canInteract(this);
+            if (!this.ignoresCollision(other) && other != null && this.overlapsRect(other, 0) && other.receiveHit(this)) {
+                this.onContact(this);
             }
         }
     }
@@ -1207,18 +1207,18 @@ public class GameSprite {
         return (hero.getLevel() + 1) * hero.getSoldiers();
     }
 
-    public int calcHitScore(final int spriteLevel) {
+    public int calcKillExperience(final int spriteLevel) {
         // Each level of difference removes 10/7 of a point from the 100 percent base; spriteLevel = 10
         // against player level 3 gives (100 - 10) * 10 = 900.
         return (100 - Math.abs(spriteLevel - this.engine.playerSprite.level) * 10 / 7) * spriteLevel;
     }
 
-    public int calcCost(final int spriteLevel) {
+    public int calcAttackForLevel(final int spriteLevel) {
         // For spriteLevel = 10: 100 + 90 + 20 = 210.
         return spriteLevel * 10 + 90 + spriteLevel * spriteLevel / 5;
     }
 
-    public int calcLevelCost(final int spriteLevel) {
+    public int calcLifeForLevel(final int spriteLevel) {
         // For spriteLevel = 10: 200 + 40 + 160 = 400; calcMaxExp returns seven times this, 2800.
         return spriteLevel * 20 + 40 + spriteLevel * spriteLevel * 16 / 10;
     }
@@ -1248,10 +1248,10 @@ public class GameSprite {
         this.relativeY = this.posY - this.engine.playerSprite.posY;
     }
 
-    public void spawnShootAction(final int grade) {
+    public void setItemGrade(final int grade) {
     }
 
-    public void showValue(final int amount) {
+    public void awardMoney(final int amount) {
         this.engine.playerSprite.addMoney(amount);
         final int value = ((amount < 0) ? -amount : amount) % 1000;
         this.engine.addSpark(this.posX, this.posY - 30, value);
@@ -1322,8 +1322,8 @@ public class GameSprite {
                 }
             }
         }
-        // A blocking sprite removes itself once its animation has finished.
-        if (this.blocking && this.animFinished) {
+        // A deactivateOnAnimEnd sprite removes itself once its animation has finished.
+        if (this.deactivateOnAnimEnd && this.animFinished) {
             this.deactivate(false);
         }
     }
@@ -1349,7 +1349,7 @@ public class GameSprite {
         }
     }
 
-    public void onDeactivate(final boolean actionLocked) {
+    public void setPickupRequest(final boolean actionLocked) {
     }
 
     /**

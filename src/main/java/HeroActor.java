@@ -61,7 +61,7 @@ public class HeroActor extends GameSprite {
             } else {
                 this.startRetreat();
             }
-        } else if (this.onGround && this.extraTimer != 0 && this.extraTimer != 3 && this.extraTimer != 2) {
+        } else if (this.onGround && this.floorKind != 0 && this.floorKind != 3 && this.floorKind != 2) {
             this.velocityY = walkSpeed;
             this.setMode(37);
             this.loopAnim = true;
@@ -111,7 +111,7 @@ public class HeroActor extends GameSprite {
                 } else {
                     this.startRetreat();
                 }
-            } else if (this.onGround && this.extraTimer != 0 && this.extraTimer != 3 && this.extraTimer != 2) {
+            } else if (this.onGround && this.floorKind != 0 && this.floorKind != 3 && this.floorKind != 2) {
                 this.velocityY = walkSpeed;
                 this.setMode(37);
                 this.loopAnim = true;
@@ -568,9 +568,9 @@ public class HeroActor extends GameSprite {
     private int adjustDamage(int incomingAttack, GameSprite attacker) {
         if (GameMain.dialog.slots != null && GameMain.dialog.slots[0] != null
                 && GameMain.dialog.slots[0].getSpecialIndex() == 3) {
-            if (this.hasItem()) {
+            if (this.rollWeaponSpecial()) {
                 // Weapons with penalty 3 cut incoming attack by 14 per weapon level, and only when
-                // hasItem() holds. This cut happens before defense is applied.
+                // rollWeaponSpecial() holds. This cut happens before defense is applied.
                 incomingAttack -= GameMain.dialog.slots[0].getLevel() * 14;
             }
         }
@@ -692,8 +692,8 @@ public class HeroActor extends GameSprite {
 
     private void spawnLevelEffect() {
         Enemy effect = (Enemy) this.engine.spawnSprite(2, 14, this.posX, this.posY);
-        effect.stunTimer = 45;
-        effect.actionType = Enemy.radiusX;
+        effect.drawDepth = 45;
+        effect.actionType = Enemy.KIND_LEVEL_UP_EFFECT;
         effect.setMode(0);
     }
 
@@ -755,7 +755,7 @@ public class HeroActor extends GameSprite {
         }
     }
 
-    private void spawnHitEffect(int shots) {
+    private void spawnShotVolley(int shots) {
         Enemy upper;
         Enemy middle;
         Enemy lower;
@@ -764,88 +764,88 @@ public class HeroActor extends GameSprite {
             middle = (Enemy) this.engine.spawnSprite(44, 2,
                     this.facingLeft ? this.posX - bulletSpawnDist : this.posX + bulletSpawnDist,
                     this.posY - 30);
-            middle.stunTimer = 11;
-            middle.actionType = Enemy.MODE_SHAKE;
+            middle.drawDepth = 11;
+            middle.actionType = Enemy.KIND_HERO_PIERCING_SHOT;
             middle.facingLeft = this.facingLeft;
-            middle.knockbackX = this.facingLeft ? -bulletOffsetX : bulletOffsetX;
-            middle.knockbackTimer = 0;
+            middle.launchVelocityX = this.facingLeft ? -shotSpeed : shotSpeed;
+            middle.launchVelocityY = 0;
             middle.attackPower = this.attackPower;
-            middle.scale = 1;
+            middle.volleySize = 1;
             middle.setMode(0);
             middle.bulletType = 0;
         } else {
             upper = (Enemy) this.engine.spawnSprite(44, 1,
                     this.facingLeft ? this.posX - bulletSpawnDist : this.posX + bulletSpawnDist,
                     this.posY - 30);
-            upper.stunTimer = 11;
+            upper.drawDepth = 11;
             upper.facingLeft = this.facingLeft;
-            upper.actionType = Enemy.MODE_SHAKE;
-            upper.knockbackX = this.facingLeft ? -bulletOffsetX : bulletOffsetX;
-            upper.knockbackTimer = -bulletOffsetX;
+            upper.actionType = Enemy.KIND_HERO_PIERCING_SHOT;
+            upper.launchVelocityX = this.facingLeft ? -shotSpeed : shotSpeed;
+            upper.launchVelocityY = -shotSpeed;
             upper.setMode(0);
             upper.bulletType = 0;
-            upper.scale = 3;
+            upper.volleySize = 3;
             upper.attackPower = this.attackPower;
             middle = (Enemy) this.engine.spawnSprite(44, 2,
                     this.facingLeft ? this.posX - bulletSpawnDist : this.posX + bulletSpawnDist,
                     this.posY - 30);
-            middle.stunTimer = 11;
+            middle.drawDepth = 11;
             middle.facingLeft = this.facingLeft;
-            middle.actionType = Enemy.MODE_SHAKE;
-            middle.knockbackX = this.facingLeft ? -bulletOffsetX : bulletOffsetX;
-            middle.knockbackTimer = 0;
+            middle.actionType = Enemy.KIND_HERO_PIERCING_SHOT;
+            middle.launchVelocityX = this.facingLeft ? -shotSpeed : shotSpeed;
+            middle.launchVelocityY = 0;
             middle.setMode(0);
             middle.bulletType = 0;
-            middle.scale = 3;
+            middle.volleySize = 3;
             middle.attackPower = this.attackPower;
             lower = (Enemy) this.engine.spawnSprite(44, 3,
                     this.facingLeft ? this.posX - bulletSpawnDist : this.posX + bulletSpawnDist,
                     this.posY - 30);
-            lower.stunTimer = 11;
+            lower.drawDepth = 11;
             lower.facingLeft = this.facingLeft;
-            lower.actionType = Enemy.MODE_SHAKE;
-            lower.knockbackX = this.facingLeft ? -bulletOffsetX : bulletOffsetX;
-            lower.knockbackTimer = bulletOffsetX;
+            lower.actionType = Enemy.KIND_HERO_PIERCING_SHOT;
+            lower.launchVelocityX = this.facingLeft ? -shotSpeed : shotSpeed;
+            lower.launchVelocityY = shotSpeed;
             lower.setMode(0);
             lower.bulletType = 0;
-            lower.scale = 3;
+            lower.volleySize = 3;
             lower.attackPower = this.attackPower;
             if (shots == 6) {
                 upper = (Enemy) this.engine.spawnSprite(44, 1,
                         this.facingLeft ? this.posX - bulletSpawnDist : this.posX + bulletSpawnDist,
                         this.posY - 30);
-                upper.stunTimer = 11;
+                upper.drawDepth = 11;
                 upper.facingLeft = this.facingLeft;
-                upper.actionType = Enemy.MODE_SHAKE;
-                upper.knockbackX = this.facingLeft ? -bulletOffsetX : bulletOffsetX;
-                upper.knockbackTimer = -bulletOffsetX;
+                upper.actionType = Enemy.KIND_HERO_PIERCING_SHOT;
+                upper.launchVelocityX = this.facingLeft ? -shotSpeed : shotSpeed;
+                upper.launchVelocityY = -shotSpeed;
                 upper.setMode(0);
                 upper.bulletType = 2;
-                upper.scale = 6;
+                upper.volleySize = 6;
                 upper.attackPower = this.attackPower;
                 middle = (Enemy) this.engine.spawnSprite(44, 2,
                         this.facingLeft ? this.posX - bulletSpawnDist : this.posX + bulletSpawnDist,
                         this.posY - 30);
-                middle.stunTimer = 11;
+                middle.drawDepth = 11;
                 middle.facingLeft = this.facingLeft;
-                middle.actionType = Enemy.MODE_SHAKE;
-                middle.knockbackX = this.facingLeft ? -bulletOffsetX : bulletOffsetX;
-                middle.knockbackTimer = 0;
+                middle.actionType = Enemy.KIND_HERO_PIERCING_SHOT;
+                middle.launchVelocityX = this.facingLeft ? -shotSpeed : shotSpeed;
+                middle.launchVelocityY = 0;
                 middle.setMode(0);
                 middle.bulletType = 2;
-                middle.scale = 6;
+                middle.volleySize = 6;
                 middle.attackPower = this.attackPower;
                 lower = (Enemy) this.engine.spawnSprite(44, 3,
                         this.facingLeft ? this.posX - bulletSpawnDist : this.posX + bulletSpawnDist,
                         this.posY - 30);
-                lower.stunTimer = 11;
+                lower.drawDepth = 11;
                 lower.facingLeft = this.facingLeft;
-                lower.actionType = Enemy.MODE_SHAKE;
-                lower.knockbackX = this.facingLeft ? -bulletOffsetX : bulletOffsetX;
-                lower.knockbackTimer = bulletOffsetX;
+                lower.actionType = Enemy.KIND_HERO_PIERCING_SHOT;
+                lower.launchVelocityX = this.facingLeft ? -shotSpeed : shotSpeed;
+                lower.launchVelocityY = shotSpeed;
                 lower.setMode(0);
                 lower.bulletType = 2;
-                lower.scale = 6;
+                lower.volleySize = 6;
                 lower.attackPower = this.attackPower;
             }
         }
@@ -949,7 +949,7 @@ public class HeroActor extends GameSprite {
     }
 
     private void updateAttack(boolean jumping) {
-        if (!GameSprite.pickupLock) {
+        if (!GameSprite.pickupRequested) {
             this.computeDamage();
             if (jumping) {
                 this.setMode(41);
@@ -1013,21 +1013,21 @@ public class HeroActor extends GameSprite {
                 continue;
             }
 
-            if (sprite.spriteType == 62 && sprite.prevState != 10) {
-                sprite.canInteract(this);
-                this.onDeactivate(true);
+            if (sprite.spriteType == 62 && sprite.currentMode != 10) {
+                sprite.onContact(this);
+                this.setPickupRequest(true);
             }
             return true;
         }
 
         // The action lock is released when nothing is near. Triggering a type-62 pickup sets the
         // lock instead.
-        this.onDeactivate(false);
+        this.setPickupRequest(false);
         return false;
     }
 
     private void updateAttackAlt(boolean jumping) {
-        if (!GameSprite.pickupLock) {
+        if (!GameSprite.pickupRequested) {
             this.computeDamage();
             if (jumping) {
                 this.setMode(41);
@@ -1144,7 +1144,7 @@ public class HeroActor extends GameSprite {
                 this.setFrame(32, false);
             }
         } else if (this.frameIndex == 22 && this.frameStep == 1) {
-            this.spawnHitEffect(1);
+            this.spawnShotVolley(1);
         }
 
         // bulletType is reused here as a frame counter. At 9 frames the preview pose starts,
@@ -1228,7 +1228,7 @@ public class HeroActor extends GameSprite {
         if (GameMain.saveSlot == 12) {
             if (GameMain.dialog.slots[0].getTypeIndex() == 7) {
                 if (this.frameStep == 3) {
-                    this.spawnHitEffect(3);
+                    this.spawnShotVolley(3);
                 } else if (this.animFinished) {
                     this.setFrame(0, false);
                     this.setMode(0);
@@ -1236,7 +1236,7 @@ public class HeroActor extends GameSprite {
                 }
             } else if (GameMain.dialog.slots[0].getTypeIndex() == 8) {
                 if (this.frameStep == 3) {
-                    this.spawnHitEffect(6);
+                    this.spawnShotVolley(6);
                 } else if (this.animFinished) {
                     this.setFrame(0, false);
                     this.setMode(0);
@@ -1281,7 +1281,7 @@ public class HeroActor extends GameSprite {
                     this.setMode(0);
                     this.skillBonus = 0;
                 } else if (this.frameStep == 2) {
-                    this.spawnBulletEffect();
+                    this.spawnDiveEffect();
                 }
             } else if (GameMain.dialog.slots[0].getTypeIndex() == 1) {
                 if (this.animFinished) {
@@ -1289,7 +1289,7 @@ public class HeroActor extends GameSprite {
                     this.setMode(0);
                     this.skillBonus = 0;
                 } else if (this.frameStep == 2) {
-                    this.spawnShot(Enemy.SWING_END_DOWN);
+                    this.spawnShot(Enemy.KIND_HERO_SINGLE_SHOT);
                 }
             } else if (GameMain.dialog.slots[0].getTypeIndex() == 3) {
                 if (this.animFinished) {
@@ -1340,7 +1340,7 @@ public class HeroActor extends GameSprite {
         if (GameMain.saveSlot == 12) {
             if (this.frameIndex == GameMain.saveSlot + 9) {
                 if (this.frameStep == 1) {
-                    this.spawnHitEffect(1);
+                    this.spawnShotVolley(1);
                 }
             }
         } else if (this.frameIndex == GameMain.saveSlot + 9) {
@@ -1386,7 +1386,7 @@ public class HeroActor extends GameSprite {
                     this.setMode(0);
                 }
             } else if (this.frameStep == 3) {
-                this.spawnHitEffect(1);
+                this.spawnShotVolley(1);
             }
         } else {
             this.checkOverlaps();
@@ -1472,7 +1472,7 @@ public class HeroActor extends GameSprite {
     public void onStop() {
         switch (this.spriteType) {
             case 1:
-                if (this.prevState == 8) {
+                if (this.currentMode == 8) {
                     this.velocityX = 0;
                     // Falls of more than 100 pixels from startY play the hard landing state 40.
                     if (this.posY + this.moveDeltaY - this.startY > 100) {
@@ -1482,7 +1482,7 @@ public class HeroActor extends GameSprite {
                         this.setMode(0);
                         this.setFrame(0, false);
                     }
-                } else if (this.prevState == 37) {
+                } else if (this.currentMode == 37) {
                     this.velocityX = 0;
                     if (this.posY + this.moveDeltaY - this.startY > 100) {
                         this.setMode(40);
@@ -1491,7 +1491,7 @@ public class HeroActor extends GameSprite {
                         this.setMode(0);
                         this.setFrame(0, false);
                     }
-                } else if (this.prevState == 39) {
+                } else if (this.currentMode == 39) {
                     this.velocityX = 0;
                     if (this.posY + this.moveDeltaY - this.startY > 100) {
                         this.setMode(40);
@@ -1510,8 +1510,8 @@ public class HeroActor extends GameSprite {
         GameMain.autoMode = 1;
         Enemy effect = (Enemy) this.engine.spawnSprite(49, 0, this.facingLeft ? this.posX : this.posX, this.posY);
         if (effect != null) {
-            effect.actionType = Enemy.itemId;
-            effect.stunTimer = 15;
+            effect.actionType = Enemy.KIND_HERO_AURA;
+            effect.drawDepth = 15;
             effect.facingLeft = this.facingLeft;
             effect.strikeSpawned = false;
             effect.velocityX = 0;
@@ -1527,10 +1527,10 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public void updateSpeedOnKey() {
+    public void initSprite() {
         this.accelY = 10;
         this.level = GameMain.weaponTier;
-        this.stunTimer = 10;
+        this.drawDepth = 10;
         // A playerHp of 0 means there is no saved hero, so starting stats are used. Otherwise
         // every stat is restored from the GameMain fields.
         if (GameMain.playerHp == 0) {
@@ -1561,8 +1561,8 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public boolean isBlocking() {
-        if (this.prevState == 13) {
+    public boolean isHittable() {
+        if (this.currentMode == 13) {
             return false;
         } else {
             return this.bulletStep < 0;
@@ -1570,7 +1570,7 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public boolean canInteract(GameSprite attackedSprite) {
+    public boolean onContact(GameSprite attackedSprite) {
         if (this.engine.focusSprite == null) {
             this.engine.pendingSprite = attackedSprite;
         }
@@ -1601,11 +1601,11 @@ public class HeroActor extends GameSprite {
         // This applies only to sprite types 15–43, excluding 41.
         if (attackedSprite.spriteType >= 15 && attackedSprite.spriteType <= 43 && attackedSprite.spriteType != 41) {
             if (GameMain.dialog.slots[0].getSpecialIndex() == 0) {
-                if (this.hasItem()) {
+                if (this.rollWeaponSpecial()) {
                     this.addLife(attackedSprite.level * 2);
                 }
             } else if (GameMain.dialog.slots[0].getSpecialIndex() == 1) {
-                if (this.hasItem()) {
+                if (this.rollWeaponSpecial()) {
                     this.addRage(attackedSprite.level * 7);
                 }
             }
@@ -1620,10 +1620,10 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public void checkInteraction() {
+    public void updateBehavior() {
         if (GameMain.currentScene == GameMain.homeScene) {
             this.updateSelectMenu();
-        } else if (this.alive) {
+        } else if (this.controlEnabled) {
             if (GameMain.musicEnabled) {
                 // Auto potions fire below one third of the maximum. For example, with a maximum of
                 // 308 they fire at 102 or less.
@@ -1636,7 +1636,7 @@ public class HeroActor extends GameSprite {
                 }
             }
 
-            // comboTimer counts frames since the last hit; canInteract resets it to 0. After
+            // comboTimer counts frames since the last hit; onContact resets it to 0. After
             // 20 idle frames the combo and its ring index are cleared.
             if (GameSprite.comboTimer++ >= 20 && GameSprite.comboCount != 0) {
                 GameSprite.comboHistoryIndex = 0;
@@ -1652,7 +1652,7 @@ public class HeroActor extends GameSprite {
                 HeroActor.attackFrames[1] = 0;
             }
 
-            // bulletStep counts down the hurt stun. It is held at -1 once expired, so isBlocking()
+            // bulletStep counts down the hurt stun. It is held at -1 once expired, so isHittable()
             // reports true and any leftover hurt effect is deactivated.
             --this.bulletStep;
             if (this.bulletStep < 0) {
@@ -1663,7 +1663,7 @@ public class HeroActor extends GameSprite {
                 }
             }
 
-            switch (this.prevState) {
+            switch (this.currentMode) {
                 case 0:
                     this.updateMainState();
                     break;
@@ -1701,44 +1701,44 @@ public class HeroActor extends GameSprite {
                         // frames.
                         if (this.bulletType == 1) {
                             if (this.facingLeft) {
-                                this.spawnProjectile(Enemy.radiusY,
+                                this.spawnProjectile(Enemy.KIND_HERO_SWEEP,
                                         this.engine.cameraX + this.engine.screenWidth + 80,
                                         this.engine.cameraY + 75,
                                         Math.abs(GameHelper.randomInRange(1, 10)));
-                                this.spawnProjectile(Enemy.radiusY,
+                                this.spawnProjectile(Enemy.KIND_HERO_SWEEP,
                                         this.engine.cameraX + this.engine.screenWidth + 80,
                                         this.engine.cameraY + 145,
                                         Math.abs(GameHelper.randomInRange(1, 10)));
-                                this.spawnProjectile(Enemy.radiusY,
+                                this.spawnProjectile(Enemy.KIND_HERO_SWEEP,
                                         this.engine.cameraX + this.engine.screenWidth + 80,
                                         this.engine.cameraY + 210,
                                         Math.abs(GameHelper.randomInRange(1, 10)));
-                                this.spawnProjectile(Enemy.radiusY,
+                                this.spawnProjectile(Enemy.KIND_HERO_SWEEP,
                                         this.engine.cameraX + this.engine.screenWidth + 80,
                                         this.engine.cameraY + 265,
                                         Math.abs(GameHelper.randomInRange(1, 10)));
-                                this.spawnProjectile(Enemy.radiusY,
+                                this.spawnProjectile(Enemy.KIND_HERO_SWEEP,
                                         this.engine.cameraX + this.engine.screenWidth + 80,
                                         this.engine.cameraY + 330,
                                         Math.abs(GameHelper.randomInRange(1, 10)));
                             } else {
-                                this.spawnProjectile(Enemy.radiusY,
+                                this.spawnProjectile(Enemy.KIND_HERO_SWEEP,
                                         this.engine.cameraX - 75,
                                         this.engine.cameraY + 75,
                                         Math.abs(GameHelper.randomInRange(1, 10)));
-                                this.spawnProjectile(Enemy.radiusY,
+                                this.spawnProjectile(Enemy.KIND_HERO_SWEEP,
                                         this.engine.cameraX - 75,
                                         this.engine.cameraY + 145,
                                         Math.abs(GameHelper.randomInRange(1, 10)));
-                                this.spawnProjectile(Enemy.radiusY,
+                                this.spawnProjectile(Enemy.KIND_HERO_SWEEP,
                                         this.engine.cameraX - 75,
                                         this.engine.cameraY + 210,
                                         Math.abs(GameHelper.randomInRange(1, 10)));
-                                this.spawnProjectile(Enemy.radiusY,
+                                this.spawnProjectile(Enemy.KIND_HERO_SWEEP,
                                         this.engine.cameraX - 75,
                                         this.engine.cameraY + 265,
                                         Math.abs(GameHelper.randomInRange(1, 10)));
-                                this.spawnProjectile(Enemy.radiusY,
+                                this.spawnProjectile(Enemy.KIND_HERO_SWEEP,
                                         this.engine.cameraX - 75,
                                         this.engine.cameraY + 330,
                                         Math.abs(GameHelper.randomInRange(1, 10)));
@@ -1786,7 +1786,7 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public boolean canBeHitBy(GameSprite attacker) {
+    public boolean receiveHit(GameSprite attacker) {
         switch (attacker.spriteType) {
             // Pickups and other listed sprite types never hurt the hero. The method still returns
             // true for them.
@@ -1806,7 +1806,7 @@ public class HeroActor extends GameSprite {
                 // While already hurt (state 2), a new hit lands only on the first frame of the
                 // stun, when bulletStep still equals hurtStunFrames. This gives the player brief
                 // invulnerability.
-                if (this.bulletStep != HeroActor.hurtStunFrames && this.prevState == 2) {
+                if (this.bulletStep != HeroActor.hurtStunFrames && this.currentMode == 2) {
                     break;
                 }
 
@@ -1815,9 +1815,9 @@ public class HeroActor extends GameSprite {
                 this.setMode(2);
                 this.bulletStep = HeroActor.hurtStunFrames;
                 this.bulletType = HeroActor.hurtStunFrames;
-                this.spawnEnemyEffect();
+                this.spawnHitSpark();
                 this.showHurtEffect();
-                int cost = attacker.calcCost(attacker.level);
+                int cost = attacker.calcAttackForLevel(attacker.level);
                 // The sprite's own attack power is used as the attack when it is non-zero. Otherwise
                 // the cost derived from the sprite's level is used.
                 int damage = this.adjustDamage(attacker.attackPower != 0 ? attacker.attackPower : cost, attacker);
@@ -1917,15 +1917,15 @@ public class HeroActor extends GameSprite {
                 this.hurtEffect.setFrame(6, true);
                 this.hurtEffect.posX = this.posX;
                 this.hurtEffect.posY = this.posY;
-                this.hurtEffect.actionType = Enemy.quantity;
-                this.hurtEffect.stunTimer = 15;
+                this.hurtEffect.actionType = Enemy.KIND_HERO_HURT_EFFECT;
+                this.hurtEffect.drawDepth = 15;
                 this.hurtEffect.setMode(0);
             }
         } else {
             // The hurt effect sprite is created on demand and reused while it stays active.
             this.hurtEffect = (Enemy) this.engine.spawnSprite(2, 6, this.posX, this.posY - 30);
-            this.hurtEffect.stunTimer = 15;
-            this.hurtEffect.actionType = Enemy.quantity;
+            this.hurtEffect.drawDepth = 15;
+            this.hurtEffect.actionType = Enemy.KIND_HERO_HURT_EFFECT;
             this.hurtEffect.setMode(0);
         }
     }
@@ -1996,8 +1996,8 @@ public class HeroActor extends GameSprite {
     }
 
     @Override
-    public void onDeactivate(boolean actionLocked) {
-        GameSprite.pickupLock = actionLocked;
+    public void setPickupRequest(boolean actionLocked) {
+        GameSprite.pickupRequested = actionLocked;
     }
 
     @Override
@@ -2125,7 +2125,7 @@ public class HeroActor extends GameSprite {
             for (int index = 0; index < count[0]; ++index) {
                 GameSprite sprite = sprites[index];
                 // Short-circuit evaluation applies the hit to every sprite that overlaps and accepts it
-                if (this.ignoresCollision(sprite) || sprite == null || !this.overlapsRect(sprite, 0) || !sprite.canBeHitBy(this) || !this.canInteract(sprite)) {
+                if (this.ignoresCollision(sprite) || sprite == null || !this.overlapsRect(sprite, 0) || !sprite.receiveHit(this) || !this.onContact(sprite)) {
                 }
             }
 
@@ -2251,11 +2251,11 @@ public class HeroActor extends GameSprite {
                 this.finalDamage = this.finalDamage * 15 / 10;
             }
         } else if (GameMain.dialog.slots[0].getSpecialIndex() == 4) {
-            if (this.hasItem()) {
+            if (this.rollWeaponSpecial()) {
                 this.finalDamage = this.finalDamage * 20 / 10;
             }
         } else if (GameMain.dialog.slots[0].getSpecialIndex() == 5) {
-            if (this.hasItem()) {
+            if (this.rollWeaponSpecial()) {
                 this.finalDamage = this.finalDamage * 25 / 10;
             }
         }
@@ -2267,8 +2267,8 @@ public class HeroActor extends GameSprite {
     public void onLand() {
         switch (this.spriteType) {
             case 1:
-                if (this.prevState != 8 && this.prevState != 41) {
-                    if (this.prevState == 37) {
+                if (this.currentMode != 8 && this.currentMode != 41) {
+                    if (this.currentMode == 37) {
                         this.velocityX = 0;
                         if (this.posY + this.moveDeltaY - this.startY > 100) {
                             this.setMode(40);
@@ -2277,7 +2277,7 @@ public class HeroActor extends GameSprite {
                             this.setMode(0);
                             this.setFrame(0, false);
                         }
-                    } else if (this.prevState == 39) {
+                    } else if (this.currentMode == 39) {
                         this.velocityX = 0;
                         if (this.posY + this.moveDeltaY - this.startY > 100) {
                             this.setMode(40);
@@ -2330,7 +2330,7 @@ public class HeroActor extends GameSprite {
                     for (int row = firstRow; row <= lastRow; ++row) {
                         tile = this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + col];
                         if (tile == 0) {
-                            this.extraTimer = 0;
+                            this.floorKind = 0;
                             this.moveDeltaY = this.engine.tileMap.tileH * row - (this.posY + this.hitbox[3]);
                             this.onGround = true;
                             this.onLand();
@@ -2339,16 +2339,16 @@ public class HeroActor extends GameSprite {
 
                         // In drop-through state 37, touching tile 1 switches to state 39 instead
                         // of landing, so the hero passes down through it.
-                        if (this.prevState == 37 && tile == 1) {
-                            this.extraTimer = 1;
-                            this.prevState = 39;
+                        if (this.currentMode == 37 && tile == 1) {
+                            this.floorKind = 1;
+                            this.currentMode = 39;
                             return;
                         }
 
-                        if (this.prevState != 37 && tile == 1) {
+                        if (this.currentMode != 37 && tile == 1) {
                             // One-way platform: land only when coming from above
                             if (this.posY <= this.engine.tileMap.tileH * row) {
-                                this.extraTimer = 1;
+                                this.floorKind = 1;
                                 this.moveDeltaY = this.engine.tileMap.tileH * row - (this.posY + this.hitbox[3]);
                                 this.onGround = true;
                                 this.onLand();
@@ -2364,7 +2364,7 @@ public class HeroActor extends GameSprite {
                         // On slope tiles (2 and 3) a hero already on the ground keeps its height.
                         // Otherwise snapToSlope snaps the hero onto the slope.
                         if (this.onGround) {
-                            this.extraTimer = 2;
+                            this.floorKind = 2;
                             this.moveDeltaY = 0;
                             this.onGround = true;
                             this.onLand();
@@ -2372,7 +2372,7 @@ public class HeroActor extends GameSprite {
                         }
 
                         if (this.snapToSlope(tile)) {
-                            this.extraTimer = 2;
+                            this.floorKind = 2;
                             this.onGround = true;
                             this.onLand();
                             return;
@@ -2387,23 +2387,23 @@ public class HeroActor extends GameSprite {
                     for (int row = firstRow; row <= lastRow; ++row) {
                         tile = this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + col];
                         if (tile == 0) {
-                            this.extraTimer = 0;
+                            this.floorKind = 0;
                             this.moveDeltaY = this.engine.tileMap.tileH * row - (this.posY + this.hitbox[3]);
                             this.onGround = true;
                             this.onLand();
                             return;
                         }
 
-                        if (this.prevState == 37 && tile == 1) {
-                            this.extraTimer = 1;
-                            this.prevState = 39;
+                        if (this.currentMode == 37 && tile == 1) {
+                            this.floorKind = 1;
+                            this.currentMode = 39;
                             return;
                         }
 
-                        if (this.prevState != 37 && tile == 1) {
+                        if (this.currentMode != 37 && tile == 1) {
                             // One-way platform: land only when coming from above
                             if (this.posY <= this.engine.tileMap.tileH * row) {
-                                this.extraTimer = 1;
+                                this.floorKind = 1;
                                 this.moveDeltaY = this.engine.tileMap.tileH * row - (this.posY + this.hitbox[3]);
                                 this.onGround = true;
                                 this.onLand();
@@ -2417,7 +2417,7 @@ public class HeroActor extends GameSprite {
                         }
 
                         if (this.onGround) {
-                            this.extraTimer = 2;
+                            this.floorKind = 2;
                             this.moveDeltaY = 0;
                             this.onGround = true;
                             this.onLand();
@@ -2425,7 +2425,7 @@ public class HeroActor extends GameSprite {
                         }
 
                         if (this.snapToSlope(tile)) {
-                            this.extraTimer = 2;
+                            this.floorKind = 2;
                             this.onGround = true;
                             this.onLand();
                             return;
@@ -2441,10 +2441,10 @@ public class HeroActor extends GameSprite {
 
     }
 
-    public void spawnBulletEffect() {
+    public void spawnDiveEffect() {
         Enemy effect = (Enemy) this.engine.spawnSprite(46, 0, this.facingLeft ? this.posX : this.posX, this.posY);
-        effect.actionType = Enemy.SWING_LIMIT_DOWN;
-        effect.stunTimer = 9;
+        effect.actionType = Enemy.KIND_HERO_DIVE;
+        effect.drawDepth = 9;
         effect.facingLeft = this.facingLeft;
         effect.targetX = this.posX;
         effect.targetY = this.posY;
@@ -2458,8 +2458,8 @@ public class HeroActor extends GameSprite {
 
     public void spawnSlashEffect() {
         Enemy effect = (Enemy) this.engine.spawnSprite(47, 0, this.facingLeft ? this.posX : this.posX, this.posY);
-        effect.actionType = Enemy.VERTICAL_OFFSET;
-        effect.stunTimer = 15;
+        effect.actionType = Enemy.KIND_HERO_SLASH;
+        effect.drawDepth = 15;
         effect.facingLeft = this.facingLeft;
         effect.targetX = this.posX;
         effect.targetY = this.posY;
@@ -2473,8 +2473,8 @@ public class HeroActor extends GameSprite {
 
     public void spawnRangedEffect() {
         Enemy effect = (Enemy) this.engine.spawnSprite(48, 1, this.facingLeft ? this.posX - 45 : this.posX + 45, this.posY);
-        effect.actionType = Enemy.strength;
-        effect.stunTimer = 15;
+        effect.actionType = Enemy.KIND_HERO_RANGED;
+        effect.drawDepth = 15;
         effect.facingLeft = this.facingLeft;
         effect.targetX = this.posX;
         effect.targetY = this.posY;

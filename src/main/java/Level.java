@@ -195,15 +195,15 @@ public class Level {
         GameSprite sprite;
         switch (type) {
             case 1 -> sprite = new HeroActor(this);
-            case 2 -> sprite = new Enemy(this, Enemy.MAX_ARC_SPEED);
+            case 2 -> sprite = new Enemy(this, Enemy.KIND_EFFECT);
             case 3 -> sprite = new GameSprite(this);
             case 4 -> sprite = new Projectile(this, Projectile.MODE_FLY);
-            case 5 -> sprite = new Enemy(this, Enemy.STEP_SIZE);
-            case 6 -> sprite = new Enemy(this, Enemy.JUMP_SPEED);
-            case 7 -> sprite = new Enemy(this, Enemy.ANGLE_QUARTER_A);
-            case 8 -> sprite = new Enemy(this, Enemy.ANGLE_QUARTER_B);
-            case 9 -> sprite = new Enemy(this, Enemy.ANGLE_MAX_A);
-            case 10 -> sprite = new Enemy(this, Enemy.MODE_SWEEP);
+            case 5 -> sprite = new Enemy(this, Enemy.KIND_MONSTER_SHOT);
+            case 6 -> sprite = new Enemy(this, Enemy.KIND_TRAIL_PLAYER);
+            case 7 -> sprite = new Enemy(this, Enemy.KIND_BOSS_SPIKE);
+            case 8 -> sprite = new Enemy(this, Enemy.KIND_BOSS_WAVE);
+            case 9 -> sprite = new Enemy(this, Enemy.KIND_METEOR);
+            case 10 -> sprite = new Enemy(this, Enemy.KIND_BOSS_AXE);
             case 11 -> sprite = new PlayerActor(this, 7);
             case 12 -> sprite = new PlayerActor(this, 8);
             case 13 -> sprite = new PlayerActor(this, 9);
@@ -234,16 +234,16 @@ public class Level {
             case 41 -> sprite = new Projectile(this, Projectile.MODE_COLLECT);
             case 42 -> sprite = new BossEnemy(this, BossEnemy.KIND_MAGE);
             case 43 -> sprite = new BossEnemy(this, BossEnemy.KIND_GUARD);
-            case 44 -> sprite = new Enemy(this, Enemy.MODE_SHAKE);
-            case 45 -> sprite = new Enemy(this, Enemy.SWING_LIMIT_UP);
-            case 46 -> sprite = new Enemy(this, Enemy.SWING_LIMIT_DOWN);
-            case 47 -> sprite = new Enemy(this, Enemy.VERTICAL_OFFSET);
-            case 48 -> sprite = new Enemy(this, Enemy.strength);
-            case 49 -> sprite = new Enemy(this, Enemy.itemId);
+            case 44 -> sprite = new Enemy(this, Enemy.KIND_HERO_PIERCING_SHOT);
+            case 45 -> sprite = new Enemy(this, Enemy.KIND_HERO_DIVE_IMPACT);
+            case 46 -> sprite = new Enemy(this, Enemy.KIND_HERO_DIVE);
+            case 47 -> sprite = new Enemy(this, Enemy.KIND_HERO_SLASH);
+            case 48 -> sprite = new Enemy(this, Enemy.KIND_HERO_RANGED);
+            case 49 -> sprite = new Enemy(this, Enemy.KIND_HERO_AURA);
             case 50 -> sprite = new Enemy(this, Enemy.MODE_FLY);
-            case 51 -> sprite = new Enemy(this, Enemy.SWING_END_DOWN);
-            case 52 -> sprite = new Enemy(this, Enemy.MODE_COLLECT);
-            case 53 -> sprite = new Enemy(this, Enemy.MODE_MENU);
+            case 51 -> sprite = new Enemy(this, Enemy.KIND_HERO_SINGLE_SHOT);
+            case 52 -> sprite = new Enemy(this, Enemy.KIND_SKY_STRIKE);
+            case 53 -> sprite = new Enemy(this, Enemy.KIND_BOSS_BEAM);
             case 54 -> sprite = new Projectile(this, Projectile.MODE_HOLD);
             case 55 -> sprite = new Projectile(this, Projectile.MODE_HOLD);
             case 56 -> sprite = new Projectile(this, Projectile.MODE_HOLD);
@@ -264,7 +264,7 @@ public class Level {
         sprite.collisionBox = new short[4];
         sprite.spriteType = (short) type;
         sprite.frameRects = GameMain.mapData[type];
-        sprite.updateSpeedOnKey();
+        sprite.initSprite();
         return sprite;
     }
 
@@ -304,7 +304,7 @@ public class Level {
                     this.setFocus(this.playerSprite);
                     break;
                 case 2:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.MAX_ARC_SPEED);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.KIND_EFFECT);
                     break;
                 case 3:
                     this.sprites[curSpriteId] = new GameSprite(this);
@@ -314,32 +314,32 @@ public class Level {
                     this.sprites[curSpriteId] = new Projectile(this, Projectile.MODE_FLY);
                     break;
                 case 5:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.STEP_SIZE);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.KIND_MONSTER_SHOT);
                     break;
                 case 6:
                     // The first type-6 sprite becomes the lead and the second the follower, each
-                    // with stunTimer 9. A later type-6 record creates no sprite in this slot.
+                    // with drawDepth 9. A later type-6 record creates no sprite in this slot.
                     if (this.leadSprite == null) {
-                        this.sprites[curSpriteId] = new Enemy(this, Enemy.JUMP_SPEED);
+                        this.sprites[curSpriteId] = new Enemy(this, Enemy.KIND_TRAIL_PLAYER);
                         this.leadSprite = this.sprites[curSpriteId];
-                        this.leadSprite.stunTimer = 9;
+                        this.leadSprite.drawDepth = 9;
                     } else if (this.followSprite == null) {
-                        this.sprites[curSpriteId] = new Enemy(this, Enemy.MODE_PICKUP);
+                        this.sprites[curSpriteId] = new Enemy(this, Enemy.KIND_TRAIL_FOCUS);
                         this.followSprite = this.sprites[curSpriteId];
-                        this.followSprite.stunTimer = 9;
+                        this.followSprite.drawDepth = 9;
                     }
                     break;
                 case 7:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.ANGLE_QUARTER_A);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.KIND_BOSS_SPIKE);
                     break;
                 case 8:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.ANGLE_QUARTER_B);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.KIND_BOSS_WAVE);
                     break;
                 case 9:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.ANGLE_MAX_A);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.KIND_METEOR);
                     break;
                 case 10:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.MODE_SWEEP);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.KIND_BOSS_AXE);
                     break;
                 case 11:
                     this.sprites[curSpriteId] = new PlayerActor(this, 7);
@@ -428,7 +428,7 @@ public class Level {
                     this.sprites[curSpriteId].spriteType = k;
                     this.sprites[curSpriteId].load(oIn, i);
                     this.sprites[curSpriteId].spriteIndex = (short) curSpriteId;
-                    this.sprites[curSpriteId].spawnShootAction(this.sprites[curSpriteId].extraPoints[0]);
+                    this.sprites[curSpriteId].setItemGrade(this.sprites[curSpriteId].extraPoints[0]);
                     if (GameMain.flagBytes[this.sprites[curSpriteId].extraPoints[1]] == 1) {
                         this.sprites[curSpriteId].active = false;
                     }
@@ -443,22 +443,22 @@ public class Level {
                     this.focusSprite = this.sprites[curSpriteId];
                     break;
                 case 44:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.MODE_SHAKE);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.KIND_HERO_PIERCING_SHOT);
                     break;
                 case 45:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.SWING_LIMIT_UP);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.KIND_HERO_DIVE_IMPACT);
                     break;
                 case 46:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.SWING_LIMIT_DOWN);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.KIND_HERO_DIVE);
                     break;
                 case 47:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.VERTICAL_OFFSET);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.KIND_HERO_SLASH);
                     break;
                 case 48:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.strength);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.KIND_HERO_RANGED);
                     break;
                 case 49:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.itemId);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.KIND_HERO_AURA);
                     break;
                 case 50:
                     this.sprites[curSpriteId] = new Enemy(this, Enemy.MODE_FLY);
@@ -468,13 +468,13 @@ public class Level {
                     this.specialCount++;
                     break;
                 case 51:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.SWING_END_DOWN);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.KIND_HERO_SINGLE_SHOT);
                     break;
                 case 52:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.MODE_COLLECT);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.KIND_SKY_STRIKE);
                     break;
                 case 53:
-                    this.sprites[curSpriteId] = new Enemy(this, Enemy.MODE_MENU);
+                    this.sprites[curSpriteId] = new Enemy(this, Enemy.KIND_BOSS_BEAM);
                     break;
                 case 57:
                 case 59:
@@ -486,7 +486,7 @@ public class Level {
                     this.sprites[curSpriteId].spriteType = k;
                     this.sprites[curSpriteId].load(oIn, i);
                     this.sprites[curSpriteId].spriteIndex = (short) curSpriteId;
-                    this.sprites[curSpriteId].spawnShootAction(this.sprites[curSpriteId].extraPoints[0]);
+                    this.sprites[curSpriteId].setItemGrade(this.sprites[curSpriteId].extraPoints[0]);
                     if (GameMain.flagBytes[this.sprites[curSpriteId].extraPoints[1]] == 1) {
                         this.sprites[curSpriteId].active = false;
                     }
@@ -620,9 +620,9 @@ public class Level {
 
     // Lower stun timer first, then lower Y
     private boolean compareSpriteDepth(GameSprite o1, GameSprite o2) {
-        // True when o1 should sort before o2: a lower stunTimer first, and on equal stunTimer the
+        // True when o1 should sort before o2: a lower drawDepth first, and on equal drawDepth the
         // lower posY first. If either side is null, the result is false.
-        return o1 != null && o2 != null && (o1.stunTimer >= o2.stunTimer ? o1.stunTimer > o2.stunTimer ? false : o1.stunTimer != o2.stunTimer || o1.posY < o2.posY : true);
+        return o1 != null && o2 != null && (o1.drawDepth >= o2.drawDepth ? o1.drawDepth > o2.drawDepth ? false : o1.drawDepth != o2.drawDepth || o1.posY < o2.posY : true);
     }
 
     /**
@@ -991,7 +991,7 @@ public class Level {
             case 9 -> this.stateSlot9;
             case 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23 -> {
                 if (GameCanvas.wasKeyPressed(1 << (variableType - 10))) {
-                    this.playerSprite.onDeactivate(false);
+                    this.playerSprite.setPickupRequest(false);
                     yield 1;
                 }
                 yield 0;
@@ -1122,7 +1122,7 @@ public class Level {
         this.images = SpriteFrame.loadFrames(this.packedFlags);
         for (int j = 0; j < this.spriteCount; j++) {
             this.sprites[j].animation = this.images[this.sprites[j].spriteType];
-            this.sprites[j].updateSpeedOnKey();
+            this.sprites[j].initSprite();
             this.sprites[j].setFrame(this.sprites[j].frameIndex, true);
             if (j == this.spriteCount / 3)
                 GameMain.refreshDisplay(92);
@@ -1395,13 +1395,13 @@ public class Level {
     }
 
     /**
-     * Draws sprites whose directionCode matches layer i, in drawOrder. When soundEnabled is set,
+     * Draws sprites whose drawLayer matches layer i, in drawOrder. When soundEnabled is set,
      * only types 54 and below are drawn, minus a fixed set of exclusions.
      */
     public void drawSpriteLayer(Graphics oGraphics, int i) {
         for (int j = 0; j < this.drawCount; j++) {
             GameSprite gs = this.drawOrder[j];
-            if (gs != null && gs.directionCode == i) {
+            if (gs != null && gs.drawLayer == i) {
                 if (!GameMain.soundEnabled) {
                     gs.draw(oGraphics, this.cameraX, this.cameraY);
                 } else if (gs.spriteType <= 54 && gs.spriteType != 4 && gs.spriteType != 70 && gs.spriteType != 11 && gs.spriteType != 12 && gs.spriteType != 13 && gs.spriteType != 41 && gs.spriteType != 50 && gs.spriteType != 50 && gs.spriteType != 69) {
@@ -1468,8 +1468,8 @@ public class Level {
             spr.bulletStep = 0;
             spr.velocityX = 0;
             spr.velocityY = 0;
-            spr.knockbackX = 0;
-            spr.knockbackTimer = 0;
+            spr.launchVelocityX = 0;
+            spr.launchVelocityY = 0;
             spr.attackCooldown = 0;
             spr.stateTimer = 0;
             spr.prevMode = 0;
@@ -2072,17 +2072,17 @@ public class Level {
                 this.sprites[k3].setStateFlag(10, true);
                 this.sprites[k3].targetX = evaluateOperand();
                 this.sprites[k3].targetY = evaluateOperand();
-                // The speed goes into the shared static maxSpeedLevel; each axis moves toward the
+                // The speed goes into the shared static scriptMoveSpeed; each axis moves toward the
                 // target at its absolute value.
-                GameSprite.maxSpeedLevel = evaluateOperand();
+                GameSprite.scriptMoveSpeed = evaluateOperand();
                 if (this.sprites[k3].posX < this.sprites[k3].targetX)
-                    this.sprites[k3].velocityX = Math.abs(GameSprite.maxSpeedLevel);
+                    this.sprites[k3].velocityX = Math.abs(GameSprite.scriptMoveSpeed);
                 else
-                    this.sprites[k3].velocityX = -Math.abs(GameSprite.maxSpeedLevel);
+                    this.sprites[k3].velocityX = -Math.abs(GameSprite.scriptMoveSpeed);
                 if (this.sprites[k3].posY < this.sprites[k3].targetY)
-                    this.sprites[k3].velocityY = Math.abs(GameSprite.maxSpeedLevel);
+                    this.sprites[k3].velocityY = Math.abs(GameSprite.scriptMoveSpeed);
                 else
-                    this.sprites[k3].velocityY = -Math.abs(GameSprite.maxSpeedLevel);
+                    this.sprites[k3].velocityY = -Math.abs(GameSprite.scriptMoveSpeed);
                 break;
             }
 
@@ -2091,15 +2091,15 @@ public class Level {
                 this.sprites[l3x].setStateFlag(10, true);
                 this.sprites[l3x].targetX = evaluateOperand();
                 this.sprites[l3x].targetY = evaluateOperand();
-                GameSprite.maxSpeedLevel = evaluateOperand();
+                GameSprite.scriptMoveSpeed = evaluateOperand();
                 if (this.sprites[l3x].posX < this.sprites[l3x].targetX)
-                    this.sprites[l3x].velocityX = Math.abs(GameSprite.maxSpeedLevel);
+                    this.sprites[l3x].velocityX = Math.abs(GameSprite.scriptMoveSpeed);
                 else
-                    this.sprites[l3x].velocityX = -Math.abs(GameSprite.maxSpeedLevel);
+                    this.sprites[l3x].velocityX = -Math.abs(GameSprite.scriptMoveSpeed);
                 if (this.sprites[l3x].posY < this.sprites[l3x].targetY)
-                    this.sprites[l3x].velocityY = Math.abs(GameSprite.maxSpeedLevel);
+                    this.sprites[l3x].velocityY = Math.abs(GameSprite.scriptMoveSpeed);
                 else
-                    this.sprites[l3x].velocityY = -Math.abs(GameSprite.maxSpeedLevel);
+                    this.sprites[l3x].velocityY = -Math.abs(GameSprite.scriptMoveSpeed);
                 waitSpriteAction(this.sprites[l3x]);
                 break;
             }
@@ -2353,7 +2353,7 @@ public class Level {
                 d.resetState();
                 d.actionType = Projectile.MODE_COLLECT;
                 d.itemId = GameMain.effects.getTaskColumn13(l14);
-                d.stunTimer = 10;
+                d.drawDepth = 10;
                 d.setMode(0);
                 d.updateRelativeWithOffset();
                 int l16 = GameHelper.randomInRange(0, 100);
@@ -2381,13 +2381,13 @@ public class Level {
                     fx.itemId = GameMain.effects.getTaskColumn13(TaskScreen.craftCount);
                     fx.quantity = TaskScreen.lastCraftCount;
                     fx.skipCount = true;
-                    fx.stunTimer = 10;
+                    fx.drawDepth = 10;
                     fx.setMode(0);
                     fx.updateRelativeWithOffset();
                     fx.armed = true;
                     GameSprite anim = (Enemy) spawnSprite(2, 0, j16, i16x);
-                    anim.stunTimer = 15;
-                    anim.actionType = Enemy.MAX_ARC_SPEED;
+                    anim.drawDepth = 15;
+                    anim.actionType = Enemy.KIND_EFFECT;
                     break;
                 }
                 if (GameMain.dialog.availableIds != null) {
@@ -2690,7 +2690,7 @@ public class Level {
         if (!GameMain.isLoading) {
             if (playerSprite != null) {
                 playerSprite.update();
-                playerSprite.checkInteraction();
+                playerSprite.updateBehavior();
             }
             for (int i = spriteCount - 1; i >= 0 && !GameMain.needsReload; i--) {
                 GameSprite gs = this.sprites[i];
@@ -2709,7 +2709,7 @@ public class Level {
                     } else {
                         gs.update();
                     }
-                    gs.checkInteraction();
+                    gs.updateBehavior();
                 }
             }
         }

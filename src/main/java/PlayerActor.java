@@ -5,11 +5,12 @@ public class PlayerActor extends GameSprite {
 	public static int NEAR_HEIGHT = 5;
 	public static int NEAR_MARGIN = 10;
 	public static int MAX_RANGE = 100;
-	public static int KNOCK_DIVISOR = 8;
+	public static int AIM_DIVISOR = 8;
+	public static int DROP_SPEED = 8;
 	public static int WALK_SPEED = 2;
 	public static int CREEP_SPEED = 1;
 	public static int FRAME_PERIOD = 6;
-	public static int PUSH_SPEED = 10;
+	public static int SHOT_SPEED = 10;
 	public static int SHORT_RECOVER = 10;
 	public static int LONG_RECOVER = 30;
 	public static int TYPE_MAIN = 0;
@@ -46,9 +47,9 @@ public class PlayerActor extends GameSprite {
 	}
 
 	private void tickMain() {
-		switch (prevState) {
+		switch (currentMode) {
 		case 0:
-			startRightPatrol();
+			startCreepToPlayer();
 			startMeleeIfClose();
 			break;
 		case 1:
@@ -59,26 +60,26 @@ public class PlayerActor extends GameSprite {
 				returnToIdle();
 			break;
 		case 4:
-			updateStateFour();
+			updateMeleeStrike();
 			break;
 		case 10:
 			updateDeath();
 		}
 	}
 
-	private void updateStateFour() {
+	private void updateMeleeStrike() {
 		if (animFinished) {
 			setFrame(0, false);
 			setMode(0);
 		} else if (frameStep > SPECIAL_FRAME)
-			canPush(engine.playerSprite);
+			tryContact(engine.playerSprite);
 	}
 
 	private void updateDrop() {
 		if (frameIndex == 1 && --bulletType < 0) {
 			setFrame(2, true);
-			velocityY = KNOCK_DIVISOR;
-			canPush(engine.playerSprite);
+			velocityY = DROP_SPEED;
+			tryContact(engine.playerSprite);
 		} else if (frameIndex == 3) {
 			if (animFinished) {
 				onScreen = false;
@@ -86,7 +87,7 @@ public class PlayerActor extends GameSprite {
 				bulletType = 50;
 			}
 		} else
-			canPush(engine.playerSprite);
+			tryContact(engine.playerSprite);
 	}
 
 	private void waitForTargetBelow() {
@@ -104,7 +105,7 @@ public class PlayerActor extends GameSprite {
 		if (animFinished)
 			canMove = false;
 		if (frameStep <= 1)
-			canPush(engine.playerSprite);
+			tryContact(engine.playerSprite);
 	}
 
 	private void updateChildren() {
@@ -124,7 +125,7 @@ public class PlayerActor extends GameSprite {
 	}
 
 	private void updateChase() {
-		canPush(engine.playerSprite);
+		tryContact(engine.playerSprite);
 		// The stop box is cross-shaped: within 20 horizontally and 50 vertically, or 50
 		// horizontally and 20 vertically, of the target.
 		if (Math.abs(posX - targetX) < 20 && Math.abs(posY - targetY) < 50
@@ -151,7 +152,7 @@ public class PlayerActor extends GameSprite {
 			active = false;
 			canMove = false;
 			onScreen = false;
-			spawnPlayerAttackEffect();
+			spawnExplosionBlast();
 		}
 	}
 
@@ -160,11 +161,11 @@ public class PlayerActor extends GameSprite {
 		if (!facingLeft) {
 			// Velocity is one eighth of the offset toward the target each tick, so it slows as it
 			// closes; integer division makes offsets under 8 produce no motion.
-			velocityX = -relativeX / KNOCK_DIVISOR;
-			velocityY = -relativeY / KNOCK_DIVISOR;
+			velocityX = -relativeX / AIM_DIVISOR;
+			velocityY = -relativeY / AIM_DIVISOR;
 		} else {
-			velocityX = -relativeX / KNOCK_DIVISOR;
-			velocityY = -relativeY / KNOCK_DIVISOR;
+			velocityX = -relativeX / AIM_DIVISOR;
+			velocityY = -relativeY / AIM_DIVISOR;
 		}
 		// Within 60 pixels on both axes the flight ends and the sprite enters mode 4.
 		if (((Math.abs(relativeX) <= NEAR_RANGE * 2 ? 1 : 0) & (Math
@@ -177,7 +178,7 @@ public class PlayerActor extends GameSprite {
 		}
 	}
 
-	private void updateBlink() {
+	private void updatePatrol() {
 		if (Math.abs(relativeX) < WIDE_RANGE + 20
 				&& Math.abs(relativeY) < TALL_RANGE + 20)
 			setMode(1);
@@ -197,7 +198,7 @@ public class PlayerActor extends GameSprite {
 	private void updateRetreat() {
 		if (frameStep == 6) {
 			updateRelativePos();
-			spawnEnemyHitbox();
+			fireAimedShot();
 			bulletType = LONG_RECOVER;
 		} else if (animFinished) {
 			if (facingLeft)
@@ -233,12 +234,12 @@ public class PlayerActor extends GameSprite {
 		bulletType = 10;
 		if (relativeX > 0) {
 			facingLeft = true;
-			knockbackX = -relativeX / KNOCK_DIVISOR;
-			knockbackTimer = -relativeY / KNOCK_DIVISOR;
+			launchVelocityX = -relativeX / AIM_DIVISOR;
+			launchVelocityY = -relativeY / AIM_DIVISOR;
 		} else {
 			facingLeft = false;
-			knockbackX = -relativeX / KNOCK_DIVISOR;
-			knockbackTimer = -relativeY / KNOCK_DIVISOR;
+			launchVelocityX = -relativeX / AIM_DIVISOR;
+			launchVelocityY = -relativeY / AIM_DIVISOR;
 		}
 	}
 
@@ -258,7 +259,7 @@ public class PlayerActor extends GameSprite {
 				else
 					velocityX = WALK_SPEED;
 				setFrame(1, false);
-				canPush(engine.playerSprite);
+				tryContact(engine.playerSprite);
 			}
 		} else
 			canMove = false;
@@ -267,7 +268,7 @@ public class PlayerActor extends GameSprite {
 	private void updateCharge() {
 		if (frameStep == FRAME_TARGET) {
 			updateRelativePos();
-			spawnEnemyHitbox();
+			fireAimedShot();
 			bulletType = LONG_RECOVER;
 		} else if (animFinished) {
 			if (facingLeft)
@@ -288,14 +289,14 @@ public class PlayerActor extends GameSprite {
 				setFrame(2, true);
 				setMode(4);
 			} else {
-				// Walking resumes with the speed saved in knockbackX, and facing follows its sign.
-				velocityX = knockbackX;
+				// Walking resumes with the speed saved in launchVelocityX, and facing follows its sign.
+				velocityX = launchVelocityX;
 				facingLeft = velocityX <= 0;
 				setFrame(1, false);
 				setMode(1);
 			}
 		} else
-			canPush(engine.playerSprite);
+			tryContact(engine.playerSprite);
 	}
 
 	private void updateDeath() {
@@ -309,24 +310,24 @@ public class PlayerActor extends GameSprite {
 					&& spriteIndex == 100 && GameMain.autoCount == 0) {
 				GameMain.autoCount = 1;
 				if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_TWO)
-					spawnCoinEffect(0x3e, 0x17, 6);
+					dropPickupVariant(0x3e, 0x17, 6);
 				else if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_THREE)
-					spawnCoinEffect(0x3e, 0x11, 0);
+					dropPickupVariant(0x3e, 0x11, 0);
 				else if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_ONE)
-					spawnCoinEffect(0x3e, 0x14, 3);
+					dropPickupVariant(0x3e, 0x14, 3);
 			} else if (actionType != TYPE_TIMED && actionType != 10)
 				if (dropItemId != 0)
-					spawnSparkEffect(dropItemId, 0);
+					dropCollectItem(dropItemId, 0);
 				else
 					dropLoot();
-			spawnIdleEnemy();
+			spawnDeathPuff();
 			releaseData();
 			deactivate(false);
 		} else if (bulletType == 1) {
-			awardExperience(calcHitScore(level) * GameMain.mapFlag);
+			awardExperience(calcKillExperience(level) * GameMain.mapFlag);
 			bulletType--;
-			knockbackX = 0;
-			knockbackTimer = 0;
+			launchVelocityX = 0;
+			launchVelocityY = 0;
 		}
 	}
 
@@ -337,70 +338,70 @@ public class PlayerActor extends GameSprite {
 			// falls from 12 to 5 as scenes advance; an odd roll picks the second item id of each
 			// pair.
 			if (roll < engine.playerSprite.getLevel() / 500 + 12)
-				spawnSparkEffect(roll % 2 != 0 ? 35 : 34, 0);
+				dropCollectItem(roll % 2 != 0 ? 35 : 34, 0);
 		} else if (GameMain.currentScene <= 51) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 11)
-				spawnSparkEffect(roll % 2 != 0 ? 37 : 36, 0);
+				dropCollectItem(roll % 2 != 0 ? 37 : 36, 0);
 		} else if (GameMain.currentScene <= 82) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 10)
-				spawnSparkEffect(roll % 2 != 0 ? 39 : 38, 0);
+				dropCollectItem(roll % 2 != 0 ? 39 : 38, 0);
 		} else if (GameMain.currentScene <= 122) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 9)
-				spawnSparkEffect(roll % 2 != 0 ? 41 : 40, 0);
+				dropCollectItem(roll % 2 != 0 ? 41 : 40, 0);
 		} else if (GameMain.currentScene <= 158) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 8)
-				spawnSparkEffect(roll % 2 != 0 ? 43 : 42, 0);
+				dropCollectItem(roll % 2 != 0 ? 43 : 42, 0);
 		} else if (GameMain.currentScene <= 199) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 7)
-				spawnSparkEffect(roll % 2 != 0 ? 45 : 44, 0);
+				dropCollectItem(roll % 2 != 0 ? 45 : 44, 0);
 		} else if (GameMain.currentScene <= 235) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 6)
-				spawnSparkEffect(roll % 2 != 0 ? 47 : 46, 0);
+				dropCollectItem(roll % 2 != 0 ? 47 : 46, 0);
 		} else if (GameMain.currentScene <= 273) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 5)
-				spawnSparkEffect(roll % 2 != 0 ? 49 : 48, 0);
+				dropCollectItem(roll % 2 != 0 ? 49 : 48, 0);
 		}
 		// A second independent roll follows, using the same chance table but always items 29 or
 		// 30, so one death can yield two drops.
 		if (GameMain.currentScene <= 19) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 12)
-				spawnSparkEffect(roll % 2 != 0 ? 30 : 29, 0);
+				dropCollectItem(roll % 2 != 0 ? 30 : 29, 0);
 		} else if (GameMain.currentScene <= 51) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 11)
-				spawnSparkEffect(roll % 2 != 0 ? 30 : 29, 0);
+				dropCollectItem(roll % 2 != 0 ? 30 : 29, 0);
 		} else if (GameMain.currentScene <= 82) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 10)
-				spawnSparkEffect(roll % 2 != 0 ? 30 : 29, 0);
+				dropCollectItem(roll % 2 != 0 ? 30 : 29, 0);
 		} else if (GameMain.currentScene <= 122) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 9)
-				spawnSparkEffect(roll % 2 != 0 ? 30 : 29, 0);
+				dropCollectItem(roll % 2 != 0 ? 30 : 29, 0);
 		} else if (GameMain.currentScene <= 158) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 8)
-				spawnSparkEffect(roll % 2 != 0 ? 30 : 29, 0);
+				dropCollectItem(roll % 2 != 0 ? 30 : 29, 0);
 		} else if (GameMain.currentScene <= 199) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 7)
-				spawnSparkEffect(roll % 2 != 0 ? 30 : 29, 0);
+				dropCollectItem(roll % 2 != 0 ? 30 : 29, 0);
 		} else if (GameMain.currentScene <= 235) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 6)
-				spawnSparkEffect(roll % 2 != 0 ? 30 : 29, 0);
+				dropCollectItem(roll % 2 != 0 ? 30 : 29, 0);
 		} else if (GameMain.currentScene <= 273) {
 			int roll = GameHelper.randomInRange(0, 100);
 			if (roll < engine.playerSprite.getLevel() / 500 + 5)
-				spawnSparkEffect(roll % 2 != 0 ? 30 : 29, 0);
+				dropCollectItem(roll % 2 != 0 ? 30 : 29, 0);
 		}
 	}
 
@@ -417,7 +418,7 @@ public class PlayerActor extends GameSprite {
 	}
 
 	private void updateWalkOnly() {
-		canPush(engine.playerSprite);
+		tryContact(engine.playerSprite);
 	}
 
 	private void updateCountdown() {
@@ -427,7 +428,7 @@ public class PlayerActor extends GameSprite {
 		}
 	}
 
-	private void startLeftPatrol() {
+	private void startWalkToPlayer() {
 		updateRelativePos();
 		velocityX = relativeX >= 0 ? -WALK_SPEED : WALK_SPEED;
 		facingLeft = relativeX >= 0;
@@ -435,7 +436,7 @@ public class PlayerActor extends GameSprite {
 		setMode(1);
 	}
 
-	private void startRightPatrol() {
+	private void startCreepToPlayer() {
 		updateRelativePos();
 		velocityX = relativeX >= 0 ? -CREEP_SPEED : CREEP_SPEED;
 		facingLeft = relativeX >= 0;
@@ -511,7 +512,7 @@ public class PlayerActor extends GameSprite {
 
 	private void spawnProjectileFor(int spawnState) {
 		if (projectile == null) {
-			if (spawnState == GameSprite.stageIndex) {
+			if (spawnState == GameSprite.dropStyleFly) {
 				projectile = (Projectile) engine.spawnSprite(4, 0, posX, posY);
 				projectile.resetState();
 				projectile.actionType = Projectile.MODE_FLY;
@@ -521,10 +522,10 @@ public class PlayerActor extends GameSprite {
 				projectile.actionType = Projectile.MODE_FLY;
 			}
 			projectile.rewardAmount = 5;
-			projectile.stunTimer = 10;
+			projectile.drawDepth = 10;
 			projectile.setMode(0);
 			projectile.updateRelativeWithOffset();
-			if (spawnState == GameSprite.stageStep) {
+			if (spawnState == GameSprite.dropStyleScatter) {
 				int roll = GameHelper.randomInRange(0, 100);
 				projectile.velocityX = projectile.relativeX > 0 ? 
 						roll % Projectile.MAX_SPAWN_SPEED_X : -roll % Projectile.MAX_SPAWN_SPEED_X;
@@ -542,15 +543,15 @@ public class PlayerActor extends GameSprite {
 			// randomInRange(0, 3) % 3 gives a jitter of 0 to 2 pixels, assuming the range yields 0
 			// to 3.
 			projectile.posX = posX + GameHelper.randomInRange(0, 3) % 3;
-			if (spawnState == GameSprite.stageIndex)
+			if (spawnState == GameSprite.dropStyleFly)
 				projectile.posY = posY + GameHelper.randomInRange(0, 3) % 3;
 			else
 				projectile.posY = posY - 30 + GameHelper.randomInRange(0, 3) % 3;
 			projectile.rewardAmount = 5;
-			projectile.stunTimer = 10;
+			projectile.drawDepth = 10;
 			projectile.resetState();
 			projectile.updateRelativeWithOffset();
-			if (spawnState == GameSprite.stageStep) {
+			if (spawnState == GameSprite.dropStyleScatter) {
 				int roll = GameHelper.randomInRange(0, 100);
 				projectile.velocityX = projectile.relativeX > 0 ? 
 						roll % Projectile.MAX_SPAWN_SPEED_X : -roll % Projectile.MAX_SPAWN_SPEED_X;
@@ -567,7 +568,7 @@ public class PlayerActor extends GameSprite {
 
 	private void updateDropTrap() {
 		updateRelativePos();
-		switch (prevState) {
+		switch (currentMode) {
 		case 0:
 			waitForTargetBelow();
 			break;
@@ -593,9 +594,9 @@ public class PlayerActor extends GameSprite {
 
 	private void updateSpawnPhase() {
 		updateRelativePos();
-		switch (prevState) {
+		switch (currentMode) {
 		case 0:
-			// Requires minions to be set, which updateSpeedOnKey does only for actionType 7 with a
+			// Requires minions to be set, which initSprite does only for actionType 7 with a
 			// nonzero extraPoints[0].
 			for (int i = 0; i < minions.length; i++) {
 				minions[i].active = true;
@@ -616,9 +617,9 @@ public class PlayerActor extends GameSprite {
 
 	private void updateSkillPhase() {
 		updateRelativePos();
-		switch (prevState) {
+		switch (currentMode) {
 		case 0: // '\0'
-			updateBlink();
+			updatePatrol();
 			break;
 		case 1: // '\001'
 			updateFly();
@@ -647,7 +648,7 @@ public class PlayerActor extends GameSprite {
 
 	private void updateSkillPhaseB() {
 		updateRelativePos();
-		switch (prevState) {
+		switch (currentMode) {
 		case 0: // '\0'
 			updateWander();
 			break;
@@ -676,12 +677,12 @@ public class PlayerActor extends GameSprite {
 		int minY = engine.cameraY - 40;
 		int maxY = engine.cameraY + engine.screenHeight + 40;
 		// only act while near the visible area, unless already dying
-		if (prevState != 10 && (posX + hitbox[2] < minX || posX + hitbox[0] > maxX))
+		if (currentMode != 10 && (posX + hitbox[2] < minX || posX + hitbox[0] > maxX))
 			return;
-		if (prevState != 10 && (posY + hitbox[3] < minY || posY + hitbox[1] > maxY))
+		if (currentMode != 10 && (posY + hitbox[3] < minY || posY + hitbox[1] > maxY))
 			return;
 		updateRelativePos();
-		switch (prevState) {
+		switch (currentMode) {
 		case 0:
 			if (Math.abs(relativeX) < WIDE_RANGE
 					&& Math.abs(relativeY) < TALL_RANGE) 
@@ -704,8 +705,8 @@ public class PlayerActor extends GameSprite {
 			if (--bulletType < 0) {
 				setFrame(2, false);
 				setMode(4);
-				velocityX = knockbackX;
-				velocityY = knockbackTimer;
+				velocityX = launchVelocityX;
+				velocityY = launchVelocityY;
 				bulletType = MAX_RANGE;
 			}
 			break;
@@ -717,7 +718,7 @@ public class PlayerActor extends GameSprite {
 
 	private void updateAttackPhase() {
 		updateRelativePos();
-		switch (prevState) {
+		switch (currentMode) {
 		case 0:
 			updateSpecialIdle();
 			break;
@@ -737,7 +738,7 @@ public class PlayerActor extends GameSprite {
 	}
 
 	private void updateFloatPhase() {
-		switch (prevState) {
+		switch (currentMode) {
 		case 0:
 			updateCountdown();
 			break;
@@ -758,9 +759,9 @@ public class PlayerActor extends GameSprite {
 	}
 
 	private void updateGroundPhase() {
-		switch (prevState) {
+		switch (currentMode) {
 		case 0:
-			startLeftPatrol();
+			startWalkToPlayer();
 			break;
 		case 1:
 			updateWalkOnly();
@@ -776,9 +777,9 @@ public class PlayerActor extends GameSprite {
 	}
 
 	@Override 
-	public void updateSpeedOnKey() {
+	public void initSprite() {
 		
-		// level sets both attackPower and currentLife through calcCost and calcLevelCost:
+		// level sets both attackPower and currentLife through calcAttackForLevel and calcLifeForLevel:
 		// actionType 10 is fixed at 1, extraPoints overrides it when its first entry is nonzero,
 		// otherwise it is currentScene / 4 + 1 (scene 13 gives 4).
 		if(actionType == 10) level = 1;
@@ -813,8 +814,8 @@ public class PlayerActor extends GameSprite {
 
 		if(actionType == TYPE_MAIN || actionType == TYPE_MOVE || actionType == TYPE_CHASE || actionType == TYPE_ATTACK || 
 				actionType == TYPE_WALL || actionType == TYPE_SLIDE || actionType == TYPE_TIMED) {
-			attackPower = calcCost(level);
-			currentLife = calcLevelCost(level);
+			attackPower = calcAttackForLevel(level);
+			currentLife = calcLifeForLevel(level);
 			baseMaxLife = currentLife;
 		} 
 		else if(actionType == 10) {
@@ -830,12 +831,12 @@ public class PlayerActor extends GameSprite {
 	}
 
 	@Override
-	public boolean isBlocking() {
+	public boolean isHittable() {
 		return true;
 	}
 
 	@Override
-	public boolean canInteract(GameSprite sprite) {
+	public boolean onContact(GameSprite sprite) {
 		localFlag = true;
 		return false;
 	}
@@ -844,8 +845,8 @@ public class PlayerActor extends GameSprite {
 	}
 
 	@Override
-	public void checkInteraction() {
-		canPushDown(engine.playerSprite);
+	public void updateBehavior() {
+		tryContactHitbox(engine.playerSprite);
 
 		if(actionType == TYPE_MAIN) tickMain();
 		else if(actionType == TYPE_MOVE) updateGroundPhase();
@@ -856,7 +857,7 @@ public class PlayerActor extends GameSprite {
 		else if(actionType == TYPE_TIMED) {
 			// TYPE_TIMED runs its state machine only after bulletType runs out or while dying;
 			// in the second half of the countdown it is held still.
-			if (--bulletType < 0 || prevState == 10)
+			if (--bulletType < 0 || currentMode == 10)
 				updateSkillPhase();
 			else if (bulletType <= SHORT_RECOVER / 2) {
 				velocityY = 0;
@@ -868,7 +869,7 @@ public class PlayerActor extends GameSprite {
 		else if(actionType == 8) updateDropTrap();
 		else if(actionType == 9) {
 			updateRelativePos();
-			switch (prevState) {
+			switch (currentMode) {
 			case 0:
 				if (animFinished && frameIndex == 2)
 					setFrame(0, true);
@@ -877,7 +878,7 @@ public class PlayerActor extends GameSprite {
 			}
 		}
 		else if (actionType == 10) {
-			switch (prevState) {
+			switch (currentMode) {
 			case 1:
 				if (animFinished) {
 					// A 2 percent roll gives loot at most once until sceneDirty is cleared;
@@ -890,7 +891,7 @@ public class PlayerActor extends GameSprite {
 						spawned.resetState();
 						spawned.rewardAmount = 1;
 						spawned.actionType = Projectile.MODE_FLY;
-						spawned.stunTimer = 10;
+						spawned.drawDepth = 10;
 						spawned.setMode(0);
 						spawned.updateRelativeWithOffset();
 						spawned.armed = true;
@@ -898,7 +899,7 @@ public class PlayerActor extends GameSprite {
 						spawned.velocityX = 0;
 						GameMain.killCount++;
 						if (GameMain.killCount == 50) {
-							spawnSparkEffect(54, 0);
+							dropCollectItem(54, 0);
 							GameMain.killCount = 0;
 						}
 					}
@@ -915,14 +916,14 @@ public class PlayerActor extends GameSprite {
 	}
 
 	@Override
-	public boolean canBeHitBy(GameSprite sprite) {
+	public boolean receiveHit(GameSprite sprite) {
 		int damage;
 		switch (sprite.spriteType) {
 		case 1: // '\001'
 			// Damage for sprite type 1 is scaled by saveSlot: 6 gives 85 percent and 12 gives 70
 			// percent, every other slot full damage. Example: getAttackPower 40 in slot 12 gives
 			// 40 * 70 / 100 = 28.
-			if (prevState != 10 && prevState != 2) {
+			if (currentMode != 10 && currentMode != 2) {
 				if (GameMain.saveSlot == 0)
 					damage = sprite.getAttackPower();
 				else if (GameMain.saveSlot == 6)
@@ -931,7 +932,7 @@ public class PlayerActor extends GameSprite {
 					damage = sprite.getAttackPower() * 70 / 100;
 				else
 					damage = sprite.getAttackPower();
-			} else if (prevState == 2) {
+			} else if (currentMode == 2) {
 				if (GameMain.saveSlot == 0)
 					damage = sprite.getAttackPower();
 				else if (GameMain.saveSlot == 6)
@@ -945,11 +946,11 @@ public class PlayerActor extends GameSprite {
 			break;
 
 		case 44:
-			if (prevState != 10 && prevState != 2) {
-				if (sprite.actionType == Enemy.radiusY)
+			if (currentMode != 10 && currentMode != 2) {
+				if (sprite.actionType == Enemy.KIND_HERO_SWEEP)
 					damage = baseMaxLife / 5 + 2;
-				else if (sprite.actionType == Enemy.MODE_SHAKE) {
-					if (sprite.scale == 1)
+				else if (sprite.actionType == Enemy.KIND_HERO_PIERCING_SHOT) {
+					if (sprite.volleySize == 1)
 						damage = sprite.getAttackPower() * 70 / 100;
 					else {
 						// Skill damage is base attack power plus getSkillRank times (upgrade level +
@@ -965,7 +966,7 @@ public class PlayerActor extends GameSprite {
 							else if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_THREE)
 								damage = damage * 70 / 100;
 					}
-				} else if (sprite.actionType == Enemy.SWING_END_DOWN) {
+				} else if (sprite.actionType == Enemy.KIND_HERO_SINGLE_SHOT) {
 					damage = sprite.getAttackPower()
 							+ GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex())
 							* (TaskScreen.slots[0].getLevel() + 2);
@@ -976,11 +977,11 @@ public class PlayerActor extends GameSprite {
 							damage = damage * 70 / 100;
 				} else
 					damage = 0;
-			} else if (prevState == 2) {
-				if (sprite.actionType == Enemy.radiusY)
+			} else if (currentMode == 2) {
+				if (sprite.actionType == Enemy.KIND_HERO_SWEEP)
 					damage = baseMaxLife / 5 + 2;
-				else if (sprite.actionType == Enemy.MODE_SHAKE) {
-					if (sprite.scale == 1)
+				else if (sprite.actionType == Enemy.KIND_HERO_PIERCING_SHOT) {
+					if (sprite.volleySize == 1)
 						damage = sprite.getAttackPower() * 70 / 100;
 					else {
 						damage = sprite.getAttackPower()
@@ -992,8 +993,8 @@ public class PlayerActor extends GameSprite {
 							else if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_THREE)
 								damage = damage * 70 / 100;
 					}
-				} else if (sprite.actionType == Enemy.SWING_END_DOWN) {
-					if (prevState != 10) {
+				} else if (sprite.actionType == Enemy.KIND_HERO_SINGLE_SHOT) {
+					if (currentMode != 10) {
 						damage = sprite.getAttackPower()
 								+ GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex())
 								* (TaskScreen.slots[0].getLevel() + 2);
@@ -1006,14 +1007,14 @@ public class PlayerActor extends GameSprite {
 						return false;
 				} else
 					damage = 0;
-			} else if (prevState == 10)
+			} else if (currentMode == 10)
 				return false;
 			else
 				damage = 0;
 			break;
 
 		case 45:
-			if (prevState != 10 && prevState != 2) {
+			if (currentMode != 10 && currentMode != 2) {
 				damage = sprite.getAttackPower()
 						+ GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex())
 						* (TaskScreen.slots[0].getLevel() + 2);
@@ -1022,7 +1023,7 @@ public class PlayerActor extends GameSprite {
 						damage = damage * 85 / 100;
 					else if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_THREE)
 						damage = damage * 70 / 100;
-			} else if (prevState == 2) {
+			} else if (currentMode == 2) {
 				damage = sprite.getAttackPower()
 						+ GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex())
 						* (TaskScreen.slots[0].getLevel() + 2);
@@ -1031,7 +1032,7 @@ public class PlayerActor extends GameSprite {
 						damage = damage * 85 / 100;
 					else if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_THREE)
 						damage = damage * 70 / 100;
-			} else if (prevState == 10)
+			} else if (currentMode == 10)
 				return false;
 			else
 				damage = 0;
@@ -1039,7 +1040,7 @@ public class PlayerActor extends GameSprite {
 
 		case 47:
 		case 48:
-			if (prevState != 10 && prevState != 2) {
+			if (currentMode != 10 && currentMode != 2) {
 				damage = sprite.getAttackPower()
 						+ GameMain.effects.getSkillRank(TaskScreen.slots[0].getTypeIndex())
 						* (TaskScreen.slots[0].getLevel() + 2);
@@ -1048,16 +1049,16 @@ public class PlayerActor extends GameSprite {
 						damage = damage * 85 / 100;
 					else if (TaskScreen.slots[0].getKind() == ResourceTables.COLUMN_THREE)
 						damage = damage * 70 / 100;
-			} else if (prevState == 2)
+			} else if (currentMode == 2)
 				damage = 0;
-			else if (prevState == 10)
+			else if (currentMode == 10)
 				return false;
 			else
 				damage = 0;
 			break;
 
 		case 49:
-			if (prevState == 10 || prevState == 2)
+			if (currentMode == 10 || currentMode == 2)
 				return false;
 			if (GameMain.saveSlot == 0)
 				damage = sprite.getAttackPower();
@@ -1072,7 +1073,7 @@ public class PlayerActor extends GameSprite {
 		default:
 			// Already dying (10) or hurt (2) sprites ignore unknown hit types entirely by
 			// reporting no hit.
-			if (prevState == 10 || prevState == 2)
+			if (currentMode == 10 || currentMode == 2)
 				return false;
 			damage = sprite.getAttackPower();
 			break;
@@ -1087,7 +1088,7 @@ public class PlayerActor extends GameSprite {
 			break;
 		default:
 			// critical hits double the damage
-			if (sprite.actionType != Enemy.radiusY) {
+			if (sprite.actionType != Enemy.KIND_HERO_SWEEP) {
 				// Crit chance is the sum of critRate, the slot-0 crit bonus (0 if that slot is
 				// null) and the stats crit chance; 100 or more always doubles, otherwise a roll in
 				// 0..100 below the chance doubles.
@@ -1100,7 +1101,7 @@ public class PlayerActor extends GameSprite {
 			}
 			if (damage != 0) {
 				showDamage(damage);
-				spawnEnemyEffect();
+				spawnHitSpark();
 				onHitEffect();
 				// lifeBeforeHit keeps the value before this hit, so the pre-hit amount stays available
 				// after currentLife is reduced.
@@ -1125,8 +1126,8 @@ public class PlayerActor extends GameSprite {
 				setFrame(5, false);
 				setMode(10);
 				updateRelativeWithOffset();
-				knockbackX = relativeX > 0 ? KNOCKBACK_X : -KNOCKBACK_X;
-				knockbackTimer = -KNOCKBACK_Y;
+				launchVelocityX = relativeX > 0 ? KNOCKBACK_X : -KNOCKBACK_X;
+				launchVelocityY = -KNOCKBACK_Y;
 				hit = true;
 				break;
 			}
@@ -1146,17 +1147,17 @@ public class PlayerActor extends GameSprite {
 		return hit;
 	}
 
-	public void spawnEnemyHitbox() {
+	public void fireAimedShot() {
 		GameSprite enemy = 
 			(Enemy) engine.spawnSprite(5, 0, facingLeft ? posX - 30 : posX + 30, posY - 30);
-		enemy.stunTimer = 10;
+		enemy.drawDepth = 10;
 		if (spriteType == 30 || spriteType == 31 || spriteType == 32) {
 			if (relativeX > 0) {
-				enemy.velocityX = -(relativeX - 30) / KNOCK_DIVISOR;
-				enemy.velocityY = -relativeY / KNOCK_DIVISOR;
+				enemy.velocityX = -(relativeX - 30) / AIM_DIVISOR;
+				enemy.velocityY = -relativeY / AIM_DIVISOR;
 			} else {
-				enemy.velocityX = -(relativeX + 30) / KNOCK_DIVISOR;
-				enemy.velocityY = -relativeY / KNOCK_DIVISOR;
+				enemy.velocityX = -(relativeX + 30) / AIM_DIVISOR;
+				enemy.velocityY = -relativeY / AIM_DIVISOR;
 			}
 			// A slow spawned hitbox is boosted: a zero component becomes 8, then a component of 15
 			// or more is halved again.
@@ -1175,14 +1176,14 @@ public class PlayerActor extends GameSprite {
 		} else if (spriteType == 24 || spriteType == 25 || spriteType == 26) {
 			if (facingLeft) {
 				facingLeft = true;
-				enemy.velocityX = -PUSH_SPEED;
+				enemy.velocityX = -SHOT_SPEED;
 			} else {
 				facingLeft = false;
-				enemy.velocityX = PUSH_SPEED;
+				enemy.velocityX = SHOT_SPEED;
 			}
 		}
 		enemy.level = level;
-		enemy.actionType = Enemy.STEP_SIZE;
+		enemy.actionType = Enemy.KIND_MONSTER_SHOT;
 	}
 
 	@Override
@@ -1221,9 +1222,9 @@ public class PlayerActor extends GameSprite {
 	public void startMeleeIfClose() {
 		if (Math.abs(relativeX) < NEAR_RANGE
 				&& Math.abs(relativeY) <= NEAR_HEIGHT) {
-			// The current walking speed is stored in knockbackX so updateSwing can restore it
+			// The current walking speed is stored in launchVelocityX so updateSwing can restore it
 			// after the close-range attack.
-			knockbackX = velocityX;
+			launchVelocityX = velocityX;
 			velocityX = 0;
 			facingLeft = relativeX >= 0;
 			setFrame(2, false);
@@ -1231,23 +1232,23 @@ public class PlayerActor extends GameSprite {
 		}
 	}
 
-	public void spawnPlayerAttackEffect() {
+	public void spawnExplosionBlast() {
 		GameSprite enemy = 
 			(Enemy) engine.spawnSprite(2, 5, posX, posY);
-		enemy.stunTimer = 20;
+		enemy.drawDepth = 20;
 		enemy.setMode(0);
-		enemy.actionType = Enemy.MODE_HALT;
+		enemy.actionType = Enemy.KIND_MONSTER_BLAST;
 		enemy.level = level;
 		enemy.attackPower = attackPower;
 	}
 
-	public void spawnIdleEnemy() {
+	public void spawnDeathPuff() {
 		GameSprite enemy = 
 			(Enemy) engine.spawnSprite(2, GameHelper.randomInRange(0, 4), posX, posY);
 		enemy.setMode(0);
-		enemy.actionType = Enemy.MAX_ARC_SPEED;
+		enemy.actionType = Enemy.KIND_EFFECT;
 		enemy.canMove = true;
-		enemy.stunTimer = 20;
+		enemy.drawDepth = 20;
 	}
 
 	@Override
@@ -1298,23 +1299,23 @@ public class PlayerActor extends GameSprite {
 	public void onUpdate() {
 		// While dying, a projectile is spawned only on the tick where bulletType is 3, the
 		// value set on the killing hit, so it fires once per death.
-		if (prevState == 10) {
+		if (currentMode == 10) {
 			if (bulletType == 3)
 				if (actionType == TYPE_MAIN)
-					spawnProjectileFor(GameSprite.stageStep);
+					spawnProjectileFor(GameSprite.dropStyleScatter);
 				else if (actionType != 10 && spawnEnabled)
-					spawnProjectileFor(GameSprite.stageIndex);
-			// During the death state the knockback fields drive movement directly; knockbackTimer
+					spawnProjectileFor(GameSprite.dropStyleFly);
+			// During the death state the knockback fields drive movement directly; launchVelocityY
 			// is used here as the vertical step, not as a timer.
-			moveDeltaX = knockbackX;
-			moveDeltaY = knockbackTimer;
+			moveDeltaX = launchVelocityX;
+			moveDeltaY = launchVelocityY;
 		} else if (((actionType != TYPE_WALL ? 1 : 0)
 				& (actionType != TYPE_SLIDE ? 1 : 0)
 				& (actionType != TYPE_TIMED ? 1 : 0)
 				& (actionType != 7 ? 1 : 0)
 				& (actionType != 8 ? 1 : 0)
 				& (actionType != 9 ? 1 : 0)) != 0
-				&& prevState != 2)
+				&& currentMode != 2)
 			resolveTileCollision();
 	}
 

@@ -92,7 +92,7 @@ public class Projectile extends GameSprite {
     public int shrinkY;
 
     /**
-     * Value passed to showValue when the item reaches the player.
+     * Value passed to awardMoney when the item reaches the player.
      */
     public int rewardAmount;
 
@@ -152,12 +152,12 @@ public class Projectile extends GameSprite {
      * In state 10 the item is granted; if the bag is full a message is shown instead.
      */
     private void updatePickup() {
-        switch (prevState) {
+        switch (currentMode) {
             case 0:
             case 1:
-                // hintShown also serves as "pickup hint shown" for canInteract. Clearing it when
+                // hintShown also serves as "pickup hint shown" for onContact. Clearing it when
                 // contact ends lets the hint appear again on the next contact.
-                if (!canPush(engine.playerSprite)) { // player no longer in contact
+                if (!tryContact(engine.playerSprite)) { // player no longer in contact
                     hintShown = false;
                 }
                 break;
@@ -175,13 +175,13 @@ public class Projectile extends GameSprite {
                     if (!GameMain.dialog.isWeaponType(itemId)) {
                         GameMain.dialog.grantItem(itemId, quantity, itemGrade);
                     }
-                    // Flag 1 marks the item as taken for good; updateSpeedOnKey deactivates the
-                    // sprite on a later load. Flag 2, set in canInteract, means it was accepted
+                    // Flag 1 marks the item as taken for good; initSprite deactivates the
+                    // sprite on a later load. Flag 2, set in onContact, means it was accepted
                     // but not yet granted, and reloads resume at state 10.
                     GameMain.flagBytes[extraPoints[1]] = 1;
                     deactivate(false);
 
-                    // Item 55 also sets the ability flag. updateSpeedOnKey checks this flag before
+                    // Item 55 also sets the ability flag. initSprite checks this flag before
                     // spawning the scene-158 item.
                     if (itemId == 55) {
                         GameMain.hasAbility = true;
@@ -222,7 +222,7 @@ public class Projectile extends GameSprite {
      * Goes to state 10 when the player comes close; there the item is granted and the sprite deactivated.
      */
     private void updateCollect() {
-        switch (prevState) {
+        switch (currentMode) {
             case 0:
             case 1:
                 checkNearPlayer();
@@ -301,7 +301,7 @@ public class Projectile extends GameSprite {
         if (!GameMain.soundEnabled) {
             handleEvents();
         }
-        if (canPush(engine.playerSprite)) {
+        if (tryContact(engine.playerSprite)) {
         }
     }
 
@@ -322,22 +322,22 @@ public class Projectile extends GameSprite {
             // passes 6 (vertical) and then 2 (horizontal).
             if (frozen) {
                 if (bulletType == 6) {
-                    velocityY = knockbackTimer;
+                    velocityY = launchVelocityY;
                 } else if (bulletType == 2) {
-                    velocityX = knockbackX;
+                    velocityX = launchVelocityX;
                 }
             }
             // Once the countdown is below zero, both stored velocities are restored together and
             // tile collision is switched back on. pendingReset makes this happen only once.
             if (bulletType < 0 && frozen && pendingReset) {
                 skipTileChecks = false;
-                velocityX = knockbackX;
-                velocityY = knockbackTimer;
+                velocityX = launchVelocityX;
+                velocityY = launchVelocityY;
                 pendingReset = false;
             }
             // State 10 is only reached through checkNearPlayer when armed. Otherwise swingLeft and
             // swingRight end the flight on their own.
-            switch (prevState) {
+            switch (currentMode) {
                 case 0:
                 case 1:
                     if (armed) {
@@ -349,7 +349,7 @@ public class Projectile extends GameSprite {
                     }
                     break;
                 case 10:
-                    showValue(rewardAmount);
+                    awardMoney(rewardAmount);
                     deactivate(false);
                     break;
             }
@@ -375,7 +375,7 @@ public class Projectile extends GameSprite {
      * Sets up type-specific state.
      */
     @Override
-    public void updateSpeedOnKey() {
+    public void initSprite() {
         // Runs once per sprite setup. It may deactivate the sprite or jump straight to state 10,
         // depending on saved flags.
         switch (spriteType) {
@@ -387,10 +387,10 @@ public class Projectile extends GameSprite {
                 accelY = 10;
                 break;
             case 57:
-                stunTimer = 30;
+                drawDepth = 30;
                 break;
             case 59:
-                stunTimer = 0;
+                drawDepth = 0;
                 break;
             case 62:
                 // Each scene/flag pair below does the same thing. Flag 1 removes an item already
@@ -461,7 +461,7 @@ public class Projectile extends GameSprite {
                 }
 
                 // Spawns the id-55 item only once, tracked by hasSceneEvent. It appears at the
-                // position stored in scoreBonus/rewardCount, which checkInteraction keeps updating
+                // position stored in scoreBonus/rewardCount, which updateBehavior keeps updating
                 // while an id-55 pickup sprite exists.
                 if (GameMain.currentScene == 158 && GameMain.fightFlag == 1 && !GameMain.hasAbility && !GameMain.hasSceneEvent) {
                     GameMain.hasSceneEvent = true;
@@ -473,14 +473,14 @@ public class Projectile extends GameSprite {
                     posY = GameMain.rewardCount;
                     itemId = 55;
                     itemGrade = 10;
-                    stunTimer = 10;
+                    drawDepth = 10;
                     armed = true;
                     setMode(0);
                     setFrame(9, false);
                 } else {
                     // Frame 9 maps to item 9; other frames map to frame index plus 17.
                     itemId = frameIndex == 9 ? 9 : frameIndex + 17;
-                    // Grade is capped at 10, the threshold that makes canInteract ask for
+                    // Grade is capped at 10, the threshold that makes onContact ask for
                     // confirmation.
                     if (extraPoints[0] >= 10) {
                         itemGrade = 10;
@@ -494,7 +494,7 @@ public class Projectile extends GameSprite {
                 setMode(0);
                 break;
             case 70:
-                stunTimer = 40;
+                drawDepth = 40;
                 break;
         }
     }
@@ -502,7 +502,7 @@ public class Projectile extends GameSprite {
     // ── Overrides from GameSprite ────────────────────────────────────────────
 
     @Override
-    public void spawnShootAction(int grade) {
+    public void setItemGrade(int grade) {
         this.itemGrade = grade;
     }
 
@@ -571,7 +571,7 @@ public class Projectile extends GameSprite {
      * show the 5-key hint and are picked up when the key is pressed.
      */
     @Override
-    public boolean canInteract(GameSprite other) {
+    public boolean onContact(GameSprite other) {
         if (actionType == MODE_COLLECT) {
         } else if (actionType == MODE_HOLD) {
             engine.focusedIndex = super.spriteIndex;
@@ -586,7 +586,7 @@ public class Projectile extends GameSprite {
             }
             // actionLocked is the player's pickup request. It is cleared whenever the item is taken or
             // the picker is declined, so one press acts once.
-            if (GameSprite.pickupLock) {
+            if (GameSprite.pickupRequested) {
                 if (itemGrade >= 10) {
                     // When there is no room, actionLocked stays set, and the full-bag message repeats on
                     // every contact frame until the key state changes.
@@ -596,9 +596,9 @@ public class Projectile extends GameSprite {
                             // a reload resumes it.
                             GameMain.flagBytes[extraPoints[1]] = 2;
                             setMode(10);
-                            GameSprite.pickupLock = false;
+                            GameSprite.pickupRequested = false;
                         } else {
-                            GameSprite.pickupLock = false;
+                            GameSprite.pickupRequested = false;
                         }
                     } else {
                         engine.addMessage("\u80cc\u5305\u5df2\u6ee1"); // 背包已满
@@ -606,7 +606,7 @@ public class Projectile extends GameSprite {
                 } else {
                     GameMain.flagBytes[extraPoints[1]] = 2;
                     setMode(10);
-                    GameSprite.pickupLock = false;
+                    GameSprite.pickupRequested = false;
                 }
             }
         }
@@ -617,7 +617,7 @@ public class Projectile extends GameSprite {
      * Per-frame logic, dispatched by actionType.
      */
     @Override
-    public void checkInteraction() {
+    public void updateBehavior() {
         if (actionType == MODE_FLY) {
             updateFlight();
         } else if (actionType == MODE_HOLD) {
@@ -627,7 +627,7 @@ public class Projectile extends GameSprite {
         } else if (actionType == MODE_PICKUP) {
             updatePickup();
             // The id-55 item's position is saved every frame, so the scene-158 spawn in
-            // updateSpeedOnKey reappears where it was left.
+            // initSprite reappears where it was left.
             if (itemId == 55) {
                 GameMain.scoreBonus = posX;
                 GameMain.rewardCount = posY;
@@ -635,10 +635,10 @@ public class Projectile extends GameSprite {
         } else if (actionType == MODE_WAIT) {
         } else if (actionType == MODE_DONE) {
         } else if (actionType == MODE_MENU) {
-            switch (prevState) {
+            switch (currentMode) {
                 case 0:
                     handleEvents();
-                    if (canPush(engine.playerSprite)) {
+                    if (tryContact(engine.playerSprite)) {
                     }
                     break;
                 // State 1 opens the healing dialog.
@@ -753,7 +753,7 @@ public class Projectile extends GameSprite {
         finalApproach = false;
         peakReached = false;
         skipTileChecks = true;
-        stunTimer = 10;
+        drawDepth = 10;
         angleStep = 10;
         facingLeft = facingLeft;
 
@@ -925,7 +925,7 @@ public class Projectile extends GameSprite {
 
     @Override
     public void onHitLeftWall() {
-        switch (prevState) {
+        switch (currentMode) {
             case 0:
                 velocityY = 0;
                 velocityX = 0;
@@ -950,7 +950,7 @@ public class Projectile extends GameSprite {
 
     @Override
     public void onHitRightWall() {
-        switch (prevState) {
+        switch (currentMode) {
             case 0:
                 velocityY = 0;
                 velocityX = 0;
@@ -1046,7 +1046,7 @@ public class Projectile extends GameSprite {
             // This uses the radii from the previous frame. The updates below still run after
             // deactivate.
             if (radiusX <= 10 && radiusY <= 10) { // reached the player
-                showValue(rewardAmount);
+                awardMoney(rewardAmount);
                 deactivate(false);
                 peakReached = false;
             }
@@ -1106,7 +1106,7 @@ public class Projectile extends GameSprite {
             posY = baseY - arcY;
 
             if (radiusX <= 10 && radiusY <= 10) { // reached the player
-                showValue(rewardAmount);
+                awardMoney(rewardAmount);
                 deactivate(false);
                 peakReached = false;
             }

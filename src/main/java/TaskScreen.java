@@ -856,7 +856,7 @@ public class TaskScreen {
                     case 1:
                         GameMain.resetNewGame();
                         GameMain.hasSaveFile();
-                        GameMain.scene.playerSprite.updateSpeedOnKey();
+                        GameMain.scene.playerSprite.initSprite();
                         GameMain.reloadScene();
                         GameMain.isSceneChanging = false;
                         GameMain.isLoading = true;
@@ -869,7 +869,7 @@ public class TaskScreen {
                             GameHelper.stopMusic();
                         }
                         break;
-                    // GameMain.musicEnabled is the auto-potion switch (HeroActor.checkInteraction)
+                    // GameMain.musicEnabled is the auto-potion switch (HeroActor.updateBehavior)
                     case 3:
                         GameMain.musicEnabled = !GameMain.musicEnabled;
                         break;

@@ -61,7 +61,7 @@ public class BossFightTest {
          } else {
             Game.press(Game.FIRE);
          }
-         attacked |= boss.prevState == 4 || boss.prevState == 16 || boss.prevState == 17 || boss.prevState == 18 || hero.currentLife < heroLife;
+         attacked |= boss.currentMode == 4 || boss.currentMode == 16 || boss.currentMode == 17 || boss.currentMode == 18 || hero.currentLife < heroLife;
          lastBar |= boss.hpBars == 0 && boss.currentLife > 0;
          shrank = shrank || boss.currentLife < 90 && !red(125, 36);
          boxGone = boxGone || boss.hpBars == 0 && boss.currentLife > 0 && !red(137, 36);

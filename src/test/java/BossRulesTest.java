@@ -34,7 +34,7 @@ public class BossRulesTest {
       attacker.spriteType = 49; // a hero skill: its attack, whole with the sword
       attacker.attackPower = damage;
       BossEnemy.invulnerableTicks = 0;
-      return boss.canBeHitBy(attacker);
+      return boss.receiveHit(attacker);
    }
 
    @Test
@@ -54,14 +54,14 @@ public class BossRulesTest {
       GameMain.flags[49] = 0;
       BossEnemy boss = boss(BossEnemy.KIND_SPIKE);
       boss.extraPoints = new short[] {10, 5, 25, 25, 25, 25};
-      boss.updateSpeedOnKey();
+      boss.initSprite();
       // 5 x 120 = 600: five full bars behind a full current one
       assertEquals(5, boss.hpBars);
       assertEquals(100, boss.currentLife);
       assertEquals(600, boss.getTotalHp());
       // 120 is one bar: the part under a whole bar is dropped
       boss.extraPoints[1] = 1;
-      boss.updateSpeedOnKey();
+      boss.initSprite();
       assertEquals(0, boss.hpBars);
       assertEquals(100, boss.currentLife);
 
@@ -71,16 +71,16 @@ public class BossRulesTest {
       assertEquals(1, boss.hpBars);
       assertEquals(80, boss.currentLife);
       // right after a hit, another one of this kind does not count
-      assertFalse(boss.canBeHitBy(boss.engine.playerSprite));
+      assertFalse(boss.receiveHit(boss.engine.playerSprite));
       assertEquals(80, boss.currentLife);
       // down to 0 on the last bar: still alive
       assertTrue(hit(boss, 180));
       assertEquals(0, boss.hpBars);
       assertEquals(0, boss.currentLife);
-      assertEquals(36, boss.prevState); // still the mode init set
+      assertEquals(36, boss.currentMode); // still the mode init set
       // below 0: dying (mode 10)
       assertTrue(hit(boss, 1));
-      assertEquals(10, boss.prevState);
+      assertEquals(10, boss.currentMode);
    }
 
    @Test
@@ -96,7 +96,7 @@ public class BossRulesTest {
       boss.velocityX = -10;
       boss.velocityY = 0;
       GameSprite.skillDelay = 0;
-      boss.checkInteraction();
+      boss.updateBehavior();
       assertEquals(0, boss.velocityX);
       // the hero 5 px above it, dashing up at 10
       boss.posX = hero.posX + hero.velocityX + 200;
@@ -104,7 +104,7 @@ public class BossRulesTest {
       boss.velocityX = 0;
       boss.velocityY = -10;
       GameSprite.skillDelay = 0;
-      boss.checkInteraction();
+      boss.updateBehavior();
       assertEquals(0, boss.velocityY);
    }
 

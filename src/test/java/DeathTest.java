@@ -13,7 +13,7 @@ public class DeathTest {
       GameSprite walker = GameMain.scene.sprites[4];
       Game.hold(Game.RIGHT, () -> walker.posX - hero.posX < 50);
       Game.waitFor("TaskScreen.showChoiceDialog");
-      assertEquals(10, hero.prevState);
+      assertEquals(10, hero.currentMode);
       // yes: the SMS is sent, the stand-in answers unpaid, and the offer comes again
       Game.press(Game.LEFT_SOFT);
       Game.waitFor("MenuScreen.showBannerText");

@@ -43,7 +43,7 @@ public class HeroMovesTest {
       Game.waitUntil(() -> hero.onGround);
       assertEquals(13 * 16, hero.posY);
       Game.press(Game.DOWN);
-      assertEquals(38, hero.prevState);
+      assertEquals(38, hero.currentMode);
       Game.press(Game.DOWN);
       Game.waitUntil(() -> hero.onGround && hero.posY == floor);
       // 5: the combo, and an attack in the air
@@ -51,15 +51,15 @@ public class HeroMovesTest {
       Game.press(Game.FIRE);
       Game.press(Game.FIRE);
       assertEquals(2, HeroActor.attackStep);
-      Game.waitUntil(() -> hero.prevState == 0);
+      Game.waitUntil(() -> hero.currentMode == 0);
       Game.hold(Game.UP, () -> hero.posY < floor);
-      Game.hold(Game.FIRE, () -> hero.prevState == 41);
-      Game.waitUntil(() -> hero.prevState == 0);
+      Game.hold(Game.FIRE, () -> hero.currentMode == 41);
+      Game.waitUntil(() -> hero.currentMode == 0);
       // 7: the weapon skill spends rage; short of it, "not enough rage"
       int rage = hero.currentRage;
       Game.press(55);
       assertEquals(rage - TaskScreen.slots[0].getRageCost(), hero.currentRage);
-      Game.waitUntil(() -> hero.prevState == 0);
+      Game.waitUntil(() -> hero.currentMode == 0);
       hero.currentRage = TaskScreen.slots[0].getRageCost() - 1;
       Game.press(55);
       assertTrue("not enough rage", Arrays.asList(Level.messages).contains("怒气不足"));
@@ -68,9 +68,9 @@ public class HeroMovesTest {
       TaskScreen.craftExp = 1;
       TaskScreen.level = 1;
       Game.press(57);
-      assertEquals(13, hero.prevState);
+      assertEquals(13, hero.currentMode);
       assertEquals(0, TaskScreen.level);
-      Game.waitUntil(() -> hero.prevState == 0 && !GameMain.soundEnabled);
+      Game.waitUntil(() -> hero.currentMode == 0 && !GameMain.soundEnabled);
       // with none left it offers to pay 5000 gold; short of gold, the SMS offer (declined)
       Game.press(57);
       Game.waitFor("TaskScreen.showChoiceDialog");
@@ -79,7 +79,7 @@ public class HeroMovesTest {
       Game.press(Game.LEFT_SOFT);
       Game.waitUntil(() -> Game.at("Level.run") && !Game.at("TaskScreen.chooseSmsOption"));
       assertEquals(0, TaskScreen.level);
-      assertEquals(0, hero.prevState);
+      assertEquals(0, hero.currentMode);
       // 2 while walking up the hill's slope (solid ground under it) jumps above the hilltop (row 13)
       GameCanvas.instance.keyPressed(Game.RIGHT);
       Game.waitUntil(() -> hero.posX >= 426);

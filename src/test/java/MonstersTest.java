@@ -17,7 +17,7 @@ public class MonstersTest {
       Game.hold(Game.RIGHT, () -> walker.posX - hero.posX < 50);
       Game.waitUntil(() -> hero.currentLife < life && GameMain.scene.effectCount > 0);
       // the hero is 100 experience short of level 2, what killing a level-1 walker gives
-      hero.experience = (2 * 1 + 14) * 1 * 150 - walker.calcHitScore(walker.level);
+      hero.experience = (2 * 1 + 14) * 1 * 150 - walker.calcKillExperience(walker.level);
       int maxLife = hero.baseMaxLife;
       int attack = hero.attackPower;
       for (int i = 0; i < 30 && walker.active; i++) {
@@ -32,7 +32,7 @@ public class MonstersTest {
       // the level-up effect, and the title of level 2 in the bag
       boolean effect = false;
       for (GameSprite s : GameMain.scene.sprites) {
-         effect |= s != null && s.spriteType == 2 && s.actionType == Enemy.radiusX;
+         effect |= s != null && s.spriteType == 2 && s.actionType == Enemy.KIND_LEVEL_UP_EFFECT;
       }
       assertTrue(effect);
       boolean titled = false;
@@ -65,10 +65,10 @@ public class MonstersTest {
       };
       dying.currentLife = dying.baseMaxLife = 1;
       int reputation = GameMain.reputation;
-      assertTrue(dying.canBeHitBy(hero));
-      assertEquals(10, dying.prevState);
+      assertTrue(dying.receiveHit(hero));
+      assertEquals(10, dying.currentMode);
       dying.bulletType = 0;
-      assertFalse(dying.canBeHitBy(hero));
+      assertFalse(dying.receiveHit(hero));
       assertEquals(reputation + 1, GameMain.reputation);
       assertEquals(0, dying.bulletType);
    }

@@ -31,21 +31,21 @@ public class PlayRulesTest {
       int defence = hero.getTotalDefense();
       walker.attackPower = defence * 2 + 50;
       int life = hero.currentLife;
-      hero.canBeHitBy(walker);
+      hero.receiveHit(walker);
       assertEquals(life - 53, hero.currentLife);
-      assertEquals(2, hero.prevState);
+      assertEquals(2, hero.currentMode);
       walker.attackPower = defence * 2 - 1;
-      hero.canBeHitBy(walker);
+      hero.receiveHit(walker);
       assertEquals(life - 56, hero.currentLife);
       hero.bulletStep--;
-      hero.canBeHitBy(walker);
+      hero.receiveHit(walker);
       assertEquals(life - 56, hero.currentLife);
       // the spear deals 85 percent
       GameMain.saveSlot = 6;
       walker.currentLife = walker.baseMaxLife = 10000;
-      walker.prevState = 0;
+      walker.currentMode = 0;
       int attack = hero.getTotalAttack();
-      walker.canBeHitBy(hero);
+      walker.receiveHit(hero);
       int dealt = 10000 - walker.currentLife;
       assertTrue(dealt + " of " + attack, dealt <= attack * 85 / 100 && dealt >= (attack - 1) * 85 / 100
             || dealt <= attack * 170 / 100 && dealt >= (attack - 1) * 170 / 100);
