@@ -1,4 +1,4 @@
-package org.pelbelix.android.GameMIDlet2010090918244478;
+package org.microemu.android.GameMIDlet2010090918244478;
 
 public final class R {
 
