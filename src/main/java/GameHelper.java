@@ -27,23 +27,24 @@ public class GameHelper {
     public static int musicId = -1;
 
     /**
-     * n is in 5-degree steps, so 72 steps make a full turn, and the result is scaled by 256. For
-     * example, n = 24 (120°) mirrors to table index 12, giving 221, about 0.866 × 256. It expects
-     * n >= 0, because the remainder of a negative n stays negative.
+     * angleStep is in 5-degree steps, so 72 steps make a full turn, and the result is scaled by
+     * 256. For example, angleStep = 24 (120°) mirrors to table index 12, giving 221, about
+     * 0.866 × 256. It expects angleStep >= 0, because the remainder of a negative angleStep stays
+     * negative.
      */
-    public static int sine(int n) {
-        n %= 72;
-        int v = 0;
-        if (n <= 18) {
-            v = shortSineTable[n];
-        } else if (n <= 36) {
-            v = shortSineTable[36 - n];
-        } else if (n <= 54) {
-            v = -shortSineTable[n - 36];
-        } else if (n <= 71) {
-            v = -shortSineTable[72 - n];
+    public static int sine(int angleStep) {
+        angleStep %= 72;
+        int value = 0;
+        if (angleStep <= 18) {
+            value = shortSineTable[angleStep];
+        } else if (angleStep <= 36) {
+            value = shortSineTable[36 - angleStep];
+        } else if (angleStep <= 54) {
+            value = -shortSineTable[angleStep - 36];
+        } else if (angleStep <= 71) {
+            value = -shortSineTable[72 - angleStep];
         }
-        return v;
+        return value;
     }
 
     /**
@@ -98,7 +99,7 @@ public class GameHelper {
      * buffer after the last separator is never added, but it still counts in the returned row
      * total.
      */
-    public static int wrapTextLines(String string, char specialChar, int width) {
+    public static int wrapTextLines(String text, char specialChar, int width) {
         Font font = GameCanvas.font;
         int rows = 1; //行数计数器
 
@@ -106,8 +107,8 @@ public class GameHelper {
 
         int textWidth = 0; //目前行元素总宽度
 
-        for (int i = 0; i < string.length(); i++) {
-            final char c = string.charAt(i);
+        for (int i = 0; i < text.length(); i++) {
+            final char c = text.charAt(i);
             if ((c == specialChar) || (c == '\n')) //是分隔符或换行符
             {
                 textLines.addElement(sb.toString());
@@ -137,12 +138,12 @@ public class GameHelper {
      * b3 is the most significant byte, so the bytes are read in big-endian order.
      */
     public static long bytesToUnsignedInt(byte b3, byte b2, byte b1, byte b0) {
-        long r = 0;
-        r += (long) (b3 & 0xff) << 24;
-        r += (b2 & 0xff) << 16;
-        r += (b1 & 0xff) << 8;
-        r += (b0 & 0xff);
-        return r;
+        long result = 0;
+        result += (long) (b3 & 0xff) << 24;
+        result += (b2 & 0xff) << 16;
+        result += (b1 & 0xff) << 8;
+        result += (b0 & 0xff);
+        return result;
     }
 
     /**
@@ -270,28 +271,28 @@ public class GameHelper {
         try {
             // s.bin：曲目数、各曲偏移表，之后是各曲的MIDI数据
             DataInputStream dis = new DataInputStream(MIDletBridge.getResourceAsStream("/s.bin".getClass(), "/s.bin"));
-            int number = dis.readInt();
-            int offset[] = new int[number];
-            for (int i = 0; i < number; i++) {
-                offset[i] = dis.readInt();
+            int trackCount = dis.readInt();
+            int offsets[] = new int[trackCount];
+            for (int i = 0; i < trackCount; i++) {
+                offsets[i] = dis.readInt();
             }
-            for (int i = 0; i < number; i++) {
-                int len = offset[i + 1] - offset[i];
+            for (int i = 0; i < trackCount; i++) {
+                int trackLength = offsets[i + 1] - offsets[i];
                 // Tracks before id are skipped by their length. The track at id is read, and
-                // setting i to number ends the loop.
+                // setting i to trackCount ends the loop.
                 if (i < id) {
-                    dis.skip(len);
+                    dis.skip(trackLength);
                 } else {
-                    byte data[] = new byte[len];
-                    dis.readFully(data);
-                    InputStream is = new ByteArrayInputStream(data);
+                    byte trackData[] = new byte[trackLength];
+                    dis.readFully(trackData);
+                    InputStream is = new ByteArrayInputStream(trackData);
                     musicPlayer = Manager.createPlayer(is, "audio/midi");
                     is.close();
                     // The player is realized and prefetched here, so the start call in playMusic
                     // starts from a prefetched player.
                     musicPlayer.realize();
                     musicPlayer.prefetch();
-                    i = number;
+                    i = trackCount;
                     dis.close();
                 }
             }
@@ -383,26 +384,26 @@ public class GameHelper {
      * is returned.
      */
     public static byte[] readResourceBytes(String resName) {
-        byte[] resbyte = null;
+        byte[] resourceBytes = null;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             InputStream is = MIDletBridge.getResourceAsStream(resName.getClass(), resName);
             while (true) {
-                int defchar = is.read();
-                if (defchar <= -1) {
+                int nextByte = is.read();
+                if (nextByte <= -1) {
                     break;
                 }
-                baos.write(defchar);
+                baos.write(nextByte);
             }
-            resbyte = baos.toByteArray();// 申请空间
+            resourceBytes = baos.toByteArray();// 申请空间
             is.close();// 关闭输入流
             baos.close();// 关闭输出流
         } catch (IOException ex) {
-            String es = ex.toString();
-            GameMain.showFatalError(es);
+            String errorText = ex.toString();
+            GameMain.showFatalError(errorText);
             ex.printStackTrace();
         }
-        return resbyte;// 返回结果
+        return resourceBytes;// 返回结果
     }
 
     public static String[] splitText(String originalText, char separator, int width) {
@@ -467,22 +468,22 @@ public class GameHelper {
      * Adding 18 steps shifts the angle by 90°, so this gives the cosine on the same 72-step, ×256
      * scale as sine.
      */
-    public static int cos72(int n) {
-        return sine(n + 18);
+    public static int cos72(int angleStep) {
+        return sine(angleStep + 18);
     }
 
     public static int wrapIndex(int index, int start, int end) {
-        int sstart, eend;
+        int rangeStart, rangeEnd;
         if (start > end) {
-            sstart = end;
-            eend = start;
+            rangeStart = end;
+            rangeEnd = start;
         } else {
-            sstart = start;
-            eend = end;
+            rangeStart = start;
+            rangeEnd = end;
         }
         // The index wraps by only one period of the inclusive range. With range 0..9, index 10
         // becomes 0 and index -1 becomes 9, but index 25 comes back as 15.
-        return index > eend ? index - ((eend - sstart) + 1) : (index < sstart ? ((eend - sstart) + 1) + index : index);
+        return index > rangeEnd ? index - ((rangeEnd - rangeStart) + 1) : (index < rangeStart ? ((rangeEnd - rangeStart) + 1) + index : index);
     }
 
     public static void loadChannelId() {
@@ -585,22 +586,22 @@ public class GameHelper {
     public static byte[] shortBuffer = new byte[2];
 
     //按角度取正弦值，放大1024倍
-    public static final int sin(int n) {
-        int v = 0;
-        n = (n % 360);
-        if (n < 0) {
-            n = 360 + n;
+    public static final int sin(int angle) {
+        int value = 0;
+        angle = (angle % 360);
+        if (angle < 0) {
+            angle = 360 + angle;
         }
-        if (n <= 90) {
-            v = sineTable[n];
-        } else if (n <= 180) {
-            v = sineTable[180 - n];
-        } else if (n <= 270) {
-            v = -sineTable[n - 180];
-        } else if (n <= 360) {
-            v = -sineTable[360 - n];
+        if (angle <= 90) {
+            value = sineTable[angle];
+        } else if (angle <= 180) {
+            value = sineTable[180 - angle];
+        } else if (angle <= 270) {
+            value = -sineTable[angle - 180];
+        } else if (angle <= 360) {
+            value = -sineTable[360 - angle];
         }
-        return v;
+        return value;
     }
 
     /**

@@ -269,21 +269,21 @@ public class Level {
     }
 
     /**
-     * Fills a horizontal strip of height i, centred vertically, with bands 1 to 5 rows tall in
+     * Fills a horizontal strip of height stripHeight, centred vertically, with bands 1 to 5 rows tall in
      * random shades of red. The last band is cut short so the strip never spills past its lower
      * edge.
      */
-    private void drawScreenFlash(int i, Graphics oGraphics) {
-        int j = (this.screenHeight - i) / 2;
+    private void drawScreenFlash(int stripHeight, Graphics oGraphics) {
+        int y = (this.screenHeight - stripHeight) / 2;
         int band;
-        for (int k = i; k > 0; k -= band) {
+        for (int remaining = stripHeight; remaining > 0; remaining -= band) {
             oGraphics.setColor(GameHelper.randomInRange(100, 255), 0, 0);
             band = GameHelper.randomInRange(1, 5);
-            if (j + band > (this.screenHeight - i) / 2 + i) {
-                band = (this.screenHeight - i) / 2 + i - j;
+            if (y + band > (this.screenHeight - stripHeight) / 2 + stripHeight) {
+                band = (this.screenHeight - stripHeight) / 2 + stripHeight - y;
             }
-            oGraphics.fillRect(0, j, this.screenWidth, band);
-            j += band;
+            oGraphics.fillRect(0, y, this.screenWidth, band);
+            y += band;
         }
     }
 
@@ -295,9 +295,9 @@ public class Level {
     private void readSprite(DataInputStream oIn, int curSpriteId) {
         try {
             // For example, a stored short of 48 gives (48 - 28) / 2 = 10.
-            int i = (oIn.readShort() - 28) / 2;
-            short k = (short) oIn.readUnsignedByte();
-            switch (k) {
+            int pointCount = (oIn.readShort() - 28) / 2;
+            short spriteType = (short) oIn.readUnsignedByte();
+            switch (spriteType) {
                 case 1:
                     this.sprites[curSpriteId] = new HeroActor(this);
                     this.playerSprite = this.sprites[curSpriteId];
@@ -425,8 +425,8 @@ public class Level {
                     // with extraPoints[0], and the sprite starts inactive when the flag byte at
                     // extraPoints[1] is already 1.
                     this.sprites[curSpriteId] = new Projectile(this, Projectile.MODE_COLLECT);
-                    this.sprites[curSpriteId].spriteType = k;
-                    this.sprites[curSpriteId].load(oIn, i);
+                    this.sprites[curSpriteId].spriteType = spriteType;
+                    this.sprites[curSpriteId].load(oIn, pointCount);
                     this.sprites[curSpriteId].spriteIndex = (short) curSpriteId;
                     this.sprites[curSpriteId].setItemGrade(this.sprites[curSpriteId].extraPoints[0]);
                     if (GameMain.flagBytes[this.sprites[curSpriteId].extraPoints[1]] == 1) {
@@ -483,8 +483,8 @@ public class Level {
                     break;
                 case 62:
                     this.sprites[curSpriteId] = new Projectile(this, Projectile.MODE_PICKUP);
-                    this.sprites[curSpriteId].spriteType = k;
-                    this.sprites[curSpriteId].load(oIn, i);
+                    this.sprites[curSpriteId].spriteType = spriteType;
+                    this.sprites[curSpriteId].load(oIn, pointCount);
                     this.sprites[curSpriteId].spriteIndex = (short) curSpriteId;
                     this.sprites[curSpriteId].setItemGrade(this.sprites[curSpriteId].extraPoints[0]);
                     if (GameMain.flagBytes[this.sprites[curSpriteId].extraPoints[1]] == 1) {
@@ -505,8 +505,8 @@ public class Level {
                     this.sprites[curSpriteId] = new GameSprite(this);
                     break;
             }
-            this.sprites[curSpriteId].spriteType = k;
-            this.sprites[curSpriteId].load(oIn, i);
+            this.sprites[curSpriteId].spriteType = spriteType;
+            this.sprites[curSpriteId].load(oIn, pointCount);
             this.sprites[curSpriteId].spriteIndex = (short) curSpriteId;
         } catch (IOException e) {
             GameMain.showFatalError(e.toString());
@@ -516,62 +516,62 @@ public class Level {
     }
 
     // Draws the value of an effect entry as up to four digit frames
-    private void drawEffect(Graphics gr, int[][] i, int j) {
-        if (i[j][slotDuration] / 1000 == 0) {
-            if ((i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 == 0) {
-                if ((i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 * 100) / 10 == 0) {
-                    if ((i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 * 100 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 * 100) / 10 * 10) == 0) {
-                        if (i[j][slotFlag] == 1) {
-                            this.heroSprite.animation.drawClipRect(gr, i[j][slotX], i[j][slotY] - panelOffset, 11);
+    private void drawEffect(Graphics gr, int[][] entries, int index) {
+        if (entries[index][slotDuration] / 1000 == 0) {
+            if ((entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 == 0) {
+                if ((entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10 == 0) {
+                    if ((entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10 * 10) == 0) {
+                        if (entries[index][slotFlag] == 1) {
+                            this.heroSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - panelOffset, 11);
                         } else
-                            this.heroSprite.animation.drawClipRect(gr, i[j][slotX], i[j][slotY] - panelOffset, 1);
-                    } else if (i[j][slotFlag] == 1) {
-                        this.heroSprite.animation.drawClipRect(gr, i[j][slotX], i[j][slotY] - panelOffset, i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 * 100 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 * 100) / 10 * 10 + 10);
+                            this.heroSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - panelOffset, 1);
+                    } else if (entries[index][slotFlag] == 1) {
+                        this.heroSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - panelOffset, entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10 * 10 + 10);
                     } else
-                        this.heroSprite.animation.drawClipRect(gr, i[j][slotX], i[j][slotY] - panelOffset, i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 * 100 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 * 100) / 10 * 10);
-                } else if (i[j][slotFlag] == 1) {
-                    this.heroSprite.animation.drawClipRect(gr, i[j][slotX], i[j][slotY] - panelOffset, (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 * 100) / 10 + 10);
-                    this.heroSprite.animation.drawClipRect(gr, i[j][slotX] + spriteSpacing, i[j][slotY] - panelOffset, i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 * 100 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 * 100) / 10 * 10 + 10);
+                        this.heroSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - panelOffset, entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10 * 10);
+                } else if (entries[index][slotFlag] == 1) {
+                    this.heroSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - panelOffset, (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10 + 10);
+                    this.heroSprite.animation.drawClipRect(gr, entries[index][slotX] + spriteSpacing, entries[index][slotY] - panelOffset, entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10 * 10 + 10);
                 } else {
-                    this.heroSprite.animation.drawClipRect(gr, i[j][slotX], i[j][slotY] - panelOffset, (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 * 100) / 10);
-                    this.heroSprite.animation.drawClipRect(gr, i[j][slotX] + spriteSpacing, i[j][slotY] - panelOffset, i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 * 100 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 * 100) / 10 * 10);
+                    this.heroSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - panelOffset, (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10);
+                    this.heroSprite.animation.drawClipRect(gr, entries[index][slotX] + spriteSpacing, entries[index][slotY] - panelOffset, entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10 * 10);
                 }
-            } else if (i[j][slotFlag] == 1) {
-                this.heroSprite.animation.drawClipRect(gr, i[j][slotX], i[j][slotY] - panelOffset, (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 + 10);
-                this.heroSprite.animation.drawClipRect(gr, i[j][slotX] + spriteSpacing, i[j][slotY] - panelOffset, (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 * 100) / 10 + 10);
-                this.heroSprite.animation.drawClipRect(gr, i[j][slotX] + spriteSpacing * 2, i[j][slotY] - panelOffset, i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 * 100 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 * 100) / 10 * 10 + 10);
+            } else if (entries[index][slotFlag] == 1) {
+                this.heroSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - panelOffset, (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 + 10);
+                this.heroSprite.animation.drawClipRect(gr, entries[index][slotX] + spriteSpacing, entries[index][slotY] - panelOffset, (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10 + 10);
+                this.heroSprite.animation.drawClipRect(gr, entries[index][slotX] + spriteSpacing * 2, entries[index][slotY] - panelOffset, entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10 * 10 + 10);
             } else {
-                this.heroSprite.animation.drawClipRect(gr, i[j][slotX], i[j][slotY] - panelOffset, (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100);
-                this.heroSprite.animation.drawClipRect(gr, i[j][slotX] + spriteSpacing, i[j][slotY] - panelOffset, (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 * 100) / 10);
-                this.heroSprite.animation.drawClipRect(gr, i[j][slotX] + spriteSpacing * 2, i[j][slotY] - panelOffset, i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 * 100 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 * 100) / 10 * 10);
+                this.heroSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - panelOffset, (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100);
+                this.heroSprite.animation.drawClipRect(gr, entries[index][slotX] + spriteSpacing, entries[index][slotY] - panelOffset, (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10);
+                this.heroSprite.animation.drawClipRect(gr, entries[index][slotX] + spriteSpacing * 2, entries[index][slotY] - panelOffset, entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10 * 10);
             }
-        } else if (i[j][slotFlag] == 1) {
-            this.heroSprite.animation.drawClipRect(gr, i[j][slotX], i[j][slotY] - panelOffset, i[j][slotDuration] / 1000 + 10);
-            this.heroSprite.animation.drawClipRect(gr, i[j][slotX] + spriteSpacing, i[j][slotY] - panelOffset, (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 + 10);
-            this.heroSprite.animation.drawClipRect(gr, i[j][slotX] + spriteSpacing * 2, i[j][slotY] - panelOffset, (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 * 100) / 10 + 10);
-            this.heroSprite.animation.drawClipRect(gr, i[j][slotX] + spriteSpacing * 3, i[j][slotY] - panelOffset, i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 * 100 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 * 100) / 10 * 10 + 10);
+        } else if (entries[index][slotFlag] == 1) {
+            this.heroSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - panelOffset, entries[index][slotDuration] / 1000 + 10);
+            this.heroSprite.animation.drawClipRect(gr, entries[index][slotX] + spriteSpacing, entries[index][slotY] - panelOffset, (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 + 10);
+            this.heroSprite.animation.drawClipRect(gr, entries[index][slotX] + spriteSpacing * 2, entries[index][slotY] - panelOffset, (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10 + 10);
+            this.heroSprite.animation.drawClipRect(gr, entries[index][slotX] + spriteSpacing * 3, entries[index][slotY] - panelOffset, entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10 * 10 + 10);
         } else {
-            this.heroSprite.animation.drawClipRect(gr, i[j][slotX], i[j][slotY] - panelOffset, i[j][slotDuration] / 1000);
-            this.heroSprite.animation.drawClipRect(gr, i[j][slotX] + spriteSpacing, i[j][slotY] - panelOffset, (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100);
-            this.heroSprite.animation.drawClipRect(gr, i[j][slotX] + spriteSpacing * 2, i[j][slotY] - panelOffset, (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 * 100) / 10);
-            this.heroSprite.animation.drawClipRect(gr, i[j][slotX] + spriteSpacing * 3, i[j][slotY] - panelOffset, i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 * 100 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000 - (i[j][slotDuration] - i[j][slotDuration] / 1000 * 1000) / 100 * 100) / 10 * 10);
+            this.heroSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - panelOffset, entries[index][slotDuration] / 1000);
+            this.heroSprite.animation.drawClipRect(gr, entries[index][slotX] + spriteSpacing, entries[index][slotY] - panelOffset, (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100);
+            this.heroSprite.animation.drawClipRect(gr, entries[index][slotX] + spriteSpacing * 2, entries[index][slotY] - panelOffset, (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10);
+            this.heroSprite.animation.drawClipRect(gr, entries[index][slotX] + spriteSpacing * 3, entries[index][slotY] - panelOffset, entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10 * 10);
         }
     }
 
     /**
-     * Selection sort over the first itemtag entries, ordered by compareSpriteDepth. It is not
+     * Selection sort over the first count entries, ordered by compareSpriteDepth. It is not
      * stable, so sprites that compare equal may swap places from frame to frame.
      */
-    private final void sortSprites(GameSprite[] B, int itemtag) {
-        for (int i = 0; i < itemtag - 1; i++) {
-            int j = i;
-            for (int tcot = i + 1; tcot < itemtag; tcot++) {
-                if (compareSpriteDepth(B[tcot], B[j])) j = tcot;
+    private final void sortSprites(GameSprite[] spriteList, int count) {
+        for (int i = 0; i < count - 1; i++) {
+            int firstIndex = i;
+            for (int candidate = i + 1; candidate < count; candidate++) {
+                if (compareSpriteDepth(spriteList[candidate], spriteList[firstIndex])) firstIndex = candidate;
             }
-            if (i != j) {
-                GameSprite exchange = B[i];
-                B[i] = B[j];
-                B[j] = exchange;
+            if (i != firstIndex) {
+                GameSprite exchange = spriteList[i];
+                spriteList[i] = spriteList[firstIndex];
+                spriteList[firstIndex] = exchange;
             }
         }
     }
@@ -583,33 +583,33 @@ public class Level {
      * are refused when already selected, or when they are of TASK_STATE_TWO type and their flag is
      * still defaultOffset.
      */
-    private boolean canUseItem(int spriteType) {
-        boolean flag;
-        if (playerSprite.getLevel() < GameMain.effects.getSpecialValue(spriteType))
-            flag = false;
-        else if (spriteType >= 44 && spriteType <= 47)
-            flag = !(GameMain.flags[spriteType] == TaskScreen.defaultOffset || GameMain.flags[spriteType] == 0);
-        else if (spriteType >= 48 && spriteType <= 50)
-            flag = !(GameMain.flags[spriteType + 5] == TaskScreen.defaultOffset || GameMain.flags[spriteType + 5] == 0);
+    private boolean canUseItem(int itemId) {
+        boolean usable;
+        if (playerSprite.getLevel() < GameMain.effects.getSpecialValue(itemId))
+            usable = false;
+        else if (itemId >= 44 && itemId <= 47)
+            usable = !(GameMain.flags[itemId] == TaskScreen.defaultOffset || GameMain.flags[itemId] == 0);
+        else if (itemId >= 48 && itemId <= 50)
+            usable = !(GameMain.flags[itemId + 5] == TaskScreen.defaultOffset || GameMain.flags[itemId + 5] == 0);
         else if (GameMain.dialog.selectedIds != null) {
-            for (int i1 = 0; i1 < GameMain.dialog.selectedIds.length; i1++)
-                if (GameMain.dialog.selectedIds[i1] == spriteType)
+            for (int i = 0; i < GameMain.dialog.selectedIds.length; i++)
+                if (GameMain.dialog.selectedIds[i] == itemId)
                     return false;
 
-            if (GameMain.effects.getTargetType(spriteType) == ResourceTables.TASK_STATE_TWO && GameMain.flags[spriteType] == TaskScreen.defaultOffset) {
+            if (GameMain.effects.getTargetType(itemId) == ResourceTables.TASK_STATE_TWO && GameMain.flags[itemId] == TaskScreen.defaultOffset) {
                 return false;
             }
-            flag = true;
+            usable = true;
         } else {
-            flag = true;
+            usable = true;
         }
-        return flag;
+        return usable;
     }
 
-    private boolean isNotInDrawOrder(GameSprite g) {
+    private boolean isNotInDrawOrder(GameSprite sprite) {
         boolean flag;
         for (int i = 0; i < drawOrder.length; i++)
-            if (drawOrder[i] != null && drawOrder[i] == g) {
+            if (drawOrder[i] != null && drawOrder[i] == sprite) {
                 flag = false;
                 return flag;
             }
@@ -619,10 +619,10 @@ public class Level {
     }
 
     // Lower stun timer first, then lower Y
-    private boolean compareSpriteDepth(GameSprite o1, GameSprite o2) {
-        // True when o1 should sort before o2: a lower drawDepth first, and on equal drawDepth the
+    private boolean compareSpriteDepth(GameSprite first, GameSprite second) {
+        // True when first should sort before second: a lower drawDepth first, and on equal drawDepth the
         // lower posY first. If either side is null, the result is false.
-        return o1 != null && o2 != null && (o1.drawDepth >= o2.drawDepth ? o1.drawDepth > o2.drawDepth ? false : o1.drawDepth != o2.drawDepth || o1.posY < o2.posY : true);
+        return first != null && second != null && (first.drawDepth >= second.drawDepth ? first.drawDepth > second.drawDepth ? false : first.drawDepth != second.drawDepth || first.posY < second.posY : true);
     }
 
     /**
@@ -630,40 +630,40 @@ public class Level {
      * original order. The result is also stored in dialog.availableIds, which is null when nothing
      * is kept. -1 marks a dropped slot, so an id of -1 itself can never be kept.
      */
-    private int[] selectIds(String newIds[]) {
-        int[] newArray = new int[newIds.length];
-        for (int j1 = 0; j1 < newArray.length; j1++) {
-            newArray[j1] = -1;
+    private int[] selectIds(String idStrings[]) {
+        int[] keptIds = new int[idStrings.length];
+        for (int i = 0; i < keptIds.length; i++) {
+            keptIds[i] = -1;
         }
-        int k1 = 0;
-        for (int i1 = 0; i1 < newIds.length; i1++) {
-            if (isSpriteSelected(Integer.parseInt(newIds[i1]))) {
-                if (GameMain.dialog.containsItem(Integer.parseInt(newIds[i1]))) {
-                    k1++;
-                    newArray[i1] = Integer.parseInt(newIds[i1]);
+        int keptCount = 0;
+        for (int i = 0; i < idStrings.length; i++) {
+            if (isSpriteSelected(Integer.parseInt(idStrings[i]))) {
+                if (GameMain.dialog.containsItem(Integer.parseInt(idStrings[i]))) {
+                    keptCount++;
+                    keptIds[i] = Integer.parseInt(idStrings[i]);
                 }
             }
         }
-        if (k1 == 0) {
+        if (keptCount == 0) {
             GameMain.dialog.availableIds = null;
             return GameMain.dialog.availableIds;
         }
-        int[] ids2 = new int[k1];
-        int j2 = 0;
-        for (int k2 = 0; k2 < newArray.length; k2++) {
-            if (newArray[k2] != -1) {
-                ids2[j2] = newArray[k2];
-                j2++;
+        int[] result = new int[keptCount];
+        int resultIndex = 0;
+        for (int i = 0; i < keptIds.length; i++) {
+            if (keptIds[i] != -1) {
+                result[resultIndex] = keptIds[i];
+                resultIndex++;
             }
         }
-        GameMain.dialog.availableIds = ids2;
-        return ids2;
+        GameMain.dialog.availableIds = result;
+        return result;
     }
 
-    private boolean isSpriteSelected(int i) {
+    private boolean isSpriteSelected(int id) {
         if (GameMain.dialog.selectedIds != null) {
             for (int j = 0; j < GameMain.dialog.selectedIds.length; j++) {
-                if (GameMain.dialog.selectedIds[j] != i)
+                if (GameMain.dialog.selectedIds[j] != id)
                     continue;
                 return GameMain.effects.getTargetType(GameMain.dialog.selectedIds[j]) == ResourceTables.TASK_STATE_ONE;
             }
@@ -675,43 +675,43 @@ public class Level {
     /**
      * Same compaction as selectIds, but each id is filtered by canUseItem.
      */
-    private int[] selectItems(String newIds[]) {
-        int[] newArray = new int[newIds.length];
-        for (int j1 = 0; j1 < newArray.length; j1++) {
-            newArray[j1] = -1;
+    private int[] selectItems(String idStrings[]) {
+        int[] keptIds = new int[idStrings.length];
+        for (int i = 0; i < keptIds.length; i++) {
+            keptIds[i] = -1;
         }
-        int k1 = 0;
-        for (int i1 = 0; i1 < newIds.length; i1++) {
-            if (canUseItem(Integer.parseInt(newIds[i1]))) {
-                k1++;
-                newArray[i1] = Integer.parseInt(newIds[i1]);
+        int keptCount = 0;
+        for (int i = 0; i < idStrings.length; i++) {
+            if (canUseItem(Integer.parseInt(idStrings[i]))) {
+                keptCount++;
+                keptIds[i] = Integer.parseInt(idStrings[i]);
             }
         }
-        if (k1 == 0) {
+        if (keptCount == 0) {
             GameMain.dialog.availableIds = null;
             return GameMain.dialog.availableIds;
         }
-        int[] ids2 = new int[k1];
-        int j2 = 0;
-        for (int k2 = 0; k2 < newArray.length; k2++) {
-            if (newArray[k2] != -1) {
-                ids2[j2] = newArray[k2];
-                j2++;
+        int[] result = new int[keptCount];
+        int resultIndex = 0;
+        for (int i = 0; i < keptIds.length; i++) {
+            if (keptIds[i] != -1) {
+                result[resultIndex] = keptIds[i];
+                resultIndex++;
             }
         }
-        GameMain.dialog.availableIds = ids2;
-        return ids2;
+        GameMain.dialog.availableIds = result;
+        return result;
     }
 
     /**
      * Only levels 51 and 278 get room for type-50 special sprites, and only three of them.
      */
-    private void prepareSpriteArrays(int i) {
-        if (i == 51) {
+    private void prepareSpriteArrays(int level) {
+        if (level == 51) {
             this.specialSprites = new GameSprite[3];
             return;
         }
-        if (i == 278) {
+        if (level == 278) {
             this.specialSprites = new GameSprite[3];
             return;
         }
@@ -723,27 +723,27 @@ public class Level {
      * minus the box height, so the text re-enters from below.
      */
     private void drawHelpText(Graphics oGraphics) {
-        int i = GameMain.glyphRows + 2;
-        int j = i * 2 + 10;
+        int rowHeight = GameMain.glyphRows + 2;
+        int boxHeight = rowHeight * 2 + 10;
         this.scrollOffset++;
-        if (this.scrollOffset > (this.scrollRows + 1) * i)
-            this.scrollOffset = -(i * 2 + 10);
-        TaskScreen.drawHighlightFrame(oGraphics, 0, 40, screenWidth - 96, i * 2 + 10, true, 39);
+        if (this.scrollOffset > (this.scrollRows + 1) * rowHeight)
+            this.scrollOffset = -(rowHeight * 2 + 10);
+        TaskScreen.drawHighlightFrame(oGraphics, 0, 40, screenWidth - 96, rowHeight * 2 + 10, true, 39);
         oGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         if (GameMain.saveSlot == 12) {
             MenuScreen.textColor = 0xffffe0;
-            MenuScreen.drawTextVertical(GameMain.graphics, GameMain.weaponDescriptions[2], this.scrollOffset, 4, 40, GameCanvas.screenWidth - 96, i * 2 + 10);
+            MenuScreen.drawTextVertical(GameMain.graphics, GameMain.weaponDescriptions[2], this.scrollOffset, 4, 40, GameCanvas.screenWidth - 96, rowHeight * 2 + 10);
         } else if (GameMain.saveSlot == 6) {
             MenuScreen.textColor = 0xffffe0;
-            MenuScreen.drawTextVertical(GameMain.graphics, GameMain.weaponDescriptions[1], this.scrollOffset, 4, 40, GameCanvas.screenWidth - 96, i * 2 + 10);
+            MenuScreen.drawTextVertical(GameMain.graphics, GameMain.weaponDescriptions[1], this.scrollOffset, 4, 40, GameCanvas.screenWidth - 96, rowHeight * 2 + 10);
         } else if (GameMain.saveSlot == 0) {
             MenuScreen.textColor = 0xffffe0;
-            MenuScreen.drawTextVertical(GameMain.graphics, GameMain.weaponDescriptions[0], this.scrollOffset, 4, 40, GameCanvas.screenWidth - 96, i * 2 + 10);
+            MenuScreen.drawTextVertical(GameMain.graphics, GameMain.weaponDescriptions[0], this.scrollOffset, 4, 40, GameCanvas.screenWidth - 96, rowHeight * 2 + 10);
         }
         MenuScreen.textColor = 0xffffe0;
         MenuScreen.drawTextVertical(GameMain.graphics,
                 "\u8bf4\u660e\uff1a\u6309#ff00004#ffffe0\u952e\u6216#ff00006#ffffe0\u952e\u9009\u62e9\u6b66\u5668,#ff00005#ffffe0\u952e\u786e\u5b9a",
-                0, 4, (GameCanvas.screenHeight - 35), GameCanvas.screenWidth - 10, j);
+                0, 4, (GameCanvas.screenHeight - 35), GameCanvas.screenWidth - 10, boxHeight);
     }
 
     /**
@@ -854,9 +854,9 @@ public class Level {
         for (int k = 0; k < this.effectCount; k++) {
             if (effectList[k][slotPhase] >= effectEndPhase) {
                 for (int l = k; l < effectList.length - 1; l++) {
-                    int ai[] = effectList[l + 1];
+                    int nextRow[] = effectList[l + 1];
                     effectList[l + 1] = new int[5];
-                    effectList[l] = ai;
+                    effectList[l] = nextRow;
                 }
                 effectCount--;
             }
@@ -893,9 +893,9 @@ public class Level {
             for (int j = 0; j < this.sparkCount; j++)
                 if (sparkList[j][sparkPhase] == sparkEndPhase) {
                     for (int k = j; k < sparkList.length - 1; k++) {
-                        int ai[] = sparkList[k + 1];
+                        int nextRow[] = sparkList[k + 1];
                         sparkList[k + 1] = new int[5];
-                        sparkList[k] = ai;
+                        sparkList[k] = nextRow;
                     }
                     sparkCount--;
                 }
@@ -931,9 +931,9 @@ public class Level {
             for (int j = 0; j < this.hitCount; j++)
                 if (hitList[j][hitPhase] == sparkEndPhase) {
                     for (int k = j; k < hitList.length - 1; k++) {
-                        int ai[] = hitList[k + 1];
+                        int nextRow[] = hitList[k + 1];
                         hitList[k + 1] = new int[5];
-                        hitList[k] = ai;
+                        hitList[k] = nextRow;
                     }
                     hitCount--;
                 }
@@ -947,15 +947,15 @@ public class Level {
      */
     private void drawMessages(Graphics oGraphics) {
         oGraphics.setColor(0xffff00);
-        int yPos = GameMain.glyphRows + 4;
-        int itemLength = GameMain.fullWidthCharWidth;
-        int k = 0;
+        int lineHeight = GameMain.glyphRows + 4;
+        int charWidth = GameMain.fullWidthCharWidth;
+        int row = 0;
 
         for (int j = 0; j < messages.length; j++) {
             if (messages[j] == null) continue;
-            oGraphics.setClip(10, GameCanvas.pendingFlags + 53 + k * yPos, (2 + messages[j].length()) * itemLength, yPos);
-            GameMain.drawAlignedText(oGraphics, messages[j], 10, GameCanvas.pendingFlags + 53 + k * yPos, Graphics.LEFT | Graphics.TOP);
-            k++;
+            oGraphics.setClip(10, GameCanvas.pendingFlags + 53 + row * lineHeight, (2 + messages[j].length()) * charWidth, lineHeight);
+            GameMain.drawAlignedText(oGraphics, messages[j], 10, GameCanvas.pendingFlags + 53 + row * lineHeight, Graphics.LEFT | Graphics.TOP);
+            row++;
             messageTimers[j]++;
             if (messageTimers[j] >= messageLifetime) {
                 messageTimers[j] = 0;
@@ -1015,16 +1015,16 @@ public class Level {
     }
 
     /**
-     * Integer math; operator 3 truncates toward zero and throws ArithmeticException when r is 0.
+     * Integer math; operator 3 truncates toward zero and throws ArithmeticException when right is 0.
      * Unknown operators add.
      */
-    public int calculate(int l, int operator, int r) {
+    public int calculate(int left, int operator, int right) {
         return switch (operator) {
-            case 0 -> l + r;
-            case 1 -> l - r;
-            case 2 -> l * r;
-            case 3 -> l / r;
-            default -> l + r;
+            case 0 -> left + right;
+            case 1 -> left - right;
+            case 2 -> left * right;
+            case 3 -> left / right;
+            default -> left + right;
         };
     }
 
@@ -1033,9 +1033,9 @@ public class Level {
      * two thirds of the way down the free space; x and title are not used.
      */
     public int showMenu(int x, String title, String description) {
-        int i = (GameMain.glyphRows + 2) * (2 + GameHelper.wrapTextLines(description, '|', GameCanvas.screenWidth / 2)) + 14;
-        String sbuffer0[] = GameHelper.splitText(description, '|', GameCanvas.screenWidth / 2);
-        return GameMain.dialog.chooseItem(GameMain.graphics, TaskScreen.parseActions(sbuffer0), GameCanvas.screenWidth / 2, (this.screenHeight - i) * 2 / 3);
+        int menuHeight = (GameMain.glyphRows + 2) * (2 + GameHelper.wrapTextLines(description, '|', GameCanvas.screenWidth / 2)) + 14;
+        String lines[] = GameHelper.splitText(description, '|', GameCanvas.screenWidth / 2);
+        return GameMain.dialog.chooseItem(GameMain.graphics, TaskScreen.parseActions(lines), GameCanvas.screenWidth / 2, (this.screenHeight - menuHeight) * 2 / 3);
     }
 
     /**
@@ -1043,23 +1043,23 @@ public class Level {
      * creates one and appends it, growing the array by 10 when full. The sprite's index is its
      * position in sprites.
      */
-    public GameSprite spawnSprite(int i, int j, int k, int l) {
-        GameSprite gs = findSprite(i, true);
-        if (gs == null) {
-            gs = this.createSprite(i);
+    public GameSprite spawnSprite(int type, int frame, int x, int y) {
+        GameSprite sprite = findSprite(type, true);
+        if (sprite == null) {
+            sprite = this.createSprite(type);
             if (this.sprites.length == this.spriteCount) {
-                GameSprite[] aebs = new GameSprite[this.spriteCount + 10];
-                System.arraycopy(this.sprites, 0, aebs, 0, this.sprites.length);
+                GameSprite[] grown = new GameSprite[this.spriteCount + 10];
+                System.arraycopy(this.sprites, 0, grown, 0, this.sprites.length);
                 this.sprites = null;
-                this.sprites = aebs;
+                this.sprites = grown;
             }
-            gs.spriteIndex = (short) this.spriteCount;
-            this.sprites[this.spriteCount] = gs;
+            sprite.spriteIndex = (short) this.spriteCount;
+            this.sprites[this.spriteCount] = sprite;
             this.spriteCount++;
         }
-        placeSprite(gs, j, k, l);
+        placeSprite(sprite, frame, x, y);
 
-        return gs;
+        return sprite;
     }
 
     /**
@@ -1068,9 +1068,9 @@ public class Level {
      */
     public GameSprite findSprite(int type, boolean filterInactive) {
         GameSprite result = null;
-        for (int i1 = this.spriteCount - 1; i1 >= 0; i1--) {
-            if (this.sprites[i1] != null && this.sprites[i1].spriteType == type && (!filterInactive || !this.sprites[i1].active) && this.isNotInDrawOrder(this.sprites[i1])) {
-                result = this.sprites[i1];
+        for (int i = this.spriteCount - 1; i >= 0; i--) {
+            if (this.sprites[i] != null && this.sprites[i].spriteType == type && (!filterInactive || !this.sprites[i].active) && this.isNotInDrawOrder(this.sprites[i])) {
+                result = this.sprites[i];
                 break;
             }
         }
@@ -1136,14 +1136,14 @@ public class Level {
     }
 
     /**
-     * Runs every script bound to trigger id i, each on its own saved and restored script context.
+     * Runs every script bound to triggerId, each on its own saved and restored script context.
      * The same script may run more than once if its action list holds the id more than once.
      */
-    public void runScriptAt(int i) {
+    public void runScriptAt(int triggerId) {
         if (this.actionList != null) {
             for (int j = 0; j < this.actionList.length; j++) {
                 for (int k = 0; k < this.actionList[j].length; k++) {
-                    if (i == this.actionList[j][k]) {
+                    if (triggerId == this.actionList[j][k]) {
                         pushScript();
                         this.scriptData = this.scriptCodes[j];
                         this.scriptPos = 0;
@@ -1173,71 +1173,71 @@ public class Level {
     /**
      * The spark list holds 20 entries and the count is not checked here.
      */
-    public void addSpark(int i, int j, int k) {
-        int[] ai = new int[sparkDuration + 1];
-        ai[sparkX] = i;
-        ai[sparkY] = j;
-        ai[sparkPhase] = 0;
-        ai[sparkDuration] = k;
-        sparkList[sparkCount] = ai;
+    public void addSpark(int x, int y, int value) {
+        int[] entry = new int[sparkDuration + 1];
+        entry[sparkX] = x;
+        entry[sparkY] = y;
+        entry[sparkPhase] = 0;
+        entry[sparkDuration] = value;
+        sparkList[sparkCount] = entry;
         sparkCount++;
     }
 
     /**
      * Stores the position in screen space (camera subtracted). When the previous entry is nonzero
      * and within 40 px horizontally, the new one is pushed sideways by a growing random offset
-     * (leftward when d is true) and up by up to 40 px, so the numbers do not overlap.
+     * (leftward when facingLeft is true) and up by up to 40 px, so the numbers do not overlap.
      */
-    public void addEffect(int i, int j, int k, int x, boolean d) {
-        int[] ai = new int[slotDuration + 1];
-        ai[slotFlag] = x;
+    public void addEffect(int worldX, int worldY, int value, int style, boolean facingLeft) {
+        int[] entry = new int[slotDuration + 1];
+        entry[slotFlag] = style;
 
         // Spread out values that would overlap the previous one
-        if (effectCount - 1 >= 0 && effectList[effectCount - 1][slotDuration] != 0 && Math.abs(effectList[effectCount - 1][slotX] - (i - cameraX)) < 40) {
-            effectShake += d ? -GameHelper.randomInRange(0, 40) : GameHelper.randomInRange(0, 40);
-            ai[slotX] = (i - cameraX) + effectShake;
-            ai[slotY] = (j - cameraY) - GameHelper.randomInRange(0, 40);
+        if (effectCount - 1 >= 0 && effectList[effectCount - 1][slotDuration] != 0 && Math.abs(effectList[effectCount - 1][slotX] - (worldX - cameraX)) < 40) {
+            effectShake += facingLeft ? -GameHelper.randomInRange(0, 40) : GameHelper.randomInRange(0, 40);
+            entry[slotX] = (worldX - cameraX) + effectShake;
+            entry[slotY] = (worldY - cameraY) - GameHelper.randomInRange(0, 40);
         } else {
             effectShake = 0;
-            ai[slotX] = i - cameraX;
-            ai[slotY] = j - cameraY;
+            entry[slotX] = worldX - cameraX;
+            entry[slotY] = worldY - cameraY;
         }
 
-        ai[slotPhase] = 0;
-        ai[slotDuration] = k;
-        effectList[effectCount] = ai;
+        entry[slotPhase] = 0;
+        entry[slotDuration] = value;
+        effectList[effectCount] = entry;
         effectCount++;
     }
 
     /**
-     * obj -1 gives a full-width box, obj 1 a small hint box at hintX and hintY, and other values a
+     * speakerType -1 gives a full-width box, speakerType 1 a small hint box at hintX and hintY, and other values a
      * box with a title bar. Only the seven boss types named here get a title.
      */
-    public void drawNotice(int obj, String notice) {
+    public void drawNotice(int speakerType, String notice) {
         int height = (GameMain.glyphRows + 2) * 2 + 10;
-        if (obj != -1) {
-            if (obj != 1) {
-                if (obj == 36) {
+        if (speakerType != -1) {
+            if (speakerType != 1) {
+                if (speakerType == 36) {
                     TaskScreen.drawTitleBar(GameMain.graphics, 0, 40, TaskScreen.creatureNames[0]);
-                } else if (obj == 38) {
+                } else if (speakerType == 38) {
                     TaskScreen.drawTitleBar(GameMain.graphics, 0, 40, TaskScreen.creatureNames[1]);
-                } else if (obj == 35) {
+                } else if (speakerType == 35) {
                     TaskScreen.drawTitleBar(GameMain.graphics, 0, 40, TaskScreen.creatureNames[2]);
-                } else if (obj == 39) {
+                } else if (speakerType == 39) {
                     TaskScreen.drawTitleBar(GameMain.graphics, 0, 40, TaskScreen.creatureNames[3]);
-                } else if (obj == 33) {
+                } else if (speakerType == 33) {
                     TaskScreen.drawTitleBar(GameMain.graphics, 0, 40, TaskScreen.creatureNames[4]);
-                } else if (obj == 34) {
+                } else if (speakerType == 34) {
                     TaskScreen.drawTitleBar(GameMain.graphics, 0, 40, TaskScreen.creatureNames[5]);
-                } else if (obj == 37) {
+                } else if (speakerType == 37) {
                     TaskScreen.drawTitleBar(GameMain.graphics, 0, 40, TaskScreen.creatureNames[6]);
                 }
-                MenuScreen.showDialog(GameMain.graphics, notice, 100, 0, 40, this.screenWidth - 96, height, obj);
+                MenuScreen.showDialog(GameMain.graphics, notice, 100, 0, 40, this.screenWidth - 96, height, speakerType);
             } else {
-                MenuScreen.showDialog(GameMain.graphics, notice, 100, hintX, hintY, this.screenWidth - hintX, 35, obj);
+                MenuScreen.showDialog(GameMain.graphics, notice, 100, hintX, hintY, this.screenWidth - hintX, 35, speakerType);
             }
         } else {
-            MenuScreen.showDialog(GameMain.graphics, notice, 100, 0, 40, this.screenWidth, 38, obj);
+            MenuScreen.showDialog(GameMain.graphics, notice, 100, 0, 40, this.screenWidth, 38, speakerType);
         }
     }
 
@@ -1245,15 +1245,15 @@ public class Level {
      * Each bit of overlayFlags is one overlay request. Setting a bit redraws and waits 50 ms at
      * once; the overlay stays active until every bit is cleared. Only bit 0 draws the blackout.
      */
-    public void setOverlayFlag(int i, boolean flag) {
-        if (flag) {
-            overlayFlags |= 1 << i;
+    public void setOverlayFlag(int bit, boolean enabled) {
+        if (enabled) {
+            overlayFlags |= 1 << bit;
             overlayActive = true;
             render(GameMain.graphics);
             GameMain.display.flushFrame();
             GameMain.sleepMillis(50L);
         } else {
-            overlayFlags &= ~(1 << i);
+            overlayFlags &= ~(1 << bit);
             if (overlayFlags == 0)
                 overlayActive = false;
         }
@@ -1267,15 +1267,15 @@ public class Level {
     public void load(DataInputStream oIn) throws IOException {
         this.levelName = oIn.readUTF();
         this.levelId = oIn.readShort();
-        byte byte0 = oIn.readByte();
-        this.packedFlags = new long[byte0];
-        for (int i = 0; i < byte0; i++)
+        byte packedCount = oIn.readByte();
+        this.packedFlags = new long[packedCount];
+        for (int i = 0; i < packedCount; i++)
             this.packedFlags[i] = oIn.readLong();
 
         GameMain.refreshDisplay(38);
-        byte byte1 = oIn.readByte();
-        this.layerIndices = new byte[byte1];
-        for (int j = 0; j < byte1; j++)
+        byte layerCount = oIn.readByte();
+        this.layerIndices = new byte[layerCount];
+        for (int j = 0; j < layerCount; j++)
             this.layerIndices[j] = oIn.readByte();
 
         GameMain.refreshDisplay(45);
@@ -1300,46 +1300,46 @@ public class Level {
         }
 
         GameMain.refreshDisplay(55);
-        short short2 = oIn.readShort();
-        this.frameData = new short[short2][][];
-        for (int i1 = 0; i1 < short2; i1++) {
-            byte byte3 = oIn.readByte();
-            this.frameData[i1] = new short[byte3][];
-            for (int k = 0; k < byte3; k++) {
-                int l = oIn.readShort() >> 1;
-                this.frameData[i1][k] = new short[l];
-                for (int m = 0; m < l; m++)
-                    this.frameData[i1][k][m] = oIn.readShort();
+        short groupCount = oIn.readShort();
+        this.frameData = new short[groupCount][][];
+        for (int i = 0; i < groupCount; i++) {
+            byte trackCount = oIn.readByte();
+            this.frameData[i] = new short[trackCount][];
+            for (int k = 0; k < trackCount; k++) {
+                int trackLength = oIn.readShort() >> 1;
+                this.frameData[i][k] = new short[trackLength];
+                for (int m = 0; m < trackLength; m++)
+                    this.frameData[i][k][m] = oIn.readShort();
 
             }
 
         }
 
         GameMain.refreshDisplay(58);
-        // There is one timing table per frame group, so the same count short2 sizes both arrays.
-        this.scriptTimings = new short[short2][];
-        for (int l = 0; l < short2; l++) {
-            int k1 = oIn.readShort() >> 1;
-            this.scriptTimings[l] = new short[k1];
-            for (int l1 = 0; l1 < k1; l1++)
-                this.scriptTimings[l][l1] = oIn.readShort();
+        // There is one timing table per frame group, so groupCount sizes both arrays.
+        this.scriptTimings = new short[groupCount][];
+        for (int i = 0; i < groupCount; i++) {
+            int timingLength = oIn.readShort() >> 1;
+            this.scriptTimings[i] = new short[timingLength];
+            for (int j = 0; j < timingLength; j++)
+                this.scriptTimings[i][j] = oIn.readShort();
 
         }
 
         GameMain.refreshDisplay(60);
-        short short1 = oIn.readShort();
-        this.actionList = new byte[short1][];
-        this.scriptCodes = new short[short1][];
-        for (int i1 = 0; i1 < short1; i1++) {
+        short scriptCount = oIn.readShort();
+        this.actionList = new byte[scriptCount][];
+        this.scriptCodes = new short[scriptCount][];
+        for (int i = 0; i < scriptCount; i++) {
             byte actionCount = oIn.readByte();
-            this.actionList[i1] = new byte[actionCount];
+            this.actionList[i] = new byte[actionCount];
             for (int m = 0; m < actionCount; m++)
-                this.actionList[i1][m] = oIn.readByte();
+                this.actionList[i][m] = oIn.readByte();
 
-            int i2 = oIn.readShort() >> 1;
-            this.scriptCodes[i1] = new short[i2];
-            for (int j2 = 0; j2 < i2; j2++)
-                this.scriptCodes[i1][j2] = oIn.readShort();
+            int codeLength = oIn.readShort() >> 1;
+            this.scriptCodes[i] = new short[codeLength];
+            for (int j = 0; j < codeLength; j++)
+                this.scriptCodes[i][j] = oIn.readShort();
 
         }
 
@@ -1349,9 +1349,9 @@ public class Level {
     /**
      * Three-slot ring: a fourth message overwrites the oldest slot.
      */
-    public void addMessage(String string) {
+    public void addMessage(String message) {
         Level.messageTimers[this.messageIndex] = 0;
-        Level.messages[this.messageIndex] = string;
+        Level.messages[this.messageIndex] = message;
         this.messageIndex++;
         if (this.messageIndex == 3)
             this.messageIndex = 0;
@@ -1395,29 +1395,29 @@ public class Level {
     }
 
     /**
-     * Draws sprites whose drawLayer matches layer i, in drawOrder. When soundEnabled is set,
+     * Draws sprites whose drawLayer matches layer, in drawOrder. When soundEnabled is set,
      * only types 54 and below are drawn, minus a fixed set of exclusions.
      */
-    public void drawSpriteLayer(Graphics oGraphics, int i) {
+    public void drawSpriteLayer(Graphics oGraphics, int layer) {
         for (int j = 0; j < this.drawCount; j++) {
-            GameSprite gs = this.drawOrder[j];
-            if (gs != null && gs.drawLayer == i) {
+            GameSprite sprite = this.drawOrder[j];
+            if (sprite != null && sprite.drawLayer == layer) {
                 if (!GameMain.soundEnabled) {
-                    gs.draw(oGraphics, this.cameraX, this.cameraY);
-                } else if (gs.spriteType <= 54 && gs.spriteType != 4 && gs.spriteType != 70 && gs.spriteType != 11 && gs.spriteType != 12 && gs.spriteType != 13 && gs.spriteType != 41 && gs.spriteType != 50 && gs.spriteType != 50 && gs.spriteType != 69) {
-                    gs.draw(oGraphics, this.cameraX, this.cameraY);
+                    sprite.draw(oGraphics, this.cameraX, this.cameraY);
+                } else if (sprite.spriteType <= 54 && sprite.spriteType != 4 && sprite.spriteType != 70 && sprite.spriteType != 11 && sprite.spriteType != 12 && sprite.spriteType != 13 && sprite.spriteType != 41 && sprite.spriteType != 50 && sprite.spriteType != 50 && sprite.spriteType != 69) {
+                    sprite.draw(oGraphics, this.cameraX, this.cameraY);
                 }
             }
         }
     }
 
     /**
-     * Flashes clipRect frames, alternating black with the chosen colour, 60 ms apart.
+     * Flashes flashCount frames, alternating black with the chosen colour, 60 ms apart.
      */
-    public void fadeScreen(Graphics oGraphics, int clipRect, int oColType) {
+    public void fadeScreen(Graphics oGraphics, int flashCount, int colorType) {
 
-        for (int j = 0; j < clipRect; j++) {
-            oGraphics.setColor((j & 1) == 0 ? 0 : colorFor(oColType));
+        for (int j = 0; j < flashCount; j++) {
+            oGraphics.setColor((j & 1) == 0 ? 0 : colorFor(colorType));
             oGraphics.fillRect(0, 0, screenWidth, screenHeight);
             this.drawLetterbox(oGraphics);
             GameMain.display.flushFrame();
@@ -1429,82 +1429,82 @@ public class Level {
     /**
      * Only one level of history is kept, and playScript restores it on exit.
      */
-    public void setFocus(GameSprite start) {
+    public void setFocus(GameSprite target) {
         this.previousTarget = followTarget;
-        followTarget = start;
+        followTarget = target;
     }
 
     /**
      * Besides moving the sprite, this zeroes every stat and motion field, so a reused sprite
      * starts with no leftover health, velocity or timers.
      */
-    public void placeSprite(GameSprite spr, int gym, int dataPosX, int dataPosY) {
-        if (spr != null) {
-            spr.active = true;
-            spr.visible = true;
-            spr.canMove = true;
-            spr.onScreen = true;
-            spr.onGround = false;
-            spr.setFrame(gym, true);
-            spr.prevPosX = spr.posX;
-            spr.prevY = spr.posY;
-            spr.posX = dataPosX;
-            spr.posY = dataPosY;
-            spr.level = 0;
-            spr.statBase = 0;
-            spr.currentLife = 0;
-            spr.lifeBeforeHit = 0;
-            spr.baseMaxLife = 0;
-            spr.currentRage = 0;
-            spr.baseMaxRage = 0;
-            spr.attackPower = 0;
-            spr.level = 0;
-            spr.defense = 0;
-            spr.critRate = 0;
-            spr.luck = 0;
-            spr.experience = 0;
-            spr.extraStat = 0;
-            spr.bulletType = 0;
-            spr.bulletStep = 0;
-            spr.velocityX = 0;
-            spr.velocityY = 0;
-            spr.launchVelocityX = 0;
-            spr.launchVelocityY = 0;
-            spr.attackCooldown = 0;
-            spr.stateTimer = 0;
-            spr.prevMode = 0;
+    public void placeSprite(GameSprite sprite, int frame, int x, int y) {
+        if (sprite != null) {
+            sprite.active = true;
+            sprite.visible = true;
+            sprite.canMove = true;
+            sprite.onScreen = true;
+            sprite.onGround = false;
+            sprite.setFrame(frame, true);
+            sprite.prevPosX = sprite.posX;
+            sprite.prevY = sprite.posY;
+            sprite.posX = x;
+            sprite.posY = y;
+            sprite.level = 0;
+            sprite.statBase = 0;
+            sprite.currentLife = 0;
+            sprite.lifeBeforeHit = 0;
+            sprite.baseMaxLife = 0;
+            sprite.currentRage = 0;
+            sprite.baseMaxRage = 0;
+            sprite.attackPower = 0;
+            sprite.level = 0;
+            sprite.defense = 0;
+            sprite.critRate = 0;
+            sprite.luck = 0;
+            sprite.experience = 0;
+            sprite.extraStat = 0;
+            sprite.bulletType = 0;
+            sprite.bulletStep = 0;
+            sprite.velocityX = 0;
+            sprite.velocityY = 0;
+            sprite.launchVelocityX = 0;
+            sprite.launchVelocityY = 0;
+            sprite.attackCooldown = 0;
+            sprite.stateTimer = 0;
+            sprite.prevMode = 0;
 
         }
     }
 
     /**
-     * Plays frame group i at 80 ms per step until the first track runs out. Tracks are advanced by
-     * runScriptTable, and key-frame commands read from scriptTimings[i] from position 1 on. The
-     * letterbox opens and closes around the cutscene when b is true.
+     * Plays frameData[group] at 80 ms per step until the first track runs out. Tracks are advanced by
+     * runScriptTable, and key-frame commands read from scriptTimings[group] from position 1 on. The
+     * letterbox opens and closes around the cutscene when letterbox is true.
      */
-    public void playScript(boolean b, int i) {
+    public void playScript(boolean letterbox, int group) {
         GameCanvas canvas = GameMain.display;
         Graphics graphics = canvas.getBackGraphics();
-        this.currentFrames = this.frameData[i];
+        this.currentFrames = this.frameData[group];
         this.scriptStep = 0;
         this.scriptDone = false;
         this.updateScriptTargets(this.currentFrames);
         this.pushScript();
-        this.scriptData = this.scriptTimings[i];
+        this.scriptData = this.scriptTimings[group];
         this.scriptPos = 1;
-        if (b)
+        if (letterbox)
             this.openLetterbox(graphics);
         do {
             if (this.scriptDone)
                 break;
-            long l = System.currentTimeMillis() + 80L;
+            long frameEnd = System.currentTimeMillis() + 80L;
             this.runScriptTable(this.currentFrames, this.scriptStep++);
             this.render(graphics);
             canvas.flushFrame();
-            while (l > System.currentTimeMillis())
+            while (frameEnd > System.currentTimeMillis())
                 Thread.yield();
         } while (true);
-        if (b)
+        if (letterbox)
             this.closeLetterbox(graphics);
         this.popScript();
         this.setFocus(this.previousTarget);
@@ -1512,67 +1512,67 @@ public class Level {
     }
 
     // Key frames are stored in groups of five: time, x, y, flags, command
-    public void runScriptStep(short[] d, int dataPosX, boolean i) {
-        if ((d[0] & 0x8000) != 0)
+    public void runScriptStep(short[] track, int time, boolean firstTrack) {
+        if ((track[0] & 0x8000) != 0)
             return;
-        GameSprite gs = this.sprites[d[0]];
-        int l = 1;
-        int i1 = -1;
+        GameSprite sprite = this.sprites[track[0]];
+        int nextKey = 1;
+        int lastKey = -1;
         while (true) {
-            // i1 ends at the last key frame already reached and l at the next one, or -1 past the
-            // end. If the first key frame is still in the future, i1 stays -1.
-            if (l >= d.length) {
-                l = -1;
+            // lastKey ends at the last key frame already reached and nextKey at the next one, or -1 past the
+            // end. If the first key frame is still in the future, lastKey stays -1.
+            if (nextKey >= track.length) {
+                nextKey = -1;
                 break;
             }
-            if (dataPosX < d[l + 0])
+            if (time < track[nextKey + 0])
                 break;
-            i1 = l;
-            l += 5;
+            lastKey = nextKey;
+            nextKey += 5;
         }
 
-        short word0 = d[i1 + 3];
-        if ((word0 & 0x4000) != 0)
-            gs.active = false;
-        if ((word0 & 0x8000) != 0)
-            gs.visible = false;
+        short keyFlags = track[lastKey + 3];
+        if ((keyFlags & 0x4000) != 0)
+            sprite.active = false;
+        if ((keyFlags & 0x8000) != 0)
+            sprite.visible = false;
         else {
-            gs.visible = true;
-            gs.onScreen = true;
+            sprite.visible = true;
+            sprite.onScreen = true;
         }
-        if ((word0 & 0x2000) != 0)
-            gs.facingLeft = true;
+        if ((keyFlags & 0x2000) != 0)
+            sprite.facingLeft = true;
         else
-            gs.facingLeft = false;
-        if ((word0 & 0x1000) != 0)
-            gs.flipVertical = true;
+            sprite.facingLeft = false;
+        if ((keyFlags & 0x1000) != 0)
+            sprite.flipVertical = true;
         else
-            gs.flipVertical = false;
-        int i2 = gs.posX;
-        int j2 = gs.posY;
+            sprite.flipVertical = false;
+        int newX = sprite.posX;
+        int newY = sprite.posY;
         // Moves by the remaining distance divided by the frames left, so the sprite lands exactly
         // on the key frame. For example, x 0 heading to 30 with 3 frames left moves 10, then 10,
         // then 10.
-        if (l > 0) {
-            i2 += (d[l + 1] - i2) / (d[l + 0] - dataPosX);
-            j2 += (d[l + 2] - j2) / (d[l + 0] - dataPosX);
+        if (nextKey > 0) {
+            newX += (track[nextKey + 1] - newX) / (track[nextKey + 0] - time);
+            newY += (track[nextKey + 2] - newY) / (track[nextKey + 0] - time);
         }
-        gs.setAnimFrame(d[i1 + 3] & 0xff, dataPosX - d[i1 + 0]);
-        gs.posX = i2;
-        gs.posY = j2;
+        sprite.setAnimFrame(track[lastKey + 3] & 0xff, time - track[lastKey + 0]);
+        sprite.posX = newX;
+        sprite.posY = newY;
         // A key frame with a command index of 0 or more runs the next command in scriptData on the
         // exact frame it is reached.
-        if (d[i1 + 4] > -1 && dataPosX == d[i1 + 0]) {
-            short word1 = this.scriptData[this.scriptPos++];
+        if (track[lastKey + 4] > -1 && time == track[lastKey + 0]) {
+            short header = this.scriptData[this.scriptPos++];
             this.executeCommand(this.scriptData[this.scriptPos++]);
         }
         // Only the first track ends the cutscene. When the next key frame is at most one step
         // ahead, the tile map is marked dirty.
-        if (i)
-            if (l < 0) {
+        if (firstTrack)
+            if (nextKey < 0) {
                 this.scriptDone = true;
                 return;
-            } else if (d[l + 0] - d[i1 + 0] <= 1) {
+            } else if (track[nextKey + 0] - track[lastKey + 0] <= 1) {
                 tileMap.dirty = true;
                 return;
             }
@@ -1583,25 +1583,25 @@ public class Level {
      * frame, so the cutscene starts from where the sprite stands. The first track's sprite gets
      * the camera focus.
      */
-    public void updateScriptTargets(short[][] s) {
-        for (int i = 0; i < s.length; i++) {
-            s[i][0] &= ~0x8000;
-            GameSprite gs = this.sprites[s[i][0]];
+    public void updateScriptTargets(short[][] tracks) {
+        for (int i = 0; i < tracks.length; i++) {
+            tracks[i][0] &= ~0x8000;
+            GameSprite sprite = this.sprites[tracks[i][0]];
             if (i == 0)
-                this.setFocus(gs);
-            s[i][2] = (short) gs.posX;
-            s[i][3] = (short) gs.posY;
+                this.setFocus(sprite);
+            tracks[i][2] = (short) sprite.posX;
+            tracks[i][3] = (short) sprite.posY;
 
         }
 
     }
 
-    public void runScriptTable(short[][] s, int completePercent) {
+    public void runScriptTable(short[][] tracks, int time) {
         if (this.tileMap != null)
             this.tileMap.tick();
-        for (int i = 0; i < s.length; i++) {
-            boolean flag = i == 0;
-            this.runScriptStep(s[i], completePercent, flag);
+        for (int i = 0; i < tracks.length; i++) {
+            boolean firstTrack = i == 0;
+            this.runScriptStep(tracks[i], time, firstTrack);
         }
 
     }
@@ -1611,30 +1611,30 @@ public class Level {
         int operationType = nextScriptInt();
         boolean result;
         if (operationType == 0) {
-            int i = evaluateOperand();
-            int j = nextScriptInt();
-            int k = evaluateOperand();
-            result = switch (j) {
-                case 0 -> i == k;
-                case 1 -> i != k;
-                case 2 -> i < k;
-                case 3 -> i > k;
-                case 4 -> i <= k;
-                case 5 -> i >= k;
+            int left = evaluateOperand();
+            int comparison = nextScriptInt();
+            int right = evaluateOperand();
+            result = switch (comparison) {
+                case 0 -> left == right;
+                case 1 -> left != right;
+                case 2 -> left < right;
+                case 3 -> left > right;
+                case 4 -> left <= right;
+                case 5 -> left >= right;
                 default -> false;
             };
         } else if (operationType == 1) {
-            int i1 = nextScriptInt();
+            int count = nextScriptInt();
             result = true;
-            for (int j1 = 0; j1 < i1; j1++) {
+            for (int i = 0; i < count; i++) {
                 if (!evalCondition()) {
                     result = false;
                 }
             }
         } else {
-            int i2 = nextScriptInt();
+            int count = nextScriptInt();
             result = false;
-            for (int j2 = 0; j2 < i2; j2++) {
+            for (int i = 0; i < count; i++) {
                 if (evalCondition()) {
                     result = true;
                 }
@@ -1652,9 +1652,9 @@ public class Level {
     }
 
     public int evaluateOperand() {
-        int i = nextScriptInt();
-        int j = nextScriptInt();
-        return resolveValue(i, j);
+        int valueType = nextScriptInt();
+        int value = nextScriptInt();
+        return resolveValue(valueType, value);
     }
 
     public int colorFor(int colType) {
@@ -1680,8 +1680,8 @@ public class Level {
         MenuScreen.init();
     }
 
-    public void skipScript(int i) {
-        this.scriptPos += i;
+    public void skipScript(int count) {
+        this.scriptPos += count;
     }
 
     /**
@@ -1704,13 +1704,13 @@ public class Level {
         this.fadeScreen(graphics, 7, colorIndex);
     }
 
-    public void addHit(int i, int j, int k) {
-        int[] ai = new int[Level.hitDuration + 1];
-        ai[hitX] = i;
-        ai[hitY] = j;
-        ai[hitPhase] = 0;
-        ai[hitDuration] = k;
-        hitList[hitCount] = ai;
+    public void addHit(int x, int y, int value) {
+        int[] entry = new int[Level.hitDuration + 1];
+        entry[hitX] = x;
+        entry[hitY] = y;
+        entry[hitPhase] = 0;
+        entry[hitDuration] = value;
+        hitList[hitCount] = entry;
         hitCount++;
     }
 
@@ -1731,11 +1731,11 @@ public class Level {
      * Runs the frame loop until the sprite clears state flag 1024, which commands 16 and 17 set
      * when they start a move.
      */
-    public void waitSpriteAction(GameSprite g) {
+    public void waitSpriteAction(GameSprite sprite) {
         do {
-            if (!g.hasFlag(1024))
+            if (!sprite.hasFlag(1024))
                 break;
-            g.update();
+            sprite.update();
             this.animateSprites();
             this.render(GameMain.graphics);
             GameMain.display.flushFrame();
@@ -1744,51 +1744,51 @@ public class Level {
         } while (true);
     }
 
-    public void moveSprite(GameSprite g, int j, int k, int l) {
-        if (g != null) {
-            g.active = true;
-            g.visible = true;
-            g.canMove = true;
-            g.onScreen = true;
-            g.setFrame(j, true);
-            g.prevPosX = g.posX;
-            g.prevY = g.posY;
-            g.posX = k;
-            g.posY = l;
+    public void moveSprite(GameSprite sprite, int frame, int x, int y) {
+        if (sprite != null) {
+            sprite.active = true;
+            sprite.visible = true;
+            sprite.canMove = true;
+            sprite.onScreen = true;
+            sprite.setFrame(frame, true);
+            sprite.prevPosX = sprite.posX;
+            sprite.prevY = sprite.posY;
+            sprite.posX = x;
+            sprite.posY = y;
         }
     }
 
     /**
-     * Only type 0 is handled: a black edge with two trailing bars sweeps 13 px per frame. motion
+     * Only type 0 is handled: a black edge with two trailing bars sweeps 13 px per frame. reveal
      * true uncovers the screen from the right; false covers it and then turns blackout bit 0 on.
      */
-    public void playTransition(boolean motion, int type) {
+    public void playTransition(boolean reveal, int type) {
         Graphics graphics = GameMain.graphics;
         if (type == 0) {
-            int k = screenWidth + 13;
-            int l;
-            if (motion) {
+            int endX = screenWidth + 13;
+            int edgeX;
+            if (reveal) {
                 overlayFlags &= ~1;
-                l = k;
+                edgeX = endX;
             } else {
-                l = 0;
+                edgeX = 0;
             }
-            while (l >= -13 && l <= k) {
+            while (edgeX >= -13 && edgeX <= endX) {
                 this.render(graphics);
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, l, GameCanvas.screenHeight);
-                graphics.fillRect(l + 3, 0, 9, GameCanvas.screenHeight);
-                graphics.fillRect(l + 3 + 9 + 7, 0, 4, GameCanvas.screenHeight);
-                if (motion)
-                    l -= 13;
+                graphics.fillRect(0, 0, edgeX, GameCanvas.screenHeight);
+                graphics.fillRect(edgeX + 3, 0, 9, GameCanvas.screenHeight);
+                graphics.fillRect(edgeX + 3 + 9 + 7, 0, 4, GameCanvas.screenHeight);
+                if (reveal)
+                    edgeX -= 13;
                 else
-                    l += 13;
+                    edgeX += 13;
                 this.drawLetterbox(graphics);
                 GameMain.display.flushFrame();
 
                 GameMain.sleepMillis(60L);
             }
-            if (!motion) {
+            if (!reveal) {
                 overlayActive = true;
                 overlayFlags |= 1;
             }
@@ -1857,62 +1857,62 @@ public class Level {
         }
         GameMain.refreshDisplay(17);
         if (this.visibleSprites != null) {
-            for (int l = 0; l < this.visibleSprites.length; l++)
-                this.visibleSprites[l] = null;
+            for (int i = 0; i < this.visibleSprites.length; i++)
+                this.visibleSprites[i] = null;
 
             this.visibleSprites = null;
         }
         GameMain.refreshDisplay(18);
         if (this.drawOrder != null) {
-            for (int i1 = 0; i1 < this.drawOrder.length; i1++)
-                this.drawOrder[i1] = null;
+            for (int i = 0; i < this.drawOrder.length; i++)
+                this.drawOrder[i] = null;
 
             this.drawOrder = null;
         }
         GameMain.refreshDisplay(19);
         if (this.frameData != null) {
-            for (int j1 = 0; j1 < this.frameData.length; j1++)
-                if (this.frameData[j1] != null) {
-                    for (int k1 = 0; k1 < this.frameData[j1].length; k1++)
-                        this.frameData[j1][k1] = null;
+            for (int i = 0; i < this.frameData.length; i++)
+                if (this.frameData[i] != null) {
+                    for (int j = 0; j < this.frameData[i].length; j++)
+                        this.frameData[i][j] = null;
 
-                    this.frameData[j1] = (short[][]) null;
+                    this.frameData[i] = (short[][]) null;
                 }
 
             this.frameData = (short[][][]) null;
         }
         GameMain.refreshDisplay(20);
         if (this.currentFrames != null) {
-            for (int l1 = 0; l1 < this.currentFrames.length; l1++)
-                this.currentFrames[l1] = null;
+            for (int i = 0; i < this.currentFrames.length; i++)
+                this.currentFrames[i] = null;
 
             this.currentFrames = (short[][]) null;
         }
         GameMain.refreshDisplay(22);
         if (this.scriptTimings != null) {
-            for (int i2 = 0; i2 < this.scriptTimings.length; i2++)
-                this.scriptTimings[i2] = null;
+            for (int i = 0; i < this.scriptTimings.length; i++)
+                this.scriptTimings[i] = null;
 
         }
         GameMain.refreshDisplay(24);
         if (this.actionList != null) {
-            for (int j2 = 0; j2 < this.actionList.length; j2++)
-                this.actionList[j2] = null;
+            for (int i = 0; i < this.actionList.length; i++)
+                this.actionList[i] = null;
 
             this.actionList = (byte[][]) null;
         }
         GameMain.refreshDisplay(25);
         if (this.scriptCodes != null) {
-            for (int k2 = 0; k2 < this.scriptCodes.length; k2++)
-                this.scriptCodes[k2] = null;
+            for (int i = 0; i < this.scriptCodes.length; i++)
+                this.scriptCodes[i] = null;
 
             this.scriptCodes = (short[][]) null;
         }
         this.scriptData = null;
         GameMain.refreshDisplay(27);
         if (this.scriptStack != null) {
-            for (int l2 = 0; l2 < this.scriptStack.length; l2++)
-                this.scriptStack[l2] = null;
+            for (int i = 0; i < this.scriptStack.length; i++)
+                this.scriptStack[i] = null;
 
             this.scriptStack = (short[][]) null;
         }
@@ -1927,40 +1927,40 @@ public class Level {
      * Each case must consume exactly the shorts it is encoded with. For a destination that is not
      * type 2 (not a flag), the skipScript calls skip the unused operand pairs.
      */
-    public void executeCommand(int i) {
-        switch (i) {
+    public void executeCommand(int command) {
+        switch (command) {
             case 0: {
-                int j = evaluateOperand();
-                if (j != 0)
-                    GameMain.sleepMillis((long) j);
+                int millis = evaluateOperand();
+                if (millis != 0)
+                    GameMain.sleepMillis((long) millis);
                 break;
             }
 
             case 1: {
-                int k = nextScriptInt();
-                int i1 = nextScriptInt();
-                if (k == 2)
-                    GameMain.flags[i1] = evaluateOperand();
+                int destType = nextScriptInt();
+                int flagIndex = nextScriptInt();
+                if (destType == 2)
+                    GameMain.flags[flagIndex] = evaluateOperand();
                 else
                     skipScript(2);
                 break;
             }
 
             case 2: {
-                int j1 = nextScriptInt();
-                int l1 = nextScriptInt();
-                if (j1 == 2)
-                    GameMain.flags[l1] = GameHelper.randomInRange(evaluateOperand(), evaluateOperand());
+                int destType = nextScriptInt();
+                int flagIndex = nextScriptInt();
+                if (destType == 2)
+                    GameMain.flags[flagIndex] = GameHelper.randomInRange(evaluateOperand(), evaluateOperand());
                 else
                     skipScript(4);
                 break;
             }
 
             case 3: {
-                int k1 = nextScriptInt();
-                int i2 = nextScriptInt();
-                if (k1 == 2)
-                    GameMain.flags[i2] = calculate(evaluateOperand(), evaluateOperand(), evaluateOperand());
+                int destType = nextScriptInt();
+                int flagIndex = nextScriptInt();
+                if (destType == 2)
+                    GameMain.flags[flagIndex] = calculate(evaluateOperand(), evaluateOperand(), evaluateOperand());
                 else
                     skipScript(6);
                 break;
@@ -1973,8 +1973,8 @@ public class Level {
                 nextScriptInt();
                 if (evalCondition()) {
                     nextScriptInt();
-                    int i4 = nextScriptInt();
-                    for (int i5 = 0; i5 < i4; i5++) {
+                    int commandCount = nextScriptInt();
+                    for (int j = 0; j < commandCount; j++) {
                         nextScriptInt();
                         executeCommand(nextScriptInt());
                     }
@@ -1983,8 +1983,8 @@ public class Level {
                 } else {
                     skipBlock();
                     nextScriptInt();
-                    int l4 = nextScriptInt();
-                    for (int l5 = 0; l5 < l4; l5++) {
+                    int commandCount = nextScriptInt();
+                    for (int j = 0; j < commandCount; j++) {
                         nextScriptInt();
                         executeCommand(nextScriptInt());
                     }
@@ -2003,56 +2003,56 @@ public class Level {
                 break;
 
             case 7: {
-                int j2 = evaluateOperand();
-                moveSprite(this.sprites[j2], evaluateOperand(), evaluateOperand(), evaluateOperand());
+                int index = evaluateOperand();
+                moveSprite(this.sprites[index], evaluateOperand(), evaluateOperand(), evaluateOperand());
                 break;
             }
 
             case 8: {
-                int k2 = evaluateOperand();
-                this.sprites[k2].active = true;
-                this.sprites[k2].visible = true;
-                this.sprites[k2].setFrame(evaluateOperand(), false);
+                int index = evaluateOperand();
+                this.sprites[index].active = true;
+                this.sprites[index].visible = true;
+                this.sprites[index].setFrame(evaluateOperand(), false);
                 break;
             }
 
             case 9: {
                 nextScriptInt();
-                int l3 = nextScriptInt();
-                GameMain.flags[l3] = this.sprites[evaluateOperand()].frameIndex;
+                int flagIndex = nextScriptInt();
+                GameMain.flags[flagIndex] = this.sprites[evaluateOperand()].frameIndex;
                 break;
             }
 
             case 10: {
-                int i3 = evaluateOperand();
-                this.sprites[i3].prevPosX = this.sprites[i3].posX;
-                this.sprites[i3].prevY = this.sprites[i3].posY;
-                this.sprites[i3].posX = evaluateOperand();
-                this.sprites[i3].posY = evaluateOperand();
+                int index = evaluateOperand();
+                this.sprites[index].prevPosX = this.sprites[index].posX;
+                this.sprites[index].prevY = this.sprites[index].posY;
+                this.sprites[index].posX = evaluateOperand();
+                this.sprites[index].posY = evaluateOperand();
                 break;
             }
 
             case 11: {
                 nextScriptInt();
-                int i6 = nextScriptInt();
+                int flagX = nextScriptInt();
                 nextScriptInt();
-                int i7 = nextScriptInt();
-                int k7 = evaluateOperand();
-                GameMain.flags[i6] = this.sprites[k7].posX;
-                GameMain.flags[i7] = this.sprites[k7].posY;
+                int flagY = nextScriptInt();
+                int index = evaluateOperand();
+                GameMain.flags[flagX] = this.sprites[index].posX;
+                GameMain.flags[flagY] = this.sprites[index].posY;
                 break;
             }
 
             case 12: {
-                int j3 = evaluateOperand();
-                this.sprites[j3].setStateFlag(evaluateOperand(), evaluateOperand() != 0);
+                int index = evaluateOperand();
+                this.sprites[index].setStateFlag(evaluateOperand(), evaluateOperand() != 0);
                 break;
             }
 
             case 13: {
                 nextScriptInt();
-                int j6 = nextScriptInt();
-                GameMain.flags[j6] = this.sprites[evaluateOperand()].hasFlag(evaluateOperand()) ? 1 : 0;
+                int flagIndex = nextScriptInt();
+                GameMain.flags[flagIndex] = this.sprites[evaluateOperand()].hasFlag(evaluateOperand()) ? 1 : 0;
                 break;
             }
 
@@ -2062,55 +2062,55 @@ public class Level {
 
             case 15: {
                 nextScriptInt();
-                int k6 = nextScriptInt();
-                GameMain.flags[k6] = this.sprites[evaluateOperand()].getPoint(evaluateOperand());
+                int flagIndex = nextScriptInt();
+                GameMain.flags[flagIndex] = this.sprites[evaluateOperand()].getPoint(evaluateOperand());
                 break;
             }
 
             case 16: {
-                int k3 = evaluateOperand();
-                this.sprites[k3].setStateFlag(10, true);
-                this.sprites[k3].targetX = evaluateOperand();
-                this.sprites[k3].targetY = evaluateOperand();
+                int index = evaluateOperand();
+                this.sprites[index].setStateFlag(10, true);
+                this.sprites[index].targetX = evaluateOperand();
+                this.sprites[index].targetY = evaluateOperand();
                 // The speed goes into the shared static scriptMoveSpeed; each axis moves toward the
                 // target at its absolute value.
                 GameSprite.scriptMoveSpeed = evaluateOperand();
-                if (this.sprites[k3].posX < this.sprites[k3].targetX)
-                    this.sprites[k3].velocityX = Math.abs(GameSprite.scriptMoveSpeed);
+                if (this.sprites[index].posX < this.sprites[index].targetX)
+                    this.sprites[index].velocityX = Math.abs(GameSprite.scriptMoveSpeed);
                 else
-                    this.sprites[k3].velocityX = -Math.abs(GameSprite.scriptMoveSpeed);
-                if (this.sprites[k3].posY < this.sprites[k3].targetY)
-                    this.sprites[k3].velocityY = Math.abs(GameSprite.scriptMoveSpeed);
+                    this.sprites[index].velocityX = -Math.abs(GameSprite.scriptMoveSpeed);
+                if (this.sprites[index].posY < this.sprites[index].targetY)
+                    this.sprites[index].velocityY = Math.abs(GameSprite.scriptMoveSpeed);
                 else
-                    this.sprites[k3].velocityY = -Math.abs(GameSprite.scriptMoveSpeed);
+                    this.sprites[index].velocityY = -Math.abs(GameSprite.scriptMoveSpeed);
                 break;
             }
 
             case 17: {
-                int l3x = evaluateOperand();
-                this.sprites[l3x].setStateFlag(10, true);
-                this.sprites[l3x].targetX = evaluateOperand();
-                this.sprites[l3x].targetY = evaluateOperand();
+                int index = evaluateOperand();
+                this.sprites[index].setStateFlag(10, true);
+                this.sprites[index].targetX = evaluateOperand();
+                this.sprites[index].targetY = evaluateOperand();
                 GameSprite.scriptMoveSpeed = evaluateOperand();
-                if (this.sprites[l3x].posX < this.sprites[l3x].targetX)
-                    this.sprites[l3x].velocityX = Math.abs(GameSprite.scriptMoveSpeed);
+                if (this.sprites[index].posX < this.sprites[index].targetX)
+                    this.sprites[index].velocityX = Math.abs(GameSprite.scriptMoveSpeed);
                 else
-                    this.sprites[l3x].velocityX = -Math.abs(GameSprite.scriptMoveSpeed);
-                if (this.sprites[l3x].posY < this.sprites[l3x].targetY)
-                    this.sprites[l3x].velocityY = Math.abs(GameSprite.scriptMoveSpeed);
+                    this.sprites[index].velocityX = -Math.abs(GameSprite.scriptMoveSpeed);
+                if (this.sprites[index].posY < this.sprites[index].targetY)
+                    this.sprites[index].velocityY = Math.abs(GameSprite.scriptMoveSpeed);
                 else
-                    this.sprites[l3x].velocityY = -Math.abs(GameSprite.scriptMoveSpeed);
-                waitSpriteAction(this.sprites[l3x]);
+                    this.sprites[index].velocityY = -Math.abs(GameSprite.scriptMoveSpeed);
+                waitSpriteAction(this.sprites[index]);
                 break;
             }
 
             case 18: {
-                int i4x = evaluateOperand();
-                this.sprites[i4x].active = true;
-                this.sprites[i4x].visible = true;
-                this.sprites[i4x].setFrame(evaluateOperand(), true);
+                int index = evaluateOperand();
+                this.sprites[index].active = true;
+                this.sprites[index].visible = true;
+                this.sprites[index].setFrame(evaluateOperand(), true);
 
-                waitSpriteDone(this.sprites[i4x]);
+                waitSpriteDone(this.sprites[index]);
                 break;
             }
 
@@ -2128,17 +2128,17 @@ public class Level {
 
             case 22: {
                 nextScriptInt();
-                int i9x = nextScriptInt();
-                GameSprite j9x = findSprite(this.sprites[evaluateOperand()].spriteType, true);
-                GameMain.flags[i9x] = j9x == null ? -1 : j9x.spriteIndex;
+                int flagIndex = nextScriptInt();
+                GameSprite found = findSprite(this.sprites[evaluateOperand()].spriteType, true);
+                GameMain.flags[flagIndex] = found == null ? -1 : found.spriteIndex;
                 break;
             }
 
             case 23: {
                 nextScriptInt();
-                int j9x1 = nextScriptInt();
-                GameSprite k9x = findSprite(evaluateOperand(), true);
-                GameMain.flags[j9x1] = k9x == null ? -1 : k9x.spriteIndex;
+                int flagIndex = nextScriptInt();
+                GameSprite found = findSprite(evaluateOperand(), true);
+                GameMain.flags[flagIndex] = found == null ? -1 : found.spriteIndex;
                 break;
             }
 
@@ -2147,26 +2147,26 @@ public class Level {
                 break;
 
             case 25: {
-                int k9x1 = evaluateOperand();
-                int l9x = evaluateOperand();
-                int i10 = evaluateOperand();
-                int j10 = evaluateOperand();
-                GameMain.changeScene(k9x1, l9x, i10, j10);
+                int sceneId = evaluateOperand();
+                int x = evaluateOperand();
+                int y = evaluateOperand();
+                int frame = evaluateOperand();
+                GameMain.changeScene(sceneId, x, y, frame);
                 break;
             }
 
             // A sprite index becomes its type; -1 stays -1. Every suppress flag is cleared after
             // the notice is shown.
             case 26: {
-                int k10 = evaluateOperand();
-                if (k10 >= 0)
-                    k10 = this.sprites[k10].spriteType;
-                if ((k10 != -1) && (k10 != 1)) {
+                int speakerType = evaluateOperand();
+                if (speakerType >= 0)
+                    speakerType = this.sprites[speakerType].spriteType;
+                if ((speakerType != -1) && (speakerType != 1)) {
                     suppressMessages = true;
-                } else if (k10 == 1)
+                } else if (speakerType == 1)
                     suppressEffects = true;
                 this.render(GameMain.graphics);
-                drawNotice(k10, this.strings[evaluateOperand()]);
+                drawNotice(speakerType, this.strings[evaluateOperand()]);
 
                 suppressMessages = false;
                 suppressEffects = false;
@@ -2182,35 +2182,35 @@ public class Level {
 
             case 27: {
                 this.render(GameMain.graphics);
-                int l10 = evaluateOperand();
-                MenuScreen.showTimedMessage(GameMain.graphics, this.strings[evaluateOperand()], l10, false);
+                int waitUnits = evaluateOperand();
+                MenuScreen.showTimedMessage(GameMain.graphics, this.strings[evaluateOperand()], waitUnits, false);
                 break;
             }
 
             case 28: {
                 this.render(GameMain.graphics);
-                int i11 = evaluateOperand();
-                int j5 = Math.min(140, GameCanvas.screenWidth);
-                MenuScreen.drawPagedText(this, GameMain.graphics, this.strings[evaluateOperand()], 100, i11, (screenWidth - j5) / 2, (screenHeight - j5) / 2, j5, j5, 18, 18);
+                int vertical = evaluateOperand();
+                int boxSize = Math.min(140, GameCanvas.screenWidth);
+                MenuScreen.drawPagedText(this, GameMain.graphics, this.strings[evaluateOperand()], 100, vertical, (screenWidth - boxSize) / 2, (screenHeight - boxSize) / 2, boxSize, boxSize, 18, 18);
                 break;
             }
 
             case 29: {
-                int j11 = evaluateOperand();
-                this.slideInSprite(j11);
+                int index = evaluateOperand();
+                this.slideInSprite(index);
                 break;
             }
 
             case 30: {
-                int k11 = evaluateOperand();
-                int k14x = evaluateOperand();
-                this.playSpriteUntilDone(k11, k14x);
+                int index = evaluateOperand();
+                int colorIndex = evaluateOperand();
+                this.playSpriteUntilDone(index, colorIndex);
                 break;
             }
 
             case 31:
             case 32:
-                playTransition(i == 31, evaluateOperand());
+                playTransition(command == 31, evaluateOperand());
                 break;
 
             // Starts a screen shake and a 500 ms vibration.
@@ -2222,22 +2222,22 @@ public class Level {
 
             case 34:
             case 35:
-                setOverlayFlag(evaluateOperand(), i == 34);
+                setOverlayFlag(evaluateOperand(), command == 34);
                 break;
 
             case 36: {
-                int l12 = evaluateOperand();
+                int unusedOperand = evaluateOperand();
                 canSkipScript = true;
                 break;
             }
 
             // drawingOverlay stays true for as long as the menu is open.
             case 37: {
-                int k11 = nextScriptInt();
-                int k12 = nextScriptInt();
+                int destType = nextScriptInt();
+                int flagIndex = nextScriptInt();
                 drawingOverlay = true;
-                if (k11 == 2)
-                    GameMain.flags[k12] = showMenu(evaluateOperand(), strings[evaluateOperand()], strings[evaluateOperand()]);
+                if (destType == 2)
+                    GameMain.flags[flagIndex] = showMenu(evaluateOperand(), strings[evaluateOperand()], strings[evaluateOperand()]);
                 else
                     skipScript(6);
                 drawingOverlay = false;
@@ -2245,11 +2245,11 @@ public class Level {
             }
 
             case 38: {
-                int l11 = nextScriptInt();
-                int l12x = nextScriptInt();
+                int destType = nextScriptInt();
+                int flagIndex = nextScriptInt();
 
-                if (l11 == 2) {
-                    GameMain.flags[l12x] = MenuScreen.showConfirm(GameMain.graphics, strings[evaluateOperand()]) ? 1 : 0;
+                if (destType == 2) {
+                    GameMain.flags[flagIndex] = MenuScreen.showConfirm(GameMain.graphics, strings[evaluateOperand()]) ? 1 : 0;
                 } else {
                     skipScript(2);
                 }
@@ -2271,21 +2271,21 @@ public class Level {
                 break;
 
             case 41: {
-                String s = strings[evaluateOperand()];
+                String text = strings[evaluateOperand()];
                 break;
             }
 
             case 42: {
                 nextScriptInt();
-                int i13x = nextScriptInt();
-                GameMain.flags[i13x] = MenuScreen.hasSave(strings[evaluateOperand()], evaluateOperand()) ? 1 : 0;
+                int flagIndex = nextScriptInt();
+                GameMain.flags[flagIndex] = MenuScreen.hasSave(strings[evaluateOperand()], evaluateOperand()) ? 1 : 0;
                 break;
             }
 
             case 43:
                 try {
-                    String s1 = strings[evaluateOperand()];
-                    if (GameMIDlet2010090918244478.instance.platformRequest(s1))
+                    String url = strings[evaluateOperand()];
+                    if (GameMIDlet2010090918244478.instance.platformRequest(url))
                         GameMain.stopGame();
 
                 } catch (Exception e) {
@@ -2295,8 +2295,8 @@ public class Level {
 
             case 46:
             case 47: {
-                int j13x = evaluateOperand();
-                MenuScreen.showScrollableText(GameMain.graphics, strings[j13x], i == 47);
+                int textIndex = evaluateOperand();
+                MenuScreen.showScrollableText(GameMain.graphics, strings[textIndex], command == 47);
                 break;
             }
 
@@ -2307,9 +2307,9 @@ public class Level {
             case 51:
                 switch (evaluateOperand()) {
                     case 0: {
-                        String ids_items[] = GameHelper.splitText(strings[evaluateOperand()], ',', 400);
-                        for (int id_item = 0; id_item < ids_items.length; id_item++)
-                            GameMain.dialog.addSelectedId(Integer.parseInt(ids_items[id_item]));
+                        String idStrings[] = GameHelper.splitText(strings[evaluateOperand()], ',', 400);
+                        for (int j = 0; j < idStrings.length; j++)
+                            GameMain.dialog.addSelectedId(Integer.parseInt(idStrings[j]));
 
                         GameMain.dialog.drawBagScreen(GameMain.graphics);
                         GameMain.dialog.craftSlots = null;
@@ -2339,53 +2339,53 @@ public class Level {
                 break;
 
             case 52: {
-                String ids_items[] = GameHelper.splitText(strings[evaluateOperand()], ',', 400);
-                for (int id_item = 0; id_item < ids_items.length; id_item++)
-                    GameMain.dialog.addSelectedId(Integer.parseInt(ids_items[id_item]));
+                String idStrings[] = GameHelper.splitText(strings[evaluateOperand()], ',', 400);
+                for (int j = 0; j < idStrings.length; j++)
+                    GameMain.dialog.addSelectedId(Integer.parseInt(idStrings[j]));
 
                 break;
             }
 
             case 57: {
-                int k14xx = evaluateOperand();
-                int l14 = evaluateOperand();
-                Projectile d = (Projectile) spawnSprite(41, 0, this.sprites[k14xx].posX + 50, this.sprites[k14xx].posY);
-                d.resetState();
-                d.actionType = Projectile.MODE_COLLECT;
-                d.itemId = GameMain.effects.getTaskColumn13(l14);
-                d.drawDepth = 10;
-                d.setMode(0);
-                d.updateRelativeWithOffset();
-                int l16 = GameHelper.randomInRange(0, 100);
-                d.armed = true;
+                int index = evaluateOperand();
+                int taskRow = evaluateOperand();
+                Projectile pickup = (Projectile) spawnSprite(41, 0, this.sprites[index].posX + 50, this.sprites[index].posY);
+                pickup.resetState();
+                pickup.actionType = Projectile.MODE_COLLECT;
+                pickup.itemId = GameMain.effects.getTaskColumn13(taskRow);
+                pickup.drawDepth = 10;
+                pickup.setMode(0);
+                pickup.updateRelativeWithOffset();
+                int randomRoll = GameHelper.randomInRange(0, 100);
+                pickup.armed = true;
                 break;
             }
 
             case 58: {
-                String word1 = strings[evaluateOperand()];
-                int i16 = evaluateOperand();
-                MenuScreen.showSmsReward(GameMain.graphics, word1, i16);
+                String content = strings[evaluateOperand()];
+                int waitUnits = evaluateOperand();
+                MenuScreen.showSmsReward(GameMain.graphics, content, waitUnits);
                 break;
             }
 
             case 59: {
-                String word2 = strings[evaluateOperand()];
-                int j16 = evaluateOperand();
-                int i16x = evaluateOperand();
-                selectIds(GameHelper.splitText(word2, ',', 400));
+                String idList = strings[evaluateOperand()];
+                int x = evaluateOperand();
+                int y = evaluateOperand();
+                selectIds(GameHelper.splitText(idList, ',', 400));
                 TaskScreen.craftCount = -1;
                 if (GameMain.dialog.showTaskList(GameMain.graphics)) {
-                    Projectile fx = (Projectile) spawnSprite(41, GameMain.effects.getTaskColumn13(TaskScreen.craftCount) - 26, j16, i16x);
-                    fx.resetState();
-                    fx.actionType = Projectile.MODE_COLLECT;
-                    fx.itemId = GameMain.effects.getTaskColumn13(TaskScreen.craftCount);
-                    fx.quantity = TaskScreen.lastCraftCount;
-                    fx.skipCount = true;
-                    fx.drawDepth = 10;
-                    fx.setMode(0);
-                    fx.updateRelativeWithOffset();
-                    fx.armed = true;
-                    GameSprite anim = (Enemy) spawnSprite(2, 0, j16, i16x);
+                    Projectile pickup = (Projectile) spawnSprite(41, GameMain.effects.getTaskColumn13(TaskScreen.craftCount) - 26, x, y);
+                    pickup.resetState();
+                    pickup.actionType = Projectile.MODE_COLLECT;
+                    pickup.itemId = GameMain.effects.getTaskColumn13(TaskScreen.craftCount);
+                    pickup.quantity = TaskScreen.lastCraftCount;
+                    pickup.skipCount = true;
+                    pickup.drawDepth = 10;
+                    pickup.setMode(0);
+                    pickup.updateRelativeWithOffset();
+                    pickup.armed = true;
+                    GameSprite anim = (Enemy) spawnSprite(2, 0, x, y);
                     anim.drawDepth = 15;
                     anim.actionType = Enemy.KIND_EFFECT;
                     break;
@@ -2452,41 +2452,41 @@ public class Level {
                 this.drawSpriteLayer(oGraphics, 0);
             }
         } else {
-            int topLayerY = 0;
+            int bandStart = 0;
             for (int j = 0; j < this.layerIndices.length; j++) {
-                int bottomLayerY = this.layerIndices[j];
-                if (this.tileMap != null && bottomLayerY >= topLayerY) {
+                int bandEnd = this.layerIndices[j];
+                if (this.tileMap != null && bandEnd >= bandStart) {
                     if (j == 0) {
                         oGraphics.setColor(this.tileMap.mapId);
                         oGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                     }
                     if (this.tileMap.ready && j == 0) {
-                        tileMap.drawLayersCached(oGraphics, topLayerY, bottomLayerY);
+                        tileMap.drawLayersCached(oGraphics, bandStart, bandEnd);
                     } else {
-                        this.tileMap.drawLayerRange(oGraphics, topLayerY, bottomLayerY);
+                        this.tileMap.drawLayerRange(oGraphics, bandStart, bandEnd);
                     }
                 }
                 if (!GameMain.soundEnabled) {
                     this.drawSpriteLayer(oGraphics, j);
 
-                    topLayerY = bottomLayerY + 1;
+                    bandStart = bandEnd + 1;
                 } else {
                     oGraphics.setColor(0);
                     oGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     oGraphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     this.drawSpriteLayer(oGraphics, j);
-                    topLayerY = bottomLayerY + 1;
+                    bandStart = bandEnd + 1;
                 }
             }
             if (this.tileMap != null && !GameMain.soundEnabled) {
-                this.tileMap.drawLayerRange(oGraphics, topLayerY, this.tileMap.layerCount - 1);
+                this.tileMap.drawLayerRange(oGraphics, bandStart, this.tileMap.layerCount - 1);
             }
         }
     }
 
-    public void waitSpriteDone(GameSprite g) {
+    public void waitSpriteDone(GameSprite sprite) {
         do {
-            if (g.animFinished)
+            if (sprite.animFinished)
                 break;
 
             animateSprites();
@@ -2505,17 +2505,17 @@ public class Level {
         startScene();
 
         GameCanvas canvas = GameMain.display;
-        Graphics g = canvas.getBackGraphics();
+        Graphics graphics = canvas.getBackGraphics();
         do {
             if (!running)
                 break;
             frameDirty = false;
-            long l = System.currentTimeMillis() + 80L;
+            long frameEnd = System.currentTimeMillis() + 80L;
             GameCanvas.updateKeys();
 
             updateSprites();
             if (!GameMain.isLoading) {
-                render(g);
+                render(graphics);
                 GameCanvas.applyPendingReleases();
 
                 if (running) {
@@ -2523,7 +2523,7 @@ public class Level {
                 }
             }
             do {
-                if (l <= System.currentTimeMillis())
+                if (frameEnd <= System.currentTimeMillis())
                     break;
                 Thread.yield();
             } while (true);
@@ -2546,42 +2546,42 @@ public class Level {
      * inside a 40 px flash strip. It shakes three times at the stopping point, then holds for 800
      * ms.
      */
-    public void slideInSprite(int i) {
+    public void slideInSprite(int index) {
         Graphics graphics = GameMain.graphics;
-        boolean flag = this.sprites[i].facingLeft;
-        int j = flag ? this.screenWidth - this.sprites[i].hitbox[0] : 0 - this.sprites[i].hitbox[2];
-        int k = this.screenHeight / 2 + (this.sprites[i].hitbox[3] - this.sprites[i].hitbox[1]) / 2;
-        int stopX = this.screenWidth / 2 + (flag ? 1 : -1) * (this.sprites[i].hitbox[2] - this.sprites[i].hitbox[0]) / 2;
+        boolean facingLeft = this.sprites[index].facingLeft;
+        int drawX = facingLeft ? this.screenWidth - this.sprites[index].hitbox[0] : 0 - this.sprites[index].hitbox[2];
+        int drawY = this.screenHeight / 2 + (this.sprites[index].hitbox[3] - this.sprites[index].hitbox[1]) / 2;
+        int stopX = this.screenWidth / 2 + (facingLeft ? 1 : -1) * (this.sprites[index].hitbox[2] - this.sprites[index].hitbox[0]) / 2;
         int step = 16;
-        int i1 = 0;
+        int arrived = 0;
         do {
-            if (i1 != 0)
+            if (arrived != 0)
                 break;
             this.drawScreenFlash(40, graphics);
-            j += (flag ? -1 : 1) * step;
+            drawX += (facingLeft ? -1 : 1) * step;
             step += 8;
             step = Math.min(step, 32);
-            if ((j >= stopX && !flag) || (j <= stopX && flag)) {
-                i1 = 1;
-                j = stopX;
+            if ((drawX >= stopX && !facingLeft) || (drawX <= stopX && facingLeft)) {
+                arrived = 1;
+                drawX = stopX;
             }
             GameCanvas.unusedCounter = (screenHeight - 40) / 2;
             GameCanvas.screenBottom = GameCanvas.unusedCounter + 40;
-            this.sprites[i].animation.drawRegions(GameMain.graphics, j, k, this.sprites[i].facingLeft, this.sprites[i].flipVertical, this.sprites[i].currentFrame);
-            this.sprites[i].advanceAnimation();
+            this.sprites[index].animation.drawRegions(GameMain.graphics, drawX, drawY, this.sprites[index].facingLeft, this.sprites[index].flipVertical, this.sprites[index].currentFrame);
+            this.sprites[index].advanceAnimation();
             GameCanvas.unusedCounter = 0;
             GameCanvas.screenBottom = GameCanvas.screenHeight;
             GameMain.display.flushFrame();
 
             GameMain.sleepMillis(60L);
         } while (true);
-        for (int k1 = 0; k1 < 3; k1++) {
+        for (int shake = 0; shake < 3; shake++) {
             this.drawScreenFlash(40, graphics);
-            j += (flag ? -1 : 1) * 2 * ((k1 & 1) == 0 ? 1 : -1);
+            drawX += (facingLeft ? -1 : 1) * 2 * ((shake & 1) == 0 ? 1 : -1);
             GameCanvas.unusedCounter = (screenHeight - 40) / 2;
             GameCanvas.screenBottom = GameCanvas.unusedCounter + 40;
-            this.sprites[i].animation.drawRegions(GameMain.graphics, j, k, this.sprites[i].facingLeft, this.sprites[i].flipVertical, this.sprites[i].currentFrame);
-            this.sprites[i].advanceAnimation();
+            this.sprites[index].animation.drawRegions(GameMain.graphics, drawX, drawY, this.sprites[index].facingLeft, this.sprites[index].flipVertical, this.sprites[index].currentFrame);
+            this.sprites[index].advanceAnimation();
             GameCanvas.unusedCounter = 0;
             GameCanvas.screenBottom = GameCanvas.screenHeight;
             GameMain.display.flushFrame();
@@ -2693,23 +2693,23 @@ public class Level {
                 playerSprite.updateBehavior();
             }
             for (int i = spriteCount - 1; i >= 0 && !GameMain.needsReload; i--) {
-                GameSprite gs = this.sprites[i];
-                if (gs != null && gs.active && gs.canMove && gs != this.playerSprite) {
+                GameSprite sprite = this.sprites[i];
+                if (sprite != null && sprite.active && sprite.canMove && sprite != this.playerSprite) {
                     if (!GameMain.soundEnabled) {
-                        gs.update();
-                    } else if ((gs.spriteType != 44) && (gs.spriteType != 45) && (gs.spriteType != 7) && (gs.spriteType != 8) && (gs.spriteType != 9)
-                            && (gs.spriteType != 10) && (gs.spriteType != 2) && (gs.spriteType != 5) && (gs.spriteType != 46)
-                            && (gs.spriteType != 47) && (gs.spriteType != 48) && (gs.spriteType != 49) && (gs.spriteType != 51)
-                            && (gs.spriteType != 52) && (gs.spriteType != 53) && (gs.spriteType != 53)) {
-                        if ((gs.spriteType == 15) || (gs.spriteType == 16) || (gs.spriteType == 17) || (gs.spriteType == 24)
-                                || (gs.spriteType == 25) || (gs.spriteType == 26) || (gs.spriteType == 27) || (gs.spriteType == 28)
-                                || (gs.spriteType == 29)) {
-                            gs.onUpdate();
+                        sprite.update();
+                    } else if ((sprite.spriteType != 44) && (sprite.spriteType != 45) && (sprite.spriteType != 7) && (sprite.spriteType != 8) && (sprite.spriteType != 9)
+                            && (sprite.spriteType != 10) && (sprite.spriteType != 2) && (sprite.spriteType != 5) && (sprite.spriteType != 46)
+                            && (sprite.spriteType != 47) && (sprite.spriteType != 48) && (sprite.spriteType != 49) && (sprite.spriteType != 51)
+                            && (sprite.spriteType != 52) && (sprite.spriteType != 53) && (sprite.spriteType != 53)) {
+                        if ((sprite.spriteType == 15) || (sprite.spriteType == 16) || (sprite.spriteType == 17) || (sprite.spriteType == 24)
+                                || (sprite.spriteType == 25) || (sprite.spriteType == 26) || (sprite.spriteType == 27) || (sprite.spriteType == 28)
+                                || (sprite.spriteType == 29)) {
+                            sprite.onUpdate();
                         }
                     } else {
-                        gs.update();
+                        sprite.update();
                     }
-                    gs.updateBehavior();
+                    sprite.updateBehavior();
                 }
             }
         }
@@ -2727,10 +2727,10 @@ public class Level {
             tileMap.tick();
         }
         for (int i = spriteCount - 1; i >= 0; i--) {
-            GameSprite gs = sprites[i];
-            if (!gs.active)
+            GameSprite sprite = sprites[i];
+            if (!sprite.active)
                 continue;
-            gs.advanceAnimation();
+            sprite.advanceAnimation();
         }
     }
 
@@ -2765,26 +2765,26 @@ public class Level {
         }
         this.visibleCount = 0;
         for (int i = 0; i < this.spriteCount; i++) {
-            GameSprite gs = this.sprites[i];
-            if (gs == null || !gs.canMove || !gs.onScreen || !gs.active)
+            GameSprite sprite = this.sprites[i];
+            if (sprite == null || !sprite.canMove || !sprite.onScreen || !sprite.active)
                 continue;
-            this.visibleSprites[this.visibleCount++] = gs;
+            this.visibleSprites[this.visibleCount++] = sprite;
         }
 
-        for (int tcot = this.drawCount; tcot < this.drawOrder.length; tcot++)
-            this.drawOrder[tcot] = null;
+        for (int slot = this.drawCount; slot < this.drawOrder.length; slot++)
+            this.drawOrder[slot] = null;
 
         this.drawCount = 0;
         for (int i = 0; i < this.visibleCount; i++) {
-            GameSprite gs = this.visibleSprites[i];
-            if (!gs.onScreen || !gs.visible)
+            GameSprite sprite = this.visibleSprites[i];
+            if (!sprite.onScreen || !sprite.visible)
                 continue;
-            int j;
-            for (j = 0; j < this.drawCount && this.drawOrder[j].posY < gs.posY; j++) ;
-            for (int tcot = this.drawCount; tcot > j; tcot--)
-                this.drawOrder[tcot] = this.drawOrder[tcot - 1];
+            int insertAt;
+            for (insertAt = 0; insertAt < this.drawCount && this.drawOrder[insertAt].posY < sprite.posY; insertAt++) ;
+            for (int slot = this.drawCount; slot > insertAt; slot--)
+                this.drawOrder[slot] = this.drawOrder[slot - 1];
 
-            this.drawOrder[j] = gs;
+            this.drawOrder[insertAt] = sprite;
             this.drawCount++;
         }
 
@@ -2823,9 +2823,9 @@ public class Level {
     public void runScriptBlock() {
         if (!this.evalCondition())
             return;
-        short word0 = this.scriptData[this.scriptPos++];
-        for (int k = 0; k < word0 && !this.canSkipScript; k++) {
-            short word1 = this.scriptData[this.scriptPos++];
+        short commandCount = this.scriptData[this.scriptPos++];
+        for (int k = 0; k < commandCount && !this.canSkipScript; k++) {
+            short header = this.scriptData[this.scriptPos++];
             this.executeCommand(this.scriptData[this.scriptPos++]);
         }
     }
@@ -2835,10 +2835,10 @@ public class Level {
      */
     public void skipBlock() {
         this.nextScriptInt();
-        int i = this.nextScriptInt();
-        for (int j = 0; j < i; j++) {
-            int k = this.nextScriptInt();
-            this.skipScript(k >> 1);
+        int commandCount = this.nextScriptInt();
+        for (int j = 0; j < commandCount; j++) {
+            int length = this.nextScriptInt();
+            this.skipScript(length >> 1);
         }
 
     }

@@ -70,17 +70,17 @@ public class MenuScreen {
         remainHeight = 0;
 
         int rowHeight = GameMain.glyphRows + 2;
-        int cellWidth = 2;
-        int rowY = boxY + cellWidth;
+        int margin = 2;
+        int rowY = boxY + margin;
         int columnWidth = GameMain.measureChar('\u597d');
-        int columnX = boxX + cellWidth;
+        int columnX = boxX + margin;
 
         while (true) {
             if (remainWidth < columnWidth) {
                 remainHeight++;
                 remainWidth = boxWidth - 2;
-                columnX = boxX + cellWidth;
-                rowY += rowHeight + cellWidth;
+                columnX = boxX + margin;
+                rowY += rowHeight + margin;
             }
 
             if (rowY + rowHeight >= boxY + boxHeight) {
@@ -133,10 +133,10 @@ public class MenuScreen {
             remainHeight = 0;
 
             int rowHeight = GameMain.glyphRows + 2;
-            int cellWidth = 2;
-            int rowY = boxY + cellWidth;
+            int margin = 2;
+            int rowY = boxY + margin;
 
-            int columnX = boxX + cellWidth;
+            int columnX = boxX + margin;
             for (int i = 0; i < text.length(); i++) {
                 int charWidth = GameMain.measureChar(text.charAt(i));
                 int skip = parseMarkup(text, 0, charWidth, rowHeight, i);
@@ -146,8 +146,8 @@ public class MenuScreen {
                     if (remainWidth < charWidth) {
                         remainHeight++;
                         remainWidth = boxWidth - 2;
-                        columnX = boxX + cellWidth;
-                        rowY += rowHeight + cellWidth;
+                        columnX = boxX + margin;
+                        rowY += rowHeight + margin;
                     }
 
                     columnX += charWidth;
@@ -174,23 +174,23 @@ public class MenuScreen {
             remainWidth = boxWidth - 2;
             remainHeight = 0;
 
-            int rowCapacity = boxY;
-            int cellWidth = 2;
-            rowCapacity += cellWidth;
+            int rowY = boxY;
+            int margin = 2;
+            rowY += margin;
 
-            int columnX = boxX + cellWidth;
+            int columnX = boxX + margin;
             for (int i = 0; i < text.length(); i++) {
                 int columnWidth = GameMain.measureChar(text.charAt(i));
                 if (remainWidth < columnWidth) {
-                    remainHeight -= rowHeight + cellWidth;
+                    remainHeight -= rowHeight + margin;
                     remainWidth = boxWidth - 2;
-                    columnX = boxX + cellWidth;
-                    rowCapacity += rowHeight + cellWidth;
+                    columnX = boxX + margin;
+                    rowY += rowHeight + margin;
                 }
 
-                if (rowCapacity >= clipHeight) {
+                if (rowY >= clipHeight) {
                     graphics.setColor(textColor);
-                    GameMain.drawChar(graphics, text.charAt(i), columnX, rowCapacity);
+                    GameMain.drawChar(graphics, text.charAt(i), columnX, rowY);
                 }
 
                 columnX += columnWidth;
@@ -202,21 +202,21 @@ public class MenuScreen {
     }
 
     /**
-     * currentColor is really a line offset. The text starts that many row pitches (glyphRows + 4)
+     * lineOffset is a count of lines. The text starts that many row pitches (glyphRows + 4)
      * higher, and the space budget grows by the same amount, so later lines scroll into view.
      * Glyphs that land above boxY are skipped. Returns -1 as soon as a glyph's row no longer fits,
      * otherwise the height left over.
      */
-    public static int drawShadowedText(Graphics graphics, String text, int currentColor, int boxX, int boxY, int boxWidth, int clipHeight) {
+    public static int drawShadowedText(Graphics graphics, String text, int lineOffset, int boxX, int boxY, int boxWidth, int clipHeight) {
         if (text == null) {
             return -1;
         } else {
             int rowHeight = GameMain.glyphRows + 2;
-            int cellWidth = 2;
+            int margin = 2;
             remainWidth = boxWidth - 6;
-            remainHeight = clipHeight + (rowHeight + cellWidth) * currentColor - 2;
-            int columnX = boxX + cellWidth;
-            int rowY = boxY - currentColor * (rowHeight + cellWidth) + 2;
+            remainHeight = clipHeight + (rowHeight + margin) * lineOffset - 2;
+            int columnX = boxX + margin;
+            int rowY = boxY - lineOffset * (rowHeight + margin) + 2;
             for (int i = 0; i < text.length(); i++) {
                 int charWidth = GameMain.measureChar(text.charAt(i));
                 int skip = parseMarkup(text, 0, charWidth, rowHeight, i);
@@ -224,10 +224,10 @@ public class MenuScreen {
                     i += skip - 1;
                 } else {
                     if (remainWidth < charWidth) {
-                        remainHeight -= rowHeight + cellWidth;
+                        remainHeight -= rowHeight + margin;
                         remainWidth = boxWidth - 6;
-                        columnX = boxX + cellWidth;
-                        rowY += rowHeight + cellWidth;
+                        columnX = boxX + margin;
+                        rowY += rowHeight + margin;
                     }
 
                     // An early -1 means the text did not fit. Callers cannot tell this from a null
@@ -272,15 +272,15 @@ public class MenuScreen {
 
     /**
      * Every buffer is built only once and kept across calls, so the palette and the particles
-     * survive returning to the menu. colorMask replaces the cooling threshold on every call. Any
+     * survive returning to the menu. coolingThreshold replaces fireThreshold on every call. Any
      * rows value other than 40 makes a new fireBuffer, but it is still 40 rows tall.
      */
-    public static void initFireEffect(int rows, int colorMask) {
+    public static void initFireEffect(int rows, int coolingThreshold) {
         if (sparkImage == null) {
             sparkImage = GameMain.loadImage("/u_xing.png");
         }
 
-        fireThreshold = colorMask;
+        fireThreshold = coolingThreshold;
         if (fireBuffer == null || 40 != rows) {
             int[] dims = new int[]{fireWidth, 40};
             fireBuffer = (int[][]) Array.newInstance(Integer.TYPE, dims);
@@ -369,12 +369,12 @@ public class MenuScreen {
     }
 
     /**
-     * isSelected == 1 lays the text out in vertical columns that run right to left. It starts at x
-     * role + canvasWidth - charWidth, and each column moves one charWidth left. Any other value
+     * vertical == 1 lays the text out in vertical columns that run right to left. It starts at x
+     * drawX + canvasWidth - charWidth, and each column moves one charWidth left. Any other value
      * uses normal left-to-right rows. When a page fills, it shows the frame, waits for a key
      * release, redraws the level and starts again at the top.
      */
-    public static void drawPagedText(Level level, Graphics graphics, String text, int style, int isSelected, int role, int drawY, int canvasWidth, int canvasHeight, int charWidth, int rowHeight) {
+    public static void drawPagedText(Level level, Graphics graphics, String text, int style, int vertical, int drawX, int drawY, int canvasWidth, int canvasHeight, int charWidth, int rowHeight) {
         if (text == null) {
             return;
         }
@@ -393,26 +393,26 @@ public class MenuScreen {
         textColor = 0;
         remainWidth = canvasWidth;
         remainHeight = canvasHeight;
-        int cellWidth = 0;
-        int cellHeight = 0;
-        cellWidth = role;
+        int cursorX = 0;
+        int cursorY = 0;
+        cursorX = drawX;
         // 竖排时从右侧开始
-        if (isSelected == 1) {
-            cellWidth += canvasWidth - charWidth;
+        if (vertical == 1) {
+            cursorX += canvasWidth - charWidth;
         }
 
-        cellHeight = drawY;
+        cursorY = drawY;
         for (int i = 0; i < text.length(); i++) {
-            int skip = parseMarkup(text, isSelected, charWidth, rowHeight, i);
+            int skip = parseMarkup(text, vertical, charWidth, rowHeight, i);
             if (skip != 0) {
                 i += skip - 1;
             } else {
-                if (isSelected == 0) {
+                if (vertical == 0) {
                     if (remainWidth < charWidth) {
                         remainHeight -= rowHeight;
                         remainWidth = canvasWidth;
-                        cellHeight += rowHeight;
-                        cellWidth = role;
+                        cursorY += rowHeight;
+                        cursorX = drawX;
                     }
 
                     if (remainHeight < rowHeight) {
@@ -421,15 +421,15 @@ public class MenuScreen {
                         level.render(graphics);
                         remainHeight = canvasHeight;
                         remainWidth = canvasWidth;
-                        cellHeight = drawY;
-                        cellWidth = role;
+                        cursorY = drawY;
+                        cursorX = drawX;
                     }
                 } else {
                     if (remainHeight < rowHeight) {
                         remainWidth -= charWidth;
                         remainHeight = canvasHeight;
-                        cellWidth -= charWidth;
-                        cellHeight = drawY;
+                        cursorX -= charWidth;
+                        cursorY = drawY;
                     }
 
                     if (remainWidth < charWidth) {
@@ -438,8 +438,8 @@ public class MenuScreen {
                         level.render(graphics);
                         remainHeight = canvasHeight;
                         remainWidth = canvasWidth;
-                        cellWidth = role + canvasWidth - charWidth;
-                        cellHeight = drawY;
+                        cursorX = drawX + canvasWidth - charWidth;
+                        cursorY = drawY;
                     }
                 }
 
@@ -447,11 +447,11 @@ public class MenuScreen {
                     // Each glyph is revealed in three frames, with the clip growing from a third
                     // to a half to the full cell. The 120 ms pause sets the typing speed.
                     for (int v = 3; v > 0; v--) {
-                        GameCanvas.saveAndClip(graphics, cellWidth, cellHeight, (charWidth + 2) / v, (rowHeight + 2) / v);
+                        GameCanvas.saveAndClip(graphics, cursorX, cursorY, (charWidth + 2) / v, (rowHeight + 2) / v);
                         graphics.setColor(shadowColor);
-                        GameMain.drawChar(graphics, text.charAt(i), cellWidth + 1, cellHeight + 1);
+                        GameMain.drawChar(graphics, text.charAt(i), cursorX + 1, cursorY + 1);
                         graphics.setColor(textColor);
-                        GameMain.drawChar(graphics, text.charAt(i), cellWidth, cellHeight);
+                        GameMain.drawChar(graphics, text.charAt(i), cursorX, cursorY);
                         GameCanvas.restoreClip(graphics);
                         GameMain.display.flushFrame();
                     }
@@ -459,16 +459,16 @@ public class MenuScreen {
                     GameMain.sleepMillis(120);
                 } else {
                     graphics.setColor(shadowColor);
-                    GameMain.drawChar(graphics, text.charAt(i), cellWidth + 1, cellHeight + 1);
+                    GameMain.drawChar(graphics, text.charAt(i), cursorX + 1, cursorY + 1);
                     graphics.setColor(textColor);
-                    GameMain.drawChar(graphics, text.charAt(i), cellWidth, cellHeight);
+                    GameMain.drawChar(graphics, text.charAt(i), cursorX, cursorY);
                 }
 
-                if (isSelected == 0) {
-                    cellWidth += charWidth;
+                if (vertical == 0) {
+                    cursorX += charWidth;
                     remainWidth -= charWidth;
                 } else {
-                    cellHeight += rowHeight;
+                    cursorY += rowHeight;
                     remainHeight -= rowHeight;
                 }
             }
@@ -480,7 +480,7 @@ public class MenuScreen {
 
     /**
      * Runs the intro: a load bar, then a fade-in of CG1.png, then story lines that scroll and fade
-     * out. The left soft key sets flag1 and skips everything that is left.
+     * out. The left soft key clears notSkipped and skips everything that is left.
      */
     public static void playIntro(Graphics graphics) {
         int progress = 0;
@@ -490,50 +490,50 @@ public class MenuScreen {
             GameMain.refreshDisplay(progress);
         }
 
-        Image logo = GameMain.loadImage("/CG1.png");
+        Image introImage = GameMain.loadImage("/CG1.png");
 
         // One 10-pixel-tall band of opaque black. Drawing it in 32 stacked bands covers the top
         // 320 pixels without needing a full-screen buffer.
-        int[] ts = new int[GameCanvas.screenWidth * 10];// 遮罩像素
-        for (int i = 0; i < ts.length; i++) {// 初始化为不透明黑色
-            ts[i] = 0xff000000;
+        int[] maskPixels = new int[GameCanvas.screenWidth * 10];// 遮罩像素
+        for (int i = 0; i < maskPixels.length; i++) {// 初始化为不透明黑色
+            maskPixels[i] = 0xff000000;
         }
 
-        boolean flag = true;
-        boolean flag1 = true;
+        boolean fadingIn = true;
+        boolean notSkipped = true;
         int alpha;
 
         // 淡入
-        while (flag && flag1) {
+        while (fadingIn && notSkipped) {
             GameCanvas.updateKeys();
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             graphics.setClip(0, 0, GameCanvas.screenWidth, 190 - 5);
-            graphics.drawImage(logo, 0, 0, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(introImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 
             for (int i = 0; i < 32; i++) {
-                graphics.drawRGB(ts, 0, GameCanvas.screenWidth, 0, i * 10, GameCanvas.screenWidth, 10, true);
+                graphics.drawRGB(maskPixels, 0, GameCanvas.screenWidth, 0, i * 10, GameCanvas.screenWidth, 10, true);
             }
 
-            for (int i = 0; i < ts.length; i++) {
+            for (int i = 0; i < maskPixels.length; i++) {
                 // Subtracting 4 << 24 lowers only the alpha byte, because the RGB bytes are zero.
                 // Fading from 255 stops below 10 after 62 frames, which is about 5 seconds at 80
                 // ms per frame.
-                ts[i] -= (4 << 24);
+                maskPixels[i] -= (4 << 24);
             }
             // The signed shift gives negative values for alpha above 127, and adding 256 turns
             // them back into 0..255.
-            alpha = (ts[0] >> 24);
+            alpha = (maskPixels[0] >> 24);
             if (alpha < 0)
                 alpha = 256 + alpha;
             if (alpha < 10)
-                flag = false;
+                fadingIn = false;
 
             GameMain.dialog.drawPageArrows(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             if (GameCanvas.isLeftSoftPressed()) {
-                flag = false;
-                flag1 = false;
+                fadingIn = false;
+                notSkipped = false;
             }
             GameCanvas.applyPendingReleases();
             GameMain.display.flushFrame();
@@ -544,55 +544,55 @@ public class MenuScreen {
         boolean running = true;
         boolean fadeOut = false;
         int tick = 25;
-        int y = 0;
+        int scrollY = 0;
 
         // 滚动故事文字，结束后淡出
-        while (running && flag1) {
+        while (running && notSkipped) {
             GameCanvas.updateKeys();
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             graphics.setClip(0, 0, GameCanvas.screenWidth, 190 - 5);
-            graphics.drawImage(logo, 0, 0, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(introImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 
             graphics.setClip(0, 190, GameCanvas.screenWidth, 100);
             graphics.setColor(0xa68e55);
             GameMain.drawAlignedText(graphics, "\u4e0a\u53e4\uff0c\u4eba\u9b54\u5996\u4ed9\u5e76\u5b58", 40,
-                    190 + 100 - y, Graphics.LEFT | Graphics.TOP);
+                    190 + 100 - scrollY, Graphics.LEFT | Graphics.TOP);
             GameMain.drawAlignedText(graphics, "\u4eba\u4eec\u9971\u53d7\u6b3a\u51cc\u538b\u8feb", 40,
-                    190 + 100 + 14 - y, Graphics.LEFT | Graphics.TOP);
+                    190 + 100 + 14 - scrollY, Graphics.LEFT | Graphics.TOP);
             GameMain.drawAlignedText(graphics,
-                    "\u4e0d\u582a\u538b\u8feb\u7684\u4eba\u4eec\u594b\u8d77\u53cd\u6297", 40, 190 + 100 + 28 - y,
+                    "\u4e0d\u582a\u538b\u8feb\u7684\u4eba\u4eec\u594b\u8d77\u53cd\u6297", 40, 190 + 100 + 28 - scrollY,
                     Graphics.LEFT | Graphics.TOP);
             GameMain.drawAlignedText(graphics, "\u5723\u5a74\uff0c\u5c31\u5728\u6b64\u65f6\u964d\u751f\u4e86", 40,
-                    190 + 100 + 42 - y, Graphics.LEFT | Graphics.TOP);
+                    190 + 100 + 42 - scrollY, Graphics.LEFT | Graphics.TOP);
 
-            // tick starts at 25, so scrolling begins after 5 frames. y is held at 100 by the
-            // add-then-subtract pair. The fade-out starts once y reaches 100 and tick is at least
-            // 100.
+            // tick starts at 25, so scrolling begins after 5 frames. scrollY is held at 100 by the
+            // add-then-subtract pair. The fade-out starts once scrollY reaches 100 and tick is at
+            // least 100.
             tick++;
             if (tick >= 30) {
-                y += 5;
+                scrollY += 5;
             }
-            if (y >= 100 && tick >= 100 / 2 + 30 + 20) {
+            if (scrollY >= 100 && tick >= 100 / 2 + 30 + 20) {
                 fadeOut = true;
             }
-            if (y >= 100) {
-                y -= 5;
+            if (scrollY >= 100) {
+                scrollY -= 5;
             }
 
             if (fadeOut) {
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                for (int i = 0; i < ts.length; i++) {
+                for (int i = 0; i < maskPixels.length; i++) {
                     // Alpha rises by 6 each frame and the loop ends above 250. The 32 bands cover
                     // the 320-pixel screen.
-                    ts[i] += (6 << 24);
+                    maskPixels[i] += (6 << 24);
                 }
 
                 for (int i = 0; i < 32; i++) {
-                    graphics.drawRGB(ts, 0, GameCanvas.screenWidth, 0, i * 10, GameCanvas.screenWidth, 10, true);
+                    graphics.drawRGB(maskPixels, 0, GameCanvas.screenWidth, 0, i * 10, GameCanvas.screenWidth, 10, true);
                 }
-                alpha = (ts[0] >> 24);
+                alpha = (maskPixels[0] >> 24);
                 if (alpha < 0)
                     alpha = 256 + alpha;
                 if (alpha > 250)
@@ -603,7 +603,7 @@ public class MenuScreen {
 
             if (GameCanvas.isLeftSoftPressed()) {
                 running = false;
-                flag1 = false;
+                notSkipped = false;
             }
             GameCanvas.applyPendingReleases();
             GameMain.display.flushFrame();
@@ -618,23 +618,24 @@ public class MenuScreen {
      * 在区域底部左右两侧画软键提示按钮
      */
     public static void drawButtonPair(Graphics graphics, int left, int top, int width, int height,
-            boolean mirrorX, boolean mirrorY) {
+            boolean drawLeftFrame, boolean drawRightFrame) {
         if (buttonImage == null) {
             buttonImage = GameMain.loadImage("/button.png");          //加载提示按钮的图片
         }
 
         // button.png holds two frames side by side. The left half goes in one bottom corner and
         // the right half in the other, and softKeysSwapped chooses which corner gets which. The
-        // mirrorX and mirrorY flags only choose which frame is drawn; they do not flip it.
+        // drawLeftFrame and drawRightFrame flags only choose which frame is drawn; they do not
+        // flip it.
         int frameW = buttonImage.getWidth() / 2;                        //图片左右各一帧
         int frameH = buttonImage.getHeight();
-        if (mirrorX) {
+        if (drawLeftFrame) {
             GameMain.display.drawRegionToBuffer(buttonImage, 0, 0, frameW, frameH,
                     GameCanvas.boolsToIndex(false, false),
                     left + (GameCanvas.softKeysSwapped ? (width - frameW) : 0), top + height - frameH, 0);
         }
 
-        if (mirrorY) {
+        if (drawRightFrame) {
             GameMain.display.drawRegionToBuffer(buttonImage, frameW, 0, frameW, frameH,
                     GameCanvas.boolsToIndex(false, false),
                     left + (GameCanvas.softKeysSwapped ? 0 : (width - frameW)), top + height - frameH,
@@ -642,16 +643,16 @@ public class MenuScreen {
         }
     }
 
-    public static void showBannerText(Graphics g, String content, int delay)
+    public static void showBannerText(Graphics g, String content, int waitUnits)
     {
 
         // Wait units are 80 ms each, the same length as the usual frame sleep.
-        pauseMs = delay * 80;
-        int strWidth = 0;
+        pauseMs = waitUnits * 80;
+        int textWidth = 0;
         for (int i = 0; i < content.length(); i++)
         {
             // 计算字符宽度
-            strWidth = GameMain.measureChar(content.charAt(i)) + strWidth;
+            textWidth = GameMain.measureChar(content.charAt(i)) + textWidth;
         }
         // The banner uses a fixed 176-pixel width and y of 120. The text is centred using the
         // summed glyph widths against the real screen width.
@@ -659,7 +660,7 @@ public class MenuScreen {
         TaskScreen.drawHighlightFrame(g, TaskScreen.originX, 120, 176, 30, true);
 
         MenuScreen.drawShadowedText(GameMain.graphics,
-                content, 0, 0 + (GameCanvas.screenWidth - strWidth) / 2,
+                content, 0, 0 + (GameCanvas.screenWidth - textWidth) / 2,
                 120 + 5, 176, 70);
 
         GameMain.display.flushFrame();
@@ -714,25 +715,25 @@ public class MenuScreen {
         //先画盒子
         TaskScreen.drawHighlightFrame(graphics, boxLeft, boxTop, boxW, boxH, true, boxLineSpacing);
 
-        int strWidth = 0;
-        int strHeight = 0;
+        int cursorX = 0;
+        int cursorY = 0;
         int colWidth = 0;
 
         remainWidth = boxW - 4;
         remainHeight = boxH;
         int rowHeight = GameMain.glyphRows + 2;
-        strHeight = boxTop + 4; // 离上面一点距离
-        strWidth = boxLeft + 2 + 2;// 离左边一点距离
+        cursorY = boxTop + 4; // 离上面一点距离
+        cursorX = boxLeft + 2 + 2;// 离左边一点距离
 
         //然后往盒子里写文字
-        boolean flag = false;
+        boolean skipReveal = false;
         for (int i = 0; i < text.length(); i++)
         {
             GameCanvas.updateKeys();
             // 按键后不再逐字动画
             if (GameCanvas.wasAnyKeyPressed())
             {
-                flag = true;
+                skipReveal = true;
             }
             colWidth = GameMain.measureChar(text.charAt(i));
             //遇到“|”时换行
@@ -745,8 +746,8 @@ public class MenuScreen {
                 {
                     remainHeight -= rowHeight;
                     remainWidth = boxW - 4;
-                    strWidth = boxLeft + 2 + 2;
-                    strHeight += rowHeight;
+                    cursorX = boxLeft + 2 + 2;
+                    cursorY += rowHeight;
                 }
                 //盒子写满时等待后翻页
                 if (remainHeight <= rowHeight)
@@ -757,21 +758,21 @@ public class MenuScreen {
                     graphics.setClip(boxLeft, boxTop, boxW, boxH);
                     remainHeight = boxH;
                     remainWidth = boxW - 4;
-                    strHeight = boxTop + 4;
-                    strWidth = boxLeft + 2 + 2;
+                    cursorY = boxTop + 4;
+                    cursorX = boxLeft + 2 + 2;
 
-                    flag = false;
+                    skipReveal = false;
                 }
 
-                if (flag == false)
+                if (skipReveal == false)
                 {
                     for (int t = 3; t > 0; t--)
                     {
                         // Same three-step reveal as drawPagedText, except the clip here is a
                         // little taller (rowHeight + 6) to fit this box's glyphs.
-                        GameCanvas.saveAndClip(graphics, strWidth, strHeight, (colWidth + 2) / t, (rowHeight + 6) / t + 4);
+                        GameCanvas.saveAndClip(graphics, cursorX, cursorY, (colWidth + 2) / t, (rowHeight + 6) / t + 4);
                         graphics.setColor(MenuScreen.textColor);
-                        GameMain.drawChar(graphics, text.charAt(i), strWidth, strHeight);
+                        GameMain.drawChar(graphics, text.charAt(i), cursorX, cursorY);
 
                         GameCanvas.restoreClip(graphics);
 
@@ -781,15 +782,15 @@ public class MenuScreen {
                     GameMain.sleepMillis(80);
                 } else {
 
-                    GameCanvas.saveAndClip(graphics, strWidth, strHeight, (colWidth + 2), (rowHeight + 4));
+                    GameCanvas.saveAndClip(graphics, cursorX, cursorY, (colWidth + 2), (rowHeight + 4));
                     graphics.setColor(MenuScreen.textColor);
-                    GameMain.drawChar(graphics, text.charAt(i), strWidth, strHeight);
+                    GameMain.drawChar(graphics, text.charAt(i), cursorX, cursorY);
                     GameCanvas.restoreClip(graphics);
 
                 }
                 // Each character moves forward its width plus 2 pixels of spacing, and the space
                 // left shrinks by the same amount.
-                strWidth += colWidth + 2;
+                cursorX += colWidth + 2;
                 remainWidth -= (colWidth + 2);
             }
         }
@@ -1092,9 +1093,9 @@ public class MenuScreen {
     /**
      * Shows the price prompt. The purchase check runs only if the player confirms.
      */
-    public static boolean hasSave(String saveName, int price) {
+    public static boolean hasSave(String promptText, int price) {
         StringBuffer message = new StringBuffer();
-        message.append(saveName).append(GameHelper.smsPriceTexts[price]);
+        message.append(promptText).append(GameHelper.smsPriceTexts[price]);
         boolean confirmAction = showConfirm(GameMain.graphics, message.toString());
         if (confirmAction) {
             return GameHelper.checkPurchase(price);
@@ -1103,17 +1104,17 @@ public class MenuScreen {
     }
 
     public static boolean runTitleMenu(Graphics graphics) {
-        Image titleImage = GameHelper.loadImage("/menu.png");
-        Image title = GameHelper.loadImage("/fengmian.png");
+        Image menuImage = GameHelper.loadImage("/menu.png");
+        Image coverImage = GameHelper.loadImage("/fengmian.png");
         Image logo = GameHelper.loadImage("/fengmianlogo .png");
-        Image iconheart = GameHelper.loadImage("/u_78.png");
+        Image heartImage = GameHelper.loadImage("/u_78.png");
 
         // Passing the current fireThreshold keeps the cooling value from the static block (13)
         // unless something changed it.
         initFireEffect(40, fireThreshold);
 
         boolean running = true;
-        int idx = 0;
+        int selectedIndex = 0;
         boolean isContinue = false;
         int animationCounter = 0;
 
@@ -1129,7 +1130,7 @@ public class MenuScreen {
             GameCanvas.updateKeys();
 
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            graphics.drawImage(title, 0, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             int r;
             int randomSeed;
@@ -1149,34 +1150,34 @@ public class MenuScreen {
             // 火焰扩散，取周围四点平均
             for (r = 0; r < 39; r++) {
                 for (int c = 0; c < fireWidth; c++) {
-                    int i2 = (c - 1 + fireWidth) % fireWidth;
-                    int i3 = (r + 1) % 40;
-                    int v2 = fireBuffer[i2][i3];
-                    i2 = c % fireWidth;
-                    i3 = (r + 2) % 40;
-                    int v3 = fireBuffer[i2][i3];
-                    i2 = (c + 1) % fireWidth;
-                    i3 = (r + 1) % 40;
-                    randomSeed = fireBuffer[i2][i3];
-                    i2 = c % fireWidth;
-                    i3 = (r + 3) % 40;
+                    int srcCol = (c - 1 + fireWidth) % fireWidth;
+                    int srcRow = (r + 1) % 40;
+                    int leftBelow = fireBuffer[srcCol][srcRow];
+                    srcCol = c % fireWidth;
+                    srcRow = (r + 2) % 40;
+                    int twoBelow = fireBuffer[srcCol][srcRow];
+                    srcCol = (c + 1) % fireWidth;
+                    srcRow = (r + 1) % 40;
+                    randomSeed = fireBuffer[srcCol][srcRow];
+                    srcCol = c % fireWidth;
+                    srcRow = (r + 3) % 40;
                     // Each cell averages four cells below it: left and right one row down, and
                     // straight down two and three rows down. Columns wrap with modulo, so the left
                     // edge reads the right edge. Rows also wrap modulo 40, so near the bottom rows
                     // 38 reads rows 40 and 41, which land on rows 0 and 1.
-                    int v4 = fireBuffer[i2][i3];
-                    int v5 = v2 + v3 + randomSeed + v4;
+                    int threeBelow = fireBuffer[srcCol][srcRow];
+                    int heatSum = leftBelow + twoBelow + randomSeed + threeBelow;
                     // The threshold cools the flame. When the four-cell sum is above it, the
                     // threshold is subtracted before dividing by four. Example: neighbours 100,
                     // 100, 100, 100 give 400, minus 13 is 387, and 387 >> 2 is 96. A sum at or
                     // below the threshold is kept whole.
-                    if (v5 > fireThreshold) {
-                        v5 -= fireThreshold;
+                    if (heatSum > fireThreshold) {
+                        heatSum -= fireThreshold;
                     }
 
                     // Four values that are each below the palette length average to a value below
                     // it too. That keeps fireBuffer entries valid indexes into firePalette.
-                    fireBuffer[c][r] = v5 >> 2;
+                    fireBuffer[c][r] = heatSum >> 2;
                     // Only the top 34 of the 40 rows are shown. The lowest rows hold the random
                     // seed and the wrap-around reads, and firePixels is sized fireWidth * 34 to
                     // match.
@@ -1201,7 +1202,7 @@ public class MenuScreen {
             // menu.png is a vertical strip of 20-pixel labels indexed by action id, not by menu
             // position. The 95x20 clip shows exactly one label. Example: action 5 draws the image
             // 100 pixels higher, so its sixth label falls in the window.
-            graphics.drawImage(titleImage, (GameCanvas.screenWidth - 95) / 2, 290 - (menuOptions[idx]) * 20,
+            graphics.drawImage(menuImage, (GameCanvas.screenWidth - 95) / 2, 290 - (menuOptions[selectedIndex]) * 20,
                     Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
@@ -1210,18 +1211,18 @@ public class MenuScreen {
             // mirrored.
             if(animationCounter % 4 == 0)
             {
-                GameMain.display.drawRegionToBuffer(iconheart, 0, 0, iconheart.getWidth(), iconheart.getHeight(),
-                        GameCanvas.boolsToIndex(false, false), GameCanvas.screenWidth / 2 - 47 - 5 - iconheart.getWidth(),
+                GameMain.display.drawRegionToBuffer(heartImage, 0, 0, heartImage.getWidth(), heartImage.getHeight(),
+                        GameCanvas.boolsToIndex(false, false), GameCanvas.screenWidth / 2 - 47 - 5 - heartImage.getWidth(),
                         295, Graphics.TOP | Graphics.LEFT);
-                GameMain.display.drawRegionToBuffer(iconheart, 0, 0, iconheart.getWidth(), iconheart.getHeight(),
+                GameMain.display.drawRegionToBuffer(heartImage, 0, 0, heartImage.getWidth(), heartImage.getHeight(),
                         GameCanvas.boolsToIndex(true, false), GameCanvas.screenWidth / 2 + 47 + 5,
                         295, Graphics.TOP | Graphics.LEFT);
             }else
             {
-                GameMain.display.drawRegionToBuffer(iconheart, 0, 0, iconheart.getWidth(), iconheart.getHeight(),
-                        GameCanvas.boolsToIndex(false, false), GameCanvas.screenWidth / 2 - 47 - 5 - 1 - iconheart.getWidth(),
+                GameMain.display.drawRegionToBuffer(heartImage, 0, 0, heartImage.getWidth(), heartImage.getHeight(),
+                        GameCanvas.boolsToIndex(false, false), GameCanvas.screenWidth / 2 - 47 - 5 - 1 - heartImage.getWidth(),
                         295, Graphics.TOP | Graphics.LEFT);
-                GameMain.display.drawRegionToBuffer(iconheart, 0, 0, iconheart.getWidth(), iconheart.getHeight(),
+                GameMain.display.drawRegionToBuffer(heartImage, 0, 0, heartImage.getWidth(), heartImage.getHeight(),
                         GameCanvas.boolsToIndex(true, false), GameCanvas.screenWidth / 2 + 47 + 5 + 1,
                         295, Graphics.TOP | Graphics.LEFT);
             }
@@ -1278,7 +1279,7 @@ public class MenuScreen {
                 // The switch is on the action id stored at the selected position. Ids that no
                 // menuOptions table contains (for example 4 and 8 to 14) can only be reached if
                 // the tables in the static block change.
-                switch (menuOptions[idx])
+                switch (menuOptions[selectedIndex])
                 {
                     case 0:
                         if (GameMain.hasSave())
@@ -1423,10 +1424,10 @@ public class MenuScreen {
                 }
             } else if (GameCanvas.wasKeyPressed(64))
             {
-                idx = GameHelper.wrapIndex(idx - 1, 0, menuOptions.length - 1);
+                selectedIndex = GameHelper.wrapIndex(selectedIndex - 1, 0, menuOptions.length - 1);
             } else if (GameCanvas.wasKeyPressed(4))
             {
-                idx = GameHelper.wrapIndex(idx + 1, 0, menuOptions.length - 1);
+                selectedIndex = GameHelper.wrapIndex(selectedIndex + 1, 0, menuOptions.length - 1);
             }
 
             GameCanvas.applyPendingReleases();
@@ -1455,33 +1456,33 @@ public class MenuScreen {
         if (buttonImage == null) {
             buttonImage = GameMain.loadImage("/button.png");
         }
-        int ddw = GameCanvas.screenWidth;
-        int ddh = GameCanvas.screenHeight;
+        int screenW = GameCanvas.screenWidth;
+        int screenH = GameCanvas.screenHeight;
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        String[] ls = GameHelper.splitText(content, '|',GameCanvas.screenWidth - 6 * 2);
+        String[] lines = GameHelper.splitText(content, '|',GameCanvas.screenWidth - 6 * 2);
 
-        boolean isTrue = false;
+        boolean confirmed = false;
 
-        int maxlen = (GameCanvas.screenHeight - 10 - 4) / GameMain.glyphRows;
-        boolean isexit = false;
-        while (!isexit) {
+        int linesPerPage = (GameCanvas.screenHeight - 10 - 4) / GameMain.glyphRows;
+        boolean isExit = false;
+        while (!isExit) {
             GameCanvas.updateKeys();
-            TaskScreen.drawHighlightFrame(graphics, 0, 0, ddw, ddh, true);
-            drawOptionGridPlain(graphics, null, ls, 0, GameCanvas.screenHeight / 4, GameCanvas.screenWidth,
-                    GameCanvas.screenHeight, 0 * maxlen, -1, 1, 2, false);
-            drawButtonPair(graphics, 0, 0, ddw, ddh,true,true);
+            TaskScreen.drawHighlightFrame(graphics, 0, 0, screenW, screenH, true);
+            drawOptionGridPlain(graphics, null, lines, 0, GameCanvas.screenHeight / 4, GameCanvas.screenWidth,
+                    GameCanvas.screenHeight, 0 * linesPerPage, -1, 1, 2, false);
+            drawButtonPair(graphics, 0, 0, screenW, screenH,true,true);
             if (GameCanvas.isRightSoftPressed()) {
-                isTrue = true;
-                isexit = true;
+                confirmed = true;
+                isExit = true;
             } else if (GameCanvas.isLeftSoftPressed()) {
-                isTrue = false;
-                isexit = true;
+                confirmed = false;
+                isExit = true;
             }
             GameCanvas.applyPendingReleases();
             GameMain.display.flushFrame();
             GameMain.sleepMillis(60);
         }
-        return isTrue;
+        return confirmed;
     }
     /**
      * 当文本要换行时，算出换行宽度的最大值
@@ -1530,8 +1531,8 @@ public class MenuScreen {
             return -1;
         }
 
-        int strWidth = 0;
-        int strHeight = 0;
+        int cursorX = 0;
+        int cursorY = 0;
         int colWidth = 0;
 
         remainWidth = boxW - 4;
@@ -1539,8 +1540,8 @@ public class MenuScreen {
         // fit test.
         remainHeight = boxH + vOffset - 2;
 
-        strHeight = (boxTop - vOffset + 2);
-        strWidth = boxLeft + 2;
+        cursorY = (boxTop - vOffset + 2);
+        cursorX = boxLeft + 2;
 
         for (int i = 0; i < text.length(); i++) {
             colWidth = GameMain.measureChar(text.charAt(i));
@@ -1551,20 +1552,20 @@ public class MenuScreen {
                 if (remainWidth < colWidth) {
                     remainHeight -= (GameMain.glyphRows + 2) + 2;
                     remainWidth = boxW - 2;
-                    strWidth = boxLeft + 2;
-                    strHeight += (GameMain.glyphRows + 2) + 2;//每行增加的起始y坐标
+                    cursorX = boxLeft + 2;
+                    cursorY += (GameMain.glyphRows + 2) + 2;//每行增加的起始y坐标
                 }
 
                 if (remainHeight <= (GameMain.glyphRows + 2)) {
                     return -1;
                 }
 
-                if (strHeight >= boxTop) {
+                if (cursorY >= boxTop) {
                     graphics.setColor(textColor);
-                    GameMain.drawChar(graphics, text.charAt(i), strWidth, strHeight);
+                    GameMain.drawChar(graphics, text.charAt(i), cursorX, cursorY);
                 }
 
-                strWidth += colWidth + 2;
+                cursorX += colWidth + 2;
                 remainWidth -= colWidth + 2;
             }
         }
@@ -1771,7 +1772,7 @@ public class MenuScreen {
      * not reach the caller as a new press.
      */
     public static boolean waitForConfirm(Graphics graphics, String content) {
-        boolean isTrue = false;
+        boolean confirmed = false;
         boolean isLoop = true;
         while (isLoop) {
             GameCanvas.updateKeys();
@@ -1786,42 +1787,42 @@ public class MenuScreen {
             drawButtonPair(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight,true,true);
 
             if (GameCanvas.isRightSoftPressed()) {
-                isTrue = true;
+                confirmed = true;
                 GameMain.loadUnlockRecord();
                 GameMain.resetNewGame();
                 GameMain.reloadScene();
 
                 GameCanvas.resetKeys();
-                return isTrue;
+                return confirmed;
             } else if (GameCanvas.isLeftSoftPressed()) {
-                isTrue = false;
+                confirmed = false;
                 GameCanvas.resetKeys();
-                return isTrue;
+                return confirmed;
             }
             GameCanvas.applyPendingReleases();
             GameMain.display.flushFrame();
             GameCanvas.clearKeyQueue();
             GameMain.sleepMillis(80);
         }
-        return isTrue;
+        return confirmed;
     }
 
     /**
      * 向上滚动显示文字，滚完或按键后结束
      * @param graphics
      * @param content
-     * @param waitUnits 每帧滚动的像素
+     * @param scrollStep 每帧滚动的像素
      */
-    public static void showSmsReward(Graphics graphics, String content, int waitUnits)
+    public static void showSmsReward(Graphics graphics, String content, int scrollStep)
     {
         // Counting uses the full screen width, which is the same width the drawing call below
         // wraps against.
         int rows = countTextLines(graphics, content, 0, 0, GameCanvas.screenWidth);
-        int wy = GameCanvas.screenHeight;
-        int rh = GameMain.glyphRows;
+        int textY = GameCanvas.screenHeight;
+        int glyphHeight = GameMain.glyphRows;
 
-        boolean isScoll = true;
-        while (isScoll)
+        boolean isScrolling = true;
+        while (isScrolling)
         {
             GameCanvas.updateKeys();
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -1829,14 +1830,14 @@ public class MenuScreen {
             graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             graphics.setColor(0xffffff);
 
-            MenuScreen.drawTextLines(graphics, content, wy, 0, 0, GameCanvas.screenWidth);
-            wy -= waitUnits;
-            if (wy <= -(rh + 4) * rows) {
-                isScoll = false;
+            MenuScreen.drawTextLines(graphics, content, textY, 0, 0, GameCanvas.screenWidth);
+            textY -= scrollStep;
+            if (textY <= -(glyphHeight + 4) * rows) {
+                isScrolling = false;
             }
 
             if (GameCanvas.wasKeyPressed(256) || GameCanvas.isMenuPressed()) {
-                isScoll = false;
+                isScrolling = false;
             }
 
             GameCanvas.applyPendingReleases();

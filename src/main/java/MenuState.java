@@ -185,18 +185,18 @@ public class MenuState {
      * Draws the player marker only on the cell at highlightX/highlightY. It uses the same
      * origin-plus-offset position that recalcOffsets solves to the screen centre.
      */
-    private void drawHighlight(Graphics g, int col, int row, int count) {
+    private void drawHighlight(Graphics g, int col, int row, int frameCount) {
         if (this.highlightX == col && this.highlightY == row) {
             g.setColor(16711680);
-            // Only frames where count % 4 is 0 or 2 draw anything, so the marker alternates
+            // Only frames where frameCount % 4 is 0 or 2 draw anything, so the marker alternates
             // between a small ring, nothing, a large ring and nothing. At the 80 ms frame delay in
             // paint, the cycle repeats every 320 ms.
-            if (count % 4 == 0) {
+            if (frameCount % 4 == 0) {
                 // A 2x2 dot is placed at the cell corner shifted by offsetX/offsetY; the ring is
                 // centred on that point by subtracting half its diameter.
                 g.fillArc(col * this.cellWidth + this.originX + this.offsetX, row * this.cellWidth + this.originY + this.offsetY, 2, 2, 0, 360);
                 g.drawArc(col * this.cellWidth + this.originX + this.offsetX - dotSize / 2, row * this.cellWidth + this.originY + this.offsetY - dotSize / 2, dotSize, dotSize, 0, 360);
-            } else if (count % 4 == 2) {
+            } else if (frameCount % 4 == 2) {
                 g.fillArc(col * this.cellWidth + this.originX + this.offsetX, row * this.cellWidth + this.originY + this.offsetY, 2, 2, 0, 360);
                 g.drawArc(col * this.cellWidth + this.originX + this.offsetX - ringSize / 2, row * this.cellWidth + this.originY + this.offsetY - ringSize / 2, ringSize, ringSize, 0, 360);
             }
@@ -287,25 +287,25 @@ public class MenuState {
         int width = mapData[0].length;
         // A fresh array is filled so that the +20 marks never change the static layout data, which
         // is rebuilt on every paint call.
-        int[][] returnScene = new int[height][width];
+        int[][] grid = new int[height][width];
         for (int i = 0; i < mapData.length; i++) {
             for (int j = 0; j < mapData[i].length; j++) {
-                returnScene[i][j] = mapData[i][j];
+                grid[i][j] = mapData[i][j];
             }
         }
-        for (int i = 0; i < returnScene.length; i++) {
-            for (int j = 0; j < returnScene[i].length; j++) {
+        for (int i = 0; i < grid.length; i++) {
+            for (int j = 0; j < grid[i].length; j++) {
                 // A cell counts as reached when its scene is at most maxScene and the scene is not
                 // in the current tier's stageCells row. Listed scenes stay unmarked until
                 // markStageFilled adds 1000 to their entry, after which isStageMissing no longer
                 // finds them. The "/ 10 > 0" test skips empty cells.
-                if (returnScene[i][j] / 10 > 0 && returnScene[i][j] / 1000 <= GameMain.maxScene) {
-                    if (isStageMissing(returnScene[i][j] / 1000)) {
-                        returnScene[i][j] += 20;
+                if (grid[i][j] / 10 > 0 && grid[i][j] / 1000 <= GameMain.maxScene) {
+                    if (isStageMissing(grid[i][j] / 1000)) {
+                        grid[i][j] += 20;
                     }
-                } else if (returnScene[i][j] / 10 > 0 && returnScene[i][j] / 1000 == 291 && GameMain.savedScene == 290) {
-                    if (isStageMissing(returnScene[i][j] / 1000)) {
-                        returnScene[i][j] += 20;
+                } else if (grid[i][j] / 10 > 0 && grid[i][j] / 1000 == 291 && GameMain.savedScene == 290) {
+                    if (isStageMissing(grid[i][j] / 1000)) {
+                        grid[i][j] += 20;
                     }
                 }
             }
@@ -313,10 +313,10 @@ public class MenuState {
         // Cleared each call so that a block found for a previous scene does not suppress the
         // search.
         hasAnchor = false;
-        for (int i = 0; i < returnScene.length; i++) {
-            for (int j = 0; j < returnScene[i].length; j++) {
+        for (int i = 0; i < grid.length; i++) {
+            for (int j = 0; j < grid[i].length; j++) {
             	//查找当前场景
-                if (returnScene[i][j] / 1000 == GameMain.currentScene + 1) {
+                if (grid[i][j] / 1000 == GameMain.currentScene + 1) {
                     // Once anchored, further matches on the anchor row are skipped because the row
                     // scan below has already covered them.
                     if (hasAnchor && i == anchorY) {
@@ -332,32 +332,32 @@ public class MenuState {
                     // endX becomes one past the last matching column from j onward. Example: in
                     // layout 0, scene 1 has codes 1201 and 1002 at columns 4 and 5 and scene 2
                     // starts at column 6, so anchorX = 4 and endX = 6.
-                    for (int k = j; k < returnScene[i].length; k++) {
-                        if (returnScene[i][k] / 1000 == GameMain.currentScene + 1) {
+                    for (int k = j; k < grid[i].length; k++) {
+                        if (grid[i][k] / 1000 == GameMain.currentScene + 1) {
                             endX = k + 1;
                         }
-                        if ((k == 0 || k == returnScene[i].length - 1) && returnScene[i][k] / 1000 == GameMain.currentScene + 1) {
+                        if ((k == 0 || k == grid[i].length - 1) && grid[i][k] / 1000 == GameMain.currentScene + 1) {
                             endX = k + 1;
                         }
                     }
                     // Walks down column j until a cell of another scene appears, and then returns
                     // at once. In the same example, row 1 column 4 is 0, so k = 1.
-                    for (int k = i; k < returnScene.length; k++) {
-                        if (returnScene[k][j] / 1000 != GameMain.currentScene + 1) {
+                    for (int k = i; k < grid.length; k++) {
+                        if (grid[k][j] / 1000 != GameMain.currentScene + 1) {
                             // The pre-increment changes the loop variable, which has no effect
                             // because both branches return. When the scene is a single row deep (k
                             // equals the old i + 1), endY is anchorY + 1. In the example, that
                             // gives endY = 1.
                             if (k != ++i) {
                                 endY = k;
-                                return returnScene;
+                                return grid;
                             }
                             endY = anchorY + 1;
-                            return returnScene;
+                            return grid;
                         }
                         // If the column still matches on the last row, no mismatch ever returns,
                         // so endY is set to one past that row here and the outer loops continue.
-                        if ((k == 0 || k == returnScene.length - 1) && returnScene[k][j] / 1000 == GameMain.currentScene + 1) {
+                        if ((k == 0 || k == grid.length - 1) && grid[k][j] / 1000 == GameMain.currentScene + 1) {
                             endY = k + 1;
                         }
                     }
@@ -366,7 +366,7 @@ public class MenuState {
         }
         // Reached when the current scene has no cell in this layout or its block touches the
         // bottom row. In the first case hasAnchor stays false and the bounds keep earlier values.
-        return returnScene;
+        return grid;
     }
 
     /**
@@ -445,12 +445,12 @@ public class MenuState {
      * including when the row is empty.
      */
     private boolean isCellOpen(int sceneId) {
-        int[] enemies = pickStageRow(this.enemyIdsByStage);
-        for (int i = 0; i < enemies.length; i++) {
+        int[] itemEntries = pickStageRow(this.enemyIdsByStage);
+        for (int i = 0; i < itemEntries.length; i++) {
             // Entries pack scene * 10 + digit. Example: 22 means scene 2 with digit 2, so if
             // extraBytes[2] is 2 the method returns false and drawTileIcons hides the flag-2 icon
             // for that scene.
-            if (enemies[i] / 10 == sceneId && enemies[i] % 10 == GameMain.extraBytes[enemies[i] / 10]) {
+            if (itemEntries[i] / 10 == sceneId && itemEntries[i] % 10 == GameMain.extraBytes[itemEntries[i] / 10]) {
                 return false;
             }
         }
@@ -635,21 +635,21 @@ public class MenuState {
      * marked with +1000. progressPercent subtracts this count from the reached scenes.
      */
     private int countFilledCells() {
-        int ans;
-        int[] auxEnemies = pickStageRow(stageCells);
-        if (auxEnemies != null) {
-            ans = 0;
-            for (int i = 0; i < auxEnemies.length; i++) {
+        int count;
+        int[] stageRow = pickStageRow(stageCells);
+        if (stageRow != null) {
+            count = 0;
+            for (int i = 0; i < stageRow.length; i++) {
                 // 291 counts whenever it is unmarked, since either side of the inner test holds.
                 // Entries of 1000 or more are excluded by the second test.
-                if ((auxEnemies[i] <= GameMain.maxScene || (auxEnemies[i] == 291 && auxEnemies[i] > GameMain.maxScene)) && auxEnemies[i] / 1000 <= 0) {
-                    ans++;
+                if ((stageRow[i] <= GameMain.maxScene || (stageRow[i] == 291 && stageRow[i] > GameMain.maxScene)) && stageRow[i] / 1000 <= 0) {
+                    count++;
                 }
             }
         } else {
-            ans = 0;
+            count = 0;
         }
-        return ans;
+        return count;
     }
 
     /**
@@ -709,26 +709,26 @@ public class MenuState {
      * in every row is marked.
      */
     public void markStageFilled() {
-        int[] tempCell = pickStageRow(stageCells);
-        if (tempCell != null) {
-            for (int i = 0; i < tempCell.length; i++) {
+        int[] stageRow = pickStageRow(stageCells);
+        if (stageRow != null) {
+            for (int i = 0; i < stageRow.length; i++) {
                 // Entries are compared with currentScene + 1, the same one-based numbering as the
                 // layouts. Example: currentScene 29 turns entry 30 into 1030. The /1000 test stops
                 // a second call from adding another 1000.
-                if (tempCell[i] == GameMain.currentScene + 1 && tempCell[i] != 291) {
-                    if (tempCell[i] / 1000 <= 0) {
-                        tempCell[i] = tempCell[i] + 1000;
+                if (stageRow[i] == GameMain.currentScene + 1 && stageRow[i] != 291) {
+                    if (stageRow[i] / 1000 <= 0) {
+                        stageRow[i] = stageRow[i] + 1000;
                     }
-                } else if (tempCell[i] == 291 && GameMain.savedScene == 290) {
-                    if (tempCell[i] / 1000 <= 0) {
-                        tempCell[i] = tempCell[i] + 1000;
+                } else if (stageRow[i] == 291 && GameMain.savedScene == 290) {
+                    if (stageRow[i] / 1000 <= 0) {
+                        stageRow[i] = stageRow[i] + 1000;
                     }
                 }
             }
         }
         // stageTier and pickStageRow use the same tier bounds, so this stores back the same array
         // that was just edited.
-        stageCells[stageTier()] = tempCell;
+        stageCells[stageTier()] = stageRow;
         // Any unmarked entry ends the method without the event. Empty rows add no entries.
         for(int i = 0; i < stageCells.length; i++) {
         	for(int j = 0; j < stageCells[i].length; j++) {
@@ -844,13 +844,13 @@ public class MenuState {
 	}
 
 	/**
-	 * True when scene number i does not appear, as written, in the current tier's stageCells row.
+	 * True when sceneNumber does not appear, as written, in the current tier's stageCells row.
 	 * Adding 1000 to an entry makes this true again for that scene.
 	 */
-	public boolean isStageMissing(int i) {
-        int[] tempCell = pickStageRow(stageCells);
-        for (int i2 = 0; i2 < tempCell.length; i2++) {
-            if (tempCell[i2] == i) {
+	public boolean isStageMissing(int sceneNumber) {
+        int[] stageRow = pickStageRow(stageCells);
+        for (int i = 0; i < stageRow.length; i++) {
+            if (stageRow[i] == sceneNumber) {
                 return false;
             }
         }
@@ -863,7 +863,7 @@ public class MenuState {
 	 * after an exit key.
 	 */
 	public void paint(Graphics g) {
-		int[][] scene = prepareGrid(pickStageLayout(maps));
+		int[][] grid = prepareGrid(pickStageLayout(maps));
 		recalcOffsets();
 		boolean isFinished = false;
         // The viewport is 176 by 180 pixels, positioned from the size of TaskScreen image 5.
@@ -883,27 +883,27 @@ public class MenuState {
 
             // First pass draws cell bodies and skips cells that lie entirely outside the viewport,
             // so that joins and corners drawn later are not covered.
-            for (int i = 0; i < scene.length; i++) {
-                for (int j = 0; j < scene[i].length; j++) {
+            for (int i = 0; i < grid.length; i++) {
+                for (int j = 0; j < grid[i].length; j++) {
                     if (this.cellWidth * j + this.originX <= dialogX - this.cellWidth || this.cellWidth * j + this.originX >= dialogX + dialogWidth || this.cellHeight * i + this.originY < dialogY - this.cellHeight || this.cellHeight * i + this.originY > dialogY + dialogHeight) {
                     } else {
-                        drawCell(g, scene, i, j);
+                        drawCell(g, grid, i, j);
                     }
                 }
             }
             // Connectors and icons use a window one cell wider on the right than the first pass.
-            for (int i2 = 0; i2 < scene.length; i2++) {
-                for (int j2 = 0; j2 < scene[i2].length; j2++) {
+            for (int i2 = 0; i2 < grid.length; i2++) {
+                for (int j2 = 0; j2 < grid[i2].length; j2++) {
                     if (this.cellWidth * j2 + this.originX < dialogX - this.cellWidth || this.cellWidth * j2 + this.originX > dialogX + dialogWidth + this.cellWidth || this.cellHeight * i2 + this.originY < dialogY - this.cellHeight || this.cellHeight * i2 + this.originY > dialogY + dialogHeight) {
                     } else {
-                        drawConnector(g, scene, i2, j2);
-                        drawTileIcons(g, scene, i2, j2);
+                        drawConnector(g, grid, i2, j2);
+                        drawTileIcons(g, grid, i2, j2);
                     }
                 }
             }
             // The highlight pass runs last so the marker is drawn over every cell and icon.
-            for (int i3 = 0; i3 < scene.length; i3++) {
-                for (int j3 = 0; j3 < scene[i3].length; j3++) {
+            for (int i3 = 0; i3 < grid.length; i3++) {
+                for (int j3 = 0; j3 < grid[i3].length; j3++) {
                     if (this.cellWidth * j3 + this.originX < dialogX - this.cellWidth || this.cellWidth * j3 + this.originX > dialogX + dialogWidth + this.cellWidth || this.cellHeight * i3 + this.originY < dialogY - this.cellHeight || this.cellHeight * i3 + this.originY > dialogY + dialogHeight) {
                     } else {
                         g.setClip(dialogX, dialogY, dialogWidth, dialogHeight);
@@ -934,14 +934,14 @@ public class MenuState {
             GameMain.drawTextAligned(g, TaskScreen.statNames[51], TaskScreen.originX - 5 + 6 + 45 * 1 + 15, TaskScreen.originY + 200 - 16 + 15, 0);
             GameMain.drawTextAligned(g, TaskScreen.statNames[52], TaskScreen.originX - 5 + 6 + 45 * 2 + 15, TaskScreen.originY + 200 - 16 + 15, 0);
 
-            int i5 = 4;
+            int headerIndent = 4;
             // Header text is followed by "城镇" at the end scene, and by the tier's floor name
             // otherwise.
-            GameMain.drawTextAligned(g, TaskScreen.statNames[53], TaskScreen.originX - i5 + 6, (TaskScreen.originY - 10) + 15, 0);
+            GameMain.drawTextAligned(g, TaskScreen.statNames[53], TaskScreen.originX - headerIndent + 6, (TaskScreen.originY - 10) + 15, 0);
             if (GameMain.currentScene == GameMain.endScene) {
-                GameMain.drawTextAligned(g, "城镇", TaskScreen.originX - i5 + 6 + 64 + 26, (TaskScreen.originY - 10) + 15, 0);
+                GameMain.drawTextAligned(g, "城镇", TaskScreen.originX - headerIndent + 6 + 64 + 26, (TaskScreen.originY - 10) + 15, 0);
             } else {
-                GameMain.drawTextAligned(g, TaskScreen.floorNames[stageTier()], TaskScreen.originX - i5 + 6 + 64, (TaskScreen.originY - 10) + 15, 0);
+                GameMain.drawTextAligned(g, TaskScreen.floorNames[stageTier()], TaskScreen.originX - headerIndent + 6 + 64, (TaskScreen.originY - 10) + 15, 0);
             }
             TaskScreen.drawSpriteFrame(g, TaskScreen.images[41], ((TaskScreen.originX - 2) + 6) + 49, ((TaskScreen.originY - 9) + 15), 11, 41);
             // progressPercent is recalculated on every frame, but it reads only stored state, so
@@ -961,7 +961,7 @@ public class MenuState {
                 this.originX -= this.scrollStep;
                 // The opposite pan is undone if the grid's right edge would reach the screen
                 // centre. Key 1 and key 16 apply the same two limits vertically.
-                if (this.originX + (scene[0].length * this.cellWidth) <= GameCanvas.screenWidth / 2) {
+                if (this.originX + (grid[0].length * this.cellWidth) <= GameCanvas.screenWidth / 2) {
                     this.originX += this.scrollStep;
                 }
             } else if (GameCanvas.wasKeyPressed(1) || GameCanvas.isKeyHeld(1)) {
@@ -971,7 +971,7 @@ public class MenuState {
                 }
             } else if (GameCanvas.wasKeyPressed(16) || GameCanvas.isKeyHeld(16)) {
                 this.originY -= this.scrollStep;
-                if (this.originY + (scene.length * this.cellHeight) <= GameCanvas.screenHeight / 2) {
+                if (this.originY + (grid.length * this.cellHeight) <= GameCanvas.screenHeight / 2) {
                     this.originY += this.scrollStep;
                 }
             }

@@ -116,15 +116,15 @@ public class ResourceTables {
     { return this.achNums[ACH_SEVEN][row]; }
 
 
-   public int getLevel(int i)
+   public int getLevel(int row)
    {
-      return numericTable[TYPE_ONE][i];
+      return numericTable[TYPE_ONE][row];
    }
 
-   public String getTitle(int i)
+   public String getTitle(int row)
    {
       // Catalog slot 2 must be a string column, or the index is -1 and the lookup fails.
-      return stringTable[numericIndex[TYPE_TWO]^STRING_INDEX_FLAG][i];
+      return stringTable[numericIndex[TYPE_TWO]^STRING_INDEX_FLAG][row];
    }
 
 
@@ -137,17 +137,17 @@ public class ResourceTables {
       {
          byte[] catalog;
          {
-            byte _n = dis.readByte();
-            catalog = new byte[_n];
+            byte catalogLength = dis.readByte();
+            catalog = new byte[catalogLength];
             dis.readFully(catalog);
          }
 
          // Numeric columns keep -1. Only string columns get STRING_INDEX_FLAG | n.
          numericIndex = new int[catalog.length];
-         int cols = dis.readUnsignedByte();
+         int rowCount = dis.readUnsignedByte();
 
          // The second dimension is the row count read from the file, so numericTable[column][row].
-         numericTable = (int [][])Array.newInstance(int.class,new int[]{catalog.length,cols});
+         numericTable = (int [][])Array.newInstance(int.class,new int[]{catalog.length,rowCount});
 
          int count = 0;
          for (int j = 0; j < catalog.length; j++)
@@ -181,12 +181,12 @@ public class ResourceTables {
                else
                {
                 // length byte is unsigned
-                int k = dis.readByte();
+                int strLength = dis.readByte();
                 // Example: a length byte of -56 becomes 200.
-                if (k<0) k+=256;
-                byte[] temp = new byte[k];
-                dis.readFully(temp);
-                String str = new String(temp,"UTF-8");
+                if (strLength<0) strLength+=256;
+                byte[] strBytes = new byte[strLength];
+                dis.readFully(strBytes);
+                String str = new String(strBytes,"UTF-8");
                 stringTable[count][i] =str;
                 count++;
                }
@@ -234,14 +234,14 @@ public class ResourceTables {
      try
      {
         {
-           byte n = dis.readByte();
-           catalog = new byte[n];
+           byte catalogLength = dis.readByte();
+           catalog = new byte[catalogLength];
            dis.readFully(catalog);
         }
        skillIndex = new int[catalog.length];
 
-       int cols = dis.readUnsignedByte();
-       skillNumbers = (int [][])Array.newInstance(int.class,new int[]{catalog.length,cols});
+       int rowCount = dis.readUnsignedByte();
+       skillNumbers = (int [][])Array.newInstance(int.class,new int[]{catalog.length,rowCount});
 
        int count = 0;
         for (int j = 0; j < catalog.length; j++)
@@ -270,11 +270,11 @@ public class ResourceTables {
                  skillNumbers[j][i]= dis.readShort();
               else
               {
-                int k = dis.readByte();
-                if (k<0) k+=256;
-                byte[] temp = new byte[k];
-                dis.readFully(temp);
-                String str = new String(temp,"UTF-8");
+                int strLength = dis.readByte();
+                if (strLength<0) strLength+=256;
+                byte[] strBytes = new byte[strLength];
+                dis.readFully(strBytes);
+                String str = new String(strBytes,"UTF-8");
                 skillStrings[count][i] =str;
                 count++;
               }
@@ -324,14 +324,14 @@ public class ResourceTables {
        try
        {
          {
-           byte n = dis.readByte();
-           catalog = new byte[n];
+           byte catalogLength = dis.readByte();
+           catalog = new byte[catalogLength];
            dis.readFully(catalog);
          }
          taskIndex = new int[catalog.length];
 
-         int cols = dis.readUnsignedByte();
-         taskNumbers = (int [][])Array.newInstance(int.class,new int[]{catalog.length,cols});
+         int rowCount = dis.readUnsignedByte();
+         taskNumbers = (int [][])Array.newInstance(int.class,new int[]{catalog.length,rowCount});
 
          int count = 0;
         for (int j = 0; j < catalog.length; j++)
@@ -360,11 +360,11 @@ public class ResourceTables {
                  taskNumbers[j][i]= dis.readShort();
               else
               {
-                int k = dis.readByte();
-                if (k<0) k+=256;
-                byte[] temp = new byte[k];
-                dis.readFully(temp);
-                String str = new String(temp,"UTF-8");
+                int strLength = dis.readByte();
+                if (strLength<0) strLength+=256;
+                byte[] strBytes = new byte[strLength];
+                dis.readFully(strBytes);
+                String str = new String(strBytes,"UTF-8");
                 taskStrings[count][i] =str;
                 count++;
               }
@@ -390,18 +390,18 @@ public class ResourceTables {
    public int getTitleColumn4(int row)
     { return this.numericTable[4][row]; }
 
-   public String getTaskTitle(int i)
+   public String getTaskTitle(int row)
    {
       // Slots 1 and 3 of the /renwu catalog must be string columns.
-      return taskStrings[taskIndex[TASK_ONE]^STRING_INDEX_FLAG][i];
+      return taskStrings[taskIndex[TASK_ONE]^STRING_INDEX_FLAG][row];
    }
 
    public int getTitleColumn6(int row)
     { return this.numericTable[6][row]; }
 
-   public String getTaskText(int i)
+   public String getTaskText(int row)
    {
-      return taskStrings[taskIndex[TASK_THREE]^STRING_INDEX_FLAG][i];
+      return taskStrings[taskIndex[TASK_THREE]^STRING_INDEX_FLAG][row];
    }
 
    public int getTitleColumn5(int row)
@@ -418,15 +418,15 @@ public class ResourceTables {
      try
      {
        {
-         byte n = dis.readByte();
-         catalog = new byte[n];
+         byte catalogLength = dis.readByte();
+         catalog = new byte[catalogLength];
          dis.readFully(catalog);
        }
        achIdx = new int[catalog.length];
 
-       int cols = dis.readUnsignedByte();
+       int rowCount = dis.readUnsignedByte();
 
-       achNums = (int [][])Array.newInstance(int.class,new int[]{catalog.length,cols});
+       achNums = (int [][])Array.newInstance(int.class,new int[]{catalog.length,rowCount});
 
        int count = 0;
         for (int j = 0; j < catalog.length; j++)
@@ -455,11 +455,11 @@ public class ResourceTables {
                  achNums[j][i]= dis.readShort();
               else
               {
-                int k = dis.readByte();
-                if (k<0) k+=256;
-                byte[] temp = new byte[k];
-                dis.readFully(temp);
-                String str = new String(temp,"UTF-8");
+                int strLength = dis.readByte();
+                if (strLength<0) strLength+=256;
+                byte[] strBytes = new byte[strLength];
+                dis.readFully(strBytes);
+                String str = new String(strBytes,"UTF-8");
                 achStrs[count][i] =str;
                 count++;
               }

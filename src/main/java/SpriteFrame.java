@@ -27,9 +27,9 @@ public class SpriteFrame {
 
    public static SpriteFrame[] loadFrames(long[] packedFlags) throws IOException {
       SpriteFrame[] sets = new SpriteFrame[packedFlags.length * 64];
-      for (int t = 0; t < sets.length; t++) {
-         if ((packedFlags[t >> 6] & (1L << (t & 63))) != 0)
-            sets[t] = load(t);
+      for (int spriteType = 0; spriteType < sets.length; spriteType++) {
+         if ((packedFlags[spriteType >> 6] & (1L << (spriteType & 63))) != 0)
+            sets[spriteType] = load(spriteType);
       }
       return sets;
    }
@@ -59,19 +59,19 @@ public class SpriteFrame {
    // Draws a frame at the sprite origin (x, y), mirrored about it, inside the band
    // GameCanvas.unusedCounter..screenBottom.
    public void drawRegions(Graphics g, int x, int y, boolean flipH, boolean flipV, int frame) {
-      short[] f = this.frames[frame];
-      int dx = flipH ? x - f[4] - f[2] : x + f[4];
-      int dy = flipV ? y - f[5] - f[3] : y + f[5];
+      short[] frameRect = this.frames[frame];
+      int dx = flipH ? x - frameRect[4] - frameRect[2] : x + frameRect[4];
+      int dy = flipV ? y - frameRect[5] - frameRect[3] : y + frameRect[5];
       g.setClip(0, GameCanvas.pendingFlags + GameCanvas.unusedCounter, GameCanvas.screenWidth, GameCanvas.screenBottom - GameCanvas.unusedCounter);
-      g.drawRegion(this.image, f[0], f[1], f[2], f[3], GameCanvas.boolsToIndex(flipH, flipV), dx, dy + GameCanvas.pendingFlags, 20);
+      g.drawRegion(this.image, frameRect[0], frameRect[1], frameRect[2], frameRect[3], GameCanvas.boolsToIndex(flipH, flipV), dx, dy + GameCanvas.pendingFlags, 20);
    }
 
    // Unflipped frame through a clip, e.g. the damage digits.
    public void drawClipRect(Graphics g, int x, int y, int frame) {
-      short[] f = this.frames[frame];
-      int dx = x + f[4], dy = y + f[5] + GameCanvas.pendingFlags;
-      g.setClip(dx, dy, f[2], f[3]);
-      g.drawImage(this.image, dx - f[0], dy - f[1], 20);
+      short[] frameRect = this.frames[frame];
+      int dx = x + frameRect[4], dy = y + frameRect[5] + GameCanvas.pendingFlags;
+      g.setClip(dx, dy, frameRect[2], frameRect[3]);
+      g.drawImage(this.image, dx - frameRect[0], dy - frameRect[1], 20);
    }
 
    public void clear() {

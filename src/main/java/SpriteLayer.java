@@ -60,8 +60,8 @@ public class SpriteLayer {
         this.keyed = ds.readBoolean();
         if (this.keyed) {
             this.key = ds.readShort();
-            int len = ds.readShort();
-            this.keyData = new byte[len];
+            int keyDataLength = ds.readShort();
+            this.keyData = new byte[keyDataLength];
             ds.read(this.keyData);
         }
         switch (this.type) {
@@ -77,9 +77,9 @@ public class SpriteLayer {
                 this.offTicks = ds.readShort();
                 // Type 0 reads 6 shorts (flip bits, mode and animation parameters). Type 1 reads 2
                 // (flip bits and scroll percent).
-                int n = (this.type == 0) ? 6 : 2;
-                this.cells = new short[n];
-                for (int i = 0; i < n; i++) this.cells[i] = ds.readShort();
+                int cellCount = (this.type == 0) ? 6 : 2;
+                this.cells = new short[cellCount];
+                for (int i = 0; i < cellCount; i++) this.cells[i] = ds.readShort();
                 break;
             }
             case 2:  { // tilemap
@@ -126,7 +126,7 @@ public class SpriteLayer {
     }
 
     public void paintSingle(Graphics g, int camX, int camY) {
-        int ox = this.x - camX, oy = this.y - camY;
+        int screenX = this.x - camX, screenY = this.y - camY;
         // The test uses world coordinates against the camera rectangle of the owner's view size,
         // so off-screen layers cost nothing.
         if (!GameCanvas.rectsOverlap(this.x, this.y, this.image.getWidth(), this.image.getHeight(), camX, camY, camX + this.owner.viewW, camY + this.owner.viewH)) return;
@@ -135,11 +135,11 @@ public class SpriteLayer {
         int transform = GameCanvas.boolsToIndex((this.cells[0] & 1) != 0, (this.cells[0] & 2) != 0);
         if (transform == 0) {
             // pendingFlags is added as a vertical offset to every draw in this class.
-            g.setClip(ox, GameCanvas.pendingFlags + oy, this.image.getWidth(), this.image.getHeight());
-            g.drawImage(this.image, ox, GameCanvas.pendingFlags + oy, 0);
+            g.setClip(screenX, GameCanvas.pendingFlags + screenY, this.image.getWidth(), this.image.getHeight());
+            g.drawImage(this.image, screenX, GameCanvas.pendingFlags + screenY, 0);
         } else {
-            g.setClip(ox, GameCanvas.pendingFlags + oy, this.image.getWidth(), this.image.getHeight());
-            g.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), transform, ox, oy + GameCanvas.pendingFlags, 0);
+            g.setClip(screenX, GameCanvas.pendingFlags + screenY, this.image.getWidth(), this.image.getHeight());
+            g.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), transform, screenX, screenY + GameCanvas.pendingFlags, 0);
         }
     }
 
@@ -182,28 +182,28 @@ public class SpriteLayer {
      * cells[1] is the scroll factor in percent, so a layer at 50 moves half as fast as the camera.
      */
     public void paintRepeated(Graphics g, int camX, int camY) {
-        int vFlip = 0;
-        if ((this.cells[0] & 2) != 0) vFlip = 1;     // bit 1: also tile vertically
+        int tileVertically = 0;
+        if ((this.cells[0] & 2) != 0) tileVertically = 1;     // bit 1: also tile vertically
         int scale = this.cells[1];                    // scroll factor in percent
-        int tW = this.image.getWidth(), tDrawH = this.image.getHeight();
-        if (1 == 0 && vFlip == 0) { this.paintSingle(g, camX, camY); return; }
+        int imageW = this.image.getWidth(), imageH = this.image.getHeight();
+        if (1 == 0 && tileVertically == 0) { this.paintSingle(g, camX, camY); return; }
         if (1 != 0) {
-            // Example: tW 64 at 50 percent moves half as far as the camera. With camX-x = 70,
+            // Example: imageW 64 at 50 percent moves half as far as the camera. With camX-x = 70,
             // 35%64 = 35, so drawing starts at x = -35. At 0 percent the layer stays put.
-            int sx = -((camX - this.x) * scale / 100 % tW);
-            int sy = -((camY - this.y) * scale / 100 % tDrawH);
+            int startX = -((camX - this.x) * scale / 100 % imageW);
+            int startY = -((camY - this.y) * scale / 100 % imageH);
             // Columns advance by the full image width until they pass the view width.
-            for (int xx = sx; xx < this.owner.viewW; xx += tW) {
-                g.drawImage(this.image, xx, GameCanvas.pendingFlags + sy, 0);
-                if (vFlip != 0) {
-                    for (int yy = sy + tDrawH; yy < this.owner.viewH; yy += tDrawH)
-                        g.drawImage(this.image, xx, GameCanvas.pendingFlags + yy, 0);
+            for (int drawX = startX; drawX < this.owner.viewW; drawX += imageW) {
+                g.drawImage(this.image, drawX, GameCanvas.pendingFlags + startY, 0);
+                if (tileVertically != 0) {
+                    for (int drawY = startY + imageH; drawY < this.owner.viewH; drawY += imageH)
+                        g.drawImage(this.image, drawX, GameCanvas.pendingFlags + drawY, 0);
                 }
             }
-        } else if (1 == 0 && vFlip != 0) {
-            int sx = -((camX - this.x) * scale / 100 % tW);
-            int sy = -((camY - this.y) * scale / 100 % tDrawH);
-            for (int y = sy; y < this.owner.viewH; y += tDrawH) g.drawImage(this.image, sx, GameCanvas.pendingFlags + y, 0);
+        } else if (1 == 0 && tileVertically != 0) {
+            int startX = -((camX - this.x) * scale / 100 % imageW);
+            int startY = -((camY - this.y) * scale / 100 % imageH);
+            for (int drawY = startY; drawY < this.owner.viewH; drawY += imageH) g.drawImage(this.image, startX, GameCanvas.pendingFlags + drawY, 0);
         }
     }
 
@@ -212,7 +212,7 @@ public class SpriteLayer {
      * clip.
      */
     public void paintTileMap(Graphics g, int camX, int camY) {
-        int sx = g.getClipX(), sy = g.getClipY(), sw = g.getClipWidth(), sh = g.getClipHeight();
+        int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
         if (camX % this.owner.tileW != 0) {
             int offsetX = -(camX % this.owner.tileW);
         }
@@ -256,7 +256,7 @@ public class SpriteLayer {
             drawY = this.owner.tileH + drawY;
         }
         // Restores the clip that was saved on entry.
-        g.setClip(sx, sy, sw, sh);
-        g.clipRect(sx, sy, sw, sh);
+        g.setClip(clipX, clipY, clipW, clipH);
+        g.clipRect(clipX, clipY, clipW, clipH);
     }
 }

@@ -63,8 +63,8 @@ public class TaskScreen {
     public TaskScreen() {
     }
 
-    public TaskScreen(Level level) {
-        onEnter(level);
+    public TaskScreen(Level scene) {
+        onEnter(scene);
     }
 
     // text boxes: the 6-argument box is the light panel (callers write black text on it), the
@@ -172,7 +172,7 @@ public class TaskScreen {
     }
 
     // scene and save hooks
-    public void onEnter(Level level) {
+    public void onEnter(Level scene) {
     }
 
     // the first scene of a tier (0, then one past each MenuState.levelLimits bound)
@@ -288,9 +288,9 @@ public class TaskScreen {
     // after each level load: the UI images and their frame sizes; the scene's name banner starts
     public void loadSceneImages(int sceneId) {
         for (int i = 0; i < uiImages.length; i++) {
-            int k = uiImages[i][0];
-            images[k] = GameMain.loadImage("/u_" + k + ".png");
-            imageSizes[k] = new int[] {uiImages[i][1], uiImages[i][2], uiImages[i][3], uiImages[i][4]};
+            int imageIndex = uiImages[i][0];
+            images[imageIndex] = GameMain.loadImage("/u_" + imageIndex + ".png");
+            imageSizes[imageIndex] = new int[] {uiImages[i][1], uiImages[i][2], uiImages[i][3], uiImages[i][4]};
         }
         bannerActive = true;
         bannerTimer = 30;
@@ -405,9 +405,9 @@ public class TaskScreen {
 
     // adds to the record of an achievement row: a boss beaten (its slot 0-6, 100), 1000 and 10000
     // kills (rows 10 and 11, 600); the bosses without a slot (types 42 and 43) pass -1
-    public void appendValue(int idx, int amount) {
-        if (idx >= 0) {
-            values[idx] += amount;
+    public void appendValue(int row, int amount) {
+        if (row >= 0) {
+            values[row] += amount;
         }
     }
 
@@ -476,8 +476,8 @@ public class TaskScreen {
 
     // a level-up puts the title of the new level (the kind-7 row of that level), if there is one,
     // into the bag
-    public void unlockForLevel(int level, int amount) {
-        int id = GameMain.effects.findIndexByLevel(level);
+    public void unlockForLevel(int newLevel, int amount) {
+        int id = GameMain.effects.findIndexByLevel(newLevel);
         if (id >= 0 && canAddItem(id, 1)) {
             grantItem(id, 1, 0);
             GameMain.scene.addMessage("获得称号" + GameMain.effects.getTitle(id));
@@ -506,20 +506,20 @@ public class TaskScreen {
         if (availableIds == null) {
             return false;
         }
-        int i = chooseTask(g, availableIds, "交付任务");
-        if (i < 0) {
+        int choice = chooseTask(g, availableIds, "交付任务");
+        if (choice < 0) {
             return false;
         }
-        int id = availableIds[i];
+        int id = availableIds[choice];
         if (GameMain.effects.getFlags(id) == 0) {
             GameMain.flags[id] = 0;
         } else {
             int need = GameMain.effects.getAttackBonus(id);
             for (int k = items.length - 1; need > 0 && k >= 0; k--) {
                 if (items[k] != null && items[k].getUnitId() == GameMain.effects.getMaxUses(id)) {
-                    int n = Math.min(need, items[k].getCount());
-                    need -= n;
-                    removeItem(items[k], n);
+                    int taken = Math.min(need, items[k].getCount());
+                    need -= taken;
+                    removeItem(items[k], taken);
                 }
             }
         }
@@ -555,9 +555,9 @@ public class TaskScreen {
             return;
         }
         Hero[] left = items.length == 1 ? null : new Hero[items.length - 1];
-        for (int i = 0, n = 0; i < items.length; i++) {
+        for (int i = 0, kept = 0; i < items.length; i++) {
             if (items[i] != item) {
-                left[n++] = items[i];
+                left[kept++] = items[i];
             }
         }
         items = left;
@@ -649,21 +649,21 @@ public class TaskScreen {
         }
         w += 40;
         int h = rowH * (actions.length + 2) + 14;
-        int idx = 0;
+        int cursor = 0;
         while (true) {
             GameCanvas.updateKeys();
             if (GameCanvas.wasKeyPressed(256)) {
                 GameCanvas.resetKeys();
-                return idx;
+                return cursor;
             } else if (GameCanvas.wasKeyPressed(1 | 64)) {
-                idx = GameHelper.wrapIndex(idx - 1, 0, actions.length - 1);
+                cursor = GameHelper.wrapIndex(cursor - 1, 0, actions.length - 1);
             } else if (GameCanvas.wasKeyPressed(16 | 4)) {
-                idx = GameHelper.wrapIndex(idx + 1, 0, actions.length - 1);
+                cursor = GameHelper.wrapIndex(cursor + 1, 0, actions.length - 1);
             }
             drawHighlightFrame(g, cx - w / 2, y, w, h, true);
             for (int i = 0; i < actions.length; i++) {
                 int rowY = y + 7 + rowH * (i + 1);
-                if (i == idx) {
+                if (i == cursor) {
                     g.setColor(0xa68e55);
                     g.fillRect(cx - w / 2 + 6, rowY, w - 12, rowH);
                 }
@@ -689,9 +689,9 @@ public class TaskScreen {
             MenuScreen.showMessage(g, "暂无任务", 10);
             return;
         }
-        int i = chooseTask(g, availableIds, "领取任务");
-        if (i >= 0) {
-            addSelectedId(availableIds[i]);
+        int choice = chooseTask(g, availableIds, "领取任务");
+        if (choice >= 0) {
+            addSelectedId(availableIds[choice]);
             drawBagScreen(g);
             craftSlots = null;
         }
@@ -979,19 +979,19 @@ public class TaskScreen {
             Hero item = list != null && cursor < count ? list[cursor] : null;
 
             if (page == 0) {
-                int[] names = { 0, 1, 2, 7, 8, 3, 5, 4, 6, 12 };
-                int[] values = { hero.getLevel(), hero.getDisplayedExperience(), hero.getMoney(), hero.getLife(), hero.getRage(),
+                int[] statIndices = { 0, 1, 2, 7, 8, 3, 5, 4, 6, 12 };
+                int[] statValues = { hero.getLevel(), hero.getDisplayedExperience(), hero.getMoney(), hero.getLife(), hero.getRage(),
                         hero.getTotalAttack(), hero.getTotalDefense(), hero.getTotalCritRate(), hero.getTotalLuck(), level };
-                int[] limits = { 0, hero.getLevelUpExperience(), 0, hero.getMaxLife(), hero.getMaxRage(), 0, 0, 0, 0, craftExp };
-                for (int i = 0; i < names.length; i++) {
+                int[] statLimits = { 0, hero.getLevelUpExperience(), 0, hero.getMaxLife(), hero.getMaxRage(), 0, 0, 0, 0, craftExp };
+                for (int i = 0; i < statIndices.length; i++) {
                     drawPanelFrame(g, originX, 28 + i * 17, 176, 14);
                     g.setColor(0xffffff);
-                    GameMain.drawTextAligned(g, statNames[names[i]], originX + 4, 28 + i * 17, Graphics.LEFT | Graphics.TOP);
-                    drawNumber2(g, originX + 50, 30 + i * 17, values[i], 0);
-                    if (limits[i] != 0) {
+                    GameMain.drawTextAligned(g, statNames[statIndices[i]], originX + 4, 28 + i * 17, Graphics.LEFT | Graphics.TOP);
+                    drawNumber2(g, originX + 50, 30 + i * 17, statValues[i], 0);
+                    if (statLimits[i] != 0) {
                         g.setClip(0, 0, w, h);
                         GameMain.drawTextAligned(g, "/", originX + 108, 28 + i * 17, Graphics.LEFT | Graphics.TOP);
-                        drawNumber2(g, originX + 116, 30 + i * 17, limits[i], 0);
+                        drawNumber2(g, originX + 116, 30 + i * 17, statLimits[i], 0);
                     }
                 }
                 selectedItem.drawTitle(g, w / 2 + 15, 28 + 10 * 17 + 4);
@@ -1131,21 +1131,21 @@ public class TaskScreen {
     // the entries of first that are set, then the bag's items whose kind lies in from..to; of kind 7 the
     // titles (a level in column 17, as ResourceTables.findIndexByLevel finds them) or else the materials
     private Hero[] itemsOfKind(Hero[] first, int from, int to, boolean titles) {
-        int n = 0;
+        int foundCount = 0;
         Hero[] found = new Hero[(first == null ? 0 : first.length) + (items == null ? 0 : items.length)];
         for (int i = 0; first != null && i < first.length; i++) {
             if (first[i] != null) {
-                found[n++] = first[i];
+                found[foundCount++] = first[i];
             }
         }
         for (int i = 0; items != null && i < items.length; i++) {
             int kind = items[i].getKind();
             if (kind >= from && kind <= to && (kind != ResourceTables.COLUMN_SEVEN || (GameMain.effects.getLevelKey(items[i].getUnitId()) != 0) == titles)) {
-                found[n++] = items[i];
+                found[foundCount++] = items[i];
             }
         }
-        Hero[] list = new Hero[n];
-        System.arraycopy(found, 0, list, 0, n);
+        Hero[] list = new Hero[foundCount];
+        System.arraycopy(found, 0, list, 0, foundCount);
         return list;
     }
 
