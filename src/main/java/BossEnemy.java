@@ -238,7 +238,7 @@ public class BossEnemy extends GameSprite {
 				velocityY = 0;
 				velocityX = 0;
 				spawnDeathEffect();
-				Level.showInfoPanel = false;
+				Level.beamActive = false;
 				setMode(11);
 				break;
 			}
@@ -359,9 +359,9 @@ public class BossEnemy extends GameSprite {
 						setMode(0);
 						setFrame(0, false);
 						bulletType = recoverTicks;
-						Level.showInfoPanel = false;
+						Level.beamActive = false;
 					} else if (frameStep == 4) {
-						Level.showInfoPanel = true;
+						Level.beamActive = true;
 					} else if (frameStep >= 4 && engine.playerSprite.isHittable() && heroInBeam()) {
 						engine.playerSprite.receiveHit(this);
 					}
@@ -2137,7 +2137,7 @@ public class BossEnemy extends GameSprite {
 	}
 
 	private void setScreenShake(boolean screenShake) {
-		GameMain.paused = screenShake;
+		GameMain.screenShaking = screenShake;
 	}
 
 	/**
@@ -2290,8 +2290,8 @@ public class BossEnemy extends GameSprite {
 				|| GameMain.saveStage > 7 && GameMain.currentScene == 288) {
 			active = active;
 			super.canMove = false;
-			GameMain.flags[49] = 1;
-		} else if (GameMain.flags[49] == 1) {
+			GameMain.scriptVars[49] = 1;
+		} else if (GameMain.scriptVars[49] == 1) {
 			active = active;
 			super.canMove = false;
 		} else {
@@ -2455,9 +2455,9 @@ public class BossEnemy extends GameSprite {
 		int hundreds = (shown - thousands * 1000) / 100;
 		int tens = (shown - thousands * 1000 - hundreds * 100) / 10;
 		if (thousands == 0 && (hundreds != 0 || hundreds == 0 && tens != 0)) {
-			engine.addEffect(posX - (hundreds == 0 ? tens == 0 ? 1 : 2 : 3) * Level.spriteSpacing / 2, posY - Level.effectSlotCount, shown, 0, facingLeft);
+			engine.addEffect(posX - (hundreds == 0 ? tens == 0 ? 1 : 2 : 3) * Level.digitSpacing / 2, posY - Level.effectSlotCount, shown, 0, facingLeft);
 		} else {
-			engine.addEffect(posX - (hundreds == 0 ? tens == 0 ? 1 : 2 : 3) * Level.spriteSpacing / 2, posY - Level.effectSlotCount, shown, 0, facingLeft);
+			engine.addEffect(posX - (hundreds == 0 ? tens == 0 ? 1 : 2 : 3) * Level.digitSpacing / 2, posY - Level.effectSlotCount, shown, 0, facingLeft);
 		}
 	}
 
@@ -2510,7 +2510,7 @@ public class BossEnemy extends GameSprite {
 		switch (attacker.spriteType) {
 			case 1:
 				if (currentMode != 2 && currentMode != 10 && currentMode != 11) {
-					if (GameMain.saveSlot == 0) {
+					if (GameMain.weaponFrameOffset == 0) {
 						if (TaskScreen.slots[0].getTypeIndex() == 6) {
 							damage = attacker.getAttackPower() * 85 / 100;
 							break;
@@ -2520,7 +2520,7 @@ public class BossEnemy extends GameSprite {
 					break;
 				}
 				if (currentMode == 2) {
-					if (GameMain.saveSlot == 0) {
+					if (GameMain.weaponFrameOffset == 0) {
 						if (TaskScreen.slots[0].getTypeIndex() == 6) {
 							damage = attacker.getAttackPower() * 85 / 100;
 							break;
@@ -2653,15 +2653,15 @@ public class BossEnemy extends GameSprite {
 				break;
 			case 49:
 				if (currentMode != 10 && currentMode != 2) {
-					if (GameMain.saveSlot == 0) {
+					if (GameMain.weaponFrameOffset == 0) {
 						damage = attacker.getAttackPower();
 						break;
 					}
-					if (GameMain.saveSlot == 6) {
+					if (GameMain.weaponFrameOffset == 6) {
 						damage = attacker.getAttackPower() * 85 / 100;
 						break;
 					}
-					if (GameMain.saveSlot == 12) {
+					if (GameMain.weaponFrameOffset == 12) {
 						damage = attacker.getAttackPower() * 70 / 100;
 						break;
 					}
@@ -2690,7 +2690,7 @@ public class BossEnemy extends GameSprite {
 		// never crits.
 		if (currentMode != 10 && currentMode != 11) {
 			int critChance = critRate + (TaskScreen.slots[0] != null ? TaskScreen.slots[0].getCritStat() : 0);
-			int totalCritChance = critChance + (TaskScreen.selectedItem != null ? TaskScreen.selectedItem.getCritStatCopy() : 0);
+			int totalCritChance = critChance + (TaskScreen.equippedTitle != null ? TaskScreen.equippedTitle.getCritStatCopy() : 0);
 			if (attacker.actionType != Enemy.KIND_HERO_SWEEP) {
 				if (totalCritChance >= 100) {
 					damage *= 2;
@@ -2951,10 +2951,10 @@ public class BossEnemy extends GameSprite {
 			int startRow = top / engine.tileMap.tileH;
 			int endCol = right / engine.tileMap.tileW;
 			int endRow = bottom / engine.tileMap.tileH;
-			int col = GameHelper.middle(startCol, 0, engine.tileMap.columns - 1);
-			int lastCol = GameHelper.middle(endCol, 0, engine.tileMap.columns - 1);
-			int firstRow = GameHelper.middle(startRow, 0, engine.tileMap.rows - 1);
-			int lastRow = GameHelper.middle(endRow, 0, engine.tileMap.rows - 1);
+			int col = GameHelper.clamp(startCol, 0, engine.tileMap.columns - 1);
+			int lastCol = GameHelper.clamp(endCol, 0, engine.tileMap.columns - 1);
+			int firstRow = GameHelper.clamp(startRow, 0, engine.tileMap.rows - 1);
+			int lastRow = GameHelper.clamp(endRow, 0, engine.tileMap.rows - 1);
 			for (; col <= lastCol; col++) {
 				for (int row = firstRow; row <= lastRow; row++) {
 					byte cell = engine.tileMap.mainLayer.tileIndices[engine.tileMap.columns * row + col];
@@ -2999,10 +2999,10 @@ public class BossEnemy extends GameSprite {
 			int startRow = top / engine.tileMap.tileH;
 			int endCol = right / engine.tileMap.tileW;
 			int endRow = bottom / engine.tileMap.tileH;
-			int col = GameHelper.middle(startCol, 0, engine.tileMap.columns - 1);
-			int lastCol = GameHelper.middle(endCol, 0, engine.tileMap.columns - 1);
-			int firstRow = GameHelper.middle(startRow, 0, engine.tileMap.rows - 1);
-			int lastRow = GameHelper.middle(endRow, 0, engine.tileMap.rows - 1);
+			int col = GameHelper.clamp(startCol, 0, engine.tileMap.columns - 1);
+			int lastCol = GameHelper.clamp(endCol, 0, engine.tileMap.columns - 1);
+			int firstRow = GameHelper.clamp(startRow, 0, engine.tileMap.rows - 1);
+			int lastRow = GameHelper.clamp(endRow, 0, engine.tileMap.rows - 1);
 			for (; col <= lastCol; col++) {
 				for (int row = firstRow; row <= lastRow; row++) {
 					byte cell = engine.tileMap.mainLayer.tileIndices[engine.tileMap.columns * row + col];
@@ -3070,10 +3070,10 @@ public class BossEnemy extends GameSprite {
 			int startRow = top / engine.tileMap.tileH;
 			int endCol = right / engine.tileMap.tileW;
 			int endRow = bottom / engine.tileMap.tileH;
-			int col = GameHelper.middle(startCol, 0, engine.tileMap.columns - 1);
-			int lastCol = GameHelper.middle(endCol, 0, engine.tileMap.columns - 1);
-			int firstRow = GameHelper.middle(startRow, 0, engine.tileMap.rows - 1);
-			int lastRow = GameHelper.middle(endRow, 0, engine.tileMap.rows - 1);
+			int col = GameHelper.clamp(startCol, 0, engine.tileMap.columns - 1);
+			int lastCol = GameHelper.clamp(endCol, 0, engine.tileMap.columns - 1);
+			int firstRow = GameHelper.clamp(startRow, 0, engine.tileMap.rows - 1);
+			int lastRow = GameHelper.clamp(endRow, 0, engine.tileMap.rows - 1);
 			for (; col <= lastCol; col++) {
 				for (int row = firstRow; row <= lastRow; row++) {
 					byte cell = engine.tileMap.mainLayer.tileIndices[engine.tileMap.columns * row + col];

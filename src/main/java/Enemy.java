@@ -338,20 +338,20 @@ public class Enemy extends GameSprite {
   }
 
   private void setShaking(boolean value) {
-    GameMain.paused = value;
+    GameMain.screenShaking = value;
   }
 
   /**
-   * True while the player shows one of the frames at saveSlot+9 through saveSlot+14. draw uses
+   * True while the player shows one of the frames at weaponFrameOffset+9 through weaponFrameOffset+14. draw uses
    * this to hide the KIND_TRAIL_PLAYER sprite during those frames.
    */
   private boolean playerInHiddenFrame() {
-    return (super.engine.playerSprite.frameIndex == GameMain.saveSlot + 10)
-        || (super.engine.playerSprite.frameIndex == GameMain.saveSlot + 9)
-        || (super.engine.playerSprite.frameIndex == GameMain.saveSlot + 11)
-        || (super.engine.playerSprite.frameIndex == 11 + GameMain.saveSlot + 1)
-        || (super.engine.playerSprite.frameIndex == 11 + GameMain.saveSlot + 2)
-        || (super.engine.playerSprite.frameIndex == 11 + GameMain.saveSlot + 3);
+    return (super.engine.playerSprite.frameIndex == GameMain.weaponFrameOffset + 10)
+        || (super.engine.playerSprite.frameIndex == GameMain.weaponFrameOffset + 9)
+        || (super.engine.playerSprite.frameIndex == GameMain.weaponFrameOffset + 11)
+        || (super.engine.playerSprite.frameIndex == 11 + GameMain.weaponFrameOffset + 1)
+        || (super.engine.playerSprite.frameIndex == 11 + GameMain.weaponFrameOffset + 2)
+        || (super.engine.playerSprite.frameIndex == 11 + GameMain.weaponFrameOffset + 3);
   }
 
   /**
@@ -448,16 +448,16 @@ public class Enemy extends GameSprite {
   }
 
   private void updateHeroAura() {
-    // An autoMode of 0 means the effect is no longer wanted. The sprite removes itself on the next
+    // A heroAuraActive of 0 means the effect is no longer wanted. The sprite removes itself on the next
     // tick.
-    if (GameMain.autoMode == 0)
+    if (GameMain.heroAuraActive == 0)
       deactivate(false);
     else {
       if (this.frameStep % 3 == 0) {
         checkOverlaps();
       }
       // The effect sticks to the player and costs 2 rage each tick. It lasts only while slot 0 has
-      // type index 9 and the player's rage exceeds 5. Otherwise it ends and clears autoMode.
+      // type index 9 and the player's rage exceeds 5. Otherwise it ends and clears heroAuraActive.
       if ((TaskScreen.slots[0].getTypeIndex() == 9)
           && (super.engine.playerSprite.getRage() > 5)) {
         this.posX = super.engine.playerSprite.posX;
@@ -465,7 +465,7 @@ public class Enemy extends GameSprite {
         super.engine.playerSprite.addRage(-2);
       } else {
         deactivate(false);
-        GameMain.autoMode = 0;
+        GameMain.heroAuraActive = 0;
       }
     }
   }
@@ -556,21 +556,21 @@ public class Enemy extends GameSprite {
   public void initSprite() {
     if (this.actionType == KIND_TRAIL_FOCUS) {
       this.drawDepth = 9;
-      if (GameMain.flags[49] == 1)
+      if (GameMain.scriptVars[49] == 1)
         deactivate(false);
     } else if (this.actionType == KIND_TRAIL_PLAYER) {
       this.drawDepth = 9;
       // Only slots 0, 6, 12 and 18 pick a frame: 0, 1, 2 or 3. Other slots keep the current frame.
-      if (GameMain.saveSlot == 0)
+      if (GameMain.weaponFrameOffset == 0)
         setFrame(0, false);
-      else if (GameMain.saveSlot == 6)
+      else if (GameMain.weaponFrameOffset == 6)
         setFrame(1, false);
-      else if (GameMain.saveSlot == 12)
+      else if (GameMain.weaponFrameOffset == 12)
         setFrame(2, false);
-      else if (GameMain.saveSlot == 18)
+      else if (GameMain.weaponFrameOffset == 18)
         setFrame(3, false);
 
-    } else if ((GameMain.autoMode == 1) && (this.spriteType == 49)) {
+    } else if ((GameMain.heroAuraActive == 1) && (this.spriteType == 49)) {
       this.active = true;
       this.onScreen = true;
       super.canMove = true;
@@ -603,7 +603,7 @@ public class Enemy extends GameSprite {
     }
     super.animation.drawRegions(g, drawX, drawY, this.facingLeft,
         this.flipVertical, this.currentFrame);
-    if (!Level.drawingOverlay || (GameMain.soundEnabled && this.spriteType == 1)) {
+    if (!Level.drawingOverlay || (GameMain.ultimateActive && this.spriteType == 1)) {
       advanceAnimation();
     }
     if (super.engine.showOverlay) {
@@ -612,12 +612,12 @@ public class Enemy extends GameSprite {
       g.setClip(0, 0, 240, 320);
       g.setColor(65280);
       g.drawRect(drawX + super.hitbox[0],
-          drawY + super.hitbox[1] + GameCanvas.pendingFlags,
+          drawY + super.hitbox[1] + GameCanvas.topInset,
           super.hitbox[2] - super.hitbox[0], super.hitbox[3] - super.hitbox[1]);
       g.setClip(0, 0, 240, 320);
       g.setColor(16711680);
       g.drawRect(drawX + super.collisionBox[0],
-          drawY + super.collisionBox[2] + GameCanvas.pendingFlags,
+          drawY + super.collisionBox[2] + GameCanvas.topInset,
           super.collisionBox[1] - super.collisionBox[0], super.collisionBox[3]
               - super.collisionBox[2]);
     }
@@ -630,16 +630,16 @@ public class Enemy extends GameSprite {
     } else if (this.actionType == KIND_HERO_AURA) {
       // The first target is recorded only when no sprite is in focus.
       if (super.engine.focusSprite == null) {
-        super.engine.pendingSprite = target;
+        super.engine.lastHitSprite = target;
       }
-      engine.messageEndTimer = 20;
+      engine.lastHitTimer = 20;
       GameSprite.comboTimer = 0;
-      // The counter stops rising at 999. It also raises GameMain.stamina and maxCombo
+      // The counter stops rising at 999. It also raises GameMain.bestCombo and maxCombo
       // whenever it exceeds them.
       if (GameSprite.comboCount < 999) {
         GameSprite.comboCount += 1;
-        if (GameSprite.comboCount > GameMain.stamina)
-          GameMain.stamina = GameSprite.comboCount;
+        if (GameSprite.comboCount > GameMain.bestCombo)
+          GameMain.bestCombo = GameSprite.comboCount;
         if (GameSprite.comboCount > GameSprite.maxCombo)
           GameSprite.maxCombo = GameSprite.comboCount;
         // comboHistory works as a ring buffer. The write index wraps to 0 at the array length, so
@@ -706,13 +706,13 @@ public class Enemy extends GameSprite {
         deactivate(false);
       }
     } else if (this.actionType == KIND_TRAIL_PLAYER) {
-      if (GameMain.saveSlot == 0) {
+      if (GameMain.weaponFrameOffset == 0) {
         setFrame(0, false);
-      } else if (GameMain.saveSlot == 6) {
+      } else if (GameMain.weaponFrameOffset == 6) {
         setFrame(1, false);
-      } else if (GameMain.saveSlot == 12) {
+      } else if (GameMain.weaponFrameOffset == 12) {
         setFrame(2, false);
-      } else if (GameMain.saveSlot == 18) {
+      } else if (GameMain.weaponFrameOffset == 18) {
         setFrame(3, false);
       }
       pushTrailFromTarget();
@@ -830,12 +830,12 @@ public class Enemy extends GameSprite {
     } else if (this.actionType == KIND_BOSS_BEAM) {
       this.posX = super.engine.focusSprite.posX;
       this.posY = super.engine.focusSprite.posY;
-      // From step 4 on, panelInset alternates between 2 and 0 every step, which shakes the panel.
+      // From step 4 on, beamInset alternates between 2 and 0 every step, which shakes the panel.
       if (this.frameStep >= 4) {
         if (this.frameStep % 2 == 0)
-          Level.panelInset = 2;
+          Level.beamInset = 2;
         else
-          Level.panelInset = 0;
+          Level.beamInset = 0;
       }
       // The sprite ends when focusSprite runs out of life or leaves mode 35.
       if (super.engine.focusSprite.currentLife <= 0)

@@ -20,9 +20,9 @@ public class GameCanvas extends Canvas {
 	public static int clipHeight;
 
 	private static GameCanvas currentCanvas;
-	public static int unusedCounter = 0;
+	public static int clipBandTop = 0;
 
-	public static int screenBottom = 0;
+	public static int clipBandBottom = 0;
 
 	public static Font font = Font.getFont(0, 0, 8);
 
@@ -50,8 +50,8 @@ public class GameCanvas extends Canvas {
 	public static boolean trackKeyTiming = false;
 	public static boolean softKeysSwapped = false;
 	public static int targetFrameRate = 20;
-	public static int pendingFlags = 0;
-	public static int pendingCount = 0;
+	public static int topInset = 0;
+	public static int bottomInset = 0;
 	boolean showRotateHint = false;
 	int hintX = 0;
 
@@ -275,7 +275,7 @@ public class GameCanvas extends Canvas {
 		setFullScreenMode(true);
 		screenWidth = getWidth();
 		screenHeight = getHeight();
-		screenBottom = screenHeight;
+		clipBandBottom = screenHeight;
 		backBuffer = Image.createImage(screenWidth, screenHeight);
 		backGraphics = backBuffer.getGraphics();
 		backGraphics.setFont(font);

@@ -66,9 +66,9 @@ public class GameHelper {
 
     /**
      * This clamps value into the range of the two bounds, given in either order. For example,
-     * middle(15, 10, 0) returns 10.
+     * clamp(15, 10, 0) returns 10.
      */
-    public static int middle(int value, int bound1, int bound2) {
+    public static int clamp(int value, int bound1, int bound2) {
         int min, max;
 
         if (bound1 > bound2) {
@@ -399,8 +399,7 @@ public class GameHelper {
             is.close();// 关闭输入流
             baos.close();// 关闭输出流
         } catch (IOException ex) {
-            String errorText = ex.toString();
-            GameMain.showFatalError(errorText);
+            GameMain.showFatalError(ex.toString());
             ex.printStackTrace();
         }
         return resourceBytes;// 返回结果

@@ -18,16 +18,16 @@ public class GameMain implements Runnable {
    public static int lineHeight;
    private static GameMain instance;
    private static int frameCount;
-   public static int weaponLevel;
-   public static int armorLevel;
-   public static int skillPoints;
-   public static int potionCount;
-   public static int materialCount;
-   public static int bonusPoints;
-   public static int totalScore;
-   public static int selectedIndex;
-   public static int stamina;
-   public static int fatigue;
+   public static int savedBaseMaxRage;
+   public static int savedAttackPower;
+   public static int savedDefense;
+   public static int savedCritRate;
+   public static int savedLuck;
+   public static int savedExperience;
+   public static int savedMoney;
+   public static int storyIndex;
+   public static int bestCombo;
+   public static int hitsTaken;
    public static int killCount;
    public static int levelIndex;
    public static GameCanvas display;
@@ -35,18 +35,18 @@ public class GameMain implements Runnable {
    public static MenuState stage;
    public static ResourceTables effects;
    public static TaskScreen dialog;
-   public static boolean paused;
+   public static boolean screenShaking;
    public static byte saveFlag;
    public static short[][] mapData;
-   public static int saveSlot = 0;
-   public static int weaponTier = 1;
+   public static int weaponFrameOffset = 0;
+   public static int savedLevel = 1;
    public static String[] weaponDescriptions = new String[]{"剑：攻击速度快，攻击距离偏短，对敌人造成100%的伤害，适合中高阶玩家。","枪：攻击速度一般，攻击距离远，对敌人造成85%的伤害，推荐新手使用。","符：攻击速度一般，攻击距离很远，对敌人造成70%的伤害，适合各阶玩家。"};
-   public static byte[] flagBytes = new byte[180];
-   public static byte[] extraBytes = new byte[291];
+   public static byte[] pickupStates = new byte[180];
+   public static byte[] sceneCollectCounts = new byte[291];
    public static boolean needsReload = false;
-   public static boolean needsRedraw = false;
+   public static boolean returnToTitle = false;
    public static int saveStage = 0;
-   public static int autoMode = 0;
+   public static int heroAuraActive = 0;
    public static int autoCount = 0;
    public static int stageCounter = 0;
    private static int pendingSceneArg = 0;
@@ -65,8 +65,8 @@ public class GameMain implements Runnable {
    public static int targetY = -1;
    private static int pendingTarget = -1;
    public static boolean isTalking = false;
-   public static boolean isBattle = false;
-   public static boolean hasSpecial = false;
+   public static boolean ratingShown = false;
+   public static boolean levelCapNoticeShown = false;
    public static int scoreBonus = 0;
    public static int rewardCount = 0;
    public static boolean hasAbility = false;
@@ -156,21 +156,21 @@ public class GameMain implements Runnable {
    private static char[] fullWidthDigits = new char[]{'０', '１', '２', '３', '４', '５', '６', '７', '８', '９'};
    public static boolean isLoading = false;
    public static boolean isSaving = false;
-   public static int playerHp;
-   public static int playerMp;
-   public static int playerAtk;
-   public static int reputation;
-   public static int[] flags;
-   public static int[] menuItems;
-   public static long playTime;
-   public static long idleTime;
+   public static int savedLife;
+   public static int savedBaseMaxLife;
+   public static int savedRage;
+   public static int enemiesKilled;
+   public static int[] scriptVars;
+   public static int[] tipIndices;
+   public static long chapterTime;
+   public static long bossFightTime;
    public static Level scene;
    public static short[][] npcData;
    private static byte[] fontBitmap;
    private static byte[] charMapData;
-   public static boolean musicEnabled = true;
-   public static boolean soundEnabled = false;
-   public static boolean sceneDirty = false;
+   public static boolean autoPotionEnabled = true;
+   public static boolean ultimateActive = false;
+   public static boolean sceneLootDropped = false;
    public static boolean inputLocked;
 
    private GameMain() {
@@ -184,27 +184,25 @@ public class GameMain implements Runnable {
       loadResources();
    }
 
-   public static int countWarnings() {
+   public static int countRatingStars() {
       int count = 0;
-      // playTime counts seconds. The first check holds below 21 minutes, for example 1250 s = 20
+      // chapterTime counts seconds. The first check holds below 21 minutes, for example 1250 s = 20
       // min 50 s counts.
-      long hours = playTime / 3600L;
-      long minutes = (playTime - hours * 3600L) / 60L;
-      long tens = (playTime - hours * 3600L - minutes * 60L) / 10L;
-      long units = playTime - 3600L * hours - minutes * 60L - tens * 10L;
+      long hours = chapterTime / 3600L;
+      long minutes = (chapterTime - hours * 3600L) / 60L;
       if (hours <= 0L && minutes <= 20L) {
          ++count;
       }
 
-      if (stamina <= 50) {
+      if (bestCombo <= 50) {
          ++count;
       }
 
-      if (reputation >= 200) {
+      if (enemiesKilled >= 200) {
          ++count;
       }
 
-      if (fatigue <= 50) {
+      if (hitsTaken <= 50) {
          ++count;
       }
 
@@ -409,7 +407,7 @@ public class GameMain implements Runnable {
     */
    public static void stopGame() {
       if (scene != null) {
-         scene.canSkipScript = true;
+         scene.abortScript = true;
          scene.running = false;
       }
 
@@ -438,9 +436,9 @@ public class GameMain implements Runnable {
          }
          break;
       case 3:
-         // Cases 3 and 5 both copy craftExp into TaskScreen.level. Case 3 also refills the player
+         // Cases 3 and 5 both copy maxEnergyBeans into TaskScreen.energyBeans. Case 3 also refills the player
          // before the level-up.
-         TaskScreen.level = TaskScreen.craftExp;
+         TaskScreen.energyBeans = TaskScreen.maxEnergyBeans;
          scene.playerSprite.currentLife = scene.playerSprite.getMaxLife();
          scene.playerSprite.currentRage = scene.playerSprite.getMaxRage();
          // Experience needed to cross the next level. At level 1: next = 2*2+14 = 18 and current =
@@ -454,7 +452,7 @@ public class GameMain implements Runnable {
          fightFlag = 1;
          break;
       case 5:
-         TaskScreen.level = TaskScreen.craftExp;
+         TaskScreen.energyBeans = TaskScreen.maxEnergyBeans;
          break;
       case 6:
          talkFlag = 2;
@@ -491,18 +489,18 @@ public class GameMain implements Runnable {
 
    public static void changeScene(int sceneId, int x, int y, int frame) {
       if (scene != null) {
-         scene.canSkipScript = true;
+         scene.abortScript = true;
          scene.running = false;
       }
 
       hasSceneEvent = false;
-      // Leaving the end scene always clears flags[49] and restarts saveStage at 0.
+      // Leaving the end scene always clears scriptVars[49] and restarts saveStage at 0.
       if (currentScene == endScene) {
-         flags[49] = 0;
+         scriptVars[49] = 0;
          saveStage = 0;
-         isBattle = false;
+         ratingShown = false;
       } else if (saveStage == 0 && currentScene == 275 || saveStage == 1 && currentScene == 277 || saveStage == 2 && currentScene == 279 || saveStage == 3 && currentScene == 281 || saveStage == 4 && currentScene == 283 || saveStage == 5 && currentScene == 285 || saveStage == 6 && currentScene == 287) {
-         flags[49] = 1;
+         scriptVars[49] = 1;
          if (currentScene == 275) {
             saveStage = 0;
          } else if (currentScene == 277) {
@@ -519,23 +517,23 @@ public class GameMain implements Runnable {
             saveStage = 6;
          }
       } else if (currentScene == 20 && sceneId == 21 || currentScene == 52 && sceneId == 53 || currentScene == 83 && sceneId == 84 || currentScene == 123 && sceneId == 124 || currentScene == 159 && sceneId == 160 || currentScene == 200 && sceneId == 201 || currentScene == 236 && sceneId == 237 || currentScene == 274 && sceneId == 275) {
-         flags[49] = 0;
-         isBattle = false;
-         playTime = 0L;
+         scriptVars[49] = 0;
+         ratingShown = false;
+         chapterTime = 0L;
       }
 
-      // Entering any of these scenes restarts idleTime, which isTimeUp counts against.
+      // Entering any of these scenes restarts bossFightTime, which isWithinTimeLimit counts against.
       if (sceneId == 19 || sceneId == 51 || sceneId == 82 || sceneId == 122 || sceneId == 158 || sceneId == 199 || sceneId == 235 || sceneId == 273 || sceneId == 288) {
-         idleTime = 0L;
+         bossFightTime = 0L;
       }
 
-      selectedIndex = -1;
+      storyIndex = -1;
       // A menu index is preselected only when coming from the end scene into a threshold scene.
       // Otherwise a random group of tips is chosen.
       if (dialog.isLevelThreshold(sceneId) && currentScene == endScene) {
-         selectedIndex = MenuState.tierOf(sceneId);
+         storyIndex = MenuState.tierOf(sceneId);
       } else {
-         menuItems = getLevelIndices(GameHelper.randomInRange(0, 10));
+         tipIndices = getTipIndices(GameHelper.randomInRange(0, 10));
       }
 
       // maxScene stays one past the highest scene reached. Scenes 290, endScene and homeScene
@@ -551,7 +549,7 @@ public class GameMain implements Runnable {
       // opposite order.
       currentScene = sceneId;
       hasPendingItem = false;
-      sceneDirty = false;
+      sceneLootDropped = false;
       // needsReload makes the next updateScene rebuild the level at the stored target position and
       // frame.
       needsReload = true;
@@ -603,21 +601,21 @@ public class GameMain implements Runnable {
 
    /**
     * Field order must match writeState exactly. The seven player values written from
-    * scene.playerSprite come back as playerHp..totalScore in the same order copyPlayerStats uses.
+    * scene.playerSprite come back as savedLife..savedMoney in the same order copyPlayerStats uses.
     */
    private static void readState(DataInputStream input) throws IOException {
       int index;
-      // flags must already be sized by loadDefaults. Its length is not stored in the record.
-      for(index = 0; index < flags.length; ++index) {
-         flags[index] = input.readInt();
+      // scriptVars must already be sized by loadDefaults. Its length is not stored in the record.
+      for(index = 0; index < scriptVars.length; ++index) {
+         scriptVars[index] = input.readInt();
       }
 
-      for(index = 0; index < flagBytes.length; ++index) {
-         flagBytes[index] = input.readByte();
+      for(index = 0; index < pickupStates.length; ++index) {
+         pickupStates[index] = input.readByte();
       }
 
-      for(index = 0; index < extraBytes.length; ++index) {
-         extraBytes[index] = input.readByte();
+      for(index = 0; index < sceneCollectCounts.length; ++index) {
+         sceneCollectCounts[index] = input.readByte();
       }
 
       currentScene = input.readInt();
@@ -626,74 +624,74 @@ public class GameMain implements Runnable {
       saveFlag = input.readByte();
       targetX = input.readInt();
       targetY = input.readInt();
-      saveSlot = input.readInt();
+      weaponFrameOffset = input.readInt();
       stage.readState(input);
-      autoMode = input.readInt();
+      heroAuraActive = input.readInt();
       autoCount = input.readInt();
-      playerHp = input.readInt();
-      playerMp = input.readInt();
-      playerAtk = input.readInt();
-      weaponLevel = input.readInt();
-      bonusPoints = input.readInt();
-      weaponTier = input.readInt();
-      armorLevel = input.readInt();
-      skillPoints = input.readInt();
-      potionCount = input.readInt();
-      materialCount = input.readInt();
-      totalScore = input.readInt();
+      savedLife = input.readInt();
+      savedBaseMaxLife = input.readInt();
+      savedRage = input.readInt();
+      savedBaseMaxRage = input.readInt();
+      savedExperience = input.readInt();
+      savedLevel = input.readInt();
+      savedAttackPower = input.readInt();
+      savedDefense = input.readInt();
+      savedCritRate = input.readInt();
+      savedLuck = input.readInt();
+      savedMoney = input.readInt();
       saveStage = input.readInt();
-      reputation = input.readInt();
+      enemiesKilled = input.readInt();
       stageCounter = input.readInt();
       savedScene = input.readInt();
       killCount = input.readInt();
-      isBattle = input.readBoolean();
-      hasSpecial = input.readBoolean();
+      ratingShown = input.readBoolean();
+      levelCapNoticeShown = input.readBoolean();
       hasAbility = input.readBoolean();
       scoreBonus = input.readInt();
       rewardCount = input.readInt();
-      musicEnabled = input.readBoolean();
+      autoPotionEnabled = input.readBoolean();
    }
 
    private static void writeState(DataOutputStream output) throws IOException {
       int index;
-      for(index = 0; index < flags.length; ++index) {
+      for(index = 0; index < scriptVars.length; ++index) {
          // The pause-menu calls draw save progress (5, 15, 25, 35, then 50..100) between writes.
          // They add nothing to the stream.
-         if (index == flags.length / 4) {
-            dialog.drawPauseMenu(graphics, 5);
-         } else if (index == flags.length / 2) {
-            dialog.drawPauseMenu(graphics, 15);
-         } else if (index == flags.length * 3 / 4) {
-            dialog.drawPauseMenu(graphics, 25);
-         } else if (index == flags.length - 1) {
-            dialog.drawPauseMenu(graphics, 35);
+         if (index == scriptVars.length / 4) {
+            dialog.drawSaveProgress(graphics, 5);
+         } else if (index == scriptVars.length / 2) {
+            dialog.drawSaveProgress(graphics, 15);
+         } else if (index == scriptVars.length * 3 / 4) {
+            dialog.drawSaveProgress(graphics, 25);
+         } else if (index == scriptVars.length - 1) {
+            dialog.drawSaveProgress(graphics, 35);
          }
 
-         output.writeInt(flags[index]);
+         output.writeInt(scriptVars[index]);
       }
 
-      for(index = 0; index < flagBytes.length; ++index) {
-         output.writeByte(flagBytes[index]);
+      for(index = 0; index < pickupStates.length; ++index) {
+         output.writeByte(pickupStates[index]);
       }
 
-      for(index = 0; index < extraBytes.length; ++index) {
-         output.writeByte(extraBytes[index]);
+      for(index = 0; index < sceneCollectCounts.length; ++index) {
+         output.writeByte(sceneCollectCounts[index]);
       }
 
       output.writeInt(currentScene);
       output.writeInt(maxScene);
-      dialog.drawPauseMenu(graphics, 50);
+      dialog.drawSaveProgress(graphics, 50);
       dialog.save(output);
       output.writeByte(saveFlag);
       output.writeInt(targetX);
       output.writeInt(targetY);
-      output.writeInt(saveSlot);
-      dialog.drawPauseMenu(graphics, 92);
+      output.writeInt(weaponFrameOffset);
+      dialog.drawSaveProgress(graphics, 92);
       stage.writeState(output);
-      dialog.drawPauseMenu(graphics, 95);
-      output.writeInt(autoMode);
+      dialog.drawSaveProgress(graphics, 95);
+      output.writeInt(heroAuraActive);
       output.writeInt(autoCount);
-      dialog.drawPauseMenu(graphics, 98);
+      dialog.drawSaveProgress(graphics, 98);
       // Written from the live sprite, so scene and its playerSprite must exist when record 1 is
       // saved.
       output.writeInt(scene.playerSprite.currentLife);
@@ -703,23 +701,23 @@ public class GameMain implements Runnable {
       output.writeInt(scene.playerSprite.experience);
       output.writeInt(scene.playerSprite.level);
       output.writeInt(scene.playerSprite.attackPower);
-      dialog.drawPauseMenu(graphics, 99);
+      dialog.drawSaveProgress(graphics, 99);
       output.writeInt(scene.playerSprite.defense);
       output.writeInt(scene.playerSprite.critRate);
       output.writeInt(scene.playerSprite.luck);
       output.writeInt(scene.playerSprite.getMoney());
       output.writeInt(saveStage);
-      output.writeInt(reputation);
+      output.writeInt(enemiesKilled);
       output.writeInt(stageCounter);
       output.writeInt(savedScene);
       output.writeInt(killCount);
-      output.writeBoolean(isBattle);
-      output.writeBoolean(hasSpecial);
+      output.writeBoolean(ratingShown);
+      output.writeBoolean(levelCapNoticeShown);
       output.writeBoolean(hasAbility);
       output.writeInt(scoreBonus);
       output.writeInt(rewardCount);
-      dialog.drawPauseMenu(graphics, 100);
-      output.writeBoolean(musicEnabled);
+      dialog.drawSaveProgress(graphics, 100);
+      output.writeBoolean(autoPotionEnabled);
    }
 
    public static void collectGarbage(String key) {
@@ -1030,7 +1028,7 @@ public class GameMain implements Runnable {
    /**
     * Groups 0-11 index into tipTexts (26 entries). Any other group returns null.
     */
-   public static int[] getLevelIndices(int group) {
+   public static int[] getTipIndices(int group) {
       int[] indices = null;
       switch(group) {
       case 0:
@@ -1111,14 +1109,12 @@ public class GameMain implements Runnable {
 
          int dash;
          while((dash = value.indexOf("-", position)) >= 0) {
-            String part = value.substring(position, dash);
-            result[row][column] = (short)Integer.parseInt(part);
+            result[row][column] = (short)Integer.parseInt(value.substring(position, dash));
             position = dash + 1;
             ++column;
          }
 
-         String last = value.substring(position);
-         result[row][column] = (short)Integer.parseInt(last);
+         result[row][column] = (short)Integer.parseInt(value.substring(position));
       }
 
       return result;
@@ -1128,8 +1124,7 @@ public class GameMain implements Runnable {
       int width = 0;
 
       for(int index = 0; index < text.length(); ++index) {
-         char ch = text.charAt(index);
-         width += measureChar(ch);
+         width += measureChar(text.charAt(index));
       }
 
       return width;
@@ -1159,15 +1154,15 @@ public class GameMain implements Runnable {
    }
 
    public static void changeSceneAlt(int spriteIndex, int pendingItem, int sceneId, int reload) {
-      scene.canSkipScript = true;
+      scene.abortScript = true;
       scene.running = false;
       hasSceneEvent = false;
       if (currentScene == endScene) {
-         flags[49] = 0;
+         scriptVars[49] = 0;
          saveStage = 0;
-         isBattle = false;
+         ratingShown = false;
       } else if (saveStage == 0 && sceneId == 276 || saveStage == 1 && sceneId == 278 || saveStage == 2 && sceneId == 280 || saveStage == 3 && sceneId == 282 || saveStage == 4 && sceneId == 284 || saveStage == 5 && sceneId == 286 || saveStage == 6 && sceneId == 288) {
-         flags[49] = 0;
+         scriptVars[49] = 0;
          if (currentScene == 275) {
             saveStage = 1;
          } else if (currentScene == 277) {
@@ -1184,20 +1179,20 @@ public class GameMain implements Runnable {
             saveStage = 7;
          }
       } else if (currentScene == 20 && sceneId == 21 || currentScene == 52 && sceneId == 53 || currentScene == 83 && sceneId == 84 || currentScene == 123 && sceneId == 124 || currentScene == 159 && sceneId == 160 || currentScene == 200 && sceneId == 201 || currentScene == 236 && sceneId == 237 || currentScene == 274 && sceneId == 275) {
-         flags[49] = 0;
-         playTime = 0L;
-         isBattle = false;
+         scriptVars[49] = 0;
+         chapterTime = 0L;
+         ratingShown = false;
       }
 
       if (sceneId == 19 || sceneId == 51 || sceneId == 82 || sceneId == 122 || sceneId == 158 || sceneId == 199 || sceneId == 235 || sceneId == 273 || sceneId == 288) {
-         idleTime = 0L;
+         bossFightTime = 0L;
       }
 
-      selectedIndex = -1;
+      storyIndex = -1;
       if (dialog.isLevelThreshold(sceneId) && currentScene == endScene) {
-         selectedIndex = MenuState.tierOf(sceneId);
+         storyIndex = MenuState.tierOf(sceneId);
       } else {
-         menuItems = getLevelIndices(GameHelper.randomInRange(0, 10));
+         tipIndices = getTipIndices(GameHelper.randomInRange(0, 10));
       }
 
       if (sceneId >= maxScene && sceneId != 290 && sceneId != endScene && sceneId != homeScene) {
@@ -1216,7 +1211,7 @@ public class GameMain implements Runnable {
          forceReload = true;
       }
 
-      sceneDirty = false;
+      sceneLootDropped = false;
       needsReload = true;
       isSceneChanging = true;
       // levelIndex selects the sprite in the new level where the player appears. updateScene reads
@@ -1348,17 +1343,17 @@ public class GameMain implements Runnable {
    }
 
    public static void copyPlayerStats(HeroActor player) {
-      playerHp = player.currentLife;
-      playerMp = player.baseMaxLife;
-      playerAtk = player.currentRage;
-      weaponLevel = player.baseMaxRage;
-      bonusPoints = player.experience;
-      weaponTier = player.level;
-      armorLevel = player.attackPower;
-      skillPoints = player.defense;
-      potionCount = player.critRate;
-      materialCount = player.luck;
-      totalScore = player.getMoney();
+      savedLife = player.currentLife;
+      savedBaseMaxLife = player.baseMaxLife;
+      savedRage = player.currentRage;
+      savedBaseMaxRage = player.baseMaxRage;
+      savedExperience = player.experience;
+      savedLevel = player.level;
+      savedAttackPower = player.attackPower;
+      savedDefense = player.defense;
+      savedCritRate = player.critRate;
+      savedLuck = player.luck;
+      savedMoney = player.getMoney();
    }
 
    public static boolean hasSaveFile() {
@@ -1579,7 +1574,7 @@ public class GameMain implements Runnable {
          drawAlignedText(graphics, "是否开启音乐？", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 65);
          MenuScreen.drawButtonPair(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, true, true);
          // Blocks until one soft key is chosen. The choice goes to GameHelper.musicEnabled, not to
-         // this class's musicEnabled.
+         // this class's autoPotionEnabled.
          if (GameCanvas.isMenuPressed()) {
             GameHelper.musicEnabled = true;
             done = true;
@@ -1612,15 +1607,14 @@ public class GameMain implements Runnable {
    }
 
    /**
-    * idleTime counts tenths of a second. The result is true only while under one minute, for
+    * bossFightTime counts tenths of a second. The result is true only while under one minute, for
     * example 450 → 45 s → true.
     */
-   public static boolean isTimeUp() {
-      long seconds = idleTime / 10L;
+   public static boolean isWithinTimeLimit() {
+      long seconds = bossFightTime / 10L;
       long hours = seconds / 3600L;
       long minutes = (seconds - 3600L * hours) / 60L;
       long tens = (seconds - 3600L * hours - 60L * minutes) / 10L;
-      long units = seconds - 3600L * hours - 60L * minutes - 10L * tens;
       // tens is at most 5 once hours and minutes are 0, so the tens < 60 test always holds in that
       // branch.
       return hours <= 0L && minutes <= 0L ? tens < 60L : false;
@@ -1639,9 +1633,9 @@ public class GameMain implements Runnable {
       }
 
       // The level height excludes the rows reserved by GameCanvas at the bottom.
-      scene = Level.loadLevel(currentScene, GameCanvas.screenWidth, GameCanvas.screenHeight - (GameCanvas.pendingFlags + GameCanvas.pendingCount));
+      scene = Level.loadLevel(currentScene, GameCanvas.screenWidth, GameCanvas.screenHeight - (GameCanvas.topInset + GameCanvas.bottomInset));
       dialog.loadSceneImages(currentScene);
-      if (currentScene == 292) {
+      if (currentScene == homeScene) {
          scene.scrollRows = MenuScreen.countTextLines(graphics, weaponDescriptions[0], 4, 285, GameCanvas.screenWidth - 96);
       }
 
@@ -1676,7 +1670,7 @@ public class GameMain implements Runnable {
             scene.leadSprite.posY = scene.playerSprite.posY - Enemy.TRAIL_OFFSET_Y;
             scene.leadSprite.facingLeft = !scene.sprites[levelIndex].facingLeft;
             scene.playerSprite.velocityX = 0;
-            if (autoMode == 1) {
+            if (heroAuraActive == 1) {
                scene.playerSprite.spawnSpecialEffect();
             }
          }
@@ -1701,22 +1695,22 @@ public class GameMain implements Runnable {
    }
 
    /**
-    * loadDefaults already sets playerHp and currentScene. The extra resets cover scene progress
+    * loadDefaults already sets savedLife and currentScene. The extra resets cover scene progress
     * and TaskScreen counters.
     */
    public static void resetNewGame() {
       loadDefaults();
-      playerHp = 0;
-      isBattle = false;
+      savedLife = 0;
+      ratingShown = false;
       isSceneChanging = false;
-      currentScene = 292;
+      currentScene = homeScene;
       maxScene = 0;
-      TaskScreen.level = 0;
-      TaskScreen.craftExp = 0;
+      TaskScreen.energyBeans = 0;
+      TaskScreen.maxEnergyBeans = 0;
       dialog.reset2();
       targetX = -1;
       targetY = -1;
-      saveSlot = 0;
+      weaponFrameOffset = 0;
    }
 
    public static void loadResources() {
@@ -1732,22 +1726,22 @@ public class GameMain implements Runnable {
          // flags.
          DataInputStream input = new DataInputStream(MIDletBridge.getResourceAsStream("/e".getClass(), "/e"));
          short count = input.readShort();
-         flags = new int[count];
+         scriptVars = new int[count];
 
          int index;
          for(index = 0; index < count; ++index) {
-            flags[index] = input.readShort();
+            scriptVars[index] = input.readShort();
          }
 
-         for(index = 0; index < flagBytes.length; ++index) {
-            flagBytes[index] = 0;
+         for(index = 0; index < pickupStates.length; ++index) {
+            pickupStates[index] = 0;
          }
 
-         for(index = 0; index < extraBytes.length; ++index) {
-            extraBytes[index] = 0;
+         for(index = 0; index < sceneCollectCounts.length; ++index) {
+            sceneCollectCounts[index] = 0;
          }
 
-         playerHp = 0;
+         savedLife = 0;
          currentScene = homeScene;
          input.close();
       } catch (IOException e) {
@@ -1775,8 +1769,8 @@ public class GameMain implements Runnable {
       showSoundPrompt();
       loadStories();
       MenuScreen.runTitleMenu(graphics);
-      // The intro plays only when no game state is loaded: playerHp 0 at the home scene.
-      if (running && playerHp == 0 && currentScene == homeScene) {
+      // The intro plays only when no game state is loaded: savedLife 0 at the home scene.
+      if (running && savedLife == 0 && currentScene == homeScene) {
          musicState = musicStateOn;
          MenuScreen.playIntro(graphics);
       }
@@ -1792,9 +1786,9 @@ public class GameMain implements Runnable {
          }
 
          ++frameCount;
-         // needsRedraw sends the game back to the title menu. The intro replays only for a fresh
+         // returnToTitle sends the game back to the title menu. The intro replays only for a fresh
          // game at the home scene.
-         if (needsRedraw) {
+         if (returnToTitle) {
             int progress = 30;
 
             while(progress < 100) {
@@ -1804,12 +1798,12 @@ public class GameMain implements Runnable {
 
             GameCanvas.resetKeys();
             MenuScreen.runTitleMenu(graphics);
-            if (playerHp == 0 && currentScene == homeScene) {
+            if (savedLife == 0 && currentScene == homeScene) {
                musicState = musicStateOn;
                MenuScreen.playIntro(graphics);
             }
 
-            needsRedraw = false;
+            returnToTitle = false;
          }
       }
 

@@ -244,10 +244,10 @@ public class GameSprite {
         this.animation.drawRegions(graphics, screenX, screenY, this.facingLeft, this.flipVertical, this.currentFrame);
         // Animation advances only when neither the overlay nor sound is on, or when sound is on
         // and this is a type 1 sprite.
-        if (!Level.drawingOverlay && !GameMain.soundEnabled) {
+        if (!Level.drawingOverlay && !GameMain.ultimateActive) {
             this.advanceAnimation();
         }
-        else if (GameMain.soundEnabled && this.spriteType == 1) {
+        else if (GameMain.ultimateActive && this.spriteType == 1) {
             this.advanceAnimation();
         }
         if (this.engine.showOverlay) {
@@ -256,10 +256,10 @@ public class GameSprite {
             // The green rectangle is the hitbox, stored as left, top, right, bottom; the red one
             // is the collision box, stored as left, right, top, bottom, which is why their width
             // and height use different indices.
-            graphics.drawRect(this.hitbox[0] + screenX, this.hitbox[1] + screenY + GameCanvas.pendingFlags, this.hitbox[2] - this.hitbox[0], this.hitbox[3] - this.hitbox[1]);
+            graphics.drawRect(this.hitbox[0] + screenX, this.hitbox[1] + screenY + GameCanvas.topInset, this.hitbox[2] - this.hitbox[0], this.hitbox[3] - this.hitbox[1]);
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             graphics.setColor(16711680);
-            graphics.drawRect(this.collisionBox[0] + screenX, this.collisionBox[2] + screenY + GameCanvas.pendingFlags, this.collisionBox[1] - this.collisionBox[0], this.collisionBox[3] - this.collisionBox[2]);
+            graphics.drawRect(this.collisionBox[0] + screenX, this.collisionBox[2] + screenY + GameCanvas.topInset, this.collisionBox[1] - this.collisionBox[0], this.collisionBox[3] - this.collisionBox[2]);
         }
     }
 
@@ -281,9 +281,9 @@ public class GameSprite {
                     // Bit 0x100 of flagBits makes the end of an animation run script 9 with this
                     // sprite's type, index and animation stored in the engine slots first.
                     if ((this.flagBits & 0x100) != 0x0) {
-                        this.engine.stateSlot1 = this.spriteType;
-                        this.engine.stateSlot2 = this.spriteIndex;
-                        this.engine.stateSlot3 = this.frameIndex;
+                        this.engine.eventSpriteType = this.spriteType;
+                        this.engine.eventSpriteIndex = this.spriteIndex;
+                        this.engine.eventFrameIndex = this.frameIndex;
                         this.engine.runScriptAt(9);
                     }
                     if (this.loopAnim) {
@@ -549,9 +549,9 @@ public class GameSprite {
         // Hiding a sprite runs script 10 with its type, index and animation in the engine slots;
         // showing it runs nothing.
         if (!(this.visible = visible)) {
-            this.engine.stateSlot1 = this.spriteType;
-            this.engine.stateSlot2 = this.spriteIndex;
-            this.engine.stateSlot3 = this.frameIndex;
+            this.engine.eventSpriteType = this.spriteType;
+            this.engine.eventSpriteIndex = this.spriteIndex;
+            this.engine.eventFrameIndex = this.frameIndex;
             this.engine.runScriptAt(10);
         }
     }
@@ -934,9 +934,9 @@ public class GameSprite {
             final int topRow = topY / this.engine.tileMap.tileH;
             final int rightCol = rightX / this.engine.tileMap.tileW;
             final int bottomRow = bottomY / this.engine.tileMap.tileH;
-            final int minCol = GameHelper.middle(leftCol, 0, this.engine.tileMap.columns - 1);
-            final int maxCol = GameHelper.middle(rightCol, 0, this.engine.tileMap.columns - 1);
-            for (int minRow = GameHelper.middle(topRow, 0, this.engine.tileMap.rows - 1), maxRow = GameHelper.middle(bottomRow, 0, this.engine.tileMap.rows - 1), row = minRow; row <= maxRow; ++row) {
+            final int minCol = GameHelper.clamp(leftCol, 0, this.engine.tileMap.columns - 1);
+            final int maxCol = GameHelper.clamp(rightCol, 0, this.engine.tileMap.columns - 1);
+            for (int minRow = GameHelper.clamp(topRow, 0, this.engine.tileMap.rows - 1), maxRow = GameHelper.clamp(bottomRow, 0, this.engine.tileMap.rows - 1), row = minRow; row <= maxRow; ++row) {
                 for (int i = minCol; i <= maxCol; ++i) {
                     // Tile kinds 0 to 3 block sideways movement.
                     switch (this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + i]) {
@@ -977,9 +977,9 @@ public class GameSprite {
             final int topRow = topY / this.engine.tileMap.tileH;
             final int rightCol = rightX / this.engine.tileMap.tileW;
             final int bottomRow = bottomY / this.engine.tileMap.tileH;
-            final int minCol = GameHelper.middle(leftCol, 0, this.engine.tileMap.columns - 1);
-            final int maxCol = GameHelper.middle(rightCol, 0, this.engine.tileMap.columns - 1);
-            for (int minRow = GameHelper.middle(topRow, 0, this.engine.tileMap.rows - 1), maxRow = GameHelper.middle(bottomRow, 0, this.engine.tileMap.rows - 1), row = minRow; row <= maxRow; ++row) {
+            final int minCol = GameHelper.clamp(leftCol, 0, this.engine.tileMap.columns - 1);
+            final int maxCol = GameHelper.clamp(rightCol, 0, this.engine.tileMap.columns - 1);
+            for (int minRow = GameHelper.clamp(topRow, 0, this.engine.tileMap.rows - 1), maxRow = GameHelper.clamp(bottomRow, 0, this.engine.tileMap.rows - 1), row = minRow; row <= maxRow; ++row) {
                 for (int i = maxCol; i >= minCol; --i) {
                     switch (this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + i]) {
                         default: {
@@ -1018,10 +1018,10 @@ public class GameSprite {
             final int bottomRow = bottomY / this.engine.tileMap.tileH;
             final int rightCol = rightX / this.engine.tileMap.tileW;
             final int nextBottomRow = nextBottomY / this.engine.tileMap.tileH;
-            final int minCol = GameHelper.middle(leftCol, 0, this.engine.tileMap.columns - 1);
-            final int maxCol = GameHelper.middle(rightCol, 0, this.engine.tileMap.columns - 1);
-            final int minRow = GameHelper.middle(bottomRow, 0, this.engine.tileMap.rows - 1);
-            final int maxRow = GameHelper.middle(nextBottomRow, 0, this.engine.tileMap.rows - 1);
+            final int minCol = GameHelper.clamp(leftCol, 0, this.engine.tileMap.columns - 1);
+            final int maxCol = GameHelper.clamp(rightCol, 0, this.engine.tileMap.columns - 1);
+            final int minRow = GameHelper.clamp(bottomRow, 0, this.engine.tileMap.rows - 1);
+            final int maxRow = GameHelper.clamp(nextBottomRow, 0, this.engine.tileMap.rows - 1);
             // The scan order follows horizontal direction so the column met first in the direction
             // of motion is the one tested first.
             if (this.velocityX > 0) {
@@ -1079,12 +1079,12 @@ public class GameSprite {
                 if (GameMain.isBattleScene()) {
                     // In battle scenes flag 49 must be set before the exit opens; the player must
                     // also touch it, be at the map edge and stand on the floor.
-                    if (GameMain.flags[49] == 1 && this.collidesWith(this.engine.playerSprite, true) && this.engine.playerSprite.atMapEdge() && this.engine.playerSprite.onGround) {
-                        // The rating screen shows only once per battle, because isBattle stays
+                    if (GameMain.scriptVars[49] == 1 && this.collidesWith(this.engine.playerSprite, true) && this.engine.playerSprite.atMapEdge() && this.engine.playerSprite.onGround) {
+                        // The rating screen shows only once per battle, because ratingShown stays
                         // true after it runs.
-                        if ((GameMain.currentScene == 19 || GameMain.currentScene == 51 || GameMain.currentScene == 82 || GameMain.currentScene == 122 || GameMain.currentScene == 158 || GameMain.currentScene == 199 || GameMain.currentScene == 235 || GameMain.currentScene == 273 || GameMain.currentScene == 288) && !GameMain.isBattle) {
-                            GameMain.dialog.runRatingScreen(GameMain.graphics, GameMain.countWarnings());
-                            GameMain.isBattle = true;
+                        if ((GameMain.currentScene == 19 || GameMain.currentScene == 51 || GameMain.currentScene == 82 || GameMain.currentScene == 122 || GameMain.currentScene == 158 || GameMain.currentScene == 199 || GameMain.currentScene == 235 || GameMain.currentScene == 273 || GameMain.currentScene == 288) && !GameMain.ratingShown) {
+                            GameMain.dialog.runRatingScreen(GameMain.graphics, GameMain.countRatingStars());
+                            GameMain.ratingShown = true;
                         }
                         // When the player is facing left the scene changes only if showSmsReward
                         // returns true; facing right it always changes.
@@ -1103,7 +1103,7 @@ public class GameSprite {
                     GameMain.changeSceneAlt(this.extraPoints[0], this.extraPoints[1], this.extraPoints[2], this.extraPoints[3]);
                     break;
                 }
-                if (GameMain.currentScene == 9 && GameMain.flags[56] == 0 && ((this.engine.playerSprite.atMapEdge() && this.engine.playerSprite.velocityX > 0) || (this.engine.playerSprite.atMapEdge() && this.engine.playerSprite.velocityX < 0)) && this.engine.playerSprite.onGround) {
+                if (GameMain.currentScene == 9 && GameMain.scriptVars[56] == 0 && ((this.engine.playerSprite.atMapEdge() && this.engine.playerSprite.velocityX > 0) || (this.engine.playerSprite.atMapEdge() && this.engine.playerSprite.velocityX < 0)) && this.engine.playerSprite.onGround) {
                     MenuScreen.textColor = 16777215;
                     MenuScreen.showMessage(GameMain.graphics, "\u8bf7\u5148\u5bf9\u8bdd", 100);
                 }
@@ -1114,7 +1114,7 @@ public class GameSprite {
 
     /**
      * Only the last four digits are shown. The text is shifted left by half its width, counting 1,
-     * 2 or 3 digits, so 250 moves left by 3*spriteSpacing/2. Values above the player's attack use
+     * 2 or 3 digits, so 250 moves left by 3*digitSpacing/2. Values above the player's attack use
      * style 1.
      */
     public void showDamage(final int damage) {
@@ -1123,10 +1123,10 @@ public class GameSprite {
         final int hundreds = (value - thousands * 1000) / 100;
         final int tens = (value - thousands * 1000 - hundreds * 100) / 10;
         if (damage > this.engine.playerSprite.getAttackPower()) {
-            this.engine.addEffect(this.posX - ((hundreds == 0) ? ((tens == 0) ? 1 : 2) : 3) * Level.spriteSpacing / 2, this.posY - Level.effectSlotCount, value, 1, this.facingLeft);
+            this.engine.addEffect(this.posX - ((hundreds == 0) ? ((tens == 0) ? 1 : 2) : 3) * Level.digitSpacing / 2, this.posY - Level.effectSlotCount, value, 1, this.facingLeft);
         }
         else {
-            this.engine.addEffect(this.posX - ((hundreds == 0) ? ((tens == 0) ? 1 : 2) : 3) * Level.spriteSpacing / 2, this.posY - Level.effectSlotCount, value, 0, this.facingLeft);
+            this.engine.addEffect(this.posX - ((hundreds == 0) ? ((tens == 0) ? 1 : 2) : 3) * Level.digitSpacing / 2, this.posY - Level.effectSlotCount, value, 0, this.facingLeft);
         }
     }
 
@@ -1286,37 +1286,37 @@ public class GameSprite {
      */
     public void handleEvents() {
         if (this.collidesWith(this.engine.playerSprite, true)) {
-            this.engine.stateSlot1 = this.spriteType;
-            this.engine.stateSlot2 = this.spriteIndex;
-            this.engine.stateSlot3 = this.frameIndex;
+            this.engine.eventSpriteType = this.spriteType;
+            this.engine.eventSpriteIndex = this.spriteIndex;
+            this.engine.eventFrameIndex = this.frameIndex;
             GameMain.levelIndex = this.spriteIndex;
             this.engine.runScriptAt(4);
         }
         if (this.hitsBox(this.engine.playerSprite, true)) {
-            this.engine.stateSlot1 = this.spriteType;
-            this.engine.stateSlot2 = this.spriteIndex;
-            this.engine.stateSlot3 = this.frameIndex;
+            this.engine.eventSpriteType = this.spriteType;
+            this.engine.eventSpriteIndex = this.spriteIndex;
+            this.engine.eventFrameIndex = this.frameIndex;
             this.engine.runScriptAt(5);
         }
         if ((this.flagBits & 0x100) != 0x0) {
             for (int i = 0; i < this.engine.visibleCount; ++i) {
                 if (this.engine.visibleSprites[i] != null && this.engine.visibleSprites[i].active && (this.engine.visibleSprites[i].flagBits & 0x100) != 0x0) {
                     if (this.collidesWith(this.engine.visibleSprites[i], true)) {
-                        this.engine.stateSlot1 = this.spriteType;
-                        this.engine.stateSlot2 = this.spriteIndex;
-                        this.engine.stateSlot3 = this.frameIndex;
-                        this.engine.stateSlot4 = this.engine.visibleSprites[i].spriteType;
-                        this.engine.stateSlot5 = this.engine.visibleSprites[i].spriteIndex;
-                        this.engine.stateSlot6 = this.engine.visibleSprites[i].frameIndex;
+                        this.engine.eventSpriteType = this.spriteType;
+                        this.engine.eventSpriteIndex = this.spriteIndex;
+                        this.engine.eventFrameIndex = this.frameIndex;
+                        this.engine.otherSpriteType = this.engine.visibleSprites[i].spriteType;
+                        this.engine.otherSpriteIndex = this.engine.visibleSprites[i].spriteIndex;
+                        this.engine.otherFrameIndex = this.engine.visibleSprites[i].frameIndex;
                         this.engine.runScriptAt(6);
                     }
                     if (this.hitsBox(this.engine.visibleSprites[i], true)) {
-                        this.engine.stateSlot1 = this.spriteType;
-                        this.engine.stateSlot2 = this.spriteIndex;
-                        this.engine.stateSlot3 = this.frameIndex;
-                        this.engine.stateSlot4 = this.engine.visibleSprites[i].spriteType;
-                        this.engine.stateSlot5 = this.engine.visibleSprites[i].spriteIndex;
-                        this.engine.stateSlot6 = this.engine.visibleSprites[i].frameIndex;
+                        this.engine.eventSpriteType = this.spriteType;
+                        this.engine.eventSpriteIndex = this.spriteIndex;
+                        this.engine.eventFrameIndex = this.frameIndex;
+                        this.engine.otherSpriteType = this.engine.visibleSprites[i].spriteType;
+                        this.engine.otherSpriteIndex = this.engine.visibleSprites[i].spriteIndex;
+                        this.engine.otherFrameIndex = this.engine.visibleSprites[i].frameIndex;
                         this.engine.runScriptAt(7);
                     }
                 }
@@ -1335,16 +1335,16 @@ public class GameSprite {
     public void deactivate(final boolean keepActive) {
         GameMain.dialog.onTaskProgress(this.spriteType);
         if (this.handleKeyAction(this.spriteType)) {
-            GameMain.flags[49] = 1;
+            GameMain.scriptVars[49] = 1;
             this.engine.runScriptAt(3);
         }
         this.active = keepActive;
         this.canMove = false;
         this.onScreen = false;
         if (!keepActive) {
-            this.engine.stateSlot1 = this.spriteType;
-            this.engine.stateSlot2 = this.spriteIndex;
-            this.engine.stateSlot3 = this.frameIndex;
+            this.engine.eventSpriteType = this.spriteType;
+            this.engine.eventSpriteIndex = this.spriteIndex;
+            this.engine.eventFrameIndex = this.frameIndex;
             this.engine.runScriptAt(11);
         }
     }
@@ -1360,7 +1360,7 @@ public class GameSprite {
         boolean isKey;
         if (type == 33 || type == 42 || type == 34 || type == 35 || type == 36 || type == 37 || type == 38 || type == 39 || type == 43) {
             GameMain.dialog.appendValue(this.keyToSlot(type), 100);
-            if (GameMain.isTimeUp()) {
+            if (GameMain.isWithinTimeLimit()) {
                 GameMain.dialog.unlockAchievement(GameMain.dialog.mapKindToIndex(type), TaskScreen.maxLevel);
             }
             if (type == 43) {

@@ -19,7 +19,7 @@ public class Hero
    public int promoted = 0;
    public int getKind()
       {
-         return GameMain.effects.getLevel(unitId);
+         return GameMain.effects.getItemKind(unitId);
       }
    
    // Base stat of the given unit minus the matching stat of the currently selected item.
@@ -30,59 +30,59 @@ public class Hero
             // Keep each case's effects getter and item getter paired as in init(). If a pair is
             // swapped, drawSkills shows differences between unrelated stats.
             case 4:
-               delta=GameMain.effects.getTitleColumn4(unit);
-               if(TaskScreen.selectedItem!=null)
+               delta=GameMain.effects.getBaseAttackStat(unit);
+               if(TaskScreen.equippedTitle!=null)
                   {
-                     delta-=TaskScreen.selectedItem.getAttackStat();
+                     delta-=TaskScreen.equippedTitle.getAttackStat();
                   }
                break;      
             case 5:
-               delta=GameMain.effects.getTitleColumn5(unit);
-               if(TaskScreen.selectedItem!=null)
+               delta=GameMain.effects.getBaseDefense(unit);
+               if(TaskScreen.equippedTitle!=null)
                   {
-                     delta-=TaskScreen.selectedItem.getDefense();
+                     delta-=TaskScreen.equippedTitle.getDefense();
                   }
                break;
             case 6:
-               delta=GameMain.effects.getTitleColumn6(unit);
-               if(TaskScreen.selectedItem!=null)
+               delta=GameMain.effects.getBaseCritStat(unit);
+               if(TaskScreen.equippedTitle!=null)
                   {
-                     delta-=TaskScreen.selectedItem.getCritStat();
+                     delta-=TaskScreen.equippedTitle.getCritStat();
                   }
                break;
             case 7:
-               delta=GameMain.effects.getTitleColumn7(unit);
-               if(TaskScreen.selectedItem!=null)
+               delta=GameMain.effects.getBaseLuckStat(unit);
+               if(TaskScreen.equippedTitle!=null)
                   {
-                     delta-=TaskScreen.selectedItem.getLuckStat();
+                     delta-=TaskScreen.equippedTitle.getLuckStat();
                   }
                break;            
             case 8:
-               delta=GameMain.effects.getMana(unit);
-               if(TaskScreen.selectedItem!=null)
+               delta=GameMain.effects.getBaseLifeStat(unit);
+               if(TaskScreen.equippedTitle!=null)
                   {
-                     delta-=TaskScreen.selectedItem.getBaseLifeStat();
+                     delta-=TaskScreen.equippedTitle.getBaseLifeStat();
                   }
                break;
             case 9:
-               delta=GameMain.effects.getStamina(unit);
-               if(TaskScreen.selectedItem!=null)
+               delta=GameMain.effects.getBaseRageStat(unit);
+               if(TaskScreen.equippedTitle!=null)
                   {
-                     delta-=TaskScreen.selectedItem.getBaseRageStat();
+                     delta-=TaskScreen.equippedTitle.getBaseRageStat();
                   }
                break;
             case 10:
                delta=GameMain.effects.getHealth(unit);
-               if(TaskScreen.selectedItem!=null)
+               if(TaskScreen.equippedTitle!=null)
                   {
-                     delta-=TaskScreen.selectedItem.getLifeStatCopy();
+                     delta-=TaskScreen.equippedTitle.getLifeStatCopy();
                   }
                break;
             case 11:
                delta=GameMain.effects.getWeight(unit);
-               if(TaskScreen.selectedItem!=null)
+               if(TaskScreen.equippedTitle!=null)
                   {
-                     delta-=TaskScreen.selectedItem.getRageStatCopy();
+                     delta-=TaskScreen.equippedTitle.getRageStatCopy();
                   }
                break;
                
@@ -139,11 +139,11 @@ public class Hero
                }
                if(level==10)
                   {
-                     if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_TWO)
+                     if(GameMain.effects.getItemKind(unitId)==ResourceTables.COLUMN_TWO)
                          GameMain.dialog.unlockAchievement(13,TaskScreen.maxLevel);
-                     else if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_ONE)
+                     else if(GameMain.effects.getItemKind(unitId)==ResourceTables.COLUMN_ONE)
                         GameMain.dialog.unlockAchievement(12,TaskScreen.maxLevel);
-                     else if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_THREE)
+                     else if(GameMain.effects.getItemKind(unitId)==ResourceTables.COLUMN_THREE)
                         GameMain.dialog.unlockAchievement(14,TaskScreen.maxLevel);
                   }
             }
@@ -162,9 +162,9 @@ public class Hero
          */
         public void init(int type, int startLevel)
            {      
-              attackStat=GameMain.effects.getTitleColumn4(type)+(startLevel)*35;
-              defense=GameMain.effects.getTitleColumn5(type)+(startLevel)*15;
-              luckStat=GameMain.effects.getTitleColumn7(type)+(startLevel)*1;
+              attackStat=GameMain.effects.getBaseAttackStat(type)+(startLevel)*35;
+              defense=GameMain.effects.getBaseDefense(type)+(startLevel)*15;
+              luckStat=GameMain.effects.getBaseLuckStat(type)+(startLevel)*1;
               level=startLevel;
               // Checked before unitId is assigned, so promote() runs while unitId still holds its
               // previous value. promote() does not read unitId.
@@ -175,9 +175,9 @@ public class Hero
               // Any earlier injury is cleared, so re-initialising a reused Hero does not carry it
               // over.
               injury=0;
-              critStat=GameMain.effects.getTitleColumn6(type)+(startLevel)*2;
-              lifeStat=GameMain.effects.getMana(type);
-              rageStat=GameMain.effects.getStamina(type);
+              critStat=GameMain.effects.getBaseCritStat(type)+(startLevel)*2;
+              lifeStat=GameMain.effects.getBaseLifeStat(type);
+              rageStat=GameMain.effects.getBaseRageStat(type);
               unitId=type;      
            }
             /**
@@ -246,7 +246,7 @@ public class Hero
               
                // These two kinds have no stat grid, so the description fills the 152x65 panel
                // instead.
-               if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_SIX||GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_EIGHT)
+               if(GameMain.effects.getItemKind(unitId)==ResourceTables.COLUMN_SIX||GameMain.effects.getItemKind(unitId)==ResourceTables.COLUMN_EIGHT)
                {
                   gCurrent.setClip(startx+15+30,starty-28+5,86,25);
                   drawTitle(gCurrent, GameCanvas.screenWidth/2,starty-14-3);
@@ -254,22 +254,22 @@ public class Hero
                   TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+2, 152, 65);
                            
                   gCurrent.setClip(startx+15, starty+5, 152, 65);   
-                  MenuScreen.textColor=TaskScreen.colorBorder;
-                          MenuScreen.drawTextVertical(GameMain.graphics, GameMain.effects.getTitleDescription(unitId), 0, startx+15, starty+5+5, 144, 65);
+                  MenuScreen.textColor=TaskScreen.lightTextColor;
+                          MenuScreen.drawScrolledText(GameMain.graphics, GameMain.effects.getTitleDescription(unitId), 0, startx+15, starty+5+5, 144, 65);
                           
                }
                else
                   {
                      drawTitle(gCurrent, GameCanvas.screenWidth/2,starty-14-3);
                     // Only these four kinds show a level badge next to the title.
-                    if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_ONE||GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_TWO||GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_THREE||GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_FOUR)
+                    if(GameMain.effects.getItemKind(unitId)==ResourceTables.COLUMN_ONE||GameMain.effects.getItemKind(unitId)==ResourceTables.COLUMN_TWO||GameMain.effects.getItemKind(unitId)==ResourceTables.COLUMN_THREE||GameMain.effects.getItemKind(unitId)==ResourceTables.COLUMN_FOUR)
                        {
                        TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+30-4+176-90+12, starty-14, 11, 1);
-                           TaskScreen.drawNumber2(gCurrent, startx+15+30-4+176-90+12, starty-14,level, 1);
+                           TaskScreen.drawNumber(gCurrent, startx+15+30-4+176-90+12, starty-14,level, 1);
                        }
                   // This row appears only when the type has a non-zero unlock level. When it is
                   // skipped, row stays 0 and the stat rows move up one slot.
-                  if(GameMain.effects.getUnlockLevel(unitId)!=0)
+                  if(GameMain.effects.getSkillId(unitId)!=0)
                   {
                      TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+row*17, 25*3, 12);
                      gCurrent.setClip(startx+15, starty+5+row*17, 35, 14);
@@ -277,7 +277,7 @@ public class Hero
                      GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[9],startx+15,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);
                      gCurrent.setClip(startx+15, starty+5+row*17, TaskScreen.imageSizes[3][2], 14);
                      gCurrent.setColor(0xFFFFFF);
-                     GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(GameMain.effects.getUnlockLevel(unitId)),startx+15+25+11-5,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);
+                     GameMain.drawTextAligned(gCurrent, GameMain.effects.getSkillName(GameMain.effects.getSkillId(unitId)),startx+15+25+11-5,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);
                      TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+row*17, 25*3, 12);
                      gCurrent.setClip(startx+15+80, starty+5+row*17, 35, 14);
                      gCurrent.setColor(0xFFFFFF);
@@ -287,11 +287,11 @@ public class Hero
                      // An specialSkillId of 0 means the unit was never promoted. Its name is looked up
                      // through id 0.
                      if(getSpecialSkillId()!=0){
-                     GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(getSpecialSkillId()),startx+15+80+25+11-5,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);
+                     GameMain.drawTextAligned(gCurrent, GameMain.effects.getSkillName(getSpecialSkillId()),startx+15+80+25+11-5,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);
                      }
                      else
                      {
-                        GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(0),startx+15+80+25+11-5,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);   
+                        GameMain.drawTextAligned(gCurrent, GameMain.effects.getSkillName(0),startx+15+80+25+11-5,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);   
                      }
                   row++;
                   }            
@@ -304,22 +304,22 @@ public class Hero
                   // stat gets sprite frame 11 and style 4. The same rule repeats for each stat
                   // below.
                   if(attackStat==0)
-                     TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+row*17+1,  attackStat, 0);
+                     TaskScreen.drawNumber(gCurrent, startx+8+15+25+11, starty+5+row*17+1,  attackStat, 0);
                   else
                      {
                   TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+25+11, starty+5+row*17+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+row*17+1,  attackStat, 4);
+                  TaskScreen.drawNumber(gCurrent, startx+8+15+25+11, starty+5+row*17+1,  attackStat, 4);
                      }
                   TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+row*17, 25*3, 12);
                   gCurrent.setClip(startx+15+80, starty+5+row*17, 35, 14);
                   gCurrent.setColor(0xFFFFFF);                  
                   GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[4],startx+15+80,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);
                   if(critStat==0)
-                     TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, critStat, 0);
+                     TaskScreen.drawNumber(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, critStat, 0);
                   else
                      {
                   TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+80+25+11, starty+5+row*17+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, critStat, 4);
+                  TaskScreen.drawNumber(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, critStat, 4);
                      }
                   row++;
                   TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+row*17, 25*3, 12);
@@ -327,22 +327,22 @@ public class Hero
                   gCurrent.setColor(0xFFFFFF);                  
                   GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[5],startx+15,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);
                   if(defense==0)
-                     TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+row*17+1,  defense, 0);
+                     TaskScreen.drawNumber(gCurrent, startx+8+15+25+11, starty+5+row*17+1,  defense, 0);
                   else
                      {
                   TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+25+11, starty+5+row*17+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+row*17+1,  defense, 4);
+                  TaskScreen.drawNumber(gCurrent, startx+8+15+25+11, starty+5+row*17+1,  defense, 4);
                      }
                   TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+row*17, 25*3, 12);
                   gCurrent.setClip(startx+15+80, starty+5+row*17, 35, 14);
                   gCurrent.setColor(0xFFFFFF);
                   GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[6],startx+15+80,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);
                   if(luckStat==0)
-                     TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, luckStat, 0);
+                     TaskScreen.drawNumber(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, luckStat, 0);
                   else
                      {
                   TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+80+25+11, starty+5+row*17+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, luckStat, 4);
+                  TaskScreen.drawNumber(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, luckStat, 4);
                      }
                   row++;
                   TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+row*17, 25*3, 12);
@@ -354,11 +354,11 @@ public class Hero
                   // Here the zero case passes a literal 0 rather than the field; the value is the
                   // same.
                   if(lifeStat==0)
-                     TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+row*17+1,  0, 0);
+                     TaskScreen.drawNumber(gCurrent, startx+8+15+25+11, starty+5+row*17+1,  0, 0);
                   else
                      {
                   TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+25+11, starty+5+row*17+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+8+15+25+11, starty+5+row*17+1, lifeStat, 4);
+                  TaskScreen.drawNumber(gCurrent, startx+8+15+25+11, starty+5+row*17+1, lifeStat, 4);
                      }
                   TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+row*17, 25*3, 12);
                   gCurrent.setClip(startx+15+80, starty+5+row*17, 35, 14);
@@ -366,16 +366,16 @@ public class Hero
                   GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[21],startx+80+15,starty+5+row*17,  Graphics.LEFT|Graphics.TOP);                 
                   
                   if(rageStat==0)
-                     TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, 0, 0);
+                     TaskScreen.drawNumber(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, 0, 0);
                   else
                      {
                   TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+80+15+25+11, starty+5+row*17+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, rageStat, 4);
+                  TaskScreen.drawNumber(gCurrent, startx+8+15+80+25+11, starty+5+row*17+1, rageStat, 4);
                      }
                   row++;
                   
                   // Only COLUMN_SEVEN gets this extra red caption row under the grid.
-                  if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_SEVEN)
+                  if(GameMain.effects.getItemKind(unitId)==ResourceTables.COLUMN_SEVEN)
                      {
                   TaskScreen.drawPanelFrame(gCurrent, startx+15+25+5, starty+5+row*17, 25*4, 12);
                   gCurrent.setClip(startx+15+33, starty+5+row*17, 35*3, 13);
@@ -397,13 +397,13 @@ public class Hero
          public void drawCompare(Graphics gCurrent, int startx, int starty, Hero materialA, Hero materialB, Hero materialC, boolean total)
             {
                int row=0;
-               if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_SIX||GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_EIGHT)
+               if(GameMain.effects.getItemKind(unitId)==ResourceTables.COLUMN_SIX||GameMain.effects.getItemKind(unitId)==ResourceTables.COLUMN_EIGHT)
                {
                   TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+2, 152, 65);
                            
                   gCurrent.setClip(startx+15, starty+5, 152, 65);   
-                  MenuScreen.textColor=TaskScreen.colorBorder;
-                          MenuScreen.drawTextVertical(GameMain.graphics, GameMain.effects.getTitleDescription(unitId), 0, startx+15, starty+5+5, 144, 65);
+                  MenuScreen.textColor=TaskScreen.lightTextColor;
+                          MenuScreen.drawScrolledText(GameMain.graphics, GameMain.effects.getTitleDescription(unitId), 0, startx+15, starty+5+5, 144, 65);
                }
                else
                   {
@@ -411,18 +411,18 @@ public class Hero
                   gCurrent.setClip(startx+15+0, starty+5+row*19, 23+2, 11+4);
                   gCurrent.setColor(0xFFFFFF);
                   GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[9],startx+15+0,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);
-                  // Both branches draw the same thing. getShortName is called with the unlock
-                  // level even when it is 0.
-                  if(GameMain.effects.getUnlockLevel(unitId)!=0)
+                  // Both branches draw the same thing. getSkillName is called with the skill id
+                  // even when it is 0.
+                  if(GameMain.effects.getSkillId(unitId)!=0)
                   {   
                      gCurrent.setClip(startx+5+15+0+23, starty+5+row*19, TaskScreen.imageSizes[3][2], 11+2);
-                     GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(GameMain.effects.getUnlockLevel(unitId)),startx+5+15+0+23,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);                 
+                     GameMain.drawTextAligned(gCurrent, GameMain.effects.getSkillName(GameMain.effects.getSkillId(unitId)),startx+5+15+0+23,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);                 
    
                   }
                   else
                      {
                   gCurrent.setClip(startx+5+15+0+23, starty+5+row*19, TaskScreen.imageSizes[3][2], 11+2);
-                  GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(GameMain.effects.getUnlockLevel(unitId)),startx+5+15+0+23,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);                                    
+                  GameMain.drawTextAligned(gCurrent, GameMain.effects.getSkillName(GameMain.effects.getSkillId(unitId)),startx+5+15+0+23,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);                                    
                      }
                   TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+row*19, 25*3, 11);
                   gCurrent.setClip(startx+15+80+0, starty+5+row*19, 23+2, 11+4);
@@ -431,16 +431,16 @@ public class Hero
          
                   if(getSpecialSkillId()!=0){
                   gCurrent.setClip(startx+15+80+0+33, starty+5+row*19, TaskScreen.imageSizes[3][2], 11+2);                     
-                  GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(specialSkillId),startx+15+80+0+33,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);
+                  GameMain.drawTextAligned(gCurrent, GameMain.effects.getSkillName(specialSkillId),startx+15+80+0+33,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);
                   }
                   else
                      {
                   gCurrent.setClip(startx+15+80+0+33, starty+5+row*19, TaskScreen.imageSizes[3][2], 11+2);                     
-                  GameMain.drawTextAligned(gCurrent, GameMain.effects.getShortName(0),startx+15+80+0+33,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);                     
+                  GameMain.drawTextAligned(gCurrent, GameMain.effects.getSkillName(0),startx+15+80+0+33,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);                     
                      }
                   row++;
                   // COLUMN_FIVE adds a label-only row, which pushes the stat rows down by one.
-                  if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_FIVE)
+                  if(GameMain.effects.getItemKind(unitId)==ResourceTables.COLUMN_FIVE)
                   {
                      TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+row*19, 25*3, 11);
                      gCurrent.setClip(startx+15+0, starty+5+row*19, 23+2, 11+2);
@@ -454,14 +454,14 @@ public class Hero
                   GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[3],startx+15+0,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);
                   if(total) 
                      {
-                        TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+row*19+1, attackStat+(materialA!=null? materialA.attackStat:0)+(materialB!=null? materialB.attackStat:0)+(materialC!=null? materialC.attackStat:0), 0);
+                        TaskScreen.drawNumber(gCurrent, startx+15+25+11+0-11, starty+5+row*19+1, attackStat+(materialA!=null? materialA.attackStat:0)+(materialB!=null? materialB.attackStat:0)+(materialC!=null? materialC.attackStat:0), 0);
                      }
                   else
                   {
                      int added=(materialA!=null? materialA.attackStat:0)+(materialB!=null? materialB.attackStat:0)+(materialC!=null? materialC.attackStat:0);
-                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+row*19+1, attackStat, 0);
+                  TaskScreen.drawNumber(gCurrent, startx+15+25+11+0-11, starty+5+row*19+1, attackStat, 0);
                   TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+25+11+23+0-11, starty+5+row*19+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+23+0-11, starty+5+row*19+1,added , 4);
+                  TaskScreen.drawNumber(gCurrent, startx+15+25+11+23+0-11, starty+5+row*19+1,added , 4);
                   }
                   TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+row*19, 25*3, 11);
                   gCurrent.setClip(startx+15+80+0, starty+5+row*19, 23+2, 11+2);
@@ -470,14 +470,14 @@ public class Hero
                   if(total) 
                      {
                         int combined=(materialA!=null? materialA.critStat:0)+(materialB!=null? materialB.critStat:0)+(materialC!=null? materialC.critStat:0)+critStat;
-                        TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1, combined, 0);
+                        TaskScreen.drawNumber(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1, combined, 0);
                      }
                   else
                   {
                      int added=(materialA!=null? materialA.critStat:0)+(materialB!=null? materialB.critStat:0)+(materialC!=null? materialC.critStat:0);
-                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1, critStat, 0);
+                  TaskScreen.drawNumber(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1, critStat, 0);
                   TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx-2+15+80+25+11+23+0-11, starty+5+row*19+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+23+0-11, starty+5+row*19+1, added, 4);
+                  TaskScreen.drawNumber(gCurrent, startx+15+80+25+11+23+0-11, starty+5+row*19+1, added, 4);
                   }
                   row++;
                   TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+row*19, 25*3, 11);
@@ -485,27 +485,27 @@ public class Hero
                   gCurrent.setColor(0xFFFFFF);
                   GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[5],startx+15+0,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);                  
                   if(total)
-                     TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+row*19+1,  defense+(materialA!=null? materialA.defense:0)+(materialB!=null? materialB.defense:0)+(materialC!=null? materialC.defense:0), 0);
+                     TaskScreen.drawNumber(gCurrent, startx+15+25+11+0-11, starty+5+row*19+1,  defense+(materialA!=null? materialA.defense:0)+(materialB!=null? materialB.defense:0)+(materialC!=null? materialC.defense:0), 0);
                   else
                   {
          
                      int added=(materialA!=null? materialA.defense:0)+(materialB!=null? materialB.defense:0)+(materialC!=null? materialC.defense:0);
-                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+row*19+1, defense, 0);
+                  TaskScreen.drawNumber(gCurrent, startx+15+25+11+0-11, starty+5+row*19+1, defense, 0);
                   TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx-2+15+25+11+23+0-11, starty+5+row*19+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+23+0-11, starty+5+row*19+1, added, 4);
+                  TaskScreen.drawNumber(gCurrent, startx+15+25+11+23+0-11, starty+5+row*19+1, added, 4);
                   }
                   TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+row*19, 25*3, 11);
                   gCurrent.setClip(startx+15+80+0, starty+5+row*19, 23+2, 11+2);
                   gCurrent.setColor(0xFFFFFF);
                   GameMain.drawTextAligned(gCurrent, TaskScreen.statNames[6],startx+80+15+0,starty+5+row*19,  Graphics.LEFT|Graphics.TOP);
                   if(total)
-                     TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1,  luckStat+(materialA!=null? materialA.luckStat:0)+(materialB!=null? materialB.luckStat:0)+(materialC!=null? materialC.luckStat:0), 0);
+                     TaskScreen.drawNumber(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1,  luckStat+(materialA!=null? materialA.luckStat:0)+(materialB!=null? materialB.luckStat:0)+(materialC!=null? materialC.luckStat:0), 0);
                   else
                   {
                      int added=(materialA!=null? materialA.luckStat:0)+(materialB!=null? materialB.luckStat:0)+(materialC!=null? materialC.luckStat:0);
-                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1, luckStat, 0);
+                  TaskScreen.drawNumber(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1, luckStat, 0);
                   TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx-2+15+80+25+11+23+0-11, starty+5+row*19+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+23+0-11, starty+5+row*19+1, added, 4);
+                  TaskScreen.drawNumber(gCurrent, startx+15+80+25+11+23+0-11, starty+5+row*19+1, added, 4);
                   }
                   row++;
                   TaskScreen.drawPanelFrame(gCurrent, startx+15, starty+5+row*19, 25*3, 11);
@@ -515,13 +515,13 @@ public class Hero
                   
                 
                   if(total)
-                     TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+row*19+1, lifeStat+(materialA!=null? materialA.lifeStat:0)+(materialB!=null? materialB.lifeStat:0)+(materialC!=null? materialC.lifeStat:0), 0);
+                     TaskScreen.drawNumber(gCurrent, startx+15+25+11+0-11, starty+5+row*19+1, lifeStat+(materialA!=null? materialA.lifeStat:0)+(materialB!=null? materialB.lifeStat:0)+(materialC!=null? materialC.lifeStat:0), 0);
                   else
                   {         
                      int added=(materialA!=null? materialA.lifeStat:0)+(materialB!=null? materialB.lifeStat:0)+(materialC!=null? materialC.lifeStat:0);
-                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11, starty+5+row*19+1, lifeStat, 0);
+                  TaskScreen.drawNumber(gCurrent, startx+15+25+11+0-11, starty+5+row*19+1, lifeStat, 0);
                   TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx-2+0+15+25+11-11+23, starty+5+row*19+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+15+25+11+0-11+23, starty+5+row*19+1, added, 4);
+                  TaskScreen.drawNumber(gCurrent, startx+15+25+11+0-11+23, starty+5+row*19+1, added, 4);
                   }
                   TaskScreen.drawPanelFrame(gCurrent, startx+15+80, starty+5+row*19, 25*3, 11);
                   gCurrent.setClip(startx+15+80, starty+5+row*19, 23+2, 11+2);
@@ -530,18 +530,18 @@ public class Hero
                   if(total)
                   {
                      int combined=rageStat+(materialA!=null? materialA.rageStat:0)+(materialB!=null? materialB.rageStat:0)+(materialC!=null? materialC.rageStat:0);
-                     TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1 , combined, 0);
+                     TaskScreen.drawNumber(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1 , combined, 0);
                   }
                   else
                   {
                      int added=(materialA!=null? materialA.rageStat:0)+(materialB!=null? materialB.rageStat:0)+(materialC!=null? materialC.rageStat:0);
                      
-                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1, rageStat, 0);
+                  TaskScreen.drawNumber(gCurrent, startx+15+80+25+11+0-11, starty+5+row*19+1, rageStat, 0);
                   TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx-2+15+80+25+11+0-11+23, starty+5+row*19+1, 11, 4);
-                  TaskScreen.drawNumber2(gCurrent, startx+15+80+25+11+0-11+23, starty+5+row*19+1, added, 4);
+                  TaskScreen.drawNumber(gCurrent, startx+15+80+25+11+0-11+23, starty+5+row*19+1, added, 4);
                   }
                   row++;
-                  if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_SEVEN)
+                  if(GameMain.effects.getItemKind(unitId)==ResourceTables.COLUMN_SEVEN)
                      {
                   TaskScreen.drawPanelFrame(gCurrent, startx+15+23+5, starty+5+row*19, 23*4, 11);
                   gCurrent.setClip(startx+15+33, starty+5+row*19, 23*3, 11+2);
@@ -563,7 +563,7 @@ public class Hero
                   if(getKind()==ResourceTables.COLUMN_ONE||getKind()==ResourceTables.COLUMN_TWO||getKind()==ResourceTables.COLUMN_THREE||getKind()==ResourceTables.COLUMN_FOUR)
                      {
                      TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+15+30-4+176-90+12, starty-14, 11, 1);
-                      TaskScreen.drawNumber2(gCurrent, startx+15+30-4+176-90+12, starty-14,level, 1);
+                      TaskScreen.drawNumber(gCurrent, startx+15+30-4+176-90+12, starty-14,level, 1);
                      }
                      {
                      gCurrent.setClip(startx+15+20,starty,TaskScreen.imageSizes[22][2] ,TaskScreen.imageSizes[22][3] );
@@ -612,18 +612,18 @@ public class Hero
                       if(getStatOf(stat,this)-getStatOf(stat, equipped)>0)
                         {
                       TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], 80*column+(startx+15+36+11-10), starty+5+row*17+1, 11, 4);
-                      TaskScreen.drawNumber2(gCurrent, startx+15+36+11-4+80*column, starty+5+row*17+1,getStatOf(stat,this)-getStatOf(stat, equipped), 4);
+                      TaskScreen.drawNumber(gCurrent, startx+15+36+11-4+80*column, starty+5+row*17+1,getStatOf(stat,this)-getStatOf(stat, equipped), 4);
                         
                         }
                      else if(getStatOf(stat,this)-getStatOf(stat, equipped)==0) 
                         {                    
-                        TaskScreen.drawNumber2(gCurrent, startx+15+36+11-4+80*column, starty+5+row*17+1,getStatOf(stat, equipped)-getStatOf(stat,this), 0);
+                        TaskScreen.drawNumber(gCurrent, startx+15+36+11-4+80*column, starty+5+row*17+1,getStatOf(stat, equipped)-getStatOf(stat,this), 0);
                         }
                            else
                               {
                               
                       TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], 80*column+(startx+15+36+11-10), starty+5+row*17+1, 12, 5);
-                      TaskScreen.drawNumber2(gCurrent, startx+15+36+11-4+80*column, starty+5+row*17+1,Math.abs(getStatOf(stat,this)-getStatOf(stat, equipped)), 5);
+                      TaskScreen.drawNumber(gCurrent, startx+15+36+11-4+80*column, starty+5+row*17+1,Math.abs(getStatOf(stat,this)-getStatOf(stat, equipped)), 5);
                               }
                   row++;
                    }
@@ -637,12 +637,12 @@ public class Hero
     */
    public void addStats(Hero material)
           {
-          attackStat+=GameMain.effects.getTitleColumn4(material.getUnitId());
-           defense+=GameMain.effects.getTitleColumn5(material.getUnitId());
-           luckStat+=GameMain.effects.getTitleColumn7(material.getUnitId());
-           critStat+=GameMain.effects.getTitleColumn6(material.getUnitId());
-           lifeStat+=GameMain.effects.getMana(material.getUnitId());
-           rageStat+=GameMain.effects.getStamina(material.getUnitId());
+          attackStat+=GameMain.effects.getBaseAttackStat(material.getUnitId());
+           defense+=GameMain.effects.getBaseDefense(material.getUnitId());
+           luckStat+=GameMain.effects.getBaseLuckStat(material.getUnitId());
+           critStat+=GameMain.effects.getBaseCritStat(material.getUnitId());
+           lifeStat+=GameMain.effects.getBaseLifeStat(material.getUnitId());
+           rageStat+=GameMain.effects.getBaseRageStat(material.getUnitId());
           } 
        
    /**
@@ -652,7 +652,7 @@ public class Hero
    public int getClassBonus()
       {
          int bonus=0;
-         if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_ONE)
+         if(GameMain.effects.getItemKind(unitId)==ResourceTables.COLUMN_ONE)
             {
             if(TaskScreen.slots[0].getUnitId()==55)
                {
@@ -660,9 +660,9 @@ public class Hero
                }
             else bonus=0;
             }
-         else if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_TWO)
+         else if(GameMain.effects.getItemKind(unitId)==ResourceTables.COLUMN_TWO)
             bonus=6;
-         else if(GameMain.effects.getLevel(unitId)==ResourceTables.COLUMN_THREE)
+         else if(GameMain.effects.getItemKind(unitId)==ResourceTables.COLUMN_THREE)
             bonus=12;
          else bonus=0;
          return bonus;
@@ -735,13 +735,13 @@ public class Hero
        if(delta>0)
                {
              TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+100-20+11, starty+5+row*14+1-5, 11, 4);
-             TaskScreen.drawNumber2(gCurrent, startx+100-20+11, starty+5+row*14+1-5, delta, 4);
+             TaskScreen.drawNumber(gCurrent, startx+100-20+11, starty+5+row*14+1-5, delta, 4);
                
                }
             else 
                  {               
             TaskScreen.drawSpriteFrame(gCurrent, TaskScreen.images[1], startx+100-20+11, starty+5+row*14+1-5, 12, 5);
-            TaskScreen.drawNumber2(gCurrent, startx+100-20+11, starty+5+row*14+1-5,Math.abs(delta), 5);
+            TaskScreen.drawNumber(gCurrent, startx+100-20+11, starty+5+row*14+1-5,Math.abs(delta), 5);
                  }
             row++;
          }
@@ -749,7 +749,7 @@ public class Hero
       }
    public int getBaseLifeStat()
       {
-       return GameMain.effects.getMana(unitId);
+       return GameMain.effects.getBaseLifeStat(unitId);
       }
     /**
      * Unlike init(), this takes the raw base stats with no level bonus. level comes from the
@@ -758,15 +758,15 @@ public class Hero
      */
     public void initFromId(int id)
            {      
-              attackStat=GameMain.effects.getTitleColumn4(id);
-              defense=GameMain.effects.getTitleColumn5(id);
-              luckStat=GameMain.effects.getTitleColumn7(id);
-              level=GameMain.effects.getLevelKey(id);
+              attackStat=GameMain.effects.getBaseAttackStat(id);
+              defense=GameMain.effects.getBaseDefense(id);
+              luckStat=GameMain.effects.getBaseLuckStat(id);
+              level=GameMain.effects.getRequiredLevel(id);
               injury=0;
-              critStat=GameMain.effects.getTitleColumn6(id);
+              critStat=GameMain.effects.getBaseCritStat(id);
               count=1;
-              lifeStat=GameMain.effects.getMana(id);
-              rageStat=GameMain.effects.getStamina(id);
+              lifeStat=GameMain.effects.getBaseLifeStat(id);
+              rageStat=GameMain.effects.getBaseRageStat(id);
               unitId=id;      
          }
     // Title colour follows the quality tier: by level for ids up to 28, by id range otherwise.
@@ -832,7 +832,7 @@ public class Hero
        }
    public int getBaseRageStat()
       {
-       return GameMain.effects.getStamina(unitId);
+       return GameMain.effects.getBaseRageStat(unitId);
       }
    public int getCount()
       {
@@ -840,7 +840,7 @@ public class Hero
       }
    public int getRageCost()
       {
-       return GameMain.effects.getCooldown(unitId);
+       return GameMain.effects.getRageCost(unitId);
       }
    public int getLevel()
       {
@@ -897,7 +897,7 @@ public class Hero
       }
    public int getTypeIndex()
       {
-       return GameMain.effects.getUnlockLevel(unitId);
+       return GameMain.effects.getSkillId(unitId);
       }
       
    /**

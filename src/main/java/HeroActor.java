@@ -85,8 +85,8 @@ public class HeroActor extends GameSprite {
                                         if (GameCanvas.wasKeyPressed(1024)) {
                                             GameMain.stage.paint(GameMain.graphics);
                                         }
-                                    } else if (GameMain.autoMode == 1 && GameMain.dialog.slots[0].getTypeIndex() == 9) {
-                                        GameMain.autoMode = 0;
+                                    } else if (GameMain.heroAuraActive == 1 && GameMain.dialog.slots[0].getTypeIndex() == 9) {
+                                        GameMain.heroAuraActive = 0;
                                     }
                                 } else {
                                     this.startJump(true, false);
@@ -235,21 +235,21 @@ public class HeroActor extends GameSprite {
     }
 
     private void offerRevive() {
-        if (GameMain.dialog.craftExp != 0) {
+        if (GameMain.dialog.maxEnergyBeans != 0) {
             // Spare lives are used first. Otherwise the player is asked to pay 5000 gold, or to
             // use the SMS reward when gold is short.
-            if (GameMain.dialog.level > 0) {
-                --GameMain.dialog.level;
-                GameMain.soundEnabled = true;
+            if (GameMain.dialog.energyBeans > 0) {
+                --GameMain.dialog.energyBeans;
+                GameMain.ultimateActive = true;
                 this.setMode(13);
                 this.setFrame(33, false);
                 this.bulletType = 0;
             } else if (GameMain.dialog.showChoiceDialog(GameMain.graphics, "\u662f\u5426\u6d88\u80175000\u91d1\uff0c\u7acb\u523b\u8865\u6ee1\u80fd\u91cf\u5e76\u56de\u6ee1\u751f\u547d\u4e0e\u6012\u6c14\uff1f", true)) {
                 if (this.engine.playerSprite.getMoney() >= 5000) {
                     this.engine.playerSprite.addMoney(-5000);
-                    GameMain.dialog.level = GameMain.dialog.craftExp;
-                    --GameMain.dialog.level;
-                    GameMain.soundEnabled = true;
+                    GameMain.dialog.energyBeans = GameMain.dialog.maxEnergyBeans;
+                    --GameMain.dialog.energyBeans;
+                    GameMain.ultimateActive = true;
                     this.setMode(13);
                     this.setFrame(33, false);
                     this.bulletType = 0;
@@ -259,9 +259,9 @@ public class HeroActor extends GameSprite {
                     this.engine.playerSprite.currentRage = this.engine.playerSprite.getMaxRage();
                 } else if (GameMain.showSmsReward(GameMain.graphics, 2)) {
                     this.engine.playerSprite.addMoney(-5000);
-                    GameMain.dialog.level = GameMain.dialog.craftExp;
-                    --GameMain.dialog.level;
-                    GameMain.soundEnabled = true;
+                    GameMain.dialog.energyBeans = GameMain.dialog.maxEnergyBeans;
+                    --GameMain.dialog.energyBeans;
+                    GameMain.ultimateActive = true;
                     this.setMode(13);
                     this.setFrame(33, false);
                     this.bulletType = 0;
@@ -306,16 +306,16 @@ public class HeroActor extends GameSprite {
             int firstRow = top / this.engine.tileMap.tileH;
             int lastCol = right / this.engine.tileMap.tileW;
             int lastRow = bottom / this.engine.tileMap.tileH;
-            firstCol = GameHelper.middle(firstCol, 0, this.engine.tileMap.columns - 1);
-            lastCol = GameHelper.middle(lastCol, 0, this.engine.tileMap.columns - 1);
-            firstRow = GameHelper.middle(firstRow, 0, this.engine.tileMap.rows - 1);
-            lastRow = GameHelper.middle(lastRow, 0, this.engine.tileMap.rows - 1);
+            firstCol = GameHelper.clamp(firstCol, 0, this.engine.tileMap.columns - 1);
+            lastCol = GameHelper.clamp(lastCol, 0, this.engine.tileMap.columns - 1);
+            firstRow = GameHelper.clamp(firstRow, 0, this.engine.tileMap.rows - 1);
+            lastRow = GameHelper.clamp(lastRow, 0, this.engine.tileMap.rows - 1);
 
             for (int col = firstCol; col <= lastCol; ++col) {
                 for (int row = firstRow; row <= lastRow; ++row) {
                     byte tile = this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + col];
                     // Reads the tile to the right, clamped to the last column.
-                    byte nextTile = this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + GameHelper.middle(col + 1, 0, this.engine.tileMap.columns - 1)];
+                    byte nextTile = this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + GameHelper.clamp(col + 1, 0, this.engine.tileMap.columns - 1)];
                     if (tile == 2 && nextTile == -1) {
                         this.alignLeftSlope();
                         return;
@@ -453,16 +453,16 @@ public class HeroActor extends GameSprite {
             int firstRow = top / this.engine.tileMap.tileH;
             int lastCol = right / this.engine.tileMap.tileW;
             int lastRow = bottom / this.engine.tileMap.tileH;
-            firstCol = GameHelper.middle(firstCol, 0, this.engine.tileMap.columns - 1);
-            lastCol = GameHelper.middle(lastCol, 0, this.engine.tileMap.columns - 1);
-            firstRow = GameHelper.middle(firstRow, 0, this.engine.tileMap.rows - 1);
-            lastRow = GameHelper.middle(lastRow, 0, this.engine.tileMap.rows - 1);
+            firstCol = GameHelper.clamp(firstCol, 0, this.engine.tileMap.columns - 1);
+            lastCol = GameHelper.clamp(lastCol, 0, this.engine.tileMap.columns - 1);
+            firstRow = GameHelper.clamp(firstRow, 0, this.engine.tileMap.rows - 1);
+            lastRow = GameHelper.clamp(lastRow, 0, this.engine.tileMap.rows - 1);
 
             for (int col = lastCol; col >= firstCol; --col) {
                 for (int row = firstRow; row <= lastRow; ++row) {
                     byte tile = this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + col];
                     // Reads the tile to the left, clamped to the first column.
-                    byte previousTile = this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + GameHelper.middle(col - 1, 0, this.engine.tileMap.columns - 1)];
+                    byte previousTile = this.engine.tileMap.mainLayer.tileIndices[this.engine.tileMap.columns * row + GameHelper.clamp(col - 1, 0, this.engine.tileMap.columns - 1)];
                     if (tile == 3 && previousTile == -1) {
                         this.alignToLeftWall();
                         return;
@@ -612,7 +612,7 @@ public class HeroActor extends GameSprite {
                     this.yRecorded = true;
                 }
 
-                if (this.frameIndex != GameMain.saveSlot + 9 || this.animFinished) {
+                if (this.frameIndex != GameMain.weaponFrameOffset + 9 || this.animFinished) {
                     this.setFrame(4, false);
                 }
             }
@@ -664,7 +664,7 @@ public class HeroActor extends GameSprite {
                     this.yRecorded = true;
                 }
 
-                if (this.frameIndex != GameMain.saveSlot + 9 || this.animFinished) {
+                if (this.frameIndex != GameMain.weaponFrameOffset + 9 || this.animFinished) {
                     this.setFrame(4, false);
                 }
             }
@@ -953,7 +953,7 @@ public class HeroActor extends GameSprite {
             this.computeDamage();
             if (jumping) {
                 this.setMode(41);
-                this.setFrame(GameMain.saveSlot + 9 + this.computeAttackCost(), true);
+                this.setFrame(GameMain.weaponFrameOffset + 9 + this.computeAttackCost(), true);
                 this.skillBonus = 0;
             } else {
                 this.skillBonus = 0;
@@ -963,15 +963,15 @@ public class HeroActor extends GameSprite {
                 // (attackTimer < 0). Each stage refreshes the timer to comboTimeout.
                 if (HeroActor.attackStep == 0 && HeroActor.attackTimer < 0) {
                     this.setMode(4);
-                    HeroActor.attackFrames[0] = GameMain.saveSlot + 10;
-                    this.setFrame(GameMain.saveSlot + 10, true);
+                    HeroActor.attackFrames[0] = GameMain.weaponFrameOffset + 10;
+                    this.setFrame(GameMain.weaponFrameOffset + 10, true);
                     ++HeroActor.attackStep;
                     HeroActor.attackTimer = HeroActor.comboTimeout;
                 } else if (HeroActor.attackStep == 2) {
                     this.setMode(4);
-                    HeroActor.attackFrames[0] = GameMain.saveSlot + 10;
+                    HeroActor.attackFrames[0] = GameMain.weaponFrameOffset + 10;
                     HeroActor.attackFrames[1] = 0;
-                    this.setFrame(GameMain.saveSlot + 10, true);
+                    this.setFrame(GameMain.weaponFrameOffset + 10, true);
                     HeroActor.attackStep = 1;
                     HeroActor.attackTimer = HeroActor.comboTimeout;
                 } else if (HeroActor.attackStep == 1) {
@@ -981,13 +981,13 @@ public class HeroActor extends GameSprite {
                     if (this.frameIndex == HeroActor.attackFrames[0]) {
                         if (GameMain.dialog.slots[0].getTypeIndex() != 1 && GameMain.dialog.slots[0].getTypeIndex() != 4 && GameMain.dialog.slots[0].getTypeIndex() != 7 && GameMain.dialog.slots[0].getTypeIndex() != 2 && GameMain.dialog.slots[0].getTypeIndex() != 5 && GameMain.dialog.slots[0].getTypeIndex() != 8 && GameMain.dialog.slots[0].getTypeIndex() != 3 && GameMain.dialog.slots[0].getTypeIndex() != 6) {
                             if (GameMain.dialog.slots[0].getTypeIndex() == 9) {
-                                HeroActor.attackFrames[1] = GameMain.saveSlot + 11;
+                                HeroActor.attackFrames[1] = GameMain.weaponFrameOffset + 11;
                             }
                         } else {
-                            HeroActor.attackFrames[1] = GameMain.saveSlot + 11;
+                            HeroActor.attackFrames[1] = GameMain.weaponFrameOffset + 11;
                         }
                     } else {
-                        this.setFrame(GameMain.saveSlot + 11, true);
+                        this.setFrame(GameMain.weaponFrameOffset + 11, true);
                     }
 
                     HeroActor.attackTimer = HeroActor.comboTimeout;
@@ -1031,14 +1031,14 @@ public class HeroActor extends GameSprite {
             this.computeDamage();
             if (jumping) {
                 this.setMode(41);
-                this.setFrame(GameMain.saveSlot + 9 + this.computeAttackCost(), true);
+                this.setFrame(GameMain.weaponFrameOffset + 9 + this.computeAttackCost(), true);
             } else {
                 this.velocityY = 0;
                 this.velocityX = 0;
                 if (HeroActor.attackStep == 0 && HeroActor.attackTimer < 0) {
                     this.setMode(4);
-                    HeroActor.attackFrames[0] = GameMain.saveSlot + 10;
-                    this.setFrame(GameMain.saveSlot + 10, true);
+                    HeroActor.attackFrames[0] = GameMain.weaponFrameOffset + 10;
+                    this.setFrame(GameMain.weaponFrameOffset + 10, true);
                     ++HeroActor.attackStep;
                     HeroActor.attackTimer = HeroActor.comboTimeout;
                 } else if (HeroActor.attackStep == 1) {
@@ -1046,13 +1046,13 @@ public class HeroActor extends GameSprite {
                     if (this.frameIndex == HeroActor.attackFrames[0]) {
                         if (GameMain.dialog.slots[0].getTypeIndex() != 1 && GameMain.dialog.slots[0].getTypeIndex() != 4 && GameMain.dialog.slots[0].getTypeIndex() != 7 && GameMain.dialog.slots[0].getTypeIndex() != 2 && GameMain.dialog.slots[0].getTypeIndex() != 5 && GameMain.dialog.slots[0].getTypeIndex() != 8 && GameMain.dialog.slots[0].getTypeIndex() != 3 && GameMain.dialog.slots[0].getTypeIndex() != 6) {
                             if (GameMain.dialog.slots[0].getTypeIndex() == 9) {
-                                HeroActor.attackFrames[1] = GameMain.saveSlot + 11;
+                                HeroActor.attackFrames[1] = GameMain.weaponFrameOffset + 11;
                             }
                         } else {
-                            HeroActor.attackFrames[1] = GameMain.saveSlot + 11;
+                            HeroActor.attackFrames[1] = GameMain.weaponFrameOffset + 11;
                         }
                     } else {
-                        this.setFrame(GameMain.saveSlot + 11, true);
+                        this.setFrame(GameMain.weaponFrameOffset + 11, true);
                     }
 
                     HeroActor.attackTimer = HeroActor.comboTimeout;
@@ -1066,13 +1066,13 @@ public class HeroActor extends GameSprite {
     private void castSkill(boolean jumping) {
         this.skillBonus = 0;
         if (jumping) {
-            this.setFrame(GameMain.saveSlot + 9, true);
+            this.setFrame(GameMain.weaponFrameOffset + 9, true);
         } else {
             this.velocityY = 0;
             this.velocityX = 0;
-            // With autoMode active, a type-9 weapon cancels auto mode and does not cast again.
-            if (GameMain.autoMode == 1 && GameMain.dialog.slots[0].getTypeIndex() == 9) {
-                GameMain.autoMode = 0;
+            // With heroAuraActive set, a type-9 weapon cancels auto mode and does not cast again.
+            if (GameMain.heroAuraActive == 1 && GameMain.dialog.slots[0].getTypeIndex() == 9) {
+                GameMain.heroAuraActive = 0;
                 return;
             }
 
@@ -1083,13 +1083,13 @@ public class HeroActor extends GameSprite {
                 this.addRage(-GameMain.dialog.slots[0].getRageCost());
                 // The skill animation depends on the weapon's tier within its family
                 if (GameMain.dialog.slots[0].getTypeIndex() == 1 || GameMain.dialog.slots[0].getTypeIndex() == 4 || GameMain.dialog.slots[0].getTypeIndex() == 7) {
-                    this.setFrame(GameMain.saveSlot + 11 + 1, true);
+                    this.setFrame(GameMain.weaponFrameOffset + 11 + 1, true);
                     this.setMode(12);
                 } else if (GameMain.dialog.slots[0].getTypeIndex() == 2 || GameMain.dialog.slots[0].getTypeIndex() == 5 || GameMain.dialog.slots[0].getTypeIndex() == 8) {
-                    this.setFrame(GameMain.saveSlot + 11 + 2, true);
+                    this.setFrame(GameMain.weaponFrameOffset + 11 + 2, true);
                     this.setMode(12);
                 } else if (GameMain.dialog.slots[0].getTypeIndex() == 3 || GameMain.dialog.slots[0].getTypeIndex() == 6 || GameMain.dialog.slots[0].getTypeIndex() == 9) {
-                    this.setFrame(GameMain.saveSlot + 11 + 3, true);
+                    this.setFrame(GameMain.weaponFrameOffset + 11 + 3, true);
                     this.setMode(12);
                 }
 
@@ -1122,7 +1122,7 @@ public class HeroActor extends GameSprite {
 
                 GameMain.currentScene = GameMain.endScene;
             } else {
-                GameMain.needsRedraw = true;
+                GameMain.returnToTitle = true;
             }
 
             GameMain.isLoading = true;
@@ -1132,11 +1132,11 @@ public class HeroActor extends GameSprite {
 
     private void updateSelectMenu() {
         if (GameMain.isSaving && this.animFinished) {
-            if (GameMain.saveSlot == 0 && this.frameIndex == 10) {
+            if (GameMain.weaponFrameOffset == 0 && this.frameIndex == 10) {
                 this.setFrame(11, false);
-            } else if (GameMain.saveSlot == 6 && this.frameIndex == 16) {
+            } else if (GameMain.weaponFrameOffset == 6 && this.frameIndex == 16) {
                 this.setFrame(17, false);
-            } else if (GameMain.saveSlot == 12 && this.frameIndex == 22) {
+            } else if (GameMain.weaponFrameOffset == 12 && this.frameIndex == 22) {
                 this.setFrame(32, false);
                 GameMain.isSaving = false;
             } else {
@@ -1152,11 +1152,11 @@ public class HeroActor extends GameSprite {
         if (this.bulletType++ > 10) {
             GameMain.isSaving = true;
         } else if (this.bulletType == 9) {
-            if (GameMain.saveSlot == 12) {
+            if (GameMain.weaponFrameOffset == 12) {
                 this.setFrame(22, false);
-            } else if (GameMain.saveSlot == 6) {
+            } else if (GameMain.weaponFrameOffset == 6) {
                 this.setFrame(16, false);
-            } else if (GameMain.saveSlot == 0) {
+            } else if (GameMain.weaponFrameOffset == 0) {
                 this.setFrame(10, false);
             }
         }
@@ -1167,16 +1167,16 @@ public class HeroActor extends GameSprite {
                 // re-measures the description text.
                 GameMain.isSaving = false;
                 this.bulletType = 0;
-                if (GameMain.saveSlot == 12) {
-                    GameMain.saveSlot = 0;
+                if (GameMain.weaponFrameOffset == 12) {
+                    GameMain.weaponFrameOffset = 0;
                     this.engine.scrollRows = MenuScreen.countTextLines(GameMain.graphics, GameMain.weaponDescriptions[0], 4, 285, GameCanvas.screenWidth - 96);
                     this.setFrame(32, false);
-                } else if (GameMain.saveSlot == 0) {
-                    GameMain.saveSlot = 6;
+                } else if (GameMain.weaponFrameOffset == 0) {
+                    GameMain.weaponFrameOffset = 6;
                     this.engine.scrollRows = MenuScreen.countTextLines(GameMain.graphics, GameMain.weaponDescriptions[1], 4, 285, GameCanvas.screenWidth - 96);
                     this.setFrame(32, false);
-                } else if (GameMain.saveSlot == 6) {
-                    GameMain.saveSlot = 12;
+                } else if (GameMain.weaponFrameOffset == 6) {
+                    GameMain.weaponFrameOffset = 12;
                     this.engine.scrollRows = MenuScreen.countTextLines(GameMain.graphics, GameMain.weaponDescriptions[2], 4, 285, GameCanvas.screenWidth - 96);
                     this.setFrame(32, false);
                 }
@@ -1187,16 +1187,16 @@ public class HeroActor extends GameSprite {
         } else {
             GameMain.isSaving = false;
             this.bulletType = 0;
-            if (GameMain.saveSlot == 12) {
-                GameMain.saveSlot = 6;
+            if (GameMain.weaponFrameOffset == 12) {
+                GameMain.weaponFrameOffset = 6;
                 this.engine.scrollRows = MenuScreen.countTextLines(GameMain.graphics, GameMain.weaponDescriptions[1], 4, 285, GameCanvas.screenWidth - 96);
                 this.setFrame(32, false);
-            } else if (GameMain.saveSlot == 6) {
-                GameMain.saveSlot = 0;
+            } else if (GameMain.weaponFrameOffset == 6) {
+                GameMain.weaponFrameOffset = 0;
                 this.engine.scrollRows = MenuScreen.countTextLines(GameMain.graphics, GameMain.weaponDescriptions[0], 4, 285, GameCanvas.screenWidth - 96);
                 this.setFrame(32, false);
-            } else if (GameMain.saveSlot == 0) {
-                GameMain.saveSlot = 12;
+            } else if (GameMain.weaponFrameOffset == 0) {
+                GameMain.weaponFrameOffset = 12;
                 this.engine.scrollRows = MenuScreen.countTextLines(GameMain.graphics, GameMain.weaponDescriptions[2], 4, 285, GameCanvas.screenWidth - 96);
                 this.setFrame(32, false);
             }
@@ -1207,7 +1207,7 @@ public class HeroActor extends GameSprite {
 
         // Key 256 confirms even when isSaving is false, because && binds tighter than ||.
         if (GameMain.isSaving && GameCanvas.isMenuPressed() || GameCanvas.wasKeyPressed(256)) {
-            GameMain.dialog.initStage(GameMain.saveSlot);
+            GameMain.dialog.initStage(GameMain.weaponFrameOffset);
             GameMain.changeScene(GameMain.stageCounter, -1, -1, -1);
             // Records are saved only if the scene change actually took effect.
             if (GameMain.currentScene == GameMain.stageCounter) {
@@ -1225,7 +1225,7 @@ public class HeroActor extends GameSprite {
     }
 
     private void updateSkillState() {
-        if (GameMain.saveSlot == 12) {
+        if (GameMain.weaponFrameOffset == 12) {
             if (GameMain.dialog.slots[0].getTypeIndex() == 7) {
                 if (this.frameStep == 3) {
                     this.spawnShotVolley(3);
@@ -1248,7 +1248,7 @@ public class HeroActor extends GameSprite {
                 this.setMode(0);
                 this.skillBonus = 0;
             }
-        } else if (GameMain.saveSlot == 6) {
+        } else if (GameMain.weaponFrameOffset == 6) {
             if (GameMain.dialog.slots[0].getTypeIndex() == 4) {
                 if (this.animFinished) {
                     this.setFrame(0, false);
@@ -1302,7 +1302,7 @@ public class HeroActor extends GameSprite {
             }
 
         }
-        if (this.frameIndex == GameMain.saveSlot + 9 && this.animFinished) {
+        if (this.frameIndex == GameMain.weaponFrameOffset + 9 && this.animFinished) {
             if (!this.yRecorded) {
                 this.startY = this.posY;
                 this.yRecorded = true;
@@ -1337,17 +1337,17 @@ public class HeroActor extends GameSprite {
             this.facingLeft = false;
         }
 
-        if (GameMain.saveSlot == 12) {
-            if (this.frameIndex == GameMain.saveSlot + 9) {
+        if (GameMain.weaponFrameOffset == 12) {
+            if (this.frameIndex == GameMain.weaponFrameOffset + 9) {
                 if (this.frameStep == 1) {
                     this.spawnShotVolley(1);
                 }
             }
-        } else if (this.frameIndex == GameMain.saveSlot + 9) {
+        } else if (this.frameIndex == GameMain.weaponFrameOffset + 9) {
             this.checkOverlaps();
         }
 
-        if (this.frameIndex == GameMain.saveSlot + 9 && this.animFinished) {
+        if (this.frameIndex == GameMain.weaponFrameOffset + 9 && this.animFinished) {
             if (!this.yRecorded) {
                 this.startY = this.posY;
                 this.yRecorded = true;
@@ -1359,7 +1359,7 @@ public class HeroActor extends GameSprite {
     }
 
     private void updateComboAttack() {
-        if (GameMain.saveSlot == 12) {
+        if (GameMain.weaponFrameOffset == 12) {
             if (this.animFinished) {
                 if (this.frameIndex == HeroActor.attackFrames[0]) {
                     if (GameCanvas.pollKey() == 256) {
@@ -1507,7 +1507,7 @@ public class HeroActor extends GameSprite {
 
     @Override
     public void spawnSpecialEffect() {
-        GameMain.autoMode = 1;
+        GameMain.heroAuraActive = 1;
         Enemy effect = (Enemy) this.engine.spawnSprite(49, 0, this.facingLeft ? this.posX : this.posX, this.posY);
         if (effect != null) {
             effect.actionType = Enemy.KIND_HERO_AURA;
@@ -1529,11 +1529,11 @@ public class HeroActor extends GameSprite {
     @Override
     public void initSprite() {
         this.accelY = 10;
-        this.level = GameMain.weaponTier;
+        this.level = GameMain.savedLevel;
         this.drawDepth = 10;
-        // A playerHp of 0 means there is no saved hero, so starting stats are used. Otherwise
+        // A savedLife of 0 means there is no saved hero, so starting stats are used. Otherwise
         // every stat is restored from the GameMain fields.
-        if (GameMain.playerHp == 0) {
+        if (GameMain.savedLife == 0) {
             this.baseMaxLife = 308;
             this.baseMaxRage = 286;
             this.currentLife = this.getMaxLife();
@@ -1543,19 +1543,19 @@ public class HeroActor extends GameSprite {
             this.luck = 8;
             this.attackPower = 21;
             this.level = 1;
-            GameMain.weaponTier = 1;
+            GameMain.savedLevel = 1;
             this.money = 1000;
         } else {
-            this.currentLife = GameMain.playerHp;
-            this.baseMaxLife = GameMain.playerMp;
-            this.currentRage = GameMain.playerAtk;
-            this.baseMaxRage = GameMain.weaponLevel;
-            this.defense = GameMain.skillPoints;
-            this.critRate = GameMain.potionCount;
-            this.luck = GameMain.materialCount;
-            this.experience = GameMain.bonusPoints;
-            this.attackPower = GameMain.armorLevel;
-            this.money = GameMain.totalScore;
+            this.currentLife = GameMain.savedLife;
+            this.baseMaxLife = GameMain.savedBaseMaxLife;
+            this.currentRage = GameMain.savedRage;
+            this.baseMaxRage = GameMain.savedBaseMaxRage;
+            this.defense = GameMain.savedDefense;
+            this.critRate = GameMain.savedCritRate;
+            this.luck = GameMain.savedLuck;
+            this.experience = GameMain.savedExperience;
+            this.attackPower = GameMain.savedAttackPower;
+            this.money = GameMain.savedMoney;
         }
 
     }
@@ -1572,17 +1572,17 @@ public class HeroActor extends GameSprite {
     @Override
     public boolean onContact(GameSprite attackedSprite) {
         if (this.engine.focusSprite == null) {
-            this.engine.pendingSprite = attackedSprite;
+            this.engine.lastHitSprite = attackedSprite;
         }
 
-        this.engine.messageEndTimer = 20;
+        this.engine.lastHitTimer = 20;
         GameSprite.comboTimer = 0;
         // The combo count stops rising at 999, and the best-combo records are only updated below
         // that value.
         if (GameSprite.comboCount < 999) {
             ++GameSprite.comboCount;
-            if (GameSprite.comboCount > GameMain.stamina) {
-                GameMain.stamina = GameSprite.comboCount;
+            if (GameSprite.comboCount > GameMain.bestCombo) {
+                GameMain.bestCombo = GameSprite.comboCount;
             }
 
             if (GameSprite.comboCount > GameSprite.maxCombo) {
@@ -1624,7 +1624,7 @@ public class HeroActor extends GameSprite {
         if (GameMain.currentScene == GameMain.homeScene) {
             this.updateSelectMenu();
         } else if (this.controlEnabled) {
-            if (GameMain.musicEnabled) {
+            if (GameMain.autoPotionEnabled) {
                 // Auto potions fire below one third of the maximum. For example, with a maximum of
                 // 308 they fire at 102 or less.
                 if (this.getLife() < this.getMaxLife() / 3) {
@@ -1694,7 +1694,7 @@ public class HeroActor extends GameSprite {
                     ++this.bulletType;
                     if (this.bulletType > 65) {
                         this.setMode(0);
-                        GameMain.soundEnabled = false;
+                        GameMain.ultimateActive = false;
                     } else {
                         // The meteor volley spawns only on the first frame of state 13. It comes
                         // from the side the hero faces, in five rows, and state 13 ends after 65
@@ -1770,7 +1770,7 @@ public class HeroActor extends GameSprite {
         int hundreds = (shown - thousands * 1000) / 100;
         int tens = (shown - thousands * 1000 - hundreds * 100) / 10;
         // Centre the number over the hero according to its digit count
-        this.engine.addEffect(this.posX - (hundreds == 0 ? (tens == 0 ? 1 : 2) : 3) * Level.spriteSpacing / 2, this.posY - Level.effectSlotCount, shown, 0, this.facingLeft);
+        this.engine.addEffect(this.posX - (hundreds == 0 ? (tens == 0 ? 1 : 2) : 3) * Level.digitSpacing / 2, this.posY - Level.effectSlotCount, shown, 0, this.facingLeft);
     }
 
     @Override
@@ -1823,7 +1823,7 @@ public class HeroActor extends GameSprite {
                 int damage = this.adjustDamage(attacker.attackPower != 0 ? attacker.attackPower : cost, attacker);
                 this.currentLife -= damage;
                 this.showDamage(damage);
-                ++GameMain.fatigue;
+                ++GameMain.hitsTaken;
                 // Reaching zero or less life switches the hero to state 10, the game-over/continue
                 // flow in updateDeathState.
                 if (this.currentLife <= 0) {
@@ -1854,8 +1854,8 @@ public class HeroActor extends GameSprite {
             }
         }
 
-        if (GameMain.dialog.selectedItem != null) {
-            total += GameMain.dialog.selectedItem.getAttackStat();
+        if (GameMain.dialog.equippedTitle != null) {
+            total += GameMain.dialog.equippedTitle.getAttackStat();
         }
 
         return total + this.attackPower;
@@ -1872,10 +1872,10 @@ public class HeroActor extends GameSprite {
             int firstRow = top / this.engine.tileMap.tileH;
             int lastCol = right / this.engine.tileMap.tileW;
             int lastRow = bottom / this.engine.tileMap.tileH;
-            firstCol = GameHelper.middle(firstCol, 0, this.engine.tileMap.columns - 1);
-            lastCol = GameHelper.middle(lastCol, 0, this.engine.tileMap.columns - 1);
-            firstRow = GameHelper.middle(firstRow, 0, this.engine.tileMap.rows - 1);
-            lastRow = GameHelper.middle(lastRow, 0, this.engine.tileMap.rows - 1);
+            firstCol = GameHelper.clamp(firstCol, 0, this.engine.tileMap.columns - 1);
+            lastCol = GameHelper.clamp(lastCol, 0, this.engine.tileMap.columns - 1);
+            firstRow = GameHelper.clamp(firstRow, 0, this.engine.tileMap.rows - 1);
+            lastRow = GameHelper.clamp(lastRow, 0, this.engine.tileMap.rows - 1);
 
             for (int col = firstCol; col <= lastCol; ++col) {
                 for (int row = firstRow; row <= lastRow; ++row) {
@@ -1946,8 +1946,8 @@ public class HeroActor extends GameSprite {
             }
         }
 
-        if (GameMain.dialog.selectedItem != null) {
-            total += GameMain.dialog.selectedItem.getRageStat();
+        if (GameMain.dialog.equippedTitle != null) {
+            total += GameMain.dialog.equippedTitle.getRageStat();
         }
 
         return total + this.baseMaxRage;
@@ -1980,9 +1980,9 @@ public class HeroActor extends GameSprite {
                 this.spawnLevelEffect();
                 this.addLife(this.baseMaxLife);
                 this.addRage(this.baseMaxRage);
-            } else if (!GameMain.hasSpecial) {
+            } else if (!GameMain.levelCapNoticeShown) {
                 MenuScreen.showMessage(GameMain.graphics, "等级已达上限", 100);
-                GameMain.hasSpecial = true;
+                GameMain.levelCapNoticeShown = true;
                 this.level = 70;
                 this.experience = (this.level * 2 + 14) * this.level * 100 * 150 / 100;
                 break;
@@ -2011,10 +2011,10 @@ public class HeroActor extends GameSprite {
             int topRow = top / this.engine.tileMap.tileH;
             int rightCol = right / this.engine.tileMap.tileW;
             int bottomRow = bottom / this.engine.tileMap.tileH;
-            int firstCol = GameHelper.middle(leftCol, 0, this.engine.tileMap.columns - 1);
-            int lastCol = GameHelper.middle(rightCol, 0, this.engine.tileMap.columns - 1);
-            int firstRow = GameHelper.middle(topRow, 0, this.engine.tileMap.rows - 1);
-            int lastRow = GameHelper.middle(bottomRow, 0, this.engine.tileMap.rows - 1);
+            int firstCol = GameHelper.clamp(leftCol, 0, this.engine.tileMap.columns - 1);
+            int lastCol = GameHelper.clamp(rightCol, 0, this.engine.tileMap.columns - 1);
+            int firstRow = GameHelper.clamp(topRow, 0, this.engine.tileMap.rows - 1);
+            int lastRow = GameHelper.clamp(bottomRow, 0, this.engine.tileMap.rows - 1);
 
             for (int row = lastRow; row >= firstRow; --row) {
                 for (int col = firstCol; col <= lastCol; ++col) {
@@ -2053,8 +2053,8 @@ public class HeroActor extends GameSprite {
             }
         }
 
-        if (GameMain.dialog.selectedItem != null) {
-            total += GameMain.dialog.selectedItem.getLifeStat();
+        if (GameMain.dialog.equippedTitle != null) {
+            total += GameMain.dialog.equippedTitle.getLifeStat();
         }
 
         total += this.baseMaxLife;
@@ -2072,10 +2072,10 @@ public class HeroActor extends GameSprite {
             int firstRow = top / this.engine.tileMap.tileH;
             int lastCol = right / this.engine.tileMap.tileW;
             int lastRow = bottom / this.engine.tileMap.tileH;
-            firstCol = GameHelper.middle(firstCol, 0, this.engine.tileMap.columns - 1);
-            lastCol = GameHelper.middle(lastCol, 0, this.engine.tileMap.columns - 1);
-            firstRow = GameHelper.middle(firstRow, 0, this.engine.tileMap.rows - 1);
-            lastRow = GameHelper.middle(lastRow, 0, this.engine.tileMap.rows - 1);
+            firstCol = GameHelper.clamp(firstCol, 0, this.engine.tileMap.columns - 1);
+            lastCol = GameHelper.clamp(lastCol, 0, this.engine.tileMap.columns - 1);
+            firstRow = GameHelper.clamp(firstRow, 0, this.engine.tileMap.rows - 1);
+            lastRow = GameHelper.clamp(lastRow, 0, this.engine.tileMap.rows - 1);
 
             for (int col = lastCol; col >= firstCol; --col) {
                 for (int row = firstRow; row <= lastRow; ++row) {
@@ -2160,8 +2160,8 @@ public class HeroActor extends GameSprite {
             }
         }
 
-        if (GameMain.dialog.selectedItem != null) {
-            total += GameMain.dialog.selectedItem.getDefense();
+        if (GameMain.dialog.equippedTitle != null) {
+            total += GameMain.dialog.equippedTitle.getDefense();
         }
 
         total += this.defense;
@@ -2202,8 +2202,8 @@ public class HeroActor extends GameSprite {
             }
         }
 
-        if (GameMain.dialog.selectedItem != null) {
-            total += GameMain.dialog.selectedItem.getCritStat();
+        if (GameMain.dialog.equippedTitle != null) {
+            total += GameMain.dialog.equippedTitle.getCritStat();
         }
 
         total += this.critRate;
@@ -2225,8 +2225,8 @@ public class HeroActor extends GameSprite {
             }
         }
 
-        if (GameMain.dialog.selectedItem != null) {
-            total += GameMain.dialog.selectedItem.getLuckStat();
+        if (GameMain.dialog.equippedTitle != null) {
+            total += GameMain.dialog.equippedTitle.getLuckStat();
         }
 
         total += this.luck;
@@ -2319,10 +2319,10 @@ public class HeroActor extends GameSprite {
             int topRow = top / this.engine.tileMap.tileH;
             int rightCol = right / this.engine.tileMap.tileW;
             int bottomRow = bottom / this.engine.tileMap.tileH;
-            int firstCol = GameHelper.middle(leftCol, 0, this.engine.tileMap.columns - 1);
-            int lastCol = GameHelper.middle(rightCol, 0, this.engine.tileMap.columns - 1);
-            int firstRow = GameHelper.middle(topRow, 0, this.engine.tileMap.rows - 1);
-            int lastRow = GameHelper.middle(bottomRow, 0, this.engine.tileMap.rows - 1);
+            int firstCol = GameHelper.clamp(leftCol, 0, this.engine.tileMap.columns - 1);
+            int lastCol = GameHelper.clamp(rightCol, 0, this.engine.tileMap.columns - 1);
+            int firstRow = GameHelper.clamp(topRow, 0, this.engine.tileMap.rows - 1);
+            int lastRow = GameHelper.clamp(bottomRow, 0, this.engine.tileMap.rows - 1);
             byte tile;
             int col;
             if (this.velocityX > 0) {

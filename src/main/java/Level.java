@@ -8,13 +8,13 @@ import org.pelbelix.MIDletBridge;
 
 public class Level {
     public static int focusedIndex;
-    public static int messageEndTimer;
+    public static int lastHitTimer;
     public static boolean frameDirty = false;
     public static int shakeTimer = 0;
     public static int shakeDuration = 10;
-    public static boolean showInfoPanel = false;
+    public static boolean beamActive = false;
     public static boolean drawingOverlay = false;
-    public static int panelInset = 0;
+    public static int beamInset = 0;
     public static boolean suppressMessages = false;
     public static boolean suppressEffects = false;
     public static boolean suppressSprites = false;
@@ -24,23 +24,23 @@ public class Level {
 
     // Floating number effects: each row is {flag, x, y, phase, value}
     public static int[][] effectList = new int[40][5];
-    public static int slotFlag = 0;
+    public static int slotStyle = 0;
     public static int slotX = 1;
     public static int slotY = 2;
     public static int slotPhase = 3;
-    public static int slotDuration = 4;
-    public static int spriteSpacing = 10;
-    public static int panelOffset = 19;
+    public static int slotValue = 4;
+    public static int digitSpacing = 10;
+    public static int digitOffsetY = 19;
     public static int effectEndPhase = 6;
     public static int effectSlotCount = 5;
-    public static int effectShake = 0;
+    public static int effectSpreadX = 0;
     public static int[] effectYOffsets = {-1, -15, -5, -3, -2, 0, 0};
 
     public static int[][] sparkList = new int[20][5];
     public static int sparkX = 1;
     public static int sparkY = 2;
     public static int sparkPhase = 3;
-    public static int sparkDuration = 4;
+    public static int sparkValue = 4;
     public static int sparkEndPhase = 10;
     public static int[] sparkYOffsets = {-1, -2, -3, -5, -7, 0, 0};
 
@@ -48,7 +48,7 @@ public class Level {
     public static int hitX = 1;
     public static int hitY = 2;
     public static int hitPhase = 3;
-    public static int hitDuration = 4;
+    public static int hitValue = 4;
     public static int hitEndPhase = 10;
     public static int[] hitYOffsets = {-1, -2, -3, -5, -7, 0, 0};
 
@@ -75,9 +75,9 @@ public class Level {
     public int screenHeight;
     public int targetX;
     public int targetY;
-    public long[] packedFlags;
+    public long[] spriteTypeMask;
     public byte[] layerIndices;
-    GameSprite heroSprite;
+    GameSprite digitSprite;
     public String[] strings;
     public short[][][] frameData;
     public SpriteFrame[] images;
@@ -96,7 +96,7 @@ public class Level {
     public GameSprite[] drawOrder;
     GameSprite focusSprite;
     GameSprite[] specialSprites;
-    GameSprite pendingSprite;
+    GameSprite lastHitSprite;
     GameSprite bonusSprite;
     public boolean cameraToggle;
     public GameSprite followTarget;
@@ -122,16 +122,16 @@ public class Level {
     public boolean cameraFollowing = false;
     public int scriptStep = -1;
     public boolean scriptDone = true;
-    public boolean canSkipScript = true;
+    public boolean abortScript = true;
     public short[][] scriptStack = new short[8][];
     public int[] scriptStackPos = new int[8];
     public byte scriptDepth = 0;
-    public int stateSlot1 = -1;
-    public int stateSlot2 = -1;
-    public int stateSlot3 = -1;
-    public int stateSlot4 = -1;
-    public int stateSlot5 = -1;
-    public int stateSlot6 = -1;
+    public int eventSpriteType = -1;
+    public int eventSpriteIndex = -1;
+    public int eventFrameIndex = -1;
+    public int otherSpriteType = -1;
+    public int otherSpriteIndex = -1;
+    public int otherFrameIndex = -1;
     public int stateSlot7 = -1;
     public int stateSlot8 = -1;
     public int stateSlot9 = -1;
@@ -308,7 +308,7 @@ public class Level {
                     break;
                 case 3:
                     this.sprites[curSpriteId] = new GameSprite(this);
-                    this.heroSprite = this.sprites[curSpriteId];
+                    this.digitSprite = this.sprites[curSpriteId];
                     break;
                 case 4:
                     this.sprites[curSpriteId] = new Projectile(this, Projectile.MODE_FLY);
@@ -429,7 +429,7 @@ public class Level {
                     this.sprites[curSpriteId].load(oIn, pointCount);
                     this.sprites[curSpriteId].spriteIndex = (short) curSpriteId;
                     this.sprites[curSpriteId].setItemGrade(this.sprites[curSpriteId].extraPoints[0]);
-                    if (GameMain.flagBytes[this.sprites[curSpriteId].extraPoints[1]] == 1) {
+                    if (GameMain.pickupStates[this.sprites[curSpriteId].extraPoints[1]] == 1) {
                         this.sprites[curSpriteId].active = false;
                     }
                     this.bonusSprite = this.sprites[curSpriteId];
@@ -487,7 +487,7 @@ public class Level {
                     this.sprites[curSpriteId].load(oIn, pointCount);
                     this.sprites[curSpriteId].spriteIndex = (short) curSpriteId;
                     this.sprites[curSpriteId].setItemGrade(this.sprites[curSpriteId].extraPoints[0]);
-                    if (GameMain.flagBytes[this.sprites[curSpriteId].extraPoints[1]] == 1) {
+                    if (GameMain.pickupStates[this.sprites[curSpriteId].extraPoints[1]] == 1) {
                         this.sprites[curSpriteId].active = false;
                     }
                     return;
@@ -517,44 +517,44 @@ public class Level {
 
     // Draws the value of an effect entry as up to four digit frames
     private void drawEffect(Graphics gr, int[][] entries, int index) {
-        if (entries[index][slotDuration] / 1000 == 0) {
-            if ((entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 == 0) {
-                if ((entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10 == 0) {
-                    if ((entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10 * 10) == 0) {
-                        if (entries[index][slotFlag] == 1) {
-                            this.heroSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - panelOffset, 11);
+        if (entries[index][slotValue] / 1000 == 0) {
+            if ((entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 == 0) {
+                if ((entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 * 100) / 10 == 0) {
+                    if ((entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 * 100 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 * 100) / 10 * 10) == 0) {
+                        if (entries[index][slotStyle] == 1) {
+                            this.digitSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - digitOffsetY, 11);
                         } else
-                            this.heroSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - panelOffset, 1);
-                    } else if (entries[index][slotFlag] == 1) {
-                        this.heroSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - panelOffset, entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10 * 10 + 10);
+                            this.digitSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - digitOffsetY, 1);
+                    } else if (entries[index][slotStyle] == 1) {
+                        this.digitSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - digitOffsetY, entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 * 100 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 * 100) / 10 * 10 + 10);
                     } else
-                        this.heroSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - panelOffset, entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10 * 10);
-                } else if (entries[index][slotFlag] == 1) {
-                    this.heroSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - panelOffset, (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10 + 10);
-                    this.heroSprite.animation.drawClipRect(gr, entries[index][slotX] + spriteSpacing, entries[index][slotY] - panelOffset, entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10 * 10 + 10);
+                        this.digitSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - digitOffsetY, entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 * 100 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 * 100) / 10 * 10);
+                } else if (entries[index][slotStyle] == 1) {
+                    this.digitSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - digitOffsetY, (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 * 100) / 10 + 10);
+                    this.digitSprite.animation.drawClipRect(gr, entries[index][slotX] + digitSpacing, entries[index][slotY] - digitOffsetY, entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 * 100 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 * 100) / 10 * 10 + 10);
                 } else {
-                    this.heroSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - panelOffset, (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10);
-                    this.heroSprite.animation.drawClipRect(gr, entries[index][slotX] + spriteSpacing, entries[index][slotY] - panelOffset, entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10 * 10);
+                    this.digitSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - digitOffsetY, (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 * 100) / 10);
+                    this.digitSprite.animation.drawClipRect(gr, entries[index][slotX] + digitSpacing, entries[index][slotY] - digitOffsetY, entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 * 100 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 * 100) / 10 * 10);
                 }
-            } else if (entries[index][slotFlag] == 1) {
-                this.heroSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - panelOffset, (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 + 10);
-                this.heroSprite.animation.drawClipRect(gr, entries[index][slotX] + spriteSpacing, entries[index][slotY] - panelOffset, (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10 + 10);
-                this.heroSprite.animation.drawClipRect(gr, entries[index][slotX] + spriteSpacing * 2, entries[index][slotY] - panelOffset, entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10 * 10 + 10);
+            } else if (entries[index][slotStyle] == 1) {
+                this.digitSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - digitOffsetY, (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 + 10);
+                this.digitSprite.animation.drawClipRect(gr, entries[index][slotX] + digitSpacing, entries[index][slotY] - digitOffsetY, (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 * 100) / 10 + 10);
+                this.digitSprite.animation.drawClipRect(gr, entries[index][slotX] + digitSpacing * 2, entries[index][slotY] - digitOffsetY, entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 * 100 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 * 100) / 10 * 10 + 10);
             } else {
-                this.heroSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - panelOffset, (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100);
-                this.heroSprite.animation.drawClipRect(gr, entries[index][slotX] + spriteSpacing, entries[index][slotY] - panelOffset, (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10);
-                this.heroSprite.animation.drawClipRect(gr, entries[index][slotX] + spriteSpacing * 2, entries[index][slotY] - panelOffset, entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10 * 10);
+                this.digitSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - digitOffsetY, (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100);
+                this.digitSprite.animation.drawClipRect(gr, entries[index][slotX] + digitSpacing, entries[index][slotY] - digitOffsetY, (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 * 100) / 10);
+                this.digitSprite.animation.drawClipRect(gr, entries[index][slotX] + digitSpacing * 2, entries[index][slotY] - digitOffsetY, entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 * 100 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 * 100) / 10 * 10);
             }
-        } else if (entries[index][slotFlag] == 1) {
-            this.heroSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - panelOffset, entries[index][slotDuration] / 1000 + 10);
-            this.heroSprite.animation.drawClipRect(gr, entries[index][slotX] + spriteSpacing, entries[index][slotY] - panelOffset, (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 + 10);
-            this.heroSprite.animation.drawClipRect(gr, entries[index][slotX] + spriteSpacing * 2, entries[index][slotY] - panelOffset, (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10 + 10);
-            this.heroSprite.animation.drawClipRect(gr, entries[index][slotX] + spriteSpacing * 3, entries[index][slotY] - panelOffset, entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10 * 10 + 10);
+        } else if (entries[index][slotStyle] == 1) {
+            this.digitSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - digitOffsetY, entries[index][slotValue] / 1000 + 10);
+            this.digitSprite.animation.drawClipRect(gr, entries[index][slotX] + digitSpacing, entries[index][slotY] - digitOffsetY, (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 + 10);
+            this.digitSprite.animation.drawClipRect(gr, entries[index][slotX] + digitSpacing * 2, entries[index][slotY] - digitOffsetY, (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 * 100) / 10 + 10);
+            this.digitSprite.animation.drawClipRect(gr, entries[index][slotX] + digitSpacing * 3, entries[index][slotY] - digitOffsetY, entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 * 100 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 * 100) / 10 * 10 + 10);
         } else {
-            this.heroSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - panelOffset, entries[index][slotDuration] / 1000);
-            this.heroSprite.animation.drawClipRect(gr, entries[index][slotX] + spriteSpacing, entries[index][slotY] - panelOffset, (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100);
-            this.heroSprite.animation.drawClipRect(gr, entries[index][slotX] + spriteSpacing * 2, entries[index][slotY] - panelOffset, (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10);
-            this.heroSprite.animation.drawClipRect(gr, entries[index][slotX] + spriteSpacing * 3, entries[index][slotY] - panelOffset, entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000 - (entries[index][slotDuration] - entries[index][slotDuration] / 1000 * 1000) / 100 * 100) / 10 * 10);
+            this.digitSprite.animation.drawClipRect(gr, entries[index][slotX], entries[index][slotY] - digitOffsetY, entries[index][slotValue] / 1000);
+            this.digitSprite.animation.drawClipRect(gr, entries[index][slotX] + digitSpacing, entries[index][slotY] - digitOffsetY, (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100);
+            this.digitSprite.animation.drawClipRect(gr, entries[index][slotX] + digitSpacing * 2, entries[index][slotY] - digitOffsetY, (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 * 100) / 10);
+            this.digitSprite.animation.drawClipRect(gr, entries[index][slotX] + digitSpacing * 3, entries[index][slotY] - digitOffsetY, entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 * 100 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000 - (entries[index][slotValue] - entries[index][slotValue] / 1000 * 1000) / 100 * 100) / 10 * 10);
         }
     }
 
@@ -585,18 +585,18 @@ public class Level {
      */
     private boolean canUseItem(int itemId) {
         boolean usable;
-        if (playerSprite.getLevel() < GameMain.effects.getSpecialValue(itemId))
+        if (playerSprite.getLevel() < GameMain.effects.getTaskRequiredLevel(itemId))
             usable = false;
         else if (itemId >= 44 && itemId <= 47)
-            usable = !(GameMain.flags[itemId] == TaskScreen.defaultOffset || GameMain.flags[itemId] == 0);
+            usable = !(GameMain.scriptVars[itemId] == TaskScreen.defaultOffset || GameMain.scriptVars[itemId] == 0);
         else if (itemId >= 48 && itemId <= 50)
-            usable = !(GameMain.flags[itemId + 5] == TaskScreen.defaultOffset || GameMain.flags[itemId + 5] == 0);
-        else if (GameMain.dialog.selectedIds != null) {
-            for (int i = 0; i < GameMain.dialog.selectedIds.length; i++)
-                if (GameMain.dialog.selectedIds[i] == itemId)
+            usable = !(GameMain.scriptVars[itemId + 5] == TaskScreen.defaultOffset || GameMain.scriptVars[itemId + 5] == 0);
+        else if (GameMain.dialog.acceptedTaskIds != null) {
+            for (int i = 0; i < GameMain.dialog.acceptedTaskIds.length; i++)
+                if (GameMain.dialog.acceptedTaskIds[i] == itemId)
                     return false;
 
-            if (GameMain.effects.getTargetType(itemId) == ResourceTables.TASK_STATE_TWO && GameMain.flags[itemId] == TaskScreen.defaultOffset) {
+            if (GameMain.effects.getTargetType(itemId) == ResourceTables.TASK_STATE_TWO && GameMain.scriptVars[itemId] == TaskScreen.defaultOffset) {
                 return false;
             }
             usable = true;
@@ -607,18 +607,15 @@ public class Level {
     }
 
     private boolean isNotInDrawOrder(GameSprite sprite) {
-        boolean flag;
         for (int i = 0; i < drawOrder.length; i++)
             if (drawOrder[i] != null && drawOrder[i] == sprite) {
-                flag = false;
-                return flag;
+                return false;
             }
 
-        flag = true;
-        return flag;
+        return true;
     }
 
-    // Lower stun timer first, then lower Y
+    // Lower drawDepth first, then lower Y
     private boolean compareSpriteDepth(GameSprite first, GameSprite second) {
         // True when first should sort before second: a lower drawDepth first, and on equal drawDepth the
         // lower posY first. If either side is null, the result is false.
@@ -638,7 +635,7 @@ public class Level {
         int keptCount = 0;
         for (int i = 0; i < idStrings.length; i++) {
             if (isSpriteSelected(Integer.parseInt(idStrings[i]))) {
-                if (GameMain.dialog.containsItem(Integer.parseInt(idStrings[i]))) {
+                if (GameMain.dialog.isTaskDone(Integer.parseInt(idStrings[i]))) {
                     keptCount++;
                     keptIds[i] = Integer.parseInt(idStrings[i]);
                 }
@@ -661,11 +658,11 @@ public class Level {
     }
 
     private boolean isSpriteSelected(int id) {
-        if (GameMain.dialog.selectedIds != null) {
-            for (int j = 0; j < GameMain.dialog.selectedIds.length; j++) {
-                if (GameMain.dialog.selectedIds[j] != id)
+        if (GameMain.dialog.acceptedTaskIds != null) {
+            for (int j = 0; j < GameMain.dialog.acceptedTaskIds.length; j++) {
+                if (GameMain.dialog.acceptedTaskIds[j] != id)
                     continue;
-                return GameMain.effects.getTargetType(GameMain.dialog.selectedIds[j]) == ResourceTables.TASK_STATE_ONE;
+                return GameMain.effects.getTargetType(GameMain.dialog.acceptedTaskIds[j]) == ResourceTables.TASK_STATE_ONE;
             }
 
         }
@@ -718,7 +715,7 @@ public class Level {
     }
 
     /**
-     * Scrolls the description of the weapon matching saveSlot 0, 6 or 12 one pixel per frame
+     * Scrolls the description of the weapon matching weaponFrameOffset 0, 6 or 12 one pixel per frame
      * inside a box two text rows high. After (scrollRows + 1) row heights the offset wraps back to
      * minus the box height, so the text re-enters from below.
      */
@@ -730,68 +727,68 @@ public class Level {
             this.scrollOffset = -(rowHeight * 2 + 10);
         TaskScreen.drawHighlightFrame(oGraphics, 0, 40, screenWidth - 96, rowHeight * 2 + 10, true, 39);
         oGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        if (GameMain.saveSlot == 12) {
+        if (GameMain.weaponFrameOffset == 12) {
             MenuScreen.textColor = 0xffffe0;
-            MenuScreen.drawTextVertical(GameMain.graphics, GameMain.weaponDescriptions[2], this.scrollOffset, 4, 40, GameCanvas.screenWidth - 96, rowHeight * 2 + 10);
-        } else if (GameMain.saveSlot == 6) {
+            MenuScreen.drawScrolledText(GameMain.graphics, GameMain.weaponDescriptions[2], this.scrollOffset, 4, 40, GameCanvas.screenWidth - 96, rowHeight * 2 + 10);
+        } else if (GameMain.weaponFrameOffset == 6) {
             MenuScreen.textColor = 0xffffe0;
-            MenuScreen.drawTextVertical(GameMain.graphics, GameMain.weaponDescriptions[1], this.scrollOffset, 4, 40, GameCanvas.screenWidth - 96, rowHeight * 2 + 10);
-        } else if (GameMain.saveSlot == 0) {
+            MenuScreen.drawScrolledText(GameMain.graphics, GameMain.weaponDescriptions[1], this.scrollOffset, 4, 40, GameCanvas.screenWidth - 96, rowHeight * 2 + 10);
+        } else if (GameMain.weaponFrameOffset == 0) {
             MenuScreen.textColor = 0xffffe0;
-            MenuScreen.drawTextVertical(GameMain.graphics, GameMain.weaponDescriptions[0], this.scrollOffset, 4, 40, GameCanvas.screenWidth - 96, rowHeight * 2 + 10);
+            MenuScreen.drawScrolledText(GameMain.graphics, GameMain.weaponDescriptions[0], this.scrollOffset, 4, 40, GameCanvas.screenWidth - 96, rowHeight * 2 + 10);
         }
         MenuScreen.textColor = 0xffffe0;
-        MenuScreen.drawTextVertical(GameMain.graphics,
+        MenuScreen.drawScrolledText(GameMain.graphics,
                 "\u8bf4\u660e\uff1a\u6309#ff00004#ffffe0\u952e\u6216#ff00006#ffffe0\u952e\u9009\u62e9\u6b66\u5668,#ff00005#ffffe0\u952e\u786e\u5b9a",
                 0, 4, (GameCanvas.screenHeight - 35), GameCanvas.screenWidth - 10, boxHeight);
     }
 
     /**
      * Draws three stacked bars beside the focus sprite, toward the side it faces. Five nested
-     * fills, each inset one more pixel, give the bevel. panelInset shrinks every bar evenly from
+     * fills, each inset one more pixel, give the bevel. beamInset shrinks every bar evenly from
      * top and bottom.
      */
-    private void drawFocusPanel(Graphics oGraphics) {
-        if (showInfoPanel) {
+    private void drawBossBeam(Graphics oGraphics) {
+        if (beamActive) {
             int width;
             int x;
             int middleOffset;
             int extraWidth;
             int top;
             if (focusSprite.facingLeft) {
-                top = focusSprite.posY - 86 - this.cameraY + GameCanvas.pendingFlags;
+                top = focusSprite.posY - 86 - this.cameraY + GameCanvas.topInset;
                 width = focusSprite.posX - 25 - 4 - this.cameraX;
                 x = 0;
                 middleOffset = 0;
                 extraWidth = 22;
             } else {
                 x = focusSprite.posX - this.cameraX + 6;
-                top = focusSprite.posY - 86 - this.cameraY + GameCanvas.pendingFlags;
+                top = focusSprite.posY - 86 - this.cameraY + GameCanvas.topInset;
                 width = this.screenWidth - x;
                 middleOffset = 22;
                 extraWidth = 0;
             }
             oGraphics.setClip(x, top, width + extraWidth, 75);
             oGraphics.setColor(11534478);
-            oGraphics.fillRect(x, panelInset + top, width + extraWidth, 20 - panelInset * 2);
-            oGraphics.fillRect(x + middleOffset, top + 28 + panelInset, width, 20 - panelInset * 2);
-            oGraphics.fillRect(x, top + 55 + panelInset, width + extraWidth, 20 - panelInset * 2);
+            oGraphics.fillRect(x, beamInset + top, width + extraWidth, 20 - beamInset * 2);
+            oGraphics.fillRect(x + middleOffset, top + 28 + beamInset, width, 20 - beamInset * 2);
+            oGraphics.fillRect(x, top + 55 + beamInset, width + extraWidth, 20 - beamInset * 2);
             oGraphics.setColor(13908166);
-            oGraphics.fillRect(x, top + 1 + panelInset, width + extraWidth, 20 - 2 - panelInset * 2);
-            oGraphics.fillRect(x + middleOffset, top + 1 + 28 + panelInset, width, 20 - 2 - panelInset * 2);
-            oGraphics.fillRect(x, top + 1 + 55 + panelInset, width + extraWidth, 20 - 2 - panelInset * 2);
+            oGraphics.fillRect(x, top + 1 + beamInset, width + extraWidth, 20 - 2 - beamInset * 2);
+            oGraphics.fillRect(x + middleOffset, top + 1 + 28 + beamInset, width, 20 - 2 - beamInset * 2);
+            oGraphics.fillRect(x, top + 1 + 55 + beamInset, width + extraWidth, 20 - 2 - beamInset * 2);
             oGraphics.setColor(15823096);
-            oGraphics.fillRect(x, top + 2 + panelInset, width + extraWidth, 20 - 4 - panelInset * 2);
-            oGraphics.fillRect(x + middleOffset, top + 2 + 28 + panelInset, width, 20 - 4 - panelInset * 2);
-            oGraphics.fillRect(x, top + 2 + 55 + panelInset, width + extraWidth, 20 - 4 - panelInset * 2);
+            oGraphics.fillRect(x, top + 2 + beamInset, width + extraWidth, 20 - 4 - beamInset * 2);
+            oGraphics.fillRect(x + middleOffset, top + 2 + 28 + beamInset, width, 20 - 4 - beamInset * 2);
+            oGraphics.fillRect(x, top + 2 + 55 + beamInset, width + extraWidth, 20 - 4 - beamInset * 2);
             oGraphics.setColor(16304375);
-            oGraphics.fillRect(x, top + 3 + panelInset, width + extraWidth, 20 - 6 - panelInset * 2);
-            oGraphics.fillRect(x + middleOffset, top + 3 + 28 + panelInset, width, 20 - 6 - panelInset * 2);
-            oGraphics.fillRect(x, top + 3 + 55 + panelInset, width + extraWidth, 20 - 6 - panelInset * 2);
+            oGraphics.fillRect(x, top + 3 + beamInset, width + extraWidth, 20 - 6 - beamInset * 2);
+            oGraphics.fillRect(x + middleOffset, top + 3 + 28 + beamInset, width, 20 - 6 - beamInset * 2);
+            oGraphics.fillRect(x, top + 3 + 55 + beamInset, width + extraWidth, 20 - 6 - beamInset * 2);
             oGraphics.setColor(15790320);
-            oGraphics.fillRect(x, top + 4 + panelInset, width + extraWidth, 20 - 8 - panelInset * 2);
-            oGraphics.fillRect(middleOffset + x, 28 + (top + 4) + panelInset, width, 20 - 8 - panelInset * 2);
-            oGraphics.fillRect(x, top + 4 + 55 + panelInset, width + extraWidth, 20 - 8 - panelInset * 2);
+            oGraphics.fillRect(x, top + 4 + beamInset, width + extraWidth, 20 - 8 - beamInset * 2);
+            oGraphics.fillRect(middleOffset + x, 28 + (top + 4) + beamInset, width, 20 - 8 - beamInset * 2);
+            oGraphics.fillRect(x, top + 4 + 55 + beamInset, width + extraWidth, 20 - 8 - beamInset * 2);
         }
     }
 
@@ -805,43 +802,43 @@ public class Level {
         for (int j = 0; j < this.effectCount; j++) {
             switch (effectList[j][slotPhase]) {
                 case 0 -> {
-                    if (effectList[j][slotFlag] != 1)
+                    if (effectList[j][slotStyle] != 1)
                         effectList[j][slotY] += effectYOffsets[0];
                     drawEffect(oGraphics, effectList, j);
                     effectList[j][slotPhase]++;
                 }
                 case 1 -> {
-                    if (effectList[j][slotFlag] != 1)
+                    if (effectList[j][slotStyle] != 1)
                         effectList[j][slotY] += effectYOffsets[1];
                     drawEffect(oGraphics, effectList, j);
                     effectList[j][slotPhase]++;
                 }
                 case 2 -> {
-                    if (effectList[j][slotFlag] != 1)
+                    if (effectList[j][slotStyle] != 1)
                         effectList[j][slotY] += effectYOffsets[2];
                     drawEffect(oGraphics, effectList, j);
                     effectList[j][slotPhase]++;
                 }
                 case 3 -> {
-                    if (effectList[j][slotFlag] != 1)
+                    if (effectList[j][slotStyle] != 1)
                         effectList[j][slotY] += effectYOffsets[3];
                     drawEffect(oGraphics, effectList, j);
                     effectList[j][slotPhase]++;
                 }
                 case 4 -> {
-                    if (effectList[j][slotFlag] != 1)
+                    if (effectList[j][slotStyle] != 1)
                         effectList[j][slotY] += effectYOffsets[4];
                     drawEffect(oGraphics, effectList, j);
                     effectList[j][slotPhase]++;
                 }
                 case 5 -> {
-                    if (effectList[j][slotFlag] != 1)
+                    if (effectList[j][slotStyle] != 1)
                         effectList[j][slotY] += effectYOffsets[5];
                     drawEffect(oGraphics, effectList, j);
                     effectList[j][slotPhase]++;
                 }
                 case 6 -> {
-                    if (effectList[j][slotFlag] != 1)
+                    if (effectList[j][slotStyle] != 1)
                         effectList[j][slotY] += effectYOffsets[6];
                     drawEffect(oGraphics, effectList, j);
                     effectList[j][slotPhase]++;
@@ -872,23 +869,23 @@ public class Level {
         for (int i = 0; i < this.sparkCount; i++) {
             switch (sparkList[i][sparkPhase]) {
                 case 0:
-                    sparkList[i][slotY] += sparkYOffsets[0];
+                    sparkList[i][sparkY] += sparkYOffsets[0];
                     break;
                 case 1:
-                    sparkList[i][slotY] += sparkYOffsets[1];
+                    sparkList[i][sparkY] += sparkYOffsets[1];
                     break;
                 case 2:
-                    sparkList[i][slotY] += sparkYOffsets[2];
+                    sparkList[i][sparkY] += sparkYOffsets[2];
                     break;
                 case 3:
-                    sparkList[i][slotY] += sparkYOffsets[3];
+                    sparkList[i][sparkY] += sparkYOffsets[3];
                     break;
                 default:
                     break;
             }
             oGraphics.setClip(sparkList[i][sparkX] - this.cameraX, sparkList[i][sparkY] - this.cameraY, TaskScreen.imageSizes[31][2], TaskScreen.imageSizes[31][3]);
             oGraphics.drawImage(TaskScreen.images[31], sparkList[i][sparkX] - this.cameraX, sparkList[i][sparkY] - this.cameraY, Graphics.TOP | Graphics.LEFT);
-            TaskScreen.drawNumber2(oGraphics, (sparkList[i][slotX] - this.cameraX + TaskScreen.imageSizes[31][0]) - 2 * TaskScreen.imageSizes[32][2], sparkList[i][slotY] - this.cameraY, sparkList[i][sparkDuration], 32);
+            TaskScreen.drawNumber(oGraphics, (sparkList[i][sparkX] - this.cameraX + TaskScreen.imageSizes[31][0]) - 2 * TaskScreen.imageSizes[32][2], sparkList[i][sparkY] - this.cameraY, sparkList[i][sparkValue], 32);
             sparkList[i][slotPhase]++;
             for (int j = 0; j < this.sparkCount; j++)
                 if (sparkList[j][sparkPhase] == sparkEndPhase) {
@@ -904,7 +901,7 @@ public class Level {
     }
 
     /**
-     * Hit entries end on sparkEndPhase, not hitEndPhase; both are currently 10.
+     * Hit entries end on hitEndPhase (10).
      */
     private void updateHits(Graphics oGraphics) {
         for (int i = 0; i < this.hitCount; i++) {
@@ -926,10 +923,10 @@ public class Level {
             }
             oGraphics.setClip(hitList[i][sparkX] - this.cameraX, hitList[i][hitY] - this.cameraY, TaskScreen.imageSizes[31][2], TaskScreen.imageSizes[31][3]);
             oGraphics.drawImage(TaskScreen.images[31], hitList[i][hitX] - this.cameraX, (hitList[i][hitY] - this.cameraY) - TaskScreen.imageSizes[31][3], Graphics.TOP | Graphics.LEFT);
-            TaskScreen.drawNumber2(oGraphics, (hitList[i][hitX] - this.cameraX + TaskScreen.imageSizes[31][0]) - 2 * TaskScreen.imageSizes[32][2], hitList[i][hitY] - this.cameraY, hitList[i][hitDuration], 33);
+            TaskScreen.drawNumber(oGraphics, (hitList[i][hitX] - this.cameraX + TaskScreen.imageSizes[31][0]) - 2 * TaskScreen.imageSizes[32][2], hitList[i][hitY] - this.cameraY, hitList[i][hitValue], 33);
             hitList[i][hitPhase]++;
             for (int j = 0; j < this.hitCount; j++)
-                if (hitList[j][hitPhase] == sparkEndPhase) {
+                if (hitList[j][hitPhase] == hitEndPhase) {
                     for (int k = j; k < hitList.length - 1; k++) {
                         int nextRow[] = hitList[k + 1];
                         hitList[k + 1] = new int[5];
@@ -953,8 +950,8 @@ public class Level {
 
         for (int j = 0; j < messages.length; j++) {
             if (messages[j] == null) continue;
-            oGraphics.setClip(10, GameCanvas.pendingFlags + 53 + row * lineHeight, (2 + messages[j].length()) * charWidth, lineHeight);
-            GameMain.drawAlignedText(oGraphics, messages[j], 10, GameCanvas.pendingFlags + 53 + row * lineHeight, Graphics.LEFT | Graphics.TOP);
+            oGraphics.setClip(10, GameCanvas.topInset + 53 + row * lineHeight, (2 + messages[j].length()) * charWidth, lineHeight);
+            GameMain.drawAlignedText(oGraphics, messages[j], 10, GameCanvas.topInset + 53 + row * lineHeight, Graphics.LEFT | Graphics.TOP);
             row++;
             messageTimers[j]++;
             if (messageTimers[j] >= messageLifetime) {
@@ -980,12 +977,12 @@ public class Level {
     public int readVariable(int variableType) {
         return switch (variableType) {
             case 0 -> this.frameCounter;
-            case 1 -> this.stateSlot1;
-            case 2 -> this.stateSlot2;
-            case 3 -> this.stateSlot3;
-            case 4 -> this.stateSlot4;
-            case 5 -> this.stateSlot5;
-            case 6 -> this.stateSlot6;
+            case 1 -> this.eventSpriteType;
+            case 2 -> this.eventSpriteIndex;
+            case 3 -> this.eventFrameIndex;
+            case 4 -> this.otherSpriteType;
+            case 5 -> this.otherSpriteIndex;
+            case 6 -> this.otherFrameIndex;
             case 7 -> this.stateSlot7;
             case 8 -> this.stateSlot8;
             case 9 -> this.stateSlot9;
@@ -1009,7 +1006,7 @@ public class Level {
     public int resolveValue(int valueType, int value) {
         return switch (valueType) {
             case 1 -> this.readVariable(value);
-            case 2 -> GameMain.flags[value];
+            case 2 -> GameMain.scriptVars[value];
             default -> value;
         };
     }
@@ -1100,7 +1097,7 @@ public class Level {
 
     /**
      * Needs screenWidth and screenHeight already set. The camera maximum is clamped at 0, so a map
-     * smaller than the screen keeps the camera at 0. The image table is built from packedFlags,
+     * smaller than the screen keeps the camera at 0. The image table is built from spriteTypeMask,
      * and every loaded sprite then gets its animation by type.
      */
     public void loadSprites() throws IOException {
@@ -1119,7 +1116,7 @@ public class Level {
             GameMain.refreshDisplay(80);
         }
 
-        this.images = SpriteFrame.loadFrames(this.packedFlags);
+        this.images = SpriteFrame.loadFrames(this.spriteTypeMask);
         for (int j = 0; j < this.spriteCount; j++) {
             this.sprites[j].animation = this.images[this.sprites[j].spriteType];
             this.sprites[j].initSprite();
@@ -1147,9 +1144,9 @@ public class Level {
                         pushScript();
                         this.scriptData = this.scriptCodes[j];
                         this.scriptPos = 0;
-                        // The block runs only while canSkipScript stays false; command 36 sets it
+                        // The block runs only while abortScript stays false; command 36 sets it
                         // true, which ends the block's remaining commands.
-                        this.canSkipScript = false;
+                        this.abortScript = false;
                         this.runScriptBlock();
                         popScript();
                     }
@@ -1164,8 +1161,8 @@ public class Level {
      * Clamps the camera to its limits and keeps the tile map's scroll in step.
      */
     public void setCamera(int x, int y) {
-        this.cameraX = GameHelper.middle(x, this.cameraMinX, this.cameraMaxX);
-        this.cameraY = GameHelper.middle(y, this.cameraMinY, this.cameraMaxY);
+        this.cameraX = GameHelper.clamp(x, this.cameraMinX, this.cameraMaxX);
+        this.cameraY = GameHelper.clamp(y, this.cameraMinY, this.cameraMaxY);
         if (this.tileMap != null)
             this.tileMap.setScroll(this.cameraX, this.cameraY);
     }
@@ -1174,11 +1171,11 @@ public class Level {
      * The spark list holds 20 entries and the count is not checked here.
      */
     public void addSpark(int x, int y, int value) {
-        int[] entry = new int[sparkDuration + 1];
+        int[] entry = new int[sparkValue + 1];
         entry[sparkX] = x;
         entry[sparkY] = y;
         entry[sparkPhase] = 0;
-        entry[sparkDuration] = value;
+        entry[sparkValue] = value;
         sparkList[sparkCount] = entry;
         sparkCount++;
     }
@@ -1189,22 +1186,22 @@ public class Level {
      * (leftward when facingLeft is true) and up by up to 40 px, so the numbers do not overlap.
      */
     public void addEffect(int worldX, int worldY, int value, int style, boolean facingLeft) {
-        int[] entry = new int[slotDuration + 1];
-        entry[slotFlag] = style;
+        int[] entry = new int[slotValue + 1];
+        entry[slotStyle] = style;
 
         // Spread out values that would overlap the previous one
-        if (effectCount - 1 >= 0 && effectList[effectCount - 1][slotDuration] != 0 && Math.abs(effectList[effectCount - 1][slotX] - (worldX - cameraX)) < 40) {
-            effectShake += facingLeft ? -GameHelper.randomInRange(0, 40) : GameHelper.randomInRange(0, 40);
-            entry[slotX] = (worldX - cameraX) + effectShake;
+        if (effectCount - 1 >= 0 && effectList[effectCount - 1][slotValue] != 0 && Math.abs(effectList[effectCount - 1][slotX] - (worldX - cameraX)) < 40) {
+            effectSpreadX += facingLeft ? -GameHelper.randomInRange(0, 40) : GameHelper.randomInRange(0, 40);
+            entry[slotX] = (worldX - cameraX) + effectSpreadX;
             entry[slotY] = (worldY - cameraY) - GameHelper.randomInRange(0, 40);
         } else {
-            effectShake = 0;
+            effectSpreadX = 0;
             entry[slotX] = worldX - cameraX;
             entry[slotY] = worldY - cameraY;
         }
 
         entry[slotPhase] = 0;
-        entry[slotDuration] = value;
+        entry[slotValue] = value;
         effectList[effectCount] = entry;
         effectCount++;
     }
@@ -1218,19 +1215,19 @@ public class Level {
         if (speakerType != -1) {
             if (speakerType != 1) {
                 if (speakerType == 36) {
-                    TaskScreen.drawTitleBar(GameMain.graphics, 0, 40, TaskScreen.creatureNames[0]);
+                    TaskScreen.drawTitleBar(GameMain.graphics, 0, 40, TaskScreen.bossNames[0]);
                 } else if (speakerType == 38) {
-                    TaskScreen.drawTitleBar(GameMain.graphics, 0, 40, TaskScreen.creatureNames[1]);
+                    TaskScreen.drawTitleBar(GameMain.graphics, 0, 40, TaskScreen.bossNames[1]);
                 } else if (speakerType == 35) {
-                    TaskScreen.drawTitleBar(GameMain.graphics, 0, 40, TaskScreen.creatureNames[2]);
+                    TaskScreen.drawTitleBar(GameMain.graphics, 0, 40, TaskScreen.bossNames[2]);
                 } else if (speakerType == 39) {
-                    TaskScreen.drawTitleBar(GameMain.graphics, 0, 40, TaskScreen.creatureNames[3]);
+                    TaskScreen.drawTitleBar(GameMain.graphics, 0, 40, TaskScreen.bossNames[3]);
                 } else if (speakerType == 33) {
-                    TaskScreen.drawTitleBar(GameMain.graphics, 0, 40, TaskScreen.creatureNames[4]);
+                    TaskScreen.drawTitleBar(GameMain.graphics, 0, 40, TaskScreen.bossNames[4]);
                 } else if (speakerType == 34) {
-                    TaskScreen.drawTitleBar(GameMain.graphics, 0, 40, TaskScreen.creatureNames[5]);
+                    TaskScreen.drawTitleBar(GameMain.graphics, 0, 40, TaskScreen.bossNames[5]);
                 } else if (speakerType == 37) {
-                    TaskScreen.drawTitleBar(GameMain.graphics, 0, 40, TaskScreen.creatureNames[6]);
+                    TaskScreen.drawTitleBar(GameMain.graphics, 0, 40, TaskScreen.bossNames[6]);
                 }
                 MenuScreen.showDialog(GameMain.graphics, notice, 100, 0, 40, this.screenWidth - 96, height, speakerType);
             } else {
@@ -1268,9 +1265,9 @@ public class Level {
         this.levelName = oIn.readUTF();
         this.levelId = oIn.readShort();
         byte packedCount = oIn.readByte();
-        this.packedFlags = new long[packedCount];
+        this.spriteTypeMask = new long[packedCount];
         for (int i = 0; i < packedCount; i++)
-            this.packedFlags[i] = oIn.readLong();
+            this.spriteTypeMask[i] = oIn.readLong();
 
         GameMain.refreshDisplay(38);
         byte layerCount = oIn.readByte();
@@ -1359,16 +1356,16 @@ public class Level {
 
     /**
      * shakeTimer runs only once it is nonzero and resets to 0 after shakeDuration frames.
-     * messageEndTimer counts down each frame and clears pendingSprite once it drops below 0. The
+     * lastHitTimer counts down each frame and clears lastHitSprite once it drops below 0. The
      * draw steps run in back-to-front order.
      */
     public void render(Graphics oGraphics) {
         if (shakeTimer != 0 && shakeTimer++ >= shakeDuration) {
             shakeTimer = 0;
         }
-        if (--messageEndTimer < 0) {
-            pendingSprite = null;
-            messageEndTimer = -1;
+        if (--lastHitTimer < 0) {
+            lastHitSprite = null;
+            lastHitTimer = -1;
         }
         this.updateCamera();
         this.sortDrawOrder();
@@ -1376,16 +1373,16 @@ public class Level {
         this.drawBlackout(oGraphics);
         this.drawLetterbox(oGraphics);
         this.drawMessageBanner(oGraphics);
-        this.drawFocusPanel(oGraphics);
+        this.drawBossBeam(oGraphics);
         this.updateEffects(oGraphics);
         this.updateSparks(oGraphics);
         this.updateHits(oGraphics);
         this.drawMessages(oGraphics);
-        if (!GameMain.soundEnabled) {
+        if (!GameMain.ultimateActive) {
             if (GameMain.dialog != null) {
                 GameMain.dialog.drawCounter(GameMain.graphics, GameCanvas.screenWidth - 50, TaskScreen.imageSizes[38][3] + 10);
-                GameMain.dialog.drawBagBackground(GameMain.graphics, 10, GameCanvas.screenHeight - 23);
-                GameMain.dialog.drawPickupHint(GameMain.graphics, 0);
+                GameMain.dialog.drawBottomBar(GameMain.graphics, 10, GameCanvas.screenHeight - 23);
+                GameMain.dialog.drawStatusPanel(GameMain.graphics, 0);
                 GameMain.dialog.drawLevelBanner(oGraphics);
             }
             if (GameMain.currentScene == GameMain.homeScene) {
@@ -1395,14 +1392,14 @@ public class Level {
     }
 
     /**
-     * Draws sprites whose drawLayer matches layer, in drawOrder. When soundEnabled is set,
+     * Draws sprites whose drawLayer matches layer, in drawOrder. When ultimateActive is set,
      * only types 54 and below are drawn, minus a fixed set of exclusions.
      */
     public void drawSpriteLayer(Graphics oGraphics, int layer) {
         for (int j = 0; j < this.drawCount; j++) {
             GameSprite sprite = this.drawOrder[j];
             if (sprite != null && sprite.drawLayer == layer) {
-                if (!GameMain.soundEnabled) {
+                if (!GameMain.ultimateActive) {
                     sprite.draw(oGraphics, this.cameraX, this.cameraY);
                 } else if (sprite.spriteType <= 54 && sprite.spriteType != 4 && sprite.spriteType != 70 && sprite.spriteType != 11 && sprite.spriteType != 12 && sprite.spriteType != 13 && sprite.spriteType != 41 && sprite.spriteType != 50 && sprite.spriteType != 50 && sprite.spriteType != 69) {
                     sprite.draw(oGraphics, this.cameraX, this.cameraY);
@@ -1414,7 +1411,7 @@ public class Level {
     /**
      * Flashes flashCount frames, alternating black with the chosen colour, 60 ms apart.
      */
-    public void fadeScreen(Graphics oGraphics, int flashCount, int colorType) {
+    public void flashScreen(Graphics oGraphics, int flashCount, int colorType) {
 
         for (int j = 0; j < flashCount; j++) {
             oGraphics.setColor((j & 1) == 0 ? 0 : colorFor(colorType));
@@ -1427,7 +1424,7 @@ public class Level {
     }
 
     /**
-     * Only one level of history is kept, and playScript restores it on exit.
+     * Only one level of history is kept, and playCutscene restores it on exit.
      */
     public void setFocus(GameSprite target) {
         this.previousTarget = followTarget;
@@ -1482,7 +1479,7 @@ public class Level {
      * runScriptTable, and key-frame commands read from scriptTimings[group] from position 1 on. The
      * letterbox opens and closes around the cutscene when letterbox is true.
      */
-    public void playScript(boolean letterbox, int group) {
+    public void playCutscene(boolean letterbox, int group) {
         GameCanvas canvas = GameMain.display;
         Graphics graphics = canvas.getBackGraphics();
         this.currentFrames = this.frameData[group];
@@ -1600,8 +1597,7 @@ public class Level {
         if (this.tileMap != null)
             this.tileMap.tick();
         for (int i = 0; i < tracks.length; i++) {
-            boolean firstTrack = i == 0;
-            this.runScriptStep(tracks[i], time, firstTrack);
+            this.runScriptStep(tracks[i], time, i == 0);
         }
 
     }
@@ -1669,7 +1665,7 @@ public class Level {
         return 0;
     }
 
-    public void releaseResources() {
+    public void reloadResources() {
         if (this.tileMap != null) {
             tileMap.updateBuffer();
         }
@@ -1701,15 +1697,15 @@ public class Level {
             GameMain.display.flushFrame();
         }
 
-        this.fadeScreen(graphics, 7, colorIndex);
+        this.flashScreen(graphics, 7, colorIndex);
     }
 
     public void addHit(int x, int y, int value) {
-        int[] entry = new int[Level.hitDuration + 1];
+        int[] entry = new int[Level.hitValue + 1];
         entry[hitX] = x;
         entry[hitY] = y;
         entry[hitPhase] = 0;
-        entry[hitDuration] = value;
+        entry[hitValue] = value;
         hitList[hitCount] = entry;
         hitCount++;
     }
@@ -1722,8 +1718,8 @@ public class Level {
         this.drawMessages(oGraphics);
         if (GameMain.dialog != null) {
             GameMain.dialog.drawCounter(GameMain.graphics, GameCanvas.screenWidth - 50, TaskScreen.imageSizes[38][3] + 10);
-            GameMain.dialog.drawBagBackground(GameMain.graphics, 10, GameCanvas.screenHeight - 23);
-            GameMain.dialog.drawPickupHint(GameMain.graphics, 0);
+            GameMain.dialog.drawBottomBar(GameMain.graphics, 10, GameCanvas.screenHeight - 23);
+            GameMain.dialog.drawStatusPanel(GameMain.graphics, 0);
         }
     }
 
@@ -1810,7 +1806,7 @@ public class Level {
             this.tileMap.unload();
             this.tileMap = null;
         }
-        this.packedFlags = null;
+        this.spriteTypeMask = null;
         this.layerIndices = null;
         GameMain.refreshDisplay(5);
         if (this.strings != null) {
@@ -1852,7 +1848,7 @@ public class Level {
             this.leadSprite = null;
             this.followSprite = null;
             this.sprites = null;
-            this.heroSprite = null;
+            this.digitSprite = null;
             GameMain.forceReload = false;
         }
         GameMain.refreshDisplay(17);
@@ -1940,7 +1936,7 @@ public class Level {
                 int destType = nextScriptInt();
                 int flagIndex = nextScriptInt();
                 if (destType == 2)
-                    GameMain.flags[flagIndex] = evaluateOperand();
+                    GameMain.scriptVars[flagIndex] = evaluateOperand();
                 else
                     skipScript(2);
                 break;
@@ -1950,7 +1946,7 @@ public class Level {
                 int destType = nextScriptInt();
                 int flagIndex = nextScriptInt();
                 if (destType == 2)
-                    GameMain.flags[flagIndex] = GameHelper.randomInRange(evaluateOperand(), evaluateOperand());
+                    GameMain.scriptVars[flagIndex] = GameHelper.randomInRange(evaluateOperand(), evaluateOperand());
                 else
                     skipScript(4);
                 break;
@@ -1960,7 +1956,7 @@ public class Level {
                 int destType = nextScriptInt();
                 int flagIndex = nextScriptInt();
                 if (destType == 2)
-                    GameMain.flags[flagIndex] = calculate(evaluateOperand(), evaluateOperand(), evaluateOperand());
+                    GameMain.scriptVars[flagIndex] = calculate(evaluateOperand(), evaluateOperand(), evaluateOperand());
                 else
                     skipScript(6);
                 break;
@@ -2019,7 +2015,7 @@ public class Level {
             case 9: {
                 nextScriptInt();
                 int flagIndex = nextScriptInt();
-                GameMain.flags[flagIndex] = this.sprites[evaluateOperand()].frameIndex;
+                GameMain.scriptVars[flagIndex] = this.sprites[evaluateOperand()].frameIndex;
                 break;
             }
 
@@ -2038,8 +2034,8 @@ public class Level {
                 nextScriptInt();
                 int flagY = nextScriptInt();
                 int index = evaluateOperand();
-                GameMain.flags[flagX] = this.sprites[index].posX;
-                GameMain.flags[flagY] = this.sprites[index].posY;
+                GameMain.scriptVars[flagX] = this.sprites[index].posX;
+                GameMain.scriptVars[flagY] = this.sprites[index].posY;
                 break;
             }
 
@@ -2052,7 +2048,7 @@ public class Level {
             case 13: {
                 nextScriptInt();
                 int flagIndex = nextScriptInt();
-                GameMain.flags[flagIndex] = this.sprites[evaluateOperand()].hasFlag(evaluateOperand()) ? 1 : 0;
+                GameMain.scriptVars[flagIndex] = this.sprites[evaluateOperand()].hasFlag(evaluateOperand()) ? 1 : 0;
                 break;
             }
 
@@ -2063,7 +2059,7 @@ public class Level {
             case 15: {
                 nextScriptInt();
                 int flagIndex = nextScriptInt();
-                GameMain.flags[flagIndex] = this.sprites[evaluateOperand()].getPoint(evaluateOperand());
+                GameMain.scriptVars[flagIndex] = this.sprites[evaluateOperand()].getPoint(evaluateOperand());
                 break;
             }
 
@@ -2130,7 +2126,7 @@ public class Level {
                 nextScriptInt();
                 int flagIndex = nextScriptInt();
                 GameSprite found = findSprite(this.sprites[evaluateOperand()].spriteType, true);
-                GameMain.flags[flagIndex] = found == null ? -1 : found.spriteIndex;
+                GameMain.scriptVars[flagIndex] = found == null ? -1 : found.spriteIndex;
                 break;
             }
 
@@ -2138,12 +2134,12 @@ public class Level {
                 nextScriptInt();
                 int flagIndex = nextScriptInt();
                 GameSprite found = findSprite(evaluateOperand(), true);
-                GameMain.flags[flagIndex] = found == null ? -1 : found.spriteIndex;
+                GameMain.scriptVars[flagIndex] = found == null ? -1 : found.spriteIndex;
                 break;
             }
 
             case 24:
-                playScript(evaluateOperand() == 1, evaluateOperand());
+                playCutscene(evaluateOperand() == 1, evaluateOperand());
                 break;
 
             case 25: {
@@ -2196,8 +2192,7 @@ public class Level {
             }
 
             case 29: {
-                int index = evaluateOperand();
-                this.slideInSprite(index);
+                this.slideInSprite(evaluateOperand());
                 break;
             }
 
@@ -2227,7 +2222,7 @@ public class Level {
 
             case 36: {
                 int unusedOperand = evaluateOperand();
-                canSkipScript = true;
+                abortScript = true;
                 break;
             }
 
@@ -2237,7 +2232,7 @@ public class Level {
                 int flagIndex = nextScriptInt();
                 drawingOverlay = true;
                 if (destType == 2)
-                    GameMain.flags[flagIndex] = showMenu(evaluateOperand(), strings[evaluateOperand()], strings[evaluateOperand()]);
+                    GameMain.scriptVars[flagIndex] = showMenu(evaluateOperand(), strings[evaluateOperand()], strings[evaluateOperand()]);
                 else
                     skipScript(6);
                 drawingOverlay = false;
@@ -2249,7 +2244,7 @@ public class Level {
                 int flagIndex = nextScriptInt();
 
                 if (destType == 2) {
-                    GameMain.flags[flagIndex] = MenuScreen.showConfirm(GameMain.graphics, strings[evaluateOperand()]) ? 1 : 0;
+                    GameMain.scriptVars[flagIndex] = MenuScreen.showConfirm(GameMain.graphics, strings[evaluateOperand()]) ? 1 : 0;
                 } else {
                     skipScript(2);
                 }
@@ -2278,7 +2273,7 @@ public class Level {
             case 42: {
                 nextScriptInt();
                 int flagIndex = nextScriptInt();
-                GameMain.flags[flagIndex] = MenuScreen.hasSave(strings[evaluateOperand()], evaluateOperand()) ? 1 : 0;
+                GameMain.scriptVars[flagIndex] = MenuScreen.hasSave(strings[evaluateOperand()], evaluateOperand()) ? 1 : 0;
                 break;
             }
 
@@ -2311,8 +2306,8 @@ public class Level {
                         for (int j = 0; j < idStrings.length; j++)
                             GameMain.dialog.addSelectedId(Integer.parseInt(idStrings[j]));
 
-                        GameMain.dialog.drawBagScreen(GameMain.graphics);
-                        GameMain.dialog.craftSlots = null;
+                        GameMain.dialog.showNewTasks(GameMain.graphics);
+                        GameMain.dialog.newTaskIds = null;
 
                         playerSprite.velocityX = 0;
                         playerSprite.setMode(0);
@@ -2322,13 +2317,13 @@ public class Level {
 
                     case 1: {
                         int ids[] = selectItems(GameHelper.splitText(strings[evaluateOperand()], ',', 400));
-                        GameMain.dialog.runSelectionScreen(GameMain.graphics);
+                        GameMain.dialog.acceptTask(GameMain.graphics);
                         break;
                     }
 
                     case 2: {
                         int shouldDisplayPattern = evaluateOperand();
-                        GameMain.dialog.runLoop(GameMain.graphics);
+                        GameMain.dialog.runShop(GameMain.graphics);
 
                         playerSprite.velocityX = 0;
                         playerSprite.setMode(0);
@@ -2352,7 +2347,7 @@ public class Level {
                 Projectile pickup = (Projectile) spawnSprite(41, 0, this.sprites[index].posX + 50, this.sprites[index].posY);
                 pickup.resetState();
                 pickup.actionType = Projectile.MODE_COLLECT;
-                pickup.itemId = GameMain.effects.getTaskColumn13(taskRow);
+                pickup.itemId = GameMain.effects.getTaskRewardItem(taskRow);
                 pickup.drawDepth = 10;
                 pickup.setMode(0);
                 pickup.updateRelativeWithOffset();
@@ -2364,7 +2359,7 @@ public class Level {
             case 58: {
                 String content = strings[evaluateOperand()];
                 int waitUnits = evaluateOperand();
-                MenuScreen.showSmsReward(GameMain.graphics, content, waitUnits);
+                MenuScreen.scrollTextUp(GameMain.graphics, content, waitUnits);
                 break;
             }
 
@@ -2373,13 +2368,13 @@ public class Level {
                 int x = evaluateOperand();
                 int y = evaluateOperand();
                 selectIds(GameHelper.splitText(idList, ',', 400));
-                TaskScreen.craftCount = -1;
-                if (GameMain.dialog.showTaskList(GameMain.graphics)) {
-                    Projectile pickup = (Projectile) spawnSprite(41, GameMain.effects.getTaskColumn13(TaskScreen.craftCount) - 26, x, y);
+                TaskScreen.handedInTaskId = -1;
+                if (GameMain.dialog.handInTask(GameMain.graphics)) {
+                    Projectile pickup = (Projectile) spawnSprite(41, GameMain.effects.getTaskRewardItem(TaskScreen.handedInTaskId) - 26, x, y);
                     pickup.resetState();
                     pickup.actionType = Projectile.MODE_COLLECT;
-                    pickup.itemId = GameMain.effects.getTaskColumn13(TaskScreen.craftCount);
-                    pickup.quantity = TaskScreen.lastCraftCount;
+                    pickup.itemId = GameMain.effects.getTaskRewardItem(TaskScreen.handedInTaskId);
+                    pickup.quantity = TaskScreen.rewardQuantity;
                     pickup.skipCount = true;
                     pickup.drawDepth = 10;
                     pickup.setMode(0);
@@ -2396,7 +2391,7 @@ public class Level {
             }
 
             case 60:
-                if (!GameMain.soundEnabled) {
+                if (!GameMain.ultimateActive) {
                     drawingOverlay = true;
                     GameMain.dialog.runRatingScreen(GameMain.graphics);
                     drawingOverlay = false;
@@ -2411,12 +2406,12 @@ public class Level {
 
             // Both counters are capped at 6.
             case 62:
-                TaskScreen.level++;
-                TaskScreen.craftExp++;
-                if (TaskScreen.craftExp > 6)
-                    TaskScreen.craftExp = 6;
-                if (TaskScreen.level > 6)
-                    TaskScreen.level = 6;
+                TaskScreen.energyBeans++;
+                TaskScreen.maxEnergyBeans++;
+                if (TaskScreen.maxEnergyBeans > 6)
+                    TaskScreen.maxEnergyBeans = 6;
+                if (TaskScreen.energyBeans > 6)
+                    TaskScreen.energyBeans = 6;
                 break;
 
             default:
@@ -2431,7 +2426,7 @@ public class Level {
      */
     public void drawLayers(Graphics oGraphics) {
         if (this.layerIndices.length == 0) {
-            if (this.tileMap != null && !GameMain.soundEnabled) {
+            if (this.tileMap != null && !GameMain.ultimateActive) {
                 oGraphics.setColor(this.tileMap.mapId);
                 oGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                 if (this.tileMap.ready) {
@@ -2443,7 +2438,7 @@ public class Level {
             if (this.showOverlay) {
                 this.tileMap.drawOverlay(oGraphics);
             }
-            if (!GameMain.soundEnabled) {
+            if (!GameMain.ultimateActive) {
                 this.drawSpriteLayer(oGraphics, 0);
             } else {
                 oGraphics.setColor(0);
@@ -2466,7 +2461,7 @@ public class Level {
                         this.tileMap.drawLayerRange(oGraphics, bandStart, bandEnd);
                     }
                 }
-                if (!GameMain.soundEnabled) {
+                if (!GameMain.ultimateActive) {
                     this.drawSpriteLayer(oGraphics, j);
 
                     bandStart = bandEnd + 1;
@@ -2478,7 +2473,7 @@ public class Level {
                     bandStart = bandEnd + 1;
                 }
             }
-            if (this.tileMap != null && !GameMain.soundEnabled) {
+            if (this.tileMap != null && !GameMain.ultimateActive) {
                 this.tileMap.drawLayerRange(oGraphics, bandStart, this.tileMap.layerCount - 1);
             }
         }
@@ -2528,9 +2523,9 @@ public class Level {
                 Thread.yield();
             } while (true);
 
-            if (GameMain.flags[49] == 0) {
-                GameMain.playTime += 1L;
-                GameMain.idleTime += 1L;
+            if (GameMain.scriptVars[49] == 0) {
+                GameMain.chapterTime += 1L;
+                GameMain.bossFightTime += 1L;
             }
             frameCounter++;
         } while (true);
@@ -2565,12 +2560,12 @@ public class Level {
                 arrived = 1;
                 drawX = stopX;
             }
-            GameCanvas.unusedCounter = (screenHeight - 40) / 2;
-            GameCanvas.screenBottom = GameCanvas.unusedCounter + 40;
+            GameCanvas.clipBandTop = (screenHeight - 40) / 2;
+            GameCanvas.clipBandBottom = GameCanvas.clipBandTop + 40;
             this.sprites[index].animation.drawRegions(GameMain.graphics, drawX, drawY, this.sprites[index].facingLeft, this.sprites[index].flipVertical, this.sprites[index].currentFrame);
             this.sprites[index].advanceAnimation();
-            GameCanvas.unusedCounter = 0;
-            GameCanvas.screenBottom = GameCanvas.screenHeight;
+            GameCanvas.clipBandTop = 0;
+            GameCanvas.clipBandBottom = GameCanvas.screenHeight;
             GameMain.display.flushFrame();
 
             GameMain.sleepMillis(60L);
@@ -2578,12 +2573,12 @@ public class Level {
         for (int shake = 0; shake < 3; shake++) {
             this.drawScreenFlash(40, graphics);
             drawX += (facingLeft ? -1 : 1) * 2 * ((shake & 1) == 0 ? 1 : -1);
-            GameCanvas.unusedCounter = (screenHeight - 40) / 2;
-            GameCanvas.screenBottom = GameCanvas.unusedCounter + 40;
+            GameCanvas.clipBandTop = (screenHeight - 40) / 2;
+            GameCanvas.clipBandBottom = GameCanvas.clipBandTop + 40;
             this.sprites[index].animation.drawRegions(GameMain.graphics, drawX, drawY, this.sprites[index].facingLeft, this.sprites[index].flipVertical, this.sprites[index].currentFrame);
             this.sprites[index].advanceAnimation();
-            GameCanvas.unusedCounter = 0;
-            GameCanvas.screenBottom = GameCanvas.screenHeight;
+            GameCanvas.clipBandTop = 0;
+            GameCanvas.clipBandBottom = GameCanvas.screenHeight;
             GameMain.display.flushFrame();
 
             GameMain.sleepMillis(60L);
@@ -2636,18 +2631,18 @@ public class Level {
             this.cameraSnapPending = false;
         }
 
-        // While paused, the camera takes the normal clamp every other frame; the frames in between
+        // While screenShaking, the camera takes the normal clamp every other frame; the frames in between
         // scroll the tile map 2 px higher.
-        if (GameMain.paused) {
+        if (GameMain.screenShaking) {
             if (this.cameraToggle) {
                 setCamera(this.cameraX, this.cameraY);
                 this.cameraToggle = false;
             } else {
                 this.cameraToggle = true;
-                this.cameraX = GameHelper.middle(this.cameraX, this.cameraMinX, this.cameraMaxX);
-                this.cameraY = GameHelper.middle(this.cameraY, this.cameraMinY, this.cameraMaxY);
+                this.cameraX = GameHelper.clamp(this.cameraX, this.cameraMinX, this.cameraMaxX);
+                this.cameraY = GameHelper.clamp(this.cameraY, this.cameraMinY, this.cameraMaxY);
                 if (this.tileMap != null) {
-                    this.cameraX = GameHelper.middle(this.cameraX, this.cameraMinX, this.cameraMaxX);
+                    this.cameraX = GameHelper.clamp(this.cameraX, this.cameraMinX, this.cameraMaxX);
                     this.tileMap.setScroll(this.cameraX, this.cameraY - 2);
                 }
             }
@@ -2679,7 +2674,7 @@ public class Level {
 
     /**
      * The player updates first. The others update from the newest back and stop early if a reload
-     * is requested. When soundEnabled is set, some types get a full update, some trap types get
+     * is requested. When ultimateActive is set, some types get a full update, some trap types get
      * only onUpdate, and the rest get no update at all.
      */
     public void updateSprites() {
@@ -2695,7 +2690,7 @@ public class Level {
             for (int i = spriteCount - 1; i >= 0 && !GameMain.needsReload; i--) {
                 GameSprite sprite = this.sprites[i];
                 if (sprite != null && sprite.active && sprite.canMove && sprite != this.playerSprite) {
-                    if (!GameMain.soundEnabled) {
+                    if (!GameMain.ultimateActive) {
                         sprite.update();
                     } else if ((sprite.spriteType != 44) && (sprite.spriteType != 45) && (sprite.spriteType != 7) && (sprite.spriteType != 8) && (sprite.spriteType != 9)
                             && (sprite.spriteType != 10) && (sprite.spriteType != 2) && (sprite.spriteType != 5) && (sprite.spriteType != 46)
@@ -2824,7 +2819,7 @@ public class Level {
         if (!this.evalCondition())
             return;
         short commandCount = this.scriptData[this.scriptPos++];
-        for (int k = 0; k < commandCount && !this.canSkipScript; k++) {
+        for (int k = 0; k < commandCount && !this.abortScript; k++) {
             short header = this.scriptData[this.scriptPos++];
             this.executeCommand(this.scriptData[this.scriptPos++]);
         }
@@ -2845,10 +2840,10 @@ public class Level {
 
     /**
      * Trigger 0 runs on entry, 1 on start after the first frame, 2 on exit, 3 every frame unless
-     * soundEnabled is set, and 8 on any key press.
+     * ultimateActive is set, and 8 on any key press.
      */
     public void enterScene() {
-        this.releaseResources();
+        this.reloadResources();
         this.runScriptAt(0);
     }
 
@@ -2874,23 +2869,23 @@ public class Level {
 
     /**
      * Keys 4096 and 8192 open the select menu and the bag, except on the home scene and when
-     * soundEnabled is set.
+     * ultimateActive is set.
      */
     public void handleInput() {
-        if (((GameMain.currentScene != GameMain.homeScene && !GameMain.soundEnabled)))
+        if (((GameMain.currentScene != GameMain.homeScene && !GameMain.ultimateActive)))
             if (GameCanvas.wasKeyPressed(4096)) {
                 drawingOverlay = true;
                 GameMain.dialog.runSelectMenu(GameMain.graphics);
                 drawingOverlay = false;
             } else if (GameCanvas.wasKeyPressed(8192)) {
-                GameMain.dialog.runBagLoop(GameMain.graphics);
+                GameMain.dialog.runCharacterMenu(GameMain.graphics);
             }
         if (GameCanvas.wasAnyKeyPressed())
             runScriptAt(8);
     }
 
     public void runTriggers() {
-        if (GameMain.soundEnabled) {
+        if (GameMain.ultimateActive) {
             return;
         } else {
             runScriptAt(3);

@@ -530,7 +530,7 @@ public class MenuScreen {
             if (alpha < 10)
                 fadingIn = false;
 
-            GameMain.dialog.drawPageArrows(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            GameMain.dialog.drawSkipHint(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             if (GameCanvas.isLeftSoftPressed()) {
                 fadingIn = false;
                 notSkipped = false;
@@ -599,7 +599,7 @@ public class MenuScreen {
                     running = false;
             }
 
-            GameMain.dialog.drawPageArrows(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            GameMain.dialog.drawSkipHint(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
             if (GameCanvas.isLeftSoftPressed()) {
                 running = false;
@@ -673,7 +673,7 @@ public class MenuScreen {
 
         // Width is estimated at 12 pixels per character plus 30, and then limited to the range
         // 50..screenWidth. Example: 5 characters give 90.
-        int maxWidth = GameHelper.middle(text.length() * 12 + 30, 50, GameCanvas.screenWidth);
+        int maxWidth = GameHelper.clamp(text.length() * 12 + 30, 50, GameCanvas.screenWidth);
 
         int height = 17 * 2;
 
@@ -816,7 +816,7 @@ public class MenuScreen {
 
         minWidth = 50;
 
-        maxWidth = GameHelper.middle(maxWidth, minWidth, GameCanvas.screenWidth);
+        maxWidth = GameHelper.clamp(maxWidth, minWidth, GameCanvas.screenWidth);
 
         int height = 17 * 2;
 
@@ -1284,7 +1284,7 @@ public class MenuScreen {
                     case 0:
                         if (GameMain.hasSave())
                         {
-                            if (waitForConfirm(GameMain.graphics, "是否清空记录？"))
+                            if (confirmNewGame(GameMain.graphics, "是否清空记录？"))
                             {
                                 running = false;
                             }
@@ -1300,7 +1300,7 @@ public class MenuScreen {
                         isContinue = true;
                         break;
                     // With a save, action 1 loads it and leaves right away. Without one, it asks
-                    // whether to start a new game, and waitForConfirm does the reset itself when
+                    // whether to start a new game, and confirmNewGame does the reset itself when
                     // the player agrees.
                     case 1:
                         if (GameMain.hasSave())
@@ -1313,7 +1313,7 @@ public class MenuScreen {
                             isContinue = true;
                             break;
                         }
-                        if (waitForConfirm(GameMain.graphics, "没有记录是否新游戏？"))
+                        if (confirmNewGame(GameMain.graphics, "没有记录是否新游戏？"))
                         {
                             running = false;
                         }
@@ -1525,7 +1525,7 @@ public class MenuScreen {
     /**
      * 按行偏移绘制文字，超出区域高度时返回-1
      */
-    public static int drawTextVertical(Graphics graphics, String text, int vOffset, int boxLeft, int boxTop,
+    public static int drawScrolledText(Graphics graphics, String text, int vOffset, int boxLeft, int boxTop,
             int boxW, int boxH) {
         if (text == null) {
             return -1;
@@ -1610,7 +1610,7 @@ public class MenuScreen {
         int boxW = measureMaxLineWidth(graphics, text, 1);
         boxW += 30;
 
-        boxW = GameHelper.middle(boxW, 50, GameCanvas.screenWidth);
+        boxW = GameHelper.clamp(boxW, 50, GameCanvas.screenWidth);
 
         int boxX = (GameCanvas.screenWidth - boxW) / 2;
         int boxY = (GameCanvas.screenHeight - 34) / 2;
@@ -1771,7 +1771,7 @@ public class MenuScreen {
      * reloads the scene before returning true. Key state is reset either way so the answer does
      * not reach the caller as a new press.
      */
-    public static boolean waitForConfirm(Graphics graphics, String content) {
+    public static boolean confirmNewGame(Graphics graphics, String content) {
         boolean confirmed = false;
         boolean isLoop = true;
         while (isLoop) {
@@ -1813,7 +1813,7 @@ public class MenuScreen {
      * @param content
      * @param scrollStep 每帧滚动的像素
      */
-    public static void showSmsReward(Graphics graphics, String content, int scrollStep)
+    public static void scrollTextUp(Graphics graphics, String content, int scrollStep)
     {
         // Counting uses the full screen width, which is the same width the drawing call below
         // wraps against.

@@ -4,7 +4,7 @@
  * tier. prepareGrid copies that layout, marks reached cells and finds the current scene's block.
  * recalcOffsets then centres the view on the player's position inside that block. A key-driven
  * loop redraws cells, joins, icons, a pulsing highlight, a legend and a progress figure until an
- * exit key is pressed. stageCells is the shared state: prepareGrid, countFilledCells and
+ * exit key is pressed. stageCells is the shared state: prepareGrid, countUnmarkedStages and
  * progressPercent read it, markStageFilled adds 1000 to entries, and readState and writeState copy
  * it in row order.
  */
@@ -215,9 +215,9 @@ public class MenuState {
         if ((modeCode == 1 || modeCode == 3 || modeCode == 5 || modeCode == 7)) {
             GameMain.display.drawRegionToBuffer(TaskScreen.images[74], 15, 34, 15, 13, GameCanvas.boolsToIndex(false, false), col * this.cellWidth + this.originX + 1, row * this.cellWidth + this.originY + 3, 0);
         }
-        // The flag-2 icon also needs isCellOpen. That method is passed the zero-based scene index
-        // (code / 1000 - 1), matching how enemyIdsByStage and currentScene count scenes.
-        if ((modeCode == 2 || modeCode == 3 || modeCode == 6 || modeCode == 7) && this.isCellOpen(scene[row][col] / 1000 - 1)) {
+        // The flag-2 icon also needs hasItemsLeft. That method is passed the zero-based scene index
+        // (code / 1000 - 1), matching how itemCountsByStage and currentScene count scenes.
+        if ((modeCode == 2 || modeCode == 3 || modeCode == 6 || modeCode == 7) && this.hasItemsLeft(scene[row][col] / 1000 - 1)) {
             GameMain.display.drawRegionToBuffer(TaskScreen.images[74], 15, 24, 11, 11, GameCanvas.boolsToIndex(false, false), col * this.cellWidth + this.originX + 3, row * this.cellWidth + this.originY + 3, 0);
         }
         if (modeCode == 8) {
@@ -440,17 +440,17 @@ public class MenuState {
     }
 
     /**
-     * Returns false when the current tier's enemyIdsByStage row holds an entry for sceneId whose
-     * last digit equals GameMain.extraBytes at that scene index. Otherwise it returns true,
+     * Returns false when the current tier's itemCountsByStage row holds an entry for sceneId whose
+     * last digit equals GameMain.sceneCollectCounts at that scene index. Otherwise it returns true,
      * including when the row is empty.
      */
-    private boolean isCellOpen(int sceneId) {
-        int[] itemEntries = pickStageRow(this.enemyIdsByStage);
+    private boolean hasItemsLeft(int sceneId) {
+        int[] itemEntries = pickStageRow(this.itemCountsByStage);
         for (int i = 0; i < itemEntries.length; i++) {
             // Entries pack scene * 10 + digit. Example: 22 means scene 2 with digit 2, so if
-            // extraBytes[2] is 2 the method returns false and drawTileIcons hides the flag-2 icon
+            // sceneCollectCounts[2] is 2 the method returns false and drawTileIcons hides the flag-2 icon
             // for that scene.
-            if (itemEntries[i] / 10 == sceneId && itemEntries[i] % 10 == GameMain.extraBytes[itemEntries[i] / 10]) {
+            if (itemEntries[i] / 10 == sceneId && itemEntries[i] % 10 == GameMain.sceneCollectCounts[itemEntries[i] / 10]) {
                 return false;
             }
         }
@@ -558,10 +558,10 @@ public class MenuState {
     }
 
     /**
-     * Per-tier entries packed as scene * 10 + digit, read by isCellOpen. Rows are chosen by
+     * Per-tier entries packed as scene * 10 + digit, read by hasItemsLeft. Rows are chosen by
      * pickStageRow, which never indexes past row 8.
      */
-    int[][] enemyIdsByStage = new int[][] {
+    int[][] itemCountsByStage = new int[][] {
     		{3, 22, 41, 52, 71, 102, 144, 174, 183},
     		{213, 231, 253, 281, 291, 301, 324, 343, 378, 394, 405, 444, 473, 481, 524, 501},
     		{563, 585, 591, 621, 702, 731, 773, 802, 811},
@@ -634,7 +634,7 @@ public class MenuState {
      * Counts entries in the current tier's stageCells row that are already reached but not yet
      * marked with +1000. progressPercent subtracts this count from the reached scenes.
      */
-    private int countFilledCells() {
+    private int countUnmarkedStages() {
         int count;
         int[] stageRow = pickStageRow(stageCells);
         if (stageRow != null) {
@@ -666,46 +666,46 @@ public class MenuState {
         if (GameMain.maxScene <= levelLimits[0]) {
             result = (GameMain.maxScene * 100) / (levelLimits[0] + 1);
         } else if (GameMain.maxScene >= levelLimits[0] && GameMain.currentScene <= levelLimits[0]) {
-            result = ((levelLimits[0] - countFilledCells()) * 100) / levelLimits[0];
+            result = ((levelLimits[0] - countUnmarkedStages()) * 100) / levelLimits[0];
         } else if (GameMain.maxScene <= levelLimits[1] && GameMain.currentScene <= levelLimits[1]) {
-            result = ((GameMain.maxScene - levelLimits[0]) - countFilledCells()) * 100 / (levelLimits[1] - levelLimits[0]);
+            result = ((GameMain.maxScene - levelLimits[0]) - countUnmarkedStages()) * 100 / (levelLimits[1] - levelLimits[0]);
         } else if (GameMain.maxScene >= levelLimits[1] && GameMain.currentScene <= levelLimits[1]) {
-            result = ((levelLimits[1] - levelLimits[0]) - countFilledCells()) * 100 / (levelLimits[1] - levelLimits[0]);
+            result = ((levelLimits[1] - levelLimits[0]) - countUnmarkedStages()) * 100 / (levelLimits[1] - levelLimits[0]);
         } else if (GameMain.maxScene <= levelLimits[2] && (GameMain.currentScene <= levelLimits[2] || GameMain.currentScene == 290)) {
-            result = ((GameMain.maxScene - levelLimits[1]) - countFilledCells()) * 100 / (levelLimits[2] - levelLimits[1]);
+            result = ((GameMain.maxScene - levelLimits[1]) - countUnmarkedStages()) * 100 / (levelLimits[2] - levelLimits[1]);
         } else if (GameMain.maxScene >= levelLimits[2] && (GameMain.currentScene <= levelLimits[2] || GameMain.currentScene == 290)) {
-            result = ((levelLimits[2] - levelLimits[1]) - countFilledCells()) * 100 / (levelLimits[2] - levelLimits[1]);
+            result = ((levelLimits[2] - levelLimits[1]) - countUnmarkedStages()) * 100 / (levelLimits[2] - levelLimits[1]);
         } else if (GameMain.maxScene <= levelLimits[3] && GameMain.currentScene <= levelLimits[3]) {
-            result = ((GameMain.maxScene - levelLimits[2]) - countFilledCells()) * 100 / (levelLimits[3] - levelLimits[2]);
+            result = ((GameMain.maxScene - levelLimits[2]) - countUnmarkedStages()) * 100 / (levelLimits[3] - levelLimits[2]);
         } else if (GameMain.maxScene >= levelLimits[3] && GameMain.currentScene <= levelLimits[3]) {
-            result = ((levelLimits[3] - levelLimits[2]) - countFilledCells()) * 100 / (levelLimits[3] - levelLimits[2]);
+            result = ((levelLimits[3] - levelLimits[2]) - countUnmarkedStages()) * 100 / (levelLimits[3] - levelLimits[2]);
         } else if (GameMain.maxScene <= levelLimits[4] && GameMain.currentScene <= levelLimits[4]) {
-            result = ((GameMain.maxScene - levelLimits[3]) - countFilledCells()) * 100 / (levelLimits[4] - levelLimits[3]);
+            result = ((GameMain.maxScene - levelLimits[3]) - countUnmarkedStages()) * 100 / (levelLimits[4] - levelLimits[3]);
         } else if (GameMain.maxScene >= levelLimits[4] && GameMain.currentScene <= levelLimits[4]) {
-            result = ((levelLimits[4] - levelLimits[3]) - countFilledCells()) * 100 / (levelLimits[4] - levelLimits[3]);
+            result = ((levelLimits[4] - levelLimits[3]) - countUnmarkedStages()) * 100 / (levelLimits[4] - levelLimits[3]);
         } else if (GameMain.maxScene <= levelLimits[5] && GameMain.currentScene <= levelLimits[5]) {
-            result = ((GameMain.maxScene - levelLimits[4]) - countFilledCells()) * 100 / (levelLimits[5] - levelLimits[4]);
+            result = ((GameMain.maxScene - levelLimits[4]) - countUnmarkedStages()) * 100 / (levelLimits[5] - levelLimits[4]);
         } else if (GameMain.maxScene >= levelLimits[5] && GameMain.currentScene <= levelLimits[5]) {
-            result = ((levelLimits[5] - levelLimits[4]) - countFilledCells()) * 100 / (levelLimits[5] - levelLimits[4]);
+            result = ((levelLimits[5] - levelLimits[4]) - countUnmarkedStages()) * 100 / (levelLimits[5] - levelLimits[4]);
         } else if (GameMain.maxScene <= levelLimits[6] && GameMain.currentScene <= levelLimits[6]) {
-            result = ((GameMain.maxScene - levelLimits[5]) - countFilledCells()) * 100 / (levelLimits[6] - levelLimits[5]);
+            result = ((GameMain.maxScene - levelLimits[5]) - countUnmarkedStages()) * 100 / (levelLimits[6] - levelLimits[5]);
         } else if (GameMain.maxScene >= levelLimits[6] && GameMain.currentScene <= levelLimits[6]) {
-            result = ((levelLimits[6] - levelLimits[5]) - countFilledCells()) * 100 / (levelLimits[6] - levelLimits[5]);
+            result = ((levelLimits[6] - levelLimits[5]) - countUnmarkedStages()) * 100 / (levelLimits[6] - levelLimits[5]);
         } else if (GameMain.maxScene <= levelLimits[7] && GameMain.currentScene <= levelLimits[7]) {
-            result = ((GameMain.maxScene - levelLimits[6]) - countFilledCells()) * 100 / (levelLimits[7] - levelLimits[6]);
+            result = ((GameMain.maxScene - levelLimits[6]) - countUnmarkedStages()) * 100 / (levelLimits[7] - levelLimits[6]);
         } else if (GameMain.maxScene >= levelLimits[7] && GameMain.currentScene <= levelLimits[7]) {
-            result = ((levelLimits[7] - levelLimits[6]) - countFilledCells()) * 100 / (levelLimits[7] - levelLimits[6]);
+            result = ((levelLimits[7] - levelLimits[6]) - countUnmarkedStages()) * 100 / (levelLimits[7] - levelLimits[6]);
         } else if (GameMain.maxScene <= levelLimits[8] && GameMain.currentScene <= levelLimits[8]) {
-            result = ((GameMain.maxScene - levelLimits[7]) - countFilledCells()) * 100 / (levelLimits[8] - levelLimits[7]);
+            result = ((GameMain.maxScene - levelLimits[7]) - countUnmarkedStages()) * 100 / (levelLimits[8] - levelLimits[7]);
         } else {
-            result = ((levelLimits[8] - levelLimits[7]) - countFilledCells()) * 100 / (levelLimits[8] - levelLimits[7]);
+            result = ((levelLimits[8] - levelLimits[7]) - countUnmarkedStages()) * 100 / (levelLimits[8] - levelLimits[7]);
         }
         return result;
     }
 
     /**
      * Marks the current scene's entry in its tier row by adding 1000, so that later isStageMissing
-     * and countFilledCells calls see it as filled. It then fires dialog event 16 once every entry
+     * and countUnmarkedStages calls see it as filled. It then fires dialog event 16 once every entry
      * in every row is marked.
      */
     public void markStageFilled() {
@@ -946,7 +946,7 @@ public class MenuState {
             TaskScreen.drawSpriteFrame(g, TaskScreen.images[41], ((TaskScreen.originX - 2) + 6) + 49, ((TaskScreen.originY - 9) + 15), 11, 41);
             // progressPercent is recalculated on every frame, but it reads only stored state, so
             // the value is constant while the loop runs.
-            TaskScreen.drawNumber2(g, TaskScreen.originX - 2 + 6 + 8 + 5, (TaskScreen.originY - 9) + 15, progressPercent(), 15);
+            TaskScreen.drawNumber(g, TaskScreen.originX - 2 + 6 + 8 + 5, (TaskScreen.originY - 9) + 15, progressPercent(), 15);
             // Keys 256 and 1024 or the left soft key end the loop. The key state is reset so the
             // same press does not reach the next screen.
             if (GameCanvas.wasKeyPressed(256) || GameCanvas.wasKeyPressed(1024) || GameCanvas.isLeftSoftPressed()) {

@@ -464,10 +464,10 @@ public class PlayerActor extends GameSprite {
 		int topRow = topY / engine.tileMap.tileH;
 		int endCol = endX / engine.tileMap.tileW;
 		int bottomRow = bottomY / engine.tileMap.tileH;
-		startCol = GameHelper.middle(startCol, 0, engine.tileMap.columns - 1);
-		endCol = GameHelper.middle(endCol, 0, engine.tileMap.columns - 1);
-		topRow = GameHelper.middle(topRow, 0, engine.tileMap.rows - 1);
-		bottomRow = GameHelper.middle(bottomRow, 0, engine.tileMap.rows - 1);
+		startCol = GameHelper.clamp(startCol, 0, engine.tileMap.columns - 1);
+		endCol = GameHelper.clamp(endCol, 0, engine.tileMap.columns - 1);
+		topRow = GameHelper.clamp(topRow, 0, engine.tileMap.rows - 1);
+		bottomRow = GameHelper.clamp(bottomRow, 0, engine.tileMap.rows - 1);
 		for (int col = startCol; col <= endCol; col++) {
 			// Only one tile is sampled, at the bottom row and the leading column (endCol moving
 			// right, startCol moving left), regardless of col; the snap is to that column's edge.
@@ -881,11 +881,11 @@ public class PlayerActor extends GameSprite {
 			switch (currentMode) {
 			case 1:
 				if (animFinished) {
-					// A 2 percent roll gives loot at most once until sceneDirty is cleared;
+					// A 2 percent roll gives loot at most once until sceneLootDropped is cleared;
 					// otherwise a projectile spawns and every 50th such spawn also gives item 54.
-					if (!GameMain.sceneDirty && GameHelper.randomInRange(0, 100) < 2) {
+					if (!GameMain.sceneLootDropped && GameHelper.randomInRange(0, 100) < 2) {
 						dropLoot();
-						GameMain.sceneDirty = true;
+						GameMain.sceneLootDropped = true;
 					} else {
 						Projectile spawned = (Projectile) engine.spawnSprite(4, 1, posX, posY);
 						spawned.resetState();
@@ -920,24 +920,24 @@ public class PlayerActor extends GameSprite {
 		int damage;
 		switch (sprite.spriteType) {
 		case 1: // '\001'
-			// Damage for sprite type 1 is scaled by saveSlot: 6 gives 85 percent and 12 gives 70
+			// Damage for sprite type 1 is scaled by weaponFrameOffset: 6 gives 85 percent and 12 gives 70
 			// percent, every other slot full damage. Example: getAttackPower 40 in slot 12 gives
 			// 40 * 70 / 100 = 28.
 			if (currentMode != 10 && currentMode != 2) {
-				if (GameMain.saveSlot == 0)
+				if (GameMain.weaponFrameOffset == 0)
 					damage = sprite.getAttackPower();
-				else if (GameMain.saveSlot == 6)
+				else if (GameMain.weaponFrameOffset == 6)
 					damage = sprite.getAttackPower() * 85 / 100;
-				else if (GameMain.saveSlot == 12)
+				else if (GameMain.weaponFrameOffset == 12)
 					damage = sprite.getAttackPower() * 70 / 100;
 				else
 					damage = sprite.getAttackPower();
 			} else if (currentMode == 2) {
-				if (GameMain.saveSlot == 0)
+				if (GameMain.weaponFrameOffset == 0)
 					damage = sprite.getAttackPower();
-				else if (GameMain.saveSlot == 6)
+				else if (GameMain.weaponFrameOffset == 6)
 					damage = sprite.getAttackPower() * 85 / 100;
-				else if (GameMain.saveSlot == 12)
+				else if (GameMain.weaponFrameOffset == 12)
 					damage = sprite.getAttackPower() * 70 / 100;
 				else
 					damage = sprite.getAttackPower();
@@ -1060,11 +1060,11 @@ public class PlayerActor extends GameSprite {
 		case 49:
 			if (currentMode == 10 || currentMode == 2)
 				return false;
-			if (GameMain.saveSlot == 0)
+			if (GameMain.weaponFrameOffset == 0)
 				damage = sprite.getAttackPower();
-			else if (GameMain.saveSlot == 6)
+			else if (GameMain.weaponFrameOffset == 6)
 				damage = sprite.getAttackPower() * 85 / 100;
-			else if (GameMain.saveSlot == 12)
+			else if (GameMain.weaponFrameOffset == 12)
 				damage = sprite.getAttackPower() * 70 / 100;
 			else
 				damage = sprite.getAttackPower();
@@ -1093,7 +1093,7 @@ public class PlayerActor extends GameSprite {
 				// null) and the stats crit chance; 100 or more always doubles, otherwise a roll in
 				// 0..100 below the chance doubles.
 				int baseChance = critRate + (TaskScreen.slots[0] != null ? TaskScreen.slots[0].getCritStat() : 0);
-				int critChance = baseChance + (TaskScreen.selectedItem != null ? TaskScreen.selectedItem.getCritStatCopy() : 0);
+				int critChance = baseChance + (TaskScreen.equippedTitle != null ? TaskScreen.equippedTitle.getCritStatCopy() : 0);
 				if (critChance >= 100)
 					damage *= 2;
 				else if (GameHelper.randomInRange(0, 100) < critChance)
@@ -1112,13 +1112,13 @@ public class PlayerActor extends GameSprite {
 			// into state 10 with bulletType 3, which starts the death countdown in
 			// updateDeath.
 			if (currentLife <= 0) {
-				GameMain.reputation++;
+				GameMain.enemiesKilled++;
 				// Achievements unlock only on exact equality, so each threshold fires once as
-				// reputation passes 1000 and 10000.
-				if (GameMain.reputation == 1000) {
+				// enemiesKilled passes 1000 and 10000.
+				if (GameMain.enemiesKilled == 1000) {
 					GameMain.dialog.unlockAchievement(10, TaskScreen.maxLevel);
 					GameMain.dialog.appendValue(10, 600);
-				} else if (GameMain.reputation == 10000) {
+				} else if (GameMain.enemiesKilled == 10000) {
 					GameMain.dialog.unlockAchievement(11, TaskScreen.maxLevel);
 					GameMain.dialog.appendValue(11, 600);
 				}

@@ -167,18 +167,18 @@ public class Projectile extends GameSprite {
                 // called only for the other types. This avoids granting twice.
                 if (tryAddItem(itemId, quantity)) {
                     if (!skipCount) {
-                        GameMain.extraBytes[GameMain.currentScene]++; // collected count += 1
+                        GameMain.sceneCollectCounts[GameMain.currentScene]++; // collected count += 1
                     }
                     engine.addMessage(new StringBuffer().append("\u62fe\u53d6\u7269\u54c1")
                             .append(GameMain.effects.getTitle(itemId))
                             .toString()); // 拾取物品 + name
-                    if (!GameMain.dialog.isWeaponType(itemId)) {
+                    if (!GameMain.dialog.isStackable(itemId)) {
                         GameMain.dialog.grantItem(itemId, quantity, itemGrade);
                     }
                     // Flag 1 marks the item as taken for good; initSprite deactivates the
                     // sprite on a later load. Flag 2, set in onContact, means it was accepted
                     // but not yet granted, and reloads resume at state 10.
-                    GameMain.flagBytes[extraPoints[1]] = 1;
+                    GameMain.pickupStates[extraPoints[1]] = 1;
                     deactivate(false);
 
                     // Item 55 also sets the ability flag. initSprite checks this flag before
@@ -254,23 +254,23 @@ public class Projectile extends GameSprite {
                         MenuScreen.showMessage(GameMain.graphics, "\u6700\u5927\u9632\u5fa1\uff0b10", 100); // 最大防御+10
                         Level.suppressEffects = false;
                     }
-                    GameMain.flagBytes[extraPoints[1]] = 1;
-                    GameMain.extraBytes[GameMain.currentScene]++;
+                    GameMain.pickupStates[extraPoints[1]] = 1;
+                    GameMain.sceneCollectCounts[GameMain.currentScene]++;
                     deactivate(false);
                     break;
                 }
                 // Same grant path as updatePickup, but without the ability and save steps.
                 if (tryAddItem(itemId, quantity)) {
                     if (!skipCount) {
-                        GameMain.extraBytes[GameMain.currentScene]++; // collected count += 1
+                        GameMain.sceneCollectCounts[GameMain.currentScene]++; // collected count += 1
                     }
                     engine.addMessage(new StringBuffer().append("\u62fe\u53d6\u7269\u54c1")
                             .append(GameMain.effects.getTitle(itemId))
                             .toString()); // 拾取物品 + name
-                    if (!GameMain.dialog.isWeaponType(itemId)) {
+                    if (!GameMain.dialog.isStackable(itemId)) {
                         GameMain.dialog.grantItem(itemId, quantity, itemGrade);
                     }
-                    GameMain.flagBytes[extraPoints[1]] = 1;
+                    GameMain.pickupStates[extraPoints[1]] = 1;
                     deactivate(false);
                     break;
                 }
@@ -298,7 +298,7 @@ public class Projectile extends GameSprite {
      * Hold mode handler.
      */
     private void updateHold() {
-        if (!GameMain.soundEnabled) {
+        if (!GameMain.ultimateActive) {
             handleEvents();
         }
         if (tryContact(engine.playerSprite)) {
@@ -397,65 +397,65 @@ public class Projectile extends GameSprite {
                 // taken; flag 2 resumes an accepted pickup in state 10.
                 if (GameMain.currentScene == 37 && GameMain.weaponFlag == 1) {
                     skipCount = false;
-                    if (GameMain.flagBytes[extraPoints[1]] == 1) {
+                    if (GameMain.pickupStates[extraPoints[1]] == 1) {
                         deactivate(false);
-                    } else if (GameMain.flagBytes[extraPoints[1]] == 2) {
+                    } else if (GameMain.pickupStates[extraPoints[1]] == 2) {
                         setMode(10);
                     }
                 } else if (GameMain.currentScene == 80 && GameMain.potionFlag == 1) {
                     skipCount = false;
-                    if (GameMain.flagBytes[extraPoints[1]] == 1) {
+                    if (GameMain.pickupStates[extraPoints[1]] == 1) {
                         deactivate(false);
-                    } else if (GameMain.flagBytes[extraPoints[1]] == 2) {
+                    } else if (GameMain.pickupStates[extraPoints[1]] == 2) {
                         setMode(10);
                     }
                 } else if (GameMain.currentScene == 117 && GameMain.spellFlag == 1) {
                     skipCount = false;
-                    if (GameMain.flagBytes[extraPoints[1]] == 1) {
+                    if (GameMain.pickupStates[extraPoints[1]] == 1) {
                         deactivate(false);
-                    } else if (GameMain.flagBytes[extraPoints[1]] == 2) {
+                    } else if (GameMain.pickupStates[extraPoints[1]] == 2) {
                         setMode(10);
                     }
                 } else if (GameMain.currentScene == 188 && GameMain.skillFlag == 1) {
                     skipCount = false;
-                    if (GameMain.flagBytes[extraPoints[1]] == 1) {
+                    if (GameMain.pickupStates[extraPoints[1]] == 1) {
                         deactivate(false);
-                    } else if (GameMain.flagBytes[extraPoints[1]] == 2) {
+                    } else if (GameMain.pickupStates[extraPoints[1]] == 2) {
                         setMode(10);
                     }
                 } else if (GameMain.currentScene == 233 && GameMain.materialFlag == 1) {
                     skipCount = false;
-                    if (GameMain.flagBytes[extraPoints[1]] == 1) {
+                    if (GameMain.pickupStates[extraPoints[1]] == 1) {
                         deactivate(false);
-                    } else if (GameMain.flagBytes[extraPoints[1]] == 2) {
+                    } else if (GameMain.pickupStates[extraPoints[1]] == 2) {
                         setMode(10);
                     }
                 } else if (GameMain.currentScene == 272 && GameMain.bonusFlag == 1) {
                     skipCount = false;
-                    if (GameMain.flagBytes[extraPoints[1]] == 1) {
+                    if (GameMain.pickupStates[extraPoints[1]] == 1) {
                         deactivate(false);
-                    } else if (GameMain.flagBytes[extraPoints[1]] == 2) {
+                    } else if (GameMain.pickupStates[extraPoints[1]] == 2) {
                         setMode(10);
                     }
                 } else if (GameMain.currentScene == 18 && GameMain.coinFlag == 1) {
                     skipCount = false;
-                    if (GameMain.flagBytes[extraPoints[1]] == 1) {
+                    if (GameMain.pickupStates[extraPoints[1]] == 1) {
                         deactivate(false);
-                    } else if (GameMain.flagBytes[extraPoints[1]] == 2) {
+                    } else if (GameMain.pickupStates[extraPoints[1]] == 2) {
                         setMode(10);
                     }
                 } else if (GameMain.currentScene == 50 && GameMain.specialFlag == 1) {
                     skipCount = false;
-                    if (GameMain.flagBytes[extraPoints[1]] == 1) {
+                    if (GameMain.pickupStates[extraPoints[1]] == 1) {
                         deactivate(false);
-                    } else if (GameMain.flagBytes[extraPoints[1]] == 2) {
+                    } else if (GameMain.pickupStates[extraPoints[1]] == 2) {
                         setMode(10);
                     }
                 } else if (GameMain.currentScene == 79 && GameMain.abilityFlag == 1) {
                     skipCount = false;
-                    if (GameMain.flagBytes[extraPoints[1]] == 1) {
+                    if (GameMain.pickupStates[extraPoints[1]] == 1) {
                         deactivate(false);
-                    } else if (GameMain.flagBytes[extraPoints[1]] == 2) {
+                    } else if (GameMain.pickupStates[extraPoints[1]] == 2) {
                         setMode(10);
                     }
                 }
@@ -514,7 +514,7 @@ public class Projectile extends GameSprite {
 
     /**
      * Checks whether the item fits in the inventory (36 slots).
-     * For items where isWeaponType is true the item is added here as well,
+     * For items where isStackable is true the item is added here as well,
      * topping up an existing stack to at most 99.
      * Returns false when the inventory is full.
      *
@@ -524,7 +524,7 @@ public class Projectile extends GameSprite {
     public boolean tryAddItem(int itemId, int amount) {
         // Non-weapon items only have their space checked here. Each unit counts as one slot
         // against the 36-slot limit, for example 34 slots plus 3 units is rejected.
-        if (!GameMain.dialog.isWeaponType(itemId)) { // only check capacity
+        if (!GameMain.dialog.isStackable(itemId)) { // only check capacity
             // A null item list counts as empty, so there is always room.
             if (GameMain.dialog.items == null) {
                 return true;
@@ -594,7 +594,7 @@ public class Projectile extends GameSprite {
                         if (GameMain.dialog.showItemPicker(GameMain.graphics, itemId)) {
                             // Flag 2 records the accepted pickup before the grant in state 10, so
                             // a reload resumes it.
-                            GameMain.flagBytes[extraPoints[1]] = 2;
+                            GameMain.pickupStates[extraPoints[1]] = 2;
                             setMode(10);
                             GameSprite.pickupRequested = false;
                         } else {
@@ -604,7 +604,7 @@ public class Projectile extends GameSprite {
                         engine.addMessage("\u80cc\u5305\u5df2\u6ee1"); // 背包已满
                     }
                 } else {
-                    GameMain.flagBytes[extraPoints[1]] = 2;
+                    GameMain.pickupStates[extraPoints[1]] = 2;
                     setMode(10);
                     GameSprite.pickupRequested = false;
                 }
@@ -689,10 +689,10 @@ public class Projectile extends GameSprite {
         int rowBottom = bboxBottom / engine.tileMap.tileH;
         // Cell indices are clamped to the map, so lookups into the row-major tile array never go
         // out of bounds.
-        int col = GameHelper.middle(colLeft, 0, engine.tileMap.columns - 1);
-        int colMax = GameHelper.middle(colRight, 0, engine.tileMap.columns - 1);
-        int rowMin = GameHelper.middle(rowTop, 0, engine.tileMap.rows - 1);
-        int rowMax = GameHelper.middle(rowBottom, 0, engine.tileMap.rows - 1);
+        int col = GameHelper.clamp(colLeft, 0, engine.tileMap.columns - 1);
+        int colMax = GameHelper.clamp(colRight, 0, engine.tileMap.columns - 1);
+        int rowMin = GameHelper.clamp(rowTop, 0, engine.tileMap.rows - 1);
+        int rowMax = GameHelper.clamp(rowBottom, 0, engine.tileMap.rows - 1);
 
         for (; col <= colMax; col++) {
             for (int row = rowMin; row <= rowMax; row++) {
@@ -793,10 +793,10 @@ public class Projectile extends GameSprite {
             int colR = bboxRight / engine.tileMap.tileW;
             int rowCur = topCur / engine.tileMap.tileH;
 
-            int col = GameHelper.middle(colL, 0, engine.tileMap.columns - 1);
-            int colEnd = GameHelper.middle(colR, 0, engine.tileMap.columns - 1);
-            int rowStart = GameHelper.middle(rowNext, 0, engine.tileMap.rows - 1);
-            int rowEnd = GameHelper.middle(rowCur, 0, engine.tileMap.rows - 1);
+            int col = GameHelper.clamp(colL, 0, engine.tileMap.columns - 1);
+            int colEnd = GameHelper.clamp(colR, 0, engine.tileMap.columns - 1);
+            int rowStart = GameHelper.clamp(rowNext, 0, engine.tileMap.rows - 1);
+            int rowEnd = GameHelper.clamp(rowCur, 0, engine.tileMap.rows - 1);
 
             // The scan direction follows the horizontal velocity, so the first tile found is the
             // one on the leading side.
@@ -848,10 +848,10 @@ public class Projectile extends GameSprite {
         int colR = bboxRight / engine.tileMap.tileW;
         int rowB = bboxBottom / engine.tileMap.tileH;
 
-        int startCol = GameHelper.middle(colL, 0, engine.tileMap.columns - 1);
-        int endCol = GameHelper.middle(colR, 0, engine.tileMap.columns - 1);
-        int startRow = GameHelper.middle(rowT, 0, engine.tileMap.rows - 1);
-        int endRow = GameHelper.middle(rowB, 0, engine.tileMap.rows - 1);
+        int startCol = GameHelper.clamp(colL, 0, engine.tileMap.columns - 1);
+        int endCol = GameHelper.clamp(colR, 0, engine.tileMap.columns - 1);
+        int startRow = GameHelper.clamp(rowT, 0, engine.tileMap.rows - 1);
+        int endRow = GameHelper.clamp(rowB, 0, engine.tileMap.rows - 1);
 
         for (; endCol >= startCol; endCol--) {
             for (int row = startRow; row <= endRow; row++) {
@@ -982,10 +982,10 @@ public class Projectile extends GameSprite {
         int colR = bboxRight / engine.tileMap.tileW;
         int rowNext = feetNext / engine.tileMap.tileH;
 
-        int startCol = GameHelper.middle(colL, 0, engine.tileMap.columns - 1);
-        int endCol = GameHelper.middle(colR, 0, engine.tileMap.columns - 1);
-        int startRow = GameHelper.middle(rowCur, 0, engine.tileMap.rows - 1);
-        int endRow = GameHelper.middle(rowNext, 0, engine.tileMap.rows - 1);
+        int startCol = GameHelper.clamp(colL, 0, engine.tileMap.columns - 1);
+        int endCol = GameHelper.clamp(colR, 0, engine.tileMap.columns - 1);
+        int startRow = GameHelper.clamp(rowCur, 0, engine.tileMap.rows - 1);
+        int endRow = GameHelper.clamp(rowNext, 0, engine.tileMap.rows - 1);
 
         // When moving right, the scan runs right to left so the leading column is found first.
         if (velocityX > 0) { // scan right to left when moving right

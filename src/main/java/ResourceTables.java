@@ -116,7 +116,7 @@ public class ResourceTables {
     { return this.achNums[ACH_SEVEN][row]; }
 
 
-   public int getLevel(int row)
+   public int getItemKind(int row)
    {
       return numericTable[TYPE_ONE][row];
    }
@@ -186,8 +186,7 @@ public class ResourceTables {
                 if (strLength<0) strLength+=256;
                 byte[] strBytes = new byte[strLength];
                 dis.readFully(strBytes);
-                String str = new String(strBytes,"UTF-8");
-                stringTable[count][i] =str;
+                stringTable[count][i] = new String(strBytes,"UTF-8");
                 count++;
                }
             }
@@ -217,7 +216,7 @@ public class ResourceTables {
     * All of these getters read the /chenghao table, whatever their names, and take a row index
     * below its row count.
     */
-   public int getLevelKey(int row)
+   public int getRequiredLevel(int row)
     { return this.numericTable[FIELD_SEVENTEEN][row]; }
 
    public String getTitleDescription(int row)
@@ -274,8 +273,7 @@ public class ResourceTables {
                 if (strLength<0) strLength+=256;
                 byte[] strBytes = new byte[strLength];
                 dis.readFully(strBytes);
-                String str = new String(strBytes,"UTF-8");
-                skillStrings[count][i] =str;
+                skillStrings[count][i] = new String(strBytes,"UTF-8");
                 count++;
               }
            }
@@ -298,19 +296,19 @@ public class ResourceTables {
 
     }
 
-   public int getUnlockLevel(int row)
+   public int getSkillId(int row)
     { return this.numericTable[FIELD_FIFTEEN][row]; }
 
    /**
     * Slots 1 and 2 of the /jineng catalog must be string columns.
     */
-   public String getShortName(int row)
+   public String getSkillName(int row)
     { return this.skillStrings[this.skillIndex[SLOT_ONE]^STRING_INDEX_FLAG][row]; }
 
    public int getPrice(int row)
     { return this.numericTable[FIELD_SIXTEEN][row]; }
 
-   public String getSkillName(int row)
+   public String getSkillDescription(int row)
     { return this.skillStrings[this.skillIndex[SLOT_TWO]^STRING_INDEX_FLAG][row]; }
 
    public void loadTasks()
@@ -364,8 +362,7 @@ public class ResourceTables {
                 if (strLength<0) strLength+=256;
                 byte[] strBytes = new byte[strLength];
                 dis.readFully(strBytes);
-                String str = new String(strBytes,"UTF-8");
-                taskStrings[count][i] =str;
+                taskStrings[count][i] = new String(strBytes,"UTF-8");
                 count++;
               }
            }
@@ -387,7 +384,7 @@ public class ResourceTables {
    }
 
 
-   public int getTitleColumn4(int row)
+   public int getBaseAttackStat(int row)
     { return this.numericTable[4][row]; }
 
    public String getTaskTitle(int row)
@@ -396,7 +393,7 @@ public class ResourceTables {
       return taskStrings[taskIndex[TASK_ONE]^STRING_INDEX_FLAG][row];
    }
 
-   public int getTitleColumn6(int row)
+   public int getBaseCritStat(int row)
     { return this.numericTable[6][row]; }
 
    public String getTaskText(int row)
@@ -404,7 +401,7 @@ public class ResourceTables {
       return taskStrings[taskIndex[TASK_THREE]^STRING_INDEX_FLAG][row];
    }
 
-   public int getTitleColumn5(int row)
+   public int getBaseDefense(int row)
     { return this.numericTable[5][row]; }
 
  //loading all the achievements
@@ -459,8 +456,7 @@ public class ResourceTables {
                 if (strLength<0) strLength+=256;
                 byte[] strBytes = new byte[strLength];
                 dis.readFully(strBytes);
-                String str = new String(strBytes,"UTF-8");
-                achStrs[count][i] =str;
+                achStrs[count][i] = new String(strBytes,"UTF-8");
                 count++;
               }
            }
@@ -488,25 +484,25 @@ public class ResourceTables {
    public String getAchievementText(int row)
     { return this.achStrs[this.achIdx[ACH_FOUR]^STRING_INDEX_FLAG][row]; }
 
-   public int getTitleColumn7(int row)
+   public int getBaseLuckStat(int row)
     { return this.numericTable[7][row]; }
 
    public String getAchievementTitle(int row)
     { return this.achStrs[this.achIdx[ACH_ONE]^STRING_INDEX_FLAG][row]; }
 
-    public int getCooldown(int row)
+    public int getRageCost(int row)
     { return this.numericTable[FIELD_NINETEEN][row]; }
 
     public int getRank(int row)
     { return this.numericTable[FIELD_EIGHTEEN][row]; }
 
    public int getHealth(int row)  { return numericTable[10][row]; }
-   public int getStamina(int row) { return numericTable[9][row]; }
+   public int getBaseRageStat(int row) { return numericTable[9][row]; }
 
     public int getWeight(int row)
     { return this.numericTable[11][row]; }
 
-    // Finds the row whose TYPE_ONE column is 7 and whose FIELD_SEVENTEEN column equals level; -1 if none.
+    // Finds the row whose TYPE_ONE column is COLUMN_SEVEN and whose FIELD_SEVENTEEN column equals level; -1 if none.
    public int findIndexByLevel(int level)
    {
     int i;
@@ -514,7 +510,7 @@ public class ResourceTables {
      // returned.
      for( i=0;i<this.numericTable[TYPE_ONE].length;i++)
      {
-        if (numericTable[TYPE_ONE][i]==7)
+        if (numericTable[TYPE_ONE][i]==COLUMN_SEVEN)
           if (numericTable[FIELD_SEVENTEEN][i]==level)
            break;
      }
@@ -536,29 +532,29 @@ public class ResourceTables {
     public int getTargetType(int row)
     { return this.taskNumbers[TASK_FOUR][row]; }
 
-    public int getMaxUses(int row)
+    public int getTaskTarget(int row)
     { return this.taskNumbers[TASK_FIVE][row]; }
 
-    public int getAttackBonus(int row)
+    public int getTaskTargetCount(int row)
     { return this.taskNumbers[TASK_SIX][row]; }
 
-    public int getFlags(int row)
+    public int getTaskKind(int row)
     { return this.taskNumbers[7][row]; }
 
-   public int getMana(int row) { return numericTable[8][row]; }
+   public int getBaseLifeStat(int row) { return numericTable[8][row]; }
 
-   public int getSpecialValue(int row)
+   public int getTaskRequiredLevel(int row)
     { return this.taskNumbers[TASK_TWO][row]; }
 
-    public int getTaskColumn13(int row)
+    public int getTaskRewardItem(int row)
     { return this.taskNumbers[TASK_THIRTEEN][row]; }
 
-    public int getTaskColumn14(int row)
+    public int getTaskRewardCount(int row)
     { return this.taskNumbers[TASK_FOURTEEN][row]; }
 
     public int getCastTime(int row) { return this.taskNumbers[TASK_ELEVEN][row]; }
 
-    public int getStepCount(int row)
+    public int getTaskRewardExp(int row)
     { return this.taskNumbers[TASK_TWELVE][row]; }
 
     public int getAchievementColumn5(int row)

@@ -17,7 +17,7 @@ import org.pelbelix.MIDletBridge;
  *    s16 animCount
  *    animCount x (s16 stepCount, stepCount x s16 step)
  *                                step = (ticks << 10) | frame id
- * loadFrames takes the level's bit set of sprite types: bit t % 64 of packedFlags[t / 64].
+ * loadFrames takes the level's bit set of sprite types: bit t % 64 of spriteTypeMask[t / 64].
  */
 public class SpriteFrame {
    public String imageName;
@@ -57,19 +57,19 @@ public class SpriteFrame {
    }
 
    // Draws a frame at the sprite origin (x, y), mirrored about it, inside the band
-   // GameCanvas.unusedCounter..screenBottom.
+   // GameCanvas.clipBandTop..clipBandBottom.
    public void drawRegions(Graphics g, int x, int y, boolean flipH, boolean flipV, int frame) {
       short[] frameRect = this.frames[frame];
       int dx = flipH ? x - frameRect[4] - frameRect[2] : x + frameRect[4];
       int dy = flipV ? y - frameRect[5] - frameRect[3] : y + frameRect[5];
-      g.setClip(0, GameCanvas.pendingFlags + GameCanvas.unusedCounter, GameCanvas.screenWidth, GameCanvas.screenBottom - GameCanvas.unusedCounter);
-      g.drawRegion(this.image, frameRect[0], frameRect[1], frameRect[2], frameRect[3], GameCanvas.boolsToIndex(flipH, flipV), dx, dy + GameCanvas.pendingFlags, 20);
+      g.setClip(0, GameCanvas.topInset + GameCanvas.clipBandTop, GameCanvas.screenWidth, GameCanvas.clipBandBottom - GameCanvas.clipBandTop);
+      g.drawRegion(this.image, frameRect[0], frameRect[1], frameRect[2], frameRect[3], GameCanvas.boolsToIndex(flipH, flipV), dx, dy + GameCanvas.topInset, 20);
    }
 
    // Unflipped frame through a clip, e.g. the damage digits.
    public void drawClipRect(Graphics g, int x, int y, int frame) {
       short[] frameRect = this.frames[frame];
-      int dx = x + frameRect[4], dy = y + frameRect[5] + GameCanvas.pendingFlags;
+      int dx = x + frameRect[4], dy = y + frameRect[5] + GameCanvas.topInset;
       g.setClip(dx, dy, frameRect[2], frameRect[3]);
       g.drawImage(this.image, dx - frameRect[0], dy - frameRect[1], 20);
    }

@@ -117,8 +117,7 @@ public class SpriteLayer {
     public void releaseImage() {
         // The garbage call is skipped while an item is pending, but the fields are cleared either
         // way. Reload the layer before painting it again.
-        boolean pending = GameMain.hasPendingItem;
-        if (!pending) GameMain.collectGarbage(this.imageName);
+        if (!GameMain.hasPendingItem) GameMain.collectGarbage(this.imageName);
         this.imageName = null;
         this.image = null;
         this.cells = null;
@@ -134,12 +133,12 @@ public class SpriteLayer {
         // uses the plain drawImage path.
         int transform = GameCanvas.boolsToIndex((this.cells[0] & 1) != 0, (this.cells[0] & 2) != 0);
         if (transform == 0) {
-            // pendingFlags is added as a vertical offset to every draw in this class.
-            g.setClip(screenX, GameCanvas.pendingFlags + screenY, this.image.getWidth(), this.image.getHeight());
-            g.drawImage(this.image, screenX, GameCanvas.pendingFlags + screenY, 0);
+            // topInset is added as a vertical offset to every draw in this class.
+            g.setClip(screenX, GameCanvas.topInset + screenY, this.image.getWidth(), this.image.getHeight());
+            g.drawImage(this.image, screenX, GameCanvas.topInset + screenY, 0);
         } else {
-            g.setClip(screenX, GameCanvas.pendingFlags + screenY, this.image.getWidth(), this.image.getHeight());
-            g.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), transform, screenX, screenY + GameCanvas.pendingFlags, 0);
+            g.setClip(screenX, GameCanvas.topInset + screenY, this.image.getWidth(), this.image.getHeight());
+            g.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), transform, screenX, screenY + GameCanvas.topInset, 0);
         }
     }
 
@@ -194,16 +193,16 @@ public class SpriteLayer {
             int startY = -((camY - this.y) * scale / 100 % imageH);
             // Columns advance by the full image width until they pass the view width.
             for (int drawX = startX; drawX < this.owner.viewW; drawX += imageW) {
-                g.drawImage(this.image, drawX, GameCanvas.pendingFlags + startY, 0);
+                g.drawImage(this.image, drawX, GameCanvas.topInset + startY, 0);
                 if (tileVertically != 0) {
                     for (int drawY = startY + imageH; drawY < this.owner.viewH; drawY += imageH)
-                        g.drawImage(this.image, drawX, GameCanvas.pendingFlags + drawY, 0);
+                        g.drawImage(this.image, drawX, GameCanvas.topInset + drawY, 0);
                 }
             }
         } else if (1 == 0 && tileVertically != 0) {
             int startX = -((camX - this.x) * scale / 100 % imageW);
             int startY = -((camY - this.y) * scale / 100 % imageH);
-            for (int drawY = startY; drawY < this.owner.viewH; drawY += imageH) g.drawImage(this.image, startX, GameCanvas.pendingFlags + drawY, 0);
+            for (int drawY = startY; drawY < this.owner.viewH; drawY += imageH) g.drawImage(this.image, startX, GameCanvas.topInset + drawY, 0);
         }
     }
 
@@ -241,14 +240,14 @@ public class SpriteLayer {
                     int srcY = tileIdx / atlasCols * this.owner.tileH;
                     // Clipping to one tile lets drawImage place the whole atlas so that only the
                     // chosen tile shows.
-                    g.setClip(drawX, GameCanvas.pendingFlags + drawY, this.owner.tileW, this.owner.tileH);
-                    g.clipRect(drawX, GameCanvas.pendingFlags + drawY, this.owner.tileW, this.owner.tileH);
+                    g.setClip(drawX, GameCanvas.topInset + drawY, this.owner.tileW, this.owner.tileH);
+                    g.clipRect(drawX, GameCanvas.topInset + drawY, this.owner.tileW, this.owner.tileH);
                     if (transform == 0) {
                         // No flip
-                        g.drawImage(this.image, drawX - srcX, drawY - srcY + GameCanvas.pendingFlags, 20);
+                        g.drawImage(this.image, drawX - srcX, drawY - srcY + GameCanvas.topInset, 20);
                     } else {
                         // With flip
-                        g.drawRegion(this.image, srcX, srcY, this.owner.tileW, this.owner.tileH, transform, drawX, drawY + GameCanvas.pendingFlags, 0);
+                        g.drawRegion(this.image, srcX, srcY, this.owner.tileW, this.owner.tileH, transform, drawX, drawY + GameCanvas.topInset, 0);
                     }
                 }
                 drawX = this.owner.tileW + drawX;

@@ -19,22 +19,22 @@ public class TaskScreen {
     };
     public static String[] floorNames = {"第一层", "第二层", "第三层", "第四层", "第五层", "第六层", "第七层", "第八层", "第九层"};
     // the titles of the boss types 36, 38, 35, 39, 33, 34 and 37 (Level.drawNotice), the first seven of bossTypes
-    public static String[] creatureNames = {"首领一", "首领二", "首领三", "首领四", "首领五", "首领六", "首领七"};
-    public static int colorBorder = 0xffffe0;
+    public static String[] bossNames = {"首领一", "首领二", "首领三", "首领四", "首领五", "首领六", "首领七"};
+    public static int lightTextColor = 0xffffe0;
 
     // panel origin: a 176-pixel-wide panel centred on the screen
     public static int originX = (GameCanvas.screenWidth - 176) / 2;
     public static int originY = (GameCanvas.screenHeight - 208) / 2;
 
-    // equipment, title, energy beans (level) and their cap (craftExp), task hand-in results
+    // equipment, title, energy beans (energyBeans) and their cap (maxEnergyBeans), task hand-in results
     public static Hero[] slots;
-    public static Hero selectedItem;
-    public static int level;
-    public static int craftExp;
+    public static Hero equippedTitle;
+    public static int energyBeans;
+    public static int maxEnergyBeans;
     public static int maxLevel;
     public static int defaultOffset;
-    public static int craftCount;
-    public static int lastCraftCount;
+    public static int handedInTaskId;
+    public static int rewardQuantity;
     public static boolean bannerActive;
     public static int bannerTimer;
 
@@ -47,14 +47,14 @@ public class TaskScreen {
 
     // bag and task lists
     public Hero[] items;
-    public int[] selectedIds;
+    public int[] acceptedTaskIds;
     public int[] availableIds;
-    public int[] craftSlots;
+    public int[] newTaskIds;
     // achievements unlocked, by /chengjiu row (ids 0-16)
     public boolean[] achieved = new boolean[17];
     // the records appendValue adds to, by achievement row
-    public int[] values = new int[17];
-    // the boss types by achievement row (mapKindToIndex); the first seven are also creatureNames' order
+    public int[] achievementRecords = new int[17];
+    // the boss types by achievement row (mapKindToIndex); the first seven are also bossNames' order
     private static int[] bossTypes = {36, 38, 35, 39, 33, 34, 37, 42, 43};
 
     // the shop's gold page: the potions the auto-potion sends the player to buy (life, rage, both)
@@ -99,7 +99,7 @@ public class TaskScreen {
     }
 
     // digits 0-9 are the first frames of images[digitSet], frames imageSizes[digitSet][2] x [3], left to right from x
-    public static void drawNumber2(Graphics g, int x, int y, int value, int digitSet) {
+    public static void drawNumber(Graphics g, int x, int y, int value, int digitSet) {
         String digits = String.valueOf(value);
         for (int i = 0; i < digits.length(); i++) {
             drawSpriteFrame(g, images[digitSet], x + i * imageSizes[digitSet][2], y, digits.charAt(i) - '0', digitSet);
@@ -129,13 +129,13 @@ public class TaskScreen {
         g.setClip(0, 0, w, h);
         g.setColor(0);
         g.fillRect(0, 0, w, h);
-        if (GameMain.selectedIndex >= 0) {
+        if (GameMain.storyIndex >= 0) {
             MenuScreen.textColor = 0;
-            MenuScreen.drawShadowedText(g, GameMain.storyTexts[GameMain.selectedIndex], 0, 20, 60, w - 40, h - 120);
-        } else if (GameMain.menuItems != null) {
+            MenuScreen.drawShadowedText(g, GameMain.storyTexts[GameMain.storyIndex], 0, 20, 60, w - 40, h - 120);
+        } else if (GameMain.tipIndices != null) {
             g.setColor(0xa68e55);
-            for (int i = 0; i < GameMain.menuItems.length; i++) {
-                GameMain.drawAlignedText(g, GameMain.tipTexts[GameMain.menuItems[i]], w / 2, 100 + i * (GameMain.glyphRows + 8), Graphics.HCENTER | Graphics.TOP);
+            for (int i = 0; i < GameMain.tipIndices.length; i++) {
+                GameMain.drawAlignedText(g, GameMain.tipTexts[GameMain.tipIndices[i]], w / 2, 100 + i * (GameMain.glyphRows + 8), Graphics.HCENTER | Graphics.TOP);
             }
         }
         g.setClip(0, 0, w, h);
@@ -147,7 +147,7 @@ public class TaskScreen {
     }
 
     // intro: the hint of the soft key that skips it (isLeftSoftPressed), in the bottom corner
-    public void drawPageArrows(Graphics g, int x, int y, int w, int h) {
+    public void drawSkipHint(Graphics g, int x, int y, int w, int h) {
         g.setClip(x, y, w, h);
         MenuScreen.drawButtonPair(g, x, y, w, h, false, true);
     }
@@ -186,7 +186,7 @@ public class TaskScreen {
     }
 
     // save progress while record 1 is written (GameMain.writeState calls it from 5 to 100)
-    public void drawPauseMenu(Graphics g, int pct) {
+    public void drawSaveProgress(Graphics g, int pct) {
         int y = GameCanvas.screenHeight / 2 - 15;
         drawHighlightFrame(g, originX, y, 176, 30, true);
         g.setColor(0xa68e55);
@@ -211,13 +211,13 @@ public class TaskScreen {
     public void readState(DataInputStream input) throws IOException {
         items = readItems(input);
         slots = readItems(input);
-        selectedItem = readItem(input);
-        level = input.readInt();
-        craftExp = input.readInt();
+        equippedTitle = readItem(input);
+        energyBeans = input.readInt();
+        maxEnergyBeans = input.readInt();
         int count = input.readInt();
-        selectedIds = count < 0 ? null : new int[count];
+        acceptedTaskIds = count < 0 ? null : new int[count];
         for (int i = 0; i < count; i++) {
-            selectedIds[i] = input.readInt();
+            acceptedTaskIds[i] = input.readInt();
         }
         for (int i = 0; i < achieved.length; i++) {
             achieved[i] = input.readBoolean();
@@ -227,12 +227,12 @@ public class TaskScreen {
     public void save(DataOutputStream output) throws IOException {
         writeItems(output, items);
         writeItems(output, slots);
-        writeItem(output, selectedItem);
-        output.writeInt(level);
-        output.writeInt(craftExp);
-        output.writeInt(selectedIds == null ? -1 : selectedIds.length);
-        for (int i = 0; selectedIds != null && i < selectedIds.length; i++) {
-            output.writeInt(selectedIds[i]);
+        writeItem(output, equippedTitle);
+        output.writeInt(energyBeans);
+        output.writeInt(maxEnergyBeans);
+        output.writeInt(acceptedTaskIds == null ? -1 : acceptedTaskIds.length);
+        for (int i = 0; acceptedTaskIds != null && i < acceptedTaskIds.length; i++) {
+            output.writeInt(acceptedTaskIds[i]);
         }
         for (int i = 0; i < achieved.length; i++) {
             output.writeBoolean(achieved[i]);
@@ -276,13 +276,13 @@ public class TaskScreen {
     // new game: no equipment, title, bag or task lists
     public void reset2() {
         slots = null;
-        selectedItem = null;
+        equippedTitle = null;
         items = null;
-        selectedIds = null;
+        acceptedTaskIds = null;
         availableIds = null;
-        craftSlots = null;
+        newTaskIds = null;
         achieved = new boolean[17];
-        values = new int[17];
+        achievementRecords = new int[17];
     }
 
     // after each level load: the UI images and their frame sizes; the scene's name banner starts
@@ -407,7 +407,7 @@ public class TaskScreen {
     // kills (rows 10 and 11, 600); the bosses without a slot (types 42 and 43) pass -1
     public void appendValue(int row, int amount) {
         if (row >= 0) {
-            values[row] += amount;
+            achievementRecords[row] += amount;
         }
     }
 
@@ -423,21 +423,21 @@ public class TaskScreen {
     // a sprite is gone (killed or taken): each accepted kill task on its type (a /renwu row: kind 0 in
     // column 7, the sprite type in 5, the number in 6) counts one in GameMain.flags[row], up to its number
     public void onTaskProgress(int spriteType) {
-        for (int i = 0; selectedIds != null && i < selectedIds.length; i++) {
-            int id = selectedIds[i];
-            if (GameMain.effects.getFlags(id) == 0 && GameMain.effects.getMaxUses(id) == spriteType
-                    && GameMain.flags[id] < GameMain.effects.getAttackBonus(id)) {
-                GameMain.flags[id]++;
+        for (int i = 0; acceptedTaskIds != null && i < acceptedTaskIds.length; i++) {
+            int id = acceptedTaskIds[i];
+            if (GameMain.effects.getTaskKind(id) == 0 && GameMain.effects.getTaskTarget(id) == spriteType
+                    && GameMain.scriptVars[id] < GameMain.effects.getTaskTargetCount(id)) {
+                GameMain.scriptVars[id]++;
             }
         }
     }
 
     // the rating of the fight so far (script command 60)
     public void runRatingScreen(Graphics g) {
-        runRatingScreen(g, GameMain.countWarnings());
+        runRatingScreen(g, GameMain.countRatingStars());
     }
 
-    // the battle rating: one star of four for each condition GameMain.countWarnings met; 5 or a soft key closes it
+    // the battle rating: one star of four for each condition GameMain.countRatingStars met; 5 or a soft key closes it
     public void runRatingScreen(Graphics g, int warnings) {
         int w = GameCanvas.screenWidth;
         int top = (GameCanvas.screenHeight - 80) / 2;
@@ -464,14 +464,14 @@ public class TaskScreen {
         }
     }
 
-    // weapon chosen (saveSlot 0 sword, 6 spear, 12 talisman): the starting weapon (items 1, 2, 3) in
+    // weapon chosen (weaponFrameOffset 0 sword, 6 spear, 12 talisman): the starting weapon (items 1, 2, 3) in
     // slot 0, slot 1 for the armour, and the level-1 title (damage reads the title: HeroActor.computeDamage)
     public void initStage(int saveSlot) {
         slots = new Hero[2];
         slots[0] = new Hero();
         slots[0].init(saveSlot / 6 + 1, 1);
-        selectedItem = new Hero();
-        selectedItem.initFromId(GameMain.effects.findIndexByLevel(1));
+        equippedTitle = new Hero();
+        equippedTitle.initFromId(GameMain.effects.findIndexByLevel(1));
     }
 
     // a level-up puts the title of the new level (the kind-7 row of that level), if there is one,
@@ -484,10 +484,10 @@ public class TaskScreen {
         }
     }
 
-    // a task accepted: it joins the task list and the new tasks drawBagScreen announces (craftSlots)
+    // a task accepted: it joins the task list and the new tasks showNewTasks announces (newTaskIds)
     public void addSelectedId(int id) {
-        selectedIds = append(selectedIds, id);
-        craftSlots = append(craftSlots, id);
+        acceptedTaskIds = append(acceptedTaskIds, id);
+        newTaskIds = append(newTaskIds, id);
     }
 
     private static int[] append(int[] list, int id) {
@@ -501,8 +501,8 @@ public class TaskScreen {
 
     // hand-in (script command 59) of the done tasks Level left in availableIds: 5 hands the chosen one in;
     // its count starts again or its items leave the bag, it leaves the task list, its reward EXP (column
-    // 12) comes, and craftCount/lastCraftCount give Level its row and reward quantity (column 14)
-    public boolean showTaskList(Graphics g) {
+    // 12) comes, and handedInTaskId/rewardQuantity give Level its row and reward quantity (column 14)
+    public boolean handInTask(Graphics g) {
         if (availableIds == null) {
             return false;
         }
@@ -511,12 +511,12 @@ public class TaskScreen {
             return false;
         }
         int id = availableIds[choice];
-        if (GameMain.effects.getFlags(id) == 0) {
-            GameMain.flags[id] = 0;
+        if (GameMain.effects.getTaskKind(id) == 0) {
+            GameMain.scriptVars[id] = 0;
         } else {
-            int need = GameMain.effects.getAttackBonus(id);
+            int need = GameMain.effects.getTaskTargetCount(id);
             for (int k = items.length - 1; need > 0 && k >= 0; k--) {
-                if (items[k] != null && items[k].getUnitId() == GameMain.effects.getMaxUses(id)) {
+                if (items[k] != null && items[k].getUnitId() == GameMain.effects.getTaskTarget(id)) {
                     int taken = Math.min(need, items[k].getCount());
                     need -= taken;
                     removeItem(items[k], taken);
@@ -524,24 +524,24 @@ public class TaskScreen {
             }
         }
         int[] left = null;
-        for (int k = 0; k < selectedIds.length; k++) {
-            if (selectedIds[k] != id) {
-                left = append(left, selectedIds[k]);
+        for (int k = 0; k < acceptedTaskIds.length; k++) {
+            if (acceptedTaskIds[k] != id) {
+                left = append(left, acceptedTaskIds[k]);
             }
         }
-        selectedIds = left;
-        GameMain.scene.playerSprite.awardExperience(GameMain.effects.getStepCount(id) * GameMain.mapFlag);
-        craftCount = id;
-        lastCraftCount = GameMain.effects.getTaskColumn14(id);
+        acceptedTaskIds = left;
+        GameMain.scene.playerSprite.awardExperience(GameMain.effects.getTaskRewardExp(id) * GameMain.mapFlag);
+        handedInTaskId = id;
+        rewardQuantity = GameMain.effects.getTaskRewardCount(id);
         return true;
     }
 
     // the hero touches a task object (a hold sprite): an accepted kill task on its type takes it
     public void completeTask(GameSprite other) {
-        for (int i = 0; selectedIds != null && i < selectedIds.length; i++) {
-            int id = selectedIds[i];
-            if (GameMain.effects.getFlags(id) == 0 && GameMain.effects.getMaxUses(id) == other.spriteType
-                    && GameMain.flags[id] < GameMain.effects.getAttackBonus(id)) {
+        for (int i = 0; acceptedTaskIds != null && i < acceptedTaskIds.length; i++) {
+            int id = acceptedTaskIds[i];
+            if (GameMain.effects.getTaskKind(id) == 0 && GameMain.effects.getTaskTarget(id) == other.spriteType
+                    && GameMain.scriptVars[id] < GameMain.effects.getTaskTargetCount(id)) {
                 other.deactivate(false);
                 return;
             }
@@ -564,13 +564,13 @@ public class TaskScreen {
     }
 
     // a task is done: its kills are counted, or (kind 1) the bag holds its number of its item
-    public boolean containsItem(int id) {
-        int need = GameMain.effects.getAttackBonus(id);
-        if (GameMain.effects.getFlags(id) == 0) {
-            return GameMain.flags[id] >= need;
+    public boolean isTaskDone(int id) {
+        int need = GameMain.effects.getTaskTargetCount(id);
+        if (GameMain.effects.getTaskKind(id) == 0) {
+            return GameMain.scriptVars[id] >= need;
         }
         for (int i = 0; items != null && i < items.length; i++) {
-            if (items[i] != null && items[i].getUnitId() == GameMain.effects.getMaxUses(id)) {
+            if (items[i] != null && items[i].getUnitId() == GameMain.effects.getTaskTarget(id)) {
                 need -= items[i].getCount();
             }
         }
@@ -579,14 +579,14 @@ public class TaskScreen {
 
     // items that stack (up to 99 in one entry): potions, materials and titles (kinds 6 and up);
     // weapons and armour (kinds 1-5) take an entry each
-    public boolean isWeaponType(int itemId) {
-        return GameMain.effects.getLevel(itemId) >= ResourceTables.COLUMN_SIX;
+    public boolean isStackable(int itemId) {
+        return GameMain.effects.getItemKind(itemId) >= ResourceTables.COLUMN_SIX;
     }
 
     // a stacking item joins the first stack with room, else a new entry; any other item adds one
     // entry per unit, at the given grade (item level)
     public void grantItem(int itemId, int qty, int grade) {
-        if (isWeaponType(itemId)) {
+        if (isStackable(itemId)) {
             for (int i = 0; items != null && i < items.length; i++) {
                 if (items[i].getUnitId() == itemId && items[i].getCount() + qty <= 99) {
                     items[i].addCount(qty);
@@ -621,7 +621,7 @@ public class TaskScreen {
         if (items == null) {
             return true;
         }
-        if (isWeaponType(itemId)) {
+        if (isStackable(itemId)) {
             for (int i = 0; i < items.length; i++) {
                 if (items[i].getUnitId() == itemId && items[i].getCount() + qty <= 99) {
                     return true;
@@ -676,15 +676,15 @@ public class TaskScreen {
         }
     }
 
-    // the tasks just received (craftSlots), one page each: title and text; 5 or a soft key turns the page
-    public void drawBagScreen(Graphics g) {
-        for (int i = 0; craftSlots != null && i < craftSlots.length; i++) {
-            showPage(g, "获得任务：" + GameMain.effects.getTaskTitle(craftSlots[i]), GameMain.effects.getTaskText(craftSlots[i]));
+    // the tasks just received (newTaskIds), one page each: title and text; 5 or a soft key turns the page
+    public void showNewTasks(Graphics g) {
+        for (int i = 0; newTaskIds != null && i < newTaskIds.length; i++) {
+            showPage(g, "获得任务：" + GameMain.effects.getTaskTitle(newTaskIds[i]), GameMain.effects.getTaskText(newTaskIds[i]));
         }
     }
 
     // a task NPC's offers (script command 51/1: availableIds); the chosen task is accepted and announced
-    public void runSelectionScreen(Graphics g) {
+    public void acceptTask(Graphics g) {
         if (availableIds == null) {
             MenuScreen.showMessage(g, "暂无任务", 10);
             return;
@@ -692,15 +692,15 @@ public class TaskScreen {
         int choice = chooseTask(g, availableIds, "领取任务");
         if (choice >= 0) {
             addSelectedId(availableIds[choice]);
-            drawBagScreen(g);
-            craftSlots = null;
+            showNewTasks(g);
+            newTaskIds = null;
         }
     }
 
     // the portable shop (script command 51/2): 4/6 switch between the gold page (shopItems at their
     // /chenghao price) and the SMS page (the 16 offers, GameMain.showSmsReward); 2/8 move, 5 buys, the
     // right soft key leaves
-    public void runLoop(Graphics g) {
+    public void runShop(Graphics g) {
         int w = GameCanvas.screenWidth;
         int h = GameCanvas.screenHeight;
         GameSprite hero = GameMain.scene.playerSprite;
@@ -770,7 +770,7 @@ public class TaskScreen {
             MenuScreen.drawOptionGrid(g, null, labels, originX, 26, 176, 100, -1, cursor, 1, 0, true);
             drawHighlightFrame(g, originX, 140, 176, 140, true);
             MenuScreen.textColor = 0;
-            MenuScreen.drawTextVertical(g, GameMain.effects.getTaskText(ids[cursor]), 0, originX + 4, 144, 168, 132);
+            MenuScreen.drawScrolledText(g, GameMain.effects.getTaskText(ids[cursor]), 0, originX + 4, 144, 168, 132);
             g.setClip(0, 0, w, h);
             MenuScreen.drawButtonPair(g, 0, 0, w, h, true, true);
             if (GameCanvas.wasKeyPressed(1)) {
@@ -802,7 +802,7 @@ public class TaskScreen {
             g.setColor(0);
             GameMain.drawAlignedText(g, title, w / 2, 66, Graphics.HCENTER | Graphics.TOP);
             MenuScreen.textColor = 0;
-            MenuScreen.drawTextVertical(g, text, 0, originX + 4, 86, 168, 150);
+            MenuScreen.drawScrolledText(g, text, 0, originX + 4, 86, 168, 150);
             g.setClip(0, 0, w, h);
             MenuScreen.drawButtonPair(g, 0, 0, w, h, true, true);
             open = !GameCanvas.isMenuPressed() && !GameCanvas.isLeftSoftPressed();
@@ -834,7 +834,7 @@ public class TaskScreen {
             GameCanvas.updateKeys();
             String[] labels = { MenuScreen.menuLabels[3], MenuScreen.menuLabels[4],
                     MenuScreen.menuLabels[5] + (GameHelper.musicEnabled ? "：开" : "：关"),
-                    "自动吃药" + (GameMain.musicEnabled ? "：开" : "：关"),
+                    "自动吃药" + (GameMain.autoPotionEnabled ? "：开" : "：关"),
                     "返回主菜单", MenuScreen.menuLabels[6] };
             MenuScreen.drawOptionGrid(g, null, labels, originX, (h - 100) / 2, 176, 100, 0, focus, 1, 2, true);
             g.setClip(0, 0, w, h);
@@ -869,12 +869,12 @@ public class TaskScreen {
                             GameHelper.stopMusic();
                         }
                         break;
-                    // GameMain.musicEnabled is the auto-potion switch (HeroActor.updateBehavior)
+                    // GameMain.autoPotionEnabled is the auto-potion switch (HeroActor.updateBehavior)
                     case 3:
-                        GameMain.musicEnabled = !GameMain.musicEnabled;
+                        GameMain.autoPotionEnabled = !GameMain.autoPotionEnabled;
                         break;
                     case 4:
-                        GameMain.needsRedraw = true;
+                        GameMain.returnToTitle = true;
                         GameMain.isLoading = true;
                         GameMain.scene.running = false;
                         break;
@@ -891,7 +891,7 @@ public class TaskScreen {
 
     // character menu (right soft key in a scene): attributes, bag, equipment, forging, skills, titles (statNames 22-27);
     // 2/4/6/8 move, 5 or the left soft key act, the right soft key goes back (from the menu to the game)
-    public void runBagLoop(Graphics g) {
+    public void runCharacterMenu(Graphics g) {
         int w = GameCanvas.screenWidth;
         int h = GameCanvas.screenHeight;
         GameSprite hero = GameMain.scene.playerSprite;
@@ -944,7 +944,7 @@ public class TaskScreen {
                 }
             } else if (page == 5) {
                 // the title worn, then those in the bag
-                list = itemsOfKind(new Hero[] { selectedItem }, ResourceTables.COLUMN_SEVEN, ResourceTables.COLUMN_SEVEN, true);
+                list = itemsOfKind(new Hero[] { equippedTitle }, ResourceTables.COLUMN_SEVEN, ResourceTables.COLUMN_SEVEN, true);
             } else if (page == 6) {
                 // the achievements unlocked (/chengjiu rows)
                 rows = new int[achieved.length];
@@ -961,7 +961,7 @@ public class TaskScreen {
                 labels = new String[count];
                 for (int i = 0; i < count; i++) {
                     if (page == 4) {
-                        labels[i] = GameMain.effects.getShortName(rows[i]);
+                        labels[i] = GameMain.effects.getSkillName(rows[i]);
                     } else if (page == 6) {
                         labels[i] = GameMain.effects.getAchievementTitle(rows[i]);
                     } else {
@@ -981,20 +981,20 @@ public class TaskScreen {
             if (page == 0) {
                 int[] statIndices = { 0, 1, 2, 7, 8, 3, 5, 4, 6, 12 };
                 int[] statValues = { hero.getLevel(), hero.getDisplayedExperience(), hero.getMoney(), hero.getLife(), hero.getRage(),
-                        hero.getTotalAttack(), hero.getTotalDefense(), hero.getTotalCritRate(), hero.getTotalLuck(), level };
-                int[] statLimits = { 0, hero.getLevelUpExperience(), 0, hero.getMaxLife(), hero.getMaxRage(), 0, 0, 0, 0, craftExp };
+                        hero.getTotalAttack(), hero.getTotalDefense(), hero.getTotalCritRate(), hero.getTotalLuck(), energyBeans };
+                int[] statLimits = { 0, hero.getLevelUpExperience(), 0, hero.getMaxLife(), hero.getMaxRage(), 0, 0, 0, 0, maxEnergyBeans };
                 for (int i = 0; i < statIndices.length; i++) {
                     drawPanelFrame(g, originX, 28 + i * 17, 176, 14);
                     g.setColor(0xffffff);
                     GameMain.drawTextAligned(g, statNames[statIndices[i]], originX + 4, 28 + i * 17, Graphics.LEFT | Graphics.TOP);
-                    drawNumber2(g, originX + 50, 30 + i * 17, statValues[i], 0);
+                    drawNumber(g, originX + 50, 30 + i * 17, statValues[i], 0);
                     if (statLimits[i] != 0) {
                         g.setClip(0, 0, w, h);
                         GameMain.drawTextAligned(g, "/", originX + 108, 28 + i * 17, Graphics.LEFT | Graphics.TOP);
-                        drawNumber2(g, originX + 116, 30 + i * 17, statLimits[i], 0);
+                        drawNumber(g, originX + 116, 30 + i * 17, statLimits[i], 0);
                     }
                 }
-                selectedItem.drawTitle(g, w / 2 + 15, 28 + 10 * 17 + 4);
+                equippedTitle.drawTitle(g, w / 2 + 15, 28 + 10 * 17 + 4);
             } else if (page == 1) {
                 for (int i = 0; i < 36; i++) {
                     int x = 48 + i % 6 * 24;
@@ -1004,7 +1004,7 @@ public class TaskScreen {
                         g.setClip(x + 4, y + 4, imageSizes[22][2], imageSizes[22][3]);
                         g.drawImage(images[22], x + 4, y + 4 - imageSizes[22][3] * list[i].getUnitId(), Graphics.LEFT | Graphics.TOP);
                         if (list[i].getCount() > 1) {
-                            drawNumber2(g, x + 2, y + 14, list[i].getCount(), 0);
+                            drawNumber(g, x + 2, y + 14, list[i].getCount(), 0);
                         }
                     }
                 }
@@ -1021,16 +1021,16 @@ public class TaskScreen {
                 MenuScreen.drawOptionGrid(g, null, labels, originX, 26, 176, 100, -1, cursor, 1, 0, true);
                 if (page == 4) {
                     // the skill's rank and its description
-                    drawNumber2(g, originX + 150, 142, GameMain.effects.getSkillRank(rows[cursor]), 0);
+                    drawNumber(g, originX + 150, 142, GameMain.effects.getSkillRank(rows[cursor]), 0);
                     drawPanelFrame(g, originX, 160, 176, 80);
-                    MenuScreen.textColor = colorBorder;
-                    MenuScreen.drawTextVertical(g, GameMain.effects.getSkillName(rows[cursor]), 0, originX + 4, 164, 168, 72);
+                    MenuScreen.textColor = lightTextColor;
+                    MenuScreen.drawScrolledText(g, GameMain.effects.getSkillDescription(rows[cursor]), 0, originX + 4, 164, 168, 72);
                 } else if (page == 6) {
                     // the achievement's text and its reward: gold, and the item's icon
                     drawPanelFrame(g, originX, 160, 176, 80);
-                    MenuScreen.textColor = colorBorder;
-                    MenuScreen.drawTextVertical(g, GameMain.effects.getAchievementText(rows[cursor]), 0, originX + 4, 164, 168, 40);
-                    drawNumber2(g, originX + 4, 210, GameMain.effects.getRewardGold(rows[cursor]), 0);
+                    MenuScreen.textColor = lightTextColor;
+                    MenuScreen.drawScrolledText(g, GameMain.effects.getAchievementText(rows[cursor]), 0, originX + 4, 164, 168, 40);
+                    drawNumber(g, originX + 4, 210, GameMain.effects.getRewardGold(rows[cursor]), 0);
                     if (GameMain.effects.getRewardItem(rows[cursor]) != 0) {
                         g.setClip(originX + 80, 206, imageSizes[22][2], imageSizes[22][3]);
                         g.drawImage(images[22], originX + 80, 206 - imageSizes[22][3] * GameMain.effects.getRewardItem(rows[cursor]), Graphics.LEFT | Graphics.TOP);
@@ -1113,12 +1113,12 @@ public class TaskScreen {
                 MenuScreen.showMessage(g, "锻造成功", 10);
                 pick = itemsOfKind(null, ResourceTables.COLUMN_SEVEN, ResourceTables.COLUMN_SEVEN, false).length > 0;
                 cursor = pick ? cursor : slot;
-            } else if (act && page == 5 && cursor > 0 && GameMain.effects.getLevelKey(item.getUnitId()) > hero.getLevel()) {
+            } else if (act && page == 5 && cursor > 0 && GameMain.effects.getRequiredLevel(item.getUnitId()) > hero.getLevel()) {
                 // the title's level (/chenghao column 17)
                 MenuScreen.showMessage(g, "等级不够", 10);
             } else if (act && page == 5 && cursor > 0) {
-                swapIntoBag(item, selectedItem);
-                selectedItem = item;
+                swapIntoBag(item, equippedTitle);
+                equippedTitle = item;
                 cursor = 0;
             }
             GameCanvas.applyPendingReleases();
@@ -1140,7 +1140,7 @@ public class TaskScreen {
         }
         for (int i = 0; items != null && i < items.length; i++) {
             int kind = items[i].getKind();
-            if (kind >= from && kind <= to && (kind != ResourceTables.COLUMN_SEVEN || (GameMain.effects.getLevelKey(items[i].getUnitId()) != 0) == titles)) {
+            if (kind >= from && kind <= to && (kind != ResourceTables.COLUMN_SEVEN || (GameMain.effects.getRequiredLevel(items[i].getUnitId()) != 0) == titles)) {
                 found[foundCount++] = items[i];
             }
         }
@@ -1168,14 +1168,14 @@ public class TaskScreen {
         }
     }
 
-    // the bottom bar: energy beans (level of craftExp) and money
-    public void drawBagBackground(Graphics g, int x, int y) {
+    // the bottom bar: energy beans (energyBeans of maxEnergyBeans) and money
+    public void drawBottomBar(Graphics g, int x, int y) {
         GameSprite hero = GameMain.scene.playerSprite;
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.setColor(0);
         g.fillRect(x, y, GameCanvas.screenWidth - x * 2, 18);
-        for (int i = 0; i < craftExp; i++) {
-            g.setColor(i < level ? 0x40e040 : 0x404040);
+        for (int i = 0; i < maxEnergyBeans; i++) {
+            g.setColor(i < energyBeans ? 0x40e040 : 0x404040);
             g.fillArc(x + 4 + i * 14, y + 3, 12, 12, 0, 360);
         }
         g.setColor(0xffffe0);
@@ -1183,12 +1183,12 @@ public class TaskScreen {
     }
 
     // the status panel at the top (image 38): the hero's level, life (red) and rage (yellow) bars, and
-    // the life of the monster hit last (Level.pendingSprite) or of the scene's live boss (Level.focusSprite),
+    // the life of the monster hit last (Level.lastHitSprite) or of the scene's live boss (Level.focusSprite),
     // whose full bars left follow as small boxes
-    public void drawPickupHint(Graphics g, int x) {
+    public void drawStatusPanel(Graphics g, int x) {
         Level scene = GameMain.scene;
         GameSprite hero = scene.playerSprite;
-        GameSprite foe = scene.focusSprite instanceof BossEnemy && scene.focusSprite.active ? scene.focusSprite : scene.pendingSprite;
+        GameSprite foe = scene.focusSprite instanceof BossEnemy && scene.focusSprite.active ? scene.focusSprite : scene.lastHitSprite;
         int w = imageSizes[38][2];
         g.setClip(x, 0, w, imageSizes[38][3]);
         g.drawImage(images[38], x, 0, Graphics.LEFT | Graphics.TOP);

@@ -69,7 +69,7 @@ public class TileMap {
    // Draws layers from..to; nothing when from > to.
    public void drawLayerRange(Graphics g, int from, int to) {
       for (int i = from; i <= to; i++) {
-         g.setClip(0, GameCanvas.pendingFlags, this.viewW, this.viewH);
+         g.setClip(0, GameCanvas.topInset, this.viewW, this.viewH);
          this.layers[i].paint(g, this.scrollX, this.scrollY);
       }
    }
@@ -80,13 +80,13 @@ public class TileMap {
 
    // Debug view: an outline per collision cell, one colour per code.
    public void drawOverlay(Graphics g) {
-      g.setClip(0, GameCanvas.pendingFlags, this.viewW, this.viewH);
+      g.setClip(0, GameCanvas.topInset, this.viewW, this.viewH);
       for (int row = this.scrollY / this.tileH; row <= (this.scrollY + this.viewH) / this.tileH && row < this.rows; row++) {
          for (int col = this.scrollX / this.tileW; col <= (this.scrollX + this.viewW) / this.tileW && col < this.columns; col++) {
             int code = this.mainLayer.tileIndices[this.columns * row + col];
             if (code < 0 || code > 3) continue;
             g.setColor(code == 0 ? 0xff0000 : code == 1 ? 0x00ff00 : 0x0000ff);
-            g.drawRect(col * this.tileW - this.scrollX, row * this.tileH - this.scrollY + GameCanvas.pendingFlags, this.tileW - 1, this.tileH - 1);
+            g.drawRect(col * this.tileW - this.scrollX, row * this.tileH - this.scrollY + GameCanvas.topInset, this.tileW - 1, this.tileH - 1);
          }
       }
    }

@@ -51,7 +51,7 @@ public class BossFightTest {
       boolean shrank = false;
       boolean boxGone = false;
       long end = System.currentTimeMillis() + 120000;
-      while (GameMain.flags[49] == 0 && System.currentTimeMillis() < end) {
+      while (GameMain.scriptVars[49] == 0 && System.currentTimeMillis() < end) {
          // walk up to the boss, then strike with 5
          if (Math.abs(boss.posX - hero.posX) > 40) {
             int key = boss.posX < hero.posX ? Game.LEFT : Game.RIGHT;
@@ -69,7 +69,7 @@ public class BossFightTest {
             loot |= scene.sprites[i] != null && scene.sprites[i].active && (scene.sprites[i].spriteType == 4 || scene.sprites[i].spriteType == 41);
          }
       }
-      assertEquals(1, GameMain.flags[49]);
+      assertEquals(1, GameMain.scriptVars[49]);
       assertTrue(attacked);
       assertTrue(lastBar);
       assertTrue(shrank);
@@ -81,7 +81,7 @@ public class BossFightTest {
       assertFalse(boss.active);
       assertTrue(hero.experience > exp);
       // beaten within the time: slot 0 records 100 and achievement row 0 unlocks
-      assertEquals(100, GameMain.dialog.values[0]);
+      assertEquals(100, GameMain.dialog.achievementRecords[0]);
       assertTrue(GameMain.dialog.achieved[0]);
 
       // the exit on the right edge shows the rating once, then leads on to scene 20
@@ -91,10 +91,10 @@ public class BossFightTest {
          GameCanvas.instance.keyReleased(Game.RIGHT);
       }
       Game.waitFor("TaskScreen.runRatingScreen");
-      assertFalse(GameMain.isBattle);
+      assertFalse(GameMain.ratingShown);
       Thread.sleep(500);
       Game.press(Game.FIRE);
       Game.waitUntil(() -> GameMain.scene != null && GameMain.scene.levelId == 20 && GameMain.scene.playerSprite != null && Game.at("Level.run"));
-      assertTrue(GameMain.isBattle);
+      assertTrue(GameMain.ratingShown);
    }
 }

@@ -51,7 +51,7 @@ public class BossRulesTest {
 
    @Test
    public void lifeIsSplitIntoBarsAndDamageRunsOverThem() {
-      GameMain.flags[49] = 0;
+      GameMain.scriptVars[49] = 0;
       BossEnemy boss = boss(BossEnemy.KIND_SPIKE);
       boss.extraPoints = new short[] {10, 5, 25, 25, 25, 25};
       boss.initSprite();
@@ -112,26 +112,26 @@ public class BossRulesTest {
    public void aBossBeatenWithinTheMinuteUnlocksItsAchievement() {
       BossEnemy boss = boss(BossEnemy.KIND_SPIKE);
       boss.spriteType = 36;
-      GameMain.idleTime = 0;
+      GameMain.bossFightTime = 0;
       boss.deactivate(false);
-      assertEquals(1, GameMain.flags[49]);
-      assertEquals(100, GameMain.dialog.values[0]);
+      assertEquals(1, GameMain.scriptVars[49]);
+      assertEquals(100, GameMain.dialog.achievementRecords[0]);
       assertTrue(GameMain.dialog.achieved[0]);
 
-      // a minute of the fight gone (idleTime counts tenths of a second): recorded, not unlocked
+      // a minute of the fight gone (bossFightTime counts tenths of a second): recorded, not unlocked
       boss = boss(BossEnemy.KIND_SWORD);
       boss.spriteType = 33;
-      GameMain.idleTime = 600;
+      GameMain.bossFightTime = 600;
       boss.deactivate(false);
-      assertEquals(100, GameMain.dialog.values[4]);
+      assertEquals(100, GameMain.dialog.achievementRecords[4]);
       assertFalse(GameMain.dialog.achieved[4]);
 
       // type 43 has no record slot, but its own achievement row 8
       boss = boss(BossEnemy.KIND_GUARD);
       boss.spriteType = 43;
-      GameMain.idleTime = 0;
+      GameMain.bossFightTime = 0;
       boss.deactivate(false);
       assertTrue(GameMain.dialog.achieved[8]);
-      assertEquals(0, GameMain.dialog.values[1]);
+      assertEquals(0, GameMain.dialog.achievementRecords[1]);
    }
 }

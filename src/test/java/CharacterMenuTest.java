@@ -24,7 +24,7 @@ public class CharacterMenuTest {
    /** Opens the menu and the screen at this place in it. */
    static void open(int screen) throws Exception {
       Game.press(Game.RIGHT_SOFT);
-      Game.waitFor("TaskScreen.runBagLoop");
+      Game.waitFor("TaskScreen.runCharacterMenu");
       for (int i = 0; i < screen; i++) {
          Game.press(Game.DOWN);
       }
@@ -35,7 +35,7 @@ public class CharacterMenuTest {
    static void close() throws Exception {
       Game.press(Game.RIGHT_SOFT);
       Game.press(Game.RIGHT_SOFT);
-      Game.waitUntil(() -> !Game.at("TaskScreen.runBagLoop"));
+      Game.waitUntil(() -> !Game.at("TaskScreen.runCharacterMenu"));
    }
 
    /** A refusal's message shows, then goes. */
@@ -154,13 +154,13 @@ public class CharacterMenuTest {
 
    @Test
    public void f_titlesRefuseOneAboveTheHerosLevelAndTheOneChosenAddsItsStats() throws Exception {
-      Hero first = TaskScreen.selectedItem;
+      Hero first = TaskScreen.equippedTitle;
       GameMain.dialog.grantItem(GameMain.effects.findIndexByLevel(3), 1, 0);
       open(5);
       Game.press(Game.DOWN);
       Game.press(Game.FIRE);
       refused();
-      assertSame(first, TaskScreen.selectedItem);
+      assertSame(first, TaskScreen.equippedTitle);
       close();
       hero.addExperience((hero.level * 2 + 14) * hero.level * 150);
       assertEquals(2, hero.getLevel());
@@ -170,7 +170,7 @@ public class CharacterMenuTest {
       Game.press(Game.DOWN);
       Game.press(Game.DOWN);
       Game.press(Game.FIRE);
-      Game.waitUntil(() -> TaskScreen.selectedItem == earned);
+      Game.waitUntil(() -> TaskScreen.equippedTitle == earned);
       assertSame(first, bagItem(first.getUnitId()));
       assertEquals(attack - first.getAttackStat() + earned.getAttackStat(), hero.getTotalAttack());
       assertNotEquals(attack, hero.getTotalAttack());
@@ -192,7 +192,7 @@ public class CharacterMenuTest {
       ResourceTables.chenghaoPath = "/rows";
       ResourceTables tables = new ResourceTables();
       ResourceTables.chenghaoPath = "/chenghao";
-      assertEquals(199, tables.getLevel(199));
+      assertEquals(199, tables.getItemKind(199));
       assertEquals("r", tables.getTitle(199));
    }
 }

@@ -14,7 +14,7 @@ public class CutsceneTest {
       Game.press(Game.FIRE);
       Game.waitUntil(() -> GameMain.currentScene == 30);
       // not a tier's first scene: tips instead of a story
-      assertEquals(-1, GameMain.selectedIndex);
+      assertEquals(-1, GameMain.storyIndex);
       Game.waitFor("Level.openLetterbox");
       Level scene = GameMain.scene;
       GameSprite messenger = scene.sprites[4];
@@ -23,13 +23,13 @@ public class CutsceneTest {
       assertTrue(Game.at("Level.runScriptStep"));
       assertEquals(200, messenger.posX);
       assertTrue(messenger.facingLeft);
-      assertTrue(Game.at("Level.playScript"));
+      assertTrue(Game.at("Level.playCutscene"));
       assertEquals(messenger, scene.followTarget);
-      assertEquals(0, GameMain.flags[4]);
+      assertEquals(0, GameMain.scriptVars[4]);
       Game.closeDialog();
       Game.waitFor("Level.closeLetterbox");
-      Game.waitUntil(() -> !Game.at("Level.playScript") && Game.at("Level.run"));
-      assertEquals(1, GameMain.flags[4]);
+      Game.waitUntil(() -> !Game.at("Level.playCutscene") && Game.at("Level.run"));
+      assertEquals(1, GameMain.scriptVars[4]);
       assertEquals(200, messenger.posX);
       assertEquals(scene.playerSprite, scene.followTarget);
    }

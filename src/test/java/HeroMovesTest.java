@@ -65,12 +65,12 @@ public class HeroMovesTest {
       assertTrue("not enough rage", Arrays.asList(Level.messages).contains("怒气不足"));
       assertEquals(TaskScreen.slots[0].getRageCost() - 1, hero.currentRage);
       // 9: the ultimate spends an energy bean (one given, as script command 62 gives it)
-      TaskScreen.craftExp = 1;
-      TaskScreen.level = 1;
+      TaskScreen.maxEnergyBeans = 1;
+      TaskScreen.energyBeans = 1;
       Game.press(57);
       assertEquals(13, hero.currentMode);
-      assertEquals(0, TaskScreen.level);
-      Game.waitUntil(() -> hero.currentMode == 0 && !GameMain.soundEnabled);
+      assertEquals(0, TaskScreen.energyBeans);
+      Game.waitUntil(() -> hero.currentMode == 0 && !GameMain.ultimateActive);
       // with none left it offers to pay 5000 gold; short of gold, the SMS offer (declined)
       Game.press(57);
       Game.waitFor("TaskScreen.showChoiceDialog");
@@ -78,7 +78,7 @@ public class HeroMovesTest {
       Game.waitFor("TaskScreen.chooseSmsOption");
       Game.press(Game.LEFT_SOFT);
       Game.waitUntil(() -> Game.at("Level.run") && !Game.at("TaskScreen.chooseSmsOption"));
-      assertEquals(0, TaskScreen.level);
+      assertEquals(0, TaskScreen.energyBeans);
       assertEquals(0, hero.currentMode);
       // 2 while walking up the hill's slope (solid ground under it) jumps above the hilltop (row 13)
       GameCanvas.instance.keyPressed(Game.RIGHT);

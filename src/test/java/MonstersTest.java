@@ -64,12 +64,12 @@ public class MonstersTest {
          }
       };
       dying.currentLife = dying.baseMaxLife = 1;
-      int reputation = GameMain.reputation;
+      int reputation = GameMain.enemiesKilled;
       assertTrue(dying.receiveHit(hero));
       assertEquals(10, dying.currentMode);
       dying.bulletType = 0;
       assertFalse(dying.receiveHit(hero));
-      assertEquals(reputation + 1, GameMain.reputation);
+      assertEquals(reputation + 1, GameMain.enemiesKilled);
       assertEquals(0, dying.bulletType);
    }
 }

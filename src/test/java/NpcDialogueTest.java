@@ -34,12 +34,12 @@ public class NpcDialogueTest {
       Game.press(Game.DOWN);
       Game.press(Game.FIRE);
       Game.waitFor("MenuScreen.showConfirm");
-      assertEquals(1, GameMain.flags[1]);
+      assertEquals(1, GameMain.scriptVars[1]);
       assertEquals(1, GameMain.scene.sprites[5].frameIndex);
       Game.press(Game.LEFT_SOFT);
       // yes: the elder thanks the hero
       Game.waitFor("MenuScreen.showTimedMessage");
-      assertEquals(1, GameMain.flags[2]);
+      assertEquals(1, GameMain.scriptVars[2]);
       Game.waitUntil(() -> !Game.at("Level.runScriptAt"));
       assertEquals(291, GameMain.currentScene);
       assertFalse(Level.drawingOverlay);

@@ -49,7 +49,7 @@ public class PickupsTest {
       Game.waitUntil(() -> bagged(23) != null);
       assertEquals(10, bagged(23).getLevel());
       // with the auto-potion switched on, life below a third drinks the life potion
-      GameMain.musicEnabled = true;
+      GameMain.autoPotionEnabled = true;
       int low = hero.getMaxLife() / 3 - 1;
       hero.currentLife = low;
       Game.waitUntil(() -> bagged(29) == null);

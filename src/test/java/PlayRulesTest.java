@@ -18,7 +18,7 @@ public class PlayRulesTest {
    public void damageLevelUpThresholdsAndTheBagsStacksAndCapacity() throws Exception {
       Game.newGame();
       HeroActor hero = (HeroActor) GameMain.scene.playerSprite;
-      TaskScreen.craftExp = 1;
+      TaskScreen.maxEnergyBeans = 1;
       Game.press(57);
       Game.waitFor("TaskScreen.showChoiceDialog");
 
@@ -41,7 +41,7 @@ public class PlayRulesTest {
       hero.receiveHit(walker);
       assertEquals(life - 56, hero.currentLife);
       // the spear deals 85 percent
-      GameMain.saveSlot = 6;
+      GameMain.weaponFrameOffset = 6;
       walker.currentLife = walker.baseMaxLife = 10000;
       walker.currentMode = 0;
       int attack = hero.getTotalAttack();
@@ -49,7 +49,7 @@ public class PlayRulesTest {
       int dealt = 10000 - walker.currentLife;
       assertTrue(dealt + " of " + attack, dealt <= attack * 85 / 100 && dealt >= (attack - 1) * 85 / 100
             || dealt <= attack * 170 / 100 && dealt >= (attack - 1) * 170 / 100);
-      GameMain.saveSlot = 0;
+      GameMain.weaponFrameOffset = 0;
 
       // level-up: at (2L+14)*L*150 experience, not one less; one gain may cross several levels
       hero.level = 1;
@@ -65,7 +65,7 @@ public class PlayRulesTest {
       assertEquals(4, hero.level);
       assertEquals(5, hero.experience);
       // level 70 is the cap: the experience stays at its threshold
-      GameMain.hasSpecial = true;
+      GameMain.levelCapNoticeShown = true;
       hero.level = 69;
       hero.experience = 0;
       hero.addExperience(threshold(69) + threshold(70) * 2);

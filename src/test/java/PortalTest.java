@@ -11,11 +11,11 @@ public class PortalTest {
       Game.waitFor("TaskScreen.chooseItem");
       Game.press(Game.FIRE);
       Game.waitUntil(() -> GameMain.currentScene == 0);
-      // the loading screen (refreshDisplay -> drawProgressBar) draws storyTexts[selectedIndex]
+      // the loading screen (refreshDisplay -> drawProgressBar) draws storyTexts[storyIndex]
       Game.waitFor("GameMain.refreshDisplay");
-      assertEquals(MenuState.tierOf(0), GameMain.selectedIndex);
+      assertEquals(MenuState.tierOf(0), GameMain.storyIndex);
       Game.waitUntil(() -> GameMain.scene != null && GameMain.scene.levelId == 0 && GameMain.scene.playerSprite != null && Game.at("Level.run"));
       assertEquals(300, GameMain.scene.playerSprite.posX);
-      assertEquals(0, GameMain.flags[3]);
+      assertEquals(0, GameMain.scriptVars[3]);
    }
 }

@@ -49,7 +49,7 @@ public class ScriptCommandsTest {
       Game.press(Game.DOWN);
       Game.press(Game.FIRE);
       Game.closeDialog();
-      Game.waitUntil(() -> GameMain.flags[4] == 1 && Game.at("Level.run") && !Game.at("Level.playScript"));
+      Game.waitUntil(() -> GameMain.scriptVars[4] == 1 && Game.at("Level.run") && !Game.at("Level.playCutscene"));
       GameSprite hero = GameMain.scene.playerSprite, hermit = GameMain.scene.sprites[5];
       GameCanvas.instance.keyPressed(Game.RIGHT);
       Game.waitUntil(() -> Math.abs(hero.posX - hermit.posX) < 14);
@@ -93,13 +93,13 @@ public class ScriptCommandsTest {
       GameHelper.playMusic(-1, true);
       assertTrue(GameHelper.musicPlayer == null);
 
-      GameMain.flags[6] = -1;
+      GameMain.scriptVars[6] = -1;
       ask(1);
       Game.waitFor("MenuScreen.showConfirm");
       assertTrue(Game.at("MenuScreen.hasSave"));
       Game.press(Game.LEFT_SOFT);
       // the SMS stand-in does not pay
-      Game.waitUntil(() -> GameMain.flags[6] == 0);
+      Game.waitUntil(() -> GameMain.scriptVars[6] == 0);
 
       ask(2);
       Game.waitUntil(() -> requests.size() == 1);

@@ -58,15 +58,15 @@ public class SystemMenuTest {
       TaskScreen dialog = GameMain.dialog;
       dialog.items = new Hero[] {item(4, 1, 3), item(7, 2, 1)};
       TaskScreen.slots[1] = item(20, 5, 1);
-      TaskScreen.level = 2;
-      TaskScreen.craftExp = 4;
-      dialog.selectedIds = new int[] {3, 8};
+      TaskScreen.energyBeans = 2;
+      TaskScreen.maxEnergyBeans = 4;
+      dialog.acceptedTaskIds = new int[] {3, 8};
       dialog.achieved[12] = true;
       HeroActor hero = (HeroActor) GameMain.scene.playerSprite;
       hero.money = 4321;
       hero.posX += 32;
       List<Object> bag0 = fields(dialog.items[0]), bag1 = fields(dialog.items[1]), weapon = fields(TaskScreen.slots[0]),
-            armour = fields(TaskScreen.slots[1]), title = fields(TaskScreen.selectedItem);
+            armour = fields(TaskScreen.slots[1]), title = fields(TaskScreen.equippedTitle);
       int heroLevel = hero.level;
       openMenu();
       Game.press(Game.FIRE);
@@ -78,10 +78,10 @@ public class SystemMenuTest {
       // the state moves on, then the menu's second entry loads the save
       dialog.items = null;
       TaskScreen.slots = new Hero[2];
-      TaskScreen.selectedItem = null;
-      TaskScreen.level = 0;
-      TaskScreen.craftExp = 0;
-      dialog.selectedIds = null;
+      TaskScreen.equippedTitle = null;
+      TaskScreen.energyBeans = 0;
+      TaskScreen.maxEnergyBeans = 0;
+      dialog.acceptedTaskIds = null;
       dialog.achieved[12] = false;
       hero.money = 5;
       hero.posX += 48;
@@ -98,10 +98,10 @@ public class SystemMenuTest {
       assertEquals(2, TaskScreen.slots.length);
       assertEquals(weapon, fields(TaskScreen.slots[0]));
       assertEquals(armour, fields(TaskScreen.slots[1]));
-      assertEquals(title, fields(TaskScreen.selectedItem));
-      assertEquals(2, TaskScreen.level);
-      assertEquals(4, TaskScreen.craftExp);
-      assertArrayEquals(new int[] {3, 8}, dialog.selectedIds);
+      assertEquals(title, fields(TaskScreen.equippedTitle));
+      assertEquals(2, TaskScreen.energyBeans);
+      assertEquals(4, TaskScreen.maxEnergyBeans);
+      assertArrayEquals(new int[] {3, 8}, dialog.acceptedTaskIds);
       assertTrue(dialog.achieved[12]);
       HeroActor loaded = (HeroActor) GameMain.scene.playerSprite;
       assertEquals(4321, loaded.getMoney());
@@ -113,7 +113,7 @@ public class SystemMenuTest {
    @Test
    public void b_musicAndAutoPotionToggleAndTheRightSoftKeyGoesBack() throws Exception {
       assertFalse(GameHelper.musicEnabled);
-      assertTrue(GameMain.musicEnabled);
+      assertTrue(GameMain.autoPotionEnabled);
       openMenu();
       Game.press(Game.DOWN);
       Game.press(Game.DOWN);
@@ -129,9 +129,9 @@ public class SystemMenuTest {
       Game.waitUntil(() -> !GameHelper.musicEnabled);
       Game.press(Game.DOWN);
       Game.press(Game.FIRE);
-      Game.waitUntil(() -> !GameMain.musicEnabled);
+      Game.waitUntil(() -> !GameMain.autoPotionEnabled);
       Game.press(Game.FIRE);
-      Game.waitUntil(() -> GameMain.musicEnabled);
+      Game.waitUntil(() -> GameMain.autoPotionEnabled);
       Game.press(Game.RIGHT_SOFT);
       Game.waitUntil(() -> !Game.at("TaskScreen.runSelectMenu"));
       assertTrue(GameMain.scene.running);
@@ -139,7 +139,7 @@ public class SystemMenuTest {
 
    @Test
    public void c_returnToTitleThenContinueRestoresTheSave() throws Exception {
-      TaskScreen.level = 0;
+      TaskScreen.energyBeans = 0;
       Level old = GameMain.scene;
       openMenu();
       Game.press(Game.UP);
@@ -150,7 +150,7 @@ public class SystemMenuTest {
       Game.press(Game.FIRE);
       waitForNewScene(old);
       assertEquals(0, GameMain.currentScene);
-      assertEquals(2, TaskScreen.level);
+      assertEquals(2, TaskScreen.energyBeans);
       assertEquals(savedX, GameMain.scene.playerSprite.posX);
    }
 

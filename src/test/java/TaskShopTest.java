@@ -63,22 +63,22 @@ public class TaskShopTest {
       Game.press(Game.FIRE);
       Game.waitFor("TaskScreen.showPage");
       Game.press(Game.FIRE);
-      Game.waitUntil(() -> !Game.at("TaskScreen.runSelectionScreen"));
-      assertArrayEquals(new int[] {20}, dialog.selectedIds);
-      assertNull(dialog.craftSlots);
+      Game.waitUntil(() -> !Game.at("TaskScreen.acceptTask"));
+      assertArrayEquals(new int[] {20}, dialog.acceptedTaskIds);
+      assertNull(dialog.newTaskIds);
    }
 
    @Test
    public void b_killingTwoWalkersCountsTowardTheTask() throws Exception {
-      assertFalse(dialog.containsItem(20));
+      assertFalse(dialog.isTaskDone(20));
       killWalker();
-      assertEquals(1, GameMain.flags[20]);
+      assertEquals(1, GameMain.scriptVars[20]);
       killWalker();
-      assertEquals(2, GameMain.flags[20]);
-      assertTrue(dialog.containsItem(20));
+      assertEquals(2, GameMain.scriptVars[20]);
+      assertTrue(dialog.isTaskDone(20));
       // a kill past the number does not count
       dialog.onTaskProgress(15);
-      assertEquals(2, GameMain.flags[20]);
+      assertEquals(2, GameMain.scriptVars[20]);
    }
 
    @Test
@@ -87,10 +87,10 @@ public class TaskShopTest {
       int exp = GameMain.scene.playerSprite.experience;
       assertArrayEquals(new int[] {20}, dialog.availableIds);
       Game.press(Game.FIRE);
-      Game.waitUntil(() -> dialog.selectedIds == null);
-      assertEquals(20, TaskScreen.craftCount);
-      assertEquals(2, TaskScreen.lastCraftCount);
-      assertEquals(0, GameMain.flags[20]);
+      Game.waitUntil(() -> dialog.acceptedTaskIds == null);
+      assertEquals(20, TaskScreen.handedInTaskId);
+      assertEquals(2, TaskScreen.rewardQuantity);
+      assertEquals(0, GameMain.scriptVars[20]);
       assertEquals(exp + 500, GameMain.scene.playerSprite.experience);
       // the offers follow (command 51/1): decline them
       Game.waitFor("TaskScreen.chooseTask");
@@ -109,20 +109,20 @@ public class TaskShopTest {
       Game.press(Game.FIRE);
       Game.waitFor("TaskScreen.showPage");
       Game.press(Game.FIRE);
-      Game.waitUntil(() -> !Game.at("TaskScreen.runSelectionScreen"));
-      assertArrayEquals(new int[] {21}, dialog.selectedIds);
+      Game.waitUntil(() -> !Game.at("TaskScreen.acceptTask"));
+      assertArrayEquals(new int[] {21}, dialog.acceptedTaskIds);
       // kills of the walker type count only for kill tasks, and only accepted ones
       dialog.onTaskProgress(15);
-      assertEquals(0, GameMain.flags[20]);
-      assertEquals(0, GameMain.flags[21]);
+      assertEquals(0, GameMain.scriptVars[20]);
+      assertEquals(0, GameMain.scriptVars[21]);
       dialog.grantItem(29, 1, 0);
-      assertFalse(dialog.containsItem(21));
+      assertFalse(dialog.isTaskDone(21));
       dialog.grantItem(29, 2, 0);
-      assertTrue(dialog.containsItem(21));
+      assertTrue(dialog.isTaskDone(21));
       talkToTaskNpc();
       assertArrayEquals(new int[] {21}, dialog.availableIds);
       Game.press(Game.FIRE);
-      Game.waitUntil(() -> dialog.selectedIds == null);
+      Game.waitUntil(() -> dialog.acceptedTaskIds == null);
       Game.waitFor("TaskScreen.chooseTask");
       Game.press(Game.RIGHT_SOFT);
       Game.waitUntil(() -> !Game.at("TaskScreen.chooseTask"));
@@ -144,7 +144,7 @@ public class TaskShopTest {
       dialog.grantItem(27, 1, 0);
       int gold = hero.getMoney();
       Game.press(Game.RIGHT_SOFT);
-      Game.waitFor("TaskScreen.runBagLoop");
+      Game.waitFor("TaskScreen.runCharacterMenu");
       for (int i = 0; i < 3; i++) {
          Game.press(Game.DOWN);
       }
@@ -169,7 +169,7 @@ public class TaskShopTest {
       assertEquals(MenuScreen.selectColor, Game.pixel(TaskScreen.originX + 7, 26 + 7));
       Game.press(Game.RIGHT_SOFT);
       Game.press(Game.RIGHT_SOFT);
-      Game.waitUntil(() -> !Game.at("TaskScreen.runBagLoop"));
+      Game.waitUntil(() -> !Game.at("TaskScreen.runCharacterMenu"));
    }
 
    @Test
@@ -178,7 +178,7 @@ public class TaskShopTest {
       GameSprite hero = GameMain.scene.playerSprite;
       hero.addMoney(100 - hero.getMoney());
       Game.press(Game.FIRE);
-      Game.waitFor("TaskScreen.runLoop");
+      Game.waitFor("TaskScreen.runShop");
       Game.press(Game.FIRE);
       Game.waitUntil(() -> hero.getMoney() == 50);
       Game.waitUntil(() -> !Game.at("MenuScreen.showMessage"));
@@ -199,7 +199,7 @@ public class TaskShopTest {
       // the stand-in never pays: answer any prompt with no
       long end = System.currentTimeMillis() + 30000;
       Thread.sleep(500);
-      while (!Game.at("TaskScreen.runLoop") || Game.at("GameMain.showSmsReward")) {
+      while (!Game.at("TaskScreen.runShop") || Game.at("GameMain.showSmsReward")) {
          assertTrue(System.currentTimeMillis() < end);
          if (Game.at("TaskScreen.showChoiceDialog")) {
             Game.press(Game.RIGHT_SOFT);
@@ -208,6 +208,6 @@ public class TaskShopTest {
       }
       assertEquals(1, GameMain.mapFlag);
       Game.press(Game.RIGHT_SOFT);
-      Game.waitUntil(() -> !Game.at("TaskScreen.runLoop"));
+      Game.waitUntil(() -> !Game.at("TaskScreen.runShop"));
    }
 }
