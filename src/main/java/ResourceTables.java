@@ -3,7 +3,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Array;
 
-import org.pelbelix.MIDletBridge;
+import org.microemu.MIDletBridge;
 
 // Loads the .list data tables (numeric columns and string columns).
 public class ResourceTables {

@@ -466,10 +466,10 @@ public class TaskScreen {
 
     // weapon chosen (weaponFrameOffset 0 sword, 6 spear, 12 talisman): the starting weapon (items 1, 2, 3) in
     // slot 0, slot 1 for the armour, and the level-1 title (damage reads the title: HeroActor.computeDamage)
-    public void initStage(int saveSlot) {
+    public void initStage(int weaponFrameOffset) {
         slots = new Hero[2];
         slots[0] = new Hero();
-        slots[0].init(saveSlot / 6 + 1, 1);
+        slots[0].init(weaponFrameOffset / 6 + 1, 1);
         equippedTitle = new Hero();
         equippedTitle.initFromId(GameMain.effects.findIndexByLevel(1));
     }
